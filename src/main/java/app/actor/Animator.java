@@ -16,7 +16,7 @@ public class Animator extends Actor {
         group = GameData.animPairs[i * 2];
         variant = GameData.animPairs[i * 2 + 1];
         frameIndex = j;
-        frameTimer = GameData.animFrames[group][variant][j][1];
+        frameTimer = GameData.areaAnimations[group][variant][j][1];
         active = true;
         animId = i;
         param = i1;
@@ -32,17 +32,17 @@ public class Animator extends Actor {
         // Column 1 of each frame row is its duration in ticks; the next frame starts once it has
         // counted down.
         if (frameTimer <= 0) {
-            if (++frameIndex >= GameData.animFrames[group][variant].length) {
+            if (++frameIndex >= GameData.areaAnimations[group][variant].length) {
                 if (looping) {
                     finished = true;
-                    frameIndex = GameData.animFrames[group][variant].length - 1;
+                    frameIndex = GameData.areaAnimations[group][variant].length - 1;
                 } else {
                     frameIndex = 0;
-                    frameTimer = GameData.animFrames[group][variant][0][1];
+                    frameTimer = GameData.areaAnimations[group][variant][0][1];
                 }
                 return;
             }
-            frameTimer = GameData.animFrames[group][variant][frameIndex][1];
+            frameTimer = GameData.areaAnimations[group][variant][frameIndex][1];
         }
         frameTimer--;
     }

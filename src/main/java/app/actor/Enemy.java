@@ -26,7 +26,7 @@ public class Enemy extends Actor {
         y = l;
         done = false;
         frameIndex = j;
-        frameTimer = GameData.enemyFrames[i][j][1];
+        frameTimer = GameData.effectAnimations[i][j][1];
         active = true;
         pathId = i;
         repeatCount = i1;
@@ -43,7 +43,7 @@ public class Enemy extends Actor {
             return;
         }
         if (frameTimer <= 0) {
-            if (++frameIndex >= GameData.enemyFrames[pathId].length) {
+            if (++frameIndex >= GameData.effectAnimations[pathId].length) {
                 // Counts finished cycles; the actor is done when the last one completes.
                 if (repeatCount > 0) {
                     remainingRepeats--;
@@ -51,14 +51,14 @@ public class Enemy extends Actor {
                         done = true;
                     }
                     frameIndex = 0;
-                    frameTimer = GameData.enemyFrames[pathId][0][1];
+                    frameTimer = GameData.effectAnimations[pathId][0][1];
                 } else if (repeatCount == -1) {
                     frameIndex = 0;
-                    frameTimer = GameData.enemyFrames[pathId][0][1];
+                    frameTimer = GameData.effectAnimations[pathId][0][1];
                 }
                 return;
             }
-            frameTimer = GameData.enemyFrames[pathId][frameIndex][1];
+            frameTimer = GameData.effectAnimations[pathId][frameIndex][1];
         }
         frameTimer--;
     }

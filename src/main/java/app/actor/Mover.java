@@ -35,7 +35,7 @@ public class Mover extends Actor {
         y = l;
         paused = false;
         frameIndex = j;
-        frameTimer = GameData.moveFrames[i][j][1];
+        frameTimer = GameData.propAnimations[i][j][1];
         active = true;
         dir = i;
         reverse = i1;
@@ -75,7 +75,7 @@ public class Mover extends Actor {
             return;
         }
         if (frameTimer <= 0) {
-            if (++frameIndex >= GameData.moveFrames[dir].length) {
+            if (++frameIndex >= GameData.propAnimations[dir].length) {
                 loopsLeft--;
                 // After the last loop the row moves 4 entries on; row 13 is exempt and keeps
                 // looping.
@@ -86,10 +86,10 @@ public class Mover extends Actor {
                     turnedBack = true;
                 }
                 frameIndex = 0;
-                frameTimer = GameData.moveFrames[dir][0][1];
+                frameTimer = GameData.propAnimations[dir][0][1];
                 return;
             }
-            frameTimer = GameData.moveFrames[dir][frameIndex][1];
+            frameTimer = GameData.propAnimations[dir][frameIndex][1];
         }
         frameTimer--;
     }

@@ -49,7 +49,7 @@ public class Player extends Actor {
         action = i;
         defaultAction = action;
         scriptIndex = 0;
-        hold = GameData.walkSteps[form][action][0][1];
+        hold = GameData.npcAnimations[form][action][0][1];
         actionStep = 0;
         // Kind 0 gets 50 ticks, every other kind 16; tickLeft starts equal to tickMax.
         tickLeft = tickMax = kind4 != 0 ? 16 : 50;
@@ -148,7 +148,7 @@ public class Player extends Actor {
         savedX = x;
         savedY = y;
         prevDir = dirIndex;
-        hold = GameData.walkSteps[form][action][0][1];
+        hold = GameData.npcAnimations[form][action][0][1];
         wasHit = false;
         wasTurning = false;
         landed = false;
@@ -168,13 +168,13 @@ public class Player extends Actor {
         if (hold <= 0) {
             // At the end of an action's steps the default action restarts; advance never leaves a
             // finished action running.
-            if (++scriptIndex >= GameData.walkSteps[form][action].length) {
+            if (++scriptIndex >= GameData.npcAnimations[form][action].length) {
                 setAction(defaultAction);
                 applyMotion();
                 actionStep++;
                 return;
             }
-            hold = GameData.walkSteps[form][action][scriptIndex][1];
+            hold = GameData.npcAnimations[form][action][scriptIndex][1];
         }
         hold--;
         stepCounter--;

@@ -35,7 +35,7 @@ public class Walker extends Actor {
         dirSign = arg != 1 ? 0 : 1;
         state = cmd;
         index = 0;
-        timer = GameData.walkSteps[i][state][0][1];
+        timer = GameData.npcAnimations[i][state][0][1];
         stepCount = 0;
         delay = -1;
     }
@@ -53,7 +53,7 @@ public class Walker extends Actor {
         if (kind2 < 6 && prevState == 13) {
             kind2 = defaultKind;
         }
-        timer = GameData.walkSteps[kind2][state][0][1];
+        timer = GameData.npcAnimations[kind2][state][0][1];
         soundIndex = GameData.soundTable[kind2][state];
         delay = -1;
     }
@@ -68,7 +68,7 @@ public class Walker extends Actor {
             return;
         }
         if (timer <= 0) {
-            if (++index >= GameData.walkSteps[kind2][state].length) {
+            if (++index >= GameData.npcAnimations[kind2][state].length) {
                 // Each pair is read at scriptPos*2; when no full pair is left the walker is done
                 // and holds its last frame.
                 if (scriptPos * 2 + 1 < script.length) {
@@ -87,18 +87,18 @@ public class Walker extends Actor {
                         // A negative command is a pause: e.g. -5 waits 5 ticks while holding the
                         // last frame of the current state.
                         delay = -script[scriptPos * 2];
-                        index = GameData.walkSteps[kind2][state].length - 1;
+                        index = GameData.npcAnimations[kind2][state].length - 1;
                     }
                 } else {
                     done = true;
-                    index = GameData.walkSteps[kind2][state].length - 1;
+                    index = GameData.npcAnimations[kind2][state].length - 1;
                 }
                 scriptPos++;
                 applyMotion();
                 stepCount++;
                 return;
             }
-            timer = GameData.walkSteps[kind2][state][index][1];
+            timer = GameData.npcAnimations[kind2][state][index][1];
         }
         timer--;
         applyMotion();
