@@ -10,565 +10,9228 @@ package app.actor;
 
 import app.sms.SendListener;
 import app.sms.SmsSender;
-import app.view.GameView;
 import game.GameCanvas;
 import game.GameMIDlet;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
-import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * Implements SendListener and keeps a private SmsSender, with package-private flags waitingReply
  * and replyOk next to it.
+ *
+ * Implements SendListener, so it can be handed to the sms code as the object that gets told about
+ * sends.
+ *
+ * Acts as the SendListener handed to SmsSender in connectSmsChannel.
+ *
+ * All state lives in public fields, and most methods work by changing those fields rather than by
+ * returning values.
  */
 public class GameState implements SendListener {
-   /**
-    * A byte runs from -128 to 127, so adding 1 to 127 wraps this count to -128 rather than
-    * reaching 128.
-    */
-   public byte pressCount = 0;
-   public Scene scene;
-   /**
-    * Starts at -1 instead of the default 0, so indexing an array with it before it is reassigned
-    * throws ArrayIndexOutOfBoundsException.
-    */
-   public int index = -1;
-   /**
-    * Also starts at -1, set apart from the many counters here that keep the default 0.
-    */
-   public int tickCount = -1;
-   /**
-    * Explicitly null, so any call on it before a Random is assigned throws NullPointerException.
-    */
-   public Random random = null;
-   public int screenWidth;
-   public int screenHeight;
-   public int centerX;
-   public int centerY;
-   public GameCanvas gameCanvas;
-   public GameMIDlet midlet;
-   /**
-    * Typed GameView, kept separate from gameCanvas, which is typed GameCanvas.
-    */
-   public GameView canvas;
-   /**
-    * An instance initializer, so every GameState gets its own 12-entry array and changes made
-    * through one object never show in another.
-    */
-   public byte[] itemStates = {-1, -1, -1, -1, 0, -1, -1, -1, -1, -1, 0, -1};
-   /**
-    * Holds 11 entries, one fewer than itemStates, so an index shared by both arrays is valid for
-    * both only from 0 to 10.
-    */
-   public String[] resourceCodes = {"02", "01", "11", "11", "01", "15", "07", "05", "06", "17", "04"};
-   /**
-    * These are blank final ints: each must be given exactly one value during construction and
-    * cannot change after that. Because they are not static, every instance carries its own copy.
-    */
-   public final int screenLogo;
-   public final int screenTitle;
-   public final int screenMenu;
-   public final int screenGame;
-   public final int screenPause;
-   public final int screenHelp;
-   public final int screenAbout;
-   public final int screenOptions;
-   public final int screenLoading;
-   public final int screenShop;
-   public final int screenMap;
-   public final int screenBattle;
-   public final int screenDialog;
-   public final int screenSave;
-   public final int screenLoad;
-   public final int screenWin;
-   public final int screenLose;
-   public final int screenRank;
-   public final int screenSms;
-   public final int screenExit;
-   public final int screenIntro;
-   /**
-    * Package-private, so only classes in app.actor can reach these four fields. They start at 0,
-    * null, false and false.
-    */
-   int phoneHandled;
-   int[] codeValues;
-   boolean waitingReply;
-   boolean replyOk;
-   public byte[] purchaseFlags;
-   public byte lastDirection;
-   /**
-    * A byte[][] is an array of separately allocated rows, so rows can differ in length and any row
-    * may still be null.
-    */
-   public byte[][] frameData;
-   /**
-    * Blank final bytes, fixed once set during construction; each must fall in -128 to 127.
-    */
-   public final byte dirUp;
-   public final byte dirDown;
-   public final byte dirLeft;
-   public byte selectedItem;
-   /**
-    * Unlike the final byte codes on either side, turnRight and turnNone are not final and can be
-    * reassigned at any time.
-    */
-   public byte turnRight;
-   public byte turnNone;
-   public final byte moveNone;
-   public final byte moveStep;
-   public final byte moveDouble;
-   public final byte moveTriple;
-   public final byte dirRight2;
-   public final byte jumpSmall;
-   public final byte dirC;
-   public final byte dirRight;
-   public final byte attackLight;
-   public final byte attackHeavy;
-   public final byte attackSpecial;
-   public final byte defendBasic;
-   public final byte defendStrong;
-   public final byte actionHigh;
-   public final byte itemMedium;
-   public final byte itemLarge;
-   public final byte itemRare;
-   public final byte eventStart;
-   public final byte actionLow;
-   public final byte eventPause;
-   public final byte eventResume;
-   public final byte eventHit;
-   public final byte eventMiss;
-   public final byte dirD;
-   public final byte dirFire;
-   public final byte dirE;
-   public final byte dirNone;
-   public final byte effectFade;
-   public final byte deckSize;
-   public final byte effectTrail;
-   public final byte effectBurst;
-   public final byte effectRing;
-   public final byte soundIndex;
-   public final byte unitNone;
-   public final byte unitNormal;
-   public final byte unitElite;
-   public final byte unitBoss;
-   public final byte unitMinion;
-   public final byte unitGuard;
-   public final byte unitScout;
-   public final byte unitHealer;
-   public final byte unitMage;
-   public int lastScene;
-   public int heroTile;
-   public int selectedSlot;
-   public int fallbackScreen;
-   public int pendingScene;
-   public int eventId;
-   /**
-    * Stays null until an array is assigned, so flagsArray and countArray need allocating before
-    * any element is read.
-    */
-   boolean[] flagsArray;
-   boolean bonusUnlocked;
-   int[] countArray;
-   public String[] labelTexts;
-   public String[] hintTexts;
-   public String[] messages;
-   private byte[] readBuffer;
-   public byte musicTrack;
-   public byte soundState;
-   public byte volumeLevel;
-   private byte[] soundData;
-   public int playerState;
-   /**
-    * An MMAPI Player passes through its realized and prefetched states before it plays, and
-    * close() frees it for good, so a closed Player must be replaced rather than restarted.
-    */
-   private Player player;
-   public boolean soundEnabled;
-   public int volume;
-   /**
-    * The MMAPI VolumeControl takes levels from 0 to 100 and clamps values outside that range.
-    */
-   private VolumeControl volumeControl;
-   public Actor hero;
-   public Actor[] actors;
-   /**
-    * RMS record store names are case-sensitive and limited to 1 to 32 characters.
-    */
-   public String recordName;
-   private RecordStore recordStore;
-   /**
-    * RMS numbers records from 1, so the default 0 matches no stored record.
-    */
-   private int recordId;
-   public boolean saveExists;
-   public int score;
-   public int gold;
-   public int experience;
-   public int playTime;
-   /**
-    * Private, so the byte blocks for saving are reachable only from code inside GameState.
-    */
-   private byte[][] saveBlocks;
-   public byte[][] tileData;
-   public int mapWidth;
-   public int mapHeight;
-   public int mapX;
-   public int mapY;
-   public int viewX;
-   public int viewY;
-   public int tileSize;
-   public int scrollX;
-   public int scrollY;
-   public int targetX;
-   public int targetY;
-   /**
-    * Package-private final bytes, kept as instance fields rather than static constants.
-    */
-   final byte keyUp;
-   final byte keyDown;
-   final byte keyLeft;
-   final byte keyRight;
-   final byte keyFire;
-   final byte keySoftLeft;
-   final byte keySoftRight;
-   final byte keyStar;
-   final byte keyPound;
-   final byte keyNum0;
-   final byte keyNum1;
-   final byte keyNum2;
-   final byte keyNum3;
-   final byte keyNum4;
-   final byte keyNum5;
-   final byte keyNum6;
-   final byte keyNum7;
-   final byte keyNum8;
-   final byte keyNum9;
-   final byte actionIdle;
-   final byte actionWalk;
-   final byte actionRun;
-   final byte actionJump;
-   final byte actionAttack;
-   final byte actionGuard;
-   final byte actionHurt;
-   final byte actionDie;
-   final byte actionCast;
-   final byte actionUse;
-   final byte actionTalk;
-   final byte actionWin;
-   final byte actionLose;
-   public int[] layerOffsets;
-   public int cameraX;
-   public int cameraY;
-   public int cameraSpeed;
-   public int menuIndex;
-   public int menuTop;
-   public int menuCount;
-   public int pageIndex;
-   public int pageCount;
-   public int dialogIndex;
-   public boolean dialogOpen;
-   public int textX;
-   public int textY;
-   public int textWidth;
-   public int textLines;
-   /**
-    * An open InputStream holds a resource until close() is called on it.
-    */
-   private InputStream resourceStream;
-   public int battleSubState;
-   public boolean weaponFired;
-   public boolean weaponSwitched;
-   public int cursorIndex;
-   public int focusIndex;
-   private int[] airStates;
-   private byte[] attackLevels;
-   private int[] groundStates;
-   public int activeRow;
-   public int caseIndex;
-   public int activeCol;
-   public int frameIndex;
-   /**
-    * Each short is limited to -32768 through 32767, and each level of this three-level array is
-    * allocated on its own.
-    */
-   public short[][][] bounds;
-   public byte betStep;
-   public byte bgVariant;
-   public byte betLevel;
-   public byte betLevels;
-   public byte fontStyle;
-   public byte cursorStyle;
-   public byte cardStyle;
-   public boolean weaponMode;
-   public boolean[] cardDealt;
-   public int pendingAction;
-   public int nextState;
-   public int currentBet;
-   public byte[] handCards;
-   public byte[] dealerHand;
-   public short[][] oddsTable;
-   public boolean dealing;
-   /**
-    * Like recordStore and saveStore, an RMS store opened several times stays open until
-    * closeRecordStore has been called once for each open.
-    */
-   private RecordStore configStore;
-   public int lastRecoveryTime;
-   public int recoveryTimer;
-   public int recoveryAmount;
-   public byte recoveryState;
-   public int energy;
-   public int maxEnergy;
-   public int health;
-   public int maxHealth;
-   public int attackPower;
-   public int defensePower;
-   public int speedValue;
-   public byte heroLevel;
-   public byte heroClass;
-   public byte heroFacing;
-   public int[] enemyXs;
-   public int[] enemyYs;
-   public int[] enemyHealth;
-   public int[] enemyTypes;
-   public int enemyCount;
-   public byte waveIndex;
-   public boolean waveActive;
-   /**
-    * Private item codes, unlike the public unit and effect codes, so code outside GameState cannot
-    * read them.
-    */
-   private final byte itemPotion;
-   private final byte itemElixir;
-   private final byte itemKey;
-   private final byte itemBomb;
-   private final byte itemShield;
-   private final byte itemSword;
-   private final byte itemArmor;
-   private final byte itemRing;
-   private final byte itemScroll;
-   private final byte itemGem;
-   private final byte itemCoin;
-   public byte[][] inventory;
-   public byte inventoryCount;
-   public byte inventoryCursor;
-   public byte inventoryPage;
-   public boolean[] itemOwned;
-   public boolean inventoryOpen;
-   public int[] itemCounts;
-   public byte[] equipSlots;
-   public short[] itemPrices;
-   public Sprite[] sprites;
-   public Sprite[] projectiles;
-   public boolean longPress;
-   /**
-    * The shop grid sizes are final bytes, while shopTable is an int[][] whose row count is not
-    * tied to them by any code here.
-    */
-   public final byte shopRows;
-   public final byte shopColumns;
-   public int[] shopItems;
-   public int[] shopPrices;
-   public int[] shopStock;
-   public int[][] shopTable;
-   public int[] questStates;
-   public final byte questCount;
-   public byte questIndex;
-   public byte questStep;
-   public boolean questDone;
-   public Sprite[] markers;
-   public byte markerCount;
-   public byte markerIndex;
-   public boolean markersVisible;
-   public byte dialogSpeaker;
-   public byte dialogLine;
-   public boolean dialogWaiting;
-   public short[][] dialogTable;
-   public byte choiceIndex;
-   public byte choiceCount;
-   public byte choiceResult;
-   public boolean choiceOpen;
-   public boolean choiceMade;
-   public byte shopMode;
-   public byte shopCursor;
-   public byte shopPage;
-   public byte shopQuantity;
-   public byte shopResult;
-   public boolean transitioning;
-   public boolean fadingIn;
-   public boolean fadingOut;
-   public byte fadeStep;
-   public boolean shaking;
-   public byte shakeX;
-   public byte shakeY;
-   public byte[] shakePattern;
-   public boolean flashing;
-   public byte flashTimer;
-   public byte flashColor;
-   public byte tutorialStep;
-   public byte tutorialPage;
-   public byte tutorialState;
-   public byte[] tutorialFlags;
-   public byte hintIndex;
-   public boolean hintShown;
-   public byte[] achievementLevels;
-   public byte achievementIndex;
-   public boolean[] achievements;
-   /**
-    * startTime is a long and elapsedTime an int, so storing a difference of the two in elapsedTime
-    * needs an explicit narrowing cast.
-    */
-   public long startTime;
-   public int elapsedTime;
-   public int[] timerStarts;
-   public int[] timerDurations;
-   public byte timerCount;
-   public boolean timerRunning;
-   public byte[] skillLevels;
-   public byte skillIndex;
-   public byte skillPoints;
-   public boolean skillReady;
-   public byte skillCooldown;
-   public boolean skillActive;
-   public byte[] buffLevels;
-   public byte buffIndex;
-   public boolean buffActive;
-   public int[] buffTimers;
-   public boolean autoSave;
-   public boolean extraAttack;
-   public boolean autoCombo;
-   public byte[] comboKeys;
-   public byte comboStep;
-   public short[][][] comboTable;
-   public int comboTimer;
-   /**
-    * A raw java.util.Vector: its methods are synchronized, and elements come back as Object and
-    * must be cast.
-    */
-   public Vector eventQueue;
-   public byte[] eventTypes;
-   public byte[] eventArgs;
-   public byte[] eventFlags;
-   public boolean eventBusy;
-   public short[][] eventTable;
-   public byte[] triggerStates;
-   public byte triggerIndex;
-   public byte triggerCount;
-   public boolean triggerFired;
-   public int triggerTimer;
-   public byte weatherType;
-   public byte weatherLevel;
-   public byte weatherStep;
-   public boolean weatherActive;
-   public Particle[] particles;
-   public int particleCount;
-   public byte particleType;
-   public int bossX;
-   public int bossY;
-   public int bossHealth;
-   public int bossMaxHealth;
-   public boolean bossActive;
-   public int bossPhase;
-   public int bossTimer;
-   public boolean bossDefeated;
-   public byte bossPattern;
-   public byte bossAttack;
-   /**
-    * Blank final count fixed during construction; bossCleared is an array that is allocated
-    * separately.
-    */
-   public final byte bossCount;
-   public boolean[] bossCleared;
-   public int arenaX;
-   public int arenaY;
-   public boolean arenaLocked;
-   public boolean arenaOpen;
-   public boolean arenaReady;
-   public byte arenaStage;
-   public boolean gameOver;
-   public boolean gameWon;
-   public int[] levelScores;
-   public byte currentLevel;
-   public byte startLevel;
-   public byte maxLevelShown;
-   public boolean awaitingItem;
-   public byte listMode;
-   public boolean listReady;
-   public byte gameMode;
-   public int stepTimer;
-   public Animator[] effects;
-   public Animator[] overlays;
-   public boolean hasTarget;
-   public short[] spriteX;
-   public boolean climbing;
-   public short spriteKey;
-   public boolean scrolling;
-   public Animator[] entities;
-   public int maxDepth;
-   /**
-    * final fixes only the spawnFlags reference, so its elements can still be changed.
-    */
-   public final int tileCount;
-   public final byte[] spawnFlags;
-   public byte jumpStage;
-   public byte shakeTimer;
-   public int[] waveXs;
-   public byte climbState;
-   public byte[][] waveFrames;
-   public short[] itemIds;
-   public int actionDepth;
-   public byte frameCount;
-   public byte frameTotal;
-   public boolean stateChanged;
-   public int stageIndex;
-   public int selectedRow;
-   public int focusedSprite;
-   public int hitSprite;
-   public byte optionIndex;
-   public byte[][] pathOffsets;
-   public byte soundSlot;
-   public boolean cursorFlag;
-   public byte matchOffset;
-   public boolean disabled;
-   public int fallbackScene;
-   public int fallbackPhase;
-   public int savedOffset;
-   public int returnZone;
-   public int returnX;
-   public int returnY;
-   public byte lastZone;
-   public byte lastKind;
-   public short[] pendingActions;
-   /**
-    * Private, and together with saveStore and visibleFlags it cannot be reached from outside
-    * GameState.
-    */
-   private SmsSender smsSender;
-   private RecordStore saveStore;
-   private boolean[] visibleFlags;
-   public boolean[] cleared;
-   public boolean[] available;
-   private boolean loaded;
-   public int msgTimer;
-   public byte reportState;
-   public byte eventKey;
-   public boolean busy;
-   private byte[] scratch;
-   public byte mood;
-   public int delay;
-   byte[] dealOrder;
-   public int[][] drawList;
-   public short[][] stageEvents;
-   public short[][] tileMap;
-   public byte[][] frameTable;
-   public byte[][] frameAnim;
-   public byte[][] subMenuData;
-   /**
-    * A three-level jagged byte array: each zone and each row in it is a separate array and may
-    * have a different length.
-    */
-   public byte[][][] zoneTable;
+    /**
+     * A byte runs from -128 to 127, so adding 1 to 127 wraps this count to -128 rather than
+     * reaching 128.
+     */
+    public byte pressCount = 0;
+    public Walker scene;
+    /**
+     * Starts at -1 instead of the default 0, so indexing an array with it before it is reassigned
+     * throws ArrayIndexOutOfBoundsException.
+     */
+    public int index = -1;
+    /**
+     * Also starts at -1, set apart from the many counters here that keep the default 0.
+     */
+    public int tickCount = -1;
+    /**
+     * Explicitly null, so any call on it before a Random is assigned throws NullPointerException.
+     *
+     * Stays null through the save and read calls and is created afterwards, so any random draw
+     * must happen after construction has passed that point.
+     */
+    public Random random = null;
+    public int screenWidth;
+    public int screenHeight;
+    /**
+     * Half the screen size via a right shift: a width of 240 gives 120, and an odd 175 gives 87
+     * because the low bit is dropped.
+     *
+     * enterStage centres the camera on the player with cameraX = centerX - player.x, and likewise
+     * for Y.
+     */
+    public int centerX;
+    public int centerY;
+    public GameCanvas gameCanvas;
+    public GameMIDlet midlet;
+    /**
+     * Typed app.ui.view.GameCanvas, kept separate from gameCanvas, which is typed game.GameCanvas.
+     */
+    public app.ui.view.GameCanvas canvas;
+    /**
+     * An instance initializer, so every GameState gets its own 12-entry array and changes made
+     * through one object never show in another.
+     */
+    public byte[] itemStates = {-1, -1, -1, -1, 0, -1, -1, -1, -1, -1, 0, -1};
+    /**
+     * Holds 11 entries, one fewer than itemStates, so an index shared by both arrays is valid for
+     * both only from 0 to 10.
+     */
+    public String[] resourceCodes = {"02", "01", "11", "11", "01", "15", "07", "05", "06", "17", "04"};
+    /**
+     * These are blank final ints: each must be given exactly one value during construction and
+     * cannot change after that. Because they are not static, every instance carries its own copy.
+     */
+    public final int screenLogo;
+    public final int screenTitle;
+    public final int screenMenu;
+    public final int screenGame;
+    public final int screenPause;
+    public final int screenHelp;
+    public final int screenAbout;
+    public final int screenOptions;
+    public final int screenLoading;
+    public final int screenShop;
+    public final int screenMap;
+    public final int screenBattle;
+    public final int screenDialog;
+    public final int screenSave;
+    public final int screenLoad;
+    public final int screenWin;
+    public final int screenLose;
+    public final int screenRank;
+    public final int screenSms;
+    public final int screenExit;
+    public final int screenIntro;
+    /**
+     * Package-private, so only classes in app.actor can reach these four fields. They start at 0,
+     * null, false and false.
+     */
+    int phoneHandled;
+    int[] codeValues;
+    boolean waitingReply;
+    boolean replyOk;
+    public byte[] purchaseFlags;
+    public byte lastDirection;
+    /**
+     * A byte[][] is an array of separately allocated rows, so rows can differ in length and any row
+     * may still be null.
+     */
+    public byte[][] frameData;
+    /**
+     * Blank final bytes, fixed once set during construction; each must fall in -128 to 127.
+     */
+    public final byte dirUp;
+    public final byte dirDown;
+    public final byte dirLeft;
+    public byte selectedItem;
+    /**
+     * Unlike the final byte codes on either side, turnRight and turnNone are not final and can be
+     * reassigned at any time.
+     */
+    public byte turnRight;
+    public byte turnNone;
+    public final byte moveNone;
+    public final byte moveStep;
+    public final byte moveDouble;
+    public final byte moveTriple;
+    public final byte dirRight2;
+    public final byte jumpSmall;
+    public final byte dirC;
+    public final byte dirRight;
+    public final byte attackLight;
+    public final byte attackHeavy;
+    public final byte attackSpecial;
+    public final byte defendBasic;
+    public final byte defendStrong;
+    public final byte actionHigh;
+    public final byte itemMedium;
+    public final byte itemLarge;
+    public final byte itemRare;
+    public final byte eventStart;
+    public final byte actionLow;
+    public final byte eventPause;
+    public final byte eventResume;
+    public final byte eventHit;
+    public final byte eventMiss;
+    public final byte dirD;
+    public final byte dirFire;
+    public final byte dirE;
+    public final byte dirNone;
+    public final byte effectFade;
+    public final byte deckSize;
+    public final byte effectTrail;
+    public final byte effectBurst;
+    public final byte effectRing;
+    public byte soundIndex;
+    public final byte unitNone;
+    public final byte unitNormal;
+    public final byte unitElite;
+    public final byte unitBoss;
+    public final byte unitMinion;
+    public final byte unitGuard;
+    public final byte unitScout;
+    public final byte unitHealer;
+    public final byte unitMage;
+    /**
+     * Set to 0 by the initializer and set to 0 again right after readProgress, so whatever the
+     * read step stores here is overwritten during construction.
+     */
+    public int lastScene;
+    public int heroTile;
+    public byte selectedSlot;
+    public int fallbackScreen;
+    public int pendingScene;
+    public int eventId;
+    /**
+     * Stays null until an array is assigned, so flagsArray and countArray need allocating before
+     * any element is read.
+     *
+     * Five flags, parallel in length to the five ints of countArray.
+     */
+    boolean[] flagsArray;
+    boolean bonusUnlocked;
+    int[] countArray;
+    public String[] labelTexts;
+    public String[] hintTexts;
+    public String[] messages;
+    private byte[] readBuffer;
+    public int musicTrack;
+    public byte soundState;
+    public byte volumeLevel;
+    private byte[] soundData;
+    public byte playerState;
+    /**
+     * An MMAPI Player passes through its realized and prefetched states before it plays, and
+     * close() frees it for good, so a closed Player must be replaced rather than restarted.
+     */
+    private javax.microedition.media.Player mediaPlayer;
+    /**
+     * Both sound and vibration start off.
+     */
+    public boolean soundEnabled;
+    /**
+     * handleVolumeKey clamps it to 0-9, and 0 turns music off.
+     */
+    public int volume;            // music volume 0-9
+    /**
+     * The MMAPI VolumeControl takes levels from 0 to 100 and clamps values outside that range.
+     *
+     * Receives volume * 10, so the level it is given stays between 0 and 90. Nothing in the shown
+     * code assigns it.
+     */
+    private VolumeControl volumeControl;
+    public Actor hero;
+    public Actor[] actors;
+    /**
+     * RMS record store names are case-sensitive and limited to 1 to 32 characters.
+     */
+    public String recordName;
+    private RecordStore recordStore;
+    /**
+     * RMS numbers records from 1, so the default 0 matches no stored record.
+     */
+    public int recordId;
+    public boolean saveExists;
+    public int score;
+    public int gold;
+    public int experience;
+    public int playTime;
+    /**
+     * Private, so the byte blocks for saving are reachable only from code inside GameState.
+     */
+    private byte[][] saveBlocks;
+    public byte[][] tileData;
+    public int mapWidth;
+    public int mapHeight;
+    public int mapX;
+    public int mapY;
+    public int viewX;
+    public int viewY;
+    public int tileSize;
+    public int scrollX;
+    public int scrollY;
+    /**
+     * Both coordinates start at -1, a value no on-screen position uses.
+     */
+    public int targetX;
+    public int targetY;
+    /**
+     * Package-private final bytes, kept as instance fields rather than static constants.
+     */
+    final byte keyUp;
+    final byte keyDown;
+    final byte keyLeft;
+    final byte keyRight;
+    final byte keyFire;
+    final byte keySoftLeft;
+    final byte keySoftRight;
+    final byte keyStar;
+    final byte keyPound;
+    final byte keyNum0;
+    final byte keyNum1;
+    final byte keyNum2;
+    final byte keyNum3;
+    final byte keyNum4;
+    final byte keyNum5;
+    final byte keyNum6;
+    final byte keyNum7;
+    final byte keyNum8;
+    final byte keyNum9;
+    final byte actionIdle;
+    final byte actionWalk;
+    final byte actionRun;
+    final byte actionJump;
+    final byte actionAttack;
+    final byte actionGuard;
+    final byte actionHurt;
+    final byte actionDie;
+    final byte actionCast;
+    final byte actionUse;
+    final byte actionTalk;
+    final byte actionWin;
+    final byte actionLose;
+    public int[] layerOffsets;
+    /**
+     * Camera offsets; enterStage clamps them to the range minCameraX..0 and minCameraY..0 before
+     * it may re-centre on the player.
+     */
+    public int cameraX;
+    public int cameraY;
+    public int cameraSpeed;
+    public int menuIndex;
+    public int menuTop;
+    public int menuCount;
+    public int pageIndex;
+    public int pageCount;
+    public int dialogIndex;
+    public boolean dialogOpen;
+    public int textX;
+    public int textY;
+    public int textWidth;
+    public int textLines;
+    /**
+     * An open InputStream holds a resource until close() is called on it.
+     */
+    private InputStream resourceStream;
+    public int battleSubState;
+    public boolean weaponFired;
+    public boolean weaponSwitched;
+    public int cursorIndex;
+    /**
+     * Enemy index picked during hit resolution; cleared when that enemy's dying countdown ticks.
+     */
+    public int focusIndex;
+    /**
+     * State lists tested with contains: ground states allow turning and form resets, and air
+     * states keep pendingAction2.
+     */
+    private int[] airStates;
+    /**
+     * Filled per npc by loadNpcData: the number of non-empty animations among 8, 9 and 10, with
+     * one subtracted for npcs 7, 15 and 19.
+     */
+    private byte[] attackLevels;
+    private int[] groundStates;
+    public int activeRow;
+    public int caseIndex;
+    public int activeCol;
+    /**
+     * handleMove keeps this between -112 and 0.
+     */
+    public int frameIndex;
+    /**
+     * Each short is limited to -32768 through 32767, and each level of this three-level array is
+     * allocated on its own.
+     *
+     * Allocated as 21 by 5 by 6 shorts in the constructor, so its first dimension matches the 21
+     * rows of stageLayouts.
+     *
+     * Indexed [form][indexOf(state)]: columns 0 and 2 are x offsets when facing 0, 4 and 5 when
+     * facing 1, and 1 and 3 are y offsets from the actor origin.
+     *
+     * Indexed by npc, then by box 0 to 4 (taken from animations 8, 9, 10, 11 and 14). Each box is
+     * a six-short array from computeBounds, or null when that animation has no entries.
+     */
+    public short[][][] bounds;
+    public byte betStep;
+    public byte bgVariant;
+    public byte betLevel;
+    public byte betLevels;
+    public byte fontStyle;
+    public byte cursorStyle;
+    public byte cardStyle;
+    public boolean weaponMode;
+    /**
+     * Indexed by the card values stored in handCards; the redraw loops clear an entry so that the
+     * rejected card can be drawn again.
+     */
+    public boolean[] cardDealt;
+    /**
+     * In stage mode 0, guide steps 0 to 4 finish when this equals the step index. onSent resets it
+     * to -1.
+     */
+    public int pendingAction;
+    public int nextState;
+    public int currentBet;
+    /**
+     * Holds up to five cards; slots 0-1 are filled when the stake is paid and slots 2, 3 and 4 on
+     * later draws, in that order.
+     */
+    public byte[] handCards;
+    public byte[] dealerHand;
+    /**
+     * Read as oddsTable[betLevel][fontStyle - 1], so fontStyle must be at least 1 whenever a stake
+     * is placed.
+     */
+    public short[][] oddsTable;
+    public boolean dealing;
+    /**
+     * Like recordStore and saveStore, an RMS store opened several times stays open until
+     * closeRecordStore has been called once for each open.
+     */
+    private RecordStore configStore;
+    public int lastRecoveryTime;
+    public int recoveryTimer;
+    public int recoveryAmount;
+    public byte recoveryState;
+    public int energy;
+    public int maxEnergy;
+    public int health;
+    public int maxHealth;
+    public int attackPower;
+    public int defensePower;
+    public int speedValue;
+    public byte heroLevel;
+    public byte heroClass;
+    public byte heroFacing;
+    public int[] enemyXs;
+    public int[] enemyYs;
+    public int[] enemyHealth;
+    public int[] enemyTypes;
+    public int enemyCount;
+    public int waveIndex;
+    public boolean waveActive;
+    /**
+     * Private item codes, unlike the public unit and effect codes, so code outside GameState cannot
+     * read them.
+     */
+    private final byte itemPotion;
+    private final byte itemElixir;
+    private final byte itemKey;
+    private final byte itemBomb;
+    private final byte itemShield;
+    private final byte itemSword;
+    private final byte itemArmor;
+    private final byte itemRing;
+    private final byte itemScroll;
+    private final byte itemGem;
+    private final byte itemCoin;
+    public byte[][] inventory;
+    public byte inventoryCount;
+    public byte inventoryCursor;
+    public byte inventoryPage;
+    public boolean[] itemOwned;
+    public boolean inventoryOpen;
+    public int[] itemCounts;
+    public byte[] equipSlots;
+    public short[] itemPrices;
+    public Animator[] sprites;
+    public int[][] projectiles;
+    public boolean longPress;
+    /**
+     * The shop grid sizes are final bytes, while shopTable is an int[][] whose row count is not
+     * tied to them by any code here.
+     */
+    public final byte shopRows;
+    public final byte shopColumns;
+    public int[] shopItems;
+    public int[] shopPrices;
+    public int[] shopStock;
+    public int[][] shopTable;
+    public int[] questStates;
+    public final byte questCount;
+    public byte questIndex;
+    public byte questStep;
+    public boolean questDone;
+    public Enemy[] markers;
+    public byte markerCount;
+    public byte markerIndex;
+    public boolean markersVisible;
+    public byte dialogSpeaker;
+    public byte dialogLine;
+    public boolean dialogWaiting;
+    public short[][] dialogTable;
+    public byte choiceIndex;
+    public byte choiceCount;
+    public byte choiceResult;
+    public boolean choiceOpen;
+    public boolean choiceMade;
+    public byte shopMode;
+    public byte shopCursor;
+    public byte shopPage;
+    public byte shopQuantity;
+    public byte shopResult;
+    public boolean transitioning;
+    public boolean fadingIn;
+    public boolean fadingOut;
+    public byte fadeStep;
+    public boolean shaking;
+    public byte shakeX;
+    public byte shakeY;
+    public byte[] shakePattern;
+    public boolean flashing;
+    public byte flashTimer;
+    public byte flashColor;
+    public byte tutorialStep;
+    public byte tutorialPage;
+    public byte tutorialState;
+    public byte[] tutorialFlags;
+    public byte hintIndex;
+    public boolean hintShown;
+    public byte[] achievementLevels;
+    public byte achievementIndex;
+    /**
+     * One counter per send index, indexed by curSubscriptionNum. A successful send increments its
+     * entry, and onSent grants one-time rewards when an entry reaches exactly 2. Indices 4 and 10
+     * start at 0, so for them that happens on the second success. The entries are persisted as
+     * single bytes.
+     */
+    public byte[] achievements = {-1, -1, -1, -1, 0, -1, -1, -1, -1, -1, 0, -1};
+    /**
+     * startTime is a long and elapsedTime an int, so storing a difference of the two in elapsedTime
+     * needs an explicit narrowing cast.
+     */
+    public long startTime;
+    public int elapsedTime;
+    public int[] timerStarts;
+    public int[] timerDurations;
+    public byte timerCount;
+    /**
+     * Five timers that update advances by one per tick only while screenState is 15.
+     */
+    boolean[] timerRunning;
+    public byte[] skillLevels;
+    public byte skillIndex;
+    public byte skillPoints;
+    public boolean skillReady;
+    public byte skillCooldown;
+    public boolean skillActive;
+    public byte[] buffLevels;
+    public byte buffIndex;
+    public boolean buffActive;
+    public int[] buffTimers;
+    public boolean autoSave;
+    public boolean extraAttack;
+    public boolean autoCombo;
+    public byte[] comboKeys;
+    public byte comboStep;
+    public short[][][] comboTable;
+    public int comboTimer;
+    /**
+     * A raw java.util.Vector: its methods are synchronized, and elements come back as Object and
+     * must be cast.
+     */
+    public Vector eventQueue;
+    public byte[] eventTypes;
+    public byte[] eventArgs;
+    public byte[] eventFlags;
+    public boolean eventBusy;
+    public short[][] eventTable;
+    public byte[] triggerStates;
+    public byte triggerIndex;
+    public byte triggerCount;
+    public boolean triggerFired;
+    public int triggerTimer;
+    public byte weatherType;
+    public byte weatherLevel;
+    public byte weatherStep;
+    public boolean weatherActive;
+    public Enemy[] particles;
+    public int particleCount;
+    public byte particleType;
+    public int bossX;
+    public int bossY;
+    public int bossHealth;
+    public int bossMaxHealth;
+    public boolean bossActive;
+    public int bossPhase;
+    public int bossTimer;
+    public boolean bossDefeated;
+    public byte bossPattern;
+    public byte bossAttack;
+    /**
+     * Blank final count fixed during construction; bossCleared is an array that is allocated
+     * separately.
+     */
+    public final byte bossCount;
+    public boolean[] bossCleared;
+    public int arenaX;
+    public int arenaY;
+    public boolean arenaLocked;
+    public boolean arenaOpen;
+    public boolean arenaReady;
+    public byte arenaStage;
+    public boolean gameOver;
+    public boolean gameWon;
+    public int[] levelScores;
+    public byte currentLevel;
+    public byte startLevel;
+    public byte maxLevelShown;
+    public boolean awaitingItem;
+    public byte listMode;
+    public boolean listReady;
+    public byte gameMode;
+    public int stepTimer;
+    public Animator[] effects;
+    public Animator[] overlays;
+    public boolean hasTarget;
+    public short[] spriteX;
+    public boolean climbing;
+    public short spriteKey;
+    public boolean scrolling;
+    public Animator[] entities;
+    public int maxDepth;
+    /**
+     * final fixes only the spawnFlags reference, so its elements can still be changed.
+     */
+    public final int tileCount;
+    public final byte[] spawnFlags;
+    public byte jumpStage;
+    public byte shakeTimer;
+    public int[] waveXs;
+    /**
+     * With climbing set, the value 4 allows side-1 exits through a menu in checkTriggers.
+     */
+    public byte climbState;
+    public byte[][] waveFrames;
+    public short[] itemIds;
+    public int actionDepth;
+    public byte frameCount;
+    public byte frameTotal;
+    public boolean stateChanged;
+    public int stageIndex;
+    public int selectedRow;
+    public int focusedSprite;
+    public int hitSprite;
+    public byte optionIndex;
+    public byte[][] pathOffsets;
+    public byte soundSlot;
+    public boolean cursorFlag;
+    public byte matchOffset;
+    public boolean disabled;
+    /**
+     * fallbackScene, fallbackPhase and savedOffset keep the exit destination (zone, entry, exit
+     * row) when a menu interrupts the transfer.
+     */
+    public int fallbackScene;
+    public int fallbackPhase;
+    public int savedOffset;
+    /**
+     * Zone and position stored for a return. handleLevelStart and handleMenuCursor restore from
+     * these in boss mode.
+     *
+     * returnZone, returnX and returnY record where the player stood before an ordinary exit.
+     */
+    public int returnZone;
+    public int returnX;
+    public int returnY;
+    public byte lastZone;
+    public byte lastKind;
+    public short[] pendingActions;
+    /**
+     * Private, and together with saveStore and visibleFlags it cannot be reached from outside
+     * GameState.
+     */
+    private SmsSender smsSender;
+    private RecordStore saveStore;
+    private boolean[] visibleFlags;
+    public boolean[] cleared;
+    public boolean[] available;
+    private boolean loaded;
+    public int msgTimer;
+    /**
+     * 0 means idle; sendSms sets 1 and setState sets 3. Both handleKeyAction and refreshView test
+     * these values to decide whether a key still acts.
+     */
+    public byte reportState;
+    public byte eventKey; // which message is sent
+    public boolean busy;
+    private byte[] scratch;
+    public byte mood;
+    /**
+     * Enemy contact damages the player only while this is negative.
+     */
+    public int delay;
+    /**
+     * Per-event entry index that replaces the exit's own entry in chapter 1, stage 1.
+     */
+    byte[] dealOrder;
+    /**
+     * Each row is a twelve-int entry from addDrawEntry. buildDrawList rebuilds the whole list and
+     * sorts it ascending by column 5.
+     */
+    public int[][] drawList;
+    /**
+     * Each row is a flat list of triples (key id, timer, value) read by loadStage.
+     */
+    public short[][] stageEvents;
+    public short[][] tileMap;
+    public byte[][] frameTable;
+    public byte[][] frameAnim;
+    public byte[][] subMenuData;
+    /**
+     * A three-level jagged byte array: each zone and each row in it is a separate array and may
+     * have a different length.
+     *
+     * Indexed as [chapterId - 1][zoneRow]. Even positions hold stage ids that endRound2 matches
+     * against stage.
+     */
+    public byte[][][] zoneTable;
+    /**
+     * Stored only after saveProgress and readProgress have run, so it is null while those two
+     * calls execute.
+     *
+     * Every call forwarded by command, sendAction, applyArray and applyArrayAt goes to this
+     * listener, so it must be set before any of them runs.
+     */
+    public ActorListener controller;
+
+    /**
+     * Starts at -1 from the initializer, but the constructor sets it to 0 near the end, so a
+     * constructed instance always holds 0 here.
+     *
+     * Starts at -1. updateScene treats a value above 20 together with key 7 as a goal condition.
+     */
+    public int direction2 = -1;
+    /**
+     * Blank final ids from STATE_NONE (-1) through STATE_FUNCTION (19), consecutive from 0. Each
+     * must be assigned exactly once in the constructor or the class will not compile.
+     */
+    public final int STATE_NONE;
+    public final int STATE_INTRO;
+    public final int STATE_MENU;
+    public final int STATE_GAME;
+    public final int STATE_PAUSE;
+    public final int STATE_LIST;
+    public final int STATE_DIALOG;
+    public final int STATE_GAME_OVER;
+    public final int STATE_SAVE;
+    public final int STATE_SCENE;
+    public final int STATE_PROLOGUE;
+    public final int STATE_EVAL;
+    public final int STATE_AWARD;
+    public final int STATE_LOBBY;
+    public final int STATE_RANK;
+    public final int STATE_MYART;
+    public final int STATE_SENDER;
+    public final int STATE_SETTING;
+    public final int STATE_BIGMENU;
+    public final int STATE_LOADING;
+    public final int STATE_FUNCTION;
+    int stateTimer;
+    /**
+     * Seventeen ints, all zero after construction.
+     */
+    int[] stateValues;
+    boolean stateReady;
+    /**
+     * One byte per kind id 0 to 40, 41 in all, which matches kindCount and the KIND_0 to KIND_40
+     * constants. Its values are -1 or small non-negative numbers, so a new kind needs both a new
+     * entry here and a higher kindCount.
+     */
+    public byte[] kindLevels;
+    /**
+     * Starts at -1, the same value as KIND_NONE.
+     */
+    public byte currentKind;
+    /**
+     * Three rows with a zero-length middle row, so any loop over a row has to work when it runs
+     * zero times.
+     */
+    public byte[][] kindGroups;
+    /**
+     * Spans 3, 6 and 9, each a multiple of SPAN_SHORT.
+     */
+    public final byte SPAN_SHORT;
+    public final byte SPAN_MEDIUM;
+    public final byte SPAN_LONG;
+    public byte selectedKind;
+    public byte previousKind;
+    public byte nextKind;
+    /**
+     * Kind ids 0 to 40. KIND_NONE (-1) is declared between KIND_32 and KIND_33 but does not break
+     * the numbering.
+     */
+    public final byte KIND_0;
+    public final byte KIND_1;
+    public final byte KIND_2;
+    public final byte KIND_3;
+    public final byte KIND_4;
+    public final byte KIND_5;
+    public final byte KIND_6;
+    public final byte KIND_7;
+    public final byte KIND_8;
+    public final byte KIND_9;
+    public final byte KIND_10;
+    public final byte KIND_11;
+    public final byte KIND_12;
+    public final byte KIND_13;
+    public final byte KIND_14;
+    public final byte KIND_15;
+    public final byte KIND_16;
+    public final byte KIND_17;
+    public final byte KIND_18;
+    public final byte KIND_19;
+    public final byte KIND_20;
+    public final byte KIND_21;
+    public final byte KIND_22;
+    public final byte KIND_23;
+    public final byte KIND_24;
+    public final byte KIND_25;
+    public final byte KIND_26;
+    public final byte KIND_27;
+    public final byte KIND_28;
+    public final byte KIND_29;
+    public final byte KIND_30;
+    public final byte KIND_31;
+    public final byte KIND_32;
+    public final byte KIND_NONE;
+    public final byte KIND_33;
+    public final byte KIND_34;
+    public final byte KIND_35;
+    public final byte KIND_36;
+    public final byte KIND_37;
+    public final byte KIND_38;
+    public final byte KIND_39;
+    public final byte KIND_40;
+    /**
+     * Filled with empty strings rather than left null, so text can be measured or drawn before any
+     * real lines are set.
+     */
+    public String[] infoLines;
+    public String[] titleLines;
+    public String[] promptLines;
+    /**
+     * Seven kind ids followed by -1, the KIND_NONE value, as the last entry. Every id lies inside
+     * the 0 to 40 kind range.
+     */
+    private byte[] kindOrder;
+    public byte orderIndex;
+    public byte orderCount;
+    public byte orderStep;
+    /**
+     * Four kind ids (5, 17, 23, 15), all inside the 0 to 40 range, selected through bonusIndex
+     * starting at 0.
+     */
+    private byte[] bonusKinds;
+    public int bonusIndex;
+    /**
+     * True from the start until just before initWaves, so it marks the whole loading phase of the
+     * constructor.
+     */
+    public boolean loading;
+    public int visibleRows;
+    public String phoneInput;
+    /**
+     * Private and -1 while phoneInput is empty and inputActive is false.
+     */
+    private int inputCursor;
+    public boolean inputActive;
+    public int scrollTargetX;
+    public int scrollTargetY;
+    /**
+     * Twenty-one rows of ten bytes using only 0, 1, 2, 3 and 5. The count matches the 21 used for
+     * bounds and GameData.mobSizes. Rows 12 to 20 repeat rows 2 to 10.
+     */
+    private byte[][] stageLayouts;
+    /**
+     * Twenty-one rows in step with stageLayouts. The first six are empty, and the rest hold two
+     * bytes each. Values are byte literals, so any value above 127 will not compile without a
+     * cast.
+     */
+    public byte[][] stageCosts;
+    public int stageRound;
+    public int stageScore;
+    public int stageBonus;
+    public int stageTime;
+    public int stageFrame;
+    /**
+     * Starts at 4.
+     */
+    public int stageLives;
+    public int cursorX;
+    public int cursorY;
+    public int cursorOffsetX;
+    public int cursorOffsetY;
+    /**
+     * Package-private item ids 0 to 31. itemAmounts stays null after construction, so code must
+     * allocate it before indexing by these ids.
+     */
+    final byte ITEM_0;
+    final byte ITEM_1;
+    final byte ITEM_2;
+    final byte ITEM_3;
+    final byte ITEM_4;
+    final byte ITEM_5;
+    final byte ITEM_6;
+    final byte ITEM_7;
+    final byte ITEM_8;
+    final byte ITEM_9;
+    final byte ITEM_10;
+    final byte ITEM_11;
+    final byte ITEM_12;
+    final byte ITEM_13;
+    final byte ITEM_14;
+    final byte ITEM_15;
+    final byte ITEM_16;
+    final byte ITEM_17;
+    final byte ITEM_18;
+    final byte ITEM_19;
+    final byte ITEM_20;
+    final byte ITEM_21;
+    final byte ITEM_22;
+    final byte ITEM_23;
+    final byte ITEM_24;
+    final byte ITEM_25;
+    final byte ITEM_26;
+    final byte ITEM_27;
+    final byte ITEM_28;
+    final byte ITEM_29;
+    final byte ITEM_30;
+    final byte ITEM_31;
+    public int[] itemAmounts;
+    public int totalGold;
+    public int totalScore;
+    public int highScore;
+    /**
+     * Counts consecutive enemy hits on the player; the third hit resets it and forces state 6.
+     */
+    public int comboCount;
+    public int comboBest;
+    public int hitCount;
+    public int missCount;
+    public boolean scoreChanged;
+    public int rankIndex;
+    /**
+     * Starts at 3.
+     */
+    public int retryCount;
+    public int bonusTimer;
+    public int bonusLevel;
+    public int streamOffset;
+    public boolean vibraEnabled;
+    /**
+     * Both key fields start at -1, outside any key index in the shown tables, so they read as no
+     * key pressed or released.
+     */
+    public int pressedKey;
+    public int releasedKey;
+    /**
+     * Three ints, 8, 9 and 10.
+     */
+    private int[] shopKinds;
+    /**
+     * Null in the initializer, then allocated with one byte per GameData.stageData entry, so it
+     * always matches the stage count.
+     */
+    private byte[] stageFlags;
+    private int[] menuOrder;
+    public int menuTimer;
+    /**
+     * Player bytes start at speed 2, life 1 and max life 6, and the player starts visible.
+     */
+    public byte playerLevel;
+    public byte playerDir;
+    public byte playerSpeed;
+    public byte playerLife;
+    public byte playerMaxLife;
+    public byte playerFrame;
+    public boolean playerVisible;
+    public boolean[] stageCleared;
+    public int targetType;
+    public byte[] dropKinds;
+    public byte[] dropCounts;
+    /**
+     * Three rows of six shorts.
+     */
+    public short[][] dropRates;
+    public boolean dropPending;
+    /**
+     * Starts at 500, with autoSaveTimer at 0.
+     */
+    public int autoSaveDelay;
+    public int autoSaveTimer;
+    public byte saveSlot;
+    public int waveCount;
+    public int waveTimer;
+    public int waveKills;
+    public int waveSpawned;
+    /**
+     * Both boss fields start at -1.
+     */
+    public int bossIndex;
+    public byte difficulty;
+    /**
+     * Set to 41, which matches the 41 entries of kindLevels and the highest kind id, 40.
+     */
+    public byte kindCount;
+    public byte kindCursor;
+    /**
+     * Allocated with 42 ints, and extraCounters gets three slots per entry, 42 × 3 = 126.
+     */
+    public int[] stageCounts;
+    /**
+     * Indexed as eventId2 * 3 + difficulty, so each slot owns three counters, one per difficulty.
+     */
+    public int[] extraCounters;
+    /**
+     * Sixteen ints, and stepCounters is allocated from counters.length so the two stay the same
+     * length.
+     *
+     * Read in pairs by enterStage; loadTables uses counters[0], [2] .. [10] as the six weapon
+     * levels, counters[12] for costs2 and counters[14] for the player.
+     *
+     * Read in pairs per category c: counters[c * 2] is the level, which the shop caps at 4, and
+     * counters[c * 2 + 1] is the progress measured against that level's requirement. The top slot
+     * uses entries 14 and 15, and entry 12 also feeds every costs2 value.
+     *
+     * Pairs per form at [2*form] and [2*form+1]; the pair at 12 is used while the player is in
+     * state 14, and the second entry counts drops up to a GameData.dropLimits cap.
+     */
+    public int[] counters;
+    public int[] stepCounters;
+    public int counterTotal;
+    public byte counterMode;
+    /**
+     * Starts true.
+     */
+    public boolean countersDirty;
+    /**
+     * Private cell ids that name only 0, 1, 2, 5, 6, 7, 9, 10, 17, 18 and 20.
+     */
+    private final byte CELL_0;
+    private final byte CELL_1;
+    private final byte CELL_2;
+    private final byte CELL_5;
+    private final byte CELL_6;
+    private final byte CELL_7;
+    private final byte CELL_9;
+    private final byte CELL_10;
+    private final byte CELL_17;
+    private final byte CELL_18;
+    private final byte CELL_20;
+    /**
+     * Six rows of five bytes using 9, 10 and 18. The last column is always 18, and the number of
+     * 10s grows from one to four down the rows. cellLimit starts at 6, the row count.
+     */
+    public byte[][] cellRows;
+    public byte cellRow;
+    public byte cellColumn;
+    public byte cellLimit;
+    public boolean[] cellFlags;
+    public boolean cellsReady;
+    public int[] attackStates;
+    public byte[] tileFlags;
+    public short[] tileValues;
+    /**
+     * update increments this only while not paused; screen 0 compares it with 50, screen 9 with
+     * 60, and screen 1 uses stateTicks - 1 as its index into loadSteps.
+     */
+    public int stateTicks = -1;
+    /**
+     * Incremented on every update call, paused or not; each multiple of 100 resets periodCounter.
+     */
+    public int totalTicks = -1;
+    public GameCanvas canvas2;
+    public byte[] achievementDefaultIds = {-1, -1, -1, -1, 0, -1, -1, -1, -1, -1, 0, -1};
+    public final int slotCount;
+    /**
+     * Code of the last queued action, -1 when none; setPending writes it, clearPending resets it
+     * only on a match, and enterStage resets it to -1.
+     *
+     * Set to -1 when an enemy hit lands while the player is not in one of the airStates.
+     */
+    int pendingAction2;
+    /**
+     * tick calls handlePending only while this is set; setPending sets it and clearPending clears
+     * it.
+     */
+    boolean hasPending;
+    /**
+     * One-shot latch: setPending sets it and handlePending clears it before dispatching, so one
+     * setPending produces at most one handler call even while hasPending stays true.
+     */
+    boolean actionDone;
+
+    /**
+     * Music track per screen, indexed by screenState in update; the entries for menu screens are
+     * overwritten with the current track whenever it changes.
+     *
+     * Entry 17 is the track that handleVolumeKey starts when music is switched back on.
+     */
+    public byte[] cellStates;
+    /**
+     * Track last passed to playMusic; update starts playback only when the chosen track differs
+     * from this.
+     */
+    public byte currentMusic;
+    public final byte musicTitle;
+    public final byte musicMenu;
+    public byte musicStage;
+    public final byte musicBattle;
+    public final byte musicBoss;
+    public final byte musicWin;
+    public final byte musicLose;
+    public final byte musicShop;
+    public final byte musicMap;
+    public int screenState;
+    public int lastScreenState;
+    int[] timerValues;
+    /**
+     * The cursor moves at once; menuSelected catches up in update once the scroll gap is 1 or
+     * smooth scrolling is off.
+     */
+    public byte menuCursor;
+    public byte menuSelected;
+    public boolean musicOn;
+    public Player player;
+    /**
+     * buildDrawList and countVisibleMobs read active and visible on every element, so each entry
+     * must be non-null once the array exists.
+     */
+    public Player[] enemies;
+    /**
+     * Set to 19, 27 or 32 just before the matching shop handler runs in handlePending.
+     */
+    private int returnState;
+    public int stateParam;
+    private byte[][] tileRows;
+    public int minCameraX;
+    public int minCameraY;
+    public int mapOffset;
+    final byte actionUp;
+    final byte actionDown;
+    final byte actionLeft;
+    final byte actionRight;
+    final byte actionFire;
+    final byte actionConfirm;
+    final byte actionBack;
+    final byte actionStar;
+    final byte actionPound;
+    final byte actionZero;
+    final byte actionClear;
+    public int[] loadSteps;
+    public int previousStage;
+    public int stageWidth;
+    public int stageHeight;
+    public int stageTileSet;
+    public int stageBackdrop;
+    public int stageSpawnSet;
+    public int stageLayer;
+    public int stageInfoFlags;
+    public boolean paused;
+    public int periodCounter;
+    public int inputDelay;
+    public int bonusValue;
+    public int activeTalk;
+    public int upgradeCursor;
+    public int upgradeSelected;
+    public int skillCursor;
+    public int skillSelected;
+    public byte modeFlag;
+    public int money;
+    public int points;
+    public int killCount;
+    public int eventBonus;
+    public int progressValue;
+    public int missionIndex;
+    public byte faction;
+    public byte factionStage;
+    public int[] storyFlags;
+    private final byte recordVersion;
+    public byte[][] mapGrid;
+    public byte weaponCursor;
+    public byte weaponSelected;
+    public byte rankLevel;
+    public boolean[] unlockedItems;
+    public boolean holdingKey;
+    public int[] maxHpTable;
+    /**
+     * Rows of three derived values. Rows 0 to 5 scale with each category's level, and later rows
+     * scale with the stage base value.
+     */
+    public int[][] animationFrames;
+    public int[] costs2;
+    public boolean normalStage;
+    public Enemy[] markerEffects;
+    public boolean smoothScroll;
+    public byte scrollTarget;
+    public byte scrollPosition;
+    public boolean secondTab;
+    public byte alertLevel;
+    public boolean alarmRaised;
+    public boolean alarmShown;
+    public byte dialogStep;
+    public boolean bannerVisible;
+    public boolean bannerHold;
+    public boolean bannerDone;
+    public byte bannerTicks;
+    public byte pendingItem;
+    public byte weaponSlot;
+    public boolean missionMode;
+    public byte[] missionData;
+    public byte[] chapterData;
+    public byte currentChapter;
+    public byte chapter;
+    public boolean confirmPressed;
+    public byte loadedFaction;
+    public boolean atBase;
+    public int[] routePoints;
+    public boolean specialMission;
+    public boolean bonusStage;
+    public boolean atTargetStage;
+    /**
+     * Stage ids; the position of the current stage in this array becomes bonusStageIndex, or -1
+     * when it is absent.
+     */
+    public byte[] bonusStageIds;
+    public byte bonusStageIndex;
+    public int selectedTarget;
+    /**
+     * Holds Mover objects rebuilt from GameData.stageMovers on every enterStage.
+     *
+     * Vector of Mover objects; player.shield stores an index into it, -1 for none and -2 for a
+     * request to spawn one.
+     */
+    public Vector itemList;
+    public byte[] doorStates;
+    public byte[] exitStates;
+    public byte[] switchStates;
+    public short[][] triggerAreas;
+    public byte taskIndex;
+    public byte taskStep;
+    public boolean taskAvailable;
+    public byte cutsceneStep;
+    public byte gambleMode;
+    public int gambleBet;
+    /**
+     * Sized in loadObjects to the largest enemy reloading value plus one.
+     *
+     * Per-slot flag that the shop handlers test before buying. Each prepare method reallocates it,
+     * with baseHp + 1 entries or with one entry.
+     */
+    public boolean[] enemyAlive;
+    public int[] partsCollected;
+    public byte inventorySelected;
+    /**
+     * Animators whose stage table column 3 equals 1; all others go to spritesB. Either array stays
+     * null when its count is zero.
+     */
+    public Animator[] spritesA;
+    public Animator[] spritesB;
+    public boolean hasExit;
+    /**
+     * Exit box as left, top, right = left + 48, bottom = top + 32, plus the index in spritesA of
+     * the exit animator.
+     */
+    public short[] exitArea;
+    public boolean indoorStage;
+    public short indoorOffset;
+    public int lockedIndex;
+    public boolean pendingReward;
+    public boolean doorOpen;
+    public int doorIndex;
+    public int doorTimer;
+    /**
+     * Given the recipient (hintTexts[1]) and the built text by sendSms; the third argument is
+     * always null.
+     */
+    private SmsSender messenger;
+    private boolean smsSent;
+    public int healItems;
+    public byte payState;
+    public byte payItem;
+    public boolean restricted;
+    /**
+     * Screen ids offered by the system menu; optionCursor indexes it and wraps at both ends.
+     */
+    private byte[] systemOptions;
+    public byte optionCursor;
+    public int[][] pathCache;
+
+    /**
+     * Indexed by eventKey; only entries 4 and 10 start at 0, the rest at -1. setState tests an
+     * entry for 0, while handleKeyAction and refreshView test it against 2.
+     *
+     * Starts as -1 at every index except 4 and 10, which start at zero.
+     *
+     * Slot 4 is compared with 2 in checkTriggers; every other use there depends on it not being 2.
+     *
+     * Index 4 is compared with 2 in notifyListeners: while a stage event is chosen and this entry
+     * is not 2, the board starts at zone 1.
+     */
+    public byte[] achievementCounts = {-1, -1, -1, -1, 0, -1, -1, -1, -1, -1, 0, -1};
+    /**
+     * Indexed by eventKey inside sendSms, so eventKey must stay within 0-10 there; in the shown
+     * code only 4 and 10 reach it.
+     */
+    public String[] codes = {"02", "01", "11", "11", "01", "15", "07", "05", "06", "17", "04"};
+    public final int levelCount;
+
+    /**
+     * Read by handleSoundKey in place of a parameter, so it must be set before that handler runs.
+     */
+    int keyCode;
+    public final byte colMax;
+    public int hp;
+    private byte[][] enemyKinds;
+    public byte[][] cardData;
+    /**
+     * Lower bound for cameraX2, so it should be zero or negative.
+     */
+    public int lvlCount;
+    /**
+     * Lower bound for cameraY2, used the same way as lvlCount is for X.
+     */
+    public int direction;
+    final byte codeThree;
+    final byte codeEleven;
+    final byte codeFourteen;
+    final byte codeFifteen;
+    final byte codeSixteen;
+    final byte codeEighteen;
+    final byte codeTwenty;
+    final byte alignY;
+    final byte codeTwentySeven;
+    public int cursorPos;
+    public int countdown;
+    public int introPhase;
+    public byte borderStyle;
+    public boolean busy2;
+    /**
+     * Rolled once per stake; while it is set, a third or fourth card that would push the hand over
+     * 21 is redrawn.
+     */
+    public boolean dirtyFlag;
+    /**
+     * When mpArray[1] is above zero, recalcStats lowers this to lastItem2 if it exceeds that cap.
+     *
+     * Decremented on form 1, state 8, frame 3 unless chargeFrozen, and floored at 0 before any
+     * refund.
+     */
+    public byte dashCharge;
+    public int level;
+    public int chapterBonus;
+    public int boardTop;
+    public int boardLeft;
+    public int boardOffset;
+    public int eventId2;
+    /**
+     * Rebuilt with 42 entries of -1 when a new game starts; entry 35 must be positive before
+     * handleTabKey opens screen 8.
+     *
+     * handleCounter op 6 replaces this with 42 entries of -1. startStage reads flags[row * 7] for
+     * rows 0 to 5 and flags[7].
+     *
+     * Per-slot progress. A negative value means locked, 0 means unlocked but not cleared, and a
+     * positive value counts clears (incremented in updateScene).
+     */
+    public int[] flags;
+    public int bonusScore;
+    private final byte dealerStep;
+    public byte[][] borderTiles;
+    public byte baseHp;
+    public Enemy[] effects2;
+    public Enemy[] items;
+    public boolean lobbyMode;
+    public int[] attackStats;
+    public boolean busy3;
+    public byte actionCode;
+    public boolean cursorMoved;
+    public byte cardIndex;
+    public byte chipIndex;
+    public byte hintState2;
+    public byte animPhase;
+    public byte phase;
+    public byte subPhase;
+    /**
+     * Indexed by stage number (map node / 3); only stages whose status is 1 or 2 can be chosen on
+     * the map.
+     *
+     * Display codes written by refreshOptions: 0 locked, 1 open, 2 current event, 3 cleared kind-1
+     * slot, 4 locked kind-4 slot.
+     */
+    public byte[] itemStatus;
+    public boolean tableChanged;
+    public byte tableBet;
+    public byte lastItem2;
+    public byte newGameFlag;
+    public byte colorIndex;
+    /**
+     * Enables the activeKeys/keyValues/keyTimers checks and the restricted exit rules; dealCards
+     * clears it.
+     */
+    public boolean bossMode;
+    /**
+     * Holds two bytes per event id. The first is the key that starts the event in handleKey, and
+     * the second is the upper key bound and also the zone where updateScene checks goals.
+     */
+    public byte[] buffer;
+    /**
+     * Raised to 2 when keyCount reaches a threshold, and to 3 by other conditions in boss mode and
+     * by dealCards.
+     *
+     * Stage outcome: 0 means pending, 2 takes the success path and 3 the return path. Any value
+     * above 1 starts the 80-tick block in updateScene.
+     */
+    public byte pendingAction4;
+    /**
+     * Entry 17 decides in closeMap and finishRound whether the boss path is taken.
+     *
+     * Condition flags read only in boss mode; each index shares its slot with keyValues (value
+     * to match) and keyTimers (count threshold).
+     *
+     * activeKeys, keyValues and keyTimers are parallel arrays of 18 entries, indexed by the key
+     * ids found in stageEvents.
+     */
+    public boolean[] activeKeys;
+    public byte frameCode;
+    public byte frameSlot;
+    /**
+     * Entry -1 means no bonus. recalcStats applies entries 0, 1 and 2 as percentage or fixed
+     * bonuses.
+     */
+    public byte[] bonusLevels;
+    public int colorFrame;
+    public byte animFrame;
+    public byte exitCounter;
+    public int nextPhase;
+    public byte menuType;
+    public Walker[] areas;
+    public boolean allSettled;
+    public byte actionFlag;
+    public int roundCount;
+    public int battleCount;
+    public boolean autoPlay;
+    public boolean alive;
+    public byte blockTimer;
+    public boolean confirming;
+    public boolean allDone;
+    /**
+     * Eight counters, all zero at a new game; allDone becomes true while any counter is still zero
+     * or less.
+     *
+     * Eight entries whose product must be positive for a stage 0 exit to go straight through.
+     */
+    public int[] bets;
+    public byte levelIndex2;
+    public byte levelIndex;
+    public byte sideState;
+    public byte frameCount2;
+    /**
+     * Indexed by caseIndex; false sends map selection through setState instead of opening the
+     * table menu.
+     *
+     * Indexed through GameData.stageArea[zone]; an exit into an undiscovered area opens menu 85
+     * instead of moving.
+     */
+    private boolean[] discovered;
+    public boolean compactList;
+    private byte[] spare;
+    public final byte dirCenter;
+    private byte[] menuItems;
+    public int menuCursor2;
+    private int delayTicks;
+    /**
+     * handleMove keeps this between GameData.minCameraX and 0.
+     */
+    public int cameraLimitX;
+    public int frameDelay;
+    public int bottomEdge;
+    /**
+     * True when the attack box of some enemy overlaps the player body this frame; the first
+     * overlapping enemy fixes it.
+     */
+    public boolean pendingRespawn;
+    public int frameIndex2;
+    public int actionCount;
+    public byte eventLimit;
+    /**
+     * Number of upgrade steps bought per category, bounded by GameData.upgradeTable[c][0].
+     * Category 7 belongs to the single top slot.
+     */
+    public int[] mpArray;
+    private final byte maxStages;
+    /**
+     * Slot currently selected in the shop, kept between 0 and baseHp by keys 0 and 1.
+     */
+    public byte backColor;
+    public byte category;
+    public boolean extended;
+    public int[] costs;
+    /**
+     * Progress-bar fill for each slot, from 0 to 66.
+     */
+    public byte[] fogData;
+    /**
+     * Requirement that each slot's progress is compared against.
+     */
+    public short[] fogShort;
+    public int[] defenseStats;
+    public int[] itemBonuses;
+    public byte hintState;
+    /**
+     * Set by the shop handlers: 12 means buyable, 11 means short of currency, 10 means not yet
+     * available and 13 means maxed. setPhase first seeds it from experience.
+     */
+    public byte buttonState;
+    public byte mode;
+    public boolean hold;
+    public int stageIndex2;
+    public int cooldown;
+    /**
+     * Camera offset, computed as centerX - player.x and clamped so it never goes above 0 or below
+     * lvlCount (direction for Y).
+     */
+    public int cameraX2;
+    public int cameraY2;
+    final byte codeTwo;
+    final byte codeTwentyOne;
+    /**
+     * areaLeft..areaBottom form the rectangle that drawPlayer clamps every bounded actor into.
+     */
+    public int areaLeft;
+    public int areaRight;
+    public int areaTop;
+    public int areaBottom;
+    /**
+     * True when a grabbable enemy's origin lies in the 40 by 18 probe in front of the player;
+     * cursorIndex names that enemy.
+     */
+    public boolean blocking;
+    public int form;
+    public int prevForm;
+    public byte activeSlot;
+    public Enemy[] hudEffects;
+    public int[] actions;
+    /**
+     * Shared effect slots; findIdleUnit returns an index into this array, and activeEffect keeps
+     * the region marker's slot.
+     *
+     * Effect units are reused: findIdleUnit hands out the first one marked done, and tick2 steps
+     * only those that are not done, active and visible.
+     */
+    public Enemy[] effectPool;
+    /**
+     * Each row holds a rectangle in columns 1 to 4 (left, top, right, bottom) that updatePlayer
+     * tests the player against.
+     */
+    public short[][] regions;
+    /**
+     * Index of the region whose marker is showing, or -1 when the player is in none.
+     */
+    public byte activeZone;
+    public byte activeEffect;
+    public byte moodStep;
+    public boolean exitsLocked;
+    public boolean active;
+    /**
+     * Pairs at [2*e] and [2*e+1] give the lowest and highest zone an exit may lead to while
+     * eventId2 is e.
+     */
+    public byte[] stageRanges;
+    /**
+     * One counter shared by conditions 4, 5, 8 and 14; each compares it with its own keyTimers
+     * entry.
+     */
+    public int keyCount;
+    public int[] keyValues;
+    public int[] keyTimers;
+    public byte stepCount;
+    public byte[] itemSlots;
+    public boolean actionReady;
+    public int selectedIdx;
+    public boolean hasReward;
+    public byte screenMode;
+    /**
+     * Pool that tops up the player's hp below a quarter of maximum, and that keeps tickRecovery
+     * from calling setState(0) while positive.
+     */
+    public int healReserve;
+    public boolean chargeFrozen;
+    public int heading;
+    final byte alignX;
+    final byte layerCode;
+    private InputStream dataStream;
+    private final byte kind;
+    public int[] costs3;
+    public byte activeUnits;
+    /**
+     * An index into effectPool, or negative when no unit is claimed. tick2 claims a unit while
+     * pendingRespawn holds and releases it when the flag clears.
+     */
+    public byte attackUnit;
+    public byte guardUnit;
+    public boolean enemyEngaged;
+    public boolean lastFighting;
+    public byte connectSms;
+    public byte waitLimit;
+    /**
+     * A FIFO of command ids in which -1 marks an empty slot. tick2 runs the head, shifts the rest
+     * left by one and writes -1 into the last slot.
+     *
+     * A negative entry marks a free slot. queueAction fills the first free slot, and
+     * clearActionQueue sets every entry back to -1.
+     */
+    public byte[] actionQueue;
+    public boolean lowHp;
+    /**
+     * Positions in itemList of the walkable items, or null when there are none. buildDrawList
+     * rebuilds this table and its three siblings only while indexed is set.
+     */
+    public byte[] wTiles;
+    public byte[] sTiles;
+    public byte[] yTiles;
+    public boolean indexed;
+    public byte[] lTiles;
+    public boolean dirty;
+    /**
+     * tick2 reads only the first eight entries.
+     */
+    public int[] collected;
+    public short[] target;
+    public short[] pendingAction3;
+    public byte[][] itemTable;
+    public int lastTile;
+    public boolean bossMode2;
+    final byte dirUp2;
+    final byte dirLeft2;
+    final byte dirDown2;
+    final byte dirFire2;
+    public int level2;
+    public int boardTop2;
+    public int boardLeft2;
+    public int boardOffset2;
+    private final byte baseDir;
+    public byte marker;
+    public Enemy[] spawnedEnemies;
+    public Enemy[] enemyPool;
+    public byte moodTarget;
+    public byte timer2;
+    public byte gameState;
+    public long keyMask;
+    public byte savedPhase2;
+    public boolean rewardPending;
+    public boolean dialogBusy;
+    public int[] rewardValues;
+    public int hitIndex;
+    public byte menuItem;
+    public byte menuFrame;
+    public boolean menuLoaded;
+    public byte menuGroup;
+    public int menuScroll;
+    public int eventStep;
+    public byte focusIndex2;
+    public int lastItem;
+    public byte countHints = 0;
+    boolean isSMSSent;
+    public final byte baseKind;
+    public final byte lineKind;
+    public final byte keyKind;
+    public final byte itemKind;
+    public final byte questKind;
+    public final byte axisKind;
+    public int nextDialog;
+    public int transActor;
+    public int worldX;
+    public int storyID;
+    public byte endRoute;
+    public byte endScene;
+    public byte endText;
+    private RecordStore rs;
+    public byte[][] tileGrid;
+    public int frameCounter;
+    final byte animKind;
+    public int stage;
+    public int subStage;
+    public int p10Cmd;
+    public int p9Cmd;
+    public int currentIndex_1;
+    public int currentIndex_2;
+    public int prePoint;
+    public int zoneRow;
+    public byte chapterId;
+    public int[] p2Flags;
+    public int[] p2Bests;
+    public int[] p2Points;
+    public int countMsg;
+    private final byte slotKind;
+    private final byte recordKind;
+    public byte p10State;
+    public boolean[] levelFlags;
+    public Enemy[] enemy;
+    public byte menuMode;
+    public byte stageMode;
+    public byte dialogMode;
+    public byte savedCharge;
+    public byte viewMode;
+    public boolean isWave;
+    public byte[] exitLinks;
+    public byte pauseMode;
+    public boolean isPressed;
+    public byte[] levelOrder;
+    public Vector listData;
+    public byte pStage;
+    public boolean isPress;
+    public byte nextAction;
+    public byte showBlack;
+    /**
+     * Actors ticked by updateCamera during a cutscene. The camera follows the entry at showState.
+     */
+    public Walker[] levelUp;
+    public int backScreen;
+    public boolean isAllFinish;
+    public int showTimer;
+    /**
+     * Index of the next (time, stage) pair in the active cueTable row.
+     */
+    public int continuePlay;
+    public boolean isTrigger;
+    public byte cutsceneMode;
+    public byte showState;
+    public boolean gotFlag;
+    public boolean isMenuOpen;
+    public boolean showAnswerButton;
+    /**
+     * Completion count per stage mode. updateStepSequence shows the answer button while any entry
+     * is still zero.
+     */
+    public int[] p2HScore;
+    public byte menuState;
+    public byte p2Level;
+    public byte p2CurLevel;
+    public boolean pauseRequested;
+    public byte pauseStep;
+    public boolean hasSave;
+    /**
+     * Index of the active guide step in enemy. Each step is an Enemy that is active only while it
+     * is current.
+     */
+    public byte curNumEnemy;
+    /**
+     * Frames since the current guide step began, reset to 0 on each step change.
+     */
+    public int curEnemyTimer;
+    public boolean moving;
+    public Animator[] waveAnim;
+    public int showWorld;
+    /**
+     * Per-speed delay in frames, indexed by curWaveInt. advanceWave reads index 9, so it needs at
+     * least ten entries.
+     */
+    public final byte[] mainTime_step;
+    public byte curWaveInt;
+    public byte nextWaveInt;
+    public int[] rampGap;
+    public byte[][] pic_step;
+    /**
+     * showWorld frame at which each climbState ends. It is read at index climbState before the
+     * bound check, so it needs an entry at index 7 as well.
+     */
+    public short[] mainTime_wave;
+    public int currentPic;
+    public boolean escaping;
+    public byte escapingScene;
+    public boolean menuVisible;
+    public int showState2;
+    public int msgType1;
+    // Pairs of (remaining time, effect value); a negative time marks a free slot.
+    public short[] aops_soundMode;
+    private RecordStore rs2;
+    /**
+     * Persisted hint flags. Entry 0 is set on first run, and entries are opened by sends of index
+     * 1 and 4.
+     */
+    private boolean[] openedHints;
+    public boolean[] gotAchievement;
+    public boolean[] openedAchievements;
+    public int countUpdateTime;
+    public byte state2;
+    public byte curSubscriptionNum;
+    public boolean achievement9Received;
+    private byte[] recordBuffer;
+    public int delayedCurrentMoneyInt;
+
+    /*
+     * Builds and holds almost all of the game's mutable data as public or package fields: state and
+     * kind ids, per-stage layouts and costs, scores, player values, wave and counter arrays, quest and
+     * chapter tables, and screen geometry. Other objects read and write these fields directly. The
+     * single constructor fixes every constant and default, runs the save and read calls, and records
+     * the screen size. It then sizes the static GameData tables and fills them by index, and creates
+     * the GameCanvas last. The order matters because GameData arrays must be allocated before the
+     * loaders run, and the stageData length sizes several per-stage arrays.
+     */
+
+    /**
+     * Fills every field in declaration order, then runs saveProgress and readProgress before any
+     * geometry, randomness or GameData tables exist. Next it sizes the static GameData arrays and
+     * calls the loaders by index, and finally creates the canvas and calls saveProgressSafe.
+     * Moving a loader above the allocation it fills, or the canvas above the midlet store, changes
+     * what those calls see.
+     */
+    public GameState(ActorListener controller, int screenWidth, int screenHeight, GameMIDlet midlet) {
+        // Blank finals must be given their values here and nowhere else, so every constructor path
+        // has to assign them.
+        STATE_NONE = -1;
+        STATE_INTRO = 0;
+        STATE_MENU = 1;
+        STATE_GAME = 2;
+        STATE_PAUSE = 3;
+        STATE_LIST = 4;
+        STATE_DIALOG = 5;
+        STATE_GAME_OVER = 6;
+        STATE_SAVE = 7;
+        STATE_SCENE = 8;
+        STATE_PROLOGUE = 9;
+        STATE_EVAL = 10;
+        STATE_AWARD = 11;
+        STATE_LOBBY = 12;
+        STATE_RANK = 13;
+        STATE_MYART = 14;
+        STATE_SENDER = 15;
+        STATE_SETTING = 16;
+        STATE_BIGMENU = 17;
+        STATE_LOADING = 18;
+        STATE_FUNCTION = 19;
+        stateTimer = 0;
+        stateValues = new int[17];
+        stateChanged = false;
+        // The state flags start with stateReady true and stateChanged false.
+        stateReady = true;
+        // Forty-one values, 28 on the first line and 13 on the second, one per kind id.
+        kindLevels = new byte[]{-1, -1, 0, 0, -1, -1, -1, -1, 5, -1, 2, -1, -1, 0, -1, 0, 0, 0, -1, 0, 0, 1, -1, 0, 1, 1, 1, 0,
+                0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        currentKind = -1;
+        kindGroups = new byte[][]{{6, 7}, new byte[0], {4, 5, 8}};
+        SPAN_SHORT = 3;
+        SPAN_MEDIUM = 6;
+        SPAN_LONG = 9;
+        selectedKind = -1;
+        previousKind = -1;
+        nextKind = -1;
+        KIND_0 = 0;
+        KIND_1 = 1;
+        KIND_2 = 2;
+        KIND_3 = 3;
+        KIND_4 = 4;
+        KIND_5 = 5;
+        KIND_6 = 6;
+        KIND_7 = 7;
+        KIND_8 = 8;
+        KIND_9 = 9;
+        KIND_10 = 10;
+        KIND_11 = 11;
+        KIND_12 = 12;
+        KIND_13 = 13;
+        KIND_14 = 14;
+        KIND_15 = 15;
+        KIND_16 = 16;
+        KIND_17 = 17;
+        KIND_18 = 18;
+        KIND_19 = 19;
+        KIND_20 = 20;
+        KIND_21 = 21;
+        KIND_22 = 22;
+        KIND_23 = 23;
+        KIND_24 = 24;
+        KIND_25 = 25;
+        KIND_26 = 26;
+        KIND_27 = 27;
+        KIND_28 = 28;
+        KIND_29 = 29;
+        KIND_30 = 30;
+        KIND_31 = 31;
+        KIND_32 = 32;
+        KIND_NONE = -1;
+        KIND_33 = 33;
+        KIND_34 = 34;
+        KIND_35 = 35;
+        KIND_36 = 36;
+        KIND_37 = 37;
+        KIND_38 = 38;
+        KIND_39 = 39;
+        KIND_40 = 40;
+        lastScene = 0;
+        heroTile = -1;
+        selectedSlot = -1;
+        fallbackScreen = -1;
+        pendingScene = -1;
+        eventId = -1;
+        flagsArray = new boolean[]{false, false, false, false, false};
+        bonusUnlocked = false;
+        countArray = new int[]{0, 0, 0, 0, 0};
+        infoLines = new String[]{"", "", "", "", "", ""};
+        titleLines = new String[]{"", ""};
+        promptLines = new String[]{"", ""};
+        // Seven kind ids, then -1 as the eighth entry.
+        kindOrder = new byte[]{13, 5, 38, 37, 17, 23, 16, -1};
+        orderIndex = 0;
+        orderCount = 0;
+        orderStep = 0;
+        bonusKinds = new byte[]{5, 17, 23, 15};
+        bonusIndex = 0;
+        loading = true;
+        visibleRows = 4;
+        phoneInput = "";
+        inputCursor = -1;
+        inputActive = false;
+        scrollX = 0;
+        scrollY = 0;
+        scrollTargetX = 0;
+        scrollTargetY = 0;
+        // Twenty-one rows of ten, in step with stageCosts.
+        stageLayouts = new byte[][]{{1, 1, 0, 2, 2, 2, 0, 0, 0, 0}, {1, 1, 0, 2, 2, 5, 5, 2, 3, 0}, {1, 2, 5, 2, 1, 2, 2, 1, 5, 2},
+                {1, 1, 1, 5, 2, 2, 2, 5, 2, 2}, {1, 5, 2, 2, 2, 5, 2, 1, 1, 2}, {1, 1, 2, 5, 2, 2, 2, 1, 2, 5},
+                {1, 1, 1, 5, 2, 2, 2, 2, 2, 5}, {5, 1, 2, 2, 1, 2, 5, 2, 1, 2}, {2, 5, 1, 2, 1, 2, 2, 2, 5, 1},
+                {2, 1, 2, 5, 2, 1, 2, 2, 1, 5}, {1, 5, 2, 5, 2, 5, 1, 5, 1, 2}, {5, 2, 1, 5, 2, 5, 2, 1, 5, 2},
+                {1, 2, 5, 2, 1, 2, 2, 1, 5, 2}, {1, 1, 1, 5, 2, 2, 2, 5, 2, 2}, {1, 5, 2, 2, 2, 5, 2, 1, 1, 2},
+                {1, 1, 2, 5, 2, 2, 2, 1, 2, 5}, {1, 1, 1, 5, 2, 2, 2, 2, 2, 5}, {5, 1, 2, 2, 1, 2, 5, 2, 1, 2},
+                {2, 5, 1, 2, 1, 2, 2, 2, 5, 1}, {2, 1, 2, 5, 2, 1, 2, 2, 1, 5}, {1, 5, 2, 5, 2, 5, 1, 5, 1, 2}};
+        // Six empty rows, then fifteen two-byte rows, 21 in all.
+        stageCosts = new byte[][]{new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], {20, 6},
+                {100, 6}, {20, 6}, {20, 6}, {20, 6}, {20, 6}, {20, 6}, {20, 6}, {20, 6}, {120, 6}, {30, 8}, {80, 8},
+                {40, 8}, {30, 8}, {40, 6}};
+        stageIndex = 0;
+        stageRound = 0;
+        stageScore = 0;
+        stageBonus = 0;
+        stageTime = 0;
+        stageFrame = 0;
+        stageLives = 4;
+        cursorX = 0;
+        cursorY = 0;
+        cursorOffsetX = 0;
+        cursorOffsetY = 0;
+        ITEM_0 = 0;
+        ITEM_1 = 1;
+        ITEM_2 = 2;
+        ITEM_3 = 3;
+        ITEM_4 = 4;
+        ITEM_5 = 5;
+        ITEM_6 = 6;
+        ITEM_7 = 7;
+        ITEM_8 = 8;
+        ITEM_9 = 9;
+        ITEM_10 = 10;
+        ITEM_11 = 11;
+        ITEM_12 = 12;
+        ITEM_13 = 13;
+        ITEM_14 = 14;
+        ITEM_15 = 15;
+        ITEM_16 = 16;
+        ITEM_17 = 17;
+        ITEM_18 = 18;
+        ITEM_19 = 19;
+        ITEM_20 = 20;
+        ITEM_21 = 21;
+        ITEM_22 = 22;
+        ITEM_23 = 23;
+        ITEM_24 = 24;
+        ITEM_25 = 25;
+        ITEM_26 = 26;
+        ITEM_27 = 27;
+        ITEM_28 = 28;
+        ITEM_29 = 29;
+        ITEM_30 = 30;
+        ITEM_31 = 31;
+        // Left null, like stageCleared, dropKinds and the counter arrays set below.
+        itemAmounts = null;
+        totalGold = 0;
+        totalScore = 0;
+        highScore = 0;
+        comboCount = 0;
+        comboBest = 0;
+        hitCount = 0;
+        missCount = 0;
+        playTime = 0;
+        experience = 0;
+        scoreChanged = false;
+        rankIndex = 0;
+        // Three retries at the start.
+        retryCount = 3;
+        bonusTimer = 0;
+        bonusLevel = 0;
+        resourceStream = null;
+        streamOffset = 0;
+        soundEnabled = false;
+        vibraEnabled = false;
+        pressedKey = -1;
+        releasedKey = -1;
+        shopKinds = new int[]{8, 9, 10};
+        stageFlags = null;
+        menuOrder = new int[]{4, 5, 14, 6, 7};
+        menuIndex = 0;
+        menuTop = 0;
+        menuCount = 0;
+        menuTimer = 0;
+        playerLevel = 0;
+        playerDir = 0;
+        playerState = 0;
+        playerSpeed = 2;
+        playerLife = 1;
+        playerMaxLife = 6;
+        playerFrame = 0;
+        playerVisible = true;
+        stageCleared = null;
+        targetX = -1;
+        targetY = -1;
+        targetType = 0;
+        dropKinds = null;
+        dropCounts = null;
+        // Three rows of six rate values.
+        dropRates = new short[][]{{60, 40, 30, 20, 10, 5}, {40, 25, 45, 15, 10, 3}, {20, 10, 5, 4, 3, 1}};
+        dropPending = false;
+        recordId = 0;
+        autoSaveDelay = 500;
+        autoSaveTimer = 0;
+        saveSlot = 0;
+        waveIndex = 0;
+        waveCount = 1;
+        waveTimer = 0;
+        waveKills = 0;
+        waveSpawned = 0;
+        bossIndex = -1;
+        bossPhase = -1;
+        difficulty = 1;
+        kindCount = 41;
+        kindCursor = 0;
+        stageCounts = null;
+        extraCounters = null;
+        counters = null;
+        stepCounters = null;
+        counterTotal = 0;
+        counterMode = 0;
+        countersDirty = true;
+        CELL_0 = 0;
+        CELL_1 = 1;
+        CELL_2 = 2;
+        CELL_5 = 5;
+        CELL_6 = 6;
+        CELL_7 = 7;
+        CELL_9 = 9;
+        CELL_10 = 10;
+        CELL_17 = 17;
+        CELL_18 = 18;
+        CELL_20 = 20;
+        // Six rows, and cellLimit is set to 6 just below.
+        cellRows = new byte[][]{{9, 9, 9, 10, 18}, {9, 9, 9, 10, 18}, {9, 9, 9, 10, 18}, {9, 9, 10, 10, 18},
+                {9, 10, 10, 10, 18}, {10, 10, 10, 10, 18}};
+        cellRow = 0;
+        cellColumn = 0;
+        cellLimit = 6;
+        cellFlags = null;
+        cellsReady = false;
+        attackStates = null;
+        tileFlags = null;
+        tileValues = null;
+        sceneData = null;
+        sceneImages = null;
+        sceneActive = false;
+        // Scene defaults of 9 columns, 21 rows and speed 30, with sceneFirst true and both scene
+        // indices at -1.
+        sceneColumns = 9;
+        sceneRows = 21;
+        sceneSpeed = 30;
+        sceneOffset = 0;
+        sceneStep = 0;
+        sceneFirst = true;
+        sceneTarget = -1;
+        sceneSource = -1;
+        sceneDone = false;
+        messageIndex = 0;
+        messageTimer = 0;
+        messageShown = false;
+        messageId = -1;
+        messageNext = -1;
+        messageLine = 0;
+        messageWaiting = false;
+        messageSkipped = false;
+        dialogIndex = 0;
+        dialogLine = 0;
+        dialogPage = 0;
+        dialogTimer = 0;
+        dialogSpeed = 0;
+        dialogOpen = false;
+        dialogBusy = false;
+        dialogClosing = false;
+        dialogQueued = false;
+        effectIndex = 0;
+        effectTimer = 0;
+        effectVisible = true;
+        effectFrame = 0;
+        effectLength = 6;
+        effectId = -1;
+        shakeTimer = 0;
+        shakeRange = 32;
+        // Nine slots, all at -1.
+        slotKinds = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1};
+        slotIndex = 0;
+        slotLocked = false;
+        frameRanges = new byte[]{25, 29, 25, 25, 6, 6, 25, 27, 25, 26, 25, 29, 25, 29, 30, 35, 10, 10, 30, 35, 30, 35, 30, 35, 30,
+                35, 30, 35, 36, 40, 36, 51, 36, 40, 36, 40, 36, 40, 40, 40, 40, 40, 41, 48, 20, 20, 41, 44, 42, 42, 41,
+                48, 41, 48, 41, 48, 53, 60, 56, 56, 53, 59, 53, 53, 53, 60, 53, 60, 53, 60, 61, 66, 0, 70, 61, 62, 61,
+                66, 63, 64, 9, 9, 61, 66};
+        frameIndex = 0;
+        // Eighteen key flags, all false.
+        keyStates = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false,
+                false, false, false, false, false};
+        lastTime = 0L;
+        frameCount = 0;
+        frameDelay = 0;
+        frameSkipped = false;
+        // Sixteen entries whose values fall between 0 and 11. Entries 8 to 10 repeat 0 to 2, and
+        // entry 15 repeats 7, so two indices can give the same result.
+        keyMap = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 8, 9, 10, 11, 7};
+        lastKey = -1;
+        keyRepeat = 0;
+        keyHeld = false;
+        holdTime = 0;
+        holdActive = false;
+        comboKeys = new byte[]{-1, -1, -1};
+        comboStep = 1;
+        comboDone = false;
+        musicData = null;
+        musicOn = false;
+        musicPlaying = false;
+        musicLoop = false;
+        // Five ids, with musicId at -1 until one is chosen.
+        musicIds = new byte[]{42, 43, 44, 47, 48};
+        musicId = -1;
+        // Five groups of five-short entries, with 3, 3, 3, 4 and 2 entries. The last group starts
+        // at x -16 and at 256.
+        spawnPaths = new short[][][]{{{16, 128, 176, 16, -2}, {32, 144, 176, 16, -2}, {48, 160, 176, 16, 2}},
+                {{16, 128, 224, 16, 1}, {32, 144, 224, 16, 1}, {48, 160, 224, 16, -2}},
+                {{16, 128, 128, 16, -2}, {32, 144, 128, 16, 2}, {48, 160, 224, 16, 1}},
+                {{48, 128, 224, 16, 1}, {64, 144, 224, 16, -2}, {80, 160, 224, 16, 1}, {96, 176, 224, 16, -2}},
+                {{-16, 176, 176, 16, 2}, {256, 176, 128, 16, -2}}};
+        spawnIndex = -1;
+        // A Vector, created with the diamond operator, which needs Java 7 or later syntax.
+        spawnQueue = new Vector<>();
+        enemyImages = null;
+        enemyFrames = null;
+        enemyData = null;
+        enemiesActive = true;
+        enemyPaths = (short[][]) null;
+        enemyTargets = null;
+        enemyCount = 0;
+        enemyKilled = 0;
+        enemyBoss = false;
+        enemySelected = -1;
+        enemyHit = -1;
+        enemyTimer = 0;
+        itemSelected = -1;
+        itemUsed = false;
+        itemImages = null;
+        itemTarget = -1;
+        itemSource = -1;
+        shopIndex = 0;
+        shopTop = 0;
+        shopPrice = 0;
+        shopCount = 0;
+        shopOpen = false;
+        listIndex = 0;
+        listTop = 0;
+        listDirty = true;
+        listCount = 0;
+        listTimer = 0;
+        listRows = 14;
+        listItems = null;
+        pageIndex = 0;
+        pageCount = 0;
+        pageChanged = false;
+        hintsOn = true;
+        tutorialOn = true;
+        tutorialStep = 0;
+        tutorialDone = false;
+        firstRun = true;
+        costs = null;
+        costIndex = 0;
+        costTotal = 0;
+        costPaid = 0;
+        costPending = false;
+        rewardIndex = 0;
+        rewardReady = true;
+        rewardCount = 0;
+        rewardTimer = 0;
+        rewardItems = null;
+        rewardText = null;
+        rewardShown = false;
+        pendingMessage = null;
+        sending = false;
+        sendResult = 0;
+        sendDone = false;
+        // Room for five entities, with entityCount at 0 and entityDelay at 1500.
+        entities = new Animator[5];
+        entityCount = 0;
+        entityDelay = 1500;
+        // Ten entries that never decrease, rising from 0 to 20.
+        levelBonuses = new byte[]{0, 5, 10, 15, 15, 15, 20, 20, 20, 20};
+        levelIndex = 0;
+        levelExp = 0;
+        levelNames = null;
+        levelTimer = 0;
+        // Nine rows of five, each a first value followed by four copies of one other value.
+        animFrames = new byte[][]{{28, 29, 29, 29, 29}, {28, 29, 29, 29, 29}, {28, 29, 29, 29, 29}, {24, 25, 25, 25, 25},
+                {30, 31, 31, 31, 31}, {26, 27, 27, 27, 27}, {28, 29, 29, 29, 29}, {28, 29, 29, 29, 29},
+                {28, 29, 29, 29, 29}};
+        // Eight strictly increasing offsets from 0 to 690.
+        animOffsets = new short[]{0, 40, 180, 195, 495, 510, 650, 690};
+        animIndex = 0;
+        animFrame = 0;
+        animTimer = 0;
+        animLoop = false;
+        touchX = -1;
+        touchY = -1;
+        touchStartX = -1;
+        touchStartY = -1;
+        touchTime = 0;
+        // Nine rows, the first empty and the others holding two bytes.
+        buttonOffsets = new byte[][]{new byte[0], {35, 0}, {25, -1}, {32, 0}, {26, 0}, {33, 0}, {36, 0}, {30, 1}, {35, 0}};
+        buttonIndex = 0;
+        buttonPressed = false;
+        buttonTimer = 0;
+        buttonHeld = false;
+        dragIndex = -1;
+        dragX = -1;
+        dragY = -1;
+        releaseIndex = -1;
+        releaseX = -1;
+        releaseY = -1;
+        zoom = 1;
+        tileSize = 16;
+        tileIds = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
+        tileImages = null;
+        // Seven modes, with only the first unlocked.
+        unlockedModes = new boolean[]{true, false, false, false, false, false, false};
+        // The achieved and achievedShown arrays are parallel, each with eight false flags.
+        achieved = new boolean[]{false, false, false, false, false, false, false, false};
+        achievedShown = new boolean[]{false, false, false, false, false, false, false, false};
+        achievementPending = false;
+        achievementIndex = 0;
+        achievementTimer = 0;
+        achievementId = -1;
+        achievementKinds = new byte[]{7, 8, 9, 10, 11};
+        questIndex = 0;
+        questId = -1;
+        // Forty-two entries (32 on the first line, 10 on the second), the same count as
+        // questScripts and stageCounts.
+        questModes = new byte[]{1, 1, 2, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                0, 0, 0, 1, 0, 1, 1, 1, 1, 1};
+        questProgress = (int[][]) null;
+        // Forty-two rows whose lengths are all multiples of three (3, 6, 9 or 12). Values such as
+        // 3210 need short storage.
+        questScripts = new short[][]{{5, 0, 8}, {8, 3, 11}, {6, 0, 21}, {5, 1, 2}, {5, 3, 1}, {2, 1, 2, 5, 1, 7},
+                {3, 0, 0, 5, 1, 8}, {5, 1, 4}, {6, 0, 25}, {0, 1, 0, 10, 0, 0}, {2, 1, 3, 7, 35, 0},
+                {2, 1, 3, 0, 0, 0, 1, 3210, 3210}, {5, 2, 8}, {0, 0, 0, 11, 0, 0, 12, 0, 0, 13, 0, 0}, {5, 1, 7},
+                {7, 50, 0}, {8, 4, 14}, {2, 1, 4, 5, 4, 2}, {2, 1, 4, 5, 2, 4}, {1, 1930, 1930, 15, 0, 0},
+                {1, 2880, 2880, 5, 1, 7}, {5, 1, 5}, {6, 0, 26}, {2, 1, 5, 5, 1, 8},
+                {1, 1930, 1930, 10, 1, 0, 15, 0, 0}, {5, 2, 7}, {2, 1, 5, 14, 10, 0}, {2, 1, 2, 5, 1, 5}, {0, 0, 0},
+                {2, 1, 3, 9, 0, 6}, {5, 2, 5}, {16, 0, 14}, {0, 0, 0, 10, 0, 0}, {2, 1, 4, 1, 3210, 3210, 7, 60, 0},
+                {2, 1, 5, 0, 0, 0}, {5, 1, 6}, {17, 85, 0}, {2, 1, 5, 0, 0, 0}, {2, 1, 2, 14, 20, 0},
+                {2, 1, 3, 0, 0, 0}, {2, 1, 4, 0, 1, 0}, {5, 3, 6}};
+        // Thirteen groups that number entries 0 to 105 in order without gaps. Group 9 holds only
+        // 77.
+        questGroups = new short[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {10, 11, 12, 13, 14, 15, 16, 17, 18, 19},
+                {20, 21, 22, 23, 24, 25, 26, 27, 28, 29}, {30, 31, 32, 33, 34, 35, 36, 37, 38, 39},
+                {40, 41, 42, 43, 44, 45}, {46, 47, 48, 49, 50, 51, 52, 53, 54, 55}, {56, 57, 58, 59, 60, 61},
+                {62, 63, 64, 65, 66}, {67, 68, 69, 70, 71, 72, 73, 74, 75, 76}, {77},
+                {78, 79, 80, 81, 82, 83, 84, 85, 86, 87}, {88, 89, 90, 91, 92, 93, 94, 95, 96, 97},
+                {98, 99, 100, 101, 102, 103, 104, 105}};
+        // Seven groups using each of the values 0 to 12 once, the same range as the questGroups
+        // row indices.
+        chapterGroups = new byte[][]{{0, 1}, {2, 3, 4}, {5, 6}, {7}, {8, 9}, {10}, {11, 12}};
+        // Seven rows numbering 0 to 61 in order. The fourth row holds only 30 and 31.
+        chapterStages = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {10, 11, 12, 13, 14, 15, 16, 17, 18, 19},
+                {20, 21, 22, 23, 24, 25, 26, 27, 28, 29}, {30, 31}, {32, 33, 34, 35, 36, 37, 38, 39, 40, 41},
+                {42, 43, 44, 45, 46, 47, 48, 49, 50, 51}, {52, 53, 54, 55, 56, 57, 58, 59, 60, 61}};
+        // Two rows covering 0 to 6, the seven row indices of chapterGroups and chapterStages.
+        chapterParts = new byte[][]{{0, 1, 2, 3}, {4, 5, 6}};
+        // Two outer rows of byte arrays. The first outer row holds 42 arrays, matching questModes,
+        // and includes one zero-length array, so readers must handle an empty script.
+        stageScripts = new byte[][][]{{{1, 1, 2, 0, 25, 0, 26, 0, 27, 0, 28, 0}, {1, 1, 2, 0}, {1, 2, 4, 1, 6, 1},
+                {1, 1, 2, 0, 25, 0, 26, 0}, {1, 1, 2, 0, 25, 0}, {1, 1, 2, 0, 25, 0, 26, 0, 27, 0, 28, 0},
+                {1, 1, 2, 0, 25, 0, 26, 0, 27, 0, 28, 0}, {1, 2, 4, 1, 6, 0, 5, 1, 35, 0, 34, 0, 33, 0, 32, 0, 31, 0},
+                {1, 2, 4, 1, 6, 3, 8, 2, 10, 2}, {1, 2, 4, 1, 6, 0, 5, 1, 30, 1, 31, 1, 32, 1, 33, 1, 34, 1},
+                {1, 2, 4, 1, 6, 0, 5, 1, 30, 1, 31, 1, 32, 1, 33, 1, 34, 1},
+                {1, 2, 4, 1, 6, 0, 5, 1, 30, 1, 31, 1, 32, 1, 33, 1, 34, 1},
+                {1, 2, 4, 1, 6, 0, 5, 1, 30, 1, 31, 1, 32, 1, 33, 1, 34, 1},
+                {1, 2, 4, 1, 6, 0, 5, 1, 30, 1, 31, 1, 32, 1, 33, 1, 34, 1}, {1, 2, 4, 2, 3, 0, 36, 1, 37, 1, 39, 1},
+                {1, 2, 4, 2, 3, 0, 36, 1, 37, 1, 39, 1, 40, 3}, {1, 2, 4, 2, 3, 0, 36, 1, 37, 1, 39, 1},
+                {1, 2, 4, 2, 3, 0, 36, 1, 37, 1, 39, 1}, {1, 2, 4, 2, 3, 0, 36, 1, 37, 1, 39, 1},
+                {1, 2, 4, 2, 3, 0, 36, 2, 38, 1}, {1, 2, 4, 2, 3, 0, 36, 2, 38, 1},
+                {1, 2, 4, 1, 6, 3, 8, 2, 10, 1, 12, 2, 41, 1, 42, 1, 43, 0, 44, 1, 45, 0, 46, 1, 47, 0},
+                {1, 2, 4, 1, 6, 3, 8, 2, 10, 1, 12, 0, 15, 0, 16, 0, 18, 2, 19, 3, 20, 3},
+                {1, 2, 4, 1, 6, 3, 8, 2, 10, 1, 12, 2, 41, 1, 42, 1, 43, 0},
+                {1, 2, 4, 1, 6, 3, 8, 2, 10, 1, 12, 2, 41, 1},
+                {1, 2, 4, 1, 6, 3, 8, 2, 10, 1, 12, 2, 41, 1, 42, 1, 43, 0, 44, 1, 45, 0, 46, 1, 47, 0},
+                {1, 2, 4, 1, 6, 3, 8, 2, 10, 1, 12, 2, 41, 1, 42, 1, 43, 0, 44, 1, 45, 0, 46, 1, 47, 0},
+                {1, 2, 4, 1, 6, 3, 8, 2, 10, 1, 12, 2, 41, 1, 42, 1, 43, 0, 44, 1, 45, 0, 46, 1, 47, 0},
+                {1, 2, 4, 1, 6, 3, 8, 2, 10, 1, 12, 0, 15, 0, 16, 0, 18, 2, 19, 2, 53, 1, 54, 0, 56, 1, 58, 1, 59, 1},
+                {1, 2, 4, 1, 6, 3, 8, 2, 10, 1, 12, 0, 15, 0, 16, 0, 18, 2, 19, 2, 53, 1, 54, 0},
+                {1, 2, 4, 1, 6, 3, 8, 2, 10, 1, 12, 0, 15, 0, 16, 0, 18, 2, 19, 2, 53, 1, 54, 0, 56, 1, 58, 1},
+                {1, 2, 4, 1, 6, 3, 8, 2, 10, 1, 12, 0, 15, 0, 16, 0, 18, 2, 19, 2, 53, 1, 54, 0, 56, 1, 58, 1, 59, 1},
+                {1, 2, 4, 1, 6, 3, 8, 2, 10, 1, 12, 0, 15, 0, 16, 0, 18, 2, 19, 2, 53, 1, 54, 0, 56, 1, 58, 1, 59, 1},
+                {1, 2, 4, 1, 6, 3, 8, 2, 10, 1, 12, 0, 15, 0, 16, 0, 18, 2, 19, 2, 53, 1, 54, 0, 56, 1, 58, 1, 59, 1},
+                {1, 2, 4, 1, 6, 3, 8, 2, 10, 1, 12, 0, 15, 0, 16, 0, 18, 2, 19, 2, 53, 1, 54, 0, 56, 1, 58, 1, 59, 1},
+                {1, 2, 4, 1, 6, 3, 8, 0, 61, 0, 62, 1, 63, 0, 64, 0, 65, 0}, new byte[0],
+                {1, 2, 4, 1, 6, 3, 8, 0, 61, 0}, {1, 2, 4, 1, 6, 3, 8, 0, 61, 0, 62, 1, 63, 0, 64, 0, 65, 0},
+                {1, 2, 4, 1, 6, 3, 8, 0, 61, 0, 62, 1}, {1, 2, 4, 1, 6, 3, 8, 1, 7, 0},
+                {1, 2, 4, 1, 6, 3, 8, 0, 61, 0, 62, 1, 63, 0, 64, 0, 65, 0}},
+                {{9, 0, 7, 1, 8, 3, 6, 2, 4, 0, 1, 1, 2, 0, 25, 0, 26, 0, 27, 0, 28, 0},
+                {9, 0, 7, 1, 8, 3, 6, 2, 4, 0, 1, 1, 2, 0}, {9, 0, 7, 1, 8, 3, 6, 1},
+                {9, 0, 7, 1, 8, 3, 6, 2, 4, 0, 1, 1, 2, 0, 25, 0, 26, 0},
+                {9, 0, 7, 1, 8, 3, 6, 2, 4, 0, 1, 1, 2, 0, 25, 0},
+                {9, 0, 7, 1, 8, 3, 6, 2, 4, 0, 1, 1, 2, 0, 25, 0, 26, 0, 27, 0, 28, 0},
+                {9, 0, 7, 1, 8, 3, 6, 2, 4, 0, 1, 1, 2, 0, 25, 0, 26, 0, 27, 0, 28, 0},
+                {9, 0, 7, 1, 8, 3, 6, 0, 5, 1, 35, 0, 34, 0, 33, 0, 32, 0, 31, 0}, {9, 0, 7, 1, 8, 2, 10, 2},
+                {9, 0, 7, 1, 8, 3, 6, 0, 5, 1, 30, 1, 31, 1, 32, 1, 33, 1, 34, 1},
+                {9, 0, 7, 1, 8, 3, 6, 0, 5, 1, 30, 1, 31, 1, 32, 1, 33, 1, 34, 1},
+                {9, 0, 7, 1, 8, 3, 6, 0, 5, 1, 30, 1, 31, 1, 32, 1, 33, 1, 34, 1},
+                {9, 0, 7, 1, 8, 3, 6, 0, 5, 1, 30, 1, 31, 1, 32, 1, 33, 1, 34, 1},
+                {9, 0, 7, 1, 8, 3, 6, 0, 5, 1, 30, 1, 31, 1, 32, 1, 33, 1, 34, 1},
+                {9, 0, 7, 1, 8, 3, 6, 2, 4, 2, 3, 0, 36, 1, 37, 1, 39, 1},
+                {9, 0, 7, 1, 8, 3, 6, 2, 4, 2, 3, 0, 36, 1, 37, 1, 39, 1, 40, 3},
+                {9, 0, 7, 1, 8, 3, 6, 2, 4, 2, 3, 0, 36, 1, 37, 1, 39, 1},
+                {9, 0, 7, 1, 8, 3, 6, 2, 4, 2, 3, 0, 36, 1, 37, 1, 39, 1},
+                {9, 0, 7, 1, 8, 3, 6, 2, 4, 2, 3, 0, 36, 1, 37, 1, 39, 1},
+                {9, 0, 7, 1, 8, 3, 6, 2, 4, 2, 3, 0, 36, 2, 38, 1}, {9, 0, 7, 1, 8, 3, 6, 2, 4, 2, 3, 0, 36, 2, 38, 1},
+                {9, 1, 11, 0, 12, 2, 41, 1, 42, 1, 43, 0, 44, 1, 45, 0, 46, 1, 47, 0},
+                {9, 1, 11, 0, 12, 0, 15, 0, 16, 0, 18, 2, 19, 3, 20, 3}, {9, 1, 11, 0, 12, 2, 41, 1, 42, 1, 43, 0},
+                {9, 1, 11, 0, 12, 2, 41, 1}, {9, 1, 11, 0, 12, 2, 41, 1, 42, 1, 43, 0, 44, 1, 45, 0, 46, 1, 47, 0},
+                {9, 1, 11, 0, 12, 2, 41, 1, 42, 1, 43, 0, 44, 1, 45, 0, 46, 1, 47, 0},
+                {9, 1, 11, 0, 12, 2, 41, 1, 42, 1, 43, 0, 44, 1, 45, 0, 46, 1, 47, 0},
+                {9, 1, 11, 0, 12, 0, 15, 0, 16, 0, 18, 2, 19, 2, 53, 1, 54, 0, 56, 1, 58, 1, 59, 1},
+                {9, 1, 11, 0, 12, 0, 15, 0, 16, 0, 18, 2, 19, 2, 53, 1, 54, 0},
+                {9, 1, 11, 0, 12, 0, 15, 0, 16, 0, 18, 2, 19, 2, 53, 1, 54, 0, 56, 1, 58, 1},
+                {9, 1, 11, 0, 12, 0, 15, 0, 16, 0, 18, 2, 19, 2, 53, 1, 54, 0, 56, 1, 58, 1, 59, 1},
+                {9, 1, 11, 0, 12, 0, 15, 0, 16, 0, 18, 2, 19, 2, 53, 1, 54, 0, 56, 1, 58, 1, 59, 1},
+                {9, 1, 11, 0, 12, 0, 15, 0, 16, 0, 18, 2, 19, 2, 53, 1, 54, 0, 56, 1, 58, 1, 59, 1},
+                {9, 1, 11, 0, 12, 0, 15, 0, 16, 0, 18, 2, 19, 2, 53, 1, 54, 0, 56, 1, 58, 1, 59, 1},
+                {9, 0, 7, 1, 8, 0, 61, 0, 62, 1, 63, 0, 64, 0, 65, 0}, new byte[0], {9, 0, 7, 1, 8, 0, 61, 0},
+                {9, 0, 7, 1, 8, 0, 61, 0, 62, 1, 63, 0, 64, 0, 65, 0}, {9, 0, 7, 1, 8, 0, 61, 0, 62, 1},
+                {9, 0, 7, 1, 8, 3, 6, 2, 4, 0}, {9, 0, 7, 1, 8, 0, 61, 0, 62, 1, 63, 0, 64, 0, 65, 0}}};
+        // Runs after all field defaults above but before random, screen size, controller, midlet
+        // and every GameData table are set. These two calls see only the values assigned so far.
+        saveProgress();
+        readProgress();
+        // Resets the scene after readProgress, so construction always ends with lastScene at 0.
+        lastScene = 0;
+        this.controller = controller;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
+        centerX = this.screenWidth >> 1;
+        centerY = this.screenHeight >> 1;
+        random = new Random();
+        // Both tables are static on GameData, so a second GameState replaces the arrays the first
+        // one filled. Index 0 of mapLayers is never visited by the loop below, which starts at 1.
+        GameData.mobSizes = new byte[21][16];
+        GameData.mapLayers = new short[31][][];
+        // mob tables 13 to 17 and 30 are not loaded here
+        for (int i = 1; i < 31; i++) {
+            // For i from 1 to 30 this calls loadMobTable 24 times, for 1 to 12 and 18 to 29.
+            if ((i < 13 || i > 17) && i != 30) {
+                loadMobTable(i);
+            }
+        }
+        // GameData.stageData must already exist, since its length sizes the four static per-stage
+        // tables and stageFlags below.
+        int length = GameData.stageData.length;
+        GameData.spriteSets = new short[length][][][];
+        GameData.tileSets = new short[length][][][];
+        GameData.npcData = new short[length][][];
+        GameData.areaData = new short[length][][];
+        // Bounds uses 21 rows, the same count as stageLayouts and mobSizes.
+        bounds = new short[21][5][6];
+        stageFlags = new byte[length];
+        stageCounts = new int[42];
+        extraCounters = new int[stageCounts.length * 3];
+        counters = new int[16];
+        stepCounters = new int[counters.length];
+        costs = new int[8];
+        // Runs only after the per-stage GameData arrays above exist, once per stage index from 0
+        // to length - 1.
+        for (int i = 0; i < length; i++) {
+            loadNpcData(i);
+        }
+        loadUi();
+        loadMapData();
+        loadEffectData();
+        // Thirty enemy slots.
+        enemies = new Enemy[30];
+        GameData.animSets = new short[4][][][];
+        GameData.effectSets = new short[4][][][];
+        // Loops over animSets.length while effectSets is sized separately to 4, so both sizes must
+        // change together.
+        for (int i = 0; i < GameData.animSets.length; i++) {
+            loadAreaData(i);
+        }
+        resetHud();
+        loadPropData();
+        // Each table gets half the source length by integer division: a source of 20 gives 10, and
+        // 21 also gives 10.
+        intTable = new int[GameData.intTable.length / 2];
+        defenseTable = new int[GameData.attackTable.length / 2];
+        effectTable = new int[GameData.bonusTable.length / 2];
+        // One row of three ints per GameData.effectTable entry.
+        levelTable = new int[GameData.effectTable.length][3];
+        costs2 = new int[6];
+        direction2 = 0;
+        // Cleared before initWaves and loadMenus, so those two calls see loading as false.
+        loading = false;
+        initWaves();
+        loadMenus();
+        // Stored just before the canvas is created, so every call above this line ran with midlet
+        // still null.
+        this.midlet = midlet;
+        canvas = new app.ui.view.GameCanvas(midlet);
+        // Runs last, after the canvas and every table exist.
+        saveProgressSafe();
+    }
+
+    /*
+     * Holds the whole running game state and drives it one tick at a time: tick() first sends any
+     * queued key action through handlePending to the handler for the current screenState, then
+     * update() advances the logic for that screen and picks the music track, and draw() asks the
+     * controller to paint the same screen. Input reaches it through setPending and clearPending, which
+     * share pendingAction2, hasPending and actionDone with handlePending. enterStage reads a stage's
+     * row from GameData, clamps the camera and clears all per-stage fields. It then rebuilds enemies
+     * through loadObjects, movers into itemList, and front and back animators into spritesA and
+     * spritesB.
+     */
+
+    /**
+     * Fills labelTexts[0..4] from the TextSource, so labelTexts must already hold at least five
+     * slots and canvas must be set; hintTexts and messages are replaced by new arrays.
+     */
+    public void loadLabelTexts() {
+        labelTexts[0] = canvas.firstLabel();
+        labelTexts[1] = canvas.secondLabel();
+        labelTexts[2] = canvas.thirdLabel();
+        labelTexts[3] = canvas.fourthLabel();
+        labelTexts[4] = canvas.fifthLabel();
+        hintTexts = canvas.readLines(2);
+        messages = canvas.readMessages();
+    }
+
+    /**
+     * Registers this object as the listener of a new SmsSender; a ClassNotFoundException is
+     * swallowed and leaves messenger as it was.
+     */
+    public void connectSmsChannel() {
+        try {
+            messenger = new SmsSender(GameState.this);
+            messenger.setPrefix("sms://");
+        } catch (ClassNotFoundException classNotFoundException) {
+        }
+    }
+
+    // Switches to the given stage and resets all per-stage state
+    public void enterStage(int stage) {
+        // previousStage must be taken before stageIndex is overwritten, or it would record the new
+        // stage.
+        previousStage = stageIndex;
+        stageIndex = stage;
+        // Columns 0 to 6 of the stage row are copied here; column 7 is read later for normalStage.
+        stageWidth = GameData.stageInfo[stage][0];
+        stageHeight = GameData.stageInfo[stage][1];
+        stageTileSet = GameData.stageInfo[stage][2];
+        stageBackdrop = GameData.stageInfo[stage][3];
+        stageSpawnSet = GameData.stageInfo[stage][4];
+        stageLayer = GameData.stageInfo[stage][5];
+        stageInfoFlags = GameData.stageInfo[stage][6];
+        // The lower bounds are negative when the stage is larger than the screen, for example
+        // screenWidth 240 and stageWidth 640 give -400. Because the lower clamp runs after the
+        // zero clamp, a stage narrower than the screen wins: width 200 gives minCameraX 40, so
+        // cameraX ends at 40.
+        minCameraX = screenWidth - stageWidth;
+        minCameraY = screenHeight - stageHeight;
+        if (cameraX > 0) {
+            cameraX = 0;
+        }
+        if (cameraY > 0) {
+            cameraY = 0;
+        }
+        if (cameraX < minCameraX) {
+            cameraX = minCameraX;
+        }
+        if (cameraY < minCameraY) {
+            cameraY = minCameraY;
+        }
+        atBase = false;
+        bonusStage = false;
+        bonusStageIndex = -1;
+        // Graphics load before the door, trigger and sprite fields are cleared below.
+        loadStageGraphics(stage);
+        alarmRaised = false;
+        alarmShown = false;
+        triggerAreas = null;
+        taskAvailable = false;
+        doorStates = null;
+        exitStates = null;
+        switchStates = null;
+        triggerStates = null;
+        spritesA = null;
+        spritesB = null;
+        hasExit = false;
+        exitArea = null;
+        exitArea = new short[5];
+        atTargetStage = false;
+        lockedIndex = -1;
+        doorOpen = false;
+        doorIndex = -1;
+        doorTimer = -1;
+        resetHud();
+        resetEnemies();
+        resetItems();
+        selectedTarget = -1;
+        // counters holds (level, value) pairs; flag when a pair reaches its next threshold
+        for (int i = 0; i < counters.length; i += 2) {
+            // Each pair has five thresholds at levelThresholds[pair * 5 + level + 1]; pair i = 2
+            // at level 1 reads index 7. Levels of 4 and above are skipped, and the break raises
+            // event 25 at most once.
+            if (counters[i] < 4 && counters[i + 1] >= GameData.levelThresholds[i / 2 * 5 + counters[i] + 1]) {
+                markEvent(25);
+                break;
+            }
+        }
+        refreshStatus();
+        // Stages 39, 40, 51 and 52 are indoor; 39 and 51 get offset 0, while 40 and 52 get 528.
+        if (stage != 39 && stage != 51 && stage != 40 && stage != 52) {
+            indoorStage = false;
+        } else {
+            indoorStage = true;
+            indoorOffset = (short) (stage != 39 && stage != 51 ? 528 : 0);
+        }
+        refreshStage();
+        // With no active mission, the chapter follows the faction: faction 1 gives chapter 0 and
+        // faction 2 gives chapter 8.
+        if (missionIndex < 0) {
+            chapter = (byte) (8 * (faction - 1));
+            factionStage = 0;
+        }
+        // The chapter is reloaded only when it changes, so moving between stages of one chapter
+        // skips loadChapter.
+        if (chapter != currentChapter) {
+            currentChapter = chapter;
+            loadChapter(chapterData[currentChapter]);
+        }
+        // The stage's percentage plus eventBonus is compared with random(0, 100); a base of 30
+        // plus a bonus of 10 gives 40. A hit calls loadObjects(true), which puts every enemy not
+        // of type 4 into state 2 and raises the alarm.
+        int chance = GameData.stageEventChance[stage] + eventBonus;
+        loadObjects(random(0, 100) < chance);
+        // home base of the current faction
+        if (stage == 1 && faction == 1 || stage == 9 && faction == 2) {
+            // Arriving home clears the bonus and alert level, and turns a pending reward into
+            // event 24 exactly once.
+            eventBonus = 0;
+            alertLevel = 0;
+            if (pendingReward) {
+                markEvent(24);
+                pendingReward = false;
+            }
+            markEvent(8);
+            saveProgress();
+            // The product is zero while any of the six flags is zero, so event 35 repeats until
+            // all six are set; after that, a negative flag 35 gives event 34 instead.
+            if (storyFlags[0] * storyFlags[7] * storyFlags[14] * storyFlags[21] * storyFlags[28] * storyFlags[35] == 0) {
+                markEvent(35);
+            } else if (storyFlags[35] < 0) {
+                markEvent(34);
+            }
+            markEvent(8);
+            atBase = true;
+            // The player's timer is seeded from maxHpTable in loadObjects; below 100 with no heal
+            // items, screen 7 is opened.
+            if (player != null && player.timer < 100 && healItems <= 0) {
+                showScreen(7);
+            }
+        }
+        // The hundreds digit of column 7 marks the stage kind: a value such as 215 gives 2 and so
+        // normalStage becomes false.
+        normalStage = GameData.stageInfo[stage][7] / 100 != 2;
+        activeTalk = -1;
+        showBanner();
+        pendingAction2 = -1;
+        // Faction texts and missionData[80] and [81] change only when the faction differs from the
+        // one loaded last.
+        if (loadedFaction != faction) {
+            loadedFaction = faction;
+            GameData.sideTexts = loadStrings("/data/other/" + (faction == 1 ? "police" : "bandit") + ".txt");
+            if (faction == 1) {
+                missionData[81] = 9;
+                missionData[80] = 9;
+            } else {
+                missionData[81] = 1;
+                missionData[80] = 1;
+            }
+        }
+        routePoints = null;
+        specialMission = false;
+        if (missionMode) {
+            // missionData[31] is the target stage of mission 15 (missionIndex * 2 + 1), so it is
+            // moved to the indoor stage 51 or 52 that matches the stage entered.
+            if (missionIndex == 15) {
+                if (stage == 39) {
+                    missionData[31] = 51;
+                }
+                if (stage == 40) {
+                    missionData[31] = 52;
+                }
+            }
+            if (missionIndex == 19 && stage == 40 || missionIndex == 24 && stage == 42) {
+                specialMission = true;
+            }
+        }
+        for (int i = 0; i < bonusStageIds.length; i++) {
+            if (stage == bonusStageIds[i]) {
+                bonusStageIndex = (byte) i;
+                break;
+            }
+        }
+        bonusStage = bonusStageIndex != -1;
+        // Emptying the list first makes the index i in the loop below point at the Mover just
+        // added.
+        itemList.setSize(0);
+        if (GameData.stageMovers[stage].length > 0) {
+            for (int i = 0; i < GameData.stageMovers[stage].length; i++) {
+                itemList.addElement(new Mover());
+                ((Mover) itemList.elementAt(i)).init(GameData.stageMovers[stage][i][0], 0,
+                        GameData.stageMovers[stage][i][1], GameData.stageMovers[stage][i][2],
+                        GameData.stageMovers[stage][i][3], GameData.stageMovers[stage][i][4]);
+            }
+        }
+        // markerEffects[0] must exist before any stage is entered.
+        markerEffects[0].spawn(2, 0, -50, -50, -1, 0, 1);
+        if (storyFlags[35] > 0) {
+            GameData.menuTexts[3] = "\u6e38\u620f\u901a\u5173";
+        }
+        // These assignments come after the clamp above and are not clamped here.
+        if (player != null) {
+            cameraX = centerX - player.x;
+            cameraY = centerY - player.y;
+        }
+        if (missionMode) {
+            // Only missions whose index is a multiple of 7 search missionStages. The loop stops at
+            // the first match or once a row's mission passes missionIndex, which depends on the
+            // rows being sorted by mission. For faction 2, row 13 maps to taskIndex 14.
+            if (missionIndex % 7 == 0) {
+                taskAvailable = false;
+                for (int i = 0; i < 14; i++) {
+                    if (GameData.missionStages[i][0] == missionIndex && GameData.missionStages[i][1] == stage) {
+                        taskAvailable = true;
+                        taskIndex = (byte) i;
+                        if (i == 13 && faction == 2) {
+                            taskIndex++;
+                        }
+                    }
+                    if (taskAvailable || GameData.missionStages[i][0] > missionIndex) {
+                        break;
+                    }
+                }
+            }
+            // missionData stores two bytes per mission, and the odd one is the target stage.
+            atTargetStage = stage == missionData[missionIndex * 2 + 1];
+        }
+        // The first pass only counts, so that each array can be allocated at its exact size before
+        // the second pass fills it in the same order.
+        int frontCount = 0;
+        int backCount = 0;
+        for (int i = 0; i < GameData.stageAnimators[stage].length; i++) {
+            if (GameData.stageAnimators[stage][i][3] == 1) {
+                if (GameData.stageAnimators[stage][i][0] == 8 || GameData.stageAnimators[stage][i][0] == 22) {
+                    hasExit = true;
+                    exitArea[0] = GameData.stageAnimators[stage][i][1];
+                    exitArea[1] = GameData.stageAnimators[stage][i][2];
+                    exitArea[2] = (short) (exitArea[0] + 48);
+                    exitArea[3] = (short) (exitArea[1] + 32);
+                    // frontCount is read before it is incremented, so this is the exit's index in
+                    // spritesA; when there are several exits, the last one wins.
+                    exitArea[4] = (short) frontCount;
+                }
+                frontCount++;
+            } else {
+                backCount++;
+            }
+        }
+        if (frontCount > 0) {
+            spritesA = new Animator[frontCount];
+        }
+        if (backCount > 0) {
+            spritesB = new Animator[backCount];
+        }
+        int backIndex = 0;
+        int frontIndex = 0;
+        for (int i = 0; i < GameData.stageAnimators[stage].length; i++) {
+            if (GameData.stageAnimators[stage][i][3] == 1) {
+                spritesA[frontIndex] = new Animator();
+                spritesA[frontIndex++].init(GameData.stageAnimators[stage][i][0], 0,
+                        GameData.stageAnimators[stage][i][1], GameData.stageAnimators[stage][i][2], 0);
+            } else {
+                spritesB[backIndex] = new Animator();
+                spritesB[backIndex++].init(GameData.stageAnimators[stage][i][0], 0,
+                        GameData.stageAnimators[stage][i][1], GameData.stageAnimators[stage][i][2], 0);
+            }
+        }
+        // Stage 0 switches off enemies[1] when there is no mission and enemies[0] otherwise, and
+        // it always disables the first two movers. The stage therefore needs at least two actors
+        // and two movers.
+        if (stage == 0) {
+            if (missionIndex < 0) {
+                atBase = true;
+                enemies[1].active = false;
+            } else {
+                enemies[0].active = false;
+            }
+            ((Mover) itemList.elementAt(0)).active = false;
+            ((Mover) itemList.elementAt(1)).active = false;
+        }
+        pathCache = null;
+    }
+
+    private void showBanner() {
+        bannerVisible = true;
+        bannerDone = false;
+        bannerTicks = 0;
+    }
+
+    private void showBannerHeld() {
+        bannerVisible = false;
+        bannerHold = true;
+        bannerDone = false;
+        bannerTicks = 0;
+    }
+
+    // Banner steps: after every 6 ticks the hold ends first, then the banner is done
+    private void updateBanner() {
+        if (bannerDone) {
+            return;
+        }
+        if (bannerTicks > 5) {
+            if (bannerHold && bannerVisible) {
+                bannerHold = false;
+                bannerTicks = 0;
+            } else {
+                bannerVisible = false;
+                bannerHold = false;
+                bannerDone = true;
+                bannerTicks = 0;
+            }
+        } else {
+            bannerTicks++;
+        }
+    }
+
+    /**
+     * Rebuilds enemies for stageIndex from the GameData.stageActors rows; with no rows, enemies,
+     * enemyAlive and eventTable all stay null. When isReset is true, every enemy not of type 4 is
+     * forced to state 2, and any enemy in state 2 raises the alarm.
+     */
+    public void loadObjects(boolean isReset) {
+        enemies = null;
+        eventTable = null;
+        enemyAlive = null;
+        byte maxSlot = 0;
+        int typeFourCount = 0;
+        caseIndex = -1;
+        if (GameData.stageActors[stageIndex].length != 0)
+        {
+            enemies = new Player[GameData.stageActors[stageIndex].length];
+            for (int i = 0; i < enemies.length; i++)
+            {
+                enemies[i] = new Player();
+                enemies[i].spawn(GameData.stageActors[stageIndex][i][0], GameData.stageActors[stageIndex][i][5], GameData.stageActors[stageIndex][i][4], GameData.stageActors[stageIndex][i][3], GameData.stageActors[stageIndex][i][7], GameData.stageActors[stageIndex][i][1], GameData.stageActors[stageIndex][i][2]);
+                // Health and its reset value both start at the maxHpTable entry for the enemy's
+                // kind4, so loadTables must run first.
+                enemies[i].timer = enemies[i].timerReset = maxHpTable[enemies[i].kind4];
+                if (enemies[i].reloading > maxSlot)
+                {
+                    maxSlot = enemies[i].reloading;
+                }
+                if (enemies[i].ammo != 4 && isReset)
+                {
+                    enemies[i].ammo = 2;
+                }
+                if (enemies[i].ammo == 2)
+                {
+                    alarmRaised = true;
+                }
+                if (enemies[i].ammo == 4 && GameData.stageActors[stageIndex][i][6] != 0)
+                {
+                    typeFourCount++;
+                }
+                // On stage 1, actor code 20 is shifted 40 to the right before any event box is
+                // built, so its box uses the shifted x.
+                if (stageIndex == 1 && GameData.stageActors[stageIndex][i][6] == 20)
+                {
+                    enemies[i].x += 40;
+                }
+            }
+            enemyAlive = new boolean[maxSlot + 1];
+            // Type-4 event boxes are kept only on stages 0, 1 and 9.
+            if (stageIndex != 0 && stageIndex != 1 && stageIndex != 9)
+            {
+                typeFourCount = 0;
+            }
+            if (typeFourCount > 0)
+            {
+                eventTable = new short[typeFourCount][6];
+                int eventIndex = 0;
+                for (int j = 0; j < enemies.length; j++)
+                {
+                    if (enemies[j].ammo == 4)
+                    {
+                        enemies[j].energy = (byte) GameData.stageActors[stageIndex][j][6];
+                        // Each row stores the code, then a 30 by 20 box centred on the enemy (x -
+                        // 15, y - 10, x + 15, y + 10), then a slot chosen by the switch; codes not
+                        // listed leave slot 0.
+                        eventTable[eventIndex][0] = GameData.stageActors[stageIndex][j][6];
+                        eventTable[eventIndex][1] = (short) (enemies[j].x - 15);
+                        eventTable[eventIndex][2] = (short) (enemies[j].y - 10);
+                        eventTable[eventIndex][3] = (short) (enemies[j].x + 15);
+                        eventTable[eventIndex][4] = (short) (enemies[j].y + 10);
+                        switch (GameData.stageActors[stageIndex][j][6])
+                        {
+                            case 19:
+                                eventTable[eventIndex][5] = 1;
+                                break;
+                            case 20:
+                                eventTable[eventIndex][5] = 0;
+                                break;
+                            case 27:
+                                eventTable[eventIndex][5] = 2;
+                                break;
+                            case 29:
+                                eventTable[eventIndex][5] = 3;
+                                break;
+                            case 30:
+                                eventTable[eventIndex][5] = 5;
+                                break;
+                            case 31:
+                                eventTable[eventIndex][5] = 6;
+                                break;
+                            case 32:
+                                eventTable[eventIndex][5] = 4;
+                                break;
+                        }
+                        eventIndex++;
+                    }
+                }
+            }
+        }
+    }
+
+    //*********************************************************************
+    //* 函数名称: loadTables
+    //*
+    //* 功能描述: 按等级加载人物相关参数
+    //**********************************************************************
+    public void loadTables() {
+        // Each stat comes from growValue with a table value and a level counter: counters[14] for
+        // the player's maximum health, and counters[i * 2] for each of the six weapons' three
+        // frame values. costs2 gets the same value in all six entries, taken from counters[12].
+        maxHpTable[0] = growValue(GameData.playerGrowth[0], counters[14], GameData.playerGrowth[1]);
+        for (int i = 0; i < 6; i++)
+        {
+            animationFrames[i][0] = growValue(GameData.weaponGrowth[i][1], counters[i * 2], GameData.weaponGrowth[i][0]);
+            animationFrames[i][1] = growValue(GameData.weaponGrowth[i][2], counters[i * 2], GameData.weaponGrowth[i][0]);
+            animationFrames[i][2] = growValue(GameData.weaponGrowth[i][3], counters[i * 2], GameData.weaponGrowth[i][0]);
+            costs2[i] = growValue(240, counters[12], 240);
+        }
+    }
+
+    public void tick() {
+        // The queued action is handled before update, so a screen change made by a key takes
+        // effect on this same tick.
+        if (hasPending) {
+            handlePending();
+        }
+        update();
+    }
+
+    public void update() {
+        // Counted before the pause check, so periodCounter still resets every 100 ticks while
+        // paused.
+        totalTicks++;
+        if (totalTicks % 100 == 0) {
+            periodCounter = 0;
+        }
+        if (paused) {
+            return;
+        }
+        stateTicks++;
+        switch (screenState) {
+            case 0:
+                // Leaves the logo after 50 ticks by assigning screen 12 directly, without going
+                // through changeState.
+                if (stateTicks >= 50) {
+                    screenState = 12;
+                }
+                break;
+            case 1:
+                // One load step runs per tick, with stateTicks 1 running loadSteps[0]; every text
+                // file loads on that first tick. Once the steps run out, the screen changes to 15.
+                if (stateTicks - 1 < loadSteps.length) {
+                    loadStep(loadSteps[stateTicks - 1]);
+                    if (stateTicks == 1) {
+                        GameData.sideTexts = loadStrings("/data/other/police.txt");
+                        GameData.tipTexts = loadStrings("/data/other/tips.txt");
+                        GameData.titleTexts = loadStrings("/data/other/title.txt");
+                        GameData.roomNames = loadStrings("/data/other/room_name.txt");
+                        GameData.dialogTexts = loadStrings("/data/other/dialog.txt");
+                        GameData.longWordTexts = loadStrings("/data/other/c_word_long.txt");
+                        GameData.winTexts = loadStrings("/data/other/win.txt");
+                        GameData.techTexts = loadStrings("/data/other/tech.txt");
+                        GameData.pauseTexts = loadStrings("/data/other/pause.txt");
+                        GameData.infoTexts = loadStrings("/data/other/info.txt");
+                        GameData.helpTexts = loadStrings("/data/other/help.txt");
+                        GameData.gambleTexts = loadStrings("/data/other/gamble.txt");
+                        // The first entries of the help and info texts are replaced after loading.
+                        GameData.helpTexts[0] = "\u6e38\u620f\u7b80\u4ecb";
+                        GameData.infoTexts[0] = "\u72ec\u7acb\u519b\u4f63\u5175\u7eb2\u8981";
+                    }
+                    break;
+                }
+                changeState(15, 0);
+                break;
+            case 2:
+                // The selection follows the cursor only when the scroll gap is 1 or smooth
+                // scrolling is off, so it settles as the scroll animation ends.
+                if (magnitude(scrollTarget - scrollPosition) == 1 || !smoothScroll) {
+                    menuSelected = menuCursor;
+                }
+                updateScroll();
+                break;
+            case 5:
+                // updateCamera runs after every mover, so the camera follows positions from this
+                // tick.
+                updatePlayer();
+                updateEnemies();
+                updateEffects();
+                updateMovers();
+                updateAnimators();
+                updateTriggers();
+                updateCamera();
+                updateEvents();
+                updateScroll();
+                updateBanner();
+                break;
+            case 9:
+                if (stateTicks > 60) {
+                    changeState(15, 0);
+                }
+                break;
+            case 14:
+                // True while the queued action is 4, whether or not handlePending has consumed it
+                // yet.
+                confirmPressed = pendingAction2 == 4;
+                updateMenu();
+                break;
+            case 15:
+                for (int i = 0; i < 5; i++) {
+                    if (timerRunning[i]) {
+                        timerValues[i]++;
+                    }
+                }
+                break;
+            case 18:
+            case 21:
+            case 25:
+            case 26:
+            case 27:
+                updateMenu();
+                break;
+            case 19:
+            case 32:
+                if (magnitude(scrollTarget - scrollPosition) == 1 || !smoothScroll) {
+                    weaponSelected = weaponCursor;
+                }
+                updateScroll();
+                updateMenu();
+                break;
+            case 20:
+                if (magnitude(scrollTarget - scrollPosition) == 1 || !smoothScroll) {
+                    if (!secondTab) {
+                        upgradeSelected = upgradeCursor;
+                    } else {
+                        skillSelected = skillCursor;
+                    }
+                }
+                updateScroll();
+                updateMenu();
+                break;
+            case 22:
+                // gambleMode 1 runs the dice game, 2 runs the card game, and any other value does
+                // nothing.
+                if (gambleMode == 1) {
+                    updateDiceGame();
+                    break;
+                }
+                if (gambleMode == 2) {
+                    updateCardGame();
+                }
+                break;
+            case 31:
+                // The inventory selection follows the cursor only on the second tab.
+                if ((magnitude(scrollTarget - scrollPosition) == 1 || !smoothScroll) && secondTab) {
+                    inventorySelected = inventoryCursor;
+                }
+                updateScroll();
+                break;
+            default:
+                break;
+        }
+        // Runs on every unpaused tick, whatever the screen.
+        updateMessages();
+        if (musicOn) {
+            byte track = cellStates[screenState];
+            // In the game screen with a mission, being on the mission's target stage gives track 9
+            // and any other stage gives musicStage; with no mission, track 3 is used.
+            if (screenState == 5) {
+                if (missionIndex >= 0) {
+                    if (missionData[missionIndex * 2 + 1] == stageIndex) {
+                        track = 9;
+                    } else {
+                        track = musicStage;
+                    }
+                } else {
+                    track = 3;
+                }
+            }
+            if (track != currentMusic) {
+                currentMusic = track;
+                // menu screens share the current track
+                cellStates[22] = currentMusic;
+                cellStates[30] = currentMusic;
+                cellStates[18] = currentMusic;
+                cellStates[6] = currentMusic;
+                cellStates[27] = currentMusic;
+                cellStates[19] = currentMusic;
+                cellStates[29] = currentMusic;
+                cellStates[20] = currentMusic;
+                cellStates[31] = currentMusic;
+                cellStates[14] = currentMusic;
+                cellStates[32] = currentMusic;
+                playMusic(currentMusic);
+                applyMusic();
+            }
+        }
+    }
+
+    /**
+     * Paints one screen chosen by screenState; unlisted states such as 37 paint only the overlay,
+     * which is always drawn last.
+     */
+    public void draw() {
+        switch (screenState) {
+            case 0:
+                controller.drawLogo();
+                break;
+            case 1:
+                controller.drawLoading();
+                break;
+            case 2:
+                controller.drawMainMenu();
+                break;
+            case 3:
+                controller.drawAbout();
+                break;
+            case 4:
+                controller.drawHelp();
+                break;
+            case 5:
+                controller.drawGame();
+                break;
+            case 6:
+                controller.drawPause();
+                break;
+            case 7:
+                controller.drawSettings();
+                break;
+            case 8:
+                controller.drawConfirm();
+                break;
+            case 9:
+                controller.drawIntro();
+                break;
+            case 10:
+                controller.drawOptions();
+                break;
+            case 11:
+                controller.drawDialog();
+                break;
+            case 12:
+                controller.drawPrompt();
+                break;
+            case 13:
+                controller.drawGameOver();
+                break;
+            case 14:
+                controller.drawShop();
+                break;
+            case 15:
+                controller.drawHome();
+                break;
+            case 16:
+                controller.drawLoadGame();
+                break;
+            case 17:
+                controller.drawSaveGame();
+                break;
+            case 18:
+                controller.drawEquipment();
+                break;
+            case 19:
+                controller.drawWeaponShop();
+                break;
+            case 20:
+                controller.drawUpgrade();
+                break;
+            case 21:
+                controller.drawSkills();
+                break;
+            case 22:
+                controller.drawGamble();
+                break;
+            case 23:
+                controller.drawStory();
+                break;
+            case 24:
+                controller.drawSmsConfirm();
+                break;
+            case 25:
+                controller.drawMissions();
+                break;
+            case 26:
+                controller.drawStatus();
+                break;
+            case 27:
+                controller.drawArmory();
+                break;
+            case 28:
+                controller.drawRecords();
+                break;
+            case 29:
+                controller.drawTechTree();
+                break;
+            case 30:
+                controller.drawTips();
+                break;
+            case 31:
+                controller.drawInventory();
+                break;
+            case 32:
+                controller.drawItemShop();
+                break;
+            case 33:
+                controller.drawSystemMenu();
+                break;
+            case 34:
+                controller.drawPayment();
+                break;
+            case 35:
+                controller.drawVictory();
+                break;
+            case 36:
+                controller.drawCredits();
+                break;
+            case 38:
+                controller.drawSound();
+                break;
+            case 39:
+                controller.drawRanking();
+                break;
+            case 40:
+                controller.drawEnding();
+                break;
+            default:
+                break;
+        }
+        controller.drawOverlay();
+    }
+
+    /**
+     * hasPending makes tick call handlePending, and actionDone lets it dispatch once.
+     */
+    public void setPending(int action) {
+        pendingAction2 = action;
+        hasPending = true;
+        actionDone = true;
+    }
+
+    /**
+     * Both flags are cleared on any call, but pendingAction2 only when it matches. setPending(4)
+     * followed by clearPending(1) leaves 4 stored, and screen 14 still reads that as
+     * confirmPressed.
+     */
+    public void clearPending(int action) {
+        hasPending = false;
+        actionDone = false;
+        if (pendingAction2 == action) {
+            pendingAction2 = -1;
+        }
+    }
+
+    // Dispatches the queued action to the handler of the current screen
+    public void handlePending() {
+        // While inputDelay is positive, actionDone stays set, so the action is dispatched on a
+        // later tick if hasPending has not been cleared by then.
+        if (actionDone && inputDelay <= 0) {
+            actionDone = false;
+            switch (screenState) {
+                case 2:
+                    handleMainMenuKey(pendingAction2);
+                    break;
+                case 3:
+                    handleAboutKey(pendingAction2);
+                    break;
+                case 4:
+                    handleHelpKey(pendingAction2);
+                    break;
+                case 5:
+                    handleGameKey(pendingAction2);
+                    break;
+                case 6:
+                    handlePauseKey(pendingAction2);
+                    break;
+                case 7:
+                    handleSettingsKey(pendingAction2);
+                    break;
+                case 8:
+                    handleConfirmKey(pendingAction2);
+                    break;
+                case 10:
+                    handleOptionsKey(pendingAction2);
+                    break;
+                case 11:
+                    handleDialogKey(pendingAction2);
+                    break;
+                case 12:
+                    handlePromptKey(pendingAction2);
+                    break;
+                case 13:
+                    handleGameOverKey(pendingAction2);
+                    break;
+                case 14:
+                    handleShopKey(pendingAction2);
+                    break;
+                case 15:
+                    handleHomeKey(pendingAction2);
+                    break;
+                case 16:
+                    handleLoadGameKey(pendingAction2);
+                    break;
+                case 17:
+                    handleSaveGameKey(pendingAction2);
+                    break;
+                case 18:
+                    handleEquipmentKey(pendingAction2);
+                    break;
+                case 19:
+                    returnState = 19;
+                    handleWeaponShopKey(pendingAction2);
+                    break;
+                case 20:
+                    handleUpgradeKey(pendingAction2);
+                    break;
+                case 21:
+                    handleSkillsKey(pendingAction2);
+                    break;
+                case 22:
+                    handleGambleKey(pendingAction2);
+                    break;
+                case 23:
+                    // The story screen ignores the action code; any action advances it.
+                    advanceStory();
+                    break;
+                case 24:
+                    handleSmsConfirmKey(pendingAction2);
+                    break;
+                case 25:
+                    handleMissionsKey(pendingAction2);
+                    break;
+                case 26:
+                    handleStatusKey(pendingAction2);
+                    break;
+                case 27:
+                    returnState = 27;
+                    handleArmoryKey(pendingAction2);
+                    break;
+                case 28:
+                    handleRecordsKey(pendingAction2);
+                    break;
+                case 29:
+                    handleTechTreeKey(pendingAction2);
+                    break;
+                case 30:
+                    handleTipsKey(pendingAction2);
+                    break;
+                case 31:
+                    handleInventoryKey(pendingAction2);
+                    break;
+                case 32:
+                    returnState = 32;
+                    handleItemShopKey(pendingAction2);
+                    break;
+                case 33:
+                    handleSystemMenuKey(pendingAction2);
+                    break;
+                case 34:
+                    handlePaymentKey(pendingAction2);
+                    break;
+                case 35:
+                    handleVictoryKey(pendingAction2);
+                    break;
+                case 36:
+                    handleCreditsKey(pendingAction2);
+                    break;
+                case 38:
+                    handleSoundKey(pendingAction2);
+                    break;
+                case 39:
+                    handleRankingKey(pendingAction2);
+                    break;
+                case 40:
+                    handleEndingKey(pendingAction2);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Only action 5 leaves, assigning screen 15 directly without changeState.
+     */
+    private void handleEndingKey(int key) {
+        if (key == 5) {
+            screenState = 15;
+        }
+    }
+
+    /**
+     * Actions 0 and 1 move the cursor with wrap-around, so with four options moving up from 0
+     * lands on 3. Actions 4 and 5 open the selected screen, and 6 closes the menu.
+     */
+    private void handleSystemMenuKey(int key) {
+        switch (key) {
+            case 0:
+                if (--optionCursor < 0) {
+                    optionCursor = (byte) (systemOptions.length - 1);
+                }
+                break;
+            case 1:
+                if (++optionCursor >= systemOptions.length) {
+                    optionCursor = 0;
+                }
+                break;
+            case 4:
+            case 5:
+                // Option 10 is refused while restricted is set.
+                if (systemOptions[optionCursor] == 10 && restricted) {
+                    return;
+                }
+                // Option 11 needs all eight parts counts to multiply to a positive value, no
+                // mission above 0, and a stage other than 1; a single zero count makes the product
+                // 0 and blocks it.
+                if (systemOptions[optionCursor] == 11
+                        && (partsCollected[0] * partsCollected[1] * partsCollected[2] * partsCollected[3]
+                                * partsCollected[4] * partsCollected[5] * partsCollected[6] * partsCollected[7] <= 0
+                                || missionIndex > 0 || stageIndex == 1)) {
+                    return;
+                }
+                showScreen(systemOptions[optionCursor]);
+                break;
+            case 6:
+                closeSystemMenu();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handlePaymentKey(int key) {
+        switch (key) {
+            case 5:
+                // Confirmation acts only in payState 0 or 2; any other state ignores it.
+                if (payState != 0 && payState != 2) {
+                    break;
+                }
+                // Item 11 takes 100 money, saves, returns to the game screen and reapplies the
+                // faction; every other item is granted and leads to screen 35.
+                if (payItem == 11) {
+                    money -= 100;
+                    saveProgress();
+                    changeState(5, 2);
+                    applyFaction(faction == 1);
+                    break;
+                }
+                grantPurchase();
+                changeState(35, 2);
+                break;
+            case 6:
+                cancelPayment();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /*
+     * Holds the mutable state of the game and turns key codes into changes of that state, one private
+     * handler per screen: cursors that wrap or clamp, shop purchases paid from score and bonusScore, a
+     * staged card round, map and level-list navigation, a confirm menu, and volume and sound choices.
+     * Across the handlers, keys 0/1 and 2/3 step a value in opposite directions and key 6 usually
+     * leaves through changeScreen. A second path builds an SMS text from labelTexts, hintTexts and
+     * codes, queues it through the SmsSender, and tracks the exchange in reportState, which setState,
+     * handleKeyAction and refreshView read and reset in turn.
+     */
+
+    /**
+     * Puts together hintTexts[0], a fixed block, the five labelTexts, codes[eventKey] and the
+     * number eventKey + 1, then queues the text and marks the exchange as pending.
+     */
+    private void sendSms() {
+        String message;
+        // The two branches differ only in how eventKey + 1 is written. At 9 or 10 it already has
+        // two digits ("10", "11"); below 9 a "0" goes in front, so eventKey 3 gives "04".
+        if (eventKey >= 9) {
+            message = new StringBuffer()
+                    .append(hintTexts[0])
+                    .append(" 58 022 Z600 ")
+                    .append(labelTexts[0])
+                    .append(" ").append(labelTexts[1])
+                    .append(" ").append(labelTexts[2])
+                    .append(" ").append(labelTexts[3])
+                    .append(" ").append(labelTexts[4])
+                    .append(" ").append(codes[eventKey])
+                    .append(" ").append(eventKey + 1)
+                    .append(" Z600").toString();
+        } else {
+            message = new StringBuffer()
+                    .append(hintTexts[0])
+                    .append(" 58 022 Z600 ")
+                    .append(labelTexts[0])
+                    .append(" ").append(labelTexts[1])
+                    .append(" ").append(labelTexts[2])
+                    .append(" ").append(labelTexts[3])
+                    .append(" ").append(labelTexts[4])
+                    .append(" ").append(codes[eventKey])
+                    .append(" 0").append(eventKey + 1)
+                    .append(" Z600").toString();
+        }
+
+        // Setting reportState to 1 afterwards makes key 5 and key 6 in handleKeyAction ignore
+        // input until something resets it to 0.
+        messenger.enqueue(hintTexts[1], message, null);
+        reportState = 1;
+    }
+
+    /**
+     * Key 5 sends only for eventKey 4 or 10, and only when that achievement count isn't 2; it does
+     * nothing while reportState is 1 or 2. Key 6 goes through refreshView unless a send is
+     * pending.
+     */
+    private void handleKeyAction(int key) {
+        switch (key) {
+            case 5:
+                if (reportState == 1 || reportState == 2) return;
+                else {
+                    if (eventKey == 4 && achievementCounts[4] != 2)
+                        sendSms();
+                    if (eventKey == 10 && achievementCounts[10] != 2)
+                        sendSms();
+                }
+                break;
+
+            case 6:
+                if (reportState == 1) break;
+                else refreshView();
+                break;
+        }
+    }
+
+    /**
+     * Saves lastScene in pendingScene so that reloadMenu can later return to it, then shows screen
+     * 33 with an idle report state.
+     */
+    private void resetCursor() {
+        pendingScene = lastScene;
+        changeScreen(33, 2);
+        reportState = 0;
+    }
+
+    /**
+     * eventId records lastScene here, so refreshView returns to the screen the player came from.
+     * Keys other than 4 and 10 always get screen 34. Keys 4 and 10 get screen 34 only while their
+     * count is 0; otherwise they get screen 35 with reportState 3.
+     */
+    public void setState(int state) {
+        this.eventKey = (byte) state;
+        reportState = 0;
+        eventId = lastScene;
+        loadSettings();
+        if (eventKey != 4 && eventKey != 10) {
+            changeScreen(34, 2);
+        } else {
+            if (achievementCounts[eventKey] == 0) {
+                changeScreen(34, 2);
+            } else {
+                reportState = 3;
+                changeScreen(35, 2);
+            }
+
+        }
+
+    }
+
+    /**
+     * Returns to the scene that resetCursor stored.
+     */
+    public void reloadMenu() {
+        reportState = 0;
+
+        changeScreen(pendingScene, 2);
+    }
+
+    /**
+     * Picks the screen to return to and applies per-key effects, then always clears reportState,
+     * so any later send starts from idle.
+     */
+    public void refreshView() {
+
+        if (reportState == 0) {
+            // Only when idle: key 0 runs prepareStart and targets lastScene; key 7 targets screen
+            // 5 unless pendingScene is already 5, in which case eventId keeps its value.
+            switch (eventKey) {
+                case 0:
+                    prepareStart();
+                    eventId = lastScene;
+                    break;
+                case 7:
+                    if (pendingScene != 5) {
+                        eventId = 5;
+
+                    }
+                    break;
+            }
+
+        }
+        // Key 4 calls setLoopMode when idle, or after setState chose screen 35 while
+        // achievementCounts[4] is not yet 2; the argument is true only in chapter 1.
+        if ((reportState == 0) || (reportState == 3 && achievementCounts[4] != 2)) {
+            switch (eventKey) {
+                case 4:
+                    setLoopMode(chapter == 1);
+                    break;
+
+            }
+        }
+
+
+        changeScreen(eventId, 2);
+        reportState = 0;
+    }
+
+    /**
+     * Wraps frameCount within 0..frameCount2. With frameCount2 = 3, key 2 at 0 gives 3 and key 3
+     * at 3 gives 0. Key 6 leaves to screen 5 and queues action 28.
+     */
+    private void handleVerticalKey(int key) {
+        if (key == 2) {
+            frameCount--;
+            if (frameCount < 0) frameCount = frameCount2;
+        } else if (key == 3) {
+            frameCount++;
+            if (frameCount > frameCount2) frameCount = 0;
+        }
+
+        if (key == 6) {
+            changeScreen(5, 2);
+
+            queueAction(28);
+
+        }
+    }
+
+    /**
+     * The cursor only moves when menuType is 0, but key 6 confirms whatever menuType is.
+     */
+    private void handleMenuKey(int key) {
+        if (menuType == 0) {
+            if (key == 2) {
+                frameCount--;
+                if (frameCount < 0) frameCount = frameCount2;
+            } else if (key == 3) {
+                frameCount++;
+                if (frameCount > frameCount2) frameCount = 0;
+            }
+        }
+
+        if (key == 6) {
+            confirmChoice();
+        }
+    }
+
+    private void handleActionKey(int key) {
+        switch (key) {
+            case 2:
+            case 3:
+                // only these dialogs offer a yes/no choice
+                if (animFrame != 21 && animFrame != 34 && animFrame != 84 && animFrame != 85 && animFrame != 86 &&
+                        animFrame != 87) {
+                    break;
+                }
+                if (actionFlag == 0) actionFlag = 1;
+                else actionFlag = 0;
+                break;
+            // Pages through GameData.dialogPages[animFrame]. With three pages, exitCounter goes 0,
+            // 1, 2, and the next press advances past the dialog.
+            case 5:
+                if (this.exitCounter >= GameData.dialogPages[this.animFrame].length - 1) {
+                    this.advanceCursor();
+                } else {
+                    this.exitCounter++;
+                }
+                break;
+            // Closes at once, skipping any remaining pages. For the listed dialogs actionFlag is
+            // forced to 1 first; 82 and 83 are in this list but can't be toggled by keys 2/3.
+            case 6:
+
+                if (animFrame == 21 || animFrame == 34 || animFrame == 82 || animFrame == 83 || animFrame == 84 ||
+                        animFrame == 85 || animFrame == 86 || animFrame == 87) {
+                    actionFlag = 1;
+                }
+                advanceCursor();
+                break;
+        }
+    }
+
+    /**
+     * colorIndex walks over tableEntries.length / 3 entries, three values per entry, while
+     * frameSlot follows its position within a group of four.
+     */
+    private void handleTableKey(int key) {
+        switch (key) {
+            case 0:
+                frameSlot--;
+                // On wrap below 0, colorIndex jumps to the last entry and frameSlot to its slot.
+                // With 30 values there are 10 entries: colorIndex 0 becomes 9 and frameSlot 9 % 4
+                // = 1. In all other cases a frameSlot of -1 becomes 3.
+                if (--colorIndex < 0) {
+                    colorIndex = (byte) (GameData.tableEntries.length / 3 - 1);
+                    frameSlot = (byte) (colorIndex % 4);
+                }
+                if (frameSlot < 0) frameSlot = 3;
+                break;
+            case 1:
+                frameSlot++;
+                // Wrapping past the last entry restores both counters to 0; otherwise frameSlot is
+                // reduced modulo 4.
+                if (++colorIndex > GameData.tableEntries.length / 3 - 1) {
+                    colorIndex = 0;
+                    frameSlot = 0;
+                }
+                frameSlot = (byte) (frameSlot % 4);
+                break;
+            case 6:
+                changeScreen(5, 2);
+                layoutItems();
+                break;
+
+        }
+    }
+
+    /**
+     * selectedRow moves between chapter - 1 and chapterOptions.length - 2 and wraps at both ends.
+     * In chapter 1, rows 0 and 2 jump straight to each other, so row 1 is skipped on those steps.
+     */
+    private void handleTabKey(int key) {
+        switch (key) {
+            case 2:
+                if (chapter == 1 && selectedRow == 2)
+                    selectedRow = 0;
+                else {
+                    selectedRow--;
+                    if (selectedRow < chapter - 1) selectedRow = GameData.chapterOptions.length - 2;
+                }
+                break;
+            case 3:
+                if (chapter == 1 && selectedRow == 0)
+                    selectedRow = 2;
+                else {
+                    selectedRow++;
+                    if (selectedRow > GameData.chapterOptions.length - 2) selectedRow = chapter - 1;
+                }
+                break;
+            case 4:
+            case 5:
+                if (flags[35] > 0) {
+                    frameCount = 0;
+                    // frameCount2 becomes the last index of this chapter's submenu, the bound that
+                    // the frameCount wrap in handleVerticalKey and handleMenuKey uses.
+                    frameCount2 = (byte) (subMenuData[chapter - 1].length - 1);
+                    changeScreen(8, 2);
+                }
+                break;
+
+            case 6:
+
+                changeScreen(5, 2);
+                break;
+        }
+    }
+
+    /**
+     * Runs the card round. borderStyle is the stage (0 before a stake, 1 choosing the stake, 2-4
+     * after two to four cards, 5-7 other states). nextState is the two-way choice that keys 2/3
+     * flip, and busy2 marks an option list that keys 2/3 step through instead.
+     */
+    private void handleRoundKey(int key) {
+        switch (key) {
+            case 0:
+                // betLevel cycles over 0..betLevels only while a stake is being chosen. It indexes
+                // a three-entry stake array, so betLevels must stay at most 2.
+                if (borderStyle == 1) {
+                    betLevel--;
+                    if (betLevel < 0) betLevel = betLevels;
+                }
+                break;
+            case 1:
+                if (borderStyle == 1) {
+                    betLevel++;
+                    if (betLevel > betLevels) betLevel = 0;
+                }
+                break;
+            case 2:
+            case 3:
+
+
+                if (busy2) {
+                    if (key == 2) {
+                        optionIndex--;
+                        if (optionIndex < 0) optionIndex = (byte) (GameData.optionLabels.length - 1);
+                    } else {
+                        optionIndex++;
+                        if (optionIndex >= GameData.optionLabels.length) optionIndex = 0;
+                    }
+                } else {
+                    nextState = nextState != 0 ? 0 : 1;
+                }
+                break;
+            case 4:
+            case 5:
+                // A confirm while the option list is open only closes it, except in stage 0, where
+                // the same press also starts the round.
+                if (busy2) {
+                    busy2 = false;
+                    if (borderStyle != 0) return;
+                }
+
+
+                switch (borderStyle) {
+                    case 0:
+                        borderStyle = 1;
+                        busy2 = (nextState == 0);
+                        pendingAction = 1;
+                        nextState = 0;
+                        break;
+                    case 1:
+                        if (nextState == 0) {
+                            short[] steps = {100, 500, 1000};
+                            currentBet = steps[betLevel];
+                            // Falls back to the highest stake that score covers, then returns so
+                            // that the player confirms again. Example: score 600 at betLevel 2
+                            // (1000) drops to betLevel 1 (500). Below 100 the loop ends at
+                            // betLevel 0 with currentBet 0, and message 86 is shown.
+                            if (score < currentBet) {
+                                // fall back to the highest stake that can still be paid
+                                do {
+                                    betLevel--;
+                                    if (betLevel < 0) {
+                                        betLevel = 0;
+                                        currentBet = 0;
+                                        break;
+                                    }
+                                    currentBet = steps[betLevel];
+                                } while (score < currentBet);
+                                if (score < steps[0]) showMessage(86);
+                                return;
+                            }
+                            score -= currentBet;
+                            borderStyle = 2;
+                            pendingAction = 2;
+
+                            handCards[0] = drawCard();
+                            handCards[1] = drawCard();
+                            // The roll compares a value modulo 100 with the odds entry, so an
+                            // entry of 30 lets 30 of the 100 possible remainders set dirtyFlag.
+                            dirtyFlag = (nextRandom() % 100) < oddsTable[betLevel][fontStyle - 1];
+                        } else {
+                            endRound();
+                        }
+                        break;
+                    case 2:
+                        if (nextState == 0) {
+                            // A hand already worth 21 ends at once through bustHand instead of
+                            // drawing.
+                            if (handValue(handCards) == 21) {
+                                bustHand();
+                                return;
+                            }
+
+                            borderStyle = 3;
+                            pendingAction = 2;
+                            nextState = 0;
+                            handCards[2] = drawCard();
+                            // Without dirtyFlag an over-21 hand settles immediately; with it the
+                            // third card goes back to the deck and is redrawn until the total is
+                            // 21 or less. A redraw that lands exactly on 21 also settles.
+                            if (handValue(handCards) > 21) {
+                                if (!dirtyFlag) bustHand();
+                                else {
+                                    // redraw until the hand no longer busts
+                                    do {
+                                        cardDealt[handCards[2]] = false;
+                                        handCards[2] = drawCard();
+                                    } while (handValue(handCards) > 21);
+                                }
+                                if (handValue(handCards) == 21) bustHand();
+                            }
+                        } else {
+                            bustHand();
+                        }
+                        break;
+                    case 3:
+
+                        if (nextState == 0) {
+                            if (handValue(handCards) == 21) {
+                                bustHand();
+                                return;
+                            }
+
+                            borderStyle = 4;
+                            pendingAction = 2;
+                            nextState = 0;
+                            handCards[3] = drawCard();
+                            if (handValue(handCards) > 21) {
+                                if (!dirtyFlag) bustHand();
+                                else {
+                                    do {
+                                        cardDealt[handCards[3]] = false;
+                                        handCards[3] = drawCard();
+                                    } while (handValue(handCards) > 21);
+                                }
+                            }
+
+                            // This check sits outside the over-21 block, so a fourth card that
+                            // gives exactly 21, drawn first time or redrawn, also settles the
+                            // hand.
+                            if (handValue(handCards) == 21) bustHand();
+                        } else {
+                            bustHand();
+                        }
+                        break;
+                    case 4:
+                        if (nextState == 0) {
+                            if (handValue(handCards) == 21) {
+                                bustHand();
+                                return;
+                            }
+
+                            // The fifth card drawn here is always released and redrawn at least
+                            // once, whatever dirtyFlag is, until the hand is no longer over 21;
+                            // the hand then always settles.
+                            handCards[4] = drawCard();
+
+                            do {
+                                cardDealt[handCards[4]] = false;
+                                handCards[4] = drawCard();
+                            } while (handValue(handCards) > 21);
+
+                            bustHand();
+                        } else {
+                            bustHand();
+                        }
+                        break;
+                    case 5:
+                        // Continuing deals a fresh pair at stage 2 without charging a new stake.
+                        // Declining adds currentBet back to score before the round ends.
+                        if (nextState == 0) {
+                            borderStyle = 2;
+                            pendingAction = 2;
+                            nextState = 0;
+
+                            collectBets();
+                            handCards[0] = drawCard();
+                            handCards[1] = drawCard();
+                        } else {
+                            score += currentBet;
+                            clearHand();
+                            endRound();
+                        }
+                        break;
+                    case 6:
+                    case 7:
+                        // Continuing returns to stake selection with currentBet credited to score.
+                        if (nextState == 0) {
+                            borderStyle = 1;
+                            pendingAction = 1;
+                            nextState = 0;
+                            score += currentBet;
+                            collectBets();
+                            clearHand();
+                        } else {
+                            endRound();
+                        }
+                        break;
+                }
+                break;
+            case 6:
+                busy2 = true;
+                break;
+        }
+    }
+
+    /**
+     * Keys 2/3 toggle introPhase between 0 and 1. A confirm on 0 starts a new game; on 1, or on
+     * key 6, displayChoiceDialog runs instead.
+     */
+    private void handleLobbyKey(int key) {
+        switch (key) {
+            case 2:
+            case 3:
+                introPhase = (introPhase + 1) % 2;
+                break;
+            case 5:
+            case 4:
+                if (introPhase == 0) {
+                    // start a new game
+                    player = null;
+                    enemies = null;
+                    flags = null;
+                    // Starts the new game: all 42 flags set to -1, eight zeroed bets, three extra
+                    // counters per flag (126), difficulty and counters cleared, and the six
+                    // default stats copied into both current and saved stats.
+                    flags = new int[0x2a];
+                    for (int i = 0; i < flags.length; i++) {
+                        flags[i] = -1;
+                    }
+                    difficulty = 0;
+                    roundCount = 0;
+                    battleCount = 0;
+                    autoPlay = false;
+                    allDone = true;
+
+                    bets = null;
+                    bets = new int[8];
+                    extraCounters = null;
+                    extraCounters = new int[flags.length * 3];
+                    boardTop = 0x62;
+                    boardLeft = 0x94;
+                    boardOffset = 0;
+                    stageIndex = 0;
+                    clearHand();
+                    notifyListeners();
+                    for (int i = 0; i < 6; i++) {
+                        GameData.currentStats[i] = GameData.savedStats[i] = GameData.defaultStats[i];
+                    }
+
+                    changeScreen(3, 0);
+                    frameCount = 0;
+                    // The next screen's cursor range is the first frameTable row.
+                    frameCount2 = (byte) (frameTable[0].length - 1);
+                } else {
+                    displayChoiceDialog();
+                }
+                break;
+            case 6:
+                displayChoiceDialog();
+                break;
+        }
+    }
+
+    /**
+     * shopLists[0] holds pairs, so cardIndex steps by 2 and stays even. shopPrices[0][cardIndex]
+     * is the price and the next entry is added to player.timer.
+     */
+    private void handleBetKey(int key) {
+        switch (key) {
+            case 0:
+                cardIndex -= 2;
+                if (cardIndex < 0) cardIndex = (byte) (GameData.shopLists[0].length - 2);
+                break;
+            case 1:
+                cardIndex += 2;
+                if (cardIndex > GameData.shopLists[0].length - 2) cardIndex = 0;
+                break;
+            case 5:
+            case 4:
+                if (score < GameData.shopPrices[0][cardIndex]) {
+                    showMessage(0x56);
+                    break;
+                }
+
+                score -= GameData.shopPrices[0][this.cardIndex];
+                player.timer += GameData.shopPrices[0][this.cardIndex + 1];
+
+                // The timer is capped at timerReset: at 80 of 100, a purchase worth 30 gives 110,
+                // which is cut back to 100.
+                if (player.timer > player.timerReset) player.timer = player.timerReset;
+                break;
+            case 6:
+                changeScreen(5, 2);
+                layoutItems();
+                break;
+
+        }
+
+        // After any key, the hint shows 5 when the selected item costs more than score and 6
+        // otherwise.
+        hintState2 = 6;
+
+        if (score < GameData.shopPrices[0][cardIndex])
+            hintState2 = 5;
+    }
+
+    private void handleItemKey(int key) {
+        switch (key) {
+            case 0:
+                cardIndex -= 2;
+                // In the compact list the last pair is excluded, so the top index is length - 4
+                // instead of length - 2.
+                if (this.compactList) {
+                    if (cardIndex < 0) cardIndex = (byte) (GameData.shopLists[1].length - 4);
+
+                } else {
+                    if (cardIndex < 0) cardIndex = (byte) (GameData.shopLists[1].length - 2);
+                }
+                break;
+            case 1:
+                cardIndex += 2;
+                if (this.compactList) {
+                    if (cardIndex > GameData.shopLists[1].length - 4)
+                        cardIndex = 0;
+                } else {
+                    if (cardIndex > GameData.shopLists[1].length - 2)
+                        cardIndex = 0;
+                }
+                break;
+
+            case 5:
+            case 4:
+                if (score < GameData.shopPrices[1][this.cardIndex]) {
+                    showMessage(0x56);
+                    break;
+                }
+                score -= GameData.shopPrices[1][this.cardIndex];
+                // Index 8 refills dashCharge from lastItem2. Any other item sets player.form to
+                // cardIndex / 2 + 2, so index 4 gives form 4. If the current form is 1, prevForm
+                // becomes 1 before the new form is set.
+                if (this.cardIndex == 8) {
+                    dashCharge = lastItem2;
+                } else {
+
+                    if (player.form == 1) {
+
+                        player.form = player.prevForm;
+                        player.prevForm = 1;
+                    }
+                    player.form = (byte) (cardIndex / 2 + 2);
+                }
+
+                changeScreen(5, 2);
+                layoutItems();
+                break;
+            case 6:
+
+                changeScreen(5, 2);
+                layoutItems();
+                break;
+
+        }
+
+        hintState2 = 6;
+        if (score < GameData.shopPrices[1][cardIndex])
+            hintState2 = 5;
+    }
+
+    /**
+     * cardIndex / 2 picks the upgrade row and chipIndex (0-2) picks the tier. Columns 3-5 of that
+     * row are score costs and columns 6-8 are bonusScore costs: cardIndex 2 with chipIndex 1 reads
+     * columns 4 and 7 of row 1.
+     */
+    private void handleChipKey(int key) {
+        switch (key) {
+            case 0:
+                cardIndex -= 2;
+                if (cardIndex < 0) cardIndex = (byte) (GameData.shopLists[2].length - 2);
+                break;
+            case 1:
+                cardIndex += 2;
+                if (cardIndex > GameData.shopLists[2].length - 2) cardIndex = 0;
+                break;
+
+            case 2:
+                chipIndex--;
+                if (chipIndex < 0) chipIndex = 2;
+                break;
+            case 3:
+                chipIndex++;
+                if (chipIndex > 2) chipIndex = 0;
+                break;
+
+            case 5:
+            case 4:
+                if (score < GameData.upgradeCosts[cardIndex / 2][3 + this.chipIndex]) {
+                    showMessage(0x56);
+                    break;
+                } else if (bonusScore < GameData.upgradeCosts[cardIndex / 2][6 + this.chipIndex]) {
+                    showMessage(0x57);
+                    break;
+                }
+
+                bonusLevels[cardIndex / 2] = chipIndex;
+                score -= GameData.upgradeCosts[cardIndex / 2][3 + this.chipIndex];
+                bonusScore -= GameData.upgradeCosts[cardIndex / 2][6 + this.chipIndex];
+                recalcStats();
+                // Once the first upgrade has any level, each purchase also refills the timer to
+                // timerReset, which recalcStats may have changed.
+                if (bonusLevels[0] >= 0) player.timer = player.timerReset;
+                break;
+            case 6:
+
+                changeScreen(5, 2);
+                layoutItems();
+                break;
+
+        }
+
+        // The hint shows 5 if either currency falls short for the selected tier.
+        hintState2 = 6;
+        if (score < GameData.upgradeCosts[cardIndex / 2][3 + this.chipIndex] ||
+                bonusScore < GameData.upgradeCosts[cardIndex / 2][6 + this.chipIndex])
+            hintState2 = 5;
+    }
+
+    /**
+     * Ignored while busy3 is set. With the table dialog open, keys choose a difficulty and
+     * confirm. Otherwise the keys move over the map grid, each step that stays inside scrolling
+     * the view through setMood.
+     */
+    private void handleMoveKey(int key) {
+        if (busy3) return;
+
+
+        if (dialogOpen) {
+            switch (key) {
+                case 0:
+                    tableBet--;
+                    if (tableBet < 0) tableBet = 0;
+                    break;
+
+                case 1:
+                    tableBet++;
+                    if (tableBet > 2) tableBet = 2;
+                    break;
+
+                case 2:
+                case 3:
+                    subPhase = (byte) (subPhase == 0 ? 1 : 0);
+                    break;
+
+                case 5:
+                case 4:
+                    // The first confirm only moves to the confirm option, and key 5 alone can't
+                    // make that move. So from openTableMenu, paying takes key 4 twice, or key 4
+                    // then key 5.
+                    if (subPhase != 1) {
+                        if (key == 5) return;
+                        subPhase = 1;
+                        break;
+                    }
+                    byte node = GameData.mapNodes[caseIndex][activeCol];
+                    // stageInfo keeps four values per stage and the fourth is the base cost,
+                    // scaled by the difficulty rate in percent with integer truncation. Node 7 is
+                    // stage 2, so index 11 is read; a base of 200 at rate 150 costs 300.
+                    int cost = GameData.stageInfo[node / 3 * 4 + 3] * GameData.difficultyRates[tableBet] / 100;
+                    if (score < cost) {
+                        showMessage(0x56);
+                        return;
+                    }
+
+                    score -= cost;
+                    difficulty = this.tableBet;
+                    tableChanged = false;
+                    eventId2 = GameData.mapNodes[caseIndex][activeCol] / 3;
+                    loadStage(eventId2);
+
+                    resetView();
+                    dialogOpen = false;
+                    closeMap();
+                    // Only in the first row does the chosen stage open its table straight away,
+                    // with the action queue cleared and nextPhase set to 4.
+                    if (activeRow == 0) {
+                        clearActionQueue();
+                        enterTable();
+                        nextPhase = 4;
+                    }
+                    break;
+                case 6:
+                    dialogOpen = false;
+                    resetView();
+                    break;
+
+            }
+        } else {
+            switch (key) {
+                case 0:
+                    // Horizontal steps scroll by the full scrollStep and vertical steps by half of
+                    // it. A move stopped at an edge doesn't scroll; horizontal moves set
+                    // cursorMoved and vertical moves clear it.
+                    cursorMoved = true;
+                    activeCol--;
+                    if (activeCol < 0) {
+                        activeCol = 0;
+                    } else {
+                        setMood(0, GameData.scrollStep);
+                    }
+                    break;
+
+                case 1:
+                    cursorMoved = true;
+
+                    activeCol++;
+                    if (activeCol >= GameData.mapNodes[activeRow].length) {
+                        activeCol = GameData.mapNodes[activeRow].length - 1;
+                    } else {
+                        setMood(0, -GameData.scrollStep);
+                    }
+                    break;
+
+                case 2:
+                    cursorMoved = false;
+                    activeRow--;
+                    if (activeRow < 0) {
+                        activeRow = 0;
+                    } else {
+                        setMood(0, GameData.scrollStep / 2);
+                    }
+
+                    break;
+
+                case 3:
+                    cursorMoved = false;
+                    activeRow++;
+                    if (activeRow >= GameData.mapRows.length) {
+
+                        activeRow = GameData.mapRows.length - 1;
+                    } else {
+                        setMood(0, -GameData.scrollStep / 2);
+
+                    }
+
+                    break;
+
+                case 4:
+                    if (itemStatus[GameData.mapNodes[caseIndex][activeCol] / 3] != 1 &&
+                            itemStatus[GameData.mapNodes[caseIndex][activeCol] / 3] != 2) {
+                        break;
+                    }
+                    // Records whether the chosen stage differs from the current one before the
+                    // menu or the message path opens.
+                    this.tableChanged = (GameData.mapNodes[caseIndex][activeCol] / 3 != eventId2);
+
+
+                    if (discovered[caseIndex]) {
+                        openTableMenu();
+                    } else {
+
+
+                        // An undiscovered node starts the message flow with eventKey 1, or with
+                        // eventKey 4 for caseIndex 1.
+                        eventKey = (byte) 1;
+                        if (caseIndex == 1) eventKey = 4;
+                        setState(eventKey);
+                    }
+
+
+                    break;
+
+                case 6:
+                    closeMap();
+                    break;
+
+            }
+        }
+    }
+
+    /**
+     * subPhase starts at 0, so the first confirm in the dialog only selects the confirm option.
+     */
+    private void openTableMenu() {
+        dialogOpen = true;
+        phase = 1;
+        subPhase = 0;
+    }
+
+    private void handleListKey(int key) {
+        if (busy3) return;
+
+        if (awaitingItem) {
+            switch (key) {
+                case 2:
+                case 3:
+                    listMode = (byte) (listMode == 0 ? 1 : 0);
+                    break;
+                case 4:
+                case 5:
+                    if (listMode != 1) {
+                        if (key == 5) return;
+                        listMode = 1;
+                        break;
+                    }
+                    listReady = false;
+
+                    // The stored index is maxLevelShown, not the highlighted levelIndex.
+                    levelIndex2 = maxLevelShown;
+                    awaitingItem = false;
+                    enterStage();
+                    break;
+
+                case 6:
+                    awaitingItem = false;
+
+                    break;
+
+            }
+        } else {
+            switch (key) {
+                case 0:
+                    cursorMoved = true;
+
+                    levelIndex--;
+                    if (levelIndex < 0) {
+                        levelIndex = 0;
+                    } else {
+                        setMood(0, GameData.scrollStep);
+                    }
+                    break;
+
+                case 1:
+                    cursorMoved = true;
+                    levelIndex++;
+                    // levelIndex is clamped to 0..7 with no wrap; as on the map, scrolling happens
+                    // only when the index really moves.
+                    if (levelIndex >= 8) {
+                        levelIndex = 8 - 1;
+                    } else {
+                        setMood(0, -GameData.scrollStep);
+                    }
+                    break;
+
+                case 4:
+
+                    listReady = true;
+                    awaitingItem = true;
+                    listMode = 0;
+                    break;
+
+                case 6:
+                    confirming = false;
+                    levelIndex2 = -1;
+                    changeScreen(5, 2);
+                    break;
+
+            }
+        }
+    }
+
+    public void closeMap() {
+        // Eight frame codes per chapter, of which 1-7 are used by stages: chapter 2 with eventId2
+        // 9 gives 1 + 2 + 8 = 11. With eventId2 -1 the Java remainder is -1, which gives 8 *
+        // (chapter - 1).
+        frameCode = (byte) ((1 + eventId2 % 7) + (8 * (chapter - 1)));
+        bossMode = false;
+        layoutItems();
+
+        // When key 17 is not active and a stage is set, dialog 84 is opened with its choice reset
+        // to 0 instead of finishing at once.
+        if (!activeKeys[17] && eventId2 >= 0) {
+            animFrame = (byte) 84;
+            actionFlag = (byte) 0;
+            applyKeys();
+        } else finishRound();
+
+    }
+
+    private void finishRound() {
+        changeScreen(5, 2);
+        if (activeKeys[17]) {
+            bossMode = true;
+            startBossMode();
+        }
+        if (eventId2 >= 0) {
+            if (!activeKeys[17]) queueAction(0x1D);
+        }
+        // Leaves the cursor on entry 2, the only entry that key 5 acts on in handleConfirmKey.
+        menuCursor = (byte) 2;
+        endRound2();
+    }
+
+    private void enterTable() {
+
+        changeScreen(5, 2);
+        // buffer holds two bytes per stage and the first one is used here; dealOrder holds one
+        // value per stage.
+        byte a = buffer[(this.eventId2 * 2)];
+        placePlayer(a, dealOrder[this.eventId2]);
+        enterLevel(a);
+        beginFadeOut();
+        player.update(1);
+    }
+
+    private void handleConfirmKey(int key) {
+        switch (key) {
+            case 2:
+                menuCursor--;
+                if (menuCursor < 0) menuCursor = (byte) (GameData.menuPositions.length - 1);
+                break;
+            case 3:
+                menuCursor++;
+                if (menuCursor > GameData.menuPositions.length - 1) menuCursor = 0;
+                break;
+            case 5:
+
+                if (menuCursor == 2) {
+                    if (eventId2 >= 0) {
+                        // reset the player but keep both forms
+                        level = player.form;
+                        chapterBonus = player.prevForm;
+                        player.reset(0, 0, 0);
+                        player.form = (byte) level;
+                        player.prevForm = (byte) chapterBonus;
+
+                        recalcStats();
+                        player.timerReset = attackStats[0];
+
+                        setLoopMode(chapter == 1);
+                        loadStage(eventId2);
+
+                        frameCode = (byte) ((1 + eventId2 % 7) + (8 * (chapter - 1)));
+                        // Clearing eventId2 to -1 keeps the next confirm from resetting the stage
+                        // again.
+                        eventId2 = -1;
+                        bossMode = false;
+                        queueAction(6);
+                        endRound2();
+                        blockTimer = 0;
+                    }
+                    if (levelIndex2 >= 0) {
+                        // Only level-list entry 6 pays out: the timer is set to highScore, its bet
+                        // counter goes up, and score and experience each rise by 10. levelIndex2
+                        // is cleared for every entry.
+                        if (levelIndex2 == 6) {
+                            queueAction(20);
+
+                            confirming = false;
+                            player.timer = highScore;
+                            bets[levelIndex2]++;
+                            score += 10;
+                            experience += 10;
+
+
+                            levelIndex2 = -1;
+                            allDone = false;
+
+
+                            for (int i = 0; i < bets.length; i++) {
+                                if (bets[i] <= 0) allDone = true;
+                            }
+                            clearHand();
+                        }
+                        levelIndex2 = -1;
+                        confirming = false;
+                    }
+                }
+                break;
+            case 6:
+                changeScreen(5, 2);
+
+                break;
+
+        }
+        // Key 0 leaves the marker where it is; every other key moves effects2[0] to the current
+        // cursor position.
+        if (key > 0) {
+            effects2[0].x = GameData.menuPositions[menuCursor];
+        }
+    }
+
+    private void handleVolumeKey(int key) {
+        if (key == 2) {
+            volume--;
+            if (volume < 0) volume = 0;
+            // When the volume goes down while music is off and stays above 0, lastDirection is set
+            // to -1; at 0 music stops through hideVolume.
+            if (!musicOn && volume > 0) lastDirection = -1;
+
+            musicOn = (volume != 0);
+            if (!musicOn) hideVolume();
+            else volumeControl.setLevel(volume * 10);
+        }
+        if (key == 3) {
+            volume++;
+            if (volume > 9) volume = 9;
+            // Raising the volume while music is off restarts the track stored in cellStates[17]
+            // and loops it before the new level is applied.
+            if (!musicOn) {
+                musicOn = true;
+                lastDirection = cellStates[17];
+                playMusic(lastDirection);
+                loopMusic();
+            }
+            volumeControl.setLevel(volume * 10);
+        } else if (key == 6) {
+            // Commits the on/off state from the final volume, and returns to fallbackScreen unless
+            // the last scene was 2.
+            musicOn = (volume != 0);
+            if (!musicOn) hideVolume();
+            if (lastScene != 2) {
+                changeScreen(fallbackScreen, 2);
+            }
+        }
+    }
+
+    private void handleSoundKey() {
+        // soundIndex wraps over soundNames in both directions; key 6 leaves as in the volume
+        // screen.
+        switch (keyCode) {
+            case 2:
+                soundIndex--;
+                if (soundIndex < 0) soundIndex = (byte) (GameData.soundNames.length - 1);
+                break;
+
+            case 3:
+                soundIndex++;
+                if (soundIndex >= GameData.soundNames.length) soundIndex = 0;
+                break;
+
+            case 6:
+                if (lastScene != 2) {
+                    changeScreen(fallbackScreen, 2);
+                }
+                break;
+        }
+    }
+
+    private void handleHelpKey(int key) {
+        if (key == 6) {
+            changeScreen(2, 2);
+        }
+    }
+
+    /*
+     * Holds the running game state, including the player, camera offsets, menu cursors, currencies and
+     * the per-category level and upgrade counters, and reacts to numeric input codes by changing
+     * fields and calling changeScreen with a screen number. The three shop handlers read per-slot
+     * arrays (enemyAlive, fogData, fogShort, costs), which prepareSlots, prepareSingleSlot and
+     * updateAvailability rebuild. Each handler then sets buttonState to a code from 10 to 13.
+     * recalcStats derives attack, defence, item and skill values from stageIndex, difficulty,
+     * counters, mpArray and bonusLevels. It also writes the shared GameData.skillLevels table, so
+     * every holder of GameData sees its result.
+     */
+
+    /**
+     * Acts only on trigger 5. It always switches to screen 5 first, then may open a menu chosen by
+     * eventId2. Because 7, 21 and 28 are distinct, at most one menu opens. lastScene is set to 5
+     * before each openMenu call.
+     */
+    private void checkEventTrigger(int trigger) {
+        if (trigger == 5) {
+            changeScreen(5, 2);
+            // Event 7 opens its menu only when buffer[14] equals 30.
+            if (eventId2 == 7 && buffer[14] == 30) {
+                lastScene = 5;
+                openMenu(2);
+            }
+
+            if (eventId2 == 21) {
+                lastScene = 5;
+                openMenu(chapter == 1 ? 11 : 10);
+            }
+
+            if (eventId2 == 28) {
+                lastScene = 5;
+                openMenu(12);
+            }
+        }
+    }
+
+    /**
+     * Directions 0 to 3 shift one of the two offsets by frameDelay and clamp it. For example,
+     * frameIndex -100 with frameDelay 20 and dir 1 gives -120, which is clamped to -112. Codes 6
+     * and 10 leave for screen 5, and other codes only update hold.
+     */
+    private void handleMove(int dir) {
+        // hold is true only while the direction code is 4, and false for every other code,
+        // including 6 and 10.
+        hold = dir == 4;
+        switch(dir) {
+            case 0:
+                actionDone = true;
+                frameIndex += frameDelay;
+                // The upper clamp at 0 means that, for example, -10 plus 20 becomes 0 rather than
+                // 10.
+                if (frameIndex > 0) {
+                    frameIndex = 0;
+                }
+                break;
+            case 1:
+                actionDone = true;
+                frameIndex -= frameDelay;
+                if (frameIndex < -112) {
+                    frameIndex = -112;
+                }
+                break;
+            case 2:
+                actionDone = true;
+                cameraLimitX += frameDelay;
+                if (cameraLimitX > 0) {
+                    cameraLimitX = 0;
+                }
+                break;
+            case 3:
+                actionDone = true;
+                cameraLimitX -= frameDelay;
+                if (cameraLimitX < GameData.minCameraX) {
+                    cameraLimitX = GameData.minCameraX;
+                }
+                break;
+            case 6:
+            case 10:
+                changeScreen(5, 2);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Confirm codes 4 and 5 always set delayTicks to 11 and move to screen 36. The player is first
+     * refilled only if its timer has run out.
+     */
+    private void handleActionA(int action) {
+        if (action == 5 || action == 4) {
+            if (this.player.timer <= 0) {
+                this.player.timer = 50;
+                this.player.tickLeft = 50;
+                // hero is the same object as this.player, so both assignments change one Player.
+                Player hero = this.player;
+                this.player.action = 0;
+                hero.defaultAction = 0;
+                this.player.update(this.player.defaultAction);
+            }
+
+            this.delayTicks = 11;
+            changeScreen(36, 2);
+        }
+    }
+
+    private void handleAdvance(int step) {
+        if (step > 0) {
+            changeScreen(fallbackScreen, 2);
+        }
+    }
+
+    /**
+     * Only code 6 is handled. It rebuilds the player at the start of a level, places the player
+     * either normally or at the stored return point, recomputes stats, charges 50 score and picks
+     * the next screen or state.
+     */
+    private void handleLevelStart(int code) {
+        if (code == 6) {
+            int i;
+            // form and prevForm are copied into level and chapterBonus before player.reset and
+            // written back after it, so they survive whatever reset does to them. This reuses the
+            // level and chapterBonus fields as scratch space.
+            this.level = this.player.form;
+            this.chapterBonus = this.player.prevForm;
+            this.player.reset(0, 0, 0);
+            this.player.form = (byte)this.level;
+            this.player.prevForm = (byte)this.chapterBonus;
+            // The normal path only sets loop mode. The boss or confirming path clears bonusLevels
+            // and re-enters the stored return zone.
+            if (!this.bossMode && !this.confirming) {
+                setLoopMode(this.chapter == 1);
+            } else {
+                for(i = 0; i < this.bonusLevels.length; ++i) {
+                    this.bonusLevels[i] = -1;
+                }
+
+                if (this.confirming) {
+                    this.returnZone = 0;
+                }
+
+                // An out-of-range return zone switches loop mode on, but enterLevel is still
+                // called with returnZone.
+                if (this.returnZone < 0 || this.returnZone >= GameData.zoneTable.length) {
+                    this.setLoopMode(true);
+                }
+
+                this.enterLevel(this.returnZone);
+                this.player.x = this.returnX;
+                // The return position is kept at least 20 from both ends, and dirIndex points away
+                // from the edge it was pushed from. For example, with bottomEdge 300 and returnX
+                // 295, x becomes 280 and dirIndex becomes 0.
+                if (this.returnX < 20) {
+                    this.player.x = 20;
+                    this.player.dirIndex = 1;
+                }
+
+                if (this.returnX > this.bottomEdge - 20) {
+                    this.player.x = this.bottomEdge - 20;
+                    this.player.dirIndex = 0;
+                }
+
+                this.player.y = this.returnY;
+                this.bossMode = false;
+                this.confirming = false;
+                this.blockTimer = -1;
+            }
+
+            this.recalcStats();
+            this.player.timerReset = this.attackStats[0];
+            // Same edge clamp again, this time on the player's current x, so it also covers the
+            // normal path, which never checks the position above.
+            if (this.player.x < 20) {
+                this.player.x = 20;
+                this.player.dirIndex = 1;
+            }
+
+            if (this.player.x > this.bottomEdge - 20) {
+                this.player.x = this.bottomEdge - 20;
+                this.player.dirIndex = 0;
+            }
+
+            this.loadStage(this.eventId2);
+            // Example: eventId2 10 in chapter 2 gives 1 + 3 + 8 = 12. Each chapter spans a block
+            // of 8 codes, and seven of them are used.
+            this.frameCode = (byte)(1 + this.eventId2 % 7 + 8 * (this.chapter - 1));
+            this.score -= 50;
+            this.actionCount = 0;
+            // When the 50-point charge pushes score below zero, score is clamped to 0 and the
+            // timer is refilled to its full timerReset. Otherwise the timer is set to 50.
+            if (this.score < 0) {
+                this.score = 0;
+                this.player.timer = this.player.timerReset;
+            } else {
+                this.player.timer = 50;
+            }
+
+            this.clearHand();
+            this.doStoryText(false);
+            // With key 17 active the game stays in boss mode. Otherwise it returns to screen 5 and
+            // enters state 7 when the timer is under 100 and the cooldown has expired.
+            if (this.activeKeys[17]) {
+                this.bossMode = true;
+                this.applyKeys();
+            } else {
+                changeScreen(5, 2);
+                if (this.player != null && this.player.timer < 100 && this.cooldown <= 0) {
+                    this.setState(7);
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Ops 2 and 3 step frameCount down or up through 0 to frameCount2 and wrap. For example, with
+     * frameCount2 3, stepping down from 0 gives -1, which wraps to 3. Op 6 restarts the game from
+     * a fixed position and fresh flags.
+     */
+    private void handleCounter(int op) {
+        int i;
+        if (op == 2) {
+            --this.frameCount;
+            if (this.frameCount < 0) {
+                this.frameCount = this.frameCount2;
+            }
+        } else if (op == 3) {
+            ++this.frameCount;
+            if (this.frameCount > this.frameCount2) {
+                this.frameCount = 0;
+            }
+        }
+
+        if (op == 6) {
+            this.player.x = 80;
+            this.player.y = 150;
+            this.stageIndex = 0;
+            this.player.timer = this.player.timerReset;
+            this.player.form = 0;
+            this.player.prevForm = 1;
+            this.eventId2 = -1;
+            // Records 5 or 4 according to the chapter being left. This has to run before chapter
+            // is reset to 1 on the next line.
+            this.cellStates[8] = (byte)(this.chapter == 1 ? 5 : 4);
+            this.chapter = 1;
+            this.eventLimit = 41;
+            this.flags = null;
+            this.flags = new int[42];
+
+            for(i = 0; i < this.flags.length; ++i) {
+                this.flags[i] = -1;
+            }
+
+            for(i = 0; i < this.bonusLevels.length; ++i) {
+                this.bonusLevels[i] = -1;
+            }
+
+            this.clearHand();
+            changeScreen(9, 2);
+        }
+
+    }
+
+    /**
+     * Keys 2 and 3 move the cursor with wrap-around. For example, with four items, key 2 at cursor
+     * 0 moves to 3. Keys 4 and 5 open the selected screen, and key 6 opens the first item's
+     * screen. Only the first item gets the mode argument 2; the rest pass 0.
+     */
+    private void handleMenuCursor(int key) {
+        if (key == 2) {
+            --this.menuCursor2;
+            if (this.menuCursor2 < 0) {
+                this.menuCursor2 = this.menuItems.length - 1;
+            }
+        } else if (key == 3) {
+            ++this.menuCursor2;
+            if (this.menuCursor2 >= this.menuItems.length) {
+                this.menuCursor2 = 0;
+            }
+        } else if (key == 5 || key == 4) {
+            int i;
+            changeScreen(this.menuItems[this.menuCursor2], this.menuCursor2 == 0 ? 2 : 0);
+            // Choosing screen 15 restores the stored return position in boss mode, unless key 17
+            // is active, then clears the bonus levels and the hand.
+            if (this.menuItems[this.menuCursor2] == 15) {
+                if (this.bossMode && !this.activeKeys[17]) {
+                    this.stageIndex = this.returnZone;
+                    this.player.x = this.returnX;
+                    this.player.y = this.returnY;
+                }
+
+                for(i = 0; i < this.bonusLevels.length; ++i) {
+                    this.bonusLevels[i] = -1;
+                }
+
+                this.clearHand();
+            }
+        } else if (key == 6) {
+            changeScreen(this.menuItems[0], 2);
+        }
+
+    }
+
+    /**
+     * Ignored while busy3 is set. Availability and price are read at slot backColor, while the
+     * level and progress that change are those at category. buttonState is refreshed at the end,
+     * except when a confirm key returns early into state 2.
+     */
+    private void handleItemAction(int key) {
+        if (!this.busy3) {
+            switch(key) {
+                case 0:
+                    // backColor is a byte, so stepping below 0 gives -1 and is clamped back.
+                    // setMood runs only when the selection really moved, with +6 for left and -6
+                    // for right.
+                    --this.backColor;
+                    if (this.backColor < 0) {
+                        this.backColor = 0;
+                    } else {
+                        this.setMood(0, 6);
+                    }
+                    break;
+                case 1:
+                    ++this.backColor;
+                    if (this.backColor > this.baseHp) {
+                        this.backColor = this.baseHp;
+                    } else {
+                        this.setMood(0, -6);
+                    }
+                    break;
+                case 2:
+                case 3:
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                default:
+                    break;
+                case 4:
+                case 5:
+                    // A category that already has a level but is not cleared opens state 2 instead
+                    // of buying.
+                    if (this.counters[this.category * 2] >= 1 && !this.cleared[this.category]) {
+                        this.setState(2);
+                        return;
+                    }
+
+                    if (this.enemyAlive[this.backColor]) {
+                        // A purchase raises the level, charges the slot price, resets progress to
+                        // 0, and then rebuilds stats and slot arrays. The buttonState checks below
+                        // therefore read the fresh arrays.
+                        if (this.score >= this.costs[this.backColor]) {
+                            ++this.counters[this.category * 2];
+                            this.score -= this.costs[this.backColor];
+                            this.counters[this.category * 2 + 1] = 0;
+                            this.recalcStats();
+                            this.prepareSlots();
+                        }
+
+                        // Message 86 appears when the level is below 4 and progress has met the
+                        // requirement, but score is below costs at index category.
+                        if (this.counters[this.category * 2] < 4 && this.counters[this.category * 2 + 1] >= this.fogShort[this.category] && this.score < this.costs[this.category]) {
+                            this.showMessage(86);
+                        }
+                    }
+                    break;
+                case 6:
+                    // Leaving with the category maxed stores computeScore in hp, writes progress
+                    // and goes to screen 38. Otherwise it goes back to screen 5. layoutItems runs
+                    // in both cases.
+                    if (this.counters[this.category * 2] >= 4) {
+                        this.hp = this.computeScore();
+                        this.writeProgress();
+                        changeScreen(38, 2);
+                    } else {
+                        changeScreen(5, 2);
+                    }
+
+                    this.layoutItems();
+                    break;
+                case 14:
+                    if (this.counters[this.category * 2] > 0 && this.counters[this.category * 2] < 4 && this.cleared[this.category]) {
+                        this.setState(5);
+                    }
+            }
+
+            // Priority order: 12 when affordable and available. Otherwise 11 when too expensive,
+            // and then 10 when unavailable, which is checked second and so wins. 13 for a maxed
+            // level overrides all. For example, score 500 against cost 800 on an unavailable slot
+            // ends at 10.
+            if (this.score >= this.costs[this.backColor] && this.enemyAlive[this.backColor]) {
+                this.buttonState = 12;
+            } else {
+                if (this.score < this.costs[this.backColor]) {
+                    this.buttonState = 11;
+                }
+
+                if (!this.enemyAlive[this.backColor]) {
+                    this.buttonState = 10;
+                }
+            }
+
+            if (this.counters[this.category * 2] >= 4) {
+                this.buttonState = 13;
+            }
+
+        }
+    }
+
+    /**
+     * The message id is stored as a byte in animFrame before the menu is entered.
+     */
+    private void showMessage(int msg) {
+        this.animFrame = (byte)msg;
+        this.actionFlag = 0;
+        this.enterMenu();
+    }
+
+    /**
+     * Buys upgrade steps for categories whose level is capped. The cost of the next step is read
+     * before the switch and again for backColor afterwards. If no button branch matches,
+     * buttonState keeps its previous value.
+     */
+    private void handleSlotAction(int key) {
+        if (!this.busy3) {
+            int scoreCost = 0;
+            short bonusCost = 0;
+            // upgradeTable rows: [0] level count, then per level: cost in thousands, bonus cost, stat gain
+            if (this.mpArray[this.category] < GameData.upgradeTable[this.category][0]) {
+                // Example: with mpArray at 1, the cost is read at index 4 and the bonus cost at
+                // index 5. A table value of 3 means 3000 score. When the category is maxed, both
+                // costs stay 0.
+                scoreCost = GameData.upgradeTable[this.category][this.mpArray[this.category] * 3 + 1] * 1000;
+                bonusCost = GameData.upgradeTable[this.category][this.mpArray[this.category] * 3 + 2];
+            }
+
+            switch(key) {
+                case 0:
+                    --this.backColor;
+                    if (this.backColor < 0) {
+                        this.backColor = 0;
+                    } else {
+                        this.setMood(0, 6);
+                    }
+                    break;
+                case 1:
+                    ++this.backColor;
+                    if (this.backColor > this.baseHp) {
+                        this.backColor = this.baseHp;
+                    } else {
+                        this.setMood(0, -6);
+                    }
+                    break;
+                case 2:
+                case 3:
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                default:
+                    break;
+                case 4:
+                case 5:
+                    // A capped category whose upgrades are not yet available opens state 3
+                    // instead.
+                    if (this.mpArray[this.category] >= 0 && this.counters[this.category * 2] >= 4 && !this.available[this.category]) {
+                        this.setState(3);
+                        return;
+                    }
+
+                    // The deduction here does no affordability check of its own. It relies on
+                    // updateAvailability having set enemyAlive only when both score and bonusScore
+                    // covered the step, and it calls updateAvailability again afterwards to
+                    // refresh the flags.
+                    if (this.enemyAlive[this.backColor]) {
+                        this.score -= scoreCost;
+                        this.bonusScore -= bonusCost;
+                        ++this.mpArray[this.category];
+                        this.recalcStats();
+                        this.updateAvailability();
+                    } else if (this.counters[this.category] >= 4 && this.mpArray[this.category] < GameData.upgradeTable[this.category][0]) {
+                        // When buying is not possible, a shortage of score shows message 86 first.
+                        // Only when score suffices does a shortage of bonusScore show 87.
+                        if (this.score < GameData.upgradeTable[this.category][this.mpArray[this.category] * 3 + 1] * 1000) {
+                            this.showMessage(86);
+                        } else if (this.bonusScore < GameData.upgradeTable[this.category][this.mpArray[this.category] * 3 + 2]) {
+                            this.showMessage(87);
+                        }
+                    }
+                    break;
+                case 6:
+                    if (this.mpArray[this.category] >= GameData.upgradeTable[this.category][0]) {
+                        this.hp = this.computeScore();
+                        this.writeProgress();
+                        changeScreen(38, 2);
+                    } else {
+                        changeScreen(5, 2);
+                    }
+
+                    this.layoutItems();
+                    break;
+                case 14:
+                    if (this.counters[this.category * 2] >= 4 && this.mpArray[this.category] < GameData.upgradeTable[this.category][0] && this.available[this.category]) {
+                        this.setState(5);
+                    }
+            }
+
+            // The costs are recomputed for the selected slot, so the button reflects backColor
+            // rather than category.
+            if (this.mpArray[this.backColor] < GameData.upgradeTable[this.backColor][0]) {
+                scoreCost = GameData.upgradeTable[this.backColor][this.mpArray[this.backColor] * 3 + 1] * 1000;
+                bonusCost = GameData.upgradeTable[this.backColor][this.mpArray[this.backColor] * 3 + 2];
+            }
+
+            if (this.mpArray[this.backColor] >= GameData.upgradeTable[this.backColor][0]) {
+                this.buttonState = 13;
+            } else if (this.score >= scoreCost && this.bonusScore >= bonusCost && this.enemyAlive[this.backColor]) {
+                this.buttonState = 12;
+            } else if (this.counters[this.backColor * 2] >= 4 && (this.score < scoreCost || this.bonusScore < bonusCost)) {
+                this.buttonState = 11;
+            } else if (!this.enemyAlive[this.backColor]) {
+                this.buttonState = 10;
+            }
+
+        }
+    }
+
+    /**
+     * Shop logic for the single top slot. It uses counters 14 and 15, upgrade row 7 and slot index
+     * 0 of the arrays built by prepareSingleSlot, and it is not gated by busy3. While extended is
+     * false, levels are bought with costs[0]. Once extended is true, upgrade steps are bought with
+     * both currencies.
+     */
+    private void handleTopAction(int key) {
+        int scoreCost = 0;
+        short bonusCost = 0;
+        if (this.mpArray[7] < GameData.upgradeTable[7][0]) {
+            scoreCost = GameData.upgradeTable[7][this.mpArray[7] * 3 + 1] * 1000;
+            bonusCost = GameData.upgradeTable[7][this.mpArray[7] * 3 + 2];
+        }
+
+        switch(key) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            default:
+                break;
+            case 4:
+            case 5:
+                if (this.counters[14] >= 1 && !this.cleared[7]) {
+                    this.setState(6);
+                    return;
+                }
+
+                // lobbyMode marks that a purchase happened, so the timer is refilled to the new
+                // timerReset after recalcStats. prepareSingleSlot then clears it again.
+                // recalcStats and prepareSingleSlot run even when the score was too low.
+                if (this.enemyAlive[0]) {
+                    if (!this.extended) {
+                        if (this.score >= this.costs[0]) {
+                            ++this.counters[14];
+                            this.counters[15] = 0;
+                            this.score -= this.costs[0];
+                            this.lobbyMode = true;
+                        } else {
+                            this.showMessage(86);
+                        }
+                    } else {
+                        this.score -= scoreCost;
+                        this.bonusScore -= bonusCost;
+                        ++this.mpArray[7];
+                        this.lobbyMode = true;
+                    }
+
+                    this.recalcStats();
+                    if (this.lobbyMode) {
+                        this.player.timer = this.player.timerReset;
+                    }
+
+                    this.prepareSingleSlot();
+                } else if (this.extended && this.counters[14] >= 4 && this.mpArray[7] < GameData.upgradeTable[7][0]) {
+                    if (this.score < GameData.upgradeTable[7][this.mpArray[7] * 3 + 1] * 1000) {
+                        this.showMessage(86);
+                    } else if (this.bonusScore < GameData.upgradeTable[7][this.mpArray[7] * 3 + 2]) {
+                        this.showMessage(87);
+                    }
+                }
+                break;
+            case 6:
+                // Either four levels or four upgrade steps send the player to the summary screen
+                // 38.
+                if (this.counters[14] >= 4) {
+                    this.hp = this.computeScore();
+                    this.writeProgress();
+                    changeScreen(38, 2);
+                } else if (this.mpArray[7] >= 4) {
+                    this.hp = this.computeScore();
+                    this.writeProgress();
+                    changeScreen(38, 2);
+                } else {
+                    changeScreen(5, 2);
+                }
+
+                this.layoutItems();
+                break;
+            case 14:
+                if (this.counters[14] > 0 && this.counters[14] < 4 && this.cleared[7]) {
+                    this.setState(5);
+                }
+
+                if (this.counters[14] >= 4 && this.mpArray[7] < GameData.upgradeTable[7][0] && this.cleared[7]) {
+                    this.setState(5);
+                }
+        }
+
+        // Before the extension, the button works as in handleItemAction against costs[0]. After
+        // it, upgrade costs decide, and 13 marks the last step bought.
+        if (!this.extended) {
+            if (this.score >= this.costs[0] && this.enemyAlive[0]) {
+                this.buttonState = 12;
+            } else {
+                if (this.score < this.costs[0]) {
+                    this.buttonState = 11;
+                }
+
+                if (!this.enemyAlive[0]) {
+                    this.buttonState = 10;
+                }
+            }
+
+            if (this.counters[14] >= 4) {
+                this.buttonState = 13;
+            }
+        } else if (this.mpArray[7] >= GameData.upgradeTable[7][0]) {
+            this.buttonState = 13;
+        } else if (this.score >= scoreCost && this.bonusScore >= bonusCost && this.enemyAlive[0]) {
+            this.buttonState = 12;
+        } else {
+            if (this.score < scoreCost || this.bonusScore < bonusCost) {
+                this.buttonState = 11;
+            }
+
+            if (!this.enemyAlive[0]) {
+                this.buttonState = 10;
+            }
+        }
+
+    }
+
+    /**
+     * Must run after counters, mpArray, bonusLevels, stageIndex or difficulty change. The shop
+     * handlers and handleLevelStart call it for that reason.
+     */
+    public void recalcStats() {
+        int[] offsets = {0, 3, 5};
+        // difficulty must be 0, 1 or 2 to index offsets. For example, a stage level of 10 at
+        // difficulty 2 gives a base of 15.
+        int base = GameData.stageLevels[this.stageIndex] + offsets[this.difficulty];
+
+        int i;
+        // Index 0 is skipped in these loops because attackStats[0] is computed separately below,
+        // and index 0 of the other two arrays is left untouched.
+        for(i = 1; i < this.attackStats.length; ++i) {
+            this.attackStats[i] = this.index2d(GameData.attackParams[i * 2], base, GameData.attackParams[2 * i + 1]);
+        }
+
+        for(i = 1; i < this.defenseStats.length; ++i) {
+            this.defenseStats[i] = this.index2d(GameData.defenseParams[i * 2], base, GameData.defenseParams[2 * i + 1]);
+        }
+
+        for(i = 1; i < this.itemBonuses.length; ++i) {
+            this.itemBonuses[i] = this.index2d(GameData.itemParams[i * 2], base, GameData.itemParams[2 * i + 1]);
+        }
+
+        // Example: attackParams 100 and 20 with counters[14] at 2 give 140. A 10 percent bonus
+        // then adds 14 for 154, and integer division drops any fraction.
+        this.attackStats[0] = GameData.attackParams[0] + this.counters[14] * GameData.attackParams[1];
+        if (this.mpArray[7] > 0) {
+            // upgradeTable[c][3 * m] is the stat gain of the m-th step bought, because step k
+            // occupies entries 3k+1 to 3k+3.
+            this.attackStats[0] += GameData.upgradeTable[7][3 * this.mpArray[7]];
+        }
+
+        if (this.bonusLevels[0] >= 0) {
+            this.attackStats[0] += this.attackStats[0] * GameData.bonusPercents[0][this.bonusLevels[0]] / 100;
+        }
+
+        for(i = 0; i < 6; ++i) {
+            // Rows 0 to 5 use the category level counters[i * 2] as their index. Every costs2
+            // entry uses counters[12].
+            this.animationFrames[i][0] = this.index2d(GameData.skillParams[i][1], this.counters[i * 2], GameData.skillParams[i][0]);
+            this.animationFrames[i][1] = this.index2d(GameData.skillParams[i][2], this.counters[i * 2], GameData.skillParams[i][0]);
+            this.animationFrames[i][2] = this.index2d(GameData.skillParams[i][3], this.counters[i * 2], GameData.skillParams[i][0]);
+            this.costs2[i] = this.index2d(160, this.counters[12], 320);
+            if (i < 3 && this.mpArray[i] > 0) {
+                this.animationFrames[i][0] += GameData.upgradeTable[i][3 * this.mpArray[i]];
+                this.animationFrames[i][1] += GameData.upgradeTable[i][3 * this.mpArray[i]];
+                this.animationFrames[i][2] += GameData.upgradeTable[i][3 * this.mpArray[i]];
+            }
+
+            if (i == 6 && this.mpArray[i] > 0) {
+                this.costs2[i] = GameData.upgradeTable[i][3 * this.mpArray[i]];
+            }
+
+            if (this.bonusLevels[1] >= 0) {
+                this.animationFrames[i][0] += GameData.bonusPercents[1][this.bonusLevels[1]] * this.animationFrames[i][0] / 100;
+                this.animationFrames[i][1] += GameData.bonusPercents[1][this.bonusLevels[1]] * this.animationFrames[i][1] / 100;
+                this.animationFrames[i][2] += GameData.bonusPercents[1][this.bonusLevels[1]] * this.animationFrames[i][2] / 100;
+                this.costs2[i] += GameData.bonusPercents[1][this.bonusLevels[1]] * this.costs2[i] / 100;
+            }
+
+            if (i >= 3 && i <= 5 && this.mpArray[i] > 0) {
+                GameData.skillLevels[i] = (byte)GameData.upgradeTable[i][3 * this.mpArray[i]];
+            }
+        }
+
+        // skillLevels 0 to 5 are overwritten here for every call: with the bonus value when
+        // bonusLevels[2] is set, otherwise with the defaults.
+        if (this.bonusLevels[2] >= 0) {
+            for(i = 0; i < 6; ++i) {
+                GameData.skillLevels[i] = (byte)GameData.bonusPercents[2][this.bonusLevels[2]];
+            }
+        } else {
+            for(i = 0; i < 6; ++i) {
+                GameData.skillLevels[i] = GameData.defaultSkillLevels[i];
+            }
+        }
+
+        for(i = 6; i < this.animationFrames.length; ++i) {
+            this.animationFrames[i][0] = this.index2d(GameData.skillParams[i][1], base, GameData.skillParams[i][0]);
+            this.animationFrames[i][1] = this.index2d(GameData.skillParams[i][2], base, GameData.skillParams[i][0]);
+            this.animationFrames[i][2] = this.index2d(GameData.skillParams[i][3], base, GameData.skillParams[i][0]);
+        }
+
+        // Example: with mpArray[1] at 2 the cap is 14 + 8 = 22. Without upgrades it is 6 plus
+        // twice the level of category 1.
+        this.lastItem2 = (byte)(6 + this.counters[2] * 2);
+        if (this.mpArray[1] > 0) {
+            this.lastItem2 = (byte)(14 + this.mpArray[1] * 4);
+            if (this.dashCharge > this.lastItem2) {
+                this.dashCharge = this.lastItem2;
+            }
+        }
+
+        // Copies the new maximum to the player and lowers a timer that now exceeds it.
+        if (this.player != null) {
+            this.player.timerReset = this.attackStats[0];
+            if (this.player.timer > this.player.timerReset) {
+                this.player.timer = this.player.timerReset;
+            }
+        }
+
+    }
+
+    /**
+     * Ignored while disabled. Command 5 advances stageIndex2 through the rotation table with
+     * wrap-around. Commands 12 and 13 start player actions 12 or 13, but never while either is
+     * already in defaultAction, shield or action.
+     */
+    private void handleCommand(int cmd) {
+        if (!this.disabled) {
+            switch(cmd) {
+                case 5:
+                    changeScreen(6, 2);
+                    this.menuCursor2 = 0;
+                    ++this.stageIndex2;
+                    if (this.stageIndex2 >= GameData.rotationTable.length) {
+                        this.stageIndex2 = 0;
+                    }
+                    break;
+                case 6:
+                    this.createSprites();
+                    break;
+                case 10:
+                    this.setupLevel();
+                    break;
+                case 11:
+                default:
+                    break;
+                case 12:
+                    // In boss mode with key 13 active, a selected item whose dir is not 4 cancels
+                    // to the default action 0. colorFrame -1 means no item is selected.
+                    if (this.bossMode && this.activeKeys[13] && this.colorFrame > -1 && this.colorFrame < this.itemList.size() && ((Mover)this.itemList.elementAt(this.colorFrame)).dir != 4) {
+                        this.player.defaultAction = 0;
+                        return;
+                    }
+
+                    if (this.player.defaultAction != 12 && this.player.shield != 12 && this.player.action != 12 && this.player.defaultAction != 13 && this.player.shield != 13 && this.player.action != 13) {
+                        // A selected item with canRight either sets the sprite state to kind3 + 2,
+                        // first swapping form 1 back to prevForm, or, when dir is 4, starts action
+                        // 12 with the item index stored in shield and the current form saved in
+                        // formAlt.
+                        if (this.colorFrame != -1 && ((Mover)this.itemList.elementAt(this.colorFrame)).canRight) {
+                            if (((Mover)this.itemList.elementAt(this.colorFrame)).dir != 4) {
+                                if (this.player.form == 1) {
+                                    this.player.form = this.player.prevForm;
+                                    this.player.prevForm = 1;
+                                }
+
+                                this.setSpriteState(this.player, ((Mover)this.itemList.elementAt(this.colorFrame)).kind3 + 2);
+                            } else {
+                                this.player.formAlt = this.player.form;
+                                this.player.defaultAction = 12;
+                                this.player.shield = (byte)this.colorFrame;
+                            }
+
+                            this.player.update(this.player.defaultAction);
+                            break;
+                        } else {
+                            // With no usable item, the sprite state follows the form. Forms 0 and
+                            // 1 use their own state and shield -1; higher forms use state 0 and
+                            // shield -2.
+                            if (this.player.form <= 1) {
+                                this.setSpriteState(this.player, this.player.form);
+                                this.player.shield = -1;
+                            } else {
+                                this.setSpriteState(this.player, 0);
+                                this.player.shield = -2;
+                            }
+
+                            this.player.update(this.player.defaultAction);
+                            break;
+                        }
+                    }
+
+                    return;
+                case 13:
+                    // In boss mode, command 13 does nothing while keys 12 and 2 are both active.
+                    if (this.bossMode && this.activeKeys[12] && this.activeKeys[2]) {
+                        return;
+                    }
+
+                    if (this.player.defaultAction != 12 && this.player.shield != 12 && this.player.action != 12 && this.player.defaultAction != 13 && this.player.shield != 13 && this.player.action != 13) {
+                        this.player.defaultAction = 13;
+                        this.player.update(this.player.defaultAction);
+                        break;
+                    }
+
+                    return;
+                case 14:
+                    this.resetCursor();
+            }
+
+        }
+    }
+
+    /**
+     * Replaces effects2 with a single new Enemy started from the effect id chosen by menuCursor,
+     * then shows screen 18.
+     */
+    private void createSprites() {
+        this.effects2 = null;
+        this.effects2 = new Enemy[1];
+        this.effects2[0] = new Enemy();
+        this.effects2[0].start(1, 0, GameData.effectIds[this.menuCursor], 16, -1, 0, 1);
+        changeScreen(18, 2);
+        this.clearActionQueue();
+    }
+
+    /**
+     * Modes 0, 1 and 2 open screens 21, 25 and 26. Any other mode returns before anything is
+     * reset.
+     */
+    private void setMode(int mode) {
+        if (mode == 0) {
+            changeScreen(21, 2);
+        } else if (mode == 1) {
+            changeScreen(25, 2);
+        } else {
+            if (mode != 2) {
+                return;
+            }
+
+            changeScreen(26, 2);
+        }
+
+        this.clearActionQueue();
+        this.cardIndex = 0;
+        this.chipIndex = 0;
+        this.hintState2 = 0;
+        int[] thresholds = {0, 2500, 6000, 10000, 15000};
+
+        // The thresholds ascend, so the last match is the highest reached. For example, experience
+        // 7000 in chapter 1 matches indices 0 to 2 and gives 2 + 0 = 2.
+        for(int i = 0; i < thresholds.length; ++i) {
+            if (this.experience >= thresholds[i]) {
+                this.hintState2 = (byte)(i + this.chapter - 1);
+            }
+        }
+
+    }
+
+    /**
+     * Phase 1 opens the multi-slot shop and phase 2 opens the single-slot shop. Any other phase
+     * opens the upgrade view and returns early, so buttonState stays 0 there.
+     */
+    private void setPhase(int phase) {
+        this.hintState = 0;
+        this.clearActionQueue();
+        this.buttonState = 0;
+        if (phase == 1) {
+            this.prepareSlots();
+            changeScreen(19, 2);
+        } else {
+            if (phase != 2) {
+                this.updateAvailability();
+                changeScreen(32, 2);
+                return;
+            }
+
+            this.prepareSingleSlot();
+            changeScreen(27, 2);
+        }
+
+        int[] thresholds = {0, 2500, 6000, 10000, 15000};
+
+        for(int i = 0; i < thresholds.length; ++i) {
+            if (this.experience >= thresholds[i]) {
+                // Example: experience 12000 in chapter 2 reaches index 3 and gives 6 + 1 = 7.
+                this.buttonState = (byte)(i * 2 + (this.chapter - 1));
+            }
+        }
+
+    }
+
+    private void startStage() {
+        this.refreshOptions();
+        changeScreen(20, 2);
+        this.clearActionQueue();
+        this.dialogOpen = false;
+        this.phase = 1;
+        this.subPhase = 0;
+        // difficulty is reset to 0 here, so later recalcStats calls add no offset.
+        this.difficulty = 0;
+        this.doStoryText(false);
+        // musicTrack and battleCount count stage starts for each chapter. The intro menu opens
+        // only on the first one. Menu 3 opens once, when flags[7] is positive, and autoPlay
+        // latches it off.
+        if (this.chapter == 1) {
+            this.lastScene = 20;
+            if (this.musicTrack <= 0) {
+                this.openMenu(0);
+            }
+
+            if (this.flags[7] > 0 && !this.autoPlay) {
+                this.openMenu(3);
+                this.autoPlay = true;
+            }
+
+            ++this.musicTrack;
+        } else {
+            this.lastScene = 20;
+            if (this.battleCount <= 0) {
+                this.openMenu(9);
+            }
+
+            ++this.battleCount;
+        }
+
+        // Selects the first row r from 0 to 5 whose flags[r * 7] is 0. If no row matches,
+        // activeRow and activeCol keep their previous values.
+        for(int row = 0; row < 6; ++row) {
+            if (this.flags[row * 7] == 0) {
+                this.activeRow = row;
+                this.activeCol = 0;
+                break;
+            }
+        }
+
+    }
+
+    /**
+     * Fills one-entry slot arrays for the top slot from counters[14]. Index 35 + next follows the
+     * idx * 5 + lvl layout of prepareSlots with idx 7. Once four levels are reached, extended is
+     * set and availability instead means being able to afford the next step of upgrade row 7.
+     */
+    private void prepareSingleSlot() {
+        this.lobbyMode = false;
+        this.enemyAlive = null;
+        this.fogData = null;
+        this.enemyAlive = new boolean[1];
+        this.fogData = new byte[1];
+        this.fogShort = new short[1];
+        this.costs = new int[1];
+        int next = this.counters[14] + 1;
+        this.extended = next > 4;
+        if (next <= 4) {
+            this.fogShort[0] = GameData.requirementTable[35 + next];
+            // Example: experience 1500 against a requirement of 3000 gives 33 of 66. The cap keeps
+            // the bar at 66 when experience exceeds the requirement.
+            this.fogData[0] = (byte)(this.experience * 66 / this.fogShort[0]);
+            if (this.fogData[0] > 66) {
+                this.fogData[0] = 66;
+            }
+
+            this.enemyAlive[0] = this.experience >= this.fogShort[0];
+            this.costs[0] = GameData.costTable[35 + next];
+        } else {
+            this.enemyAlive[0] = false;
+            if (this.extended && this.mpArray[7] < GameData.upgradeTable[7][0]) {
+                this.enemyAlive[0] = this.score >= GameData.upgradeTable[7][this.mpArray[7] * 3 + 1] * 1000 && this.bonusScore >= GameData.upgradeTable[7][this.mpArray[7] * 3 + 2];
+            }
+        }
+
+    }
+
+    /**
+     * Rebuilds all slot arrays for categories 0 to baseHp. Each category takes five table entries,
+     * read at idx * 5 + lvl. For example, category 2 at level 1 with progress 40 against a
+     * requirement of 80 reads index 12, fills 33 and is not yet available.
+     */
+    private void prepareSlots() {
+        this.enemyAlive = null;
+        this.fogData = null;
+        this.enemyAlive = new boolean[this.baseHp + 1];
+        this.fogData = new byte[this.baseHp + 1];
+        this.fogShort = new short[this.baseHp + 1];
+        this.costs = new int[this.baseHp + 1];
+
+        for(int idx = 0; idx <= this.baseHp; ++idx) {
+            int lvl = this.counters[idx * 2] + 1;
+            int prog = this.counters[idx * 2 + 1];
+            // A level above 4 means the category is maxed and never available. Its cost is still
+            // read at the next table index.
+            if (lvl <= 4) {
+                this.fogShort[idx] = GameData.requirementTable[idx * 5 + lvl];
+                this.fogData[idx] = (byte)(prog * 66 / this.fogShort[idx]);
+                if (this.fogData[idx] > 66) {
+                    this.fogData[idx] = 66;
+                }
+
+                this.enemyAlive[idx] = prog >= this.fogShort[idx];
+            } else {
+                this.enemyAlive[idx] = false;
+            }
+
+            this.costs[idx] = GameData.costTable[idx * 5 + lvl];
+        }
+
+    }
+
+    /**
+     * Only enemyAlive is rebuilt. A slot becomes available only when its level is capped, upgrade
+     * steps remain, and both score and bonusScore cover the next step.
+     */
+    private void updateAvailability() {
+        this.enemyAlive = null;
+        this.fogData = null;
+        this.enemyAlive = new boolean[this.baseHp + 1];
+
+        for(int idx = 0; idx <= this.baseHp; ++idx) {
+            if (this.counters[idx * 2] >= 4 && this.mpArray[idx] < GameData.upgradeTable[idx][0]) {
+                this.enemyAlive[idx] = this.score >= GameData.upgradeTable[idx][this.mpArray[idx] * 3 + 1] * 1000 && this.bonusScore >= GameData.upgradeTable[idx][this.mpArray[idx] * 3 + 2];
+            } else {
+                this.enemyAlive[idx] = false;
+            }
+        }
+
+    }
+
+    /*
+     * Runs the per-frame world rules for one player and an array of enemies: camera offset,
+     * animation-state application, thrown and carried movers, stage exits, position clamping, contact
+     * and hit resolution, and dying countdowns with rewards. updateCamera2 computes the camera and
+     * then runs updatePlayer and updateEnemies, which apply each actor's nextState and react to frame
+     * events. resolveEnemyContacts and the timer methods write the nextState values that those updates
+     * apply on the following pass. All movers share itemList, and all effects share effectPool through
+     * findIdleUnit. While bossMode is set, the activeKeys, keyValues and keyTimers arrays at a
+     * common index decide when pendingAction4 is raised, with keyCount as the running count.
+     */
+
+    /**
+     * Centres the view on the player by offsetting centerX/centerY by the player position and
+     * clamping the offset between the level bounds and 0. Example: centerX 120, player.x 500 gives
+     * -380, which becomes -300 if lvlCount is -300; player.x 50 gives 70, which is clamped to 0.
+     */
+    private void updateCamera2()
+    {
+        if ( player == null )
+        {
+            return;
+        }
+
+        cameraX2 = centerX - player.x;
+        cameraY2 = centerY - player.y;
+
+        // world space screen clamping
+        if ( cameraX2 > 0 )
+        {
+            cameraX2 = 0;
+        }
+
+        if ( cameraY2 > 0 )
+        {
+            cameraY2 = 0;
+        }
+
+        if ( cameraX2 < lvlCount )
+        {
+            cameraX2 = lvlCount;
+        }
+
+        if ( cameraY2 < direction )
+        {
+            cameraY2 = direction;
+        }
+
+        // The actor updates run after the camera, so the offset reflects positions from before
+        // this frame's state changes.
+        updatePlayer();
+        updateEnemies();
+    }
+
+    /**
+     * Keeps the region marker effect in step with the player, applies the queued state, refills hp
+     * from the reserve, and turns frame events into mover spawns, shield handling and boss-mode
+     * counts.
+     */
+    private void updatePlayer()
+    {
+        if ( player == null )
+        {
+            return;
+        }
+
+        // show an effect above the region the player stands in
+        if ( regions != null )
+        {
+            byte increasingAttackLvl = -1;
+
+            // The first region containing the player wins; a region that doesn't match resets the
+            // result, so the result is -1 only when no region matched.
+            for ( int v = 0; v < regions.length; v++ )
+            {
+                if ( !isInside( player.x, player.y, regions[v][1], regions[v][2], regions[v][3], regions[v][4] ) )
+                {
+                    increasingAttackLvl = -1;
+                }
+                else
+                {
+                    increasingAttackLvl = ( byte ) v;
+
+                    // A new marker is started only on entering a different region, 15 to the right
+                    // of and 50 above its top-left corner; staying inside the same region leaves
+                    // the effect running.
+                    if ( v != activeZone )
+                    {
+                        if ( activeEffect != -1 )
+                        {
+                            effectPool[activeEffect].done = true;
+                        }
+
+                        activeEffect = findIdleUnit();
+                        effectPool[activeEffect].start( 0, 0, regions[v][1] + 15, regions[v][2] - 50, -1, 0, 1 );
+                        activeZone = increasingAttackLvl;
+                    }
+
+                    break;
+                }
+            }
+
+            // Leaving every region retires the marker and sets activeZone to -1, so re-entering
+            // the same region starts a fresh marker.
+            if ( increasingAttackLvl == -1 && activeEffect != -1 )
+            {
+                effectPool[activeEffect].done = true;
+                activeEffect = -1;
+                activeZone = increasingAttackLvl;
+            }
+        }
+
+        // The checks below read state, frame and frameEvent as they stand after this call.
+        player.applyState( player.nextState );
+
+        // refill health from the reserve once it drops below a quarter
+        if ( healReserve > 0 )
+        {
+            // maxHp >> 2 is a quarter of maximum, and the local holds the missing amount. Example:
+            // maxHp 100 and hp 20 give 80 missing; a reserve of 50 raises hp to 70 and empties the
+            // reserve, while a reserve of 90 fills hp to 100 and leaves 10.
+            if ( player.hp < player.maxHp >> 2 )
+            {
+                final int maxHp = player.maxHp - player.hp;
+
+                if ( maxHp > healReserve )
+                {
+                    player.hp += healReserve;
+                    healReserve = 0;
+                }
+                else
+                {
+                    player.hp = player.maxHp;
+                    healReserve -= maxHp;
+                }
+
+                // Settings are saved after every refill so the changed reserve is kept.
+                saveSettings();
+            }
+        }
+
+        // Player state 14 at frame 8 sets actionDepth 6; enemy attacks in updateEnemies set 20 and
+        // 10.
+        if ( player.state == 14 && player.frame == 8 )
+        {
+            actionDepth = 6;
+        }
+
+        if ( player.form == 1 && player.state == 8 && player.frame == 3 && !chargeFrozen )
+        {
+            // The floor applies before the refund, so a charge of 0 ends at 1 when the refund
+            // condition holds. The condition groups as (bossMode && activeKeys[10]) || confirming.
+            if ( --dashCharge < 0 )
+            {
+                dashCharge = 0;
+            }
+
+            if ( bossMode && activeKeys[10] || confirming )
+            {
+                dashCharge++;
+            }
+        }
+
+        // Frame events 6 and 7 release a throw. projectileIndex[form][event] picks a row of
+        // projectileData, column 9 of that row starts the new mover at the saved launch point, and
+        // the player returns to form 0.
+        if ( player.frameEvent == 6 || player.frameEvent == 7 )
+        {
+            int throwType = -1;
+
+            throwType = ( int ) GameData.projectileIndex[player.form][player.frameEvent];
+
+            if ( throwType != -1 )
+            {
+                itemList.addElement( new Mover() );
+
+                ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( ( int ) GameData.projectileData[throwType][9], 0, player.savedX, player.savedY, player.launchDir, 0 );
+
+                player.form = 0;
+            }
+        }
+
+        // Event 12 acts on the mover named by shield when shield is a valid index, and otherwise
+        // spawns one when shield is -2.
+        if ( player.frameEvent == 12 && player.state != 12 )
+        {
+            if ( ( player.shield > -1 ) && player.shield < itemList.size() )
+            {
+                // In a ground state, and unless in form 1, the form fields are reset instead of
+                // the mover being used.
+                if ( contains( player.state, groundStates ) )
+                {
+                    if ( player.form != 1 )
+                    {
+                        player.form = 0;
+                        player.formAlt = 0;
+                        player.prevForm = 1;
+                    }
+                }
+                else
+                {
+                    // A type 4 mover is consumed to heal two fifths of maxHp, computed as maxHp /
+                    // 5 * 2 in integer math (maxHp 53 heals 20) and capped at maxHp.
+                    if ( ( ( Mover ) itemList.elementAt( player.shield ) ).type == 4 )
+                    {
+                        ( ( Mover ) itemList.elementAt( player.shield ) ).alive = false;
+                        player.hp += ( player.maxHp / 5 * 2 );
+                        player.hp = ( player.hp > player.maxHp ) ? player.maxHp : player.hp;
+                        queueAction( 14 );
+                    }
+                    else
+                    {
+                        // Any other mover is restarted as the projectile for swapForm and this
+                        // event, or killed if that form has none.
+                        int shieldType = -1;
+
+                        shieldType = ( int ) GameData.projectileIndex[player.swapForm][player.frameEvent];
+
+                        if ( shieldType != -1 )
+                        {
+                            ( ( Mover ) itemList.elementAt( player.shield ) ).start( ( int ) GameData.projectileData[shieldType][9], 0, player.savedX, player.savedY, player.launchDir, 0 );
+                        }
+                        else
+                        {
+                            ( ( Mover ) itemList.elementAt( player.shield ) ).alive = false;
+                        }
+                    }
+                }
+
+                // Every path through a valid index releases the hold.
+                player.shield = -1;
+            }
+            else if ( player.shield == -2 )
+            {
+                // A spawn request creates the mover only if swapForm has a projectile for this
+                // event, then stores its index so the next event 12 finds it.
+                int shieldType = -1;
+
+                shieldType = ( int ) GameData.projectileIndex[player.swapForm][player.frameEvent];
+
+                if ( shieldType != -1 )
+                {
+                    itemList.addElement( new Mover() );
+
+                    ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( ( int ) GameData.projectileData[shieldType][9], 0, player.savedX, player.savedY, player.launchDir, 0 );
+
+                    player.shield = ( byte ) ( itemList.size() - 1 );
+                }
+            }
+        }
+
+        // Condition 8 counts frame 2 while the player is in the state stored in keyValues[8],
+        // and raises pendingAction4 to 2 at keyTimers[8].
+        if ( bossMode && activeKeys[8] && keyValues[8] == player.state )
+        {
+            if ( player.frame == 2 )
+            {
+                keyCount++;
+
+                if ( keyCount >= keyTimers[8] )
+                {
+                    pendingAction4 = 2;
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies each enemy's queued state, spawns projectiles on throw events using the enemy's
+     * facing, switches the thrower to GameData.formAfterThrow, raises actionDepth on kind 5 attack
+     * frames, and turns idle ground enemies toward the player.
+     */
+    private void updateEnemies()
+    {
+        if ( enemies == null )
+        {
+            return;
+        }
+
+        for ( int p = 0; p < enemies.length; p++ )
+        {
+            ( enemies[p] ).applyState( ( enemies[p] ).nextState );
+
+            if ( ( enemies[p] ).frameEvent == 6
+                || ( enemies[p] ).frameEvent == 7 )
+            {
+                int throwType = -1;
+
+                throwType = ( int ) GameData.projectileIndex[( enemies[p] ).form][( enemies[p] ).frameEvent];
+
+                if ( throwType != -1 )
+                {
+                    itemList.addElement( new Mover() );
+
+                    ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( ( int ) GameData.projectileData[throwType][9], 0, ( enemies[p] ).savedX, ( enemies[p] ).savedY, ( enemies[p] ).facing, 0 );
+
+                    ( enemies[p] ).form = GameData.formAfterThrow[( enemies[p] ).form];
+                }
+            }
+
+            if ( ( enemies[p] ).kind == 5 && ( enemies[p] ).state == 9 && ( enemies[p] ).frame == 13 )
+            {
+                // Effect 13 is placed 68 pixels ahead of the enemy (plus for facing 0, minus for
+                // facing 1) and 9 below it.
+                effectPool[findIdleUnit()].start( 13, 0, ( enemies[p] ).facing == 0 ? ( enemies[p] ).x + 68 : ( enemies[p] ).x - 68, ( enemies[p] ).y + 9, 1, 0, 3 );
+                actionDepth = 20;
+            }
+
+            if ( ( enemies[p] ).kind == 5 && ( enemies[p] ).state == 8 && ( enemies[p] ).frame == 3 )
+            {
+                actionDepth = 10;
+            }
+
+            // idle ground enemies turn toward the player
+            if ( ( enemies[p] ).frame == 0 )
+            {
+                if ( contains( ( enemies[p] ).state, groundStates ) )
+                {
+                    // A player inside the enemy's horizontal box leaves facing unchanged; to its
+                    // left gives facing 1, to its right facing 0.
+                    if ( ( enemies[p] ).boxLeft > player.x )
+                    {
+                        ( enemies[p] ).facing = 1;
+                    }
+                    else if ( ( enemies[p] ).boxRight < player.x )
+                    {
+                        ( enemies[p] ).facing = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Puts the player on the middle of one side of exit grabId2 in zone grabId, using columns 1 to
+     * 4 as left, top, right and bottom and column 8 as the side. Example: side 0 with x 0..16 and
+     * y 100..160 gives x 0, y 130, contactSides 2, facing 0.
+     */
+    private void placePlayer( int grabId, int grabId2 )
+    {
+        // Each side sets a contactSides bit different from the one checkTriggers requires for an
+        // exit on that same side, so arriving does not satisfy that exit's push test.
+        switch ( GameData.stageExits[grabId][grabId2][8] )
+        {
+            case 0:
+                player.x = ( int ) GameData.stageExits[grabId][grabId2][1];
+                player.y = ( int ) GameData.stageExits[grabId][grabId2][2] + ( ( int ) GameData.stageExits[grabId][grabId2][4] - ( int ) GameData.stageExits[grabId][grabId2][2] ) / 2;
+                player.contactSides = 2;
+                player.facing = 0;
+
+                break;
+
+            case 1:
+                player.x = ( int ) GameData.stageExits[grabId][grabId2][1] + ( ( int ) GameData.stageExits[grabId][grabId2][3] - ( int ) GameData.stageExits[grabId][grabId2][1] ) / 2;
+                player.y = ( int ) GameData.stageExits[grabId][grabId2][2];
+                player.contactSides = 8;
+
+                break;
+
+            case 2:
+                player.x = ( int ) GameData.stageExits[grabId][grabId2][3];
+                player.y = ( int ) GameData.stageExits[grabId][grabId2][2] + ( ( int ) GameData.stageExits[grabId][grabId2][4] - ( int ) GameData.stageExits[grabId][grabId2][2] ) / 2;
+                player.contactSides = 1;
+                player.facing = 1;
+
+                break;
+
+            case 3:
+                player.x = ( int ) GameData.stageExits[grabId][grabId2][1] + ( ( int ) GameData.stageExits[grabId][grabId2][3] - ( int ) GameData.stageExits[grabId][grabId2][1] ) / 2;
+                player.y = ( int ) GameData.stageExits[grabId][grabId2][4];
+                player.contactSides = 4;
+
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * False while any visible enemy still has a positive dyingTimer; no enemies counts as idle.
+     */
+    public boolean enemiesIdle()
+    {
+        if ( enemies == null )
+        {
+            return true;
+        }
+
+        for ( int l = 0; l < enemies.length; l++ )
+        {
+            if ( ( enemies[l] ).dyingTimer > 0 && ( enemies[l] ).visible )
+            {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * When active, decides whether exits may be taken, scans the current stage's exits and starts
+     * the first one the player pushes into, then clamps the player and bounded enemies through
+     * drawPlayer.
+     */
+    private void checkTriggers()
+    {
+        if ( active )
+        {
+            // Exits are blocked while a boss fight has locked them, while blockTimer runs, or once
+            // the player has no hp; stage 0 also blocks them while confirming.
+            if ( ( bossMode && exitsLocked ) || blockTimer > 0 || player.hp <= 0 )
+            {
+                autoSave = false;
+            }
+            else
+            {
+                autoSave = true;
+            }
+
+            if ( stageIndex == 0 && confirming )
+            {
+                autoSave = false;
+            }
+
+            if ( autoSave && player.state == 1 )
+            {
+                for ( int area = 0; area < GameData.stageExits[stageIndex].length; area++ )
+                {
+                    // Rows whose column 5 is below -1 are skipped entirely.
+                    if ( GameData.stageExits[stageIndex][area][5] >= -1 )
+                    {
+                        // the exit is only taken when the player pushes against its side
+                        switch ( GameData.stageExits[stageIndex][area][8] )
+                        {
+                            // In this switch, continue moves to the next exit and break falls
+                            // through to the overlap test; side 1 also needs climbState 4 while
+                            // climbing, and an unknown side has no push requirement.
+                            case 0:
+                                if ( ( player.contactSides & 1 ) == 1 )
+                                {
+                                    break;
+                                }
+
+                                continue;
+
+                            case 1:
+                                if ( climbing && climbState != 4 || ( player.contactSides & 4 ) != 4 )
+                                {
+                                    continue;
+                                }
+                                else
+                                {
+                                    break;
+                                }
+
+                            case 2:
+                                if ( ( player.contactSides & 2 ) == 2 )
+                                {
+                                    break;
+                                }
+
+                                continue;
+
+                            case 3:
+                                if ( ( player.contactSides & 8 ) == 8 )
+                                {
+                                    break;
+                                }
+
+                                continue;
+
+                            default:
+                                break;
+                        }
+
+                        if ( rectsOverlap( player.boxLeft, player.boxTop, player.boxRight, player.boxBottom, ( int ) GameData.stageExits[stageIndex][area][1], ( int ) GameData.stageExits[stageIndex][area][2], ( int ) GameData.stageExits[stageIndex][area][3], ( int ) GameData.stageExits[stageIndex][area][4] ) )
+                        {
+                            // Column 6 is the target zone and column 5 the entry index there; both
+                            // -1 mean a special exit whose code in column 7 picks setMode or
+                            // resetGame.
+                            short zoneP = GameData.stageExits[stageIndex][area][6];
+                            short dependsOn = GameData.stageExits[stageIndex][area][5];
+
+                            if ( zoneP == -1 && dependsOn == -1 )
+                            {
+                                switch ( GameData.stageExits[stageIndex][area][7] )
+                                {
+                                    case 21:
+                                        setMode( 0 );
+
+                                        break;
+
+                                    case 24:
+                                        resetGame();
+
+                                        break;
+
+                                    case 25:
+                                        setMode( 1 );
+
+                                        break;
+
+                                    case 26:
+                                        setMode( 2 );
+
+                                        break;
+
+                                    default:
+                                        break;
+                                }
+
+                                return;
+                            }
+
+                            // Chapter 1, stage 1 replaces the target with the event's first
+                            // allowed zone and the entry from dealOrder, unless
+                            // achievementCounts[4] is 2.
+                            if ( stageIndex == 1 && chapter == 1 && achievementCounts[4] != 2 && eventId2 > 0 )
+                            {
+                                zoneP = stageRanges[eventId2 * 2];
+                                dependsOn = ( short ) dealOrder[eventId2];
+                            }
+
+                            // An undiscovered destination stops the transfer and opens menu 85;
+                            // achievementCounts[4] equal to 2 skips this check.
+                            if ( !discovered[GameData.stageArea[zoneP]] && achievementCounts[4] != 2 )
+                            {
+                                animFrame = 85;
+                                actionFlag = 0;
+                                enterMenu();
+                                return;
+                            }
+
+                            // Climbing out through the top opens menu 34 and stores the
+                            // destination instead of moving; nothing happens while disabled.
+                            if ( climbing && climbState == 4 && GameData.stageExits[stageIndex][area][8] == 1 )
+                            {
+                                if ( !disabled )
+                                {
+                                    animFrame = 34;
+                                    enterMenu();
+                                    fallbackScene = zoneP;
+                                    fallbackPhase = dependsOn;
+                                    savedOffset = area;
+                                }
+                            }
+                            else if ( stageIndex == 0 )
+                            {
+                                // Any zero or negative bet opens menu 82 and keeps the destination
+                                // for later; otherwise the player moves at once.
+                                if ( bets[0] * bets[1] * bets[2] * bets[3] * bets[4] * bets[5] * bets[6] * bets[7] <= 0 )
+                                {
+                                    animFrame = 82;
+                                    actionFlag = 1;
+                                    enterMenu();
+                                    fallbackScene = zoneP;
+                                    fallbackPhase = dependsOn;
+                                }
+                                else
+                                {
+                                    fallbackScene = zoneP;
+                                    fallbackPhase = dependsOn;
+                                    placePlayer( fallbackScene, fallbackPhase );
+                                    enterLevel( fallbackScene );
+                                    beginFadeOut();
+                                }
+                            }
+                            else if ( bossMode )
+                            {
+                                // In boss mode, event 7 allows zones 30 to 35, and other events
+                                // allow the stageRanges pair; anything outside opens menu 83.
+                                if ( eventId2 == 7 )
+                                {
+                                    if ( zoneP >= 30 && zoneP <= 35 )
+                                    {
+                                        placePlayer( zoneP, dependsOn );
+                                        enterLevel( zoneP );
+                                        beginFadeOut();
+                                    }
+                                    else
+                                    {
+                                        animFrame = 83;
+                                        actionFlag = 1;
+                                        enterMenu();
+                                        fallbackScene = zoneP;
+                                        fallbackPhase = dependsOn;
+                                    }
+                                }
+                                else if ( zoneP >= stageRanges[eventId2 * 2] && zoneP <= stageRanges[eventId2 * 2 + 1] )
+                                {
+                                    placePlayer( zoneP, dependsOn );
+                                    enterLevel( zoneP );
+                                    beginFadeOut();
+                                }
+                                else
+                                {
+                                    animFrame = 83;
+                                    actionFlag = 1;
+                                    enterMenu();
+                                    fallbackScene = zoneP;
+                                    fallbackPhase = dependsOn;
+                                }
+                            }
+                            else
+                            {
+                                // Only this ordinary path records the return position before
+                                // moving.
+                                returnZone = stageIndex;
+                                returnX = player.x;
+                                returnY = player.y;
+                                placePlayer( zoneP, dependsOn );
+                                enterLevel( zoneP );
+                                beginFadeOut();
+                            }
+
+                            // Returning after the first exit also skips the clamping below for
+                            // this frame.
+                            return;
+                        }
+                    }
+                }
+            }
+
+            // Chapter 1 stages above 1 with no event call setState(4) on every active pass.
+            if ( stageIndex > 1 && chapter == 1 && eventId2 == -1 && achievementCounts[4] != 2 )
+            {
+                setState( 4 );
+            }
+        }
+
+        // The player is not clamped in state 14, and enemies only when bounded.
+        if ( player != null && player.state != 14 )
+        {
+            drawPlayer( player );
+        }
+
+        if ( enemies == null )
+        {
+            return;
+        }
+
+        for ( int m = 0; m < enemies.length; m++ )
+        {
+            if ( enemies[m].bounded )
+            {
+                drawPlayer( enemies[m] );
+            }
+        }
+    }
+
+    /**
+     * Despite its name, this only moves the actor: it clamps the position to the area rectangle
+     * and then pushes it out of solid, alive movers.
+     */
+    private void drawPlayer( Player playerP )
+    {
+        // map limiting
+        if ( playerP.x < areaLeft )
+        {
+            playerP.x = areaLeft;
+        }
+
+        if ( playerP.y < areaTop )
+        {
+            playerP.y = areaTop;
+        }
+
+        if ( playerP.x > areaRight )
+        {
+            playerP.x = areaRight;
+        }
+
+        if ( playerP.y > areaBottom )
+        {
+            playerP.y = areaBottom;
+        }
+
+        // push the actor out of solid movers
+        for ( int movChecked = 0; movChecked < itemList.size(); movChecked++ )
+        {
+            Mover mov = ( Mover ) itemList.elementAt( movChecked );
+
+            if ( ( mov.solid && mov.alive )
+                && isInside( playerP.x, playerP.y, mov.left, mov.top, mov.right, mov.bottom ) ) // we have collision
+            {
+                // The move is reverted first, and the push then runs from the reverted position.
+                playerP.revertMove();
+
+                // Horizontal contact (sides 2 or 1) pushes in x, anything else in y. Example:
+                // mover 100..140 and x 120 gives x 99, and the second test then leaves 99
+                // unchanged.
+                if ( playerP.contactSides == 2 || playerP.contactSides == 1 )
+                {
+                    if ( ( playerP.x < mov.left ) || ( ( playerP.x >= mov.left ) && ( playerP.x < mov.right ) ) )
+                    {
+                        playerP.x = mov.left - 1;
+                    }
+
+                    if ( ( playerP.x > mov.right ) || ( ( playerP.x <= mov.right ) && ( playerP.x > mov.left ) ) )
+                    {
+                        playerP.x = mov.right + 1;
+                    }
+                }
+                else
+                {
+                    if ( ( playerP.y < mov.top ) || ( ( playerP.y >= mov.top ) && ( playerP.y < mov.bottom ) ) )
+                    {
+                        playerP.y = mov.top - 1;
+                    }
+
+                    if ( ( playerP.y > mov.bottom ) || ( ( playerP.y <= mov.bottom ) && ( playerP.y > mov.top ) ) )
+                    {
+                        playerP.y = mov.bottom + 1;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Contacts are resolved only when both the player and the enemy array exist.
+     */
+    private void checkCollisions()
+    {
+        if ( player == null || enemies == null )
+        {
+            return;
+        }
+
+        resolveEnemyContacts();
+    }
+
+    /**
+     * Resolves contact between the player and each visible, hittable enemy: the enemy attack box,
+     * the grab probe, face-to-face clashes, player hits and enemy hits. If anything connected, it
+     * records focusIndex and rolls a drop.
+     */
+    private void resolveEnemyContacts()
+    {
+        // A running blockTimer or the disabled flag skips the whole frame, leaving the previous
+        // flags in place.
+        if ( blockTimer > 0 || disabled )
+        {
+            return;
+        }
+
+        // it marks that some hit landed this frame, and highestAttackLvl is the enemy chosen for
+        // focus.
+        int it = 0;
+        pendingRespawn = false;
+        blocking = false;
+        cursorIndex = -1;
+        int highestAttackLvl = -1;
+
+        for ( int enemyId = 0; enemyId < enemies.length; enemyId++ )
+        {
+            if ( ( enemies[enemyId] ).visible
+                && ( enemies[enemyId] ).hittable )
+            {
+                // A zero-width box means the enemy has no body this frame.
+                if ( ( enemies[enemyId] ).boxLeft == ( enemies[enemyId] ).boxRight )
+                {
+                    continue;
+                }
+
+                // enemy attack box against the player body
+                if ( !pendingRespawn )
+                {
+                    // The enemy box comes from bounds for its form and state, offset from its
+                    // origin, with the columns chosen by facing.
+                    if ( ( enemies[enemyId] ).hasAttackBox )
+                    {
+                        byte k = indexOf( ( enemies[enemyId] ).state );
+
+                        pendingRespawn = rectsOverlap( player.boxLeft, player.boxTop, player.boxRight, player.boxBottom,
+                            ( enemies[enemyId] ).x + ( ( enemies[enemyId] ).facing == 0 ? bounds[( enemies[enemyId] ).form][k][0] : bounds[( enemies[enemyId] ).form][k][4] ),
+                            ( enemies[enemyId] ).y + bounds[( enemies[enemyId] ).form][k][1],
+                            ( enemies[enemyId] ).x + ( ( enemies[enemyId] ).facing == 0 ? bounds[( enemies[enemyId] ).form][k][2] : bounds[( enemies[enemyId] ).form][k][5] ),
+                            ( enemies[enemyId] ).y + bounds[( enemies[enemyId] ).form][k][3] );
+                    }
+                    else
+                    {
+                        pendingRespawn = false;
+                    }
+                }
+
+                if ( !blocking )
+                {
+                    if ( ( enemies[enemyId] ).grabbable
+                        && ( enemies[enemyId] ).boxLeft != ( enemies[enemyId] ).boxRight )
+                    {
+                        // cursorIndex follows every grabbable enemy tested until one falls inside
+                        // the probe, so it may name an enemy outside the probe.
+                        blocking = isInside( ( enemies[enemyId] ).x, ( enemies[enemyId] ).y, player.x + ( player.facing == 0 ? 0 : -40 ), player.y - 8, player.x + ( player.facing == 0 ? 40 : 0 ), player.y + 10 );
+                        cursorIndex = enemyId;
+                    }
+                    else
+                    {
+                        blocking = false;
+                    }
+                }
+
+                // both sides hit each other face to face
+                if ( player.state != 11 && spritesCollide( player, enemies[enemyId] )
+                    && spritesCollide( enemies[enemyId], player )
+                    && ( enemies[enemyId] ).facing == ( player.facing + 1 ) % 2
+                    && ( enemies[enemyId] ).guard != 4
+                    && delay < 0 )
+                {
+                    // Focus goes to the enemy with the lowest or equal formPriority, so a later
+                    // enemy wins a tie.
+                    if ( highestAttackLvl == -1 || GameData.formPriority[enemies[highestAttackLvl].form] >= GameData.formPriority[enemies[enemyId].form] )
+                    {
+                        highestAttackLvl = enemyId;
+                    }
+
+                    ( enemies[enemyId] ).hitType = 9;
+                    ( enemies[enemyId] ).hp -= player.attack / 2;
+                    // A clash knocks the player into state 4, and each side takes a reduced share
+                    // of the other's attack: half the player's attack and a third of the enemy's.
+                    player.nextState = 4;
+                    player.applyState( player.nextState );
+                    player.hp -= ( enemies[enemyId] ).attack / 3;
+                    it = 1;
+
+                    showHudItem( player.form, player.state, 6, ( enemies[enemyId] ).x, ( enemies[enemyId] ).y, ( enemies[enemyId] ).facing );
+                    showHudItem( ( enemies[enemyId] ).form, ( enemies[enemyId] ).state, 6, player.x, player.y, player.facing );
+
+                    if ( bossMode && activeKeys[3] )
+                    {
+                        pendingAction4 = 3;
+                    }
+                }
+                else
+                {
+                    // the player hit the enemy
+                    if ( spritesCollide( player, enemies[enemyId] ) && ( enemies[enemyId] ).guard != 4 )
+                    {
+                        // A clean player hit uses the hit type from get(form, state), sets
+                        // hitTimer 20 and deals full attack; a surviving enemy struck with type 18
+                        // is forced into state 14.
+                        it = 1;
+                        ( enemies[enemyId] ).hitType = get( player.form, player.state );
+                        ( enemies[enemyId] ).hitTimer = 20;
+
+                        if ( highestAttackLvl == -1 || GameData.formPriority[enemies[highestAttackLvl].form] >= GameData.formPriority[enemies[enemyId].form] )
+                        {
+                            highestAttackLvl = enemyId;
+                        }
+
+                        ( enemies[enemyId] ).hp -= player.attack;
+
+                        if ( ( enemies[enemyId] ).hitType == 18 && ( enemies[enemyId] ).hp > 0 )
+                        {
+                            ( enemies[enemyId] ).nextState = 14;
+                            ( enemies[enemyId] ).applyState( ( enemies[enemyId] ).nextState );
+                        }
+
+                        // Hit type 10 shows HUD variant 6, and other types show 4.
+                        showHudItem( player.form, player.state, ( enemies[enemyId] ).hitType == 10 ? 6 : 4, ( enemies[enemyId] ).x, ( enemies[enemyId] ).y, ( enemies[enemyId] ).facing );
+
+                        // Boss checks run when this hit leaves the enemy at 0 hp or below.
+                        if ( bossMode && ( enemies[enemyId] ).hp <= 0 )
+                        {
+                            // Condition 2 returns at once, which skips the remaining enemies and
+                            // the drop roll.
+                            if ( activeKeys[2] && keyValues[2] != player.form )
+                            {
+                                pendingAction4 = 3;
+
+                                return;
+                            }
+
+                            // Because of short-circuiting, keyCount only advances when the flag
+                            // and match before it hold.
+                            if ( activeKeys[5] && keyValues[5] == ( enemies[enemyId] ).kind && ++keyCount >= keyTimers[5] )
+                            {
+                                pendingAction4 = 2;
+                            }
+
+                            if ( activeKeys[4] && keyValues[4] == player.state && ++keyCount >= keyTimers[4] )
+                            {
+                                pendingAction4 = 2;
+                            }
+
+                            if ( activeKeys[14] && ++keyCount >= keyTimers[14] )
+                            {
+                                pendingAction4 = 2;
+                            }
+
+                            if ( activeKeys[9] && keyValues[9] == ( enemies[enemyId] ).form )
+                            {
+                                pendingAction4 = 3;
+                            }
+
+                            if ( activeKeys[16] )
+                            {
+                                pendingAction4 = 3;
+                            }
+                        }
+                    }
+
+                    // the enemy hit the player
+                    if ( spritesCollide( enemies[enemyId], player ) && delay < 0 && player.state != 11 )
+                    {
+                        // In this branch focus goes to the enemy with the lower kind, with ties
+                        // kept.
+                        if ( highestAttackLvl == -1 || enemies[highestAttackLvl].kind > ( enemies[enemyId] ).kind )
+                        {
+                            highestAttackLvl = enemyId;
+                        }
+
+                        // The reaction row is indexed by state - 8, so an enemy attacking here
+                        // must be in state 8 or above.
+                        player.nextState = GameData.hitReactions[( enemies[enemyId] ).form][( enemies[enemyId] ).state - 8];
+
+                        // every third hit in a row knocks the player down
+                        comboCount++;
+
+                        // Example: hits one and two raise comboCount to 1 and 2, and the third
+                        // makes 3, which resets it to 0 and forces state 6.
+                        if ( comboCount > 2 )
+                        {
+                            comboCount = 0;
+                            player.nextState = 6;
+                        }
+
+                        player.applyState( player.nextState );
+                        // The player is turned to face the attacker: facing 0 becomes 1 and 1
+                        // becomes 0.
+                        player.facing = ( byte ) ( ( ( enemies[enemyId] ).facing + 1 ) % 2 );
+                        player.hp -= ( enemies[enemyId] ).attack;
+
+                        if ( !contains( player.state, airStates ) )
+                        {
+                            pendingAction2 = -1;
+                        }
+
+                        showHudItem( ( enemies[enemyId] ).form, ( enemies[enemyId] ).state, player.nextState, player.x, player.y, player.facing );
+
+                        if ( bossMode && activeKeys[3] )
+                        {
+                            pendingAction4 = 3;
+                        }
+                    }
+                }
+            }
+        }
+
+        // The drop roll runs once per frame no matter how many hits landed.
+        if ( it != 0 )
+        {
+            this.focusIndex = highestAttackLvl;
+
+            // random drop
+            if ( nextRandom() % 100 < GameData.dropChance[moodStep] )
+            {
+                // Example: form 2 uses pair 4 and 5, and with counters[4] equal to 1 the cap is
+                // dropLimits[12]; state 14 switches to pair 12 and 13 but keeps the form-based cap
+                // index.
+                int indexAdd = player.form * 2;
+
+                if ( player.state == 14 )
+                {
+                    indexAdd = 12;
+                }
+
+                if ( counters[indexAdd + 1] < GameData.dropLimits[player.form * 5 + counters[indexAdd] + 1] )
+                {
+                    counters[indexAdd + 1]++;
+
+                    // The pair at 12 shows effect 14 at dropEffectPos 0 and 1, and the form pairs
+                    // at dropEffectPos 2 and 3.
+                    if ( indexAdd == 12 )
+                    {
+                        effectPool[findIdleUnit()].start( 14, 0, GameData.dropEffectPos[0], GameData.dropEffectPos[1], 1, 0, 4 );
+                    }
+                    else
+                    {
+                        effectPool[findIdleUnit()].start( 14, 0, GameData.dropEffectPos[2], GameData.dropEffectPos[3], 1, 0, 4 );
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Player recovery runs before the enemy countdowns.
+     */
+    private void updateAll()
+    {
+        tickRecovery();
+        updateEnemyTimers();
+    }
+
+    /**
+     * A dyingTimer below its maximum means the countdown is running: each call decrements it and
+     * forces nextState 2.
+     */
+    private void tickRecovery()
+    {
+        if ( player == null )
+        {
+            return;
+        }
+
+        if ( ( int ) player.dyingTimer < ( int ) player.dyingTimerMax )
+        {
+            player.dyingTimer--;
+            player.nextState = 2;
+
+            // At the end of the countdown, setState(0) is called only when no heal reserve
+            // remains.
+            if ( player.dyingTimer <= 0 && healReserve <= 0 )
+            {
+                setState( 0 );
+            }
+        }
+    }
+
+    /**
+     * In boss mode, leaves the fight: the player is reset while keeping form and prevForm, stats
+     * and maxHp are recalculated, the event's stage is loaded and the boss flags are cleared. The
+     * screen change and queue clear happen in every case.
+     */
+    private void dealCards()
+    {
+        if ( bossMode )
+        {
+            pendingAction4 = 3;
+
+            form = player.form;
+            prevForm = player.prevForm;
+
+            player.reset( 0, 0, 0 );
+
+            player.form = ( byte ) form;
+            player.prevForm = ( byte ) prevForm;
+
+            recalcStats();
+            player.maxHp = ( int ) attackStats[0];
+
+            setLoopMode( chapter == 1 );
+            loadStage( eventId2 );
+            // Example: eventId2 9 in chapter 2 gives 1 + 2 + 8 = 11.
+            stepCount = ( byte ) ( 1 + eventId2 % 7 + 8 * ( chapter - 1 ) );
+
+            eventId2 = -1;
+
+            bossMode = false;
+            queueAction( 6 );
+            endRound2();
+            blockTimer = 0;
+        }
+
+        changeScreen( 10, 2 );
+        clearActionQueue();
+    }
+
+    /**
+     * Counts down every dying enemy, makes it blink, may open a message menu, and grants rewards
+     * when the count reaches zero.
+     */
+    private void updateEnemyTimers()
+    {
+        if ( enemies == null )
+        {
+            return;
+        }
+
+        for ( int k = 0; k < enemies.length; k++ )
+        {
+            // States 6 and 7 pause the countdown; any other state except 2 and 3 is replaced by 2.
+            if ( ( enemies[k] ).dyingTimer < ( enemies[k] ).dyingTimerMax && ( enemies[k] ).state != 7 && ( enemies[k] ).state != 6 )
+            {
+                if ( ( enemies[k] ).state != 2 && ( enemies[k] ).state != 3 )
+                {
+                    ( enemies[k] ).nextState = ( enemies[k] ).state == 6 ? 3 : 2;
+                }
+
+                ( enemies[k] ).applyState( ( enemies[k] ).nextState );
+                ( enemies[k] ).dyingTimer--;
+
+                // Three ticks into the countdown, and only if actionReady, the message row at
+                // animFrame opens a menu when its column 3 matches the enemy kind and column 2 is
+                // 1.
+                if ( ( enemies[k] ).dyingTimer == ( ( enemies[k] ).dyingTimerMax - 3 ) && actionReady )
+                {
+                    int tempey = animFrame;
+
+                    // The range test keeps animFrame values such as 85 or 34 from indexing past
+                    // the message table.
+                    if ( tempey >= 0 && tempey < GameData.messages.length )
+                    {
+                        if ( GameData.messages[tempey][3] == ( enemies[k] ).kind )
+                        {
+                            if ( GameData.messages[tempey][2] == 1 )
+                            {
+                                enterMenu();
+                            }
+                        }
+                    }
+                }
+
+                // blink while dying
+                if ( ( enemies[k] ).dyingTimer > 8 )
+                {
+                    ( enemies[k] ).visible = ( ( enemies[k] ).dyingTimer / 4 ) % 2 == 0;
+                }
+                else if ( ( enemies[k] ).dyingTimer > 0 )
+                {
+                    ( enemies[k] ).visible = ( ( enemies[k] ).dyingTimer / 2 ) % 2 == 0;
+                }
+
+                // Blinking toggles every 4 ticks above 8 and every 2 ticks below that: 12/4 is 3
+                // (hidden), 8/2 is 4 (shown).
+                if ( ( enemies[k] ).dyingTimer == 0 )
+                {
+                    ( enemies[k] ).visible = false;
+                    // The timer keeps falling after zero, so it passes zero once per countdown and
+                    // the rewards are granted once.
+                    score += defenseStats[( enemies[k] ).kind];
+                    addTimedEffect( defenseStats[( enemies[k] ).kind] );
+                    experience += itemBonuses[( enemies[k] ).kind];
+                    actionCount += GameData.killValues[( enemies[k] ).kind];
+                    // moodStep is recalculated after each kill and picks the dropChance row used
+                    // by the drop roll.
+                    moodStep = ( byte ) getLevelIndex();
+
+                    // The drop slot is moved only once allSettled holds and isSlotFree accepts it.
+                    if ( allSettled && isSlotFree( ( enemies[k] ).dropSlot ) )
+                    {
+                        moveByType( ( enemies[k] ).dropSlot );
+                    }
+                }
+
+                // Focus is released on any tick of the focused enemy's countdown, not only at
+                // zero.
+                if ( k == this.focusIndex )
+                {
+                    this.focusIndex = -1;
+                }
+            }
+        }
+    }
+
+    /*
+     * Holds the live state of a scene and advances it each frame. It also loads the binary animation
+     * tables that the scene draws from. tick2 steps effects and overlays, claims and releases marker
+     * units from a shared effect pool, and runs at most one queued command per call. buildDrawList
+     * gathers the player, visible enemies and drawable items into one list sorted by y. The load
+     * methods read length-prefixed resource files into the static tables of GameData. loadMobTable
+     * must fill GameData.modules for an image before any frame that refers to that image is loaded,
+     * because frame module indices are split up using those module counts.
+     */
+
+    /**
+     * Does nothing until player exists. The later enemy loop reuses the same active and visible
+     * test as countVisibleMobs, so the array is sized exactly for the entries written into it.
+     */
+    private void buildDrawList() {
+        if (player == null)
+            return;
+        // Two passes over itemList, first counting and then filling, so each index table has
+        // exactly the right length. A table stays null when no item carries its flag.
+        if (indexed) {
+            wTiles = null;
+            sTiles = null;
+            yTiles = null;
+            lTiles = null;
+            int n = 0;
+            int n2 = 0;
+            int n3 = 0;
+            int n4 = 0;
+            for (int i = 0; i < itemList.size(); ++i) {
+                if (((Mover)itemList.elementAt(i)).walkable)
+                    ++n;
+                if (((Mover)itemList.elementAt(i)).drawable)
+                    ++n2;
+                if (((Mover)itemList.elementAt(i)).triggerable)
+                    ++n3;
+                if (((Mover)itemList.elementAt(i)).liftable)
+                    ++n4;
+            }
+            if (n > 0)
+                wTiles = new byte[n];
+            if (n2 > 0)
+                sTiles = new byte[n2];
+            if (n3 > 0)
+                yTiles = new byte[n3];
+            if (n4 > 0)
+                lTiles = new byte[n4];
+            int n5 = 0;
+            int n6 = 0;
+            int n7 = 0;
+            int n8 = 0;
+            for (int j = 0; j < itemList.size(); ++j) {
+                if (((Mover)itemList.elementAt(j)).walkable)
+                    wTiles[n5++] = (byte)j;
+                if (((Mover)itemList.elementAt(j)).drawable)
+                    sTiles[n6++] = (byte)j;
+                if (((Mover)itemList.elementAt(j)).triggerable)
+                    yTiles[n7++] = (byte)j;
+                if (((Mover)itemList.elementAt(j)).liftable)
+                    lTiles[n8++] = (byte)j;
+            }
+        }
+        // n9 is the player's slot count. It drops to 0 on frames where delay is still counting
+        // down and the low two bits of direction2 are both clear, which leaves the player out of
+        // the list for those frames.
+        drawList = null;
+        int n9 = 1;
+        // With delay 2, three calls run this branch (the counter goes to 1, 0 and then -1). The
+        // fourth call skips it, and the player is always listed from then on.
+        if (delay >= 0) {
+            --delay;
+            if ((direction2 & 3) == 0)
+                n9 = 0;
+        }
+        int n10 = countVisibleMobs();
+        int n11 = sTiles != null ? sTiles.length : 0;
+        drawList = new int[n9 + n10 + n11][5];
+        int n12 = 0;
+        // Actor rows carry -1 in column 8. Item rows carry 0 there and keep the item's itemList
+        // position in column 1.
+        if (n9 != 0)
+            addDrawEntry(n12++, player.kind4, player.action, player.scriptIndex, player.form, player.x, player.y, player.dirIndex, -1, player.savedX, player.savedY, player.actionStep);
+        if (n10 != 0)
+            for (int k = 0; k < enemies.length; ++k) {
+                if (!enemies[k].active) {
+                    continue;
+                }
+                if (!enemies[k].visible) {
+                    continue;
+                }
+                addDrawEntry(n12++, enemies[k].kind4, enemies[k].action, enemies[k].scriptIndex, enemies[k].form, enemies[k].x, enemies[k].y, enemies[k].dirIndex, -1, enemies[k].savedX, enemies[k].savedY, player.actionStep);
+            }
+        // item entries are marked with -10 in the first slot
+        if (n11 != 0)
+            for (int l = 0; l < sTiles.length; ++l)
+                addDrawEntry(n12++, -10, sTiles[l], 0, 0, ((Mover)itemList.elementAt(sTiles[l])).x, ((Mover)itemList.elementAt(sTiles[l])).y, 0, 0, 0, 0, 0);
+        // sort by y (index 5) so that lower entries are drawn later
+        for (int n13 = 0; n13 < drawList.length - 1; ++n13) {
+            // Each pass compares slot n13 with every later slot and swaps whenever the later y is
+            // smaller, so slot n13 ends up with the smallest remaining y. Rows with equal y may
+            // change their relative order.
+            for (int l2 = n13; l2 < drawList.length; ++l2) {
+                if (drawList[n13][5] > drawList[l2][5]) {
+                    int[] array = drawList[n13];
+                    drawList[n13] = drawList[l2];
+                    drawList[l2] = array;
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes row n in this layout: 0 kind (or -10 for an item), 1 action (or item position), 2
+     * script index, 3 form, 4 x, 5 y, 6 always 0, 7 direction index, 8 actor or item marker, 9 and
+     * 10 saved x and y, 11 action step.
+     */
+    private void addDrawEntry(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8, int n9, int n10, int n11, int n12) {
+        int[] array;
+        (array = new int[]{n2, n3, n4, n5, n6, n7, 0, n8, n9, n10, n11, n12})[6] = 0;
+        drawList[n] = array;
+    }
+
+    /**
+     * Returns 0 when enemies is null; otherwise counts the entries that are both active and
+     * visible.
+     */
+    private int countVisibleMobs() {
+        int n = 0;
+        if (enemies != null)
+            for (int i = 0; i < enemies.length; ++i) {
+                if (!enemies[i].active) {
+                    continue;
+                }
+                if (!enemies[i].visible) {
+                    continue;
+                }
+                ++n;
+            }
+        return n;
+    }
+
+    /**
+     * Returns the first unit marked done. When none is done it returns 0, so unit 0 is taken over
+     * even though it is still running.
+     */
+    private byte findIdleUnit() {
+        for (int i = 0; i < effectPool.length; ++i) {
+            if (effectPool[i].done)
+                return (byte)i;
+        }
+        return 0;
+    }
+
+    /**
+     * Looks for the row of GameData.actionSlots whose first two columns match npc n and animation
+     * n2, and returns its index. Returns -1 when no row matches, and loadNpcData then skips
+     * filling that slot.
+     */
+    private byte findSlot(int n, int n2) {
+        for (int i = 0; i < GameData.actionSlots.length; ++i) {
+            if (n == GameData.actionSlots[i][0])
+                if (n2 == GameData.actionSlots[i][1])
+                    return (byte)i;
+        }
+        return -1;
+    }
+
+    /**
+     * One frame of scene update. The steps up to the cursorPos check run every call. The command
+     * queue, timed effects, scene update and step sequence run only while cursorPos is 0 or less.
+     */
+    private void tick2() {
+        --actionDepth;
+        updateWaves();
+        // target holds a rectangle in slots 0 to 3 and an effects index in slot 4. That effect is
+        // told each frame whether the player's position lies inside the rectangle.
+        if (hasTarget)
+            effects[target[4]].turn(isInside(player.x, player.y, target[0], target[1], target[2], target[3]));
+        if (itemList != null)
+            checkCollisions2();
+        // colorFrame set to -1 ends the focused sprite: its pool unit is marked done and the index
+        // is cleared, so this happens only once.
+        if (colorFrame == -1 && focusedSprite != -1) {
+            effectPool[focusedSprite].done = true;
+            focusedSprite = -1;
+        }
+        if (effects != null)
+            for (int i = 0; i < effects.length; ++i) {
+                effects[i].step();
+            }
+        if (overlays != null) {
+            for (int n = 0; n < overlays.length; ++n) {
+                overlays[n].step();
+            }
+        }
+        // Keeps queueing action 37 on every frame in which all three conditions hold.
+        if (lowHp && player.timer < 100 && cooldown <= 0)
+            queueAction(37);
+        // Fires only when enemyEngaged changes, not on every frame. For example, going from false
+        // to true calls setMood(-12, 0) once, and going back calls setMood(0, -12) once.
+        if (enemyEngaged != lastFighting) {
+            lastFighting = enemyEngaged;
+            if (enemyEngaged)
+                setMood(-12, 0);
+            else
+                setMood(0, -12);
+        }
+        // The release is checked before the claim. Clearing pendingRespawn frees the unit in the
+        // same frame, and setting it again lets a new unit be claimed once the player's action
+        // returns to 0.
+        if (!pendingRespawn && attackUnit >= 0) {
+            if (!effectPool[attackUnit].done)
+                effectPool[attackUnit].done = true;
+            attackUnit = -1;
+        }
+        if (pendingRespawn && player.action == 0 && attackUnit < 0) {
+            attackUnit = findIdleUnit();
+            // The marker is placed 60 pixels above the player. The guard marker below is placed 40
+            // above the enemy at cursorIndex, so cursorIndex must be a valid enemies index while
+            // blocking is set.
+            effectPool[attackUnit].start(2, 0, player.x, player.y - 60, -1, 0, 1);
+        }
+        if (!blocking && guardUnit >= 0) {
+            if (!effectPool[guardUnit].done)
+                effectPool[guardUnit].done = true;
+            guardUnit = -1;
+        }
+        if (blocking && guardUnit < 0) {
+            guardUnit = findIdleUnit();
+            effectPool[guardUnit].start(2, 0, enemies[cursorIndex].x, enemies[cursorIndex].y - 40, -1, 0, 1);
+        }
+        // activeUnits is recounted from zero every frame, so it always matches the number of units
+        // stepped here.
+        if (effectPool != null) {
+            activeUnits = 0;
+            for (int i = 0; i < effectPool.length; ++i) {
+                if (!effectPool[i].done) {
+                    if (!effectPool[i].active) {
+                        continue;
+                    }
+                    if (!effectPool[i].visible) {
+                        continue;
+                    }
+                    effectPool[i].step();
+                    ++activeUnits;
+                }
+
+            }
+        }
+        // all eight entries must be non-zero
+        if (eventId2 < 0 && collected[0] * collected[1] * collected[2] * collected[3] * collected[4] * collected[5] * collected[6] * collected[7] > 0 && eventId2 < 0 && stageIndex != 1)
+            queueAction(38);
+        if (cursorPos > 0)
+            return;
+        // While newGameFlag is non-negative the command queue is held. connectSms counts frames
+        // until it passes waitLimit, then resets to 0. Any flag value other than 28 is cleared at
+        // that point, so 28 keeps the wait cycling.
+        if (newGameFlag >= 0) {
+            if (++connectSms > waitLimit) {
+                connectSms = 0;
+                if (newGameFlag != 28)
+                    newGameFlag = -1;
+            }
+        } else if (actionQueue[0] >= 0) {
+            handleCommand(actionQueue[0]);
+            for (int n2 = 0; n2 < actionQueue.length - 1; ++n2) {
+                actionQueue[n2] = actionQueue[n2 + 1];
+            }
+            actionQueue[actionQueue.length - 1] = -1;
+        }
+        // pendingAction3 slot 0 at -1 or below means no timed effect is pending.
+        if (pendingAction3[0] >= 0)
+            tickTimedEffects();
+        if (bossMode)
+            updateScene();
+        if (confirming) {
+            updateStepSequence();
+        }
+    }
+
+    private void command(int n) {
+        controller.onTickBy(n);
+    }
+
+    private void sendAction(int n) {
+        controller.onScore(n);
+    }
+
+    private void applyArray(int[] array) {
+        controller.onPath(array);
+    }
+
+    private void applyArrayAt(int n, int[] array) {
+        controller.onPathAt(n, array);
+    }
+
+    /**
+     * Reads /data/other/m<n>.data. The 4-byte header value counts itself, so a header of 22 leaves
+     * an 18-byte body. That body holds a negated count of -2 (2 bytes) followed by 2 rows of 4
+     * shorts (16 bytes).
+     */
+    private void loadMobTable(int n) {
+        byte[] array3 = new byte[4];
+        DataInputStream dataInputStream;
+        try {
+            // each data file starts with its total length as a 4-byte int
+            this.dataStream = this.getClass().getResourceAsStream(new StringBuffer().append("/data/other/m").append(n).append(".data").toString());
+            this.dataStream.read(array3);
+            byte[] array2 = new byte[new DataInputStream(new ByteArrayInputStream(array3)).readInt() - 4];
+            this.dataStream.read(array2);
+            this.dataStream.close();
+            this.dataStream = null;
+            dataInputStream = new DataInputStream(new ByteArrayInputStream(array2));
+        } catch (Exception exception) {
+            // If the resource cannot be read, the stack trace is printed and GameData.modules[n]
+            // keeps whatever it held before.
+            exception.printStackTrace();
+            return;
+        }
+        GameData.modules[n] = null;
+        try {
+            // Row counts are stored negated, and this format is shared by every loader below. If
+            // the body ends early, the table stays allocated with its remaining shorts left at 0.
+            GameData.modules[n] = new short[-dataInputStream.readShort()][4];
+            for (int i = 0; i < GameData.modules[n].length; ++i) {
+                for (int j = 0; j < GameData.modules[n][i].length; ++j) {
+                    GameData.modules[n][i][j] = dataInputStream.readShort();
+                }
+            }
+        } catch (IOException ioException) {
+        }
+    }
+
+    /**
+     * Reads, in order: frame rectangles, collision boxes, frames made of parts, and animations.
+     * Frame parts refer to modules of the images listed in GameData.imageIds[n], so loadMobTable
+     * must already have filled those modules.
+     */
+    private void loadNpcData(int n) {
+        byte[] array3 = new byte[4];
+        DataInputStream dataInputStream;
+        try {
+            this.dataStream = this.getClass().getResourceAsStream(new StringBuffer().append("/data/npc/").append(GameData.npcNames[n]).append(".data").toString());
+            this.dataStream.read(array3);
+            byte[] array2 = new byte[new DataInputStream(new ByteArrayInputStream(array3)).readInt() - 4];
+            this.dataStream.read(array2);
+            this.dataStream.close();
+            this.dataStream = null;
+            dataInputStream = new DataInputStream(new ByteArrayInputStream(array2));
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return;
+        }
+        try {
+            int n3 = 0;
+            int n4 = 0;
+            // Rows of four shorts, one per frame. computeBounds indexes these rows by the frame
+            // numbers stored in the animations.
+            GameData.npcFrameRects[n] = new short[-dataInputStream.readShort()][4];
+            for (n3 = 0; n3 < GameData.npcFrameRects[n].length; ++n3) {
+                for (n4 = 0; n4 < GameData.npcFrameRects[n][n3].length; ++n4) {
+                    GameData.npcFrameRects[n][n3][n4] = dataInputStream.readShort();
+                }
+            }
+            GameData.npcBoxes[n] = new short[-dataInputStream.readShort()][4];
+            for (n3 = 0; n3 < GameData.npcBoxes[n].length; ++n3) {
+                for (n4 = 0; n4 < GameData.npcBoxes[n][n3].length; ++n4) {
+                    GameData.npcBoxes[n][n3][n4] = dataInputStream.readShort();
+                }
+            }
+            GameData.npcFrames[n] = new short[-dataInputStream.readShort()][][];
+            for (n3 = 0; n3 < GameData.npcFrames[n].length; ++n3) {
+                // Each part is five shorts. Slot 4 is overwritten below with an image id.
+                GameData.npcFrames[n][n3] = new short[-dataInputStream.readShort()][5];
+                for (n4 = 0; n4 < GameData.npcFrames[n][n3].length; ++n4) {
+                    for (int i = 0; i < GameData.npcFrames[n][n3][n4].length; ++i) {
+                        GameData.npcFrames[n][n3][n4][i] = dataInputStream.readShort();
+                    }
+                    // turn the global module index into an image id and an index within that image
+                    for (int j = 0; j < GameData.imageIds[n].length; ++j) {
+                        GameData.npcFrames[n][n3][n4][4] = (short)GameData.imageIds[n][j];
+                        if (GameData.npcFrames[n][n3][n4][0] < GameData.modules[GameData.npcFrames[n][n3][n4][4]].length)
+                            break;
+                        GameData.npcFrames[n][n3][n4][0] = (short)(GameData.npcFrames[n][n3][n4][0] - GameData.modules[GameData.npcFrames[n][n3][n4][4]].length);
+                    }
+                }
+            }
+            GameData.npcAnimations[n] = new short[-dataInputStream.readShort()][][];
+            for (n3 = 0; n3 < GameData.npcAnimations[n].length; ++n3) {
+                // Each animation entry is a pair: a frame index, then a second value. n5 sums the
+                // second values, and n6 keeps the frame index of the last entry.
+                GameData.npcAnimations[n][n3] = new short[-dataInputStream.readShort()][2];
+                int n5 = 0;
+                short n6 = 0;
+                for (n4 = 0; n4 < GameData.npcAnimations[n][n3].length; ++n4) {
+                    for (int n7 = 0; n7 < GameData.npcAnimations[n][n3][n4].length; ++n7) {
+                        GameData.npcAnimations[n][n3][n4][n7] = dataInputStream.readShort();
+                    }
+                    n5 += GameData.npcAnimations[n][n3][n4][1];
+                    if (n4 == GameData.npcAnimations[n][n3].length - 1)
+                        n6 = GameData.npcAnimations[n][n3][n4][0];
+                }
+                // When a slot matches, it records the final frame (column 2) and the running total
+                // (column 7). It also copies three values from the last part of that frame:
+                // columns 2 and 3 into slots 4 and 5, and column 1 into slot 6.
+                byte slot = findSlot(n, n3);
+                GameData.npcAnimationSlots[n][n3] = slot;
+                if (slot >= 0) {
+                    GameData.actionSlots[slot][2] = (byte)n6;
+                    n4 = GameData.npcFrames[n][(int)n6].length - 1;
+                    GameData.actionSlots[slot][4] = (byte)GameData.npcFrames[n][(int)n6][n4][2];
+                    GameData.actionSlots[slot][5] = (byte)GameData.npcFrames[n][(int)n6][n4][3];
+                    GameData.actionSlots[slot][6] = (byte)GameData.npcFrames[n][(int)n6][n4][1];
+                    GameData.actionSlots[slot][7] = (byte)n5;
+                }
+            }
+            // Animations 8 to 11 and 14 must exist for every npc loaded here, even if empty;
+            // computeBounds returns null for an empty one.
+            bounds[n][0] = computeBounds(n, 8);
+            bounds[n][1] = computeBounds(n, 9);
+            bounds[n][2] = computeBounds(n, 10);
+            bounds[n][3] = computeBounds(n, 11);
+            bounds[n][4] = computeBounds(n, 14);
+            byte actionCount = 0;
+            if ((GameData.npcAnimations[n][8]).length != 0)
+                ++actionCount;
+            if ((GameData.npcAnimations[n][9]).length != 0)
+                ++actionCount;
+            if ((GameData.npcAnimations[n][10]).length != 0)
+                ++actionCount;
+            if (n == 19)
+                --actionCount;
+            if (n == 15)
+                --actionCount;
+            if (n == 7)
+                --actionCount;
+            attackLevels[n] = actionCount;
+        } catch (IOException ioException) {
+        }
+    }
+
+    // bounding box over all frames of one animation, plus its mirrored x range
+    private short[] computeBounds(int n, int n2) {
+        // An empty animation has no frame to start from, so it yields null rather than a box.
+        if ((GameData.npcAnimations[n][n2]).length == 0) {
+            return null;
+        }
+        short[] array;
+        (array = new short[6])[0] = GameData.npcFrameRects[n][(GameData.npcAnimations[n][n2][0][0])][0];
+        array[1] = GameData.npcFrameRects[n][(GameData.npcAnimations[n][n2][0][0])][1];
+        array[2] = GameData.npcFrameRects[n][(GameData.npcAnimations[n][n2][0][0])][2];
+        array[3] = GameData.npcFrameRects[n][(GameData.npcAnimations[n][n2][0][0])][3];
+        array[4] = 0;
+        array[5] = 0;
+        for (int i = 1; i < GameData.npcAnimations[n][n2].length; ++i) {
+            if (array[0] > GameData.npcFrameRects[n][(GameData.npcAnimations[n][n2][i][0])][0])
+                array[0] = GameData.npcFrameRects[n][(GameData.npcAnimations[n][n2][i][0])][0];
+            if (array[1] > GameData.npcFrameRects[n][(GameData.npcAnimations[n][n2][i][0])][1])
+                array[1] = GameData.npcFrameRects[n][(GameData.npcAnimations[n][n2][i][0])][1];
+            if (array[2] < GameData.npcFrameRects[n][(GameData.npcAnimations[n][n2][i][0])][2])
+                array[2] = GameData.npcFrameRects[n][(GameData.npcAnimations[n][n2][i][0])][2];
+            if (array[3] < GameData.npcFrameRects[n][(GameData.npcAnimations[n][n2][i][0])][3])
+                array[3] = GameData.npcFrameRects[n][(GameData.npcAnimations[n][n2][i][0])][3];
+        }
+        array[4] = (short) -array[2];
+        array[5] = (short) -array[0];
+        return array;
+    }
+
+    /**
+     * Uses the same layout as the frame and animation sections of an npc file. Module indices are
+     * split across the images listed in GameData.imageIds[21].
+     */
+    private void loadEffectData() {
+        byte[] array3 = new byte[4];
+        DataInputStream dataInputStream;
+        try {
+            this.dataStream = this.getClass().getResourceAsStream("/data/other/effect.data");
+            this.dataStream.read(array3);
+            byte[] array2 = new byte[new DataInputStream(new ByteArrayInputStream(array3)).readInt() - 4];
+            this.dataStream.read(array2);
+            this.dataStream.close();
+            this.dataStream = null;
+            dataInputStream = new DataInputStream(new ByteArrayInputStream(array2));
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return;
+        }
+        try {
+            int n2 = 0;
+            int n3 = 0;
+            GameData.effectFrames = new short[-dataInputStream.readShort()][][];
+            for (n2 = 0; n2 < GameData.effectFrames.length; ++n2) {
+                GameData.effectFrames[n2] = new short[-dataInputStream.readShort()][5];
+                for (n3 = 0; n3 < GameData.effectFrames[n2].length; ++n3) {
+                    for (int i = 0; i < GameData.effectFrames[n2][n3].length; ++i) {
+                        GameData.effectFrames[n2][n3][i] = dataInputStream.readShort();
+                    }
+                    for (int n4 = 0; n4 < GameData.imageIds[21].length; ++n4) {
+                        GameData.effectFrames[n2][n3][4] = (short)GameData.imageIds[21][n4];
+                        if (GameData.effectFrames[n2][n3][0] < GameData.modules[GameData.effectFrames[n2][n3][4]].length)
+                            break;
+                        GameData.effectFrames[n2][n3][0] = (short)(GameData.effectFrames[n2][n3][0] - GameData.modules[GameData.effectFrames[n2][n3][4]].length);
+                    }
+                }
+            }
+            GameData.effectAnimations = new short[-dataInputStream.readShort()][][];
+            for (n2 = 0; n2 < GameData.effectAnimations.length; ++n2) {
+                GameData.effectAnimations[n2] = new short[-dataInputStream.readShort()][2];
+                for (n3 = 0; n3 < GameData.effectAnimations[n2].length; ++n3) {
+                    for (int n5 = 0; n5 < GameData.effectAnimations[n2][n3].length; ++n5) {
+                        GameData.effectAnimations[n2][n3][n5] = dataInputStream.readShort();
+                    }
+                }
+            }
+        } catch (IOException ioException) {
+        }
+    }
+
+    /**
+     * Reads /data/other/a<n>.data. Module indices here are used as-is, without being split across
+     * images.
+     */
+    private void loadAreaData(int n) {
+        byte[] array3 = new byte[4];
+        DataInputStream dataInputStream;
+        try {
+            this.dataStream = this.getClass().getResourceAsStream(new StringBuffer().append("/data/other/a").append(n).append(".data").toString());
+            this.dataStream.read(array3);
+            byte[] array2 = new byte[new DataInputStream(new ByteArrayInputStream(array3)).readInt() - 4];
+            this.dataStream.read(array2);
+            this.dataStream.close();
+            this.dataStream = null;
+            dataInputStream = new DataInputStream(new ByteArrayInputStream(array2));
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return;
+        }
+        // Each part's image id comes from this fixed four-entry table by n, so only n from 0 to 3
+        // is handled.
+        byte[] array4 = {14, 13, 16, 15};
+        try {
+            // The old tables are dropped before the new ones are built, so a file that fails
+            // partway through leaves partially filled tables rather than the previous ones.
+            GameData.areaFrames[n] = null;
+            int n3 = 0;
+            int n4 = 0;
+            GameData.areaFrames[n] = new short[-dataInputStream.readShort()][][];
+            for (n3 = 0; n3 < GameData.areaFrames[n].length; ++n3) {
+                GameData.areaFrames[n][n3] = new short[-dataInputStream.readShort()][5];
+                for (n4 = 0; n4 < GameData.areaFrames[n][n3].length; ++n4) {
+                    for (int i = 0; i < GameData.areaFrames[n][n3][n4].length; ++i) {
+                        GameData.areaFrames[n][n3][n4][i] = dataInputStream.readShort();
+                    }
+                    GameData.areaFrames[n][n3][n4][4] = (short)array4[n];
+                }
+            }
+            GameData.areaAnimations[n] = null;
+            GameData.areaAnimations[n] = new short[-dataInputStream.readShort()][][];
+            for (n3 = 0; n3 < GameData.areaAnimations[n].length; ++n3) {
+                GameData.areaAnimations[n][n3] = new short[-dataInputStream.readShort()][2];
+                for (n4 = 0; n4 < GameData.areaAnimations[n][n3].length; ++n4) {
+                    for (int n5 = 0; n5 < GameData.areaAnimations[n][n3][n4].length; ++n5) {
+                        GameData.areaAnimations[n][n3][n4][n5] = dataInputStream.readShort();
+                    }
+                }
+            }
+        } catch (IOException ioException) {
+        }
+    }
+
+    /**
+     * Reads /data/other/prop.data the same way as loadEffectData, splitting module indices across
+     * the images in GameData.imageIds[22].
+     */
+    private void loadPropData() {
+        byte[] array3 = new byte[4];
+        DataInputStream dataInputStream;
+        try {
+            this.dataStream = this.getClass().getResourceAsStream("/data/other/prop.data");
+            this.dataStream.read(array3);
+            byte[] array2 = new byte[new DataInputStream(new ByteArrayInputStream(array3)).readInt() - 4];
+            this.dataStream.read(array2);
+            this.dataStream.close();
+            this.dataStream = null;
+            dataInputStream = new DataInputStream(new ByteArrayInputStream(array2));
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return;
+        }
+        try {
+            int n2 = 0;
+            int n3 = 0;
+            GameData.propFrames = new short[-dataInputStream.readShort()][][];
+            for (n2 = 0; n2 < GameData.propFrames.length; ++n2) {
+                GameData.propFrames[n2] = new short[-dataInputStream.readShort()][5];
+                for (n3 = 0; n3 < GameData.propFrames[n2].length; ++n3) {
+                    for (int i = 0; i < GameData.propFrames[n2][n3].length; ++i) {
+                        GameData.propFrames[n2][n3][i] = dataInputStream.readShort();
+                    }
+                    for (int n4 = 0; n4 < GameData.imageIds[22].length; ++n4) {
+                        GameData.propFrames[n2][n3][4] = (short)GameData.imageIds[22][n4];
+                        if (GameData.propFrames[n2][n3][0] < GameData.modules[GameData.propFrames[n2][n3][4]].length)
+                            break;
+                        GameData.propFrames[n2][n3][0] = (short)(GameData.propFrames[n2][n3][0] - GameData.modules[GameData.propFrames[n2][n3][4]].length);
+                    }
+                }
+            }
+            GameData.propAnimations = new short[-dataInputStream.readShort()][][];
+            for (n2 = 0; n2 < GameData.propAnimations.length; ++n2) {
+                GameData.propAnimations[n2] = new short[-dataInputStream.readShort()][2];
+                for (n3 = 0; n3 < GameData.propAnimations[n2].length; ++n3) {
+                    for (int n5 = 0; n5 < GameData.propAnimations[n2][n3].length; ++n5) {
+                        GameData.propAnimations[n2][n3][n5] = dataInputStream.readShort();
+                    }
+                }
+            }
+        } catch (IOException ioException) {
+        }
+    }
+
+    /*
+     * Keeps the shared session state and runs the flow of one stage. notifyListeners rebuilds the run
+     * and spawns the player. loadStage turns a stage's event triples into per-key flags, timers and
+     * values, and updateScene checks those keys each tick to set pendingAction4. That value then leads
+     * either to finishTurn, which grants rewards and writes progress, or to resetInput and a return to
+     * the saved zone. updateStates recomputes unlock flags and refreshOptions maps them to display
+     * codes, while openMenu and setMenuItem set up menus, camera limits and area walkers.
+     */
+
+    public void resetHud() {
+        // Fills every slot with a fresh Enemy already flagged done; existing effects are discarded
+        // rather than reset.
+        for (int i = 0; i < effectPool.length; i++) {
+            effectPool[i] = null;
+            effectPool[i] = new Enemy();
+            effectPool[i].done = true;
+        }
+    }
+
+    public void showHudItem(int slot, int level, int kind, int x, int y, int frame) {
+        // Clamps level to 8..10, so each slot owns three offsets at slot * 3 + level - 8. For
+        // example, slot 2 with level 12 reads index 2 * 3 + 2 = 8. Kinds 6 and 7 use the offset
+        // minus 3.
+        if (level > 10) {
+            level = 10;
+        }
+        if (level < 8) {
+            level = 8;
+        }
+        int idx = findIdleUnit();
+        effectPool[idx].start(GameData.hudOffsets[(slot * 3) + level - 8] - ((kind == 6 || kind == 7) ? 3 : 0), 0, x, y, 1, frame, 2);
+    }
+
+    public void tickMood() {
+        // Moves mood one step toward moodTarget per call, and busy3 clears only on the call after
+        // they meet. With mood 3 and target 5, two calls reach 5 and the third clears busy3.
+        if (busy3) {
+            if (mood > moodTarget) {
+                mood--;
+            } else if (mood < moodTarget) {
+                mood++;
+            } else {
+                busy3 = false;
+            }
+        }
+    }
+
+    public void setMood(int cur, int tg) {
+        mood = (byte) cur;
+        moodTarget = (byte) tg;
+        // When cur equals tg, busy3 stays false, so tickMood changes nothing.
+        busy3 = cur != tg;
+    }
+
+    public int getLevelIndex() {
+        // Returns the index of the last threshold that actionCount has reached: it gives -1 when
+        // actionCount is below the first threshold, and 1 when it is below the third but not the
+        // second. If no threshold is above actionCount, the result is 4 whatever the table length.
+        for (int i = 0; i < GameData.levelThresholds.length; i++) {
+            if (actionCount < GameData.levelThresholds[i]) {
+                return i - 1;
+            }
+        }
+        return 4;
+    }
+
+    public void tickSprites() {
+        // The array may not have been created yet, so a null array is skipped.
+        if (spawnedEnemies != null) {
+            for (int i = 0; i < spawnedEnemies.length; i++) {
+                spawnedEnemies[i].step();
+            }
+        }
+    }
+
+    /**
+     * Reads the whole resource in chunks of up to 10240 bytes, decodes it as UTF-8 and splits it
+     * on '\n'. When the resource is missing or reading fails, content stays empty and the result
+     * is a single empty string.
+     */
+    public String[] loadLines(String name) {
+            InputStream in = null;
+            String content = "";
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+
+            byte[] data = new byte[10240];
+            try {
+                in = getClass().getResourceAsStream(name);
+
+                if (in != null) {
+                    int len = 0;
+                    while ((len = in.read(data)) > 0) {
+                        dos.write(data, 0, len);
+                    }
+                    data = baos.toByteArray();
+                    content = new String(data, "UTF-8");
+                    in.close();
+                    in = null;
+                }
+                dos.close();
+                dos = null;
+                baos.close();
+                baos = null;
+                data = null;
+            } catch (Exception e) {
+                // Errors are only printed. If the failure happens before decoding, content is
+                // still empty.
+                System.out.println("getTextByUTF Error:" + e.toString());
+            } finally {
+                in = null;
+                dos = null;
+                baos = null;
+                data = null;
+            }
+
+            // Each line drops the character before its newline (the '\r' of CRLF text).
+            int k = 0;
+            int j = 0;
+            Vector result = new Vector();
+            // The search starts at k + 1 so the newline found last time at k is not found again.
+            // Each piece therefore begins with that newline, which is stripped below.
+            for (j = content.indexOf("\n", k + 1); j != -1; j = content.indexOf("\n", k + 1)) {
+            	result.addElement(content.substring(k, (j - 1)));
+                k = j;
+            }
+            result.addElement(content.substring(k, content.length()));
+            String[] arrayOfStrings = new String[result.size()];
+            for (int idx = 0; idx < result.size(); idx++) {
+            	arrayOfStrings[idx] = (String) result.elementAt(idx);
+                // Trace for "ab\r\ncd": the first newline is at 3, so the first piece is
+                // substring(0, 2) = "ab". Then k = 3, and the last piece "\ncd" becomes "cd" here.
+                if ((arrayOfStrings[idx].length() != 0) && (arrayOfStrings[idx].charAt(0) == '\n')) {
+                	arrayOfStrings[idx] = arrayOfStrings[idx].substring(1);
+                }
+            }
+
+            return arrayOfStrings;
+    }
+
+    public void refreshOptions() {
+        // updateStates runs first, so slots unlocked by new experience already show as open.
+        updateStates();
+        int i;
+        itemStatus = null;
+        itemStatus = new byte[GameData.slotKinds.length];
+        for (i = 0; i < itemStatus.length; i++) {
+            itemStatus[i] = GameData.slotKinds[i];
+        }
+        for (i = 0; i < flags.length; i++) {
+            // The code is built in order: 0 or 1 by the sign of the flag, then a kind-specific
+            // override, then 2 for the current event, which wins over all. For example, a kind-1
+            // slot with flag 2 gets 3, unless it is eventId2, in which case it gets 2.
+            if (flags[i] < 0) {
+                itemStatus[i] = 0;
+            }
+            if (flags[i] >= 0) {
+                itemStatus[i] = 1;
+            }
+            switch (GameData.slotKinds[i]) {
+                case 1: {
+                    if (flags[i] > 0) {
+                        itemStatus[i] = 3;
+                    }
+                    break;
+                }
+                case 4: {
+                    if (flags[i] < 0) {
+                        itemStatus[i] = 4;
+                    }
+                    break;
+                }
+            }
+            if (i == eventId2) {
+                itemStatus[i] = 2;
+            }
+        }
+    }
+
+    public void updateStates() {
+        int j;
+        stateChanged = false;
+        boolean flag = true;
+        // flag stays true only if every kind-1 slot has been cleared at least once.
+        for (int i = 0; i < GameData.slotKinds.length; i++) {
+            if (GameData.slotKinds[i] == 1 && flags[i] <= 0) {
+                flag = false;
+                break;
+            }
+        }
+        for (int k = 0; k < flags.length; k++) {
+            // A locked slot unlocks once experience reaches its cost at stageCosts[k * 4]. Each
+            // slot has four cost entries, and entries +2 and +3 are the base rewards used in
+            // finishTurn.
+            if (flags[k] < 0 && experience >= GameData.stageCosts[k * 4]) {
+                flags[k] = 0;
+                if (GameData.slotKinds[k] == 0) {
+                    stateChanged = true;
+                }
+                // A kind-1 slot that has just unlocked stays unlocked only if slot k-7 and slots
+                // k+1 to k+5 are all cleared; otherwise it relocks to -1.
+                if (GameData.slotKinds[k] == 1 && k - 7 >= 0 && experience >= GameData.stageCosts[(k - 7) * 4]) {
+                    if (flags[k - 7] > 0 && flags[k + 1] > 0 && flags[k + 2] > 0 && flags[k + 3] > 0 && flags[k + 4] > 0 && flags[k + 5] > 0) {
+                        stateChanged = true;
+                    } else {
+                        flags[k] = -1;
+                    }
+                }
+                // Slot 0 stays unlocked only when slots 1 to 5 are all cleared.
+                if (k == 0) {
+                    if (flags[k + 1] <= 0 || flags[k + 2] <= 0 || flags[k + 3] <= 0 || flags[k + 4] <= 0 || flags[k + 5] <= 0) {
+                        flags[k] = -1;
+                    }
+                } else if (GameData.slotKinds[k] == 4) {
+                    // A kind-4 slot needs either every kind-1 slot cleared or every seventh slot
+                    // (0, 7, 14, 21, 28, 35) cleared; otherwise it relocks.
+                    boolean flag2 = flag;
+                    if (!flag2) {
+                        flag2 = true;
+                        for (j = 0; j < 6; j++) {
+                            if (flags[j * 7] <= 0) {
+                                flag2 = false;
+                                break;
+                            }
+                        }
+                    }
+                    if (!flag2) {
+                        flags[k] = -1;
+                    } else {
+                        stateChanged = true;
+                    }
+                }
+            }
+        }
+    }
+
+    public void notifyListeners() {
+        // Builds a fresh run: it loads saved state, empties the action queue and drops the enemies
+        // before any position or timer is set.
+        loadState();
+        clearActionQueue();
+        enemies = null;
+        if (eventId2 >= 0 && achievementCounts[4] != 2) {
+            boardOffset2 = 1;
+        }
+        enterLevel(boardOffset2);
+        active = true;
+        animPhase = 0;
+        loadTables();
+        timer2 = 0;
+        actionCount = 0;
+        player = null;
+        player = new Player();
+        alive = true;
+        blockTimer = 0;
+        for (int i = 0; i < bonusLevels.length; i++) {
+            bonusLevels[i] = -1;
+        }
+        // recalcStats runs after spawning so attackStats[0] is ready for timerReset. A saved
+        // highScore is capped at that value and used as the starting timer when positive. For
+        // example, with attackStats[0] = 100 and highScore = 0, the timer starts at 100 and
+        // highScore becomes 100.
+        player.spawn(2, 0, 1, 0, 0, 100, 100);
+        recalcStats();
+        player.timerReset = attackStats[0];
+        if (highScore > attackStats[0]) {
+            highScore = attackStats[0];
+        }
+        player.timer = highScore <= 0 ? attackStats[0] : highScore;
+        player.x = boardTop2;
+        player.y = boardLeft2;
+        highScore = player.timer;
+        // Keeps the player at least 20 pixels from either board edge.
+        if (player.x < 20) {
+            player.x = 20;
+            player.dirIndex = 1;
+        }
+        if (player.x > bottomEdge - 20) {
+            player.x = bottomEdge - 20;
+            player.dirIndex = 0;
+        }
+        player.form = (byte) level2;
+        player.prevForm = (byte) chapterBonus;
+        alive = true;
+        blockTimer = 0;
+        player.dirIndex = 0;
+    }
+
+    public void setNextState(byte index) {
+        newGameFlag = index;
+        connectSms = 0;
+    }
+
+    // Puts the action into the first free slot unless it repeats the previous one.
+    public void queueAction(int idx) {
+        for (int i = 0; i < actionQueue.length; i++) {
+            if (actionQueue[i] < 0) {
+                if (i == 0) {
+                    actionQueue[i] = (byte) idx;
+                } else if (i > 0 && actionQueue[i - 1] != idx) {
+                    actionQueue[i] = (byte) idx;
+                }
+                break;
+            }
+        }
+    }
+
+    public void clearActionQueue() {
+        for (int i = 0; i < actionQueue.length; i++) {
+            actionQueue[i] = -1;
+        }
+        // Also resets newGameFlag to -1, so a pending state choice from setNextState is dropped.
+        newGameFlag = -1;
+    }
+
+    public void loadStage(int entry) {
+        // A negative entry means no event, and the previous key arrays are left untouched.
+        if (entry < 0) {
+            return;
+        }
+        pendingAction4 = 0;
+        keyMask = 0L;
+        keyCount = 0;
+        activeKeys = null;
+        keyValues = null;
+        keyTimers = null;
+        // Fresh arrays mean keys from the previous stage never carry over; every key not listed
+        // stays false or 0.
+        activeKeys = new boolean[18];
+        keyValues = new int[18];
+        keyTimers = new int[18];
+        // Each triple sets one key. For example, {6, 0, 12} activates key 6 with value 12, which
+        // updateScene reads as the goal tile. Key ids must be below 18.
+        for (int i = 0; i < stageEvents[entry].length; i += 3) {
+            activeKeys[stageEvents[entry][i]] = true;
+            keyTimers[stageEvents[entry][i]] = stageEvents[entry][i + 1];
+            keyValues[stageEvents[entry][i]] = stageEvents[entry][i + 2];
+        }
+    }
+
+    public void applyKeys() {
+        // The order matters because later keys overwrite form. Key 10 saves dashCharge in
+        // savedPhase2, which finishTurn or resetInput restores, and it forces form 1 while
+        // remembering the previous form. Keys 11, 2 and 12 then set form in turn.
+        if (activeKeys[10]) {
+            savedPhase2 = dashCharge;
+            if (player.form != 1) {
+                player.prevForm = player.form;
+                player.form = 1;
+            }
+        }
+        if (activeKeys[11]) {
+            player.form = 0;
+            player.prevForm = 1;
+        }
+        if (activeKeys[2]) {
+            player.form = (byte) keyValues[2];
+            player.prevForm = 1;
+        }
+        if (activeKeys[12]) {
+            player.form = (byte) keyValues[12];
+        }
+        // layoutItems is skipped only for event 7 when buffer[14] is 35.
+        if (eventId2 != 7 || buffer[14] != 35) {
+            layoutItems();
+        }
+        changeScreen(4, 2);
+        bossMode = true;
+        selectedItem = itemTable[0][randomInRange(0, 2)];
+    }
+
+    public void finishTurn() {
+        if (activeKeys[10]) {
+            dashCharge = savedPhase2;
+        }
+        // Rewards scale the base values by the difficulty percentages, using integer division.
+        // With base experience 50, base score 200, damage percent 120 and reward percent 10: entry
+        // [3] = 60 - 50 = 10, entry [4] = 240 - 200 = 40, entry [5] = 20, entry [6] = 60 and entry
+        // [7] = 260.
+        changeScreen(11, 2);
+        rewardPending = true;
+        if (rewardPending) {
+            rewardValues = new int[9];
+            rewardValues[0] = difficulty;
+            rewardValues[1] = GameData.stageCosts[(eventId2 * 4) + 2];
+            rewardValues[2] = GameData.stageCosts[(eventId2 * 4) + 3];
+            rewardValues[3] = ((rewardValues[1] * GameData.damagePercent[difficulty]) / 100) - rewardValues[1];
+            rewardValues[4] = ((rewardValues[2] * GameData.damagePercent[difficulty]) / 100) - rewardValues[2];
+            rewardValues[5] = (rewardValues[2] * GameData.rewardPercent[difficulty]) / 100;
+            rewardValues[6] = rewardValues[1] + rewardValues[3];
+            rewardValues[7] = rewardValues[2] + rewardValues[4] + rewardValues[5];
+            if (difficulty == 2) {
+                // Only difficulty 2 grants a bonus; otherwise entry [8] stays 0 and totalScore is
+                // unchanged.
+                rewardValues[8] = GameData.bonusTable[eventId2];
+            }
+            experience += rewardValues[6];
+            score += rewardValues[7];
+            totalScore += rewardValues[8];
+            // eventId2 is cleared only while layoutItems runs and is restored afterwards, so the
+            // checks below still see the finished event.
+            int t = eventId2;
+            eventId2 = -1;
+            actionCount = 0;
+            timer2 = 0;
+            layoutItems();
+            eventId2 = t;
+            // activeCol advances but stops at the last column of the current stage-set row.
+            if (++activeCol >= GameData.stageSets[activeRow].length) {
+                activeCol = GameData.stageSets[activeRow].length - 1;
+            }
+            frameIndex2 = activeCol;
+            // Slots that are multiples of 7 get 200 once they are cleared. Other slots get 100 at
+            // exactly 1 or 10 clears and 0 at most other counts, while a count of 9 leaves
+            // comboTimer unchanged.
+            if (eventId2 % 7 == 0) {
+                if (flags[eventId2] > 0) {
+                    comboTimer = 200;
+                }
+            } else if (flags[eventId2] == 10) {
+                comboTimer = 100;
+            } else if (flags[eventId2] == 1 || flags[eventId2] == 9) {
+                if (flags[eventId2] == 1) {
+                    comboTimer = 100;
+                }
+            } else {
+                comboTimer = 0;
+            }
+            // hp is recomputed before writeProgress, so the saved progress includes it.
+            hp = computeScore();
+            writeProgress();
+        }
+        bossMode = false;
+    }
+
+    public void updateScene() {
+        // Opens the action menu when the current action entry's third column is 2 and canAdvance
+        // allows it.
+        if (actionReady && animFrame >= 0 && animFrame < GameData.actionTable.length && GameData.actionTable[animFrame][2] == 2 && canAdvance()) {
+            enterMenu();
+        }
+        // Any result above 1 starts an 80-tick block, during which input-driven checks stop.
+        if (pendingAction4 > 1 && alive) {
+            alive = false;
+            blockTimer = 80;
+            enemyEngaged = false;
+            cursorFlag = false;
+        }
+        if (!alive) {
+            if (blockTimer > 0) {
+                blockTimer--;
+                // At tick 64, which is 16 ticks into the block, it queues action 3 for success and
+                // action 4 otherwise.
+                if (blockTimer == 64) {
+                    queueAction(pendingAction4 == 2 ? 3 : 4);
+                }
+                return;
+            }
+            alive = true;
+            // On success it records the clear overall and per difficulty, grants rewards and
+            // refreshes statuses. Slots 0, 14 and 35 then open story menus; slot 35 picks menu 15
+            // + chapter.
+            if (pendingAction4 == 2) {
+                flags[eventId2]++;
+                extraCounters[(eventId2 * 3) + difficulty]++;
+                finishTurn();
+                refreshOptions();
+                if (eventId2 == 0) {
+                    openMenu(1);
+                }
+                if (eventId2 == 14) {
+                    openMenu(4);
+                }
+                if (eventId2 == 35) {
+                    openMenu(15 + chapter);
+                }
+                eventId2 = -1;
+                return;
+            }
+            // On return it reloads the event keys and puts the player back at the saved zone and
+            // position, with the same edge clamp as at spawn.
+            if (pendingAction4 == 3) {
+                resetInput();
+                enterLevel(returnZone);
+                player.x = returnX;
+                player.y = returnY;
+                if (player.x < 20) {
+                    player.x = 20;
+                    player.dirIndex = 1;
+                }
+                if (player.x > bottomEdge - 20) {
+                    player.x = bottomEdge - 20;
+                    player.dirIndex = 0;
+                }
+                return;
+            }
+            return;
+        }
+        // Key 6 succeeds as soon as the hero stands on the tile given by its value.
+        if (activeKeys[6] && heroTile == keyValues[6]) {
+            pendingAction4 = 2;
+            return;
+        }
+        // Key 1 is a countdown. Starting at 300, it expires on the 301st tick, giving success if
+        // key 15 is active and the return path otherwise.
+        if (activeKeys[1]) {
+            keyTimers[1]--;
+            if (keyTimers[1] < 0) {
+                pendingAction4 = (byte) (activeKeys[15] ? 2 : 3);
+                return;
+            }
+        }
+        // While the form differs, action 28 + value is requested every tick; queueAction only
+        // suppresses it when it repeats the previous queue slot.
+        if (activeKeys[2] && player.form != keyValues[2]) {
+            queueAction((30 + keyValues[2]) - 2);
+        }
+        if (activeKeys[8] && keyValues[8] == 11 && keyCount < keyTimers[8]) {
+            queueAction(36);
+        }
+        // Goal checks apply only while the current zone equals the event's goal zone.
+        if (direction2 > 20 && activeKeys[7] && stageIndex == buffer[(eventId2 * 2) + 1]) {
+            pendingAction4 = 2;
+            return;
+        }
+        if (stageIndex == buffer[(eventId2 * 2) + 1]) {
+            if (activeKeys[0] && canAdvance()) {
+                pendingAction4 = 2;
+                return;
+            }
+            if (activeKeys[3] && canAdvance()) {
+                pendingAction4 = 2;
+                return;
+            }
+            // Key 16 marks each landed enemy with ammo 4 and writes 0xd into the shared
+            // enemyParams table, so the change persists beyond this stage. The stage succeeds once
+            // every enemy has ammo 4.
+            if (activeKeys[16]) {
+                boolean flag = true;
+                for (int i = 0; i < enemies.length; i++) {
+                    if (enemies[i].ammo != 4 && enemies[i].landed) {
+                        enemies[i].ammo = 4;
+                        GameData.enemyParams[stageIndex][i][5] = 0xd;
+                    }
+                    if (enemies[i].ammo != 4) {
+                        flag = false;
+                    }
+                }
+                if (flag) {
+                    pendingAction4 = 2;
+                }
+            }
+            // Key 9 always ends the tick. If canAdvance holds, the return path is chosen.
+            // Otherwise, when exactly one enemy with a positive timer remains, it is success if
+            // that enemy's form matches the key value and the return path if not. With more
+            // survivors, nothing is decided.
+            if (activeKeys[9]) {
+                if (canAdvance()) {
+                    pendingAction4 = 3;
+                } else {
+                    int idx = 0;
+                    int k = 0;
+                    for (int t = 0; t < enemies.length; t++) {
+                        if (enemies[t].timer > 0) {
+                            idx++;
+                            if (keyValues[9] == enemies[t].form) {
+                                k++;
+                            }
+                        }
+                    }
+                    if (idx == 1 && k != 1) {
+                        pendingAction4 = 3;
+                    }
+                    if (idx == 1 && k == 1) {
+                        pendingAction4 = 2;
+                    }
+                }
+                return;
+            }
+            // The default rule: at the goal zone without a tile key or pending reward, canAdvance
+            // sends the stage down the return path.
+            if (!activeKeys[6] && !hasReward && pendingAction4 != 2 && canAdvance()) {
+                pendingAction4 = 3;
+                return;
+            }
+        }
+        // Key 17 succeeds once actionCount reaches its timer, and this check applies in any zone.
+        if (activeKeys[17] && actionCount >= keyTimers[17]) {
+            pendingAction4 = 2;
+        }
+    }
+
+    public void setLoopMode(boolean flag) {
+        // Chooses one of two fixed entry points and stores it as the return point that updateScene
+        // uses for the return path.
+        if (flag) {
+            enterLevel(1);
+            player.x = 110;
+            player.y = 200;
+            player.dirIndex = 1;
+        } else {
+            enterLevel(9);
+            player.x = 48;
+            player.y = 160;
+            player.dirIndex = 0;
+        }
+        returnZone = stageIndex;
+        returnX = player.x;
+        returnY = player.y;
+        player.action = 1;
+        player.defaultAction = 0;
+        player.update(player.defaultAction);
+    }
+
+    public void resetInput() {
+        // Queues action 4, then reloads the current event's keys, which restarts every key timer.
+        queueAction(4);
+        loadStage(eventId2);
+        if (activeKeys[10]) {
+            dashCharge = savedPhase2;
+        }
+        bossMode = false;
+    }
+
+    public void handleKey(int key) {
+        // While the event is active, any key outside the event's range cancels it; event 7 uses
+        // the fixed range 30..35. For example, with the pair {12, 15}, key 12 starts the event,
+        // keys 12 to 15 keep it going and key 16 resets it.
+        if (bossMode) {
+            if (eventId2 == 7) {
+                if (key < 30 || key > 35) {
+                    resetInput();
+                }
+            } else if (key < buffer[eventId2 * 2] || key > buffer[(eventId2 * 2) + 1]) {
+                resetInput();
+            }
+        } else if (eventId2 >= 0 && key == buffer[eventId2 * 2]) {
+            bossMode = true;
+            queueAction(5);
+            applyKeys();
+        }
+    }
+
+    public void layoutItems() {
+        clearHand();
+        queueAction(9);
+    }
+
+    public boolean isSlotFree(int idx) {
+        // Returns false if any enemy assigned to idx is still alive with a positive timer. With no
+        // enemies, every slot is free.
+        if (enemies != null) {
+            for (int i = 0; i < enemies.length; i++) {
+                if (enemies[i].reloading == idx && enemies[i].timer > 0) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public void moveByType(int f) {
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i].reloading == f) {
+                // Each matching enemy restarts just off the left edge (-20) or the right edge
+                // (bottomEdge + 20), chosen by the parity of nextRandom, keeping its y.
+                enemies[i].reset(0, nextRandom() % 2 == 0 ? -20 : bottomEdge + 20, enemies[i].y);
+            }
+        }
+    }
+
+    public void checkCollisions2() {
+        // Both indices are cleared every call, so they only reflect hits found in this pass.
+        hitIndex = -1;
+        hitSprite = -1;
+        for (int i = 0; i < itemList.size(); i++) {
+            Mover g = (Mover) itemList.elementAt(i);
+            if (g.active) {
+                // A mover counts as ahead when it lies up to centerX in the facing direction or up
+                // to 10 pixels behind. Effect slot 0 is then moved 15 pixels to the side and 70
+                // above it as a marker.
+                if (g.canLeft && ((player.dirIndex == 1 && player.x - g.x < centerX && player.x - g.x > -10) || (player.dirIndex == 0 && g.x - player.x < centerX && g.x - player.x > -10))) {
+                    hitSprite = i;
+                    if (g.reverse == 0) {
+                        effectPool[0].x = g.x + 15;
+                    } else {
+                        effectPool[0].x = g.x - 15;
+                    }
+                    effectPool[0].y = g.y - 70;
+                }
+                ((Mover) itemList.elementAt(i)).advance();
+                // The reach box is 22 pixels wide on the facing side, from y - 8 to y + 4. On
+                // overlap it records hitIndex, and it starts a focus effect centred 60 above the
+                // mover only if none is active yet.
+                if (g.canRight) {
+                    int x1 = 0;
+                    int y1 = 0;
+                    int x2 = 0;
+                    int y2 = 0;
+                    if (player.dirIndex == 0) {
+                        x1 = player.x;
+                        x2 = player.x + 22;
+                    } else {
+                        x1 = player.x - 22;
+                        x2 = player.x;
+                    }
+                    y1 = player.y - 8;
+                    y2 = player.y + 4;
+                    if (rectsOverlap(x1, y1, x2, y2, g.minX, g.minY, g.maxX, g.maxY)) {
+                        hitIndex = i;
+                        if (focusedSprite == -1) {
+                            focusedSprite = findIdleUnit();
+                            effectPool[focusedSprite].start(31, 0, g.minX + (((g.maxX - g.minX) / 2)), g.minY + (((g.maxY - g.minY) / 2)) - 60, -1, 0, 1);
+                        }
+                    }
+                }
+                if (player.wasTurning && g.canLeft) {
+                    if (rectsOverlap(player.frame, player.skipped, player.comboCount, player.carry, g.minX, g.minY, g.maxX, g.maxY)) {
+                        ((Mover) itemList.elementAt(i)).ended = false;
+                        effectPool[findIdleUnit()].start(7, 0, g.x, g.y, 1, player.moveMode, 2);
+                    }
+                } else if (g.turnedBack && g.dir > 8) {
+                    ((Mover) itemList.elementAt(i)).turnedBack = false;
+                    itemList.addElement(new Mover());
+                    ((Mover) itemList.elementAt(itemList.size() - 1)).start(g.dir - 8, 0, g.x, g.y, g.reverse, g.dir - 8 == 4 ? 1 : 0);
+                }
+            }
+        }
+        if (hitSprite < 0) {
+            // With nothing ahead, the marker is parked off-screen.
+            effectPool[0].x = -100;
+        }
+    }
+
+    public void enterMenu() {
+        // Saves the current scene as the place to return to before switching to screen 30.
+        exitCounter = 5;
+        nextPhase = lastScene;
+        changeScreen(30, 2);
+    }
+
+    public void advanceCursor() {
+        // In dialog mode only menu 4 at frame 21 acts: actionFlag 0 chooses chapter 2 with limit
+        // 40 and menu 5, and any other value chooses chapter 1 with limit 41 and menu 6.
+        if (dialogBusy) {
+            if (menuItem == 4 && animFrame == 21) {
+                if (actionFlag == 0) {
+                    chapter = 2;
+                    eventLimit = 40;
+                    openMenu(5);
+                } else {
+                    chapter = 1;
+                    eventLimit = 41;
+                    openMenu(6);
+                }
+            }
+        } else {
+            // At frame 34, choice 0 sets lastItem from itemIds and disables the player; any other
+            // choice places the player back at savedOffset in the current zone.
+            if (animFrame == 34) {
+                if (actionFlag == 0) {
+                    lastItem = itemIds[climbState] - 1;
+                    disabled = true;
+                    actionReady = false;
+                    animFrame = -1;
+                } else {
+                    disabled = false;
+                    placePlayer(stageIndex, savedOffset);
+                    enterLevel(stageIndex);
+                    beginFadeOut();
+                    actionReady = false;
+                    animFrame = -1;
+                }
+            } else {
+                if (animFrame == 82 && actionFlag == 0) {
+                    placePlayer(fallbackScene, fallbackPhase);
+                    enterLevel(fallbackScene);
+                    beginFadeOut();
+                }
+                if (animFrame == 84) {
+                    // Continuing costs 100 and needs strictly more than 100 score, so a score of
+                    // exactly 100 finishes the round instead.
+                    if (actionFlag == 0 && score > 100) {
+                        score -= 100;
+                        layoutItems();
+                        clearActionQueue();
+                        enterTable();
+                        nextPhase = 4;
+                    } else {
+                        finishRound();
+                        nextPhase = 5;
+                    }
+                }
+                if (animFrame == 85 && actionFlag == 0) {
+                    setLoopMode(chapter == 1);
+                }
+                if (animFrame == 86 && actionFlag == 0) {
+                    // Frames 86 and 87 keep the old target in eventId and then send the screen to
+                    // 34.
+                    setState(8);
+                    eventId = nextPhase;
+                    nextPhase = 34;
+                }
+                if (animFrame == 87 && actionFlag == 0) {
+                    setState(9);
+                    eventId = nextPhase;
+                    nextPhase = 34;
+                }
+                actionReady = false;
+                animFrame = -1;
+            }
+        }
+        // Every branch ends here, so each branch picks the destination only by setting nextPhase.
+        changeScreen(nextPhase, 2);
+    }
+
+    public void openMenu(int layoutIndex) {
+        // Menu scenes 22 and 30 never overwrite bossIndex, so it keeps the last scene before any
+        // menu.
+        if (lastScene != 22 && lastScene != 30) {
+            bossIndex = lastScene;
+        }
+        dialogBusy = true;
+        setMenuItem(layoutIndex);
+        changeScreen(22, 2);
+    }
+
+    public void setMenuItem(int layoutIndex) {
+        menuItem = (byte) layoutIndex;
+        menuType = GameData.menuTable[layoutIndex][3];
+        menuGroup = GameData.menuTable[layoutIndex][1];
+        // The camera is kept between the minimum and 0, where the minimum is the screen size minus
+        // the menu extent. For example, a width of 240 with an extent of 400 gives minCameraX =
+        // -160.
+        minCameraX = screenWidth - GameData.menuOffsets[menuGroup][0];
+        minCameraY = screenHeight - GameData.menuOffsets[menuGroup][1];
+        menuScroll = 0;
+        eventStep = 0;
+        dirty = true;
+        menuFrame = GameData.menuTable[layoutIndex][4];
+        if (menuType == 0) {
+            frameCount = 0;
+            frameCount2 = (byte) (frameTable[menuFrame].length - 1);
+        }
+        if (cameraX > 0) {
+            cameraX = 0;
+        }
+        if (cameraY > 0) {
+            cameraY = 0;
+        }
+        if (cameraX < minCameraX) {
+            cameraX = minCameraX;
+        }
+        if (cameraY < minCameraY) {
+            cameraY = minCameraY;
+        }
+        if (menuType == 0) {
+            menuLoaded = false;
+            areas = null;
+            // Layout 2 starts at centerX - 177, clamped to the minimum, while other scrolling
+            // layouts start at -centerX without a clamp.
+            if (layoutIndex == 2) {
+                cameraX = centerX - 177;
+                if (cameraX < minCameraX) {
+                    cameraX = minCameraX;
+                }
+            } else {
+                cameraX = -centerX;
+            }
+        } else if (menuType == 1) {
+            focusIndex2 = GameData.menuAnim[menuFrame];
+            if (layoutIndex != 5 && layoutIndex != 6) {
+                areas = null;
+                // The first short is the area count, followed by four shorts per area: three start
+                // arguments and an index into spriteIds.
+                short[] frames = GameData.spriteLayouts[GameData.menuTable[layoutIndex][4]];
+                areas = new Walker[frames[0]];
+                for (int i = 0; i < areas.length; i++) {
+                    areas[i] = new Walker();
+                    areas[i].start(frames[1 + (i * 4)], frames[2 + (i * 4)], frames[3 + (i * 4)], GameData.spriteIds[frames[4 + (i * 4)]]);
+                }
+            } else {
+                // Layouts 5 and 6 reuse the areas already built, so areas must exist from an
+                // earlier menu. They shift each sprite index by 9 * (layoutIndex - 4), which is 9
+                // for layout 5 and 18 for layout 6, and a kind2 of 0 is started as 1.
+                short[] frames = GameData.spriteLayouts[GameData.menuTable[4][4]];
+                for (int i = 0; i < areas.length; i++) {
+                    areas[i].start(areas[i].kind2 == 0 ? 1 : (int) areas[i].kind2, areas[i].x, areas[i].y, GameData.spriteIds[frames[4 + (i * 4)] + (9 * (layoutIndex - 4))]);
+                }
+            }
+            // Centres the camera on the focus area; this position is not clamped to the limits.
+            cameraX = centerX - areas[focusIndex2].x;
+            cameraY = centerY - areas[focusIndex2].y;
+        } else if (menuType == 2) {
+        }
+    }
+
+    /*
+     * Holds the game's shared mutable state and the per-frame logic that drives it. updateCamera runs
+     * cutscenes, updateStepSequence runs guided stages, updateWaves runs a scrolling wave sequence,
+     * and a small timed-effect buffer is kept alongside them. onSent is the SendListener callback: it
+     * applies the reward or fallback for the send that curSubscriptionNum refers to, then persists the
+     * flags. Flags and counters go to one record store and hp to another, each kept in record 1 with a
+     * fixed field order. On a first run, initSaveData must run before writeAchievementFlags or
+     * loadSettings, because it is the only shown code that allocates the flag arrays.
+     */
+
+    /**
+     * Places the camera so the followed cutscene actor sits at (centerX, centerY), clamped to the
+     * range [min, 0] on each axis. For example, centerX 120 and posX 300 give -180, which becomes
+     * -100 if minCameraX is -100.
+     */
+    public void updateCamera() {
+        cameraX = centerX - levelUp[showState].posX;
+        cameraY = centerY - levelUp[showState].posY;
+        if (cameraX > 0) {
+            cameraX = 0;
+        }
+
+        if (cameraY > 0) {
+            cameraY = 0;
+        }
+
+        if (cameraX < minCameraX) {
+            cameraX = minCameraX;
+        }
+
+        if (cameraY < minCameraY) {
+            cameraY = minCameraY;
+        }
+
+        // Assumed true and cleared by any actor that has not finished, so confirmChoice fires only
+        // once every actor reports done.
+        isAllFinish = true;
+        showTimer++;
+        switch(showBlack) {
+        case 0:
+            // In cutscene 0 the followed actor flips direction on frames 60 and 106.
+            if (showTimer == 60) {
+                levelUp[showState].dirSign = 0;
+            }
+
+            if (showTimer == 106) {
+                levelUp[showState].dirSign = 1;
+            }
+            break;
+        default:
+            break;
+        }
+
+        // Each cueTable row is a list of (time, stage) pairs. Once showTimer passes the time of
+        // the current pair, its stage is loaded into pStage before enterMenu runs. Triggering
+        // stops when no full pair remains: with a row of length 4, continuePlay 2 gives index 5 >=
+        // 4, so isTrigger clears.
+        if (isTrigger && showTimer > GameData.cueTable[showBlack][continuePlay * 2]) {
+            pStage = (byte)GameData.cueTable[showBlack][continuePlay * 2 + 1];
+            enterMenu();
+            ++continuePlay;
+            if (continuePlay * 2 + 1 >= GameData.cueTable[showBlack].length) {
+                isTrigger = false;
+            }
+        }
+
+        for(int i = 0; i < levelUp.length; ++i) {
+            levelUp[i].tick(levelUp[i].cmd);
+            if (!levelUp[i].done) {
+                isAllFinish = false;
+            }
+        }
+
+        if (isAllFinish) {
+            confirmChoice();
+        }
+
+    }
+
+    public void tickHook() {
+    }
+
+    /**
+     * Resolves the end of a cutscene from nextAction. 5 and 6 open menus 7 and 8. Any other value
+     * returns to backScreen, and values 2 and 0 then have extra effects.
+     */
+    public void confirmChoice() {
+        if (nextAction == 5) {
+            openMenu(7);
+            isPress = false;
+        } else if (nextAction == 6) {
+            openMenu(8);
+            isPress = false;
+        } else {
+            changeScreen(backScreen, 2);
+            isPressed = false;
+            if (nextAction == 2) {
+                // nextAction is cleared before doStoryText so the later check for 0 cannot match.
+                nextAction = -1;
+                doStoryText(true);
+            }
+
+            if (nextAction == 0) {
+                // Value 0 resets both command values to 0 and both indices to 1.
+                p9Cmd = 0;
+                p10Cmd = 0;
+                currentIndex_1 = 1;
+                currentIndex_2 = 1;
+            }
+
+        }
+    }
+
+    /**
+     * Switches the story between two branches. It swaps exitLinks 14 and 15 between 35 and 30 and
+     * overwrites the three CString entries 21 to 23 with that branch's text. The escape branch
+     * also enters level 35 and places the player at (288, 128) facing 1 with default action 0.
+     */
+    public void doStoryText(boolean escape) {
+        if (escape) {
+            exitLinks[14] = 35;
+            exitLinks[15] = 30;
+            GameData.CString[21] = "\u8131\u72f1(\u4e3b\u7ebf)";
+            GameData.CString[22] = "\u600e\u80fd\u5c31\u8fd9\u6837\u88ab\u9677\u5bb3\uff01\u60f3\u529e\u6cd5\u79bb\u5f00\u76d1\u72f1\uff0c\u5bfb\u627e\u8428\u59c6\uff01";
+            GameData.CString[23] = "\u8d81\u4e71\u9003\u51fa\u76d1\u72f1\u3002";
+            isWave = false;
+            enterLevel(35);
+            player.posX = 288;
+            player.posY = 128;
+            player.facing = 1;
+            player.defaultAction = 0;
+        } else {
+            exitLinks[14] = 30;
+            exitLinks[15] = 35;
+            GameData.CString[21] = "\u5165\u72f1(\u4e3b\u7ebf)";
+            GameData.CString[22] = "\u6211\u5f88\u9057\u61be\uff0c\u6770\u514b\u3002\u4f46\u662f\u4f5c\u4e3a\u4f63\u5175\u6211\u4eec\u5fc5\u987b\u9075\u5b88\u6cd5\u5f8b\uff01\u4f60\u88ab\u5ba3\u5224\u4e86\u3002\u73b0\u5728\u524d\u5f80\u76d1\u72f1\u5f00\u59cb\u4f60\u7684\u5211\u671f\u5427\u3002\u795d\u4f60\u597d\u8fd0\u3002";
+            GameData.CString[23] = "\u8fdb\u5165\u76d1\u72f1\u670d\u5211\u3002";
+            isWave = false;
+        }
+    }
+
+    /**
+     * Picks the ending from gotFlag: all three end fields become 1 if it is set, otherwise 0.
+     */
+    public void exitGame() {
+        changeScreen(2, 2);
+        if (gotFlag) {
+            endRoute = 1;
+            endScene = 1;
+            endText = 1;
+        } else {
+            endRoute = 0;
+            endScene = 0;
+            endText = 0;
+        }
+    }
+
+    public void enterPauseMenu() {
+        changeScreen(31, 2);
+        clearActionQueue();
+        pauseRequested = false;
+        pauseStep = 0;
+    }
+
+    /**
+     * Starts the guided stage selected by p2Level. menuState must be set before loadStageActors,
+     * which sizes the step list from guideSteps[menuState]. Actor slot 1 is reset to inactive with
+     * its timer reloaded. Modes 0, 1 and 2 then restart it from actorSetup, whose columns are
+     * passed in the order 0, 5, 4, 3, 7, 1, 2. Modes 2, 3 and 7 add one Mover, built from
+     * itemSetup row 1 (modes 2 and 7) or row 0 (mode 3). Mode 1 also restores dashCharge from
+     * savedCharge.
+     */
+    public void enterStage() {
+        menuState = p2Level;
+        isMenuOpen = true;
+        stageMode = 2;
+        loadStageActors();
+        changeScreen(5, 2);
+        clearActionQueue();
+        queueAction(18);
+        listData.setSize(0);
+        actors[1].active = false;
+        actors[1].timerCnt = actors[1].timerReset;
+        actors[1].action = 0;
+        int slot = 1;
+        switch(menuState) {
+        case 2:
+            actors[slot].start(GameData.actorSetup[stage][slot][0], GameData.actorSetup[stage][slot][5], GameData.actorSetup[stage][slot][4], GameData.actorSetup[stage][slot][3], GameData.actorSetup[stage][slot][7], GameData.actorSetup[stage][slot][1], GameData.actorSetup[stage][slot][2]);
+            listData.addElement(new Mover());
+            ((Mover)listData.elementAt(0)).start(GameData.itemSetup[stage][1][0], 0, GameData.itemSetup[stage][1][1], GameData.itemSetup[stage][1][2], GameData.itemSetup[stage][1][3], GameData.itemSetup[stage][1][4]);
+            break;
+        case 3:
+            listData.addElement(new Mover());
+            ((Mover)listData.elementAt(0)).start(GameData.itemSetup[stage][0][0], 0, GameData.itemSetup[stage][0][1], GameData.itemSetup[stage][0][2], GameData.itemSetup[stage][0][3], GameData.itemSetup[stage][0][4]);
+            break;
+        // Mode 7 falls through into the empty cases and ends at their break.
+        case 7:
+            listData.addElement(new Mover());
+            ((Mover)listData.elementAt(0)).start(GameData.itemSetup[stage][1][0], 0, GameData.itemSetup[stage][1][1], GameData.itemSetup[stage][1][2], GameData.itemSetup[stage][1][3], GameData.itemSetup[stage][1][4]);
+        case 4:
+        case 5:
+        case 6:
+        default:
+            break;
+        case 0:
+        case 1:
+            actors[slot].start(GameData.actorSetup[stage][slot][0], GameData.actorSetup[stage][slot][5], GameData.actorSetup[stage][slot][4], GameData.actorSetup[stage][slot][3], GameData.actorSetup[stage][slot][7], GameData.actorSetup[stage][slot][1], GameData.actorSetup[stage][slot][2]);
+            if (menuState == 1) {
+                dashCharge = savedCharge;
+            }
+        }
+        // Applied in every mode, after the switch.
+        actors[1].behavior = 3;
+    }
+
+    /**
+     * Builds one Enemy per entry of guideSteps[menuState], each started from that entry. Only the
+     * first is active, so the guide always begins at step 0.
+     */
+    public void loadStageActors() {
+        curNumEnemy = 0;
+        curEnemyTimer = 0;
+        enemy = null;
+        enemy = new Enemy[GameData.guideSteps[menuState].length];
+        for(int i = 0; i < enemy.length; i++) {
+            enemy[i] = new Enemy();
+            enemy[i].start(GameData.guideSteps[menuState][i], 0, 0, 0, -1, 0, 4);
+            enemy[i].active = i == 0;
+        }
+    }
+
+    /**
+     * Runs one frame of the guided stage. It steps every guide Enemy, then tests the completion
+     * condition of the current step (curNumEnemy) for the current mode. For example, mode 0 step 6
+     * completes once curEnemyTimer exceeds 60, which is the 61st frame of that step. Modes with no
+     * case, such as 6, never complete a step here.
+     */
+    public void updateStepSequence() {
+        ++curEnemyTimer;
+        if (enemy != null) {
+            for(int i = 0; i < enemy.length; ++i) {
+                enemy[i].step();
+            }
+        }
+
+        boolean stepDone = false;
+        switch(menuState) {
+        case 0:
+            if (curNumEnemy == 0 && pendingAction == 0) {
+                stepDone = true;
+            }
+
+            if (curNumEnemy == 1 && pendingAction == 1) {
+                stepDone = true;
+            }
+
+            if (curNumEnemy == 2 && pendingAction == 2) {
+                stepDone = true;
+            }
+
+            if (curNumEnemy == 3 && pendingAction == 3) {
+                stepDone = true;
+            }
+
+            if (curNumEnemy == 4 && pendingAction == 4) {
+                stepDone = true;
+            }
+
+            if (curNumEnemy == 5 && actors[1].health <= 0) {
+                stepDone = true;
+            }
+
+            if (curNumEnemy == 6 && curEnemyTimer > 60) {
+                stepDone = true;
+            }
+            break;
+        case 1:
+            if (curNumEnemy == 0 && player.animId == 13) {
+                stepDone = true;
+            }
+
+            if (curNumEnemy == 1 && actors[1].health <= 0) {
+                stepDone = true;
+            }
+            break;
+        case 2:
+            if (curNumEnemy == 0 && player.animId == 12) {
+                stepDone = true;
+            }
+
+            if (curNumEnemy == 1 && actors[1].health <= 0) {
+                stepDone = true;
+            }
+            break;
+        case 3:
+            // Step 0 of mode 3 waits until an active Mover of type 12 exists. Step 1 waits until
+            // no active Mover of type 4 remains.
+            if (curNumEnemy == 0 && countInList(12)) {
+                stepDone = true;
+            }
+
+            if (curNumEnemy == 1 && !countInList(4)) {
+                stepDone = true;
+            }
+            break;
+        case 4:
+            if (transActor == 14 && curNumEnemy == 0) {
+                stepDone = true;
+            }
+
+            if (curNumEnemy == 1 && curEnemyTimer > 60) {
+                stepDone = true;
+            }
+
+            if (curNumEnemy == 2 && curEnemyTimer > 60) {
+                stepDone = true;
+            }
+
+            if (curNumEnemy == 3 && curEnemyTimer > 60) {
+                stepDone = true;
+            }
+            break;
+        case 5:
+            if (curNumEnemy == 0 && transActor == 18) {
+                stepDone = true;
+            }
+            break;
+        // Mode 7 falls through to the empty cases after its two checks.
+        case 7:
+            if (curNumEnemy == 0 && curEnemyTimer > 100) {
+                stepDone = true;
+            }
+
+            if (curNumEnemy == 1 && curEnemyTimer > 60) {
+                stepDone = true;
+            }
+        case 6:
+        default:
+            break;
+        }
+        if (stepDone) {
+            // Finishing a step deactivates it and resets the step timer. The next step is
+            // activated, or the stage completes if this was the last one.
+            enemy[curNumEnemy++].active = false;
+            curEnemyTimer = 0;
+            if (curNumEnemy >= enemy.length) {
+                queueAction(19);
+                isMenuOpen = false;
+                player.timerCnt = highScore;
+                // Completion is recorded under menuState before menuState is set to -1, so this
+                // order matters. The stage also adds 10 to both score and prePoint.
+                p2HScore[menuState]++;
+                score += 10;
+                prePoint += 10;
+                menuState = -1;
+                showAnswerButton = false;
+                for(int i = 0; i < p2HScore.length; i++) {
+                    if (p2HScore[i] <= 0) {
+                        showAnswerButton = true;
+                    }
+                }
+
+                clearHand();
+                // Advances the next guided stage, capped at mode 7.
+                ++p2Level;
+                if (p2Level >= 8) {
+                    p2Level = 7;
+                }
+
+                p2CurLevel = p2Level;
+            } else {
+                enemy[curNumEnemy].active = true;
+            }
+
+        }
+    }
+
+    /**
+     * Reports whether listData holds an active Mover of the given type. It returns false for a
+     * null or empty list.
+     */
+    public boolean countInList(int type) {
+        if (listData == null) {
+            return false;
+        } else {
+            for(int i = 0; i < listData.size(); i++) {
+                if (((Mover)listData.elementAt(i)).type == type && ((Mover)listData.elementAt(i)).active) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
+    }
+
+    /**
+     * Resets the wave sequence. Each animator starts from pic_step row 0 at y 106 and at the
+     * matching x from rampGap, so waveAnim may hold at most five animators. The frame counter,
+     * speed index, delay and phase all return to 0.
+     */
+    public void initWaves() {
+        scrolling = false;
+        rampGap = new int[]{1237, 1477, 1669, 1861, 2053};
+        for(int i = 0; i < waveAnim.length; i++) {
+            waveAnim[i] = new Animator();
+            waveAnim[i].start(pic_step[0][i], 0, rampGap[i], 106, 0);
+        }
+
+        showWorld = 0;
+        curWaveInt = 0;
+        nextWaveInt = 0;
+        climbState = 0;
+    }
+
+    /**
+     * Enters the phase now in climbState by restarting every animator with that phase's pic_step
+     * row while keeping its x. Phase 1 starts at speed index 9, which phase 2 counts down. Phase 5
+     * starts at 0, which phase 6 counts up.
+     */
+    public void advanceWave() {
+        for(int i = 0; i < waveAnim.length; i++) {
+            waveAnim[i].start(pic_step[climbState][i], 0, waveAnim[i].posX, 106, 0);
+        }
+
+        if (climbState == 1) {
+            curWaveInt = 9;
+            nextWaveInt = mainTime_step[curWaveInt];
+        }
+
+        if (climbState == 5) {
+            curWaveInt = 0;
+            nextWaveInt = mainTime_step[curWaveInt];
+        }
+
+    }
+
+    /**
+     * Scrolls every wave animator left by offset pixels.
+     */
+    public void setCursor(int offset) {
+        for(int i = 0; i < waveAnim.length; i++) {
+            waveAnim[i].posX -= offset;
+        }
+
+    }
+
+    /**
+     * Runs one frame of the wave sequence, using showWorld as the frame counter. It restarts at
+     * frame 1500, or at 650 when menuVisible is set.
+     */
+    public void updateWaves() {
+        if (showWorld >= 1500) {
+            initWaves();
+        }
+
+        if (menuVisible) {
+            if (showWorld > 650) {
+                initWaves();
+                stage = showState2;
+            } else if (showWorld == 200) {
+                menuVisible = false;
+                placePlayer(showState2, msgType1);
+                enterLevel(showState2);
+                beginFadeOut();
+            }
+        }
+
+        scrolling = showWorld < 690;
+        if (moving && (showWorld == 0 || showWorld == 560)) {
+            currentPic = 130;
+        }
+
+        // The phase advances when showWorld reaches that phase's end frame, up to phase 7.
+        if (showWorld == mainTime_wave[climbState] && climbState < 7) {
+            climbState++;
+            advanceWave();
+        }
+
+        showWorld++;
+        // In phases 2 and 6 the scroll speed in pixels per frame equals curWaveInt. Each speed
+        // holds for mainTime_step[curWaveInt] frames before stepping by -1 (phase 2) or +1 (phase
+        // 6). For example, from speed 9 the next value is 8, with a delay of mainTime_step[8] - 1.
+        if (climbState == 2 || climbState == 6) {
+            nextWaveInt--;
+            if (nextWaveInt < 0) {
+                curWaveInt += climbState == 2 ? -1 : 1;
+                if (curWaveInt >= 0 && curWaveInt < mainTime_step.length) {
+                    nextWaveInt = mainTime_step[curWaveInt];
+                    nextWaveInt--;
+                }
+            }
+
+            setCursor(curWaveInt);
+        }
+
+        // Phases 3 and 5 animate in place. Phases 1 and 7 scroll at a fixed 10 pixels per frame.
+        if (climbState == 3 || climbState == 5) {
+            for(int i = 0; i < waveAnim.length; i++) {
+                waveAnim[i].step();
+            }
+        } else if (climbState == 1 || climbState == 7) {
+            setCursor(10);
+        }
+
+    }
+
+    /**
+     * Sets escaping when the current stage appears at an even position of the chapter's zoneTable
+     * row, and stores that position in escapingScene. A negative zoneRow or zoneRow 36 skips the
+     * search. chapterId must be at least 1.
+     */
+    public void endRound2() {
+        escaping = false;
+        escapingScene = 0;
+        if (zoneRow >= 0 && zoneRow != 36) {
+            for(int i = 0; i < zoneTable[chapterId - 1][zoneRow].length; i += 2) {
+                if (zoneTable[chapterId - 1][zoneRow][i] == stage) {
+                    escaping = true;
+                    escapingScene = (byte)i;
+                    break;
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Marks every pair free by setting every short, time and value alike, to -1.
+     */
+    public void clearTimedEffects() {
+        for(int i = 0; i < aops_soundMode.length; i++) {
+            aops_soundMode[i] = -1;
+        }
+
+    }
+
+    /**
+     * Looks for a free pair while scanning the pairs and decrementing each one's time. The first
+     * pair whose time goes negative, expired or free, receives the new entry. Pairs after that one
+     * are not aged by this call.
+     */
+    public void addTimedEffect(int value) {
+        int i;
+        for(i = 0; i < aops_soundMode.length; i += 2) {
+            --aops_soundMode[i];
+            if (aops_soundMode[i] < 0) {
+                break;
+            }
+        }
+
+        // No free slot: drop the oldest entry and append at the end.
+        if (i >= aops_soundMode.length) {
+            for(int j = 2; j < aops_soundMode.length; j += 2) {
+                i = j - 2;
+                aops_soundMode[i] = aops_soundMode[j];
+                aops_soundMode[i + 1] = aops_soundMode[j + 1];
+            }
+        }
+
+        // The new pair's time is taken from lastKind.
+        aops_soundMode[i] = (short)lastKind;
+        aops_soundMode[i + 1] = (short)value;
+    }
+
+    /**
+     * Ages every pair by one tick. A pair whose time goes negative is treated as free by
+     * addTimedEffect.
+     */
+    public void tickTimedEffects() {
+        for(int i = 0; i < aops_soundMode.length; i += 2) {
+            --aops_soundMode[i];
+        }
+
+    }
+
+    /**
+     * State 3 means the send succeeded and 2 means it failed. A failed send of index 0 deals cards
+     * and moves storyID to nextDialog.
+     */
+    public void onSent(String phone, String message, String detail, boolean succeeded) {
+        state2 = (byte)(succeeded ? 3 : 2);
+        if (state2 == 3) {
+            achievements[curSubscriptionNum]++;
+        }
+
+        if (state2 == 2 || state2 == 0) {
+            switch(curSubscriptionNum) {
+            case 0:
+                dealCards();
+                storyID = nextDialog;
+                break;
+            default:
+                break;
+            }
+        }
+
+        if (state2 == 3 && achievements[curSubscriptionNum] == 2) {
+            switch(curSubscriptionNum) {
+            case 4:
+                if (countHints < 1) {
+                    ++countHints;
+                    openedHints[1] = true;
+                }
+
+                score += 5000;
+                break;
+            case 10:
+                achievement9Received = true;
+                break;
+            default:
+                break;
+            }
+        }
+
+        // Per-index rewards for every successful send, applied after the one-time checks above.
+        if (state2 == 3) {
+            switch(curSubscriptionNum) {
+            case 0:
+                // Index 0 revives the player with 50 health and its timer reloaded, and adds 2000
+                // to score.
+                player.timerCnt = player.timerReset;
+                player.health = 50;
+                player.action = 0;
+                player.defaultAction = 0;
+                player.update(player.defaultAction);
+                delayedCurrentMoneyInt = 50;
+                score += 2000;
+                countMsg++;
+                break;
+            case 1:
+                score += 2000;
+                // Under story 20, index 1 opens hint p9Cmd unless that is 1. Otherwise it opens
+                // the level's hint slot and enters level showState2.
+                if (storyID == 20) {
+                    if (p9Cmd != 1) {
+                        openedHints[p9Cmd] = true;
+                        openTableMenu();
+                    }
+                } else {
+                    openedHints[GameData.hintSlots[showState2]] = true;
+                    placePlayer(showState2, msgType1);
+                    enterLevel(showState2);
+                    beginFadeOut();
+                }
+                break;
+            case 2:
+                gotAchievement[p10State] = true;
+                countMsg++;
+                break;
+            case 3:
+                openedAchievements[p10State] = true;
+                countMsg++;
+                break;
+            case 4:
+            case 10:
+            default:
+                break;
+            case 5:
+                countMsg++;
+                if (storyID == 19) {
+                    p2Bests[p10State * 2]++;
+                    p2Bests[p10State * 2 + 1] = 0;
+                    recalcStats();
+                    prepareSlots();
+                }
+
+                if (storyID == 27) {
+                    // Story 27 raises p2Bests[14] up to 4. After that, each success goes to
+                    // p2Points[7] instead.
+                    if (p2Bests[14] < 4) {
+                        p2Bests[14]++;
+                    } else {
+                        p2Points[7]++;
+                    }
+
+                    recalcStats();
+                    prepareSingleSlot();
+                    player.timerCnt = player.timerReset;
+                }
+
+                if (storyID == 32) {
+                    p2Points[p10State]++;
+                    recalcStats();
+                    updateAvailability();
+                }
+                break;
+            case 6:
+                gotAchievement[7] = true;
+                countMsg++;
+                break;
+            case 7:
+                countUpdateTime += 30000;
+                break;
+            case 8:
+                score += 10000;
+                break;
+            case 9:
+                countMsg += 10;
+                break;
+            }
+        }
+
+        // Runs after every send, successful or not. It persists the flags, clears the pending
+        // action, sets isSMSSent and runs whatever is pending.
+        writeAchievementFlags();
+        clearHand();
+        pendingAction = -1;
+        isSMSSent = true;
+        runPending();
+    }
+
+    /**
+     * A next record ID of 1 means the store has never held a record. Only then does it allocate
+     * the flag arrays with defaults and add a one-byte placeholder, so that record 1 exists for
+     * setRecord to replace. Exceptions are printed and otherwise ignored.
+     */
+    public void initSaveData() {
+        try {
+            rs2 = RecordStore.openRecordStore("duanxin", true);
+            if (rs2.getNextRecordID() == 1) {
+                openedHints = new boolean[7];
+                gotAchievement = new boolean[8];
+                openedAchievements = new boolean[8];
+                countUpdateTime = 0;
+                openedHints[0] = true;
+                openedAchievements[7] = true;
+                countHints = 0;
+                byte data[] = new byte[1];
+                rs2.addRecord(data, 0, data.length);
+                writeAchievementFlags();
+            }
+
+            rs2.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Replaces record 1 with, in order: the hint, achievement and opened flags as booleans,
+     * countUpdateTime as an int, countHints, the achievements bytes and achievement9Received. With
+     * the shown lengths that is 7 + 8 + 8 + 4 + 1 + 12 + 1 = 41 bytes. loadSettings must read in
+     * the same order.
+     */
+    public void writeAchievementFlags() {
+        try {
+            rs2 = RecordStore.openRecordStore("duanxin", true);
+            ByteArrayOutputStream data = null;
+            data = new ByteArrayOutputStream();
+            DataOutputStream os = new DataOutputStream(data);
+            int i;
+            for(i = 0; i < openedHints.length; ++i) {
+                os.writeBoolean(openedHints[i]);
+            }
+
+            for(i = 0; i < gotAchievement.length; ++i) {
+                os.writeBoolean(gotAchievement[i]);
+            }
+
+            for(i = 0; i < openedAchievements.length; ++i) {
+                os.writeBoolean(openedAchievements[i]);
+            }
+
+            os.writeInt(countUpdateTime);
+            os.writeByte(countHints);
+
+            for(i = 0; i < achievements.length; ++i) {
+                os.writeByte(achievements[i]);
+            }
+
+            os.writeBoolean(achievement9Received);
+            byte buf[] = data.toByteArray();
+            rs2.setRecord(1, buf, 0, buf.length);
+            os.close();
+            data.close();
+            rs2.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Reads record 1 back in the order writeAchievementFlags writes it, into arrays that must
+     * already be allocated. A short record ends in an exception that is printed. Fields read
+     * before the failure keep their new values, and the rest keep their old ones.
+     */
+    public void loadSettings() {
+        try {
+            rs2 = RecordStore.openRecordStore("duanxin", true);
+            byte buf[] = rs2.getRecord(1);
+            ByteArrayInputStream data = new ByteArrayInputStream(buf);
+            DataInputStream is = new DataInputStream(data);
+            int i;
+            for(i = 0; i < openedHints.length; ++i) {
+                openedHints[i] = is.readBoolean();
+            }
+
+            for(i = 0; i < gotAchievement.length; ++i) {
+                gotAchievement[i] = is.readBoolean();
+            }
+
+            for(i = 0; i < openedAchievements.length; ++i) {
+                openedAchievements[i] = is.readBoolean();
+            }
+
+            countUpdateTime = is.readInt();
+            countHints = is.readByte();
+
+            for(i = 0; i < achievements.length; ++i) {
+                achievements[i] = is.readByte();
+            }
+
+            achievement9Received = is.readBoolean();
+            is.close();
+            data.close();
+            rs2.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Creates record 1 of the "save" store on first use, as a one-byte placeholder, then
+     * overwrites it with hp. Failures are ignored.
+     */
+    private void saveProgressSafe() {
+        try {
+            rs = RecordStore.openRecordStore("save", true);
+            if (rs.getNumRecords() <= 0) {
+                byte buf[] = new byte[1];
+                buf[0] = 0;
+                rs.addRecord(buf, 0, buf.length);
+                writeProgress();
+            }
+        } catch (RecordStoreException ex) {
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (RecordStoreNotOpenException ex) {
+            } catch (RecordStoreException ex) {
+            }
+
+        }
+
+    }
+
+    /**
+     * Stores hp as a 4-byte big-endian int in record 1, which must already exist. Store and stream
+     * errors are silently ignored.
+     */
+    private void writeProgress() {
+        try {
+            rs = RecordStore.openRecordStore("save", true);
+            ByteArrayOutputStream byteOut = null;
+            byteOut = new ByteArrayOutputStream();
+            DataOutputStream os = new DataOutputStream(byteOut);
+
+            try {
+                os.writeInt(hp);
+                byte buf[] = byteOut.toByteArray();
+                rs.setRecord(1, buf, 0, buf.length);
+                os.close();
+                byteOut.close();
+            } catch (IOException ex) {
+            }
+        } catch (RecordStoreException ex) {
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (RecordStoreNotOpenException ex) {
+            } catch (RecordStoreException ex) {
+            }
+
+        }
+
+    }
+
+    /**
+     * Loads hp from the first four bytes of record 1. On any failure hp keeps its current value.
+     */
+    private void readProgress() {
+        try {
+            rs = RecordStore.openRecordStore("save", true);
+            int bufSize = rs.getRecordSize(1);
+            byte buf[] = new byte[bufSize];
+            buf = rs.getRecord(1);
+            ByteArrayInputStream bais = new ByteArrayInputStream(buf);
+            DataInputStream is = new DataInputStream(bais);
+
+            try {
+                hp = is.readInt();
+                is.close();
+                bais.close();
+            } catch (IOException ex) {
+            }
+        } catch (RecordStoreException ex) {
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception ex) {
+            }
+
+        }
+
+    }
+
+    /**
+     * Builds a score from progress arrays without touching the score field, which the local
+     * variable shadows. Every seventh p2Flags entry, starting at 0, gives 200 if it is positive.
+     * Other entries give 200 above 9 and 100 from 1 to 9, so entry 3 gives 100 at value 5 and 200
+     * at value 12. Each even p2Bests entry of at least 4 adds 100, as does each of the first 8
+     * p2Points that meets its medalGoals threshold.
+     */
+    public int computeScore() {
+        int score = 0;
+
+        for(int i = 0; i < p2Flags.length; ++i) {
+            if (i % 7 == 0) {
+                if (p2Flags[i] > 0) {
+                    score += 200;
+                }
+            } else if (p2Flags[i] > 9) {
+                score += 200;
+            } else if (p2Flags[i] > 0) {
+                score += 100;
+            }
+        }
+
+        for(int i = 0; i < p2Bests.length; i += 2) {
+            if (p2Bests[i] >= 4) {
+                score += 100;
+            }
+        }
+
+        for(int i = 0; i < 8; ++i) {
+            if (p2Points[i] >= GameData.medalGoals[i][0]) {
+                score += 100;
+            }
+        }
+
+        return score;
+    }
 }
