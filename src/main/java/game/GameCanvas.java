@@ -132,24 +132,24 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	final byte flag = 43;
 
 	public int baseY2 = 160;
-	private final int baseX;
+	private int baseX;
 	private int textColor;
 
-	final byte gridOriginX;
+	byte gridOriginX;
 
-	final byte modeByte;
-	private final int firstSize;
-	private final int secondSize;
+	byte modeByte;
+	private int firstSize;
+	private int secondSize;
 	private int[] values;
 
-	final byte spriteThree;
-	private final int byteOffset;
-	private final int borderWidth;
+	byte spriteThree;
+	private int byteOffset;
+	private int borderWidth;
 	public boolean active;
 
-	final byte menuRow;
+	byte menuRow;
 	private short[][] frameOffsets;
-	final byte menuStep;
+	byte menuStep;
 
 	public GameCanvas(GameMIDlet dlet) {
 		images = new Image[31][];
@@ -161,11 +161,11 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		screenWidth = state.screenWidth;
 		screenHeight = state.screenHeight;
 		centerX = state.centerX;
-		baseY = state.baseY;
+		baseY = state.centerY;
 
 		// GameState receives this array itself, not a copy, so changes made by either side are
 		// visible to both.
-		state.cardValues = cardValues;
+		state.loadSteps = cardValues;
 		// Any image that fails to load leaves its field null, and the failure is swallowed here.
 		try {
 			backgroundImage = Image.createImage("/data/pic/b.png");
@@ -193,11 +193,11 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				// before the first tick.
 				frameDelay = 60;
 				long currentTime = currentTime();
-				// Mode 5 slows to 150 ms per frame once stepCount passes 64; every other case runs
+				// Mode 5 slows to 150 ms per frame once blockTimer passes 64; every other case runs
 				// at 60 ms.
-				if (state.stepCount > 64 && state.mode == 5)
+				if (state.blockTimer > 64 && state.screenState == 5)
 					frameDelay = 150;
-				state.update();
+				state.tick();
 				repaint();
 				// Blocks until paint() has run, so update and render never overlap, and the
 				// measured time includes drawing.
@@ -224,24 +224,24 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		this.graphics.setClip(0, 0, screenWidth, screenHeight);
 		font = Font.getFont(0, 0, 8);
 		this.graphics.setFont(font);
-		state.render();
+		state.draw();
 	}
 
 	public void keyPressed(int keyCode) {
 		// Mode 39 receives raw device key codes; every other mode receives the indices from
 		// mapKeyCode.
-		if (state.mode == 39) {
-			state.keyPressed(keyCode);
+		if (state.screenState == 39) {
+			state.setPending(keyCode);
 		} else {
-			state.keyPressed(mapKeyCode(keyCode));
+			state.setPending(mapKeyCode(keyCode));
 		}
 	}
 
 	public void keyReleased(int keyCode) {
-		if (state.mode == 39) {
-			state.keyReleased(keyCode);
+		if (state.screenState == 39) {
+			state.clearPending(keyCode);
 		} else {
-			state.keyReleased(mapKeyCode(keyCode));
+			state.clearPending(mapKeyCode(keyCode));
 		}
 	}
 
@@ -266,7 +266,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		// repeating the arrow keys.
 		case 50:
 			keyStateMask = 0;
-			if (state.mode == 15)
+			if (state.screenState == 15)
 				keyStateMask = 18;
 			break;
 		case 51:
@@ -277,7 +277,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			break;
 		case 52:
 			keyStateMask = 2;
-			if (state.mode == 15)
+			if (state.screenState == 15)
 				keyStateMask = 17;
 			break;
 		// The centre soft key and '5' both act as confirm (4), and down arrow and '8' share index
@@ -288,7 +288,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			break;
 		case 54:
 			keyStateMask = 3;
-			if (state.mode == 15)
+			if (state.screenState == 15)
 				keyStateMask = 19;
 			break;
 		case KEY_LEFT_ARROW:
@@ -329,11 +329,11 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 	// Switches to the pause mode, remembering the current one, unless a mode that must not be paused is active.
 	protected void hideNotify() {
-		if ((state.mode != 0) && (state.mode != 1)
-				&& (state.mode != 7) && (state.mode != 35)
-				&& (state.mode != 39)) {
-			state.savedMode = state.mode;
-			state.mode = 7;
+		if ((state.screenState != 0) && (state.screenState != 1)
+				&& (state.screenState != 7) && (state.screenState != 35)
+				&& (state.screenState != 39)) {
+			state.fallbackScreen = state.screenState;
+			state.screenState = 7;
 		}
 	}
 
@@ -365,12 +365,12 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			onTickBy(30);
 		}
 		clearScreen();
-		if (state.frameCount < 35) {
+		if (state.stateTicks < 35) {
 			graphics.setColor(0xffffff);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(images[0][0], screenWidth >> 1,
 					screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
-		} else if (state.frameCount < 50) {
+		} else if (state.stateTicks < 50) {
 			fillColorRect(0, 0, screenWidth, screenHeight, 0x000000);
 			graphics.drawImage(images[0][1], screenWidth >> 1,
 					screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
@@ -386,16 +386,16 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 		if (graphics == null)
 			return;
-		if (state.frameCount - 1 > loadTimes)
+		if (state.stateTicks - 1 > loadTimes)
 			return;
 		clearScreen();
 		graphics.setColor(0xf9edb1);
-		graphics.drawString("数据载入中" + (state.frameCount - 1) * 100 / loadTimes + "%", centerX,
+		graphics.drawString("数据载入中" + (state.stateTicks - 1) * 100 / loadTimes + "%", centerX,
 				screenHeight - 32, Graphics.HCENTER | Graphics.BOTTOM);
 		for (int i = 0; i < 9; i++) {
 			// The cells before phase are drawn filled, the cell at phase is filled and raised 1
 			// px, and the rest are drawn empty. phase cycles 0..8, one step per frame.
-			int phase = (state.frameCount + 1) % 9;
+			int phase = (state.stateTicks + 1) % 9;
 			if (i < phase) {
 				graphics.drawImage(images[30][1], 4 + i * 26, screenHeight - 28,
 						Graphics.LEFT | Graphics.TOP);
@@ -413,15 +413,15 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		drawSpriteFrame(29, 16, centerX, screenHeight - 42, 17);
 		// A menu entry is drawn normally when a game can be continued or when menuIndex > 1.
 		// Otherwise entry 0 shows a fixed label and entry 1 is greyed out.
-		if (state.canContinue || (state.menuIndex > 1))
-			drawOutlinedString(GameData.menuLabels[state.menuIndex], centerX, screenHeight
+		if (state.gotFlag || (state.menuSelected > 1))
+			drawOutlinedString(GameData.menuLabels[state.menuSelected], centerX, screenHeight
 					- 20, 0xffdd75, 0x000000, Graphics.HCENTER | Graphics.BOTTOM);
 		else {
-			if (state.menuIndex == 0) {
+			if (state.menuSelected == 0) {
 				drawOutlinedString("新的开始", centerX, screenHeight - 20,
 						0xffdd75, 0, Graphics.HCENTER | Graphics.BOTTOM);
 			} else {
-				drawOutlinedString(GameData.menuLabels[state.menuIndex], centerX,
+				drawOutlinedString(GameData.menuLabels[state.menuSelected], centerX,
 						screenHeight - 20, 0x888888, 0x312e2e,
 						Graphics.HCENTER | Graphics.BOTTOM);
 			}
@@ -430,18 +430,18 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		// bounce away from centre, on opposite sides.
 		byte[] bounce = { 1, 2, 3, 2 };
 		drawSpriteFrame(20, 35, centerX
-				- MAX_CHUNK_IND10 - 34 - bounce[state.frameCount
+				- MAX_CHUNK_IND10 - 34 - bounce[state.stateTicks
 				% bounce.length], screenHeight - 35, 20);
 		drawSpriteFrame(20, 37, centerX
-				+ MAX_CHUNK_IND10 + 34 + bounce[state.frameCount
+				+ MAX_CHUNK_IND10 + 34 + bounce[state.stateTicks
 				% bounce.length], screenHeight - 35, 20);
 		drawButtonLabels("ok", "cancel");
 	}
 
 	public void onNudge() {
-		int offX = state.offsetX;
-		int offY = state.offsetY - 56;
-		int mode = state.sceneIndex;
+		int offX = state.cameraX;
+		int offY = state.cameraY - 56;
+		int mode = state.menuGroup;
 		// All layers of a scene share one image set, taken from the first element of the first
 		// layer.
 		short index = GameData.layouts[mode][0][0][3];
@@ -461,49 +461,49 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			}
 		}
 		graphics.setColor(0xebd9c0);
-		for (int i = 0; i < state.pageLines
-				[state.pageOrder[0][state.pageIndex]].length; i++) {
+		for (int i = 0; i < state.itemTable
+				[state.frameTable[0][state.frameCount]].length; i++) {
 			drawOutlinedString(
-					GameData.texts[state.pageLines
-							[state.pageOrder[0][state.pageIndex]][i]],
+					GameData.texts[state.itemTable
+							[state.frameTable[0][state.frameCount]][i]],
 					4, 60 + i * 20, 0x71b0d4, 0x000000, 20);
 		}
 
-		drawBoardParts(2, 0, state.frameCount % 16, -9);
+		drawBoardParts(2, 0, state.stateTicks % 16, -9);
 		// A negative remainder makes the lower strip scroll the opposite way to the upper one, for
 		// example -5 % 16 = -5.
-		drawBoardParts(2, 0, -state.frameCount % 16, 263);
+		drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 
 		graphics.setColor(0xf9edb1);
-		graphics.drawString((state.pageIndex + 1) + "/" + (state.lastPage + 1), centerX,
+		graphics.drawString((state.frameCount + 1) + "/" + (state.frameCount2 + 1), centerX,
 				screenHeight - 40, 0x11);
 		byte[] bounce = { 1, 2, 3, 2 };
 		drawSpriteFrame(
 						20,
 						35,
 						centerX - (MAX_CHUNK_IND10 + MAX_CHUNK_IND10) - 8
-								- bounce[state.frameCount % bounce.length], screenHeight - 35,
+								- bounce[state.stateTicks % bounce.length], screenHeight - 35,
 						20);
 		drawSpriteFrame(20, 37, centerX
 				+ (MAX_CHUNK_IND10 + MAX_CHUNK_IND10)
-				+ bounce[state.frameCount % bounce.length], screenHeight - 35, 20);
+				+ bounce[state.stateTicks % bounce.length], screenHeight - 35, 20);
 		drawButtonLabels("", "cancel");
 	}
 
 	public void onEat() {
 		drawBoardParts(0, 0, 0, 0);
-		drawBoardParts(2, 0, state.frameCount % 16, -9);
-		drawBoardParts(2, 0, -state.frameCount / 2 % 16, 263);
+		drawBoardParts(2, 0, state.stateTicks % 16, -9);
+		drawBoardParts(2, 0, -state.stateTicks / 2 % 16, 263);
 		// infoTexts holds three strings per entry: title, body and footer, at infoIndex*3 plus 0,
 		// 1 and 2.
 		drawShadowedWrappedText(graphics,
-				GameData.infoTexts[state.infoIndex * 3 + 1], 10,
+				GameData.infoTexts[state.selectedItem * 3 + 1], 10,
 				60, screenWidth - 20, screenHeight, 0, 0x71b0d4);
 
 		drawButtonLabels("ok", "");
-		drawOutlinedString((GameData.infoTexts[state.infoIndex * 3]),
+		drawOutlinedString((GameData.infoTexts[state.selectedItem * 3]),
 				centerX, 35, 0xb5ff16, 0, Graphics.HCENTER | Graphics.BOTTOM);
-		drawOutlinedString((GameData.infoTexts[state.infoIndex * 3 + 2]),
+		drawOutlinedString((GameData.infoTexts[state.selectedItem * 3 + 2]),
 				centerX, screenHeight - 20, 0xffdd75, 0, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 
@@ -516,13 +516,13 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		// The world is drawn 56 pixels higher than the camera Y, which leaves room for the HUD
 		// strip at the top.
 		int worldY = state.cameraY - 56;
-		if (state.shakeTicks > 0) {
+		if (state.actionDepth > 0) {
 			// Screen shake alternates each tick: even ticks shift the view right and down by one
 			// pixel, odd ticks shift it left only, so the picture jitters without drifting.
-			worldX += (state.shakeTicks % 2 == 0 ? 1 : -1);
-			worldY += (state.shakeTicks % 2 == 0 ? 1 : 0);
+			worldX += (state.actionDepth % 2 == 0 ? 1 : -1);
+			worldY += (state.actionDepth % 2 == 0 ? 1 : 0);
 		}
-		int stage = state.mapId;
+		int stage = state.stageIndex;
 		// Every tile of a map uses one image set, read from the first tile of layer 0, so a map
 		// must have at least one tile in layer 0.
 		short imageSet = GameData.mapTiles[stage][0][0][3];
@@ -532,11 +532,11 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		}
 		// Scene not ready yet: only the actors and the player are drawn
 		if (!state.sceneReady && state.loadStage > 0) {
-			if (state.actors != null) {
-				for (int actorIdx = 0; actorIdx < state.actors.length; actorIdx++) {
-					if (state.actors[actorIdx].visible) {
-						drawEffectFrame(state.actors[actorIdx].spriteId, GameData.npcFrames[state.actors[actorIdx].spriteId][state.actors[actorIdx].action][state.actors[actorIdx].frame][0], state.actors[actorIdx].x + worldX,
-								state.actors[actorIdx].y + worldY, 0);
+			if (state.enemies != null) {
+				for (int actorIdx = 0; actorIdx < state.enemies.length; actorIdx++) {
+					if (state.enemies[actorIdx].visible) {
+						drawSpriteFrame2(state.enemies[actorIdx].form, 0, state.enemies[actorIdx].x + worldX,
+								state.enemies[actorIdx].y + worldY, GameData.npcFrames[state.enemies[actorIdx].form][state.enemies[actorIdx].action][state.enemies[actorIdx].scriptIndex][0]);
 					}
 				}
 			}
@@ -544,8 +544,8 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				// The player is packed into the same int layout the projectile rows use (3 =
 				// character type, 7 = direction, 4/5 = position, 1/2 = action/frame), so it can go
 				// through drawSpriteFrame2 the same way.
-				int[] snapshot = { state.player.typeId, state.player.actionIndex, state.player.frameIndex, state.player.characterType, state.player.x, state.player.y, 0, state.player.direction, -1, state.player.stateTimer, state.player.stateFlags,
-						state.player.stateCounter };
+				int[] snapshot = { state.player.kind4, state.player.action, state.player.scriptIndex, state.player.form, state.player.x, state.player.y, 0, state.player.dirIndex, -1, state.player.savedX, state.player.savedY,
+						state.player.actionStep };
 				drawSpriteFrame2(snapshot[3], snapshot[7], snapshot[4] + worldX, snapshot[5] + worldY, GameData.actorFrames[snapshot[3]][snapshot[1]][snapshot[2]][0]);
 			}
 			return;
@@ -580,14 +580,14 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				}
 			}
 			if (layer == 1) {
-				drawImageSet(state.actors, worldX, worldY);
-				if (state.overlayVisible) {
-					drawImageSet(state.overlayActors, worldX - state.overlayOffset, worldY);
+				drawImageSet(state.spritesB, worldX, worldY);
+				if (state.indoorStage) {
+					drawImageSet(state.waveAnim, worldX - state.indoorOffset, worldY);
 				}
 				drawSprites(worldX, worldY, 0);
 			}
 			if (layer == 3) {
-				drawImageSet(state.frontActors, worldX, worldY);
+				drawImageSet(state.spritesA, worldX, worldY);
 			}
 			if (layer == 2) {
 				if (state.showMarkers && state.sceneReady) {
@@ -595,23 +595,23 @@ public class GameCanvas extends FullCanvas implements Runnable,
 						// The targeted marker blinks by being skipped every fourth tick. The
 						// lookup uses chapter - 1 and taskStep + 1, so chapter must be at least 1
 						// whenever markerBlink is set.
-						if (!(state.markerBlink && ball == state.markerTargets[state.chapter - 1][state.taskIndex][state.taskStep + 1] && state.tick % 4 == 0)) {
+						if (!(state.escaping && ball == state.zoneTable[state.chapter - 1][state.eventId2][state.escapingScene + 1] && state.stateTicks % 4 == 0)) {
 							drawSpriteFrame(20, 3 + GameData.markers[stage][ball][8], worldX + GameData.markers[stage][ball][9], worldY + GameData.markers[stage][ball][10], 20);
 						}
 					}
 				}
-				drawImageSet(state.middleActors, worldX, worldY);
-				if (state.projectiles != null) {
-					for (int hp = 0; hp < state.projectiles.length; hp++) {
+				drawImageSet(state.overlays, worldX, worldY);
+				if (state.drawList != null) {
+					for (int hp = 0; hp < state.drawList.length; hp++) {
 						// A negative first field marks a projectile row drawn as a card, with
 						// field 1 as its id. Any other row is drawn as an actor frame.
-						if (state.projectiles[hp][0] < 0) {
-							drawHandCard(state.projectiles[hp][1], worldX, worldY);
+						if (state.drawList[hp][0] < 0) {
+							drawHandCard(state.drawList[hp][1], worldX, worldY);
 						} else {
-							drawSpriteFrame2(state.projectiles[hp][3], state.projectiles[hp][7], state.projectiles[hp][4] + worldX, state.projectiles[hp][5] + worldY, GameData.actorFrames[state.projectiles[hp][3]][state.projectiles[hp][1]][state.projectiles[hp][2]][0]);
+							drawSpriteFrame2(state.drawList[hp][3], state.drawList[hp][7], state.drawList[hp][4] + worldX, state.drawList[hp][5] + worldY, GameData.actorFrames[state.drawList[hp][3]][state.drawList[hp][1]][state.drawList[hp][2]][0]);
 						}
 					}
-					drawImageSet(state.effectActors, worldX, worldY);
+					drawImageSet(state.effects, worldX, worldY);
 				}
 				drawSprites(worldX, worldY, 1);
 			}
@@ -619,22 +619,22 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		paintHud();
 		// Task indices that are multiples of 7 show no goal line. Only the first matching goal
 		// flag, in the order 1, 5, 8, 14, is shown.
-		if (state.inMission && state.taskIndex % 7 != 0) {
+		if (state.bossMode && state.eventId2 % 7 != 0) {
 			String statusText = "";
-			if (state.missionGoals[1]) {
+			if (state.activeKeys[1]) {
 				// The remaining time is kept in ticks at 16 per second, so 48 shows as 3 seconds.
-				statusText = "还有" + state.goalTargets[1] / 16 + "秒！";
-			} else if (state.missionGoals[5]) {
-				if (state.goalProgress > state.goalTargets[5]) {
+				statusText = "还有" + state.keyTimers[1] / 16 + "秒！";
+			} else if (state.activeKeys[5]) {
+				if (state.keyCount > state.keyTimers[5]) {
 					// The progress is clamped here so the counter never reads past its target. The
 					// clamp is written back into the state.
-					state.goalProgress = state.goalTargets[5];
+					state.keyCount = state.keyTimers[5];
 				}
-				statusText = hintLabels[state.goalParams[5]] + ":" + state.goalProgress + "/" + state.goalTargets[5];
-			} else if (state.missionGoals[8]) {
-				statusText = (state.goalParams[8] == 11 ? "闪避攻击:" : "终结技:") + state.goalProgress + "/" + state.goalTargets[8];
-			} else if (state.missionGoals[14]) {
-				statusText = "杀敌数:" + state.goalProgress + "/" + state.goalTargets[14];
+				statusText = hintLabels[state.keyValues[5]] + ":" + state.keyCount + "/" + state.keyTimers[5];
+			} else if (state.activeKeys[8]) {
+				statusText = (state.keyValues[8] == 11 ? "闪避攻击:" : "终结技:") + state.keyCount + "/" + state.keyTimers[8];
+			} else if (state.activeKeys[14]) {
+				statusText = "杀敌数:" + state.keyCount + "/" + state.keyTimers[14];
 			}
 			if (statusText != "") {
 				drawOutlinedString(statusText, 2, screenHeight - 45, 0xffdd75, 0, 36);
@@ -646,31 +646,31 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		} else {
 			drawSpriteFrame(20, 43, 215, 15, 20);
 		}
-		if (state.inMission && state.bannerTimer > 0) {
+		if (state.bossMode && state.blockTimer > 0) {
 			// The banner slides in over 30 ticks. At bannerTimer 90 the top strip sits at -60 and,
 			// with a 320-pixel screen, the bottom strip at 320. At 60 both reach their resting
 			// rows, -8 and screenHeight - 56.
-			if (state.bannerTimer > 60) {
-				drawBoardParts(2, 0, state.tick % 16, -(state.bannerTimer - 60) * 2);
-				drawBoardParts(2, 0, -state.tick % 16, screenHeight - (90 - state.bannerTimer) * 2);
+			if (state.blockTimer > 60) {
+				drawBoardParts(2, 0, state.stateTicks % 16, -(state.blockTimer - 60) * 2);
+				drawBoardParts(2, 0, -state.stateTicks % 16, screenHeight - (90 - state.blockTimer) * 2);
 			} else {
-				drawBoardParts(2, 0, state.tick % 16, -8);
-				drawBoardParts(2, 0, -state.tick % 16, screenHeight - 56);
+				drawBoardParts(2, 0, state.stateTicks % 16, -8);
+				drawBoardParts(2, 0, -state.stateTicks % 16, screenHeight - 56);
 			}
 		}
-		graphics.setColor(state.dangerZone ? 0xff0000 : 0x0fffff);
+		graphics.setColor(state.alarmRaised ? 0xff0000 : 0x0fffff);
 		graphics.drawString(GameData.mapNames[stage], 2, screenHeight - 25, 36);
-		if (state.taskIndex >= 0) {
+		if (state.eventId2 >= 0) {
 			drawSpriteFrame(29, 12, 188, 5, 20);
 		}
 		drawSprites(worldX, worldY, 2);
 		if (state.dialogActive) {
 			if (state.speakers != null) {
 				for (int spriteIdx = 0; spriteIdx < state.speakers.length; spriteIdx++) {
-					if (state.speakers[spriteIdx].hidden) {
+					if (state.speakers[spriteIdx].done) {
 						continue;
 					}
-					if (!state.speakers[spriteIdx].talking) {
+					if (!state.speakers[spriteIdx].active) {
 						continue;
 					}
 					// The dialog frame is drawn twice, once left-anchored with the clip on the
@@ -681,44 +681,44 @@ public class GameCanvas extends FullCanvas implements Runnable,
 					graphics.setClip(centerX, 0, screenWidth, screenHeight);
 					drawSpriteFrame(20, 38 + 1, screenWidth - 10, 90, 24);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
-					drawPartsF(GameData.portraits[state.speakers[spriteIdx].portraitSet][state.speakers[spriteIdx].portraitFrame][0], state.speakers[spriteIdx].x, state.speakers[spriteIdx].y + 40, 0);
+					drawPartsF(GameData.portraits[state.speakers[spriteIdx].pathId][state.speakers[spriteIdx].frameIndex][0], state.speakers[spriteIdx].x, state.speakers[spriteIdx].y + 40, 0);
 				}
 			}
 			graphics.setColor(0xffffff);
 			// Speaker 30 gets its text centred. Other speakers' text starts at x 76, beside the
 			// portrait.
-			if (!(GameData.dialogSpeakers[state.dialogId][state.dialogLine] == 30)) {
-				graphics.drawString(GameData.dialogTexts[state.dialogId][state.dialogLine], 76, 94, 20);
+			if (!(GameData.dialogSpeakers[state.dialogIndex][state.dialogLine] == 30)) {
+				graphics.drawString(GameData.dialogTexts[state.dialogIndex][state.dialogLine], 76, 94, 20);
 			} else {
-				graphics.drawString(GameData.dialogTexts[state.dialogId][state.dialogLine], centerX, 94, 17);
+				graphics.drawString(GameData.dialogTexts[state.dialogIndex][state.dialogLine], centerX, 94, 17);
 			}
 		}
 		graphics.setColor(0xffffff);
-		if (state.showTaskBoard) {
-			for (int taskIdx = 0; taskIdx < state.taskOffers.length; taskIdx++) {
+		if (state.atBase) {
+			for (int taskIdx = 0; taskIdx < state.eventTable.length; taskIdx++) {
 				// Label 0 is rewritten every frame to show whether a task is already taken, so the
 				// shared GameData.taskLabels array changes as a side effect of painting.
-				GameData.taskLabels[0] = state.taskIndex == -1 ? "接受任务" : "已接受任务";
-				drawOutlinedString(GameData.taskLabels[state.taskOffers[taskIdx][5]], state.npcs[taskIdx].x + worldX, state.npcs[taskIdx].y + 4, GameData.taskLabelColors[state.taskOffers[taskIdx][5]], 0, 33);
+				GameData.taskLabels[0] = state.eventId2 == -1 ? "接受任务" : "已接受任务";
+				drawOutlinedString(GameData.taskLabels[state.eventTable[taskIdx][5]], state.enemies[taskIdx].x + worldX, state.enemies[taskIdx].y + 4, GameData.taskLabelColors[state.eventTable[taskIdx][5]], 0, 33);
 			}
-			if (state.mapId == 1) {
-				graphics.setColor(state.tick / 3 % 4 == 0 ? 0xfff799 : 0xff0000);
-				graphics.drawString(GameData.taskLabels[0], state.npcs[0].x + worldX, state.npcs[0].y + 4, 33);
+			if (state.stageIndex == 1) {
+				graphics.setColor(state.stateTicks / 3 % 4 == 0 ? 0xfff799 : 0xff0000);
+				graphics.drawString(GameData.taskLabels[0], state.enemies[0].x + worldX, state.enemies[0].y + 4, 33);
 			}
-			if (state.mapId == 1 && state.player.x < 100) {
+			if (state.stageIndex == 1 && state.player.x < 100) {
 				drawOutlinedString("向左前往", 0, screenHeight - 62, 0x8efa8e, 0x760aa8, 36);
 				drawOutlinedString("新手教学区", 0, screenHeight - 45, 0x8efa8e, 0x760aa8, 36);
 			}
 		}
-		if (state.itemNotice >= 0) {
+		if (state.newGameFlag >= 0) {
 			// The item notice opens and closes as a 2-pixel white line during the first two and
 			// last three ticks. The ticks right at 2 and duration - 3 draw nothing, and the full
 			// banner appears in between.
-			if (state.noticeTimer < 2 || state.noticeTimer > state.noticeDuration - 3) {
+			if (state.connectSms < 2 || state.connectSms > state.waitLimit - 3) {
 				graphics.setColor(0xffffff);
 				graphics.fillRect(0, 99, screenWidth, 2);
 			} else {
-				if (state.noticeTimer == 2 || state.noticeTimer == state.noticeDuration - 3) {
+				if (state.connectSms == 2 || state.connectSms == state.waitLimit - 3) {
 
 				} else {
 					drawSpriteFrame(29, 16, 0, 90, 20);
@@ -728,19 +728,19 @@ public class GameCanvas extends FullCanvas implements Runnable,
 					graphics.setColor(0xabaca9);
 					// The item name is drawn twice, the second copy one pixel left, which gives a
 					// shadowed look.
-					graphics.drawString(GameData.itemNames[state.itemNotice], centerX + 1, 93, 17);
+					graphics.drawString(GameData.itemNames[state.newGameFlag], centerX + 1, 93, 17);
 					graphics.setColor(0x161614);
-					graphics.drawString(GameData.itemNames[state.itemNotice], centerX, 93, 17);
+					graphics.drawString(GameData.itemNames[state.newGameFlag], centerX, 93, 17);
 				}
 			}
-			if (state.itemNotice == 9 && state.drinkCount > 0) {
+			if (state.newGameFlag == 9 && state.healReserve > 0) {
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, 0, screenWidth, 20);
 				graphics.setColor(0xf9edb1);
 				drawSpriteFrame(29, 3, 2, 4, 20);
 				graphics.drawString("饮料:生命低下自动补血", 15, 0, 16 | 4);
 			}
-			if (state.itemNotice == 34 || state.itemNotice == 35) {
+			if (state.newGameFlag == 34 || state.newGameFlag == 35) {
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, 0, screenWidth, 20);
 				graphics.setColor(0xf9edb1);
@@ -748,13 +748,13 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				graphics.drawString("勋章:专家强化必备物品", 15, 0, 16 | 4);
 			}
 		}
-		if (state.damagePopups[0] >= 0) {
+		if (state.aops_soundMode[0] >= 0) {
 			// damagePopups holds pairs of (age, value). The list ends at the first pair whose age
 			// is not positive.
-			for (int bubbleIdx = 0; bubbleIdx < state.damagePopups.length && state.damagePopups[bubbleIdx] > 0; bubbleIdx += 2) {
+			for (int bubbleIdx = 0; bubbleIdx < state.aops_soundMode.length && state.aops_soundMode[bubbleIdx] > 0; bubbleIdx += 2) {
 				// Each popup rises 3 pixels per popupRise step and sits 3 pixels lower per unit of
 				// its own age.
-				int bubbleY = worldY + state.player.y - 34 - state.popupRise * 3 + state.damagePopups[bubbleIdx] * 3;
+				int bubbleY = worldY + state.player.y - 34 - state.lastKind * 3 + state.aops_soundMode[bubbleIdx] * 3;
 				int bubbleX = state.player.x + worldX - 2 * 3;
 				if (bubbleX < 10) {
 					bubbleX = 10;
@@ -763,15 +763,15 @@ public class GameCanvas extends FullCanvas implements Runnable,
 					bubbleX = screenWidth - 18;
 				}
 				drawSpriteFrame(9, 15, bubbleX, bubbleY, 40);
-				drawNumber(state.damagePopups[bubbleIdx + 1], bubbleX + 2, bubbleY, 36);
+				drawNumber(state.aops_soundMode[bubbleIdx + 1], bubbleX + 2, bubbleY, 36);
 			}
 		}
-		if (state.drinkCount > 0) {
+		if (state.healReserve > 0) {
 			drawSpriteFrame(29, 3, 2, screenHeight - 21, 20);
-			drawNumber(state.drinkCount, 12, screenHeight - 17, 20);
+			drawNumber(state.healReserve, 12, screenHeight - 17, 20);
 		}
 		if (state.countdown > 0) {
-			graphics.setColor((state.tick & 3) == 0 ? 0xff0000 : 0x000000);
+			graphics.setColor((state.stateTicks & 3) == 0 ? 0xff0000 : 0x000000);
 			graphics.fillRect(2, 20, 32, 14);
 			// The countdown is in sixteenths of a second, so a shift by 4 gives whole seconds.
 			drawNumber(state.countdown >> 4, 4, 24, 20);
@@ -788,7 +788,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			// 1227 is treated as the width of the intro backdrop. The intro pans it left by 8
 			// pixels a tick for 70 ticks and ends with the right edge aligned to the screen.
 			int skyOffset = 1227 - screenWidth;
-			drawImageSet(state.overlayActors, -skyOffset - state.introTick * 8, worldY);
+			drawImageSet(state.waveAnim, -skyOffset - state.introTick * 8, worldY);
 			return;
 		}
 		short imageSet = GameData.mapTiles[stage][0][0][3];
@@ -811,8 +811,8 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				}
 			}
 			if (layer == 1) {
-				if (state.overlayVisible) {
-					drawImageSet(state.overlayActors, worldX - state.overlayOffset, worldY);
+				if (state.indoorStage) {
+					drawImageSet(state.waveAnim, worldX - state.indoorOffset, worldY);
 				}
 			}
 		}
@@ -825,63 +825,63 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			graphics.drawImage(backgroundImage, tileIdx * 63, 1, 20);
 			graphics.drawImage(backgroundImage, tileIdx * 63, screenHeight, 36);
 		}
-		drawSpriteFrame(9, state.avatarId, 2, 1, 20);
-		for (int npcIdx = 0; npcIdx < state.buffSlots.length; ++npcIdx) {
-			if (state.buffSlots[npcIdx] >= 0) {
+		drawSpriteFrame(9, state.eventLimit, 2, 1, 20);
+		for (int npcIdx = 0; npcIdx < state.bonusLevels.length; ++npcIdx) {
+			if (state.bonusLevels[npcIdx] >= 0) {
 				drawSpriteFrame(29, 13 + npcIdx, 3 + npcIdx * 12, 50, 20);
 			}
 		}
 		drawBoardParts(7, 0, 0, 0);
 		// The health bar is 84 pixels at full hp. For example, 30 of 120 hp gives 21 pixels. maxHp
 		// must not be zero.
-		fillColorRect(45, 2, 84 * state.player.hp / state.player.maxHp, 13, 0x95cc4a);
-		if (state.targetIndex != -1) {
-			drawSpriteFrame(9, state.npcs[state.targetIndex].iconId, screenWidth - 2, screenHeight - 9, 40);
+		fillColorRect(45, 2, 84 * state.player.timer / state.player.timerReset, 13, 0x95cc4a);
+		if (state.focusIndex != -1) {
+			drawSpriteFrame(9, state.enemies[state.focusIndex].slot, screenWidth - 2, screenHeight - 9, 40);
 			drawSpriteFrame(9, 33, screenWidth - 41, screenHeight - 10, 40);
 			// The target's bar is right-aligned so that it ends at x 198 and shrinks toward that
 			// edge.
-			fillColorRect(198 - 84 * state.npcs[state.targetIndex].hp / state.npcs[state.targetIndex].maxHp, 296, 84 * state.npcs[state.targetIndex].hp / state.npcs[state.targetIndex].maxHp, 13, 0x95cc4a);
+			fillColorRect(198 - 84 * state.enemies[state.focusIndex].timer / state.enemies[state.focusIndex].timerReset, 296, 84 * state.enemies[state.focusIndex].timer / state.enemies[state.focusIndex].timerReset, 13, 0x95cc4a);
 			graphics.setColor(0xff0000);
 			// On tasks whose index is a multiple of 7, and with revealNames set, the alternate
 			// name table is used for the target.
-			if (state.revealNames && state.taskIndex % 7 == 0) {
-				graphics.drawString(altSkillNames[state.npcs[state.targetIndex].typeId], screenWidth - 45, 293, 40);
+			if (state.revealNames && state.eventId2 % 7 == 0) {
+				graphics.drawString(altSkillNames[state.enemies[state.focusIndex].kind4], screenWidth - 45, 293, 40);
 			} else {
-				graphics.drawString(hintLabels[state.npcs[state.targetIndex].typeId], screenWidth - 45, 293, 40);
+				graphics.drawString(hintLabels[state.enemies[state.focusIndex].kind4], screenWidth - 45, 293, 40);
 			}
 		}
-		drawNumber(state.money, 128, 20, 24);
-		for (int heartIdx = 0; heartIdx < state.lives; heartIdx++) {
+		drawNumber(state.score, 128, 20, 24);
+		for (int heartIdx = 0; heartIdx < state.moodStep; heartIdx++) {
 			drawSpriteFrame(9, state.chapter, 43 + heartIdx * 16, 35, 20);
 		}
 		// Sprite frames from 17 come in pairs per index: odd frames are used for rank and even
 		// frames for character type.
-		drawSpriteFrame(9, 17 + state.player.rank * 2 + 1, 131, 1, 20);
-		drawSpriteFrame(9, 17 + state.player.characterType * 2, 136, 10, 20);
+		drawSpriteFrame(9, 17 + state.player.prevForm * 2 + 1, 131, 1, 20);
+		drawSpriteFrame(9, 17 + state.player.form * 2, 136, 10, 20);
 
 		// The ammo count is shown only for character type 1. It is hidden while infinite ammo is
 		// on or while mission goal 10 is active.
-		if (state.player.characterType == 1 && (!state.inMission || !state.missionGoals[10]) && !state.infiniteAmmo) {
-			drawNumber(state.ammo, 162, 24, 20);
+		if (state.player.form == 1 && (!state.bossMode || !state.activeKeys[10]) && !state.achievement9Received) {
+			drawNumber(state.dashCharge, 162, 24, 20);
 		}
 	}
 
 	public void onKill() {
 		// The full game scene is painted first, and the wish dialog is drawn over it.
 		onSpawn();
-		drawBoardParts(2, 0, state.tick % 16, -8);
-		drawBoardParts(2, 0, -state.tick % 16, 262);
+		drawBoardParts(2, 0, state.stateTicks % 16, -8);
+		drawBoardParts(2, 0, -state.stateTicks % 16, 262);
 		drawLeftShadowBox(60, 34, 170, 50, 10);
-		drawWrappedText(graphics, "我要：|   " + GameData.wishes[state.wishIndex], 67, 39, 162, 50, 0x260f0f);
+		drawWrappedText(graphics, "我要：|   " + GameData.wishes[state.menuCursor2], 67, 39, 162, 50, 0x260f0f);
 		byte[] p = { 1, 2, 3, 2 };
 		// The two arrows bob outward and back using the 1, 2, 3, 2 offset pattern, one step per
 		// tick.
-		drawSpriteFrame(20, 35, 110 - p[state.tick % p.length], 60, 20);
-		drawSpriteFrame(20, 37, 192 + p[state.tick % p.length], 60, 20);
+		drawSpriteFrame(20, 35, 110 - p[state.stateTicks % p.length], 60, 20);
+		drawSpriteFrame(20, 37, 192 + p[state.stateTicks % p.length], 60, 20);
 		drawRightShadowBox(8, 246, 170, 50, 30);
 		drawSpriteFrame(9, 43, screenWidth - 12, screenHeight - 20, 40);
-		drawWrappedText(graphics, "提示：" + GameData.tips[state.tipIndex], 10, 250, 162, 50, 0x260f0f);
-		drawSpriteFrame(9, state.avatarId, 12, 1, 20);
+		drawWrappedText(graphics, "提示：" + GameData.tips[state.stageIndex2], 10, 250, 162, 50, 0x260f0f);
+		drawSpriteFrame(9, state.eventLimit, 12, 1, 20);
 		fillColorRect(0, baseY - 20, screenWidth, 40, 0x000000);
 		graphics.setColor(0xffffff);
 		graphics.drawString("回血饮料：", 5, baseY - 18, 20);
@@ -901,31 +901,31 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		graphics.setColor(0xebd9c0);
 		// The story panel slides left 10 pixels a tick and stops at -110. Text and arrows appear
 		// only once it has stopped.
-		int slideX = state.tick * -10;
+		int slideX = state.stateTicks * -10;
 		if (slideX < -110) {
 			slideX = -110;
 		}
-		if (state.avatarId == 40) {
+		if (state.eventLimit == 40) {
 			drawBoardParts(16, 0, slideX + 30, 0);
-		} else if (state.avatarId == 41) {
+		} else if (state.eventLimit == 41) {
 			drawBoardParts(17, 0, slideX + 30, 0);
 		}
-		drawBoardParts(2, 0, state.tick % 16, -8);
-		drawBoardParts(2, 0, -state.tick % 16, 263);
+		drawBoardParts(2, 0, state.stateTicks % 16, -8);
+		drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 
 		if (slideX == -110) {
 			// The story pages come from storyIndex, which is indexed by chapter - 1, so chapter
 			// must be at least 1 here.
-			for (int lineIdx = 0; lineIdx < state.storyPages[state.storyIndex[state.chapter - 1][state.storyPage]].length; lineIdx++) {
-				drawOutlinedString(GameData.storyLines[state.storyPages[state.storyIndex[state.chapter - 1][state.storyPage]][lineIdx]], 78, 60 + lineIdx * 20, 0x71b0d4, 0, 20);
+			for (int lineIdx = 0; lineIdx < state.itemTable[state.subMenuData[state.chapter - 1][state.frameCount]].length; lineIdx++) {
+				drawOutlinedString(GameData.storyLines[state.itemTable[state.subMenuData[state.chapter - 1][state.frameCount]][lineIdx]], 78, 60 + lineIdx * 20, 0x71b0d4, 0, 20);
 			}
 			graphics.setColor(0xf9edb1);
-			graphics.drawString(state.storyPage + 1 + "/" + (state.storyLastPage + 1), centerX, screenHeight - 40, 17);
+			graphics.drawString(state.frameCount + 1 + "/" + (state.frameCount2 + 1), centerX, screenHeight - 40, 17);
 		}
 		byte[] p = { 1, 2, 3, 2 };
 		if (slideX == -110) {
-			drawSpriteFrame(20, 35, centerX - 42 - 6 - p[state.tick % p.length], screenHeight - 35, 20);
-			drawSpriteFrame(20, 37, centerX + 40 + p[state.tick % p.length], screenHeight - 35, 20);
+			drawSpriteFrame(20, 35, centerX - 42 - 6 - p[state.stateTicks % p.length], screenHeight - 35, 20);
+			drawSpriteFrame(20, 37, centerX + 40 + p[state.stateTicks % p.length], screenHeight - 35, 20);
 		}
 		drawButtonLabels("", "cancel");
 	}
@@ -939,7 +939,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 		// For the first 30 ticks one centred image is shown. After that the screen turns white and
 		// a second image is shown, anchored bottom-centre.
-		if (state.tick <= 30) {
+		if (state.stateTicks <= 30) {
 			graphics.drawImage(images[0][1], centerX, baseY, 3);
 		} else {
 			fillScreenColor(0xffffff);
@@ -955,7 +955,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		fillColorRect(x + 36, y + 150, 112, 1, 0xebd9c0);
 		if (state.gameOverType == 5) {
 			drawBoardParts(14, 0, 0, 0);
-		} else if (state.avatarId == 40) {
+		} else if (state.eventLimit == 40) {
 			for (int col = 0; col < 4; col++) {
 				fillColorRect(x + 47 + col * 32, y + 73, 5, 78, 0xebd9c0);
 			}
@@ -967,12 +967,12 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				fillColorRect(x + 48 + 1 + col * 32, y + 73 + 1, 2, 76, 0x959595);
 			}
 
-		} else if (state.avatarId == 41) {
+		} else if (state.eventLimit == 41) {
 			drawBoardParts(15, 0, 0, 0);
 		}
-		drawBoardParts(2, 0, state.tick % 16, -9);
-		drawBoardParts(2, 0, -state.tick % 16, 263);
-		if (state.money > 0) {
+		drawBoardParts(2, 0, state.stateTicks % 16, -9);
+		drawBoardParts(2, 0, -state.stateTicks % 16, 263);
+		if (state.score > 0) {
 			drawOutlinedString("你损失了一些金钱！", centerX, screenHeight - 25, 0xffdd75, 0, 33);
 		} else {
 			drawOutlinedString("……你这个穷鬼！", centerX, screenHeight - 25, 0xffdd75, 0, 33);
@@ -983,12 +983,12 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	public void onTick() {
 		byte type = GameData.missionResults[state.missionChapter][state.missionIndex];
 		drawBoardParts(0, 0, 0, 0);
-		drawBoardParts(2, 0, state.tick % 16, 0);
-		drawBoardParts(2, 0, -state.tick / 2 % 16, screenHeight - 66);
+		drawBoardParts(2, 0, state.stateTicks % 16, 0);
+		drawBoardParts(2, 0, -state.stateTicks / 2 % 16, screenHeight - 66);
 
 		drawOutlinedString("任务结算：完成", centerX, 30, 0xb5ff16, 0, 17);
 		String[] str = { "(简单)", "(普通)", "(困难)" };
-		drawOutlinedString("难度" + str[state.rewardStats[0]], 9, 80, 0xffdd75, 0, 20);
+		drawOutlinedString("难度" + str[state.rewardValues[0]], 9, 80, 0xffdd75, 0, 20);
 		graphics.drawString("声望", 150, 80, 24);
 		graphics.drawString("金钱", 210, 80, 24);
 		graphics.drawString("任务奖励", 15, 110, 20);
@@ -999,18 +999,18 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		}
 		graphics.drawString("合计", 27, 205, 20);
 
-		graphics.drawString(state.rewardStats[1] + "", 150, 112, 24);
-		graphics.drawString(state.rewardStats[2] + "", 210, 112, 24);
-		graphics.drawString(state.rewardStats[3] + "", 150, 142, 24);
-		graphics.drawString(state.rewardStats[4] + "", 210, 142, 24);
+		graphics.drawString(state.rewardValues[1] + "", 150, 112, 24);
+		graphics.drawString(state.rewardValues[2] + "", 210, 112, 24);
+		graphics.drawString(state.rewardValues[3] + "", 150, 142, 24);
+		graphics.drawString(state.rewardValues[4] + "", 210, 142, 24);
 		graphics.drawString("-", 150, 172, 24);
-		graphics.drawString(state.rewardStats[5] + "", 210, 172, 24);
-		drawOutlinedString(state.rewardStats[6] + "", 150, 210, 0xffdd75, 0, 24);
-		drawOutlinedString(state.rewardStats[7] + "", 207, 210, 0xffdd75, 0, 24);
+		graphics.drawString(state.rewardValues[5] + "", 210, 172, 24);
+		drawOutlinedString(state.rewardValues[6] + "", 150, 210, 0xffdd75, 0, 24);
+		drawOutlinedString(state.rewardValues[7] + "", 207, 210, 0xffdd75, 0, 24);
 
-		if (state.rewardStats[8] > 0) {
+		if (state.rewardValues[8] > 0) {
 			drawOutlinedString("获得勋章：", 16, 260, 0x71b0d4, 0, 20);
-			for (int medalIdx = 0; medalIdx < state.rewardStats[8]; medalIdx++) {
+			for (int medalIdx = 0; medalIdx < state.rewardValues[8]; medalIdx++) {
 				drawSpriteFrame(29, 19, 120 + medalIdx * 12, 265, 20);
 			}
 		}
@@ -1031,10 +1031,10 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	}
 
 	public void onFinish() {
-		int cursor = state.menuCursor;
+		int cursor = state.introPhase;
 		drawBoardParts(0, 0, 0, 0);
-		drawBoardParts(2, 0, state.tick % 16, -9);
-		drawBoardParts(2, 0, -state.tick % 16, 263);
+		drawBoardParts(2, 0, state.stateTicks % 16, -9);
+		drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 		drawBoardParts(13, 0, 0, 111);
 		drawBoardParts(13, 0, 0, 191);
 
@@ -1055,21 +1055,21 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		this.fillScreenColor(9600865);
 		this.graphics.drawImage(this.images[1][0], 0, 0, 20);
 
-		short areaRect = GameData.areaInfo[state.currentArea][8];
+		short areaRect = GameData.areaInfo[state.stageIndex][8];
 		//任务目标区域的框编号
-		if (state.currentTask >= 0 && state.currentTask != 36) {
+		if (state.eventId2 >= 0 && state.eventId2 != 36) {
 			// Only the first area of the task's pair is framed. Task 36 is excluded because it
 			// covers the whole city and has no single area box.
-			goal = GameData.areaInfo[state.taskAreas[state.currentTask * 2]][8];
+			goal = GameData.areaInfo[state.buffer[state.eventId2 * 2]][8];
 		}
 
 		//功能：每两次frameCounter计数变色。 一个if else选择颜色。
-		this.graphics.setColor(state.frameCounter / 2 % 2 != 0 ? 16776960 : 13479952);
+		this.graphics.setColor(state.stateTicks / 2 % 2 != 0 ? 16776960 : 13479952);
 		if (areaRect >= 0) {
 			this.graphics.drawRect(GameData.mapRects[1][areaRect][0], GameData.mapRects[1][areaRect][1], GameData.mapRects[1][areaRect][2], GameData.mapRects[1][areaRect][3]);
 		}
 
-		this.graphics.setColor(state.frameCounter / 2 % 2 != 0 ? 8251964 : 8031269);
+		this.graphics.setColor(state.stateTicks / 2 % 2 != 0 ? 8251964 : 8031269);
 		if (goal >= 0) {
 			this.graphics.drawRect(GameData.mapRects[1][goal][0], GameData.mapRects[1][goal][1], GameData.mapRects[1][goal][2], GameData.mapRects[1][goal][3]);
 		}
@@ -1078,7 +1078,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			this.drawSpriteFrame(29, GameData.mapIcons[i][0], GameData.mapIcons[i][1], GameData.mapIcons[i][2], 20);
 		}
 
-		if (state.faction == 1) {
+		if (state.chapter == 1) {
 			this.drawSpriteFrame(29, 12, 177, 220, 20);
 		} else {
 			this.drawSpriteFrame(29, 12, 176, 49, 20);
@@ -1091,11 +1091,11 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		this.drawSpriteFrame(20, 41, 5, this.screenHeight - 25, 20);
 		this.drawSpriteFrame(20, 42, 11, this.screenHeight - 31, 20);
 		// This hint text blinks at half the rate of the area frames, flipping every four frames.
-		this.graphics.setColor(state.frameCounter / 4 % 2 == 0 ? 16777215 : 8947848);
+		this.graphics.setColor(state.stateTicks / 4 % 2 == 0 ? 16777215 : 8947848);
 		// Anchor 40 is BOTTOM|RIGHT, so the text hugs the screen's right edge.
 		this.graphics.drawString("按住5键提示", this.screenWidth, this.screenHeight - 12, 40);
 		this.graphics.setColor(0);
-		if (state.showLegend) {
+		if (state.hold) {
 			this.graphics.fillRect(this.screenWidth - 100, 0, 100, this.screenHeight);
 			this.graphics.setColor(16777215);
 
@@ -1124,37 +1124,37 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		this.drawBoardParts(0, 0, 0, 0);
 		// The offset frameCounter % 16 repeats every 16 px, so the tile strip loops seamlessly as
 		// long as its pattern repeats every 16 px.
-		this.drawBoardParts(1, 0, 74, state.frameCounter % 16);
+		this.drawBoardParts(1, 0, 74, state.stateTicks % 16);
 
 
 		int i;
 		for (i = 0; i < columnFrames[0].length; ++i) {
 			// The seven frames are spaced 192 px apart and 7 × 192 = 1344, so taking frameCounter
 			// % 1344 wraps the column back to its start with no visible jump.
-			this.drawSpriteFrame(11, columnFrames[0][i], 80, state.frameCounter % 1344 - i * 192, 20);
+			this.drawSpriteFrame(11, columnFrames[0][i], 80, state.stateTicks % 1344 - i * 192, 20);
 		}
-		this.drawBoardParts(2, 0, state.frameCounter % 16, 190);
-		this.drawBoardParts(1, 0, 2, -state.frameCounter % 16);
+		this.drawBoardParts(2, 0, state.stateTicks % 16, 190);
+		this.drawBoardParts(1, 0, 2, -state.stateTicks % 16);
 
 		for (i = 0; i < columnFrames[1].length; ++i) {
 			// Java's % keeps the sign of the left operand, so -frameCounter % 1344 lies in
 			// -1343..0. This column therefore scrolls the opposite way with the same 1344 px
 			// period.
-			this.drawSpriteFrame(11, columnFrames[1][i], 10, -state.frameCounter % 1344 + i * 192, 20);
+			this.drawSpriteFrame(11, columnFrames[1][i], 10, -state.stateTicks % 1344 + i * 192, 20);
 		}
 
-		this.drawBoardParts(1, 0, 192, -state.frameCounter * 2 % 16);
+		this.drawBoardParts(1, 0, 192, -state.stateTicks * 2 % 16);
 
 		for (i = 0; i < columnFrames[2].length; ++i) {
 			// The doubled counter makes this column scroll twice as fast. The % 1344 still keeps
 			// its period seamless.
-			this.drawSpriteFrame(11, columnFrames[2][i], 200, -state.frameCounter * 2 % 1344 + i * 192, 20);
+			this.drawSpriteFrame(11, columnFrames[2][i], 200, -state.stateTicks * 2 % 1344 + i * 192, 20);
 		}
 
 		this.drawBoardParts(3, 0, 0, 30);
 		// The piece index cycles 4, 5, 6, one step per frame.
-		this.drawBoardParts(4 + state.frameCounter % 3, 0, 0, 0);
-		this.graphics.setColor(state.frameCounter / 2 % 2 == 0 ? 16775065 : 0);
+		this.drawBoardParts(4 + state.stateTicks % 3, 0, 0, 0);
+		this.graphics.setColor(state.stateTicks / 2 % 2 == 0 ? 16775065 : 0);
 		this.graphics.drawString("按5键进入", this.centerX, 30, 33);
 	}
 
@@ -1164,16 +1164,16 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		for (int i = 0; i < creditLines.length; ++i) {
 			this.drawOutlinedString(creditLines[i], 20, 75 + i * 25, 9691391, 0, 20);
 		}
-		this.drawBoardParts(2, 0, state.frameCounter % 16, -9);
-		this.drawBoardParts(2, 0, -state.frameCounter % 16, 263);
+		this.drawBoardParts(2, 0, state.stateTicks % 16, -9);
+		this.drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 		this.drawButtonLabels("", "cancel");
 
 	}
 
 	public void onFall() {
 		this.drawBoardParts(0, 0, 0, 0);
-		this.drawBoardParts(2, 0, state.frameCounter % 16, -9);
-		this.drawBoardParts(2, 0, -state.frameCounter % 16, 263);
+		this.drawBoardParts(2, 0, state.stateTicks % 16, -9);
+		this.drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 		this.drawSpriteFrame(29, 16, this.centerX, 80, 17);
 		this.drawOutlinedString("游戏设置", this.centerX, 85, 16768373, 0, 17);
 		this.graphics.setColor(textColor);
@@ -1197,22 +1197,22 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	}
 
 	public void drawCharacterInfo(int baseX, int baseY) {
-		this.graphics.drawString(new StringBuffer().append("生命：").append(state.player.health).append("/").append(state.player.maxHealth).toString(), baseX + 45, baseY + 50, 20);
+		this.graphics.drawString(new StringBuffer().append("生命：").append(state.player.timer).append("/").append(state.player.timerReset).toString(), baseX + 45, baseY + 50, 20);
 		this.graphics.drawString("通缉等级：", baseX + 45, baseY + 72, 20);
-		this.graphics.drawString(new StringBuffer().append("身份：").append(state.faction == 1 ? "佣兵" : "黑帮").toString(), baseX + 45, baseY + 94, 20);
-		this.graphics.drawString(new StringBuffer().append("").append(state.factionRank).toString(), baseX + 160, baseY + 94, 20);
-		this.graphics.drawString(new StringBuffer().append("金钱：").append(state.money).toString(), baseX + 45, baseY + 130, 20);
-		this.graphics.drawString(new StringBuffer().append("声望：").append(state.reputation).toString(), baseX + 45, baseY + 152, 20);
+		this.graphics.drawString(new StringBuffer().append("身份：").append(state.chapter == 1 ? "佣兵" : "黑帮").toString(), baseX + 45, baseY + 94, 20);
+		this.graphics.drawString(new StringBuffer().append("").append(state.rankLevel).toString(), baseX + 160, baseY + 94, 20);
+		this.graphics.drawString(new StringBuffer().append("金钱：").append(state.score).toString(), baseX + 45, baseY + 130, 20);
+		this.graphics.drawString(new StringBuffer().append("声望：").append(state.experience).toString(), baseX + 45, baseY + 152, 20);
 		this.graphics.drawString("主武器：", baseX + 45, baseY + 174, 20);
 
-		if (state.player.mainWeapon == 1) {
-			this.graphics.drawString(new StringBuffer().append(state.ammo).append("/").append(state.ammoCapacity).toString(), baseX + 140, baseY + 174, 20);
+		if (state.player.form == 1) {
+			this.graphics.drawString(new StringBuffer().append(state.dashCharge).append("/").append(state.lastItem2).toString(), baseX + 140, baseY + 174, 20);
 		}
 
 		this.graphics.drawString("副武器：", baseX + 45, baseY + 196, 20);
 
-		if (state.player.subWeapon == 1) {
-			 this.graphics.drawString(new StringBuffer().append(state.ammo).append("/").append(state.ammoCapacity).toString(), baseX + 140, baseY + 196, 20);
+		if (state.player.prevForm == 1) {
+			 this.graphics.drawString(new StringBuffer().append(state.dashCharge).append("/").append(state.lastItem2).toString(), baseX + 140, baseY + 196, 20);
 		}
 	}
 
@@ -1224,15 +1224,15 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 		this.graphics.setColor(0);
 
-		switch (state.menuTab) {
+		switch (state.menuCursor) {
 			case 0:
 				posX = 30;
 				posY = 50;
-				this.drawSpriteFrame( 9, state.portraitFrame, posX + 6, posY + 46, 20);
+				this.drawSpriteFrame( 9, state.eventLimit, posX + 6, posY + 46, 20);
 
 				int i;
-				for (i = 0; i < state.collectedItems.length; ++i) {
-					if (state.collectedItems[i] >= 0) {
+				for (i = 0; i < state.bonusLevels.length; ++i) {
+					if (state.bonusLevels[i] >= 0) {
 						this.drawSpriteFrame( 29, 13 + i, posX + 7 + i * 12,  posY + 95, 20);
 					}
 				}
@@ -1243,8 +1243,8 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 				// Four empty slots are drawn first. The first wantedLevel of them are then
 				// overwritten with a faction-specific frame.
-				for (i = 0; i < state.wantedLevel; ++i) {
-					this.drawSpriteFrame( 9, state.faction, posX + 140 + i * 16, posY + 75, 20);
+				for (i = 0; i < state.moodStep; ++i) {
+					this.drawSpriteFrame( 9, state.chapter, posX + 140 + i * 16, posY + 75, 20);
 				}
 
 				this.drawSpriteFrame( 29, 19, posX + 145, posY + 97, 20);
@@ -1258,8 +1258,8 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 				this.graphics.setColor( 11927318);
 				this.drawCharacterInfo(posX + 0, posY + 0);
-				this.drawSpriteFrame( 9, 17 + state.player.mainWeapon * 2, posX + 116, posY + 172, 20);
-				this.drawSpriteFrame( 9, 17 + state.player.subWeapon * 2, posX + 116, posY + 198, 20);
+				this.drawSpriteFrame( 9, 17 + state.player.form * 2, posX + 116, posY + 172, 20);
+				this.drawSpriteFrame( 9, 17 + state.player.prevForm * 2, posX + 116, posY + 198, 20);
 				break;
 			case 1:
 				byte[] directionArr = new byte[]{17, 19, 21, 23, 25, 27, 29};
@@ -1267,11 +1267,11 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				posY = 50;
 
 				int rowSpacing = 26;
-				this.drawSpriteFrame( 9, state.portraitFrame, posX + 6, posY + 46, 20);
+				this.drawSpriteFrame( 9, state.eventLimit, posX + 6, posY + 46, 20);
 
 				int row;
-				for (row = 0; row < state.collectedItems.length; ++row) {
-					if (state.collectedItems[row] >= 0) {
+				for (row = 0; row < state.bonusLevels.length; ++row) {
+					if (state.bonusLevels[row] >= 0) {
 						this.drawSpriteFrame( 29, 13 + row, posX + 7 + row * 12, posY + 95, 20);
 					}
 				}
@@ -1280,9 +1280,9 @@ public class GameCanvas extends FullCanvas implements Runnable,
 					//技能图标
 					this.drawSpriteFrame( 9, directionArr[row], posX + 51, posY + 46 + row * rowSpacing, 20);
 					this.drawSpriteFrame( 9, 33, posX + 79, posY + 52 + row * rowSpacing, 20);
-					int exp = state.skillStats[2 * row + 1];
-					int rawExp = state.skillStats[2 * row + 1];
-					int level = state.skillStats[row * 2];
+					int exp = state.counters[2 * row + 1];
+					int rawExp = state.counters[2 * row + 1];
+					int level = state.counters[row * 2];
 					short cap;
 
 					if (level < 4) {
@@ -1304,12 +1304,12 @@ public class GameCanvas extends FullCanvas implements Runnable,
 					 // The four copies offset by one pixel in each direction, drawn in black, form
 					 // an outline. The coloured copy at the centre is drawn last on top. The
 					 // stored level is 0-based, so 1 is added for display.
-					 this.graphics.drawString(new StringBuffer().append(state.skillStats[row * 2] + 1).append("级").toString(), posX + 171, posY + 48 + row * rowSpacing, 20);
-					 this.graphics.drawString(new StringBuffer().append(state.skillStats[row * 2] + 1).append("级").toString(), posX + 171 - 1, posY + 49 + row * rowSpacing, 20);
-					 this.graphics.drawString(new StringBuffer().append(state.skillStats[row * 2] + 1).append("级").toString(), posX + 171 - 1, posY + 47 + row * rowSpacing, 20);
-					 this.graphics.drawString(new StringBuffer().append(state.skillStats[row * 2] + 1).append("级").toString(), posX + 171 - 2, posY + 48 + row * rowSpacing, 20);
+					 this.graphics.drawString(new StringBuffer().append(state.counters[row * 2] + 1).append("级").toString(), posX + 171, posY + 48 + row * rowSpacing, 20);
+					 this.graphics.drawString(new StringBuffer().append(state.counters[row * 2] + 1).append("级").toString(), posX + 171 - 1, posY + 49 + row * rowSpacing, 20);
+					 this.graphics.drawString(new StringBuffer().append(state.counters[row * 2] + 1).append("级").toString(), posX + 171 - 1, posY + 47 + row * rowSpacing, 20);
+					 this.graphics.drawString(new StringBuffer().append(state.counters[row * 2] + 1).append("级").toString(), posX + 171 - 2, posY + 48 + row * rowSpacing, 20);
 					this.graphics.setColor( 11927318);
-					 this.graphics.drawString(new StringBuffer().append(state.skillStats[row * 2] + 1).append("级").toString(), posX + 171 - 1, posY + 48 + row * rowSpacing, 20);
+					 this.graphics.drawString(new StringBuffer().append(state.counters[row * 2] + 1).append("级").toString(), posX + 171 - 1, posY + 48 + row * rowSpacing, 20);
 					this.graphics.setColor( 16777215);
 					if (level < 4) {
 						// Experience above the cap is shown as the cap, so the text never reads
@@ -1332,61 +1332,61 @@ public class GameCanvas extends FullCanvas implements Runnable,
 						// This overlays the faction-coloured star on slots before
 						// expertLevels[row] only. It stops at that index or at the slot count,
 						// whichever comes first.
-						for (int star = 0; star < GameData.expertSlots[row][0] && state.expertLevels[row] != star; ++star) {
-							this.drawSpriteFrame( 9, state.faction, posX + 90 + star * 16,  posY + 53 + row * rowSpacing, 20);
+						for (int star = 0; star < GameData.expertSlots[row][0] && state.mpArray[row] != star; ++star) {
+							this.drawSpriteFrame( 9, state.chapter, posX + 90 + star * 16,  posY + 53 + row * rowSpacing, 20);
 						}
 					}
 				}
 				break;
 			case 2:
-				if (state.currentArea == 0 && state.inTraining) {
+				if (state.stageIndex == 0 && state.confirming) {
 					 this.drawOutlinedString(new StringBuffer().append("训练地点：").append(GameData.areaNames[0]).toString(), this.centerX, 120, 11927318, 0, 33);
-					 this.drawTrainingCard(state.trainingStep * 3, 4, 0);
-				} else if (state.currentTask < 0) {
+					 this.drawTrainingCard(state.levelIndex2 * 3, 4, 0);
+				} else if (state.eventId2 < 0) {
 					 this.drawOutlinedString("没有任务委托!", this.centerX, this.baseY, 11927318, 0, 33);
 				} else {
 					// The second stage of a task moves the location to the second area of its
 					// pair.
-					String taskText = new StringBuffer().append("任务地点：").append(state.taskSecondStage ? GameData.areaNames[state.taskAreas[state.currentTask * 2 + 1]] : GameData.areaNames[state.taskAreas[state.currentTask * 2]]).toString();
-					if (state.currentTask == 36) {
+					String taskText = new StringBuffer().append("任务地点：").append(state.bossMode ? GameData.areaNames[state.buffer[state.eventId2 * 2 + 1]] : GameData.areaNames[state.buffer[state.eventId2 * 2]]).toString();
+					if (state.eventId2 == 36) {
 						taskText = "任务地点：自由城全区域";
 					}
 
 					this.drawOutlinedString(taskText, this.centerX, 120, 11927318, 0, 33);
-					this.drawTaskDetail(state.currentTask * 3, 0, 0);
+					this.drawTaskDetail(state.eventId2 * 3, 0, 0);
 				}
 				break;
 		}
 
 		this.drawBoardParts(18, 0, -10, 0);
 
-		this.drawBoardParts(2, 0, state.frameCounter % 16, -26);
-		this.drawBoardParts(2, 0, -state.frameCounter / 2 % 16, 280);
+		this.drawBoardParts(2, 0, state.stateTicks % 16, -26);
+		this.drawBoardParts(2, 0, -state.stateTicks / 2 % 16, 280);
 		this.drawBoardParts(13, 0, 0, 50);
 
 		for (int tab = 0; tab < GameData.tabNames.length; ++tab) { //菜单选项绘制
 			// While training, the third tab is relabelled and its body shows the training card.
-			if (tab == 2 && state.inTraining) {
-				 this.drawOutlinedString("教学", GameData.tabX[tab], 75, tab == state.menuTab ? this.textColor : 16777215, tab == state.menuTab ? 4665392 : 8947848, 33);
+			if (tab == 2 && state.confirming) {
+				 this.drawOutlinedString("教学", GameData.tabX[tab], 75, tab == state.menuCursor ? this.textColor : 16777215, tab == state.menuCursor ? 4665392 : 8947848, 33);
 			} else {
-				 this.drawOutlinedString(GameData.tabNames[tab], GameData.tabX[tab], 75, tab == state.menuTab ? this.textColor : 16777215, tab == state.menuTab ? 4665392 : 8947848, 33);
+				 this.drawOutlinedString(GameData.tabNames[tab], GameData.tabX[tab], 75, tab == state.menuCursor ? this.textColor : 16777215, tab == state.menuCursor ? 4665392 : 8947848, 33);
 			}
 		}
 
-		if (state.menuTab == 1) {
+		if (state.menuCursor == 1) {
 			this.graphics.drawString("技能熟练度", this.centerX, this.screenHeight - 2, 33);
 		}
 
-		if (state.menuTab == 2) {
-			if (state.currentTask >= 0 && !state.inTraining) {
+		if (state.menuCursor == 2) {
+			if (state.eventId2 >= 0 && !state.confirming) {
 				this.graphics.drawString("放弃任务", 0, this.screenHeight - 2, 36);
-			} else if (state.trainingStep >= 0 && state.inTraining && (state.trainingStep != 6 || state.frameCounter % 4 != 0)) {
+			} else if (state.levelIndex2 >= 0 && state.confirming && (state.levelIndex2 != 6 || state.stateTicks % 4 != 0)) {
 				this.graphics.drawString("放弃训练", 0, this.screenHeight - 2, 36);
 			}
 		}
 
 		// The side arrows disappear on one frame in four, which makes them blink.
-		if (state.arrowBlink % 4 != 0) {
+		if (state.stateTicks % 4 != 0) {
 			this.drawSpriteFrame(10, 8, this.centerX - 70, 70, 40);
 			this.drawSpriteFrame(10, 7, this.centerX + 70, 70, 36);
 		}
@@ -1398,10 +1398,10 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 	public void drawSkillInfo(int baseX, int baseY) {
 
-		 int exp = state.skillStats[state.selectedSkill * 2 + 1];
+		 int exp = state.counters[state.category * 2 + 1];
 
-		short cap = state.skillExpCaps[state.selectedSkill];
-		int level = state.skillStats[state.selectedSkill * 2];
+		short cap = state.fogShort[state.category];
+		int level = state.counters[state.category * 2];
 		this.graphics.drawString("等级：", baseX, baseY + 75, 20);
 		// Experience above the cap is displayed as cap/cap.
 		if (exp > cap) {
@@ -1414,46 +1414,46 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			// The next level is shown 1-based: stored level + 1 + 1.
 			this.graphics.drawString(new StringBuffer().append("下一等级：").append(level + 2).toString(), baseX, baseY + 120, 20);
 			String[] weaponNames = new String[]{"徒手", "手枪", "酒瓶", "木板", "水管", "消防斧", "终结技"};
-			String effectText = new StringBuffer().append("效果：增加").append(weaponNames[state.selectedSkill]).append("攻击力！").toString();
-			if (state.selectedSkill == 1) {
+			String effectText = new StringBuffer().append("效果：增加").append(weaponNames[state.category]).append("攻击力！").toString();
+			if (state.category == 1) {
 				// For skill 1 the upgrade raises reload capacity, not attack. weaponNames must
 				// stay aligned with the skill indices.
-				effectText = new StringBuffer().append("效果：增加").append(weaponNames[state.selectedSkill]).append("装填数！").toString();
+				effectText = new StringBuffer().append("效果：增加").append(weaponNames[state.category]).append("装填数！").toString();
 			}
 
 			this.graphics.drawString(effectText, baseX, baseY + 145, 20);
 		   // skillCosts uses the same five-per-skill layout as skillExpTable, indexed at the next
 		   // level.
-		   this. graphics.drawString(new StringBuffer().append("花费：").append(GameData.skillCosts[state.selectedSkill * 5 + level + 1]).toString(), baseX, baseY + 170, 20);
+		   this. graphics.drawString(new StringBuffer().append("花费：").append(GameData.skillCosts[state.category * 5 + level + 1]).toString(), baseX, baseY + 170, 20);
 		} else {
 		  this.graphics.drawString("可以进行专家强化！", baseX, baseY + 120, 20);
 		}
 	}
 
 	/**
-	 * Draws the skill upgrade screen for the skill at state.R. Every array lookup here uses
-	 * state.R or state.fg, so both must be in range or the frame throws before it finishes.
+	 * Draws the skill upgrade screen for the skill at state.backColor. Every array lookup here uses
+	 * state.backColor or state.buttonState, so both must be in range or the frame throws before it finishes.
 	 */
 	public void onAction() {
 		this.drawBoardParts(0, 0, 0, 0);
 		this.drawSpriteFrame(10, 13, 66, 36, 20);
 		this.drawSpriteFrame(10, 13, 66, 131, 20);
-		this.drawBoardParts(13, 0, 0 + state.M % 8 * 2, 230);
-		this.drawBoardParts(18, 0, 190, 0 + state.M % 8 * 2);
-		for (int row = 0; row <= state.H; row++) {
+		this.drawBoardParts(13, 0, 0 + state.mood % 8 * 2, 230);
+		this.drawBoardParts(18, 0, 190, 0 + state.mood % 8 * 2);
+		for (int row = 0; row <= state.baseHp; row++) {
 			// M % 6 * 4 stays in 0..20, for example M = 17 gives 5 * 4 = 20.
-			int scroll = state.M % 6 * 4;
+			int scroll = state.mood % 6 * 4;
 			if (scroll > 28) {
 				scroll = 28;
 			}
-			// The entry at state.R uses the frame one below its pair (18 + R * 2 - 1). The column
+			// The entry at state.backColor uses the frame one below its pair (18 + R * 2 - 1). The column
 			// is shifted by (row - R) * 28 so the selected row stays at y = 62 plus the scroll.
-			this.drawSpriteFrame(9, 18 + row * 2 - (state.R == row ? 1 : 0), 195, 62 + (row - state.R) * 28 + scroll, 20);
+			this.drawSpriteFrame(9, 18 + row * 2 - (state.backColor == row ? 1 : 0), 195, 62 + (row - state.backColor) * 28 + scroll, 20);
 		}
 		// The border strips slide 0..15 pixels with ds. For non-negative ds, Java's % keeps the
 		// sign, so -ds % 16 lies in -15..0 and the bottom strip moves the other way.
-		this.drawBoardParts(2, 0, state.ds % 16, -9);
-		this.drawBoardParts(2, 0, -state.ds % 16, 263);
+		this.drawBoardParts(2, 0, state.stateTicks % 16, -9);
+		this.drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 		final int x = 70;
 		final int y = 38;
 		graphics.setColor(0);
@@ -1474,8 +1474,8 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		// The break comes after drawing, so pips 0 through cN[R * 2] are filled. Level 0 shows one
 		// filled pip, and any value of 4 or more fills all five.
 		for (int i3 = 0; i3 < 5; i3++) {
-			this.drawSpriteFrame(9, this.state.ap, 86 + i3 * 16, 80, 20);
-			if (i3 == this.state.cN[this.state.R * 2]) {
+			this.drawSpriteFrame(9, this.state.chapter, 86 + i3 * 16, 80, 20);
+			if (i3 == this.state.counters[this.state.backColor * 2]) {
 				break;
 			}
 		}
@@ -1495,40 +1495,40 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				"可以升级，你又变强了。",
 				"已达到最高等级,可以进行专家强化！"
 		};
-		this.drawSpriteFrame(9, state.c8, 2, 209, 20);
+		this.drawSpriteFrame(9, state.eventLimit, 2, 209, 20);
 		this.drawBoardParts(7, 0, 0, 208);
 		// The multiplication comes before the division so integer math does not drop to 0. For
 		// example aM = 50 and H = 100 gives a 42-pixel bar. H must not be 0, or the division
 		// throws ArithmeticException.
-		this.fillColorRect(45, 210, 84 * state.aw.aM / state.aw.H, 13, 0x95CC4A);
-		this.drawNumber(state.s, 126, 228, 24);
+		this.fillColorRect(45, 210, 84 * state.player.timer / state.player.timerReset, 13, 0x95CC4A);
+		this.drawNumber(state.score, 126, 228, 24);
 		this.drawBevelBox(50, 4, 185, 50, 20);
 		// fg selects one of the 14 lines above and must be in 0..13.
-		this.drawWrappedText(graphics, messages[state.fg], 50, 4, 180, 50, 0);
+		this.drawWrappedText(graphics, messages[state.buttonState], 50, 4, 180, 50, 0);
 		final Graphics graphics1 = this.graphics;
 		final Graphics graphics2 = this.graphics;
 		// 4 | 0x10 is Graphics.LEFT | Graphics.TOP. Anchor 20 used elsewhere is the same value, 36
 		// is BOTTOM | LEFT and 40 is BOTTOM | RIGHT.
 		this.drawSpriteFrame(10, 1, 187, 59, 4 | 0x10);
-		this.drawSpriteFrame(9, 18 + state.R * 2 - (state.c[state.R] ? 1 : 0), 55, 78, 20);
-		this.drawSpriteFrame(9, (state.ap == 1) ? 37 : 39, 1, 2, 20);
+		this.drawSpriteFrame(9, 18 + state.backColor * 2 - (state.enemyAlive[state.backColor] ? 1 : 0), 55, 78, 20);
+		this.drawSpriteFrame(9, (state.chapter == 1) ? 37 : 39, 1, 2, 20);
 		this.graphics.setColor(0xFFFFFF);
-		if (state.dR) {
+		if (state.achievement9Received) {
 			this.graphics.drawString("子弹: -/-", 110, 243, 20);
 		} else {
-			this.graphics.drawString("子弹:" + state.dL + "/" + state.fp, 110, 243, 20);
+			this.graphics.drawString("子弹:" + state.dashCharge + "/" + state.lastItem2, 110, 243, 20);
 		}
 		this.drawButtonLabels("", "cancel");
 		// The "open" label takes priority over the upgrade label. The upgrade label also needs
 		// enough money (s >= I[R]).
-		if (this.state.cN[this.state.R * 2] > 0 && !this.state.aZ[this.state.R]) {
+		if (this.state.counters[this.state.backColor * 2] > 0 && !this.state.cleared[this.state.backColor]) {
 			this.graphics.drawString("开启", 0, this.screenHeight - 2, 36);
-		} else if (this.state.c[this.state.R] && this.state.s >= this.state.I[this.state.R] && this.state.ds / 2 % 4 != 0) {
+		} else if (this.state.enemyAlive[this.state.backColor] && this.state.score >= this.state.costs[this.state.backColor] && this.state.stateTicks / 2 % 4 != 0) {
 			this.graphics.setColor(0xF9EDB1);
 			this.graphics.drawString("升级技能", 0, this.screenHeight - 2, 36);
 		}
 		// The zero-key hint is shown only for levels 1..3 while aZ[R] is set and c[R] is clear.
-		if (this.state.cN[this.state.R * 2] > 0 && this.state.cN[this.state.R * 2] < 4 && this.state.aZ[this.state.R] && !this.state.c[this.state.R]) {
+		if (this.state.counters[this.state.backColor * 2] > 0 && this.state.counters[this.state.backColor * 2] < 4 && this.state.cleared[this.state.backColor] && !this.state.enemyAlive[this.state.backColor]) {
 			this.graphics.drawString("按０键强制升级", this.screenWidth - 20, this.screenHeight - 2, 40);
 		}
 
@@ -1539,23 +1539,23 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	 * indexes the 7 names, so it must be in 0..6.
 	 */
 	public void drawSkillDescription(int x, int y) {
-		int level = this.state.eA[this.state.R];
+		int level = this.state.mpArray[this.state.backColor];
 		final String[] messages = {"徒手", "手枪", "酒瓶", "木板", "水管", "消防斧", "终结技"};
 		this.graphics.drawString("专家", x + 40, y + 75, 20);
 		// ay[R][0] holds the maximum expert level. Once eA[R] reaches it, only the "maxed" line is
 		// drawn.
-		if (level < GameData.ay[this.state.R][0]) {
+		if (level < GameData.ay[this.state.backColor][0]) {
 			// Entries 3..5 get the speed wording and entry 1 gets the magazine wording. All others
 			// get the attack wording.
-			if (this.state.R >= 3 && this.state.R <= 5) {
+			if (this.state.backColor >= 3 && this.state.backColor <= 5) {
 				this.graphics.drawString("效果：永久地提高", x + 10, y + 110, 20);
-				this.graphics.drawString("　　　" + messages[this.state.R] + "移动速度！", x + 10, y + 130, 20);
+				this.graphics.drawString("　　　" + messages[this.state.backColor] + "移动速度！", x + 10, y + 130, 20);
 			} else {
 				this.graphics.drawString("效果：大幅度增加", x + 10, y + 110, 20);
-				if (this.state.R == 1) {
-					this.graphics.drawString("　　　" + messages[this.state.R] + "装埴数！", x + 10, y + 130, 20);
+				if (this.state.backColor == 1) {
+					this.graphics.drawString("　　　" + messages[this.state.backColor] + "装埴数！", x + 10, y + 130, 20);
 				} else {
-					this.graphics.drawString("　　　" + messages[this.state.R] + "攻击力！", x + 10, y + 130, 20);
+					this.graphics.drawString("　　　" + messages[this.state.backColor] + "攻击力！", x + 10, y + 130, 20);
 				}
 			}
 			this.graphics.drawString("花费：", x + 10, y + 170, 20);
@@ -1566,24 +1566,24 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	}
 
 	/**
-	 * Draws the expert upgrade screen for the skill at state.R.
+	 * Draws the expert upgrade screen for the skill at state.backColor.
 	 */
 	public void onMiss() {
 		this.drawBoardParts(0, 0, 0, 0);
 		this.drawSpriteFrame(10, 13, 66, 36, 20);
 		this.drawSpriteFrame(10, 13, 66, 131, 20);
-		this.drawBoardParts(13, 0, 0 + state.M % 8 * 2, 230);
-		this.drawBoardParts(18, 0, 190, 0 + state.M % 8 * 2);
-		for (int row = 0; row <= state.H; row++) {
-			int scroll = state.M % 6 * 4;
+		this.drawBoardParts(13, 0, 0 + state.mood % 8 * 2, 230);
+		this.drawBoardParts(18, 0, 190, 0 + state.mood % 8 * 2);
+		for (int row = 0; row <= state.baseHp; row++) {
+			int scroll = state.mood % 6 * 4;
 			if (scroll > 28) {
 				scroll = 28;
 			}
-			this.drawSpriteFrame(9, 18 + row * 2 - (state.R == row ? 1 : 0), 195, 62 + (row - state.R) * 28 + scroll, 20);
+			this.drawSpriteFrame(9, 18 + row * 2 - (state.backColor == row ? 1 : 0), 195, 62 + (row - state.backColor) * 28 + scroll, 20);
 
 		}
-		this.drawBoardParts(2, 0, state.ds % 16, -9);
-		this.drawBoardParts(2, 0, -state.ds % 16, 263);
+		this.drawBoardParts(2, 0, state.stateTicks % 16, -9);
+		this.drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 		graphics.setColor(0);
 		drawSkillDescription(1, 0);
 		drawSkillDescription(0, 1);
@@ -1592,16 +1592,16 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 		graphics.setColor(0xB5FF16);
 		drawSkillDescription(0, 0);
-		for (int row = 0; row < GameData.ay[state.R][0]; row++) {
+		for (int row = 0; row < GameData.ay[state.backColor][0]; row++) {
 			this.drawSpriteFrame(9, 3, 105 + row * 16, 80, 20);
 		}
 		// Here the break comes before drawing, so exactly eA[R] pips are filled and level 0 shows
 		// none. This differs from the skill screen.
-		for (int row = 0; row < GameData.ay[state.R][0]; row++) {
-			if (row == this.state.eA[this.state.R]) {
+		for (int row = 0; row < GameData.ay[state.backColor][0]; row++) {
+			if (row == this.state.mpArray[this.state.backColor]) {
 				break;
 			}
-			this.drawSpriteFrame(9, this.state.ap, 105 + row * 16, 80, 20);
+			this.drawSpriteFrame(9, this.state.chapter, 105 + row * 16, 80, 20);
 		}
 		this.graphics.setColor(0);
 
@@ -1619,54 +1619,54 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				"你的钱或勋章不够。",
 				"可以强化，你会变得更恐怖！",
 				"已完成终极强化！这是我的荣幸！"};
-		this.drawWrappedText(this.graphics, messages[this.state.fg], 55, 4, 180, 50, 0);
+		this.drawWrappedText(this.graphics, messages[this.state.buttonState], 55, 4, 180, 50, 0);
 
 
-		this.drawSpriteFrame(9, state.c8, 2, 209, 20);
+		this.drawSpriteFrame(9, state.eventLimit, 2, 209, 20);
 		this.drawBoardParts(7, 0, 0, 208);
-		this.fillColorRect(45, 210, 84 * state.aw.aM / state.aw.H, 13, 0x95CC4A);
-		this.drawNumber(state.s, 126, 228, 24);
+		this.fillColorRect(45, 210, 84 * state.player.timer / state.player.timerReset, 13, 0x95CC4A);
+		this.drawNumber(state.score, 126, 228, 24);
 
 		this.drawSpriteFrame(29, 19, 135, 227, 20);
-		this.drawNumber(state.cp, 145, 230, 20);
+		this.drawNumber(state.bonusScore, 145, 230, 20);
 		// Each level has three fields in ay[R] after the count at index 0. The costs for level L
 		// are at L * 3 + 1 (scaled by 1000) and L * 3 + 2. For example, L = 1 reads indices 4 and
 		// 5.
-		if (this.state.eA[this.state.R] < GameData.ay[this.state.R][0]) {
+		if (this.state.mpArray[this.state.backColor] < GameData.ay[this.state.backColor][0]) {
 			int x = 15, y = 45;
 			this.drawSpriteFrame(9, 15, x + 42, y + 128, 20);
-			this.drawNumber(GameData.ay[this.state.R][this.state.eA[this.state.R] * 3 + 1] * 1000, x + 60, y + 133, 20);
+			this.drawNumber(GameData.ay[this.state.backColor][this.state.mpArray[this.state.backColor] * 3 + 1] * 1000, x + 60, y + 133, 20);
 			this.drawSpriteFrame(29, 19, x + 125, y + 130, 20);
-			this.drawNumber(GameData.ay[this.state.R][this.state.eA[this.state.R] * 3 + 2], x + 135, y + 133, 20);
+			this.drawNumber(GameData.ay[this.state.backColor][this.state.mpArray[this.state.backColor] * 3 + 2], x + 135, y + 133, 20);
 		}
 
 
 		this.drawBevelBox(50, 4, 185, 50, 20);
 		// The box is painted over the text drawn just above, and the same message is then drawn
 		// again on top of it.
-		this.drawWrappedText(this.graphics, messages[this.state.fg], 50, 4, 180, 50, 0);
+		this.drawWrappedText(this.graphics, messages[this.state.buttonState], 50, 4, 180, 50, 0);
 		final Graphics graphics1 = this.graphics;
 		final Graphics graphics2 = this.graphics;
 		this.drawSpriteFrame(10, 1, 187, 59, 4 | 0x10);
 
-		this.drawSpriteFrame(9, 18 + state.R * 2 - (state.c[state.R] ? 1 : 0), 15, 73, 20);
-		this.drawSpriteFrame(9, (state.ap == 1) ? 37 : 39, 1, 2, 20);
+		this.drawSpriteFrame(9, 18 + state.backColor * 2 - (state.enemyAlive[state.backColor] ? 1 : 0), 15, 73, 20);
+		this.drawSpriteFrame(9, (state.chapter == 1) ? 37 : 39, 1, 2, 20);
 		this.graphics.setColor(0xFFFFFF);
-		if (state.dR) {
+		if (state.achievement9Received) {
 			this.graphics.drawString("子弹: -/-", 110, 243, 20);
 		} else {
-			this.graphics.drawString("子弹:" + state.dL + "/" + state.fp, 110, 243, 20);
+			this.graphics.drawString("子弹:" + state.dashCharge + "/" + state.lastItem2, 110, 243, 20);
 		}
 		this.drawButtonLabels("", "cancel");
 		// The expert "open" label needs the base level at 4 or more (cN[R * 2] >= 4) while eb[R]
 		// is still clear.
-		if (this.state.eA[this.state.R] >= 0 && this.state.cN[this.state.R * 2] >= 4 && !this.state.eb[this.state.R]) {
+		if (this.state.mpArray[this.state.backColor] >= 0 && this.state.counters[this.state.backColor * 2] >= 4 && !this.state.available[this.state.backColor]) {
 			this.graphics.drawString("开启", 0, this.screenHeight - 2, 36);
-		} else if (this.state.c[this.state.R] && this.state.ds / 2 % 4 != 0) {
+		} else if (this.state.enemyAlive[this.state.backColor] && this.state.stateTicks / 2 % 4 != 0) {
 			this.graphics.setColor(0xF9EDB1);
 			this.graphics.drawString("强化技能", 0, this.screenHeight - 2, 36);
 		}
-		if (this.state.cN[this.state.R * 2] >= 4 && this.state.eA[this.state.R] < GameData.ay[this.state.R][0] && this.state.eb[this.state.R] && !this.state.c[this.state.R]) {
+		if (this.state.counters[this.state.backColor * 2] >= 4 && this.state.mpArray[this.state.backColor] < GameData.ay[this.state.backColor][0] && this.state.available[this.state.backColor] && !this.state.enemyAlive[this.state.backColor]) {
 			this.graphics.drawString("按０键强制升级", this.screenWidth - 20, this.screenHeight - 2, 40);
 		}
 	}
@@ -1676,17 +1676,17 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	 */
 	public void drawLifeDescription(int x, int y) {
 		this.graphics.drawString("等级：", x + 10, y + 75, 20);
-		if (!this.state.cE) {
-			graphics.drawString("声望：" + state.cJ, x + 148, y + 230, 20);
+		if (!this.state.extended) {
+			graphics.drawString("声望：" + state.experience, x + 148, y + 230, 20);
 		}
-		if (this.state.cN[14] < 4) {
+		if (this.state.counters[14] < 4) {
 			// The next level is shown one-based. For example, cN[14] = 0 shows "2" and reads y[36]
 			// and o[36].
-			this.graphics.drawString("下一等级：" + (this.state.cN[14] + 2), x + 10, y + 110, 20);
-			this.graphics.drawString("所需声望：" + GameData.y[35 + this.state.cN[14] + 1], x + 10, y + 130, 20);
+			this.graphics.drawString("下一等级：" + (this.state.counters[14] + 2), x + 10, y + 110, 20);
+			this.graphics.drawString("所需声望：" + GameData.y[35 + this.state.counters[14] + 1], x + 10, y + 130, 20);
 			this.graphics.drawString("效果：提高生命上限！", x + 10, y + 150, 20);
-			this.graphics.drawString("花费：" + GameData.o[35 + this.state.cN[14] + 1], x + 10, y + 170, 20);
-		} else if (this.state.eA[7] < GameData.ay[7][0]) {
+			this.graphics.drawString("花费：" + GameData.o[35 + this.state.counters[14] + 1], x + 10, y + 170, 20);
+		} else if (this.state.mpArray[7] < GameData.ay[7][0]) {
 			this.graphics.drawString("强化效果：", x + 10, y + 110, 20);
 			this.graphics.drawString("　　　提高生命上限！", x + 10, y + 140, 20);
 			this.graphics.drawString("花费：", x + 10, y + 170, 20);
@@ -1700,26 +1700,26 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	 */
 	public void onCharge() {
 		this.drawBoardParts(0, 0, 0, 0);
-		this.drawBoardParts(2, 0, state.ds % 16, -6);
-		this.drawBoardParts(2, 0, -state.ds % 16, 263);
+		this.drawBoardParts(2, 0, state.stateTicks % 16, -6);
+		this.drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 		for (int row = 0; row < 5; row++) {
 			this.drawSpriteFrame(9, 3, 86 + row * 16, 80, 20);
 		}
 		for (int row = 0; row < 5; row++) {
-			this.drawSpriteFrame(9, this.state.ap, 86 + row * 16, 80, 20);
-			if (row == this.state.cN[14]) {
+			this.drawSpriteFrame(9, this.state.chapter, 86 + row * 16, 80, 20);
+			if (row == this.state.counters[14]) {
 				break;
 			}
 		}
-		if (this.state.cE) {
+		if (this.state.extended) {
 			for (int row = 0; row < 5; row++) {
 				this.drawSpriteFrame(9, 3, 86 + row * 16, 80 + 15, 20);
 			}
 			for (int row = 0; row < 5; row++) {
-				if (row == this.state.eA[7]) {
+				if (row == this.state.mpArray[7]) {
 					break;
 				}
-				this.drawSpriteFrame(9, this.state.ap, 86 + row * 16, 80 + 15, 20);
+				this.drawSpriteFrame(9, this.state.chapter, 86 + row * 16, 80 + 15, 20);
 			}
 		}
 		final String[] messages = {"作为佣兵，你的体力很差啊。",
@@ -1732,17 +1732,17 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				"城市是属于我们的！全靠你的命硬！",
 				"请接受我的敬意！",
 				"难道您就是教父先生吗？",
-				this.state.cE ? "你的钱或勋章不够。" : "声望不足，无法升级。",
-				this.state.cE ? "你的钱或勋章不够。" : "你的钱不够。",
+				this.state.extended ? "你的钱或勋章不够。" : "声望不足，无法升级。",
+				this.state.extended ? "你的钱或勋章不够。" : "你的钱不够。",
 				"可以升级，你又变强了。",
 				"已达到最高等级！以后不用来了！"};
 
 		this.drawBevelBox(50, 4, 185, 50, 20);
-		this.drawWrappedText(this.graphics, messages[this.state.fg], 55, 4, 180, 50, 0);
-		this.drawSpriteFrame(9, this.state.c8, 2, 209, 20);
+		this.drawWrappedText(this.graphics, messages[this.state.buttonState], 55, 4, 180, 50, 0);
+		this.drawSpriteFrame(9, this.state.eventLimit, 2, 209, 20);
 		this.drawBoardParts(7, 0, 0, 208);
-		this.fillColorRect(45, 210, 84 * state.aw.aM / state.aw.H, 13, 0x95CC4A);
-		this.drawNumber(state.s, 126, 228, 24);
+		this.fillColorRect(45, 210, 84 * state.player.timer / state.player.timerReset, 13, 0x95CC4A);
+		this.drawNumber(state.score, 126, 228, 24);
 
 		this.graphics.setColor(0);
 
@@ -1757,35 +1757,35 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		this.graphics.setColor(0xFFFFFF);
 		// StringBuffer is used for the concatenation, which works on CLDC/MIDP without
 		// StringBuilder.
-		this.graphics.drawString(new StringBuffer().append(state.aw.aM).append("/").append(state.aw.H).toString(), 130, 203, 20);
+		this.graphics.drawString(new StringBuffer().append(state.player.timer).append("/").append(state.player.timerReset).toString(), 130, 203, 20);
 
-		this.drawSpriteFrame(9, (state.ap == 1) ? 35 : 38, 1, 2, 20);
+		this.drawSpriteFrame(9, (state.chapter == 1) ? 35 : 38, 1, 2, 20);
 		// Expert costs for life come from row 7 with the same three-field layout (eA[7] * 3 + 1
 		// and + 2).
-		if (this.state.eA[7] < GameData.ay[7][0] && this.state.cE) {
+		if (this.state.mpArray[7] < GameData.ay[7][0] && this.state.extended) {
 			int x = 15, y = 45;
 			this.drawSpriteFrame(9, 15, x + 45, y + 135, 20);
-			this.drawNumber(GameData.ay[7][this.state.eA[7] * 3 + 1] * 1000, x + 62, y + 138, 20);
+			this.drawNumber(GameData.ay[7][this.state.mpArray[7] * 3 + 1] * 1000, x + 62, y + 138, 20);
 			this.drawSpriteFrame(29, 19, x + 145, y + 136, 20);
-			this.drawNumber(GameData.ay[7][this.state.eA[7] * 3 + 2], x + 155, y + 138, 20);
+			this.drawNumber(GameData.ay[7][this.state.mpArray[7] * 3 + 2], x + 155, y + 138, 20);
 			this.drawSpriteFrame(29, 19, 132, 220, 20);
-			this.drawNumber(state.cp, 142, 230, 20);
+			this.drawNumber(state.bonusScore, 142, 230, 20);
 		}
 		this.drawButtonLabels("", "cancel");
-		if (this.state.cN[14] > 0 && !this.state.aZ[7]) {
+		if (this.state.counters[14] > 0 && !this.state.cleared[7]) {
 			graphics.drawString("开启", 0, this.screenHeight - 2, 36);
-		} else if (this.state.c[0] && this.state.s >= this.state.I[0] && this.state.ds / 2 % 4 != 0) {
+		} else if (this.state.enemyAlive[0] && this.state.score >= this.state.costs[0] && this.state.stateTicks / 2 % 4 != 0) {
 			graphics.setColor(0xF9EDB1);
 			graphics.drawString("升级生命", 0, this.screenHeight - 2, 36);
 		}
 
-		if (this.state.cN[14] > 0 && this.state.cN[14] < 4 && this.state.aZ[7] && !this.state.c[this.state.R]) {
+		if (this.state.counters[14] > 0 && this.state.counters[14] < 4 && this.state.cleared[7] && !this.state.enemyAlive[this.state.backColor]) {
 			graphics.drawString("按０键强制升级", this.screenWidth - 20, this.screenHeight - 2, 40);
 		}
 
 		// Both zero-key hints test c[R], not c[0]. They cover life levels 1..3 and then the expert
 		// stage.
-		if (this.state.cN[14] >= 4 && this.state.eA[7] < GameData.ay[7][0] && this.state.aZ[7] && !this.state.c[this.state.R]) {
+		if (this.state.counters[14] >= 4 && this.state.mpArray[7] < GameData.ay[7][0] && this.state.cleared[7] && !this.state.enemyAlive[this.state.backColor]) {
 			graphics.drawString("按０键强制升级", this.screenWidth - 20, this.screenHeight - 2, 40);
 		}
 	}
@@ -1794,13 +1794,13 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	{
 		int xShake = 0;
 		int yShake = 0;
-		byte cid = GameData.areaTasks[state.area][state.taskCursor];
-		if (state.scrolling)
+		byte cid = GameData.areaTasks[state.caseIndex][state.activeCol];
+		if (state.busy3)
 		{
-			if (state.verticalScroll) // 纵向滚动
-				yShake = state.scrollStep % 16;
+			if (state.cursorMoved) // 纵向滚动
+				yShake = state.mood % 16;
 			else
-				xShake = state.scrollStep % 8;
+				xShake = state.mood % 8;
 		}
 
 		drawBoardParts(0, 0, 0, 0); // 背景
@@ -1809,23 +1809,23 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		graphics.setColor(0xFF0000);
 		// The current task card moves with the vertical scroll offset, 9 pixels per step of
 		// scrollStep % 16.
-		drawTaskDetail(GameData.areaTasks[state.area][state.currentTask], 0, yShake * 9);
+		drawTaskDetail(GameData.areaTasks[state.caseIndex][state.frameIndex2], 0, yShake * 9);
 		// 选择/预览任务
-		if (state.scrolling && state.verticalScroll)
-			drawTaskDetail(cid, 0, (state.scrollStep > state.scrollStart ? 160 : -160) + yShake
+		if (state.busy3 && state.cursorMoved)
+			drawTaskDetail(cid, 0, (state.mood > state.moodTarget ? 160 : -160) + yShake
 					* 9);
 
 		// 前景 云雾
 		drawBoardParts(18, 0, -10, 0);
-		drawBoardParts(2, 0, state.frameCount % 16, -9);
-		drawBoardParts(2, 0, -state.frameCount / 2 % 16, 320 - 40);
+		drawBoardParts(2, 0, state.stateTicks % 16, -9);
+		drawBoardParts(2, 0, -state.stateTicks / 2 % 16, 320 - 40);
 
 		drawSpriteFrame(9, 42, 1, 1, 20);// 图标
 		drawBevelBox(50, 4, 180, 50, 20);// 说明框体
 		graphics.setColor(0);
 		String content = "\u63095\u952e\u67e5\u770b\u8be6\u60c5\u3002";
 		// 按任务状态显示提示
-		switch (state.taskStates[cid / 3])
+		switch (state.itemStatus[cid / 3])
 		{
 		case 0:
 			content = "\u4efb\u52a1\u5c1a\u672a\u5f00\u542f|\u8bf7\u5148\u5b8c\u6210\u4f4e\u7b49\u7ea7\u4efb\u52a1";
@@ -1845,7 +1845,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		}
 		drawWrappedText(graphics, content, 50, 6, 180, 20, 0x000000);
 
-		if (state.taskStates[cid / 3] == 1)
+		if (state.itemStatus[cid / 3] == 1)
 		{
 			graphics.drawString("\u5de6\u53f3\u952e\u5207\u6362\u4efb\u52a1\u533a\u57df\uff01",
 					50, 26, 20);
@@ -1862,54 +1862,54 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		{
 			// Names are spaced 96 pixels apart relative to the current area, so only the current
 			// one and slivers of its neighbours fall inside the clip.
-			drawSpriteRegion(
+			drawOutlinedString(
 					GameData.areaNames[i],
-					centerX + (i - state.area) * 96 + xShake * 12,
+					centerX + (i - state.caseIndex) * 96 + xShake * 12,
 					110,
-					i == state.area ? 0xB9EB41 : 0xFFFFFF,
-					i == state.area ? 0 : 0x888888, 33);
+					i == state.caseIndex ? 0xB9EB41 : 0xFFFFFF,
+					i == state.caseIndex ? 0 : 0x888888, 33);
 		}
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 
 		// 左右指示
-		if (state.area != 0)
+		if (state.caseIndex != 0)
 		{
 			// Arrows are skipped on every fourth blink count, making them flash; each arrow shows
 			// only when a further area exists on that side.
-			if (state.blinkCount % 4 != 0)
+			if (state.stateTicks % 4 != 0)
 				drawSpriteFrame(10, 8, centerX - 65, 96, 24);
 		}
-		if (state.area != GameData.areaNames.length - 1)
+		if (state.caseIndex != GameData.areaNames.length - 1)
 		{
-			if (state.blinkCount % 4 != 0)
+			if (state.stateTicks % 4 != 0)
 				drawSpriteFrame(10, 7, centerX + 65, 96, 20);
 		}
 
 		// 任务列表
 		drawSpriteFrame(10, 11, 229, 133, 20);
 		graphics.setColor(0xF9EDB1);
-		if ((state.frameCount / 3) % 3 != 0)
+		if ((state.stateTicks / 3) % 3 != 0)
 		{
 			// The extra pixel for the first row lines the highlight up with the list frame; each
 			// row is 14 pixels high.
-			graphics.fillRect(229, 134 + 14 * state.taskCursor + (state.taskCursor == 0 ? 1 : 0),
+			graphics.fillRect(229, 134 + 14 * state.activeCol + (state.activeCol == 0 ? 1 : 0),
 					3, 14);
 		}
 
-		if (state.detailShown)
+		if (state.dialogOpen)
 		{
 			String[] equipment = { "\u5f92\u624b", "\u624b\u67aa", "\u9152\u74f6",
 					"\u6728\u677f", "\u6c34\u7ba1", "\u6d88\u9632\u65a7" };
 
 			// 详情模式
-			if (state.detailPage == 0)
+			if (state.subPhase == 0)
 			{ // 简介
 				drawBevelBox(50, 4, 180, 266, 20);
-				if (state.taskLimits[cid / 3][0] == 2)
+				if (state.stageEvents[cid / 3][0] == 2)
 				{
 					drawWrappedText(graphics, GameData.taskTexts[cid + 1]
 							+ "|\u6ce8\u610f\uff1a\u53ea\u80fd\u4f7f\u7528"
-							+ equipment[state.taskLimits[cid / 3][2]]
+							+ equipment[state.stageEvents[cid / 3][2]]
 							+ "\u6d88\u706d\u654c\u4eba\uff01",
 							60, 30, 160, 260, 0xFF0000);
 				}
@@ -1918,7 +1918,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				drawWrappedText(graphics, GameData.taskTexts[cid + 1], 60, 30, 160,
 						260, 0x000000);
 			}
-			else if (state.detailPage == 1)
+			else if (state.subPhase == 1)
 			{ // 约定
 				drawBevelBox(50, 4, 180, 180, 20);
 				drawBevelBox(50, 187, 180, 83, 2000);
@@ -1927,10 +1927,10 @@ public class GameCanvas extends FullCanvas implements Runnable,
 						"(\u56f0\u96be" };
 
 				//任务目标
-				if(state.taskLimits[cid/3][0] == 2)
+				if(state.stageEvents[cid/3][0] == 2)
 				{//限定武器
 					graphics.setColor(0xFF0000);
-					graphics.drawString("\u4efb\u52a1\u76ee\u6807\uff1a\u9650"+equipment[state.taskLimits[cid/3][2]], 55, 8, 20);
+					graphics.drawString("\u4efb\u52a1\u76ee\u6807\uff1a\u9650"+equipment[state.stageEvents[cid/3][2]], 55, 8, 20);
 				}
 				graphics.setColor(0x000000);
 				graphics.setColor(0x000000);
@@ -1942,16 +1942,16 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				{
 					graphics.drawString(
 							"\u5b8c\u6210\u6b21\u6570\uff1a"
-									+ (state.completions[cid]
-											+ state.completions[cid + 1] + state.completions[cid + 2])
-									+ sDifficulty[state.difficulty] + " " + state.completions[cid+state.difficulty]
+									+ (state.extraCounters[cid]
+											+ state.extraCounters[cid + 1] + state.extraCounters[cid + 2])
+									+ sDifficulty[state.tableBet] + " " + state.extraCounters[cid+state.tableBet]
 									+ ")", 55, 80, 20);
 				}
 
 				// 任务奖励
 				graphics.drawString("\u4efb\u52a1\u5956\u52b1\uff1a", 55, 100, 20);
 				// 勋章奖励
-				if(GameData.medalRewards[cid/3]>0&&state.difficulty==2)
+				if(GameData.medalRewards[cid/3]>0&&state.tableBet==2)
 				{
 					// Medal icons show only on the hardest difficulty, one per medal, 12 pixels
 					// apart.
@@ -1963,13 +1963,13 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				graphics.drawString("\u58f0\u671b+"
 						+// 声望
 						GameData.taskRewards[(cid / 3) * 4 + 2]
-								* GameData.rewardRates[state.difficulty]
+								* GameData.rewardRates[state.tableBet]
 								/ 100, 78, 142, 20);
 				graphics.drawString(
 						"\u91d1\u94b1+"
 								+// 金钱
 								GameData.taskRewards[(cid / 3) * 4 + 3]
-								* GameData.rewardRates[state.difficulty] / 100, 78, 162, 20);
+								* GameData.rewardRates[state.tableBet] / 100, 78, 162, 20);
 
 				// 保证金
 				int deposit = GameData.taskRewards[(cid / 3) * 4 + 3] * (110) / 100
@@ -1980,10 +1980,10 @@ public class GameCanvas extends FullCanvas implements Runnable,
 					graphics.setColor(colors[i]);
 					// The selected difficulty line is skipped one frame in four so it blinks, and
 					// lines the player cannot pay for are greyed.
-					if (i == state.difficulty)
-						if (state.frameCount / 2 % 4 == 0)
+					if (i == state.tableBet)
+						if (state.stateTicks / 2 % 4 == 0)
 							continue;
-					if (state.money < deposit * (i + 1))
+					if (state.score < deposit * (i + 1))
 						graphics.setColor(0x888888);
 					graphics.drawString(
 							"\u4fdd\u8bc1\u91d1\uff1a"
@@ -1992,28 +1992,28 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				}
 
 				graphics.setColor(0x000000);
-				drawSpriteFrame(9, 16, 55, 200 + state.difficulty * 16, 20);
+				drawSpriteFrame(9, 16, 55, 200 + state.tableBet * 16, 20);
 			}
 			// 翻页箭头
-			if ((state.frameCount / 3) % 3 != 2)
+			if ((state.stateTicks / 3) % 3 != 2)
 			{
 				drawSpriteFrame(20, 35, 105, 250, 20);
 				drawSpriteFrame(20, 37, 144, 250, 20);
 			}
 			// 页数
-			graphics.drawString(1 + state.detailPage + "/2", 128, 265, 33);
+			graphics.drawString(1 + state.subPhase + "/2", 128, 265, 33);
 		}
 		// OK
 		graphics.setColor(0xF9EDB1);
-		if (state.detailShown)
+		if (state.dialogOpen)
 		{
 			String sConfirm = "";
-			if (state.detailPage == 1)
+			if (state.subPhase == 1)
 			{
 				// The accept/refuse label uses depositRates, not the 10% base shown in the list
 				// above, so the two figures agree only when the rates table matches that scheme.
-				int deposit = GameData.taskRewards[(cid / 3) * 4 + 3] * GameData.depositRates[state.difficulty] / 100;
-				sConfirm = (state.money >= deposit) ? "\u63a5\u53d7\u4efb\u52a1"
+				int deposit = GameData.taskRewards[(cid / 3) * 4 + 3] * GameData.depositRates[state.tableBet] / 100;
+				sConfirm = (state.score >= deposit) ? "\u63a5\u53d7\u4efb\u52a1"
 						: "\u91d1\u94b1\u4e0d\u8db3";
 				graphics.drawString(sConfirm, 0, screenHeight - 2, 36);
 			}
@@ -2030,7 +2030,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			graphics.drawString("2,8\u952e\u7ffb\u98755\u952e\u67e5\u770b", centerX, screenHeight - 2,
 					33);
 			// 返回
-			if (!state.scrolling && !state.detailShown)
+			if (!state.busy3 && !state.dialogOpen)
 				drawButtonLabels("", "cancel");
 		}
 	}
@@ -2039,8 +2039,8 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	{
 		drawBoardParts(0, 0, 0, 0); // 背景
 		// 云雾
-		drawBoardParts(2, 0, state.frameCount % 16, -6);
-		drawBoardParts(2, 0, -state.frameCount % 16, 320 - 40 - 17);
+		drawBoardParts(2, 0, state.stateTicks % 16, -6);
+		drawBoardParts(2, 0, -state.stateTicks % 16, 320 - 40 - 17);
 
 		// 菜单背景
 		drawFramedRect(4, 16 + 50, 150, 140, 0x422A16, 0x260F0F,
@@ -2048,27 +2048,27 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		drawFramedRect(157, 16 + 50, 80, 140, 0x422A16, 0x260F0F,
 				4);
 		// 头像
-		drawSpriteFrame(9, state.portrait, 2, 24 + 185, 20);
+		drawSpriteFrame(9, state.eventLimit, 2, 24 + 185, 20);
 		// 状态条
 		drawBoardParts(7, 0, 0, 18 + 190);
 		// 状态值
 		fillColorRect(45, 210,
-				21 * 4 * (state.player.gauge) / (state.player.gaugeMax),
+				21 * 4 * (state.player.timer) / (state.player.timerReset),
 				13, 0x95CC4A);
-		drawNumber(state.money, 126, 228, 24);
+		drawNumber(state.score, 126, 228, 24);
 
 		// 菜单项目
 		for (int i = 0; i < GameData.shopItems[0].length; i += 2)
 		{
-			drawSpriteRegion(GameData.shopItems[0][i], 195, 68 + i * 10,
-					i == state.menuCursor ? 0xFDC800 : 0xFFFFFF,
-					i == state.menuCursor ? 0 : 0x888888, 17);
+			drawOutlinedString(GameData.shopItems[0][i], 195, 68 + i * 10,
+					i == state.cardIndex ? 0xFDC800 : 0xFFFFFF,
+					i == state.cardIndex ? 0 : 0x888888, 17);
 		}
 
 		// 说明
-		drawWrappedText(graphics, GameData.shopItems[0][state.menuCursor + 1], 8, 58 + 15, 150,
+		drawWrappedText(graphics, GameData.shopItems[0][state.cardIndex + 1], 8, 58 + 15, 150,
 				140, 0);
-		drawWrappedText(graphics, GameData.shopItems[0][state.menuCursor + 1], 7, 57 + 15, 150,
+		drawWrappedText(graphics, GameData.shopItems[0][state.cardIndex + 1], 7, 57 + 15, 150,
 				140, 0xFDC800);
 
 		String[] dialogue = { "\u60f3\u5403\u70b9\u4ec0\u4e48\uff1f\u4f60\u5e26\u591f\u94b1\u4e86\u5417\uff1f",
@@ -2079,19 +2079,19 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				"\u4f60\u7684\u94b1\u4e0d\u591f\u3002", "请点餐。" };
 
 		drawBevelBox(50, 4, 185, 50, 20);
-		drawWrappedText(graphics, dialogue[state.dialogueIndex], 55, 4, 180, 50, 0);
+		drawWrappedText(graphics, dialogue[state.hintState2], 55, 4, 180, 50, 0);
 
 		// 头像
 		drawSpriteFrame(9, 38, 1, 2, 20);
 		// 菜单项目选择时的效果图片
-		drawSpriteFrame(9, new byte[] { '1', '2', '/', '0', '.' }[state.menuCursor / 2],
+		drawSpriteFrame(9, new byte[] { '1', '2', '/', '0', '.' }[state.cardIndex / 2],
 				6, 18 + 50, 20);
 
 		graphics.setColor(0xFFFFFF);
 		graphics.drawString("\u4e0a\u4e0b\u952e\u9009\u62e9\u7269\u54c1\u79cd\u7c7b", centerX,
 				screenHeight - 2, 33);
 
-		graphics.drawString(state.player.gauge + "/" + state.player.gaugeMax, 126+4, 207, 20);
+		graphics.drawString(state.player.timer + "/" + state.player.timerReset, 126+4, 207, 20);
 
 		drawButtonLabels("ok", "cancel");
 	}
@@ -2100,8 +2100,8 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	{
 		drawBoardParts(0, 0, 0, 0); // 背景
 		// 云雾
-		drawBoardParts(2, 0, state.frameCount % 16, -6);
-		drawBoardParts(2, 0, -state.frameCount % 16, 320 - 40 - 17);
+		drawBoardParts(2, 0, state.stateTicks % 16, -6);
+		drawBoardParts(2, 0, -state.stateTicks % 16, 320 - 40 - 17);
 
 		// 物品背景
 		drawFramedRect(4, 16 + 50, 150, 140, 0x422A16, 0x260F0F,
@@ -2109,40 +2109,40 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		drawFramedRect(157, 16 + 50, 80, 140, 0x422A16, 0x260F0F,
 				4);
 		// 头像
-		drawSpriteFrame(9, state.portrait, 2, 24 + 185, 20);
+		drawSpriteFrame(9, state.eventLimit, 2, 24 + 185, 20);
 		// 状态条
 		drawBoardParts(7, 0, 0, 18 + 190);
 		// 状态值
 		fillColorRect(45, 210,
-				21 * 4 * (state.player.gauge) / (state.player.gaugeMax), 13, 0x95CC4A);
-		drawNumber(state.money, 126, 228, 24);
+				21 * 4 * (state.player.timer) / (state.player.timerReset), 13, 0x95CC4A);
+		drawNumber(state.score, 126, 228, 24);
 
 		// 物品选项，无限子弹时不显示最后一项
 		int i = 0;
-		if (state.unlimitedAmmo)
+		if (state.achievement9Received)
 		{
 			// With unlimited ammo the last pair, the ammo item, is left out of the list.
 			for (i = 0; i < GameData.shopItems[1].length - 2; i += 2)
 			{
-				drawSpriteRegion(GameData.shopItems[1][i], 195, 68 + i * 10,
-						i == state.menuCursor ? 0xFDC800 : 0xFFFFFF,
-						i == state.menuCursor ? 0 : 0x888888, 17);
+				drawOutlinedString(GameData.shopItems[1][i], 195, 68 + i * 10,
+						i == state.cardIndex ? 0xFDC800 : 0xFFFFFF,
+						i == state.cardIndex ? 0 : 0x888888, 17);
 			}
 		}
 		else
 		{
 			for (i = 0; i < GameData.shopItems[1].length; i += 2)
 			{
-				drawSpriteRegion(GameData.shopItems[1][i], 195, 68 + i * 10,
-						i == state.menuCursor ? 0xFDC800 : 0xFFFFFF,
-						i == state.menuCursor ? 0 : 0x888888, 17);
+				drawOutlinedString(GameData.shopItems[1][i], 195, 68 + i * 10,
+						i == state.cardIndex ? 0xFDC800 : 0xFFFFFF,
+						i == state.cardIndex ? 0 : 0x888888, 17);
 			}
 		}
 
 		// 说明
-		drawWrappedText(graphics, GameData.shopItems[1][state.menuCursor + 1], 8, 58 + 10, 150,
+		drawWrappedText(graphics, GameData.shopItems[1][state.cardIndex + 1], 8, 58 + 10, 150,
 				140, 0);
-		drawWrappedText(graphics, GameData.shopItems[1][state.menuCursor + 1], 7, 57 + 10, 150,
+		drawWrappedText(graphics, GameData.shopItems[1][state.cardIndex + 1], 7, 57 + 10, 150,
 				140, 0xFDC800);
 
 		String[] dialogue = { "\u4f60\u8981\u4e70\u6211\u7684\u4e1c\u897f\u5417\uff1f",// 你要买我的东西吗？
@@ -2154,12 +2154,12 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				"选好了吗？", };
 
 		drawBevelBox(50, 4, 185, 50, 20);
-		drawWrappedText(graphics, dialogue[state.dialogueIndex], 55, 4, 180, 50, 0);
+		drawWrappedText(graphics, dialogue[state.hintState2], 55, 4, 180, 50, 0);
 
 		// 头像
 		drawSpriteFrame(9, 42, 1, 2, 20);
 		// 效果图片
-		drawSpriteFrame(9, new byte[] { 21, 23, 25, 27, 45 }[state.menuCursor / 2],
+		drawSpriteFrame(9, new byte[] { 21, 23, 25, 27, 45 }[state.cardIndex / 2],
 				6, 18 + 50, 20);
 
 		graphics.setColor(0xFFFFFF);
@@ -2167,7 +2167,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				screenHeight - 2, 33);
 
 		// 子弹数量
-		if (state.unlimitedAmmo)
+		if (state.achievement9Received)
 		{
 			graphics.drawString("\u5b50\u5f39: -/-",
 					126 + 4, 207, 20);
@@ -2175,7 +2175,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		else
 		{
 			graphics.drawString("\u5b50\u5f39:"
-					+ state.ammo + "/" + state.ammoMax, 126 + 4, 207, 20);
+					+ state.dashCharge + "/" + state.lastItem2, 126 + 4, 207, 20);
 		}
 
 		drawButtonLabels("ok", "cancel");
@@ -2186,18 +2186,18 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	public void drawSprites(int xShift, int yShift, int blockMode)
 	{
 		// A scene with no objects draws nothing in any mode.
-		if (state.sceneObjects == null)
+		if (state.effectPool == null)
 			return;
 
 		if (blockMode == 0)
 		{
-			for (int i = 0; i < state.sceneObjects.length; i++)
+			for (int i = 0; i < state.effectPool.length; i++)
 			{
-				if ((!state.sceneObjects[i].hidden)
-						&& (state.sceneObjects[i].layered))
+				if ((!state.effectPool[i].done)
+						&& (state.effectPool[i].fastMode))
 				{
-					drawMapObject(GameData.objectFrames[state.sceneObjects[i].type][state.sceneObjects[i].frame][0],
-							state.sceneObjects[i].x + xShift, state.sceneObjects[i].y
+					drawPartsF(GameData.objectFrames[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
+							state.effectPool[i].x + xShift, state.effectPool[i].y
 									+ yShift, 0);
 				}
 			}
@@ -2205,13 +2205,13 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 		if (blockMode == 1)
 		{
-			for (int i = 0; i < state.sceneObjects.length; i++)
+			for (int i = 0; i < state.effectPool.length; i++)
 			{
-				if (!state.sceneObjects[i].hidden && !state.sceneObjects[i].blocking
-						&& !state.sceneObjects[i].layered)
+				if (!state.effectPool[i].done && !state.effectPool[i].slowMode
+						&& !state.effectPool[i].fastMode)
 				{
-					drawMapObject(GameData.objectFrames[state.sceneObjects[i].type][state.sceneObjects[i].frame][0],
-							state.sceneObjects[i].x + xShift, state.sceneObjects[i].y
+					drawPartsF(GameData.objectFrames[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
+							state.effectPool[i].x + xShift, state.effectPool[i].y
 									+ yShift, 0);
 				}
 			}
@@ -2219,14 +2219,14 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 		// 显示阻碍
 		if (blockMode == 2)
-			for (int i = 0; i < state.sceneObjects.length; i++)
+			for (int i = 0; i < state.effectPool.length; i++)
 			{
 				// Blocking objects are drawn at their own positions, ignoring the shift given by
 				// the caller.
-				if (!state.sceneObjects[i].hidden && state.sceneObjects[i].blocking)
+				if (!state.effectPool[i].done && state.effectPool[i].slowMode)
 				{
-					drawMapObject(GameData.objectFrames[state.sceneObjects[i].type][state.sceneObjects[i].frame][0],
-							state.sceneObjects[i].x, state.sceneObjects[i].y, 0);
+					drawPartsF(GameData.objectFrames[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
+							state.effectPool[i].x, state.effectPool[i].y, 0);
 				}
 			}
 	}
@@ -2235,8 +2235,8 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	{
 		drawBoardParts(0, 0, 0, 0); // 背景
 		// 云雾
-		drawBoardParts(2, 0, state.frameCount % 16, -6);
-		drawBoardParts(2, 0, -state.frameCount % 16, 320 - 40 - 17);
+		drawBoardParts(2, 0, state.stateTicks % 16, -6);
+		drawBoardParts(2, 0, -state.stateTicks % 16, 320 - 40 - 17);
 
 		// 菜单背景
 		drawFramedRect(4, 16 + 50, 150, 140, 0x422A16, 0x260F0F,
@@ -2245,51 +2245,51 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				4);
 		// 头像 钱
 		int delta = 75;
-		drawSpriteFrame(9, state.portrait, 2 + delta, 24 + 185, 20);
+		drawSpriteFrame(9, state.eventLimit, 2 + delta, 24 + 185, 20);
 		// 状态条
 		drawBoardParts(7, 0, 0 + delta, 18 + 190);
 		// 状态值
 		fillColorRect(45 + delta,
 				210,
-				21 * 4 * state.player.gauge
-						/ state.player.gaugeMax, 13, 0x95CC4A);
-		drawNumber(state.money, 128 + delta, 228, 24);
+				21 * 4 * state.player.timer
+						/ state.player.timerReset, 13, 0x95CC4A);
+		drawNumber(state.score, 128 + delta, 228, 24);
 		// 勋章
 		drawSpriteFrame(29, 19, 110 + delta, 245, 20);
-		drawNumber(state.medals, 120 + delta, 247, 20);
+		drawNumber(state.bonusScore, 120 + delta, 247, 20);
 
 		// 选项
 		for (int i = 0; i < GameData.shopItems[2].length; i += 2)
 		{
-			drawSpriteRegion(GameData.shopItems[2][i], 195, 68 + i * 10,
-					0xFFFFFF, i == state.menuCursor ? 0 : 0x888888, 17);
+			drawOutlinedString(GameData.shopItems[2][i], 195, 68 + i * 10,
+					0xFFFFFF, i == state.cardIndex ? 0 : 0x888888, 17);
 		}
 
 		// 效果图片
-		drawSpriteFrame(12, 35 + state.menuCursor / 2, 7, 150, 36);
+		drawSpriteFrame(12, 35 + state.cardIndex / 2, 7, 150, 36);
 
 		graphics.setColor(0x000000);
 		// The service table holds three levels per column group: effect percent at 0 to 2,
 		// quantity at 3 to 5 and medal cost at 6 to 8, indexed by serviceLevel.
-		String content = GameData.shopItems[2][state.menuCursor + 1]
-				+ GameData.serviceTable[state.menuCursor / 2][state.serviceLevel] + "%";
+		String content = GameData.shopItems[2][state.cardIndex + 1]
+				+ GameData.serviceTable[state.cardIndex / 2][state.chipIndex] + "%";
 		// 后两项显示速度说明
 		String[] speeds = { "\u4e0e\u6301\u6728\u677f\u65f6\u76f8\u540c", "\u8f83\u5feb", "\u6700\u5feb" };
 		// Items after the second pair show a speed phrase instead of a percentage.
-		if (state.menuCursor > 3)
-			content = GameData.shopItems[2][state.menuCursor + 1] + speeds[state.serviceLevel];
+		if (state.cardIndex > 3)
+			content = GameData.shopItems[2][state.cardIndex + 1] + speeds[state.chipIndex];
 
 		drawWrappedText(graphics, content, 8, 58 + 15 + 88, 150, 140, 0);
 		drawWrappedText(graphics, content, 7, 57 + 15 + 88, 150, 140, 0xFDC800);
 
 		// 数量
 		drawBevelBox(5, 210, 70, 50, 1000);
-		drawSpriteFrame(29, 13 + state.menuCursor / 2, 6, 212, 20);
+		drawSpriteFrame(29, 13 + state.cardIndex / 2, 6, 212, 20);
 		drawSpriteFrame(9, 15, 18, 210, 20);
-		drawNumber(GameData.serviceTable[state.menuCursor / 2][3 + state.serviceLevel], 37, 213, 20);
+		drawNumber(GameData.serviceTable[state.cardIndex / 2][3 + state.chipIndex], 37, 213, 20);
 
 		drawSpriteFrame(29, 19, 20, 236, 20);
-		drawNumber(GameData.serviceTable[state.menuCursor / 2][6 + state.serviceLevel], 35, 238, 20);
+		drawNumber(GameData.serviceTable[state.cardIndex / 2][6 + state.chipIndex], 35, 238, 20);
 
 		// 说明
 		String[] dialogue = { "\u7a77\u5c0f\u5b50\u6765\u8fd9\u91cc\u505a\u4ec0\u4e48\uff1f", // 穷小子来这里做什么？
@@ -2301,13 +2301,13 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				"\u60a8\u4e0d\u60f3\u770b\u770b\u522b\u4eba\u5417\uff1f " }; // 您不想看看别人吗？
 
 		drawBevelBox(50, 4, 185, 50, 20);
-		drawWrappedText(graphics, dialogue[state.dialogueIndex], 55, 4, 180, 50, 0);
+		drawWrappedText(graphics, dialogue[state.hintState2], 55, 4, 180, 50, 0);
 
 		// 小姐
-		for (int i = 0; i < state.companions.length; ++i)
+		for (int i = 0; i < state.bonusLevels.length; ++i)
 		{
 			// A negative entry means that companion slot is empty.
-			if (state.companions[i] >= 0)
+			if (state.bonusLevels[i] >= 0)
 				drawSpriteFrame(29, 13 + i, 3 + 0 + delta + i * 12, 258,
 						20);
 		}
@@ -2315,9 +2315,9 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		// 翻页箭头
 		byte[] bounce = { 1, 2, 3, 2 };
 		// The arrows bounce outward by 1 to 3 pixels on a four-frame cycle.
-		drawSpriteFrame(20, 35, 170 - bounce[state.frameCount % bounce.length],
-				70 + state.menuCursor / 2 * 20, 20);
-		drawSpriteFrame(20, 37, 215 + bounce[state.frameCount % bounce.length], 70 + state.menuCursor
+		drawSpriteFrame(20, 35, 170 - bounce[state.stateTicks % bounce.length],
+				70 + state.cardIndex / 2 * 20, 20);
+		drawSpriteFrame(20, 37, 215 + bounce[state.stateTicks % bounce.length], 70 + state.cardIndex
 				/ 2 * 20, 20);
 
 		// OK
@@ -2334,18 +2334,18 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	{
 		drawBoardParts(0, 0, 0, 0); // 背景
 		// 前景 云雾
-		drawBoardParts(2, 0, state.frameCount % 16, -9);
-		drawBoardParts(2, 0, -state.frameCount % 16, 320 - 40 - 17);
+		drawBoardParts(2, 0, state.stateTicks % 16, -9);
+		drawBoardParts(2, 0, -state.stateTicks % 16, 320 - 40 - 17);
 
 		// 对话框体
 		drawSpriteFrame(9, 43, 1, 2, 20);
 		drawBevelBox(50, 4, 185, 50, 20);
 		// Only the first four characters of the first entry name on the page are used as the
 		// heading; a shorter name throws StringIndexOutOfBoundsException.
-		String sTmp = GameData.entryNames[GameData.entryPages[state.page][0]]
+		String sTmp = GameData.entryNames[GameData.entryPages[state.frameCount][0]]
 				.substring(0, 4);
 		drawWrappedText(graphics, sTmp, 55, 4, 180, 50, 0);
-		graphics.drawString("" + (state.page + 1) + "/"
+		graphics.drawString("" + (state.frameCount + 1) + "/"
 				+ GameData.entryPages.length, 200, 50, 40);
 
 		// 翻页箭头
@@ -2353,16 +2353,16 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		drawSpriteFrame(20, 37, 210, 35, 20);
 
 		// Index 0 of each page entry holds the heading entry, so listed names start at 1.
-		for (int i = 1; i < GameData.entryPages[state.page].length; i++)
+		for (int i = 1; i < GameData.entryPages[state.frameCount].length; i++)
 		{
-			drawSpriteRegion(GameData.entryNames[GameData.entryPages[state.page][i]], 4, 40 + i * 20,
+			drawOutlinedString(GameData.entryNames[GameData.entryPages[state.frameCount][i]], 4, 40 + i * 20,
 					0x71B0D4, 0, 20);
 		}
 
 		drawButtonLabels("", "cancel");
 	}
 
-	public void loadPicture(int index)
+	public void onTickBy(int index)
 	{
 		// The slot is cleared before loading, so if loadImages throws, the group reads as unloaded
 		// (canMove returns true) rather than keeping the old frames.
@@ -2655,15 +2655,15 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		};
 		// Steps at or beyond the table length draw nothing, which is how the later half of the
 		// transition ends up showing no bands.
-		if (this.state.transitionStep < nn.length) {
+		if (this.state.fadeStep < nn.length) {
 			this.graphics.setColor(0x260f0f);
-			this.graphics.fillRect(0, nn[this.state.transitionStep][0] - 200, this.screenWidth, 200);
-			this.graphics.fillRect(0, nn[this.state.transitionStep][1], this.screenWidth, 300);
+			this.graphics.fillRect(0, nn[this.state.fadeStep][0] - 200, this.screenWidth, 200);
+			this.graphics.fillRect(0, nn[this.state.fadeStep][1], this.screenWidth, 300);
 			// One extra 32-pixel tile is drawn so that the strips still cover the screen when its
 			// width is not a multiple of 32.
 			for(int i = 0; i < this.screenWidth / 32 + 1; ++i) {
-				this.graphics.drawImage(this.buttonImage, i * 32, nn[this.state.transitionStep][0], 36);
-				this.graphics.drawImage(this.backgroundImage2, i * 32, nn[this.state.transitionStep][1], 20);
+				this.graphics.drawImage(this.buttonImage, i * 32, nn[this.state.fadeStep][0], 36);
+				this.graphics.drawImage(this.backgroundImage2, i * 32, nn[this.state.fadeStep][1], 20);
 			}
 		}
 	}
@@ -2675,13 +2675,13 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	public void onTurn() {
 		// A null Graphics means nothing has been painted yet, so the step is not advanced.
 		if (this.state.transitionMode > 0 && this.graphics != null) {
-			this.state.transitionStep++;
-			if (this.state.transitionStep == 10) {
+			this.state.fadeStep++;
+			if (this.state.fadeStep == 10) {
 				this.state.transitionMode = 2;
 			}
-			if (this.state.transitionStep > 30) {
+			if (this.state.fadeStep > 30) {
 				this.state.transitionMode = 0;
-				this.state.transitionStep = -1;
+				this.state.fadeStep = -1;
 				return;
 			}
 			this.drawBackdrop();
@@ -2690,21 +2690,21 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 	public void onOpen() {
 		drawBoardParts(0, 0, 0, 0);
-		if(this.state.helpMode) {
+		if(this.state.busy2) {
 			// Negated ticks scroll the opposite way. Java % keeps the sign, so the offset is in
 			// -15..0.
-			drawBoardParts(2, 0, (this.state.scrollTick % 16), -9);
-			drawBoardParts(2, 0, (-this.state.scrollTick % 16), 263);
+			drawBoardParts(2, 0, (this.state.stateTicks % 16), -9);
+			drawBoardParts(2, 0, (-this.state.stateTicks % 16), 263);
 			drawSpriteFrame(9, 10+33, 1, 2, 20);
 			drawBevelBox(50, 4, 185, 50, 20);
-			drawWrappedText(this.graphics, GameData.texts[GameData.helpPages[this.state.helpPage][0]], 50, 4, 185, 50, 0x000000);
-			this.graphics.drawString( (this.state.helpPage + 1) + "/" + GameData.helpPages.length, 50+150, 50, 40);
+			drawWrappedText(this.graphics, GameData.texts[GameData.helpPages[this.state.optionIndex][0]], 50, 4, 185, 50, 0x000000);
+			this.graphics.drawString( (this.state.optionIndex + 1) + "/" + GameData.helpPages.length, 50+150, 50, 40);
 			drawSpriteFrame(20, 25+10, 165, 35, 20);
 			drawSpriteFrame(20, 27+10, 210, 35, 20);
 			// Entry 0 of a help page is the wrapped title text; the remaining entries are drawn as
 			// outlined lines 20 pixels apart.
-			for(int i = 1; i < GameData.helpPages[this.state.helpPage].length; ++i) {
-				drawOutlinedString(GameData.texts[GameData.helpPages[this.state.helpPage][i]], 4, 40 + i * 20, 0x71b0d4, 0x000000, 20);
+			for(int i = 1; i < GameData.helpPages[this.state.optionIndex].length; ++i) {
+				drawOutlinedString(GameData.texts[GameData.helpPages[this.state.optionIndex][i]], 4, 40 + i * 20, 0x71b0d4, 0x000000, 20);
 			}
 			this.drawButtonLabels("ok", "");
 			return;
@@ -2712,23 +2712,23 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 		int j = 0;
 		int k = 0;
-		this.drawBoardParts(2, 0, (this.state.scrollTick % 16), -34);
-		drawBoardParts(2, 0, (this.state.scrollTick / 2 % 16), 94);
-		drawBoardParts(2, 0, (-this.state.scrollTick / 2 % 16), 60);
-		drawBoardParts(2, 0, (-this.state.scrollTick % 16), 263);
+		this.drawBoardParts(2, 0, (this.state.stateTicks % 16), -34);
+		drawBoardParts(2, 0, (this.state.stateTicks / 2 % 16), 94);
+		drawBoardParts(2, 0, (-this.state.stateTicks / 2 % 16), 60);
+		drawBoardParts(2, 0, (-this.state.stateTicks % 16), 263);
 		drawSpriteFrame(12, this.state.dealerFace, this.screenWidth, 68, 24);
 		drawSpriteFrame(12, this.state.playerFace, 2, 69, 20);
 		j += 10;
 		k += 60;
 		graphics.setColor(0x0ff00000);
 
-		graphics.fillRect(j+52, k+127+this.state.chipRow*28, 49, 19);
+		graphics.fillRect(j+52, k+127+this.state.betLevel*28, 49, 19);
 
 		drawBoardParts(8, 0, -110, -100);
-		drawSpriteFrame(9, this.state.badgeFrame, 5, 192, 20);
+		drawSpriteFrame(9, this.state.eventLimit, 5, 192, 20);
 		// Markers stop early at the streak count, so no more than streak markers are shown.
-		for (int i = 0; i < this.state.markerCount && i != this.state.streak; ++i) {
-			drawSpriteFrame(9, this.state.markerFrame, j + 129 + i*16, k + 129, 20);
+		for (int i = 0; i < this.state.markerCount && i != this.state.fontStyle; ++i) {
+			drawSpriteFrame(9, this.state.chapter, j + 129 + i*16, k + 129, 20);
 		}
 		drawBevelBox(95, 73, 144, 50, 20);
 
@@ -2744,46 +2744,46 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				{"嗯", "离开"}, {"好", "……"},
 		};
 
-		if(this.state.phase == 1) drawSpriteFrame(9, 10+6, j + 36, k + 132 + this.state.chipRow*17, 20);
+		if(this.state.borderStyle == 1) drawSpriteFrame(9, 10+6, j + 36, k + 132 + this.state.betLevel*17, 20);
 		// Hands are fixed at five slots, and -1 marks an empty slot. A card code c maps to suit c
 		// / 13 and rank c % 13.
 		for (int i = 0; i < 5; ++i) {
-			if (this.state.playerCards[i] == -1) {
+			if (this.state.handCards[i] == -1) {
 				drawSpriteFrame(12, 0, j + 10 + 116 + i*17, k + 146, 20);
 			} else {
-				drawCard(this.state.playerCards[i] / 13, this.state.playerCards[i] % 13, j + 10 + 116 + i*17, k + 145);
+				drawCard(this.state.handCards[i] / 13, this.state.handCards[i] % 13, j + 10 + 116 + i*17, k + 145);
 			}
 
 		}
 		for (int i = 0; i < 5; ++i) {
-			if (this.state.dealerCards[i] != -1) {
-				drawCard(this.state.dealerCards[i] / 13, this.state.dealerCards[i] % 13, 126 + i*17, 132);
+			if (this.state.dealerHand[i] != -1) {
+				drawCard(this.state.dealerHand[i] / 13, this.state.dealerHand[i] % 13, 126 + i*17, 132);
 			}
 		}
 
 		graphics.setColor(0);
 		// A negative choice hides the prompt and its two answers; choice 0 or 1 moves the cursor
 		// 65 pixels.
-		if(this.state.choice >= 0) {
-			this.graphics.drawString(s[this.state.promptIndex], 97, 74, 20);
-			this.graphics.drawString(sk[this.state.promptIndex][0], 55+80, 94, 20);
-			this.graphics.drawString(sk[this.state.promptIndex][1], 200, 94, 20);
-			drawSpriteFrame(9, 10+6, 134+this.state.choice*65, 102, 24);
+		if(this.state.nextState >= 0) {
+			this.graphics.drawString(s[this.state.pendingAction], 97, 74, 20);
+			this.graphics.drawString(sk[this.state.pendingAction][0], 55+80, 94, 20);
+			this.graphics.drawString(sk[this.state.pendingAction][1], 200, 94, 20);
+			drawSpriteFrame(9, 10+6, 134+this.state.nextState*65, 102, 24);
 		}
-		if(this.state.bet > 0) {
+		if(this.state.currentBet > 0) {
 			this.drawSpriteFrame(9, 10+23, 140+j, k+110, 20);
-			this.drawNumber(this.state.bet, j+222, k+112, 24);
+			this.drawNumber(this.state.currentBet, j+222, k+112, 24);
 		}
-		this.drawNumber(this.state.credits, j+223, k +185, 24);
+		this.drawNumber(this.state.score, j+223, k +185, 24);
 		this.graphics.setColor(0xf9edb1);
 
-		if(this.state.phase > 1) this.graphics.drawString("我方点数：" + this.state.handPoints(this.state.playerCards) + "  庄家点数：" + this.state.handPoints(this.state.dealerCards), this.centerX, 0, 17);
-		if(this.state.phase > 0) {
-			if(this.state.phase == 7) {
+		if(this.state.borderStyle > 1) this.graphics.drawString("我方点数：" + this.state.handValue(this.state.handCards) + "  庄家点数：" + this.state.handValue(this.state.dealerHand), this.centerX, 0, 17);
+		if(this.state.borderStyle > 0) {
+			if(this.state.borderStyle == 7) {
 				this.graphics.drawString("全胜！", 5, this.screenHeight, 36);
 			} else {
 				// Subtracting 1 from streak makes the display start from zero.
-				this.graphics.drawString("连胜次数：" + (this.state.streak - 1), 5, this.screenHeight, 36);
+				this.graphics.drawString("连胜次数：" + (this.state.fontStyle - 1), 5, this.screenHeight, 36);
 			}
 		}
 		this.graphics.drawString("帮助", this.screenWidth, this.screenHeight, 40);
@@ -2911,19 +2911,19 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	private void drawSpriteFrame2(int group, int frameSet, int x, int y, int frame) {
 		for (int i = 0; i < GameData.layeredParts[group][frame].length; ++i) {
 			this.drawSpriteRegion(GameData.layeredParts[group][frame][i][4], GameData.layeredParts[group][frame][i][0],
-					x - GameData.layeredParts[group][frame][i][2] * this.frameOffsets[frameSet][2],
+					x - GameData.layeredParts[group][frame][i][2] * this.shortTable[frameSet][2],
 					y + GameData.layeredParts[group][frame][i][3], this.alternateOffsets[frameSet][GameData.layeredParts[group][frame][i][1]],
 					this.frameIndices[GameData.layeredParts[group][frame][i][1]]
-							^ this.frameOffsets[frameSet][0]);
+							^ this.shortTable[frameSet][0]);
 		}
 	}
 
 	private void drawPartsQ(int frameSet, int x, int y, int index) {
 		for(int i = 0; i < GameData.moverParts[index].length; ++i) {
 			this.drawSpriteRegion(GameData.moverParts[index][i][4], GameData.moverParts[index][i][0],
-					x - GameData.moverParts[index][i][2] * this.frameOffsets[frameSet][2],
+					x - GameData.moverParts[index][i][2] * this.shortTable[frameSet][2],
 					y + GameData.moverParts[index][i][3], this.alternateOffsets[frameSet][GameData.moverParts[index][i][1]],
-					this.frameIndices[GameData.moverParts[index][i][1]] ^ this.frameOffsets[frameSet][0]);
+					this.frameIndices[GameData.moverParts[index][i][1]] ^ this.shortTable[frameSet][0]);
 		}
 
 	}
@@ -2933,7 +2933,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			this.drawSpriteRegion(GameData.effectParts[group][i][4], GameData.effectParts[group][i][0],
 					x + GameData.effectParts[group][i][2],
 					y + GameData.effectParts[group][i][3], this.alternateOffsets[index][GameData.effectParts[group][i][1]],
-					this.frameIndices[GameData.effectParts[group][i][1]] ^ this.frameOffsets[index][0]);
+					this.frameIndices[GameData.effectParts[group][i][1]] ^ this.shortTable[index][0]);
 		}
 	}
 
@@ -2962,7 +2962,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	}
 
 	private void drawHandCard(int index, int offsetX, int offsetY) {
-		Mover pai = (Mover) this.state.movers.elementAt(index);
+		Mover pai = (Mover) this.state.itemList.elementAt(index);
 		if (pai.active) {
 			this.drawPartsQ(pai.reverse, pai.x + offsetX, pai.y + offsetY,
 					GameData.moverFrames[pai.dir][pai.frameIndex][0]);
@@ -2974,7 +2974,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			drawSpriteFrame(
 					GameData.boardParts[set][i][4],
 					GameData.boardParts[set][i][0], x
-							- GameData.boardParts[set][i][2] * this.frameOffsets[frameSet][2],
+							- GameData.boardParts[set][i][2] * this.shortTable[frameSet][2],
 					y + GameData.boardParts[set][i][3], 20);
 		}
 	}
@@ -2987,7 +2987,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			drawSpriteFrame(
 					GameData.boardParts[set][i][4],
 					frame,
-					x - GameData.boardParts[set][i][2] * this.frameOffsets[0][2], y
+					x - GameData.boardParts[set][i][2] * this.shortTable[0][2], y
 							+ GameData.boardParts[set][i][3], 20);
 		}
 	}
@@ -2998,10 +2998,10 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	}
 
 	private void drawActiveSprites() {
-		if (this.state.effects != null) {
-			for (int i = 0; i < this.state.effects.length; ++i) {
-				if (!this.state.effects[i].hidden) {
-					drawPartsF(GameData.effectFrames[this.state.effects[i].effectType][this.state.effects[i].effectFrame][0], this.state.effects[i].x, this.state.effects[i].y, 0);
+		if (this.state.effects2 != null) {
+			for (int i = 0; i < this.state.effects2.length; ++i) {
+				if (!this.state.effects2[i].done) {
+					drawPartsF(GameData.effectFrames[this.state.effects2[i].pathId][this.state.effects2[i].frameIndex][0], this.state.effects2[i].x, this.state.effects2[i].y, 0);
 				}
 			}
 		}
@@ -3040,21 +3040,21 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		graphics.setColor(0x000000);
 
 		// Task number and title
-		if (state.taskCounts[35] > 0 || state.taskStates[group] != 4) {
+		if (state.flags[35] > 0 || state.itemStatus[group] != 4) {
 			// The title is hidden only while the group is in state 4 and taskCounts[35] is zero.
 			// Group numbers under 10 get a leading zero, so group 3 prints as "№03".
 			graphics.drawString("№" + (group < 10 ? "0" : "") + group + "" + GameData.taskTitles[taskIndex], 39 + x, 133 + y, 20);
 		}
 
 		// States 0 and 4 show the unlock conditions instead of the objective and rewards.
-		if (state.taskStates[group] != 0 && state.taskStates[group] != 4) {
+		if (state.itemStatus[group] != 0 && state.itemStatus[group] != 4) {
 			// Task objective
-			if (state.taskProgress[group][0] == 2) {
+			if (state.stageEvents[group][0] == 2) {
 				graphics.setColor(0xff0000);
 				graphics.drawString("任务目标：限", 39 + x, 151 + y, 20);
 				// The sprite frame is chosen by taskProgress[group][2], stepping by two frames
 				// from frame 17. A value of 1 picks frame 19.
-				drawSpriteFrame(9, 17 + state.taskProgress[group][2] * 2, 39 + 111 + x, 151 - 5 + y, 20);
+				drawSpriteFrame(9, 17 + state.stageEvents[group][2] * 2, 39 + 111 + x, 151 - 5 + y, 20);
 			}
 			graphics.setColor(0x000000);
 			graphics.drawString("任务目标：", 39 + x, 151 + y, 20);
@@ -3062,15 +3062,15 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			drawWrappedText(graphics, GameData.taskTitles[taskIndex + 2], x + 39, y + 169, 183 - 13, 32, 0);
 
 			// Rewards
-			if (state.difficultyLevel < 0) {
+			if (state.eventId2 < 0) {
 				graphics.drawString("声望+" + GameData.rewardTable[group * 4 + 2], 39 + 3 + x, 210 + y, 20);
 				graphics.drawString("金钱+" + GameData.rewardTable[group * 4 + 3], 39 + 3 + x, 228 + y, 20);
 			} else {
 				// Rewards are scaled by a percentage multiplier using integer division, so a base
 				// of 50 with a multiplier of 150 shows 75. The multiplication happens first, so
 				// small bases are not lost to truncation.
-				graphics.drawString("声望+" + (GameData.rewardTable[group * 4 + 2] * GameData.rewardMultipliers[state.difficultyIndex] / 100), 39 + 3 + x, 210 + y, 20);
-				graphics.drawString("金钱+" + (GameData.rewardTable[group * 4 + 3] * GameData.rewardMultipliers[state.difficultyIndex] / 100), 39 + 3 + x, 228 + y, 20);
+				graphics.drawString("声望+" + (GameData.rewardTable[group * 4 + 2] * GameData.rewardMultipliers[state.difficulty] / 100), 39 + 3 + x, 210 + y, 20);
+				graphics.drawString("金钱+" + (GameData.rewardTable[group * 4 + 3] * GameData.rewardMultipliers[state.difficulty] / 100), 39 + 3 + x, 228 + y, 20);
 			}
 		} else {
 			// Unlock conditions
@@ -3095,34 +3095,34 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		graphics.drawString("任务难度：", 39 + x, 250 + y, 20);
 		// rewardTable[group*4+1] sets how many icons are drawn, spaced 16 pixels apart.
 		for (int i = 0; i < GameData.rewardTable[group * 4 + 1]; i++) {
-			drawSpriteFrame(9, state.faction, 39 + 81 + i * 16 + x, 250 + 5 + y, 20);
+			drawSpriteFrame(9, state.chapter, 39 + 81 + i * 16 + x, 250 + 5 + y, 20);
 		}
 
 		// Task state text
-		if (state.taskStates[group] == 1 && state.taskCounts[group] > 0) {
+		if (state.itemStatus[group] == 1 && state.flags[group] > 0) {
 			// colorPalette and hints are indexed by task state, so both must have an entry for
 			// every state value that can occur.
-			graphics.setColor(colorPalette[state.taskStates[group]]);
+			graphics.setColor(colorPalette[state.itemStatus[group]]);
 			graphics.drawString("完成", 183 + 39 + x, 136 - 4 + y, 24);
-			graphics.drawString("" + state.taskCounts[group] + "次", 183 + 39 + x, 156 - 4 + y, 24);
+			graphics.drawString("" + state.flags[group] + "次", 183 + 39 + x, 156 - 4 + y, 24);
 		}
 		// This if/else overwrites the "完成" text drawn just above at the same anchor. When state 2
 		// is paired with taskReady false, "准备中" is drawn; otherwise the hint for the state is
 		// drawn.
-		if (state.taskStates[group] == 2 && !state.taskReady) {
-			graphics.setColor(colorPalette[state.taskStates[group]]);
+		if (state.itemStatus[group] == 2 && !state.bossMode) {
+			graphics.setColor(colorPalette[state.itemStatus[group]]);
 			graphics.drawString("准备中", 183 + 39 + x, 136 - 4 + y, 24);
 		} else {
-			graphics.setColor(colorPalette[state.taskStates[group]]);
-			graphics.drawString(hints[state.taskStates[group]], 183 + 39 + x, 136 - 4 + y, 24);
+			graphics.setColor(colorPalette[state.itemStatus[group]]);
+			graphics.drawString(hints[state.itemStatus[group]], 183 + 39 + x, 136 - 4 + y, 24);
 		}
 
 		// Difficulty labels
-		if (state.difficultyLevel >= 0) {
+		if (state.eventId2 >= 0) {
 			String[] difficulties = {"(简单)", "(正常)", "(困难)"};
 			// difficultyIndex must be in the range 0 to 2 to index this array. It also indexes
 			// rewardMultipliers.
-			drawOutlinedString(difficulties[state.difficultyIndex], 183 + 39 + x, 154 - 4 + y, 11927318, 0, 24);
+			drawOutlinedString(difficulties[state.difficulty], 183 + 39 + x, 154 - 4 + y, 11927318, 0, 24);
 		}
 
 		// The full-screen clip is restored so that later drawing is not cut to the card band.
@@ -3137,28 +3137,28 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 		// The two strips scroll in opposite directions with a period of 16 ticks. Java's % keeps
 		// the sign, so -tick % 16 runs from 0 to -15.
-		drawBoardParts(2, 0, state.tick % 16, -9);
-		drawBoardParts(2, 0, -state.tick % 16, 272 - 9);
+		drawBoardParts(2, 0, state.stateTicks % 16, -9);
+		drawBoardParts(2, 0, -state.stateTicks % 16, 272 - 9);
 
-		drawSpriteFrame(9, state.faction == 1 ? 35 : 38, 1, 2, 20);
+		drawSpriteFrame(9, state.chapter == 1 ? 35 : 38, 1, 2, 20);
 		drawBevelBox(50, 4, 185, 50, 20);
-		drawWrappedText(graphics, GameData.stageNames[GameData.stageLayouts[state.chapterIndex][0]], 55, 4, 183 - 13, 50, 0);
+		drawWrappedText(graphics, GameData.stageNames[GameData.stageLayouts[state.selectedRow][0]], 55, 4, 183 - 13, 50, 0);
 
 		// Entry 0 of each stage layout is the header name; the remaining entries are listed one
 		// per row below it.
-		int chapters = GameData.stageLayouts[state.chapterIndex].length - 1;
+		int chapters = GameData.stageLayouts[state.selectedRow].length - 1;
 		for (int i = 1; i <= chapters; i++) {
-			drawOutlinedString(GameData.stageNames[GameData.stageLayouts[state.chapterIndex][i]], 4, 40 + i * 20, 7450836, 0, 20);
+			drawOutlinedString(GameData.stageNames[GameData.stageLayouts[state.selectedRow][i]], 4, 40 + i * 20, 7450836, 0, 20);
 		}
 
 		graphics.setColor(0xF9EDB1);
 		// The last layout is treated as the cleared state. The page total shown is the layout
 		// count minus 2, and chapter indices below 2 both display as page 1.
-		if (state.chapterIndex == GameData.stageLayouts.length - 1) {
+		if (state.selectedRow == GameData.stageLayouts.length - 1) {
 			graphics.drawString("通关", 0, screenHeight - 2, 36);
 		} else {
-			int num = state.chapterIndex;
-			if (state.chapterIndex < 2) {
+			int num = state.selectedRow;
+			if (state.selectedRow < 2) {
 				num = 1;
 			}
 			graphics.drawString("/" + (GameData.stageLayouts.length - 2), centerX, screenHeight - 40, 20);
@@ -3166,9 +3166,9 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			// The arrows cycle through offsets 1, 2, 3, 2 on successive ticks, so each arrow sways
 			// left and right.
 			byte[] shake = {1, 2, 3, 2};
-			drawSpriteFrame(20, 35, centerX - 48 - shake[state.tick % shake.length],
+			drawSpriteFrame(20, 35, centerX - 48 - shake[state.stateTicks % shake.length],
 					screenHeight - 35, 20);
-			drawSpriteFrame(20, 37, centerX + 40 + shake[state.tick % shake.length],
+			drawSpriteFrame(20, 37, centerX + 40 + shake[state.stateTicks % shake.length],
 					screenHeight - 35, 20);
 		}
 
@@ -3176,18 +3176,18 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	}
 
 	public void onBump() {
-		byte unitType = state.unitType;
-		byte slotIndex = state.selectedSlot;
+		byte unitType = state.animFrame;
+		byte slotIndex = state.exitCounter;
 
 		// Unit types 86 and 87 skip onSpawn, but only when the map is not showing.
-		if (state.showingMap) {
+		if (state.dialogBusy) {
 			onWait();
 		} else if (unitType != 86 && unitType != 87) {
 			onSpawn();
 		}
 
-		drawBoardParts(2, 0, state.tick % 16, -9);
-		drawBoardParts(2, 0, -state.tick % 16, 272 - 9);
+		drawBoardParts(2, 0, state.stateTicks % 16, -9);
+		drawBoardParts(2, 0, -state.stateTicks % 16, 272 - 9);
 
 		graphics.setColor(0xFFFFFF);
 		String[] enemies = {"杰克", "", "", "佣兵", "女教官", "火炮", "萨姆", "萨姆", "小头目"};
@@ -3196,7 +3196,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		// portrait. A value of -2 selects the fixed advice layout; a positive value indexes both
 		// the enemies names and unitSprites.
 		if (GameData.unitTable[unitType][4] == 0) {
-			drawSpriteFrame(9, state.bonusCount, 12, 1, 20);
+			drawSpriteFrame(9, state.eventLimit, 12, 1, 20);
 			graphics.drawString(enemies[0], 50, 0, 20);
 		}
 		if (GameData.unitTable[unitType][3] == -2) {
@@ -3204,8 +3204,8 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			graphics.drawString("奥黛丽", screenWidth - 10, screenHeight - 2, 40);
 			drawSpriteFrame(9, 43, screenWidth - 10 - 10, screenHeight - 30, 40);
 		} else if (GameData.unitTable[unitType][3] > 0) {
-			// Portrait 5 shows a placeholder name until specialUnlocked is set.
-			if (GameData.unitTable[unitType][3] == 5 && !state.specialUnlocked) {
+			// Portrait 5 shows a placeholder name until revealNames is set.
+			if (GameData.unitTable[unitType][3] == 5 && !state.revealNames) {
 				graphics.drawString("特种兵", screenWidth - 50, screenHeight - 2, 40);
 			} else {
 				graphics.drawString(enemies[GameData.unitTable[unitType][3]],
@@ -3228,19 +3228,19 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 		// This marker is drawn over the selected column for specific unit and dialogue pairs only.
 		// Each new pair must be added here.
-		if (state.unitType == 21 && GameData.unitTable[unitType][slotIndex] == 124 ||
-			state.unitType == 34 && GameData.unitTable[unitType][slotIndex] == 165 ||
-			state.unitType == 82 && GameData.unitTable[unitType][slotIndex] == 214 ||
-			state.unitType == 83 && GameData.unitTable[unitType][slotIndex] == 215 ||
-			state.unitType == 84 && GameData.unitTable[unitType][slotIndex] == 216 ||
-			state.unitType == 85 && GameData.unitTable[unitType][slotIndex] == 218 ||
-			state.unitType == 86 && GameData.unitTable[unitType][slotIndex] == 220 ||
-			state.unitType == 87 && GameData.unitTable[unitType][slotIndex] == 222) {
-			drawSpriteFrame(9, 16, 93 + state.column * 73, 58, 24);
+		if (state.animFrame == 21 && GameData.unitTable[unitType][slotIndex] == 124 ||
+			state.animFrame == 34 && GameData.unitTable[unitType][slotIndex] == 165 ||
+			state.animFrame == 82 && GameData.unitTable[unitType][slotIndex] == 214 ||
+			state.animFrame == 83 && GameData.unitTable[unitType][slotIndex] == 215 ||
+			state.animFrame == 84 && GameData.unitTable[unitType][slotIndex] == 216 ||
+			state.animFrame == 85 && GameData.unitTable[unitType][slotIndex] == 218 ||
+			state.animFrame == 86 && GameData.unitTable[unitType][slotIndex] == 220 ||
+			state.animFrame == 87 && GameData.unitTable[unitType][slotIndex] == 222) {
+			drawSpriteFrame(9, 16, 93 + state.actionFlag * 73, 58, 24);
 		}
 
 		// The "ok" label blinks off one tick in every four.
-		drawButtonLabels(state.tick % 4 == 0 ? "" : "ok", "cancel");
+		drawButtonLabels(state.stateTicks % 4 == 0 ? "" : "ok", "cancel");
 	}
 
 	private void drawDialogue(short dialogueId) {
@@ -3256,9 +3256,9 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	public void onWait() {
 		clearScreen();
 
-		int offsetX = state.offsetX;
-		int offsetY = state.offsetY - 56;
-		byte skinIndex = state.skinIndex;
+		int offsetX = state.cameraX;
+		int offsetY = state.cameraY - 56;
+		byte skinIndex = state.menuGroup;
 		// The skin image set comes from entry [3] of the first piece of part 0. All pieces of this
 		// skin are drawn from that set.
 		short skin = GameData.partTable[skinIndex][0][0][3];
@@ -3281,11 +3281,11 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				}
 			}
 			// Actors are drawn right after part 2 so that later parts are layered over them.
-			if (state.viewMode == 1 && part == 2) {
-				for (int piece = 0; piece < state.actors.length; piece++) {
-					drawActorSprite(state.actors[piece].spriteKind, state.actors[piece].facing,
-							state.actors[piece].x + offsetX, state.actors[piece].y + offsetY,
-							GameData.frameTable[state.actors[piece].spriteKind][state.actors[piece].slot][state.actors[piece].frame][0]);
+			if (state.menuType == 1 && part == 2) {
+				for (int piece = 0; piece < state.areas.length; piece++) {
+					drawSpriteFrame2(state.areas[piece].kind2, state.areas[piece].dirSign,
+							state.areas[piece].x + offsetX, state.areas[piece].y + offsetY,
+							GameData.frameTable[state.areas[piece].kind2][state.areas[piece].state][state.areas[piece].index][0]);
 				}
 			}
 		}
@@ -3297,24 +3297,24 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			graphics.drawImage(backgroundImage, col * 63, screenHeight, 36);
 		}
 
-		if (state.viewMode == 0) {
-			for (int i = 0; i < state.itemTable[state.pageTable[state.groupIndex][state.pageIndex]].length; i++) {
-				drawOutlinedString(GameData.skillNames[state.itemTable[state.pageTable[state.groupIndex][state.pageIndex]][i]],
+		if (state.menuType == 0) {
+			for (int i = 0; i < state.itemTable[state.frameTable[state.menuFrame][state.frameCount]].length; i++) {
+				drawOutlinedString(GameData.skillNames[state.itemTable[state.frameTable[state.menuFrame][state.frameCount]][i]],
 						4, 60 + i * 20, 7450836, 0, 20);
 			}
-			drawBoardParts(2, 0, state.tick % 16, -8);
-			drawBoardParts(2, 0, -state.tick % 16, 272 - 9);
+			drawBoardParts(2, 0, state.stateTicks % 16, -8);
+			drawBoardParts(2, 0, -state.stateTicks % 16, 272 - 9);
 			graphics.setColor(0xF9EDB1);
-			graphics.drawString((state.pageIndex + 1) + "/" + (state.maxPage + 1),
+			graphics.drawString((state.frameCount + 1) + "/" + (state.frameCount2 + 1),
 					centerX, screenHeight - 40, 17);
 			byte[] shake = {1, 2, 3, 2};
-			drawSpriteFrame(20, 35, centerX - 48 - shake[state.tick % shake.length],
+			drawSpriteFrame(20, 35, centerX - 48 - shake[state.stateTicks % shake.length],
 					screenHeight - 35, 20);
-			drawSpriteFrame(20, 37, centerX + 40 + shake[state.tick % shake.length],
+			drawSpriteFrame(20, 37, centerX + 40 + shake[state.stateTicks % shake.length],
 					screenHeight - 35, 20);
-		} else if (state.viewMode == 1) {
-			drawBoardParts(2, 0, state.tick % 16, -28);
-			drawBoardParts(2, 0, -state.tick % 16, screenHeight - 20);
+		} else if (state.menuType == 1) {
+			drawBoardParts(2, 0, state.stateTicks % 16, -28);
+			drawBoardParts(2, 0, -state.stateTicks % 16, screenHeight - 20);
 		}
 
 		drawButtonLabels("", "cancel");
@@ -3323,14 +3323,14 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	public void onWin() {
 		int jitter = 0;
 		int offset = 0;
-		int base = state.trainingBase * 3;
+		int base = state.maxLevelShown * 3;
 		// The fast cursor slides the card, 9 pixels per step over a cycle of 16 steps. Otherwise
 		// the banner jitters horizontally over a cycle of 8 steps.
-		if (state.trainingActive) {
-			if (state.fastCursor) {
-				offset = state.cursorTick % 16;
+		if (state.busy3) {
+			if (state.cursorMoved) {
+				offset = state.mood % 16;
 			} else {
-				jitter = state.cursorTick % 8;
+				jitter = state.mood % 8;
 			}
 		}
 
@@ -3338,21 +3338,21 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 		graphics.setColor(0xFF0000);
 		drawTrainingCard(base, 0, offset * 9);
-		if (state.trainingActive && state.fastCursor) {
+		if (state.busy3 && state.cursorMoved) {
 			// While sliding, the incoming card is drawn 160 pixels above or below, depending on
 			// which side of cursorCenter the cursor is.
-			drawTrainingCard(state.trainingIndex * 3, 0, (state.cursorTick > state.cursorCenter ? 160 : -160) + offset * 9);
+			drawTrainingCard(state.levelIndex * 3, 0, (state.mood > state.moodTarget ? 160 : -160) + offset * 9);
 		}
 
 		drawBoardParts(18, 0, -10, 0);
 
-		drawBoardParts(2, 0, state.tick % 16, -9);
-		drawBoardParts(2, 0, -state.tick / 2 % 16, 280);
+		drawBoardParts(2, 0, state.stateTicks % 16, -9);
+		drawBoardParts(2, 0, -state.stateTicks / 2 % 16, 280);
 		drawSpriteFrame(9, 42, 1, 1, 20);
 		drawBevelBox(50, 4, 180, 50, 20);
 		graphics.setColor(0x000000);
 		String hint = "按5键查看详情。";
-		if (state.trainingCounts[state.trainingIndex] > 0) {
+		if (state.bets[state.levelIndex] > 0) {
 			hint = "离开需完成全部训练";
 		}
 		graphics.drawString(hint, 55, 6, 20);
@@ -3365,24 +3365,24 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		graphics.setColor(0xF9EDB1);
 		// Training 7 uses a marker one pixel higher; rows are otherwise spaced 12 pixels apart
 		// from y=136.
-		if (state.trainingIndex == 7) {
-			graphics.fillRect(229, 135 + 12 * state.trainingIndex, 3, 12);
+		if (state.levelIndex == 7) {
+			graphics.fillRect(229, 135 + 12 * state.levelIndex, 3, 12);
 		} else {
-			graphics.fillRect(229, 136 + 12 * state.trainingIndex, 3, 12);
+			graphics.fillRect(229, 136 + 12 * state.levelIndex, 3, 12);
 		}
 
-		if (state.showDetail) {
+		if (state.awaitingItem) {
 			drawBevelBox(50, 4, 180, 266, 20);
-			if (state.detailPage == 0) {
+			if (state.listMode == 0) {
 				graphics.setColor(0x000000);
 				graphics.drawString("教学简介：", 50 + 5, 4 + 4, 20);
 				drawWrappedText(graphics, GameData.trainingTexts[base + 1], 50 + 10, 4 + 26, 180 - 20, 260, 0);
-			} else if (state.detailPage == 1) {
+			} else if (state.listMode == 1) {
 				graphics.setColor(0x000000);
 				graphics.drawString("教学目标：", 50 + 5, 4 + 4, 20);
 				drawWrappedText(graphics, GameData.trainingTexts[base + 2], 50 + 10, 4 + 26, 180 - 20, 32, 0);
 				// base/3 recovers trainingIndex, because base is trainingIndex*3.
-				graphics.drawString("完成次数：" + state.trainingCounts[base / 3], 50 + 5, 4 + 76, 20);
+				graphics.drawString("完成次数：" + state.bets[base / 3], 50 + 5, 4 + 76, 20);
 				graphics.drawString("训练奖励：", 50 + 5, 4 + 96, 20);
 				graphics.drawString("声望+10", 50 + 26, 4 + 116, 20);
 				graphics.drawString("金钱+10", 50 + 26, 4 + 136, 20);
@@ -3392,14 +3392,14 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			}
 			drawSpriteFrame(20, 35, 105, 250, 20);
 			drawSpriteFrame(20, 37, 144, 250, 20);
-			graphics.drawString((state.detailPage + 1) + "/2", 50 + 78, 266 - 1, 33);
+			graphics.drawString((state.listMode + 1) + "/2", 50 + 78, 266 - 1, 33);
 		}
 
 		drawSpriteFrame(9, 37, 1, 2, 20);
 
 		graphics.setColor(0xFFFFFF);
-		graphics.drawString(state.showDetail ? "按5键继续 右软键返回" : "上下键切换训练！", centerX, screenHeight - 2, 33);
-		if (!state.trainingActive && !state.showDetail) {
+		graphics.drawString(state.awaitingItem ? "按5键继续 右软键返回" : "上下键切换训练！", centerX, screenHeight - 2, 33);
+		if (!state.busy3 && !state.awaitingItem) {
 			drawButtonLabels("", "cancel");
 		}
 	}
@@ -3418,12 +3418,12 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		drawWrappedText(graphics, GameData.trainingTexts[index + 2], x + 39, y + 169, 183 - 13, 32, 0);
 		graphics.drawString("声望+10 金钱+10", 39 + 3 + x, 220 + y, 20);
 		graphics.drawString("训练等级：", 39 + x, 240 + y, 20);
-		drawSpriteFrame(9, state.faction, 136, 245 + y, 20);
+		drawSpriteFrame(9, state.chapter, 136, 245 + y, 20);
 
-		if (state.trainingCounts[group] > 0) {
+		if (state.bets[group] > 0) {
 			graphics.setColor(0xFF);
 			graphics.drawString("完成", 183 + 39 + x, 131 + 1 + y, 24);
-			graphics.drawString("" + state.trainingCounts[group] + "次", 183 + 39 + x, 151 + 1 + y, 24);
+			graphics.drawString("" + state.bets[group] + "次", 183 + 39 + x, 151 + 1 + y, 24);
 		}
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
@@ -3445,8 +3445,8 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	public void onUse() {
 		drawBoardParts(0, 0, 0, 0);
 
-		drawBoardParts(2, 0, state.tick % 16, -20);
-		drawBoardParts(2, 0, -state.tick % 16, screenHeight - 30);
+		drawBoardParts(2, 0, state.stateTicks % 16, -20);
+		drawBoardParts(2, 0, -state.stateTicks % 16, screenHeight - 30);
 		drawSpriteFrame(9, 43, 1, 2, 20);
 		drawBevelBox(40, 18, 180, 20, 20);
 
@@ -3462,32 +3462,32 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 		// The product is positive only if all eight training counts are positive. Any zero entry,
 		// a positive difficulty, or the locked flag greys out the return item.
-		if (state.trainingCounts[0] * state.trainingCounts[1] * state.trainingCounts[2] * state.trainingCounts[3] *
-			state.trainingCounts[4] * state.trainingCounts[5] * state.trainingCounts[6] * state.trainingCounts[7] <= 0 ||
-			state.difficultyLevel > 0 || state.lockedFlag == 1) {
+		if (state.bets[0] * state.bets[1] * state.bets[2] * state.bets[3] *
+			state.bets[4] * state.bets[5] * state.bets[6] * state.bets[7] <= 0 ||
+			state.eventId2 > 0 || state.stageIndex == 1) {
 			graphics.setColor(0x888888);
 			graphics.drawString(menuItems[4], centerX - 40, 50 + 5 + 50 * 4, 20);
 		}
-		if (state.hasBullets) {
+		if (state.achievement9Received) {
 			graphics.setColor(0x888888);
 			graphics.drawString(menuItems[3], centerX - 40, 50 + 5 + 50 * 3, 20);
 		}
 
 		graphics.setColor(11927318);
 		// The highlight redraws the selected item last, so it overrides any grey drawn above.
-		graphics.drawString(menuItems[state.menuIndex], centerX - 40, 50 + 5 + 50 * state.menuIndex, 20);
+		graphics.drawString(menuItems[state.optionCursor], centerX - 40, 50 + 5 + 50 * state.optionCursor, 20);
 
 		graphics.setColor(11184891);
 		String[] descriptions = {"生命25%以下自动补血", "游戏内通用货币", "夜总会及专家强化必备用品",
 			"永久获得无限子弹", "返回佣兵基地"};
 		// The return description depends on faction, so the default in the array is always
 		// replaced.
-		if (state.faction == 1) {
+		if (state.chapter == 1) {
 			descriptions[4] = "返回佣兵基地";
 		} else {
 			descriptions[4] = "返回黑帮基地";
 		}
-		graphics.drawString(descriptions[state.menuIndex], centerX, screenHeight - 2, 33);
+		graphics.drawString(descriptions[state.optionCursor], centerX, screenHeight - 2, 33);
 
 		drawButtonLabels("ok", "cancel");
 	}
@@ -3507,43 +3507,43 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		byte drawOffset = 0;
 		// rewardAmounts holds two entries per offer, at offerIndex * 2 and offerIndex * 2 + 1. For
 		// offer 3 these are entries 6 and 7. A zero entry hides that bonus row.
-		if (GameData.rewardAmounts[state.offerIndex * 2 + 0] > 0) {
+		if (GameData.rewardAmounts[state.eventKey * 2 + 0] > 0) {
 			drawSpriteFrame(9, 15, 12, 158 + drawOffset * 18, 20);
 			// The first bonus is stored in thousands, so a stored 10 shows as 10000.
-			drawNumber(GameData.rewardAmounts[state.offerIndex * 2 + 0] * 1000, 30,
+			drawNumber(GameData.rewardAmounts[state.eventKey * 2 + 0] * 1000, 30,
 					160 + drawOffset * 18 + 4, 20);
 			// Each shown bonus row moves the next one down by 18 pixels, so a single bonus always
 			// sits in the top row.
 			drawOffset++;
 		}
-		if (GameData.rewardAmounts[state.offerIndex * 2 + 1] > 0) {
+		if (GameData.rewardAmounts[state.eventKey * 2 + 1] > 0) {
 			drawSpriteFrame(29, 19, 12, 162 + drawOffset * 18, 20);
-			drawNumber(GameData.rewardAmounts[state.offerIndex * 2 + 1], 30,
+			drawNumber(GameData.rewardAmounts[state.eventKey * 2 + 1], 30,
 					160 + drawOffset * 18 + 4, 20);
 			drawOffset++;
 		}
 		// Offer 11 has no price block and its text is drawn lower down; its left soft key reads
 		// differently as well.
-		if (state.offerIndex != 11) {
-			drawWrappedText(graphics, dungeonTypeTextList[state.offerIndex], 5, 6,
+		if (state.eventKey != 11) {
+			drawWrappedText(graphics, dungeonTypeTextList[state.eventKey], 5, 6,
 					screenWidth - 10, 55, 0);
 			graphics.fillRect(10, screenHeight - 200, screenWidth - 20, 1);
 			graphics.fillRect(10, screenHeight - 80, screenWidth - 20, 1);
 			graphics.drawString("额外获赠：", 8, screenHeight - 190, 20);
 			// Offers 4 and 10 take two messages at twice the price. onClear follows the same rule
 			// with smsSentCounts.
-			if (state.offerIndex == 4 || state.offerIndex == 10) {
+			if (state.eventKey == 4 || state.eventKey == 10) {
 				graphics.drawString("资费4元（需发短信2条）", 8, screenHeight - 70, 20);
 			} else {
 				graphics.drawString("资费2元（需发短信1条）", 8, screenHeight - 70, 20);
 			}
 			graphics.drawString("不含通信费", 8, screenHeight - 52, 20);
 		} else {
-			drawWrappedText(graphics, dungeonTypeTextList[state.offerIndex], 5, 100,
+			drawWrappedText(graphics, dungeonTypeTextList[state.eventKey], 5, 100,
 					screenWidth - 10, 55, 0);
 		}
 		graphics.setColor(0xF9EDB1);
-		if (state.offerIndex != 11) {
+		if (state.eventKey != 11) {
 			graphics.drawString("发送", 0, screenHeight - 2, 36);
 		} else {
 			graphics.drawString("回基地", 0, screenHeight - 2, 36);
@@ -3556,36 +3556,36 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		graphics.setColor(0xF9EDB1);
 		String[] promptLines = new String[] { "", "", "" };
 		// sendStatus状态定义：1-发送中，2-发送失败，3-发送成功
-		if (state.sendStatus == 1) {
+		if (state.reportState == 1) {
 			promptLines[0] = "短信发送中！";
 			promptLines[1] = "";
 			promptLines[2] = "";
 		}
-		if (state.sendStatus == 2) {
+		if (state.reportState == 2) {
 			promptLines[0] = "短信发送失败！";
 			promptLines[1] = "";
 			promptLines[2] = "";
 		}
-		if (state.sendStatus == 3) {
+		if (state.reportState == 3) {
 			promptLines[0] = "短信发送成功！";
 			promptLines[1] = "";
 			promptLines[2] = "";
 		}
 
 		// 项目4和10需要发送2条短信
-		if (state.offerIndex == 4 || state.offerIndex == 10) {
+		if (state.eventKey == 4 || state.eventKey == 10) {
 			// 已发送条数未到2条时，提示继续发送
-			if (state.sendStatus == 3 && state.smsSentCounts[state.offerIndex] != 2) {
+			if (state.reportState == 3 && state.achievementCounts[state.eventKey] != 2) {
 				promptLines[0] = "您已经花费了2元，只需";
 				promptLines[1] = "再发送1条短信即可购买";
 				promptLines[2] = "成功，是否发送？";
 			}
-			if (state.sendStatus == 3 && state.smsSentCounts[state.offerIndex] == 2) {
+			if (state.reportState == 3 && state.achievementCounts[state.eventKey] == 2) {
 				promptLines[0] = "短信发送成功！";
 				promptLines[1] = "";
 				promptLines[2] = "";
 			}
-			if (state.sendStatus == 3 && state.smsSentCounts[state.offerIndex] != 2) {
+			if (state.reportState == 3 && state.achievementCounts[state.eventKey] != 2) {
 				drawButtonLabels("ok", "cancel");
 			}
 		}
@@ -3594,7 +3594,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 					40 + lineIndex * 18, 33);
 		}
 		// While sending (status 1) no soft key is shown, so the screen cannot be left mid-send.
-		if (state.sendStatus != 1) {
+		if (state.reportState != 1) {
 			drawButtonLabels("", "cancel");
 		}
 	}
@@ -3607,7 +3607,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		} catch (Exception ex) {
 		}
 		// This runs whether or not the request succeeded.
-		state.menuHandler.returnToMenu();
+		state.exitGame();
 	}
 
 	// 输入框绘制
@@ -3622,11 +3622,11 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		graphics.setColor(0x000000);
 
 		// 当数字过多时，需要修改数字显示位置，逐渐向左移动
-		if (state.qqNumberInput.length() <= 14) {
-			graphics.drawString(state.qqNumberInput, x + 36, y + 3, 20);
+		if (state.phoneInput.length() <= 14) {
+			graphics.drawString(state.phoneInput, x + 36, y + 3, 20);
 		} else {
-			int indent = state.qqNumberInput.length() - 14;
-			graphics.drawString(state.qqNumberInput, x + 36 - indent * 6, y + 3, 20);
+			int indent = state.phoneInput.length() - 14;
+			graphics.drawString(state.phoneInput, x + 36 - indent * 6, y + 3, 20);
 		}
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
@@ -3637,12 +3637,12 @@ public class GameCanvas extends FullCanvas implements Runnable,
 					.platformRequest("http://g.3g.qq.com/g/s?aid=g_arenaIndex&cid=gamefile");
 		} catch (Exception ex) {
 		}
-		state.menuHandler.returnToMenu();
+		state.exitGame();
 	}
 
 	public void drawPointsPage() {
 		drawOutlinedString(
-				(new StringBuffer()).append("您当前的积分是:").append(state.totalScore / 100)
+				(new StringBuffer()).append("您当前的积分是:").append(state.hp / 100)
 						.toString(), centerX, 80, 0x93E0FF, 0, 33);
 		drawOutlinedString("免费上传QQ游戏积分,", 20, 100, 0x93E0FF, 0, 20);
 		drawOutlinedString("挑战QQ手游PK台，前", 20, 120, 0x93E0FF, 0, 20);
@@ -3680,8 +3680,8 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		drawBoardParts(0, 0, 0, 0);
 		// The strips scroll with a period of 16 frames. In Java % keeps the sign of its left
 		// operand, so the second offset runs from -15 to 0, moving the strip the other way.
-		drawBoardParts(2, 0, state.frameCounter % 16, -9);
-		drawBoardParts(2, 0, -state.frameCounter % 16, 263);
+		drawBoardParts(2, 0, state.stateTicks % 16, -9);
+		drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 		drawSpriteFrame(9, 43, 1, 2, 20);
 		drawBevelBox(50, 4, 185, 50, 20);
 		// pageIndex must be 0 to 3 here. Any other value draws only the header and page counter.
@@ -3689,36 +3689,36 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		graphics.setColor(0x000000);
 		// The counter shows pageIndex + 1 against the tab count, as in "2/4".
 		graphics.drawString(
-				(new StringBuffer()).append(state.pageIndex + 1).append("/")
+				(new StringBuffer()).append(state.soundIndex + 1).append("/")
 						.append(tabNames.length).toString(), 180, 35, 20);
 		drawSpriteFrame(20, 35, 165, 35, 20);
 		drawSpriteFrame(20, 37, 210, 35, 20);
-		if (state.pageIndex == 0) {
+		if (state.soundIndex == 0) {
 			graphics.drawString(tabNames[0], centerX, 6, 17);
 			graphics.setColor(0xF9EDB1);
 			drawOutlinedString(
-					(new StringBuffer()).append("本任务得分").append(state.missionScore)
+					(new StringBuffer()).append("本任务得分").append(state.comboTimer)
 							.append("分").toString(), centerX, 80, 0x93E0FF, 0,
 					33);
 			drawOutlinedString("本任务最高分200分", centerX, 100, 0x93E0FF, 0, 33);
 			drawOutlinedString(
-					(new StringBuffer()).append("累计最高分").append(state.totalScore)
+					(new StringBuffer()).append("累计最高分").append(state.hp)
 							.append("分").toString(), centerX, 120, 0x93E0FF,
 					0, 33);
 			drawOutlinedString(
 					(new StringBuffer()).append("QQ积分")
-							.append(state.totalScore / 100).append("分").toString(),
+							.append(state.hp / 100).append("分").toString(),
 					centerX, 140, 0x93E0FF, 0, 33);
 		} else {
-			if (state.pageIndex == 1) {
+			if (state.soundIndex == 1) {
 				graphics.drawString(tabNames[1], centerX, 6, 17);
 				drawPointsPage();
 			} else {
-				if (state.pageIndex == 2) {
+				if (state.soundIndex == 2) {
 					graphics.drawString(tabNames[2], centerX, 6, 17);
 					drawLoginPage();
 				} else {
-					if (state.pageIndex == 3) {
+					if (state.soundIndex == 3) {
 						graphics.drawString(tabNames[3], centerX, 6, 17);
 						drawRulesPage();
 					}
@@ -3729,12 +3729,12 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 	public void onExit() {
 		drawBoardParts(0, 0, 0, 0);
-		drawBoardParts(2, 0, state.frameCounter % 16, -9);
-		drawBoardParts(2, 0, -state.frameCounter % 16, 263);
+		drawBoardParts(2, 0, state.stateTicks % 16, -9);
+		drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 		drawInputField("QQ号", 35, 70);
 		// Before the upload starts, the input prompt and confirm/cancel keys are shown. Afterwards
 		// only the status message for sendStatus 1, 2 or 3 is shown.
-		if (!state.uploadStarted) {
+		if (!state.inputActive) {
 			drawOutlinedString("请输入您的QQ号参与", centerX, 110, 0x93E0FF, 0, 17);
 			drawOutlinedString("QQ游戏积分榜排名。", centerX, 130, 0x93E0FF, 0, 17);
 			drawOutlinedString("不含通信费", centerX, 150, 0x93E0FF, 0, 17);
@@ -3743,18 +3743,18 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			graphics.drawString("确定", 8, screenHeight - 10, 36);
 			graphics.drawString("取消", screenWidth - 15, screenHeight - 11, 40);
 		} else {
-			if (state.sendStatus == 1) {
+			if (state.reportState == 1) {
 				// While uploading, no soft keys are drawn.
 				drawOutlinedString("积分上传中", centerX, baseY, 0x93E0FF, 0, 33);
 			} else {
-				if (state.sendStatus == 2) {
+				if (state.reportState == 2) {
 					drawOutlinedString("上传失败", centerX, baseY, 0x93E0FF, 0, 33);
 					graphics.setColor(0xF9EDB1);
 					graphics.drawString("继续", 8, screenHeight - 10, 36);
 					graphics.drawString("返回", screenWidth - 15,
 							screenHeight - 11, 40);
 				} else {
-					if (state.sendStatus == 3) {
+					if (state.reportState == 3) {
 						drawOutlinedString("积分上传成功", centerX, baseY, 0x93E0FF,
 								0, 33);
 						graphics.setColor(0xF9EDB1);
@@ -3768,8 +3768,8 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 	public void onReady() {
 		drawBoardParts(0, 0, 0, 0);
-		drawBoardParts(2, 0, state.frameCounter % 16, -9);
-		drawBoardParts(2, 0, -state.frameCounter % 16, 263);
+		drawBoardParts(2, 0, state.stateTicks % 16, -9);
+		drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 		drawSpriteFrame(9, 43, 1, 2, 20);
 		drawBevelBox(50, 4, 185, 50, 20);
 		// This variant has three tabs, so the same pageIndex maps to a different page than in
@@ -3777,19 +3777,19 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		String[] tabNames = new String[] { "QQ游戏积分榜", "QQ手游PK台", "游戏积分规则" };
 		graphics.setColor(0x000000);
 		graphics.drawString(
-				(new StringBuffer()).append(state.pageIndex + 1).append("/")
+				(new StringBuffer()).append(state.soundIndex + 1).append("/")
 						.append(tabNames.length).toString(), 180, 35, 20);
 		drawSpriteFrame(20, 35, 165, 35, 20);
 		drawSpriteFrame(20, 37, 210, 35, 20);
-		if (state.pageIndex == 0) {
+		if (state.soundIndex == 0) {
 			graphics.drawString(tabNames[0], centerX, 6, 17);
 			drawPointsPage();
 		} else {
-			if (state.pageIndex == 1) {
+			if (state.soundIndex == 1) {
 				graphics.drawString(tabNames[1], centerX, 6, 17);
 				drawLoginPage();
 			} else {
-				if (state.pageIndex == 2) {
+				if (state.soundIndex == 2) {
 					graphics.drawString(tabNames[2], centerX, 6, 17);
 					drawRulesPage();
 				}
@@ -3805,10 +3805,10 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		// smsRequestInfo is read with entry 1 shown as the number and entry 0 as the content, so
 		// it needs at least two entries.
 		graphics.drawString(
-				(new StringBuffer()).append("获取号码：").append(state.smsRequestInfo[1])
+				(new StringBuffer()).append("获取号码：").append(state.hintTexts[1])
 						.toString(), centerX, 80, 0x11);
 		graphics.drawString(
-				(new StringBuffer()).append("获取内容：").append(state.smsRequestInfo[0])
+				(new StringBuffer()).append("获取内容：").append(state.hintTexts[0])
 						.toString(), centerX, 100, 0x11);
 		graphics.drawString("腾讯积分版", centerX, 120, 0x11);
 		drawButtonLabels("ok", "");

@@ -31,4 +31,149 @@ public class GameData {
     public static byte[] kindTable;
     public static short[][] boxBounds;
     public static boolean[][] canMoveTable;
+
+    /**
+     * Filled by GameState's loaders: module rectangles [image][module][x, y, w, h] (m<n>.data),
+     * and the frames [frame][part][module, transform, x, y, image] of npcs, effects, areas and
+     * props, with the npc frame rectangles and boxes. The constructor allocates the outer arrays
+     * of the per-npc and per-area tables.
+     */
+    public static short[][][] modules;
+    public static short[][][] npcFrameRects;
+    public static short[][][] npcBoxes;
+    public static short[][][][] npcFrames;
+    public static short[][][] effectFrames;
+    public static short[][][][] areaFrames;
+    public static short[][][] propFrames;
+    /** [npc][animation]: the actionSlots row of the animation, or -1. */
+    public static byte[][] npcAnimationSlots;
+
+    /** Npc file names, and the image groups each npc's frames draw from (row 21 effects, 22 props). */
+    public static String[] npcNames;
+    public static byte[][] imageIds;
+    /** [row]: npc, animation, then values the npc loader writes. */
+    public static byte[][] actionSlots;
+    /** [set][part][module, transform, x, y, image]: board, strip and card pieces. */
+    public static short[][][] boardParts;
+
+    /** Text files read by loadLines. */
+    public static String[] sideTexts;
+    public static String[] tipTexts;
+    public static String[] titleTexts;
+    public static String[] roomNames;
+    public static String[] dialogTexts;
+    public static String[] longWordTexts;
+    public static String[] winTexts;
+    public static String[] techTexts;
+    public static String[] pauseTexts;
+    public static String[] infoTexts;
+    public static String[] helpTexts;
+    public static String[] gambleTexts;
+
+    /** Per form: target priority, form after a throw, thrown item per frame event, hit reactions. */
+    public static byte[] formPriority;
+    public static byte[] formAfterThrow;
+    public static byte[][] projectileIndex;
+    public static short[][] projectileData;
+    public static byte[][] hitReactions;
+    /** Per kind. */
+    public static byte[] killValues;
+
+    /** Per stage: its row, actors, movers, animators, exits and values. */
+    public static short[][] stageInfo;
+    public static short[][][] stageActors;
+    public static short[][][] stageMovers;
+    public static short[][][] stageAnimators;
+    public static short[][][] stageExits;
+    public static byte[] stageEventChance;
+    public static byte[] stageLevels;
+    public static byte[] stageArea;
+    public static byte[][] missionStages;
+    public static short[][] cueTable;
+    public static byte[][] guideSteps;
+    public static byte[] hintSlots;
+    public static short[][] medalGoals;
+    public static byte[][] actionTable;
+    public static short[] levelThresholds;
+    public static byte[] dropChance;
+    public static short[] dropEffectPos;
+    public static byte[] hudOffsets;
+
+    /** Per task: kind, requirement and rewards (4 per task), medals; rates per difficulty. */
+    public static byte[] slotKinds;
+    public static int[] taskRewards;
+    public static byte[] medalRewards;
+    public static int[] rewardMultipliers;
+    public static int[] rewardPercent;
+    public static int[] difficultyRates;
+    public static byte[][] mapNodes;
+
+    /** Menus and scenes. */
+    public static byte[][] menuTable;
+    public static short[][] menuOffsets;
+    public static byte[] menuAnim;
+    public static short[][] spriteLayouts;
+    public static byte[][] spriteIds;
+    public static short[] menuPositions;
+    public static int scrollStep = 0;
+    public static int minCameraX = 0;
+    public static String[] chapterOptions;
+    public static byte[] tableEntries;
+    public static String[] optionLabels;
+    public static String[] soundNames;
+    public static byte[] rotationTable;
+    public static String[] menuTexts;
+    /** [dialog][0..4 header, 5.. signed dialogTexts ids]. */
+    public static short[][] unitTable;
+    public static byte[] unitSprites;
+
+    /** Shop, upgrades and statistics. */
+    public static String[][] shopItems;
+    public static int[][] shopPrices;
+    public static int[][] upgradeCosts;
+    public static byte[] currentStats;
+    public static byte[] savedStats;
+    public static byte[] defaultStats;
+    public static short[][] upgradeTable;
+    public static int[][] bonusPercents;
+    public static byte[] skillLevels;
+    public static byte[] defaultSkillLevels;
+    public static short[][] skillParams;
+    public static short[] attackParams;
+    public static short[] defenseParams;
+    public static short[] itemParams;
+    public static short[] requirementTable;
+    public static int[] costTable;
+
+    /** Scene layers [scene][layer][piece][_, x, y, image set, frame, animated] and which layers show. */
+    public static short[][][][] mapTiles;
+    public static byte[][] layerFlags;
+    /** Canvas tables. */
+    public static short[][][] markers;
+    public static short[][] areaInfo;
+    public static short[][][] mapRects;
+    public static short[][] mapIcons;
+    public static byte[][] areaTasks;
+    public static byte[][] missionResults;
+    public static byte[][] dialogSpeakers;
+    public static String[][] dialogLines;
+    public static byte[] taskFinished;
+    public static int[] rewardAmounts;
+    public static short[][] helpPages;
+    public static byte[][] stageLayouts;
+    public static int[] tabX;
+    public static int[] taskLabelColors;
+
+    /** Other texts. */
+    public static String[] taskTexts;
+    public static String[] trainingTexts;
+    public static String[] taskLabels;
+    public static String[] areaNames;
+    public static String[] menuLabels;
+    public static String[] itemNames;
+    public static String[] storyLines;
+    public static String[] wishes;
+    public static String[] stageNames;
+    public static String[] skillNames;
+    public static String[] tabNames;
 }
