@@ -18,8 +18,7 @@ import javax.microedition.midlet.MIDlet;
  * Full-screen canvas that runs the game loop on its own thread and hands updates, drawing and key
  * input to GameState; the on* methods draw the individual screens.
  */
-public class GameCanvas extends FullCanvas implements Runnable,
-		ActorListener {
+public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	GameState state;
 	GameMIDlet midlet;
 	public int frameDelay = 160;
@@ -73,7 +72,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	final byte modeA = 7;
 	final byte spriteEight = 8;
 	final byte modeB = 9;
-	final byte flagG = 10;
+	final byte flagG;
 	final byte phaseStep = 11;
 	final byte spriteTwelve = 12;
 	final byte spriteThirteen = 13;
@@ -132,28 +131,31 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	final byte flag = 43;
 
 	public int baseY2 = 160;
-	private int baseX;
+	private final int baseX;
 	private int textColor;
 
-	byte gridOriginX;
+	final byte gridOriginX;
 
-	byte modeByte;
-	private int firstSize;
-	private int secondSize;
+	final byte modeByte;
+	private final int firstSize;
+	private final int secondSize;
 	private int[] values;
 
-	byte spriteThree;
-	private int byteOffset;
-	private int borderWidth;
+	final byte spriteThree;
+	private final int byteOffset;
+	private final int borderWidth;
 	public boolean active;
 
-	byte menuRow;
+	final byte menuRow;
 	private short[][] frameOffsets;
-	byte menuStep;
+	final byte menuStep;
 
 	public GameCanvas(GameMIDlet dlet) {
 		images = new Image[31][];
+		flagG = 10;
 		setFullScreenMode(true);
+		baseX = firstSize = secondSize = byteOffset = borderWidth = 0;
+		gridOriginX = modeByte = spriteThree = menuRow = menuStep = 0;
 		midlet = dlet;
 		// GameState is built for a fixed 240x320 screen, and the canvas copies its dimensions back
 		// instead of using getWidth()/getHeight().
@@ -193,7 +195,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				// before the first tick.
 				frameDelay = 60;
 				long currentTime = currentTime();
-				// Mode 5 slows to 150 ms per frame once blockTimer passes 64; every other case runs
+				// Mode 5 slows to 150 ms per frame once stepCount passes 64; every other case runs
 				// at 60 ms.
 				if (state.blockTimer > 64 && state.screenState == 5)
 					frameDelay = 150;
@@ -444,18 +446,18 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		int mode = state.menuGroup;
 		// All layers of a scene share one image set, taken from the first element of the first
 		// layer.
-		short index = GameData.layouts[mode][0][0][3];
-		for (int i = 0; i < GameData.layoutVisible[mode].length; i++) {
-			if (GameData.layoutVisible[mode][i] != 0) {
-				for (int j = 0; j < GameData.layouts[mode][i].length; j++) {
+		short index = GameData.mapTiles[mode][0][0][3];
+		for (int i = 0; i < GameData.layerFlags[mode].length; i++) {
+			if (GameData.layerFlags[mode][i] != 0) {
+				for (int j = 0; j < GameData.mapTiles[mode][i].length; j++) {
 					// Element field 5 selects either a whole-image draw or a region draw using
 					// frame 2.
-					if (GameData.layouts[mode][i][j][5] == 0)
-						graphics.drawImage(images[index][GameData.layouts[mode][i][j][4]], offX + GameData.layouts[mode][i][j][1],
-								offY + GameData.layouts[mode][i][j][2], Graphics.LEFT | Graphics.TOP);
+					if (GameData.mapTiles[mode][i][j][5] == 0)
+						graphics.drawImage(images[index][GameData.mapTiles[mode][i][j][4]], offX + GameData.mapTiles[mode][i][j][1],
+								offY + GameData.mapTiles[mode][i][j][2], Graphics.LEFT | Graphics.TOP);
 					else
-						drawImageRegion(index, GameData.layouts[mode][i][j][4], offX
-								+ GameData.layouts[mode][i][j][1], offY + GameData.layouts[mode][i][j][2], Graphics.LEFT
+						drawImageRegion(index, GameData.mapTiles[mode][i][j][4], offX
+								+ GameData.mapTiles[mode][i][j][1], offY + GameData.mapTiles[mode][i][j][2], Graphics.LEFT
 								| Graphics.TOP, frameIndices[2]);
 				}
 			}
@@ -464,7 +466,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		for (int i = 0; i < state.itemTable
 				[state.frameTable[0][state.frameCount]].length; i++) {
 			drawOutlinedString(
-					GameData.texts[state.itemTable
+					GameData.helpTexts[state.itemTable
 							[state.frameTable[0][state.frameCount]][i]],
 					4, 60 + i * 20, 0x71b0d4, 0x000000, 20);
 		}
@@ -536,7 +538,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				for (int actorIdx = 0; actorIdx < state.enemies.length; actorIdx++) {
 					if (state.enemies[actorIdx].visible) {
 						drawSpriteFrame2(state.enemies[actorIdx].form, 0, state.enemies[actorIdx].x + worldX,
-								state.enemies[actorIdx].y + worldY, GameData.npcFrames[state.enemies[actorIdx].form][state.enemies[actorIdx].action][state.enemies[actorIdx].scriptIndex][0]);
+								state.enemies[actorIdx].y + worldY, GameData.npcAnimations[state.enemies[actorIdx].form][state.enemies[actorIdx].action][state.enemies[actorIdx].scriptIndex][0]);
 					}
 				}
 			}
@@ -546,7 +548,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				// through drawSpriteFrame2 the same way.
 				int[] snapshot = { state.player.kind4, state.player.action, state.player.scriptIndex, state.player.form, state.player.x, state.player.y, 0, state.player.dirIndex, -1, state.player.savedX, state.player.savedY,
 						state.player.actionStep };
-				drawSpriteFrame2(snapshot[3], snapshot[7], snapshot[4] + worldX, snapshot[5] + worldY, GameData.actorFrames[snapshot[3]][snapshot[1]][snapshot[2]][0]);
+				drawSpriteFrame2(snapshot[3], snapshot[7], snapshot[4] + worldX, snapshot[5] + worldY, GameData.npcAnimations[snapshot[3]][snapshot[1]][snapshot[2]][0]);
 			}
 			return;
 		}
@@ -608,7 +610,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 						if (state.drawList[hp][0] < 0) {
 							drawHandCard(state.drawList[hp][1], worldX, worldY);
 						} else {
-							drawSpriteFrame2(state.drawList[hp][3], state.drawList[hp][7], state.drawList[hp][4] + worldX, state.drawList[hp][5] + worldY, GameData.actorFrames[state.drawList[hp][3]][state.drawList[hp][1]][state.drawList[hp][2]][0]);
+							drawSpriteFrame2(state.drawList[hp][3], state.drawList[hp][7], state.drawList[hp][4] + worldX, state.drawList[hp][5] + worldY, GameData.npcAnimations[state.drawList[hp][3]][state.drawList[hp][1]][state.drawList[hp][2]][0]);
 						}
 					}
 					drawImageSet(state.effects, worldX, worldY);
@@ -659,7 +661,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			}
 		}
 		graphics.setColor(state.alarmRaised ? 0xff0000 : 0x0fffff);
-		graphics.drawString(GameData.mapNames[stage], 2, screenHeight - 25, 36);
+		graphics.drawString(GameData.roomNames[stage], 2, screenHeight - 25, 36);
 		if (state.eventId2 >= 0) {
 			drawSpriteFrame(29, 12, 188, 5, 20);
 		}
@@ -681,16 +683,16 @@ public class GameCanvas extends FullCanvas implements Runnable,
 					graphics.setClip(centerX, 0, screenWidth, screenHeight);
 					drawSpriteFrame(20, 38 + 1, screenWidth - 10, 90, 24);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
-					drawPartsF(GameData.portraits[state.speakers[spriteIdx].pathId][state.speakers[spriteIdx].frameIndex][0], state.speakers[spriteIdx].x, state.speakers[spriteIdx].y + 40, 0);
+					drawPartsF(GameData.effectAnimations[state.speakers[spriteIdx].pathId][state.speakers[spriteIdx].frameIndex][0], state.speakers[spriteIdx].x, state.speakers[spriteIdx].y + 40, 0);
 				}
 			}
 			graphics.setColor(0xffffff);
 			// Speaker 30 gets its text centred. Other speakers' text starts at x 76, beside the
 			// portrait.
 			if (!(GameData.dialogSpeakers[state.dialogIndex][state.dialogLine] == 30)) {
-				graphics.drawString(GameData.dialogTexts[state.dialogIndex][state.dialogLine], 76, 94, 20);
+				graphics.drawString(GameData.dialogLines[state.dialogIndex][state.dialogLine], 76, 94, 20);
 			} else {
-				graphics.drawString(GameData.dialogTexts[state.dialogIndex][state.dialogLine], centerX, 94, 17);
+				graphics.drawString(GameData.dialogLines[state.dialogIndex][state.dialogLine], centerX, 94, 17);
 			}
 		}
 		graphics.setColor(0xffffff);
@@ -880,7 +882,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		drawSpriteFrame(20, 37, 192 + p[state.stateTicks % p.length], 60, 20);
 		drawRightShadowBox(8, 246, 170, 50, 30);
 		drawSpriteFrame(9, 43, screenWidth - 12, screenHeight - 20, 40);
-		drawWrappedText(graphics, "提示：" + GameData.tips[state.stageIndex2], 10, 250, 162, 50, 0x260f0f);
+		drawWrappedText(graphics, "提示：" + GameData.tipTexts[state.stageIndex2], 10, 250, 162, 50, 0x260f0f);
 		drawSpriteFrame(9, state.eventLimit, 12, 1, 20);
 		fillColorRect(0, baseY - 20, screenWidth, 40, 0x000000);
 		graphics.setColor(0xffffff);
@@ -1287,7 +1289,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 					if (level < 4) {
 						//当前等级的熟练度上限
-						cap = GameData.skillExpTable[row * 5 + (level + 1)];
+						cap = GameData.requirementTable[row * 5 + (level + 1)];
 					} else {
 						//过度到 专家级
 						cap = 1;
@@ -1325,14 +1327,14 @@ public class GameCanvas extends FullCanvas implements Runnable,
 						 this.drawSpriteFrame( 9, 4, posX + 120, posY + 55 + row * rowSpacing, 20);
 						 this.drawNumber(cap,  posX + 126, posY + 55 + row * rowSpacing, 20);
 					} else {
-						for (int star = 0; star < GameData.expertSlots[row][0]; ++star) {
+						for (int star = 0; star < GameData.upgradeTable[row][0]; ++star) {
 							this.drawSpriteFrame( 9, 3, posX + 90 + star * 16,  posY + 53 + row * rowSpacing, 20);
 						}
 
 						// This overlays the faction-coloured star on slots before
 						// expertLevels[row] only. It stops at that index or at the slot count,
 						// whichever comes first.
-						for (int star = 0; star < GameData.expertSlots[row][0] && state.mpArray[row] != star; ++star) {
+						for (int star = 0; star < GameData.upgradeTable[row][0] && state.mpArray[row] != star; ++star) {
 							this.drawSpriteFrame( 9, state.chapter, posX + 90 + star * 16,  posY + 53 + row * rowSpacing, 20);
 						}
 					}
@@ -1424,15 +1426,15 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			this.graphics.drawString(effectText, baseX, baseY + 145, 20);
 		   // skillCosts uses the same five-per-skill layout as skillExpTable, indexed at the next
 		   // level.
-		   this. graphics.drawString(new StringBuffer().append("花费：").append(GameData.skillCosts[state.category * 5 + level + 1]).toString(), baseX, baseY + 170, 20);
+		   this. graphics.drawString(new StringBuffer().append("花费：").append(GameData.costTable[state.category * 5 + level + 1]).toString(), baseX, baseY + 170, 20);
 		} else {
 		  this.graphics.drawString("可以进行专家强化！", baseX, baseY + 120, 20);
 		}
 	}
 
 	/**
-	 * Draws the skill upgrade screen for the skill at state.backColor. Every array lookup here uses
-	 * state.backColor or state.buttonState, so both must be in range or the frame throws before it finishes.
+	 * Draws the skill upgrade screen for the skill at state.R. Every array lookup here uses
+	 * state.R or state.fg, so both must be in range or the frame throws before it finishes.
 	 */
 	public void onAction() {
 		this.drawBoardParts(0, 0, 0, 0);
@@ -1446,7 +1448,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			if (scroll > 28) {
 				scroll = 28;
 			}
-			// The entry at state.backColor uses the frame one below its pair (18 + R * 2 - 1). The column
+			// The entry at state.R uses the frame one below its pair (18 + R * 2 - 1). The column
 			// is shifted by (row - R) * 28 so the selected row stays at y = 62 plus the scroll.
 			this.drawSpriteFrame(9, 18 + row * 2 - (state.backColor == row ? 1 : 0), 195, 62 + (row - state.backColor) * 28 + scroll, 20);
 		}
@@ -1544,7 +1546,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		this.graphics.drawString("专家", x + 40, y + 75, 20);
 		// ay[R][0] holds the maximum expert level. Once eA[R] reaches it, only the "maxed" line is
 		// drawn.
-		if (level < GameData.ay[this.state.backColor][0]) {
+		if (level < GameData.upgradeTable[this.state.backColor][0]) {
 			// Entries 3..5 get the speed wording and entry 1 gets the magazine wording. All others
 			// get the attack wording.
 			if (this.state.backColor >= 3 && this.state.backColor <= 5) {
@@ -1566,7 +1568,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	}
 
 	/**
-	 * Draws the expert upgrade screen for the skill at state.backColor.
+	 * Draws the expert upgrade screen for the skill at state.R.
 	 */
 	public void onMiss() {
 		this.drawBoardParts(0, 0, 0, 0);
@@ -1592,12 +1594,12 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 		graphics.setColor(0xB5FF16);
 		drawSkillDescription(0, 0);
-		for (int row = 0; row < GameData.ay[state.backColor][0]; row++) {
+		for (int row = 0; row < GameData.upgradeTable[state.backColor][0]; row++) {
 			this.drawSpriteFrame(9, 3, 105 + row * 16, 80, 20);
 		}
 		// Here the break comes before drawing, so exactly eA[R] pips are filled and level 0 shows
 		// none. This differs from the skill screen.
-		for (int row = 0; row < GameData.ay[state.backColor][0]; row++) {
+		for (int row = 0; row < GameData.upgradeTable[state.backColor][0]; row++) {
 			if (row == this.state.mpArray[this.state.backColor]) {
 				break;
 			}
@@ -1632,12 +1634,12 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		// Each level has three fields in ay[R] after the count at index 0. The costs for level L
 		// are at L * 3 + 1 (scaled by 1000) and L * 3 + 2. For example, L = 1 reads indices 4 and
 		// 5.
-		if (this.state.mpArray[this.state.backColor] < GameData.ay[this.state.backColor][0]) {
+		if (this.state.mpArray[this.state.backColor] < GameData.upgradeTable[this.state.backColor][0]) {
 			int x = 15, y = 45;
 			this.drawSpriteFrame(9, 15, x + 42, y + 128, 20);
-			this.drawNumber(GameData.ay[this.state.backColor][this.state.mpArray[this.state.backColor] * 3 + 1] * 1000, x + 60, y + 133, 20);
+			this.drawNumber(GameData.upgradeTable[this.state.backColor][this.state.mpArray[this.state.backColor] * 3 + 1] * 1000, x + 60, y + 133, 20);
 			this.drawSpriteFrame(29, 19, x + 125, y + 130, 20);
-			this.drawNumber(GameData.ay[this.state.backColor][this.state.mpArray[this.state.backColor] * 3 + 2], x + 135, y + 133, 20);
+			this.drawNumber(GameData.upgradeTable[this.state.backColor][this.state.mpArray[this.state.backColor] * 3 + 2], x + 135, y + 133, 20);
 		}
 
 
@@ -1666,7 +1668,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			this.graphics.setColor(0xF9EDB1);
 			this.graphics.drawString("强化技能", 0, this.screenHeight - 2, 36);
 		}
-		if (this.state.counters[this.state.backColor * 2] >= 4 && this.state.mpArray[this.state.backColor] < GameData.ay[this.state.backColor][0] && this.state.available[this.state.backColor] && !this.state.enemyAlive[this.state.backColor]) {
+		if (this.state.counters[this.state.backColor * 2] >= 4 && this.state.mpArray[this.state.backColor] < GameData.upgradeTable[this.state.backColor][0] && this.state.available[this.state.backColor] && !this.state.enemyAlive[this.state.backColor]) {
 			this.graphics.drawString("按０键强制升级", this.screenWidth - 20, this.screenHeight - 2, 40);
 		}
 	}
@@ -1683,10 +1685,10 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			// The next level is shown one-based. For example, cN[14] = 0 shows "2" and reads y[36]
 			// and o[36].
 			this.graphics.drawString("下一等级：" + (this.state.counters[14] + 2), x + 10, y + 110, 20);
-			this.graphics.drawString("所需声望：" + GameData.y[35 + this.state.counters[14] + 1], x + 10, y + 130, 20);
+			this.graphics.drawString("所需声望：" + GameData.requirementTable[35 + this.state.counters[14] + 1], x + 10, y + 130, 20);
 			this.graphics.drawString("效果：提高生命上限！", x + 10, y + 150, 20);
-			this.graphics.drawString("花费：" + GameData.o[35 + this.state.counters[14] + 1], x + 10, y + 170, 20);
-		} else if (this.state.mpArray[7] < GameData.ay[7][0]) {
+			this.graphics.drawString("花费：" + GameData.costTable[35 + this.state.counters[14] + 1], x + 10, y + 170, 20);
+		} else if (this.state.mpArray[7] < GameData.upgradeTable[7][0]) {
 			this.graphics.drawString("强化效果：", x + 10, y + 110, 20);
 			this.graphics.drawString("　　　提高生命上限！", x + 10, y + 140, 20);
 			this.graphics.drawString("花费：", x + 10, y + 170, 20);
@@ -1762,12 +1764,12 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		this.drawSpriteFrame(9, (state.chapter == 1) ? 35 : 38, 1, 2, 20);
 		// Expert costs for life come from row 7 with the same three-field layout (eA[7] * 3 + 1
 		// and + 2).
-		if (this.state.mpArray[7] < GameData.ay[7][0] && this.state.extended) {
+		if (this.state.mpArray[7] < GameData.upgradeTable[7][0] && this.state.extended) {
 			int x = 15, y = 45;
 			this.drawSpriteFrame(9, 15, x + 45, y + 135, 20);
-			this.drawNumber(GameData.ay[7][this.state.mpArray[7] * 3 + 1] * 1000, x + 62, y + 138, 20);
+			this.drawNumber(GameData.upgradeTable[7][this.state.mpArray[7] * 3 + 1] * 1000, x + 62, y + 138, 20);
 			this.drawSpriteFrame(29, 19, x + 145, y + 136, 20);
-			this.drawNumber(GameData.ay[7][this.state.mpArray[7] * 3 + 2], x + 155, y + 138, 20);
+			this.drawNumber(GameData.upgradeTable[7][this.state.mpArray[7] * 3 + 2], x + 155, y + 138, 20);
 			this.drawSpriteFrame(29, 19, 132, 220, 20);
 			this.drawNumber(state.bonusScore, 142, 230, 20);
 		}
@@ -1785,7 +1787,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 		// Both zero-key hints test c[R], not c[0]. They cover life levels 1..3 and then the expert
 		// stage.
-		if (this.state.counters[14] >= 4 && this.state.mpArray[7] < GameData.ay[7][0] && this.state.cleared[7] && !this.state.enemyAlive[this.state.backColor]) {
+		if (this.state.counters[14] >= 4 && this.state.mpArray[7] < GameData.upgradeTable[7][0] && this.state.cleared[7] && !this.state.enemyAlive[this.state.backColor]) {
 			graphics.drawString("按０键强制升级", this.screenWidth - 20, this.screenHeight - 2, 40);
 		}
 	}
@@ -1963,13 +1965,13 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				graphics.drawString("\u58f0\u671b+"
 						+// 声望
 						GameData.taskRewards[(cid / 3) * 4 + 2]
-								* GameData.rewardRates[state.tableBet]
+								* GameData.rewardMultipliers[state.tableBet]
 								/ 100, 78, 142, 20);
 				graphics.drawString(
 						"\u91d1\u94b1+"
 								+// 金钱
 								GameData.taskRewards[(cid / 3) * 4 + 3]
-								* GameData.rewardRates[state.tableBet] / 100, 78, 162, 20);
+								* GameData.rewardMultipliers[state.tableBet] / 100, 78, 162, 20);
 
 				// 保证金
 				int deposit = GameData.taskRewards[(cid / 3) * 4 + 3] * (110) / 100
@@ -2012,7 +2014,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			{
 				// The accept/refuse label uses depositRates, not the 10% base shown in the list
 				// above, so the two figures agree only when the rates table matches that scheme.
-				int deposit = GameData.taskRewards[(cid / 3) * 4 + 3] * GameData.depositRates[state.tableBet] / 100;
+				int deposit = GameData.taskRewards[(cid / 3) * 4 + 3] * GameData.difficultyRates[state.tableBet] / 100;
 				sConfirm = (state.score >= deposit) ? "\u63a5\u53d7\u4efb\u52a1"
 						: "\u91d1\u94b1\u4e0d\u8db3";
 				graphics.drawString(sConfirm, 0, screenHeight - 2, 36);
@@ -2196,7 +2198,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				if ((!state.effectPool[i].done)
 						&& (state.effectPool[i].fastMode))
 				{
-					drawPartsF(GameData.objectFrames[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
+					drawPartsF(GameData.effectAnimations[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
 							state.effectPool[i].x + xShift, state.effectPool[i].y
 									+ yShift, 0);
 				}
@@ -2210,7 +2212,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				if (!state.effectPool[i].done && !state.effectPool[i].slowMode
 						&& !state.effectPool[i].fastMode)
 				{
-					drawPartsF(GameData.objectFrames[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
+					drawPartsF(GameData.effectAnimations[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
 							state.effectPool[i].x + xShift, state.effectPool[i].y
 									+ yShift, 0);
 				}
@@ -2225,7 +2227,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				// the caller.
 				if (!state.effectPool[i].done && state.effectPool[i].slowMode)
 				{
-					drawPartsF(GameData.objectFrames[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
+					drawPartsF(GameData.effectAnimations[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
 							state.effectPool[i].x, state.effectPool[i].y, 0);
 				}
 			}
@@ -2272,7 +2274,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		// The service table holds three levels per column group: effect percent at 0 to 2,
 		// quantity at 3 to 5 and medal cost at 6 to 8, indexed by serviceLevel.
 		String content = GameData.shopItems[2][state.cardIndex + 1]
-				+ GameData.serviceTable[state.cardIndex / 2][state.chipIndex] + "%";
+				+ GameData.upgradeCosts[state.cardIndex / 2][state.chipIndex] + "%";
 		// 后两项显示速度说明
 		String[] speeds = { "\u4e0e\u6301\u6728\u677f\u65f6\u76f8\u540c", "\u8f83\u5feb", "\u6700\u5feb" };
 		// Items after the second pair show a speed phrase instead of a percentage.
@@ -2286,10 +2288,10 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		drawBevelBox(5, 210, 70, 50, 1000);
 		drawSpriteFrame(29, 13 + state.cardIndex / 2, 6, 212, 20);
 		drawSpriteFrame(9, 15, 18, 210, 20);
-		drawNumber(GameData.serviceTable[state.cardIndex / 2][3 + state.chipIndex], 37, 213, 20);
+		drawNumber(GameData.upgradeCosts[state.cardIndex / 2][3 + state.chipIndex], 37, 213, 20);
 
 		drawSpriteFrame(29, 19, 20, 236, 20);
-		drawNumber(GameData.serviceTable[state.cardIndex / 2][6 + state.chipIndex], 35, 238, 20);
+		drawNumber(GameData.upgradeCosts[state.cardIndex / 2][6 + state.chipIndex], 35, 238, 20);
 
 		// 说明
 		String[] dialogue = { "\u7a77\u5c0f\u5b50\u6765\u8fd9\u91cc\u505a\u4ec0\u4e48\uff1f", // 穷小子来这里做什么？
@@ -2342,20 +2344,20 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		drawBevelBox(50, 4, 185, 50, 20);
 		// Only the first four characters of the first entry name on the page are used as the
 		// heading; a shorter name throws StringIndexOutOfBoundsException.
-		String sTmp = GameData.entryNames[GameData.entryPages[state.frameCount][0]]
+		String sTmp = GameData.helpTexts[GameData.helpPages[state.frameCount][0]]
 				.substring(0, 4);
 		drawWrappedText(graphics, sTmp, 55, 4, 180, 50, 0);
 		graphics.drawString("" + (state.frameCount + 1) + "/"
-				+ GameData.entryPages.length, 200, 50, 40);
+				+ GameData.helpPages.length, 200, 50, 40);
 
 		// 翻页箭头
 		drawSpriteFrame(20, 35, 165, 35, 20);
 		drawSpriteFrame(20, 37, 210, 35, 20);
 
 		// Index 0 of each page entry holds the heading entry, so listed names start at 1.
-		for (int i = 1; i < GameData.entryPages[state.frameCount].length; i++)
+		for (int i = 1; i < GameData.helpPages[state.frameCount].length; i++)
 		{
-			drawOutlinedString(GameData.entryNames[GameData.entryPages[state.frameCount][i]], 4, 40 + i * 20,
+			drawOutlinedString(GameData.helpTexts[GameData.helpPages[state.frameCount][i]], 4, 40 + i * 20,
 					0x71B0D4, 0, 20);
 		}
 
@@ -2391,7 +2393,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 
 	void sliceImage(int division, Image img) // 按数据表切分图像
 	{
-		int loops = GameData.sliceRects[division].length; // 分割数量
+		int loops = GameData.modules[division].length; // 分割数量
 		images[division] = new Image[loops];
 
 		for (int j = 0; j < loops; j++)
@@ -2400,10 +2402,10 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			// loop, so every later slice of group 21 also sees a height of 9 for its first
 			// rectangle, not just this call.
 			if (division == 21)
-				GameData.sliceRects[21][0][3] = 9; // 修正高度
-			images[division][j] = Image.createImage(img, GameData.sliceRects[division][j][0],// 数据块
-					GameData.sliceRects[division][j][1], GameData.sliceRects[division][j][2],
-					GameData.sliceRects[division][j][3], 0);
+				GameData.modules[21][0][3] = 9; // 修正高度
+			images[division][j] = Image.createImage(img, GameData.modules[division][j][0],// 数据块
+					GameData.modules[division][j][1], GameData.modules[division][j][2],
+					GameData.modules[division][j][3], 0);
 		}
 	}
 
@@ -2697,14 +2699,14 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			drawBoardParts(2, 0, (-this.state.stateTicks % 16), 263);
 			drawSpriteFrame(9, 10+33, 1, 2, 20);
 			drawBevelBox(50, 4, 185, 50, 20);
-			drawWrappedText(this.graphics, GameData.texts[GameData.helpPages[this.state.optionIndex][0]], 50, 4, 185, 50, 0x000000);
+			drawWrappedText(this.graphics, GameData.helpTexts[GameData.helpPages[this.state.optionIndex][0]], 50, 4, 185, 50, 0x000000);
 			this.graphics.drawString( (this.state.optionIndex + 1) + "/" + GameData.helpPages.length, 50+150, 50, 40);
 			drawSpriteFrame(20, 25+10, 165, 35, 20);
 			drawSpriteFrame(20, 27+10, 210, 35, 20);
 			// Entry 0 of a help page is the wrapped title text; the remaining entries are drawn as
 			// outlined lines 20 pixels apart.
 			for(int i = 1; i < GameData.helpPages[this.state.optionIndex].length; ++i) {
-				drawOutlinedString(GameData.texts[GameData.helpPages[this.state.optionIndex][i]], 4, 40 + i * 20, 0x71b0d4, 0x000000, 20);
+				drawOutlinedString(GameData.helpTexts[GameData.helpPages[this.state.optionIndex][i]], 4, 40 + i * 20, 0x71b0d4, 0x000000, 20);
 			}
 			this.drawButtonLabels("ok", "");
 			return;
@@ -2909,46 +2911,46 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	}
 
 	private void drawSpriteFrame2(int group, int frameSet, int x, int y, int frame) {
-		for (int i = 0; i < GameData.layeredParts[group][frame].length; ++i) {
-			this.drawSpriteRegion(GameData.layeredParts[group][frame][i][4], GameData.layeredParts[group][frame][i][0],
-					x - GameData.layeredParts[group][frame][i][2] * this.shortTable[frameSet][2],
-					y + GameData.layeredParts[group][frame][i][3], this.alternateOffsets[frameSet][GameData.layeredParts[group][frame][i][1]],
-					this.frameIndices[GameData.layeredParts[group][frame][i][1]]
+		for (int i = 0; i < GameData.npcFrames[group][frame].length; ++i) {
+			this.drawSpriteRegion(GameData.npcFrames[group][frame][i][4], GameData.npcFrames[group][frame][i][0],
+					x - GameData.npcFrames[group][frame][i][2] * this.shortTable[frameSet][2],
+					y + GameData.npcFrames[group][frame][i][3], this.alternateOffsets[frameSet][GameData.npcFrames[group][frame][i][1]],
+					this.frameIndices[GameData.npcFrames[group][frame][i][1]]
 							^ this.shortTable[frameSet][0]);
 		}
 	}
 
 	private void drawPartsQ(int frameSet, int x, int y, int index) {
-		for(int i = 0; i < GameData.moverParts[index].length; ++i) {
-			this.drawSpriteRegion(GameData.moverParts[index][i][4], GameData.moverParts[index][i][0],
-					x - GameData.moverParts[index][i][2] * this.shortTable[frameSet][2],
-					y + GameData.moverParts[index][i][3], this.alternateOffsets[frameSet][GameData.moverParts[index][i][1]],
-					this.frameIndices[GameData.moverParts[index][i][1]] ^ this.shortTable[frameSet][0]);
+		for(int i = 0; i < GameData.propFrames[index].length; ++i) {
+			this.drawSpriteRegion(GameData.propFrames[index][i][4], GameData.propFrames[index][i][0],
+					x - GameData.propFrames[index][i][2] * this.shortTable[frameSet][2],
+					y + GameData.propFrames[index][i][3], this.alternateOffsets[frameSet][GameData.propFrames[index][i][1]],
+					this.frameIndices[GameData.propFrames[index][i][1]] ^ this.shortTable[frameSet][0]);
 		}
 
 	}
 
 	private void drawPartsF(int group, int x, int y, int index) {
-		for(int i = 0; i < GameData.effectParts[group].length; ++i) {
-			this.drawSpriteRegion(GameData.effectParts[group][i][4], GameData.effectParts[group][i][0],
-					x + GameData.effectParts[group][i][2],
-					y + GameData.effectParts[group][i][3], this.alternateOffsets[index][GameData.effectParts[group][i][1]],
-					this.frameIndices[GameData.effectParts[group][i][1]] ^ this.shortTable[index][0]);
+		for(int i = 0; i < GameData.effectFrames[group].length; ++i) {
+			this.drawSpriteRegion(GameData.effectFrames[group][i][4], GameData.effectFrames[group][i][0],
+					x + GameData.effectFrames[group][i][2],
+					y + GameData.effectFrames[group][i][3], this.alternateOffsets[index][GameData.effectFrames[group][i][1]],
+					this.frameIndices[GameData.effectFrames[group][i][1]] ^ this.shortTable[index][0]);
 		}
 	}
 
 	private void drawImagePart(int group, int frame, int x, int y, int mode) {
-		for (int i = 0; i < GameData.imageParts[group][frame].length; ++i) {
+		for (int i = 0; i < GameData.areaFrames[group][frame].length; ++i) {
 			this.graphics.drawImage(
-					this.images[GameData.imageParts[group][frame][i][4]][GameData.imageParts[group][frame][i][0]],
-					x + GameData.imageParts[group][frame][i][2], y + GameData.imageParts[group][frame][i][3], 20);
+					this.images[GameData.areaFrames[group][frame][i][4]][GameData.areaFrames[group][frame][i][0]],
+					x + GameData.areaFrames[group][frame][i][2], y + GameData.areaFrames[group][frame][i][3], 20);
 		}
 	}
 
 	private void drawImageSet(final Animator[] array, final int offsetX, final int offsetY) {
 		if (array != null) {
 			for (int i = 0; i < array.length; ++i) {
-				this.drawImagePart(array[i].group, GameData.animatorFrames[array[i].group][array[i].variant][array[i].frameIndex][0], array[i].x + offsetX, array[i].y + offsetY, 0);
+				this.drawImagePart(array[i].group, GameData.areaAnimations[array[i].group][array[i].variant][array[i].frameIndex][0], array[i].x + offsetX, array[i].y + offsetY, 0);
 			}
 		}
 	}
@@ -2965,7 +2967,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		Mover pai = (Mover) this.state.itemList.elementAt(index);
 		if (pai.active) {
 			this.drawPartsQ(pai.reverse, pai.x + offsetX, pai.y + offsetY,
-					GameData.moverFrames[pai.dir][pai.frameIndex][0]);
+					GameData.propAnimations[pai.dir][pai.frameIndex][0]);
 		}
 	}
 
@@ -3001,7 +3003,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		if (this.state.effects2 != null) {
 			for (int i = 0; i < this.state.effects2.length; ++i) {
 				if (!this.state.effects2[i].done) {
-					drawPartsF(GameData.effectFrames[this.state.effects2[i].pathId][this.state.effects2[i].frameIndex][0], this.state.effects2[i].x, this.state.effects2[i].y, 0);
+					drawPartsF(GameData.effectAnimations[this.state.effects2[i].pathId][this.state.effects2[i].frameIndex][0], this.state.effects2[i].x, this.state.effects2[i].y, 0);
 				}
 			}
 		}
@@ -3043,7 +3045,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		if (state.flags[35] > 0 || state.itemStatus[group] != 4) {
 			// The title is hidden only while the group is in state 4 and taskCounts[35] is zero.
 			// Group numbers under 10 get a leading zero, so group 3 prints as "№03".
-			graphics.drawString("№" + (group < 10 ? "0" : "") + group + "" + GameData.taskTitles[taskIndex], 39 + x, 133 + y, 20);
+			graphics.drawString("№" + (group < 10 ? "0" : "") + group + "" + GameData.taskTexts[taskIndex], 39 + x, 133 + y, 20);
 		}
 
 		// States 0 and 4 show the unlock conditions instead of the objective and rewards.
@@ -3059,18 +3061,18 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			graphics.setColor(0x000000);
 			graphics.drawString("任务目标：", 39 + x, 151 + y, 20);
 			// The objective text is always the entry two places after the title in taskTitles.
-			drawWrappedText(graphics, GameData.taskTitles[taskIndex + 2], x + 39, y + 169, 183 - 13, 32, 0);
+			drawWrappedText(graphics, GameData.taskTexts[taskIndex + 2], x + 39, y + 169, 183 - 13, 32, 0);
 
 			// Rewards
 			if (state.eventId2 < 0) {
-				graphics.drawString("声望+" + GameData.rewardTable[group * 4 + 2], 39 + 3 + x, 210 + y, 20);
-				graphics.drawString("金钱+" + GameData.rewardTable[group * 4 + 3], 39 + 3 + x, 228 + y, 20);
+				graphics.drawString("声望+" + GameData.taskRewards[group * 4 + 2], 39 + 3 + x, 210 + y, 20);
+				graphics.drawString("金钱+" + GameData.taskRewards[group * 4 + 3], 39 + 3 + x, 228 + y, 20);
 			} else {
 				// Rewards are scaled by a percentage multiplier using integer division, so a base
 				// of 50 with a multiplier of 150 shows 75. The multiplication happens first, so
 				// small bases are not lost to truncation.
-				graphics.drawString("声望+" + (GameData.rewardTable[group * 4 + 2] * GameData.rewardMultipliers[state.difficulty] / 100), 39 + 3 + x, 210 + y, 20);
-				graphics.drawString("金钱+" + (GameData.rewardTable[group * 4 + 3] * GameData.rewardMultipliers[state.difficulty] / 100), 39 + 3 + x, 228 + y, 20);
+				graphics.drawString("声望+" + (GameData.taskRewards[group * 4 + 2] * GameData.rewardMultipliers[state.difficulty] / 100), 39 + 3 + x, 210 + y, 20);
+				graphics.drawString("金钱+" + (GameData.taskRewards[group * 4 + 3] * GameData.rewardMultipliers[state.difficulty] / 100), 39 + 3 + x, 228 + y, 20);
 			}
 		} else {
 			// Unlock conditions
@@ -3080,21 +3082,21 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			if (GameData.taskFinished[group] == 1 && group != 0) {
 				graphics.drawString("完成上个主线任务！", 39 + 6 + x, 151 + 18 + y, 20);
 				graphics.drawString("完成本区支线任务！", 39 + 6 + x, 151 + 39 + y, 20);
-				graphics.drawString("声望达到" + GameData.rewardTable[group * 4], 39 + 6 + x, 151 + 59 + y, 20);
+				graphics.drawString("声望达到" + GameData.taskRewards[group * 4], 39 + 6 + x, 151 + 59 + y, 20);
 			} else if (GameData.taskFinished[group] == 1 && group == 0) {
 				graphics.drawString("完成本区支线任务！", 39 + 6 + x, 151 + 18 + y, 20);
-				graphics.drawString("声望达到" + GameData.rewardTable[group * 4], 39 + 6 + x, 151 + 39 + y, 20);
+				graphics.drawString("声望达到" + GameData.taskRewards[group * 4], 39 + 6 + x, 151 + 39 + y, 20);
 			} else if (GameData.taskFinished[group] == 4) {
 				graphics.drawString("完成所有主线任务！", 39 + 6 + x, 151 + 18 + y, 20);
 			} else {
-				graphics.drawString("声望达到" + GameData.rewardTable[group * 4], 39 + 6 + x, 151 + 18 + y, 20);
+				graphics.drawString("声望达到" + GameData.taskRewards[group * 4], 39 + 6 + x, 151 + 18 + y, 20);
 			}
 		}
 
 		// Difficulty rating
 		graphics.drawString("任务难度：", 39 + x, 250 + y, 20);
 		// rewardTable[group*4+1] sets how many icons are drawn, spaced 16 pixels apart.
-		for (int i = 0; i < GameData.rewardTable[group * 4 + 1]; i++) {
+		for (int i = 0; i < GameData.taskRewards[group * 4 + 1]; i++) {
 			drawSpriteFrame(9, state.chapter, 39 + 81 + i * 16 + x, 250 + 5 + y, 20);
 		}
 
@@ -3204,7 +3206,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 			graphics.drawString("奥黛丽", screenWidth - 10, screenHeight - 2, 40);
 			drawSpriteFrame(9, 43, screenWidth - 10 - 10, screenHeight - 30, 40);
 		} else if (GameData.unitTable[unitType][3] > 0) {
-			// Portrait 5 shows a placeholder name until revealNames is set.
+			// Portrait 5 shows a placeholder name until specialUnlocked is set.
 			if (GameData.unitTable[unitType][3] == 5 && !state.revealNames) {
 				graphics.drawString("特种兵", screenWidth - 50, screenHeight - 2, 40);
 			} else {
@@ -3246,10 +3248,10 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	private void drawDialogue(short dialogueId) {
 		if (dialogueId > 0) {
 			drawLeftShadowBox(56, 34, 180, 65, 10);
-			drawWrappedText(graphics, GameData.dialogueTexts[dialogueId], 58, 36, 180 - 5, 50, 2494223);
+			drawWrappedText(graphics, GameData.dialogTexts[dialogueId], 58, 36, 180 - 5, 50, 2494223);
 		} else {
 			drawRightShadowBox(8, 240, 170, 65, 30);
-			drawWrappedText(graphics, GameData.dialogueTexts[-dialogueId], 10, 244, 170 - 8, 50, 2494223);
+			drawWrappedText(graphics, GameData.dialogTexts[-dialogueId], 10, 244, 170 - 8, 50, 2494223);
 		}
 	}
 
@@ -3261,21 +3263,21 @@ public class GameCanvas extends FullCanvas implements Runnable,
 		byte skinIndex = state.menuGroup;
 		// The skin image set comes from entry [3] of the first piece of part 0. All pieces of this
 		// skin are drawn from that set.
-		short skin = GameData.partTable[skinIndex][0][0][3];
+		short skin = GameData.mapTiles[skinIndex][0][0][3];
 
-		for (int part = 0; part < GameData.partVisible[skinIndex].length; part++) {
-			if (GameData.partVisible[skinIndex][part] != 0) {
-				for (int piece = 0; piece < GameData.partTable[skinIndex][part].length; piece++) {
+		for (int part = 0; part < GameData.layerFlags[skinIndex].length; part++) {
+			if (GameData.layerFlags[skinIndex][part] != 0) {
+				for (int piece = 0; piece < GameData.mapTiles[skinIndex][part].length; piece++) {
 					// Piece field 5 chooses between a plain draw and a transformed region draw
 					// using frameIndices[2]. Fields 1 and 2 are offsets, and field 4 is the frame.
-					if (GameData.partTable[skinIndex][part][piece][5] == 0) {
-						graphics.drawImage(images[skin][GameData.partTable[skinIndex][part][piece][4]],
-								GameData.partTable[skinIndex][part][piece][1] + offsetX,
-								GameData.partTable[skinIndex][part][piece][2] + offsetY, 20);
+					if (GameData.mapTiles[skinIndex][part][piece][5] == 0) {
+						graphics.drawImage(images[skin][GameData.mapTiles[skinIndex][part][piece][4]],
+								GameData.mapTiles[skinIndex][part][piece][1] + offsetX,
+								GameData.mapTiles[skinIndex][part][piece][2] + offsetY, 20);
 					} else {
-						drawImageRegion(skin, GameData.partTable[skinIndex][part][piece][4],
-								GameData.partTable[skinIndex][part][piece][1] + offsetX,
-								GameData.partTable[skinIndex][part][piece][2] + offsetY, 20,
+						drawImageRegion(skin, GameData.mapTiles[skinIndex][part][piece][4],
+								GameData.mapTiles[skinIndex][part][piece][1] + offsetX,
+								GameData.mapTiles[skinIndex][part][piece][2] + offsetY, 20,
 								frameIndices[2]);
 					}
 				}
@@ -3285,7 +3287,7 @@ public class GameCanvas extends FullCanvas implements Runnable,
 				for (int piece = 0; piece < state.areas.length; piece++) {
 					drawSpriteFrame2(state.areas[piece].kind2, state.areas[piece].dirSign,
 							state.areas[piece].x + offsetX, state.areas[piece].y + offsetY,
-							GameData.frameTable[state.areas[piece].kind2][state.areas[piece].state][state.areas[piece].index][0]);
+							GameData.npcAnimations[state.areas[piece].kind2][state.areas[piece].state][state.areas[piece].index][0]);
 				}
 			}
 		}
@@ -3429,8 +3431,8 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	}
 
 	protected void drawSpriteRegion(int set, int index, int x, int y, int anchor, int transform) {
-		graphics.drawRegion(images[set][0], GameData.regionTable[set][index][0], GameData.regionTable[set][index][1],
-				GameData.regionTable[set][index][2], GameData.regionTable[set][index][3], transform, x, y, anchor);
+		graphics.drawRegion(images[set][0], GameData.modules[set][index][0], GameData.modules[set][index][1],
+				GameData.modules[set][index][2], GameData.modules[set][index][3], transform, x, y, anchor);
 	}
 
 	protected void drawImageRegion(int set, int frame, int x, int y, int anchor, int transform) {
@@ -3438,8 +3440,8 @@ public class GameCanvas extends FullCanvas implements Runnable,
 	}
 
 	public void drawSpriteFrame(int set, int index, int x, int y, int anchor) {
-		graphics.drawRegion(images[set][0], GameData.regionTable[set][index][0], GameData.regionTable[set][index][1],
-				GameData.regionTable[set][index][2], GameData.regionTable[set][index][3], 0, x, y, anchor);
+		graphics.drawRegion(images[set][0], GameData.modules[set][index][0], GameData.modules[set][index][1],
+				GameData.modules[set][index][2], GameData.modules[set][index][3], 0, x, y, anchor);
 	}
 
 	public void onUse() {

@@ -74,9 +74,9 @@ public class GameState implements SendListener {
     public GameCanvas gameCanvas;
     public GameMIDlet midlet;
     /**
-     * Typed app.ui.view.GameCanvas, kept separate from gameCanvas, which is typed game.GameCanvas.
+     * Typed GameView, kept separate from gameCanvas, which is typed GameCanvas.
      */
-    public app.ui.view.GameCanvas canvas;
+    public app.text.TextSource canvas;
     /**
      * An instance initializer, so every GameState gets its own 12-entry array and changes made
      * through one object never show in another.
@@ -88,7 +88,7 @@ public class GameState implements SendListener {
      */
     public String[] resourceCodes = {"02", "01", "11", "11", "01", "15", "07", "05", "06", "17", "04"};
     /**
-     * These are blank final ints: each must be given exactly one value during construction and
+     * Screen ids that nothing assigns or reads.
      * cannot change after that. Because they are not static, every instance carries its own copy.
      */
     public final int screenLogo;
@@ -128,15 +128,14 @@ public class GameState implements SendListener {
      */
     public byte[][] frameData;
     /**
-     * Blank final bytes, fixed once set during construction; each must fall in -128 to 127.
+     * Bytes that nothing assigns; each must fall in -128 to 127.
      */
     public final byte dirUp;
     public final byte dirDown;
     public final byte dirLeft;
     public byte selectedItem;
     /**
-     * Unlike the final byte codes on either side, turnRight and turnNone are not final and can be
-     * reassigned at any time.
+     * Like the byte codes on either side, turnRight and turnNone can be reassigned at any time.
      */
     public byte turnRight;
     public byte turnNone;
@@ -602,7 +601,7 @@ public class GameState implements SendListener {
     public Animator[] entities;
     public int maxDepth;
     /**
-     * final fixes only the spawnFlags reference, so its elements can still be changed.
+     * Set once in the constructor, to 1500.
      */
     public final int tileCount;
     public final byte[] spawnFlags;
@@ -693,7 +692,7 @@ public class GameState implements SendListener {
      * A three-level jagged byte array: each zone and each row in it is a separate array and may
      * have a different length.
      *
-     * Indexed as [chapterId - 1][zoneRow]. Even positions hold stage ids that endRound2 matches
+     * Indexed as [chapterId - 1][chapter]. Even positions hold stage ids that endRound2 matches
      * against stage.
      */
     public byte[][][] zoneTable;
@@ -1378,7 +1377,7 @@ public class GameState implements SendListener {
     public byte newGameFlag;
     public byte colorIndex;
     /**
-     * Enables the activeKeys/keyValues/keyTimers checks and the restricted exit rules; dealCards
+     * Enables the enemyAlive/bonusLevels/keyTimers checks and the restricted exit rules; dealCards
      * clears it.
      */
     public boolean bossMode;
@@ -1398,7 +1397,7 @@ public class GameState implements SendListener {
     /**
      * Entry 17 decides in closeMap and finishRound whether the boss path is taken.
      *
-     * Condition flags read only in boss mode; each index shares its slot with keyValues (value
+     * Condition flags read only in boss mode; each index shares its slot with bonusLevels (value
      * to match) and keyTimers (count threshold).
      *
      * activeKeys, keyValues and keyTimers are parallel arrays of 18 entries, indexed by the key
@@ -1772,6 +1771,31 @@ public class GameState implements SendListener {
     private byte[] recordBuffer;
     public int delayedCurrentMoneyInt;
 
+    /**
+     * Defaults set by the constructor; nothing else reads or writes these fields.
+     */
+    public Animator[] sceneData, rewardItems, rewardText;
+    public int[][] sceneImages;
+    public boolean sceneActive, sceneFirst, sceneDone, messageShown, messageWaiting, messageSkipped,
+            dialogClosing, dialogQueued, effectVisible, slotLocked, keyHeld, holdActive, comboDone,
+            musicPlaying, musicLoop, enemyBoss, itemUsed, shopOpen, listDirty, pageChanged, hintsOn,
+            tutorialOn, tutorialDone, firstRun, rewardShown, achievementPending;
+    public byte sceneOffset, sceneStep, sceneTarget, sceneSource, messageIndex, messageTimer,
+            messageId, messageNext, messageLine, dialogPage, dialogTimer, dialogSpeed, effectIndex,
+            effectTimer, effectFrame, effectLength, slotIndex, lastKey, keyRepeat, holdTime,
+            enemyKilled, enemyTimer, listCount, listTimer, costIndex, costTotal, rewardCount,
+            animTimer, buttonIndex, buttonTimer, zoom;
+    public int[] musicData;
+    public short[][][] spawnPaths;
+    public byte[] enemyImages, enemyFrames, enemyData;
+    public Enemy[] itemImages;
+    public int shopIndex, shopTop, shopPrice, shopCount, listTop, rewardTimer, entityCount;
+    public boolean[] listItems;
+    public short[] pendingMessage;
+    public short sendResult;
+    public byte[][] buttonOffsets;
+    public RecordStore tileImages;
+
     /*
      * Builds and holds almost all of the game's mutable data as public or package fields: state and
      * kind ids, per-stage layouts and costs, scores, player values, wave and counter arrays, quest and
@@ -1781,6 +1805,23 @@ public class GameState implements SendListener {
      * the GameCanvas last. The order matters because GameData arrays must be allocated before the
      * loaders run, and the stageData length sizes several per-stage arrays.
      */
+
+    /** Read by the canvas: the intro overlay, stage markers, HUD icon, in-game talk, death and result art, card faces. */
+    public boolean introMode, sceneReady, showMarkers, altIcon, dialogActive, revealNames;
+    public int introTick, loadStage, gameOverType, missionChapter, dealerFace, playerFace;
+    public Enemy[] speakers;
+
+    /** Set up by the constructor; nothing reads them. */
+    int sceneColumns, sceneRows, sceneSpeed, effectId, shakeRange, spawnIndex, enemySelected, enemyHit, itemSelected, itemTarget, itemSource, listIndex, listRows, costPaid, rewardIndex, levelExp, levelTimer, animIndex, touchX, touchY, touchStartX, touchStartY, touchTime, dragIndex, dragX, dragY, releaseIndex, releaseX, releaseY, achievementTimer, achievementId, questId;
+    long lastTime;
+    boolean frameSkipped, enemiesActive, costPending, rewardReady, sending, sendDone, animLoop, buttonPressed, buttonHeld;
+    byte[] keyMap, musicIds, levelBonuses, achievementKinds;
+    Vector spawnQueue;
+    short[][] enemyPaths, enemyTargets;
+    String[] levelNames;
+    short[] animOffsets, tileIds;
+    boolean[] unlockedModes;
+    int[][] questProgress;
 
     /**
      * Fills every field in declaration order, then runs saveProgress and readProgress before any
@@ -1792,6 +1833,29 @@ public class GameState implements SendListener {
     public GameState(ActorListener controller, int screenWidth, int screenHeight, GameMIDlet midlet) {
         // Blank finals must be given their values here and nowhere else, so every constructor path
         // has to assign them.
+        // The other blank finals nothing reads keep the value a plain field would have.
+        slotCount = levelCount = screenLogo = screenTitle = screenMenu = screenGame = screenPause = screenHelp = 0;
+        screenAbout = screenOptions = screenLoading = screenShop = screenMap = screenBattle = screenDialog = screenSave = 0;
+        screenLoad = screenWin = screenLose = screenRank = screenSms = screenExit = screenIntro = 0;
+        musicTitle = musicMenu = musicBattle = musicBoss = musicWin = musicLose = musicShop = musicMap = 0;
+        actionUp = actionDown = actionLeft = actionRight = actionFire = actionConfirm = actionBack = actionStar = 0;
+        actionPound = actionZero = actionClear = recordVersion = actionHigh = actionLow = dirDown = dirLeft = 0;
+        deckSize = dirD = colMax = codeThree = codeEleven = codeFourteen = codeFifteen = codeSixteen = 0;
+        codeEighteen = codeTwenty = alignY = codeTwentySeven = dealerStep = dirRight = dirUp = dirCenter = 0;
+        maxStages = dirNone = codeTwo = codeTwentyOne = dirFire = alignX = layerCode = kind = 0;
+        dirC = dirUp2 = dirLeft2 = dirDown2 = dirFire2 = baseDir = baseKind = lineKind = 0;
+        keyKind = itemKind = questKind = axisKind = animKind = slotKind = recordKind = moveNone = 0;
+        moveStep = moveDouble = moveTriple = dirRight2 = jumpSmall = attackLight = attackHeavy = attackSpecial = 0;
+        defendBasic = defendStrong = itemMedium = itemLarge = itemRare = eventStart = eventPause = eventResume = 0;
+        eventHit = eventMiss = dirE = effectFade = effectTrail = effectBurst = effectRing = 0;
+        unitNone = unitNormal = unitElite = unitBoss = unitMinion = unitGuard = unitScout = unitHealer = 0;
+        unitMage = keyUp = keyDown = keyLeft = keyRight = keyFire = keySoftLeft = keySoftRight = 0;
+        keyStar = keyPound = keyNum0 = keyNum1 = keyNum2 = keyNum3 = keyNum4 = keyNum5 = 0;
+        keyNum6 = keyNum7 = keyNum8 = keyNum9 = actionIdle = actionWalk = actionRun = actionJump = 0;
+        actionAttack = actionGuard = actionHurt = actionDie = actionCast = actionUse = actionTalk = actionWin = 0;
+        actionLose = itemPotion = itemElixir = itemKey = itemBomb = itemShield = itemSword = itemArmor = 0;
+        itemRing = itemScroll = itemGem = itemCoin = 0;
+        spawnFlags = null;
         STATE_NONE = -1;
         STATE_INTRO = 0;
         STATE_MENU = 1;
@@ -1819,10 +1883,10 @@ public class GameState implements SendListener {
         // The state flags start with stateReady true and stateChanged false.
         stateReady = true;
         // Forty-one values, 28 on the first line and 13 on the second, one per kind id.
-        kindLevels = new byte[]{-1, -1, 0, 0, -1, -1, -1, -1, 5, -1, 2, -1, -1, 0, -1, 0, 0, 0, -1, 0, 0, 1, -1, 0, 1, 1, 1, 0,
+        cellStates = new byte[]{-1, -1, 0, 0, -1, -1, -1, -1, 5, -1, 2, -1, -1, 0, -1, 0, 0, 0, -1, 0, 0, 1, -1, 0, 1, 1, 1, 0,
                 0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         currentKind = -1;
-        kindGroups = new byte[][]{{6, 7}, new byte[0], {4, 5, 8}};
+        itemTable = new byte[][]{{6, 7}, new byte[0], {4, 5, 8}};
         SPAN_SHORT = 3;
         SPAN_MEDIUM = 6;
         SPAN_LONG = 9;
@@ -1877,21 +1941,21 @@ public class GameState implements SendListener {
         fallbackScreen = -1;
         pendingScene = -1;
         eventId = -1;
-        flagsArray = new boolean[]{false, false, false, false, false};
+        timerRunning = new boolean[]{false, false, false, false, false};
         bonusUnlocked = false;
-        countArray = new int[]{0, 0, 0, 0, 0};
-        infoLines = new String[]{"", "", "", "", "", ""};
-        titleLines = new String[]{"", ""};
-        promptLines = new String[]{"", ""};
+        timerValues = new int[]{0, 0, 0, 0, 0};
+        labelTexts = new String[]{"", "", "", "", "", ""};
+        hintTexts = new String[]{"", ""};
+        messages = new String[]{"", ""};
         // Seven kind ids, then -1 as the eighth entry.
         kindOrder = new byte[]{13, 5, 38, 37, 17, 23, 16, -1};
         orderIndex = 0;
         orderCount = 0;
         orderStep = 0;
-        bonusKinds = new byte[]{5, 17, 23, 15};
+        menuItems = new byte[]{5, 17, 23, 15};
         bonusIndex = 0;
         loading = true;
-        visibleRows = 4;
+        volume = 4;
         phoneInput = "";
         inputCursor = -1;
         inputActive = false;
@@ -1977,9 +2041,9 @@ public class GameState implements SendListener {
         vibraEnabled = false;
         pressedKey = -1;
         releasedKey = -1;
-        shopKinds = new int[]{8, 9, 10};
+        airStates = new int[]{8, 9, 10};
         stageFlags = null;
-        menuOrder = new int[]{4, 5, 14, 6, 7};
+        groundStates = new int[]{4, 5, 14, 6, 7};
         menuIndex = 0;
         menuTop = 0;
         menuCount = 0;
@@ -1987,8 +2051,8 @@ public class GameState implements SendListener {
         playerLevel = 0;
         playerDir = 0;
         playerState = 0;
-        playerSpeed = 2;
-        playerLife = 1;
+        betLevels = 2;
+        fontStyle = 1;
         playerMaxLife = 6;
         playerFrame = 0;
         playerVisible = true;
@@ -1999,7 +2063,7 @@ public class GameState implements SendListener {
         dropKinds = null;
         dropCounts = null;
         // Three rows of six rate values.
-        dropRates = new short[][]{{60, 40, 30, 20, 10, 5}, {40, 25, 45, 15, 10, 3}, {20, 10, 5, 4, 3, 1}};
+        oddsTable = new short[][]{{60, 40, 30, 20, 10, 5}, {40, 25, 45, 15, 10, 3}, {20, 10, 5, 4, 3, 1}};
         dropPending = false;
         recordId = 0;
         autoSaveDelay = 500;
@@ -2011,10 +2075,10 @@ public class GameState implements SendListener {
         waveKills = 0;
         waveSpawned = 0;
         bossIndex = -1;
-        bossPhase = -1;
-        difficulty = 1;
-        kindCount = 41;
-        kindCursor = 0;
+        eventId2 = -1;
+        chapter = 1;
+        eventLimit = 41;
+        difficulty = 0;
         stageCounts = null;
         extraCounters = null;
         counters = null;
@@ -2052,6 +2116,9 @@ public class GameState implements SendListener {
         sceneColumns = 9;
         sceneRows = 21;
         sceneSpeed = 30;
+        shopRows = 9;
+        shopColumns = 21;
+        questCount = 30;
         sceneOffset = 0;
         sceneStep = 0;
         sceneFirst = true;
@@ -2081,27 +2148,32 @@ public class GameState implements SendListener {
         effectFrame = 0;
         effectLength = 6;
         effectId = -1;
+        newGameFlag = -1;
         shakeTimer = 0;
         shakeRange = 32;
+        waitLimit = 32;
         // Nine slots, all at -1.
-        slotKinds = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1};
+        actionQueue = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1};
         slotIndex = 0;
         slotLocked = false;
-        frameRanges = new byte[]{25, 29, 25, 25, 6, 6, 25, 27, 25, 26, 25, 29, 25, 29, 30, 35, 10, 10, 30, 35, 30, 35, 30, 35, 30,
+        buffer = new byte[]{25, 29, 25, 25, 6, 6, 25, 27, 25, 26, 25, 29, 25, 29, 30, 35, 10, 10, 30, 35, 30, 35, 30, 35, 30,
                 35, 30, 35, 36, 40, 36, 51, 36, 40, 36, 40, 36, 40, 40, 40, 40, 40, 41, 48, 20, 20, 41, 44, 42, 42, 41,
                 48, 41, 48, 41, 48, 53, 60, 56, 56, 53, 59, 53, 53, 53, 60, 53, 60, 53, 60, 61, 66, 0, 70, 61, 62, 61,
                 66, 63, 64, 9, 9, 61, 66};
         frameIndex = 0;
         // Eighteen key flags, all false.
-        keyStates = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false,
+        activeKeys = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false};
         lastTime = 0L;
+        keyMask = 0L;
         frameCount = 0;
         frameDelay = 0;
         frameSkipped = false;
+        rewardPending = false;
         // Sixteen entries whose values fall between 0 and 11. Entries 8 to 10 repeat 0 to 2, and
         // entry 15 repeats 7, so two indices can give the same result.
         keyMap = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 8, 9, 10, 11, 7};
+        chapterData = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 8, 9, 10, 11, 7};
         lastKey = -1;
         keyRepeat = 0;
         keyHeld = false;
@@ -2116,7 +2188,8 @@ public class GameState implements SendListener {
         musicLoop = false;
         // Five ids, with musicId at -1 until one is chosen.
         musicIds = new byte[]{42, 43, 44, 47, 48};
-        musicId = -1;
+        bonusStageIds = new byte[]{42, 43, 44, 47, 48};
+        bonusStageIndex = -1;
         // Five groups of five-short entries, with 3, 3, 3, 4 and 2 entries. The last group starts
         // at x -16 and at 256.
         spawnPaths = new short[][][]{{{16, 128, 176, 16, -2}, {32, 144, 176, 16, -2}, {48, 160, 176, 16, 2}},
@@ -2125,36 +2198,48 @@ public class GameState implements SendListener {
                 {{48, 128, 224, 16, 1}, {64, 144, 224, 16, -2}, {80, 160, 224, 16, 1}, {96, 176, 224, 16, -2}},
                 {{-16, 176, 176, 16, 2}, {256, 176, 128, 16, -2}}};
         spawnIndex = -1;
+        colorFrame = -1;
         // A Vector, created with the diamond operator, which needs Java 7 or later syntax.
         spawnQueue = new Vector<>();
+        itemList = new Vector<>();
         enemyImages = null;
         enemyFrames = null;
         enemyData = null;
         enemiesActive = true;
         enemyPaths = (short[][]) null;
         enemyTargets = null;
+        indexed = true;
+        eventTable = (short[][]) null;
+        triggerStates = null;
         enemyCount = 0;
         enemyKilled = 0;
         enemyBoss = false;
         enemySelected = -1;
         enemyHit = -1;
+        nextPhase = -1;
+        menuItem = -1;
         enemyTimer = 0;
         itemSelected = -1;
+        menuFrame = -1;
         itemUsed = false;
         itemImages = null;
         itemTarget = -1;
         itemSource = -1;
+        bossIndex = -1;
+        menuGroup = -1;
         shopIndex = 0;
         shopTop = 0;
         shopPrice = 0;
         shopCount = 0;
         shopOpen = false;
         listIndex = 0;
+        showTimer = 0;
         listTop = 0;
         listDirty = true;
         listCount = 0;
         listTimer = 0;
         listRows = 14;
+        bossCount = 14;
         listItems = null;
         pageIndex = 0;
         pageCount = 0;
@@ -2171,6 +2256,10 @@ public class GameState implements SendListener {
         costPending = false;
         rewardIndex = 0;
         rewardReady = true;
+        maxLevelShown = 0;
+        awaitingItem = false;
+        listMode = 0;
+        listReady = true;
         rewardCount = 0;
         rewardTimer = 0;
         rewardItems = null;
@@ -2178,25 +2267,33 @@ public class GameState implements SendListener {
         rewardShown = false;
         pendingMessage = null;
         sending = false;
+        climbing = false;
         sendResult = 0;
         sendDone = false;
+        scrolling = false;
         // Room for five entities, with entityCount at 0 and entityDelay at 1500.
-        entities = new Animator[5];
+        waveAnim = new Animator[5];
         entityCount = 0;
-        entityDelay = 1500;
+        tileCount = 1500;
         // Ten entries that never decrease, rising from 0 to 20.
         levelBonuses = new byte[]{0, 5, 10, 15, 15, 15, 20, 20, 20, 20};
-        levelIndex = 0;
         levelExp = 0;
         levelNames = null;
         levelTimer = 0;
+        mainTime_step = new byte[]{0, 5, 10, 15, 15, 15, 20, 20, 20, 20};
+        levelIndex = 0;
+        nextWaveInt = 0;
+        rampGap = null;
+        climbState = 0;
         // Nine rows of five, each a first value followed by four copies of one other value.
-        animFrames = new byte[][]{{28, 29, 29, 29, 29}, {28, 29, 29, 29, 29}, {28, 29, 29, 29, 29}, {24, 25, 25, 25, 25},
+        pic_step = new byte[][]{{28, 29, 29, 29, 29}, {28, 29, 29, 29, 29}, {28, 29, 29, 29, 29}, {24, 25, 25, 25, 25},
                 {30, 31, 31, 31, 31}, {26, 27, 27, 27, 27}, {28, 29, 29, 29, 29}, {28, 29, 29, 29, 29},
                 {28, 29, 29, 29, 29}};
         // Eight strictly increasing offsets from 0 to 690.
         animOffsets = new short[]{0, 40, 180, 195, 495, 510, 650, 690};
         animIndex = 0;
+        mainTime_wave = new short[]{0, 40, 180, 195, 495, 510, 650, 690};
+        actionDepth = 0;
         animFrame = 0;
         animTimer = 0;
         animLoop = false;
@@ -2205,10 +2302,17 @@ public class GameState implements SendListener {
         touchStartX = -1;
         touchStartY = -1;
         touchTime = 0;
+        stateChanged = false;
+        stageIndex2 = -1;
+        selectedRow = -1;
+        focusedSprite = -1;
+        hitSprite = -1;
+        optionIndex = 0;
         // Nine rows, the first empty and the others holding two bytes.
         buttonOffsets = new byte[][]{new byte[0], {35, 0}, {25, -1}, {32, 0}, {26, 0}, {33, 0}, {36, 0}, {30, 1}, {35, 0}};
         buttonIndex = 0;
         buttonPressed = false;
+        cursorFlag = false;
         buttonTimer = 0;
         buttonHeld = false;
         dragIndex = -1;
@@ -2217,30 +2321,44 @@ public class GameState implements SendListener {
         releaseIndex = -1;
         releaseX = -1;
         releaseY = -1;
+        disabled = false;
+        fallbackScene = -1;
+        fallbackPhase = -1;
+        savedOffset = -1;
+        returnZone = -1;
+        returnX = -1;
+        returnY = -1;
         zoom = 1;
         tileSize = 16;
         tileIds = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
+        aops_soundMode = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
         tileImages = null;
         // Seven modes, with only the first unlocked.
         unlockedModes = new boolean[]{true, false, false, false, false, false, false};
+        openedHints = new boolean[]{true, false, false, false, false, false, false};
         // The achieved and achievedShown arrays are parallel, each with eight false flags.
-        achieved = new boolean[]{false, false, false, false, false, false, false, false};
-        achievedShown = new boolean[]{false, false, false, false, false, false, false, false};
+        gotAchievement = new boolean[]{false, false, false, false, false, false, false, false};
+        openedAchievements = new boolean[]{false, false, false, false, false, false, false, false};
         achievementPending = false;
         achievementIndex = 0;
         achievementTimer = 0;
         achievementId = -1;
         achievementKinds = new byte[]{7, 8, 9, 10, 11};
+        reportState = 0;
+        eventKey = -1;
+        systemOptions = new byte[]{7, 8, 9, 10, 11};
         questIndex = 0;
         questId = -1;
+        delay = -1;
         // Forty-two entries (32 on the first line, 10 on the second), the same count as
         // questScripts and stageCounts.
-        questModes = new byte[]{1, 1, 2, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+        dealOrder = new byte[]{1, 1, 2, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 1, 0, 1, 1, 1, 1, 1};
         questProgress = (int[][]) null;
+        drawList = (int[][]) null;
         // Forty-two rows whose lengths are all multiples of three (3, 6, 9 or 12). Values such as
         // 3210 need short storage.
-        questScripts = new short[][]{{5, 0, 8}, {8, 3, 11}, {6, 0, 21}, {5, 1, 2}, {5, 3, 1}, {2, 1, 2, 5, 1, 7},
+        stageEvents = new short[][]{{5, 0, 8}, {8, 3, 11}, {6, 0, 21}, {5, 1, 2}, {5, 3, 1}, {2, 1, 2, 5, 1, 7},
                 {3, 0, 0, 5, 1, 8}, {5, 1, 4}, {6, 0, 25}, {0, 1, 0, 10, 0, 0}, {2, 1, 3, 7, 35, 0},
                 {2, 1, 3, 0, 0, 0, 1, 3210, 3210}, {5, 2, 8}, {0, 0, 0, 11, 0, 0, 12, 0, 0, 13, 0, 0}, {5, 1, 7},
                 {7, 50, 0}, {8, 4, 14}, {2, 1, 4, 5, 4, 2}, {2, 1, 4, 5, 2, 4}, {1, 1930, 1930, 15, 0, 0},
@@ -2251,7 +2369,7 @@ public class GameState implements SendListener {
                 {2, 1, 3, 0, 0, 0}, {2, 1, 4, 0, 1, 0}, {5, 3, 6}};
         // Thirteen groups that number entries 0 to 105 in order without gaps. Group 9 holds only
         // 77.
-        questGroups = new short[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {10, 11, 12, 13, 14, 15, 16, 17, 18, 19},
+        tileMap = new short[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {10, 11, 12, 13, 14, 15, 16, 17, 18, 19},
                 {20, 21, 22, 23, 24, 25, 26, 27, 28, 29}, {30, 31, 32, 33, 34, 35, 36, 37, 38, 39},
                 {40, 41, 42, 43, 44, 45}, {46, 47, 48, 49, 50, 51, 52, 53, 54, 55}, {56, 57, 58, 59, 60, 61},
                 {62, 63, 64, 65, 66}, {67, 68, 69, 70, 71, 72, 73, 74, 75, 76}, {77},
@@ -2259,16 +2377,16 @@ public class GameState implements SendListener {
                 {98, 99, 100, 101, 102, 103, 104, 105}};
         // Seven groups using each of the values 0 to 12 once, the same range as the questGroups
         // row indices.
-        chapterGroups = new byte[][]{{0, 1}, {2, 3, 4}, {5, 6}, {7}, {8, 9}, {10}, {11, 12}};
+        frameTable = new byte[][]{{0, 1}, {2, 3, 4}, {5, 6}, {7}, {8, 9}, {10}, {11, 12}};
         // Seven rows numbering 0 to 61 in order. The fourth row holds only 30 and 31.
-        chapterStages = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {10, 11, 12, 13, 14, 15, 16, 17, 18, 19},
+        frameAnim = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {10, 11, 12, 13, 14, 15, 16, 17, 18, 19},
                 {20, 21, 22, 23, 24, 25, 26, 27, 28, 29}, {30, 31}, {32, 33, 34, 35, 36, 37, 38, 39, 40, 41},
                 {42, 43, 44, 45, 46, 47, 48, 49, 50, 51}, {52, 53, 54, 55, 56, 57, 58, 59, 60, 61}};
         // Two rows covering 0 to 6, the seven row indices of chapterGroups and chapterStages.
-        chapterParts = new byte[][]{{0, 1, 2, 3}, {4, 5, 6}};
+        subMenuData = new byte[][]{{0, 1, 2, 3}, {4, 5, 6}};
         // Two outer rows of byte arrays. The first outer row holds 42 arrays, matching questModes,
         // and includes one zero-length array, so readers must handle an empty script.
-        stageScripts = new byte[][][]{{{1, 1, 2, 0, 25, 0, 26, 0, 27, 0, 28, 0}, {1, 1, 2, 0}, {1, 2, 4, 1, 6, 1},
+        zoneTable = new byte[][][]{{{1, 1, 2, 0, 25, 0, 26, 0, 27, 0, 28, 0}, {1, 1, 2, 0}, {1, 2, 4, 1, 6, 1},
                 {1, 1, 2, 0, 25, 0, 26, 0}, {1, 1, 2, 0, 25, 0}, {1, 1, 2, 0, 25, 0, 26, 0, 27, 0, 28, 0},
                 {1, 1, 2, 0, 25, 0, 26, 0, 27, 0, 28, 0}, {1, 2, 4, 1, 6, 0, 5, 1, 35, 0, 34, 0, 33, 0, 32, 0, 31, 0},
                 {1, 2, 4, 1, 6, 3, 8, 2, 10, 2}, {1, 2, 4, 1, 6, 0, 5, 1, 30, 1, 31, 1, 32, 1, 33, 1, 34, 1},
@@ -2332,7 +2450,7 @@ public class GameState implements SendListener {
                 {9, 0, 7, 1, 8, 3, 6, 2, 4, 0}, {9, 0, 7, 1, 8, 0, 61, 0, 62, 1, 63, 0, 64, 0, 65, 0}}};
         // Runs after all field defaults above but before random, screen size, controller, midlet
         // and every GameData table are set. These two calls see only the values assigned so far.
-        saveProgress();
+        initSaveData();
         readProgress();
         // Resets the scene after readProgress, so construction always ends with lastScene at 0.
         lastScene = 0;
@@ -2344,8 +2462,8 @@ public class GameState implements SendListener {
         random = new Random();
         // Both tables are static on GameData, so a second GameState replaces the arrays the first
         // one filled. Index 0 of mapLayers is never visited by the loop below, which starts at 1.
-        GameData.mobSizes = new byte[21][16];
-        GameData.mapLayers = new short[31][][];
+        GameData.npcAnimationSlots = new byte[21][16];
+        GameData.modules = new short[31][][];
         // mob tables 13 to 17 and 30 are not loaded here
         for (int i = 1; i < 31; i++) {
             // For i from 1 to 30 this calls loadMobTable 24 times, for 1 to 12 and 18 to 29.
@@ -2355,19 +2473,19 @@ public class GameState implements SendListener {
         }
         // GameData.stageData must already exist, since its length sizes the four static per-stage
         // tables and stageFlags below.
-        int length = GameData.stageData.length;
-        GameData.spriteSets = new short[length][][][];
-        GameData.tileSets = new short[length][][][];
-        GameData.npcData = new short[length][][];
-        GameData.areaData = new short[length][][];
+        int length = GameData.npcNames.length;
+        GameData.npcFrames = new short[length][][][];
+        GameData.npcAnimations = new short[length][][][];
+        GameData.npcFrameRects = new short[length][][];
+        GameData.npcBoxes = new short[length][][];
         // Bounds uses 21 rows, the same count as stageLayouts and mobSizes.
         bounds = new short[21][5][6];
-        stageFlags = new byte[length];
-        stageCounts = new int[42];
-        extraCounters = new int[stageCounts.length * 3];
+        attackLevels = new byte[length];
+        flags = new int[42];
+        extraCounters = new int[flags.length * 3];
         counters = new int[16];
-        stepCounters = new int[counters.length];
-        costs = new int[8];
+        mpArray = new int[counters.length];
+        bets = new int[8];
         // Runs only after the per-stage GameData arrays above exist, once per stage index from 0
         // to length - 1.
         for (int i = 0; i < length; i++) {
@@ -2377,23 +2495,23 @@ public class GameState implements SendListener {
         loadMapData();
         loadEffectData();
         // Thirty enemy slots.
-        enemies = new Enemy[30];
-        GameData.animSets = new short[4][][][];
-        GameData.effectSets = new short[4][][][];
+        effectPool = new Enemy[30];
+        GameData.areaAnimations = new short[4][][][];
+        GameData.areaFrames = new short[4][][][];
         // Loops over animSets.length while effectSets is sized separately to 4, so both sizes must
         // change together.
-        for (int i = 0; i < GameData.animSets.length; i++) {
+        for (int i = 0; i < GameData.areaAnimations.length; i++) {
             loadAreaData(i);
         }
         resetHud();
         loadPropData();
         // Each table gets half the source length by integer division: a source of 20 gives 10, and
         // 21 also gives 10.
-        intTable = new int[GameData.intTable.length / 2];
-        defenseTable = new int[GameData.attackTable.length / 2];
-        effectTable = new int[GameData.bonusTable.length / 2];
+        attackStats = new int[GameData.attackParams.length / 2];
+        defenseStats = new int[GameData.defenseParams.length / 2];
+        itemBonuses = new int[GameData.itemParams.length / 2];
         // One row of three ints per GameData.effectTable entry.
-        levelTable = new int[GameData.effectTable.length][3];
+        animationFrames = new int[GameData.skillParams.length][3];
         costs2 = new int[6];
         direction2 = 0;
         // Cleared before initWaves and loadMenus, so those two calls see loading as false.
@@ -2403,7 +2521,7 @@ public class GameState implements SendListener {
         // Stored just before the canvas is created, so every call above this line ran with midlet
         // still null.
         this.midlet = midlet;
-        canvas = new app.ui.view.GameCanvas(midlet);
+        canvas = new app.text.TextSource(midlet);
         // Runs last, after the canvas and every table exist.
         saveProgressSafe();
     }
@@ -2503,18 +2621,18 @@ public class GameState implements SendListener {
         resetHud();
         resetEnemies();
         resetItems();
-        selectedTarget = -1;
+        colorFrame = -1;
         // counters holds (level, value) pairs; flag when a pair reaches its next threshold
         for (int i = 0; i < counters.length; i += 2) {
             // Each pair has five thresholds at levelThresholds[pair * 5 + level + 1]; pair i = 2
             // at level 1 reads index 7. Levels of 4 and above are skipped, and the break raises
             // event 25 at most once.
-            if (counters[i] < 4 && counters[i + 1] >= GameData.levelThresholds[i / 2 * 5 + counters[i] + 1]) {
-                markEvent(25);
+            if (counters[i] < 4 && counters[i + 1] >= GameData.requirementTable[i / 2 * 5 + counters[i] + 1]) {
+                queueAction(25);
                 break;
             }
         }
-        refreshStatus();
+        recalcStats();
         // Stages 39, 40, 51 and 52 are indoor; 39 and 51 get offset 0, while 40 and 52 get 528.
         if (stage != 39 && stage != 51 && stage != 40 && stage != 52) {
             indoorStage = false;
@@ -2522,17 +2640,17 @@ public class GameState implements SendListener {
             indoorStage = true;
             indoorOffset = (short) (stage != 39 && stage != 51 ? 528 : 0);
         }
-        refreshStage();
+        endRound2();
         // With no active mission, the chapter follows the faction: faction 1 gives chapter 0 and
         // faction 2 gives chapter 8.
-        if (missionIndex < 0) {
-            chapter = (byte) (8 * (faction - 1));
+        if (eventId2 < 0) {
+            frameCode = (byte) (8 * (chapter - 1));
             factionStage = 0;
         }
         // The chapter is reloaded only when it changes, so moving between stages of one chapter
         // skips loadChapter.
-        if (chapter != currentChapter) {
-            currentChapter = chapter;
+        if (frameCode != currentChapter) {
+            currentChapter = frameCode;
             loadChapter(chapterData[currentChapter]);
         }
         // The stage's percentage plus eventBonus is compared with random(0, 100); a base of 30
@@ -2541,65 +2659,65 @@ public class GameState implements SendListener {
         int chance = GameData.stageEventChance[stage] + eventBonus;
         loadObjects(random(0, 100) < chance);
         // home base of the current faction
-        if (stage == 1 && faction == 1 || stage == 9 && faction == 2) {
+        if (stage == 1 && chapter == 1 || stage == 9 && chapter == 2) {
             // Arriving home clears the bonus and alert level, and turns a pending reward into
             // event 24 exactly once.
             eventBonus = 0;
             alertLevel = 0;
             if (pendingReward) {
-                markEvent(24);
+                queueAction(24);
                 pendingReward = false;
             }
-            markEvent(8);
+            queueAction(8);
             saveProgress();
             // The product is zero while any of the six flags is zero, so event 35 repeats until
             // all six are set; after that, a negative flag 35 gives event 34 instead.
-            if (storyFlags[0] * storyFlags[7] * storyFlags[14] * storyFlags[21] * storyFlags[28] * storyFlags[35] == 0) {
-                markEvent(35);
-            } else if (storyFlags[35] < 0) {
-                markEvent(34);
+            if (flags[0] * flags[7] * flags[14] * flags[21] * flags[28] * flags[35] == 0) {
+                queueAction(35);
+            } else if (flags[35] < 0) {
+                queueAction(34);
             }
-            markEvent(8);
+            queueAction(8);
             atBase = true;
             // The player's timer is seeded from maxHpTable in loadObjects; below 100 with no heal
             // items, screen 7 is opened.
-            if (player != null && player.timer < 100 && healItems <= 0) {
-                showScreen(7);
+            if (player != null && player.timer < 100 && countUpdateTime <= 0) {
+                setState(7);
             }
         }
         // The hundreds digit of column 7 marks the stage kind: a value such as 215 gives 2 and so
         // normalStage becomes false.
         normalStage = GameData.stageInfo[stage][7] / 100 != 2;
-        activeTalk = -1;
+        activeZone = -1;
         showBanner();
         pendingAction2 = -1;
         // Faction texts and missionData[80] and [81] change only when the faction differs from the
         // one loaded last.
-        if (loadedFaction != faction) {
-            loadedFaction = faction;
-            GameData.sideTexts = loadStrings("/data/other/" + (faction == 1 ? "police" : "bandit") + ".txt");
-            if (faction == 1) {
-                missionData[81] = 9;
-                missionData[80] = 9;
+        if (loadedFaction != chapter) {
+            loadedFaction = chapter;
+            GameData.sideTexts = loadLines("/data/other/" + (chapter == 1 ? "police" : "bandit") + ".txt");
+            if (chapter == 1) {
+                buffer[81] = 9;
+                buffer[80] = 9;
             } else {
-                missionData[81] = 1;
-                missionData[80] = 1;
+                buffer[81] = 1;
+                buffer[80] = 1;
             }
         }
         routePoints = null;
         specialMission = false;
-        if (missionMode) {
+        if (bossMode) {
             // missionData[31] is the target stage of mission 15 (missionIndex * 2 + 1), so it is
             // moved to the indoor stage 51 or 52 that matches the stage entered.
-            if (missionIndex == 15) {
+            if (eventId2 == 15) {
                 if (stage == 39) {
-                    missionData[31] = 51;
+                    buffer[31] = 51;
                 }
                 if (stage == 40) {
-                    missionData[31] = 52;
+                    buffer[31] = 52;
                 }
             }
-            if (missionIndex == 19 && stage == 40 || missionIndex == 24 && stage == 42) {
+            if (eventId2 == 19 && stage == 40 || eventId2 == 24 && stage == 42) {
                 specialMission = true;
             }
         }
@@ -2616,14 +2734,14 @@ public class GameState implements SendListener {
         if (GameData.stageMovers[stage].length > 0) {
             for (int i = 0; i < GameData.stageMovers[stage].length; i++) {
                 itemList.addElement(new Mover());
-                ((Mover) itemList.elementAt(i)).init(GameData.stageMovers[stage][i][0], 0,
+                ((Mover) itemList.elementAt(i)).start(GameData.stageMovers[stage][i][0], 0,
                         GameData.stageMovers[stage][i][1], GameData.stageMovers[stage][i][2],
                         GameData.stageMovers[stage][i][3], GameData.stageMovers[stage][i][4]);
             }
         }
         // markerEffects[0] must exist before any stage is entered.
-        markerEffects[0].spawn(2, 0, -50, -50, -1, 0, 1);
-        if (storyFlags[35] > 0) {
+        effectPool[0].start(2, 0, -50, -50, -1, 0, 1);
+        if (flags[35] > 0) {
             GameData.menuTexts[3] = "\u6e38\u620f\u901a\u5173";
         }
         // These assignments come after the clamp above and are not clamped here.
@@ -2631,27 +2749,27 @@ public class GameState implements SendListener {
             cameraX = centerX - player.x;
             cameraY = centerY - player.y;
         }
-        if (missionMode) {
+        if (bossMode) {
             // Only missions whose index is a multiple of 7 search missionStages. The loop stops at
             // the first match or once a row's mission passes missionIndex, which depends on the
             // rows being sorted by mission. For faction 2, row 13 maps to taskIndex 14.
-            if (missionIndex % 7 == 0) {
+            if (eventId2 % 7 == 0) {
                 taskAvailable = false;
                 for (int i = 0; i < 14; i++) {
-                    if (GameData.missionStages[i][0] == missionIndex && GameData.missionStages[i][1] == stage) {
+                    if (GameData.missionStages[i][0] == eventId2 && GameData.missionStages[i][1] == stage) {
                         taskAvailable = true;
                         taskIndex = (byte) i;
-                        if (i == 13 && faction == 2) {
+                        if (i == 13 && chapter == 2) {
                             taskIndex++;
                         }
                     }
-                    if (taskAvailable || GameData.missionStages[i][0] > missionIndex) {
+                    if (taskAvailable || GameData.missionStages[i][0] > eventId2) {
                         break;
                     }
                 }
             }
             // missionData stores two bytes per mission, and the odd one is the target stage.
-            atTargetStage = stage == missionData[missionIndex * 2 + 1];
+            atTargetStage = stage == buffer[eventId2 * 2 + 1];
         }
         // The first pass only counts, so that each array can be allocated at its exact size before
         // the second pass fills it in the same order.
@@ -2685,11 +2803,11 @@ public class GameState implements SendListener {
         for (int i = 0; i < GameData.stageAnimators[stage].length; i++) {
             if (GameData.stageAnimators[stage][i][3] == 1) {
                 spritesA[frontIndex] = new Animator();
-                spritesA[frontIndex++].init(GameData.stageAnimators[stage][i][0], 0,
+                spritesA[frontIndex++].start(GameData.stageAnimators[stage][i][0], 0,
                         GameData.stageAnimators[stage][i][1], GameData.stageAnimators[stage][i][2], 0);
             } else {
                 spritesB[backIndex] = new Animator();
-                spritesB[backIndex++].init(GameData.stageAnimators[stage][i][0], 0,
+                spritesB[backIndex++].start(GameData.stageAnimators[stage][i][0], 0,
                         GameData.stageAnimators[stage][i][1], GameData.stageAnimators[stage][i][2], 0);
             }
         }
@@ -2697,7 +2815,7 @@ public class GameState implements SendListener {
         // it always disables the first two movers. The stage therefore needs at least two actors
         // and two movers.
         if (stage == 0) {
-            if (missionIndex < 0) {
+            if (eventId2 < 0) {
                 atBase = true;
                 enemies[1].active = false;
             } else {
@@ -2707,6 +2825,8 @@ public class GameState implements SendListener {
             ((Mover) itemList.elementAt(1)).active = false;
         }
         pathCache = null;
+        // The zone may start or cancel the running event.
+        handleKey(stage);
     }
 
     private void showBanner() {
@@ -2763,7 +2883,7 @@ public class GameState implements SendListener {
                 enemies[i].spawn(GameData.stageActors[stageIndex][i][0], GameData.stageActors[stageIndex][i][5], GameData.stageActors[stageIndex][i][4], GameData.stageActors[stageIndex][i][3], GameData.stageActors[stageIndex][i][7], GameData.stageActors[stageIndex][i][1], GameData.stageActors[stageIndex][i][2]);
                 // Health and its reset value both start at the maxHpTable entry for the enemy's
                 // kind4, so loadTables must run first.
-                enemies[i].timer = enemies[i].timerReset = maxHpTable[enemies[i].kind4];
+                enemies[i].timer = enemies[i].timerReset = attackStats[enemies[i].kind4];
                 if (enemies[i].reloading > maxSlot)
                 {
                     maxSlot = enemies[i].reloading;
@@ -2850,13 +2970,13 @@ public class GameState implements SendListener {
         // Each stat comes from growValue with a table value and a level counter: counters[14] for
         // the player's maximum health, and counters[i * 2] for each of the six weapons' three
         // frame values. costs2 gets the same value in all six entries, taken from counters[12].
-        maxHpTable[0] = growValue(GameData.playerGrowth[0], counters[14], GameData.playerGrowth[1]);
+        attackStats[0] = index2d(GameData.attackParams[0], counters[14], GameData.attackParams[1]);
         for (int i = 0; i < 6; i++)
         {
-            animationFrames[i][0] = growValue(GameData.weaponGrowth[i][1], counters[i * 2], GameData.weaponGrowth[i][0]);
-            animationFrames[i][1] = growValue(GameData.weaponGrowth[i][2], counters[i * 2], GameData.weaponGrowth[i][0]);
-            animationFrames[i][2] = growValue(GameData.weaponGrowth[i][3], counters[i * 2], GameData.weaponGrowth[i][0]);
-            costs2[i] = growValue(240, counters[12], 240);
+            animationFrames[i][0] = index2d(GameData.skillParams[i][1], counters[i * 2], GameData.skillParams[i][0]);
+            animationFrames[i][1] = index2d(GameData.skillParams[i][2], counters[i * 2], GameData.skillParams[i][0]);
+            animationFrames[i][2] = index2d(GameData.skillParams[i][3], counters[i * 2], GameData.skillParams[i][0]);
+            costs2[i] = index2d(240, counters[12], 240);
         }
     }
 
@@ -2892,53 +3012,51 @@ public class GameState implements SendListener {
                 // One load step runs per tick, with stateTicks 1 running loadSteps[0]; every text
                 // file loads on that first tick. Once the steps run out, the screen changes to 15.
                 if (stateTicks - 1 < loadSteps.length) {
-                    loadStep(loadSteps[stateTicks - 1]);
+                    command(loadSteps[stateTicks - 1]);
                     if (stateTicks == 1) {
-                        GameData.sideTexts = loadStrings("/data/other/police.txt");
-                        GameData.tipTexts = loadStrings("/data/other/tips.txt");
-                        GameData.titleTexts = loadStrings("/data/other/title.txt");
-                        GameData.roomNames = loadStrings("/data/other/room_name.txt");
-                        GameData.dialogTexts = loadStrings("/data/other/dialog.txt");
-                        GameData.longWordTexts = loadStrings("/data/other/c_word_long.txt");
-                        GameData.winTexts = loadStrings("/data/other/win.txt");
-                        GameData.techTexts = loadStrings("/data/other/tech.txt");
-                        GameData.pauseTexts = loadStrings("/data/other/pause.txt");
-                        GameData.infoTexts = loadStrings("/data/other/info.txt");
-                        GameData.helpTexts = loadStrings("/data/other/help.txt");
-                        GameData.gambleTexts = loadStrings("/data/other/gamble.txt");
+                        GameData.sideTexts = loadLines("/data/other/police.txt");
+                        GameData.tipTexts = loadLines("/data/other/tips.txt");
+                        GameData.titleTexts = loadLines("/data/other/title.txt");
+                        GameData.roomNames = loadLines("/data/other/room_name.txt");
+                        GameData.dialogTexts = loadLines("/data/other/dialog.txt");
+                        GameData.longWordTexts = loadLines("/data/other/c_word_long.txt");
+                        GameData.winTexts = loadLines("/data/other/win.txt");
+                        GameData.techTexts = loadLines("/data/other/tech.txt");
+                        GameData.pauseTexts = loadLines("/data/other/pause.txt");
+                        GameData.infoTexts = loadLines("/data/other/info.txt");
+                        GameData.helpTexts = loadLines("/data/other/help.txt");
+                        GameData.gambleTexts = loadLines("/data/other/gamble.txt");
                         // The first entries of the help and info texts are replaced after loading.
                         GameData.helpTexts[0] = "\u6e38\u620f\u7b80\u4ecb";
                         GameData.infoTexts[0] = "\u72ec\u7acb\u519b\u4f63\u5175\u7eb2\u8981";
                     }
                     break;
                 }
-                changeState(15, 0);
+                changeScreen(15, 0);
                 break;
             case 2:
                 // The selection follows the cursor only when the scroll gap is 1 or smooth
                 // scrolling is off, so it settles as the scroll animation ends.
-                if (magnitude(scrollTarget - scrollPosition) == 1 || !smoothScroll) {
+                if (Math.abs(mood - moodTarget) == 1 || !busy3) {
                     menuSelected = menuCursor;
                 }
                 updateScroll();
                 break;
             case 5:
-                // updateCamera runs after every mover, so the camera follows positions from this
-                // tick.
-                updatePlayer();
-                updateEnemies();
-                updateEffects();
-                updateMovers();
-                updateAnimators();
-                updateTriggers();
-                updateCamera();
-                updateEvents();
+                // updateCamera2 places the player camera from the positions before this tick's
+                // moves, then runs updatePlayer and updateEnemies; tick2 steps effects, movers,
+                // animators and the hint queue.
+                updateCamera2();
+                tick2();
+                checkTriggers();
+                checkCollisions();
+                updateAll();
                 updateScroll();
                 updateBanner();
                 break;
             case 9:
                 if (stateTicks > 60) {
-                    changeState(15, 0);
+                    changeScreen(15, 0);
                 }
                 break;
             case 14:
@@ -2963,18 +3081,18 @@ public class GameState implements SendListener {
                 break;
             case 19:
             case 32:
-                if (magnitude(scrollTarget - scrollPosition) == 1 || !smoothScroll) {
-                    weaponSelected = weaponCursor;
+                if (Math.abs(mood - moodTarget) == 1 || !busy3) {
+                    category = backColor;
                 }
                 updateScroll();
                 updateMenu();
                 break;
             case 20:
-                if (magnitude(scrollTarget - scrollPosition) == 1 || !smoothScroll) {
-                    if (!secondTab) {
-                        upgradeSelected = upgradeCursor;
+                if (Math.abs(mood - moodTarget) == 1 || !busy3) {
+                    if (!cursorMoved) {
+                        caseIndex = activeRow;
                     } else {
-                        skillSelected = skillCursor;
+                        frameIndex2 = activeCol;
                     }
                 }
                 updateScroll();
@@ -2983,18 +3101,18 @@ public class GameState implements SendListener {
             case 22:
                 // gambleMode 1 runs the dice game, 2 runs the card game, and any other value does
                 // nothing.
-                if (gambleMode == 1) {
-                    updateDiceGame();
+                if (menuType == 1) {
+                    updateCamera();
                     break;
                 }
-                if (gambleMode == 2) {
+                if (menuType == 2) {
                     updateCardGame();
                 }
                 break;
             case 31:
                 // The inventory selection follows the cursor only on the second tab.
-                if ((magnitude(scrollTarget - scrollPosition) == 1 || !smoothScroll) && secondTab) {
-                    inventorySelected = inventoryCursor;
+                if ((Math.abs(mood - moodTarget) == 1 || !busy3) && cursorMoved) {
+                    maxLevelShown = levelIndex;
                 }
                 updateScroll();
                 break;
@@ -3002,14 +3120,14 @@ public class GameState implements SendListener {
                 break;
         }
         // Runs on every unpaused tick, whatever the screen.
-        updateMessages();
+        tickHook();
         if (musicOn) {
             byte track = cellStates[screenState];
             // In the game screen with a mission, being on the mission's target stage gives track 9
             // and any other stage gives musicStage; with no mission, track 3 is used.
             if (screenState == 5) {
-                if (missionIndex >= 0) {
-                    if (missionData[missionIndex * 2 + 1] == stageIndex) {
+                if (eventId2 >= 0) {
+                    if (buffer[eventId2 * 2 + 1] == stageIndex) {
                         track = 9;
                     } else {
                         track = musicStage;
@@ -3045,129 +3163,129 @@ public class GameState implements SendListener {
     public void draw() {
         switch (screenState) {
             case 0:
-                controller.drawLogo();
+                controller.onStart();
                 break;
             case 1:
-                controller.drawLoading();
+                controller.onReset();
                 break;
             case 2:
-                controller.drawMainMenu();
+                controller.onTurnUp();
                 break;
             case 3:
-                controller.drawAbout();
+                controller.onNudge();
                 break;
             case 4:
-                controller.drawHelp();
+                controller.onEat();
                 break;
             case 5:
-                controller.drawGame();
+                controller.onSpawn();
                 break;
             case 6:
-                controller.drawPause();
+                controller.onKill();
                 break;
             case 7:
-                controller.drawSettings();
+                controller.onGoal();
                 break;
             case 8:
-                controller.drawConfirm();
+                controller.onLeave();
                 break;
             case 9:
-                controller.drawIntro();
+                controller.onDraw();
                 break;
             case 10:
-                controller.drawOptions();
+                controller.onElse();
                 break;
             case 11:
-                controller.drawDialog();
+                controller.onTick();
                 break;
             case 12:
-                controller.drawPrompt();
+                controller.onHurt();
                 break;
             case 13:
-                controller.drawGameOver();
+                controller.onFinish();
                 break;
             case 14:
-                controller.drawShop();
+                controller.onForward();
                 break;
             case 15:
-                controller.drawHome();
+                controller.onStop();
                 break;
             case 16:
-                controller.drawLoadGame();
+                controller.onDown();
                 break;
             case 17:
-                controller.drawSaveGame();
+                controller.onFall();
                 break;
             case 18:
-                controller.drawEquipment();
+                controller.onPower();
                 break;
             case 19:
-                controller.drawWeaponShop();
+                controller.onAction();
                 break;
             case 20:
-                controller.drawUpgrade();
+                controller.onYield();
                 break;
             case 21:
-                controller.drawSkills();
+                controller.onLongPress();
                 break;
             case 22:
-                controller.drawGamble();
+                controller.onWait();
                 break;
             case 23:
-                controller.drawStory();
+                controller.onEnd();
                 break;
             case 24:
-                controller.drawSmsConfirm();
+                controller.onOpen();
                 break;
             case 25:
-                controller.drawMissions();
+                controller.onAttack();
                 break;
             case 26:
-                controller.drawStatus();
+                controller.onZap();
                 break;
             case 27:
-                controller.drawArmory();
+                controller.onCharge();
                 break;
             case 28:
-                controller.drawRecords();
+                controller.onJump();
                 break;
             case 29:
-                controller.drawTechTree();
+                controller.onQuit();
                 break;
             case 30:
-                controller.drawTips();
+                controller.onBump();
                 break;
             case 31:
-                controller.drawInventory();
+                controller.onWin();
                 break;
             case 32:
-                controller.drawItemShop();
+                controller.onMiss();
                 break;
             case 33:
-                controller.drawSystemMenu();
+                controller.onUse();
                 break;
             case 34:
-                controller.drawPayment();
+                controller.onCollide();
                 break;
             case 35:
-                controller.drawVictory();
+                controller.onClear();
                 break;
             case 36:
-                controller.drawCredits();
+                controller.onRespawn();
                 break;
             case 38:
-                controller.drawSound();
+                controller.onReady();
                 break;
             case 39:
-                controller.drawRanking();
+                controller.onExit();
                 break;
             case 40:
-                controller.drawEnding();
+                controller.onIdle();
                 break;
             default:
                 break;
         }
-        controller.drawOverlay();
+        controller.onTurn();
     }
 
     /**
@@ -3203,95 +3321,94 @@ public class GameState implements SendListener {
                     handleMainMenuKey(pendingAction2);
                     break;
                 case 3:
-                    handleAboutKey(pendingAction2);
+                    handleVerticalKey(pendingAction2);
                     break;
                 case 4:
-                    handleHelpKey(pendingAction2);
+                    checkEventTrigger(pendingAction2);
                     break;
                 case 5:
-                    handleGameKey(pendingAction2);
+                    handleCommand(pendingAction2);
                     break;
                 case 6:
-                    handlePauseKey(pendingAction2);
+                    handleMenuCursor(pendingAction2);
                     break;
                 case 7:
-                    handleSettingsKey(pendingAction2);
+                    handleAdvance(pendingAction2);
                     break;
                 case 8:
-                    handleConfirmKey(pendingAction2);
+                    handleCounter(pendingAction2);
                     break;
                 case 10:
-                    handleOptionsKey(pendingAction2);
+                    handleLevelStart(pendingAction2);
                     break;
                 case 11:
-                    handleDialogKey(pendingAction2);
+                    handleActionA(pendingAction2);
                     break;
                 case 12:
                     handlePromptKey(pendingAction2);
                     break;
                 case 13:
-                    handleGameOverKey(pendingAction2);
+                    handleLobbyKey(pendingAction2);
                     break;
                 case 14:
-                    handleShopKey(pendingAction2);
+                    handleMove(pendingAction2);
                     break;
                 case 15:
                     handleHomeKey(pendingAction2);
                     break;
                 case 16:
-                    handleLoadGameKey(pendingAction2);
+                    handleHelpKey(pendingAction2);
                     break;
                 case 17:
-                    handleSaveGameKey(pendingAction2);
+                    handleVolumeKey(pendingAction2);
                     break;
                 case 18:
-                    handleEquipmentKey(pendingAction2);
+                    handleConfirmKey(pendingAction2);
                     break;
                 case 19:
                     returnState = 19;
-                    handleWeaponShopKey(pendingAction2);
+                    handleItemAction(pendingAction2);
                     break;
                 case 20:
-                    handleUpgradeKey(pendingAction2);
+                    handleMoveKey(pendingAction2);
                     break;
                 case 21:
-                    handleSkillsKey(pendingAction2);
+                    handleBetKey(pendingAction2);
                     break;
                 case 22:
-                    handleGambleKey(pendingAction2);
+                    handleMenuKey(pendingAction2);
                     break;
                 case 23:
-                    // The story screen ignores the action code; any action advances it.
-                    advanceStory();
+                    advanceStory(pendingAction2);
                     break;
                 case 24:
-                    handleSmsConfirmKey(pendingAction2);
+                    handleRoundKey(pendingAction2);
                     break;
                 case 25:
-                    handleMissionsKey(pendingAction2);
+                    handleItemKey(pendingAction2);
                     break;
                 case 26:
-                    handleStatusKey(pendingAction2);
+                    handleChipKey(pendingAction2);
                     break;
                 case 27:
                     returnState = 27;
-                    handleArmoryKey(pendingAction2);
+                    handleTopAction(pendingAction2);
                     break;
                 case 28:
-                    handleRecordsKey(pendingAction2);
+                    handleTableKey(pendingAction2);
                     break;
                 case 29:
-                    handleTechTreeKey(pendingAction2);
+                    handleTabKey(pendingAction2);
                     break;
                 case 30:
-                    handleTipsKey(pendingAction2);
+                    handleActionKey(pendingAction2);
                     break;
                 case 31:
-                    handleInventoryKey(pendingAction2);
+                    handleListKey(pendingAction2);
                     break;
                 case 32:
                     returnState = 32;
-                    handleItemShopKey(pendingAction2);
+                    handleSlotAction(pendingAction2);
                     break;
                 case 33:
                     handleSystemMenuKey(pendingAction2);
@@ -3300,7 +3417,7 @@ public class GameState implements SendListener {
                     handlePaymentKey(pendingAction2);
                     break;
                 case 35:
-                    handleVictoryKey(pendingAction2);
+                    handleKeyAction(pendingAction2);
                     break;
                 case 36:
                     handleCreditsKey(pendingAction2);
@@ -3348,22 +3465,22 @@ public class GameState implements SendListener {
             case 4:
             case 5:
                 // Option 10 is refused while restricted is set.
-                if (systemOptions[optionCursor] == 10 && restricted) {
+                if (systemOptions[optionCursor] == 10 && compactList) {
                     return;
                 }
                 // Option 11 needs all eight parts counts to multiply to a positive value, no
                 // mission above 0, and a stage other than 1; a single zero count makes the product
                 // 0 and blocks it.
                 if (systemOptions[optionCursor] == 11
-                        && (partsCollected[0] * partsCollected[1] * partsCollected[2] * partsCollected[3]
-                                * partsCollected[4] * partsCollected[5] * partsCollected[6] * partsCollected[7] <= 0
-                                || missionIndex > 0 || stageIndex == 1)) {
+                        && (bets[0] * bets[1] * bets[2] * bets[3]
+                                * bets[4] * bets[5] * bets[6] * bets[7] <= 0
+                                || eventId2 > 0 || stageIndex == 1)) {
                     return;
                 }
-                showScreen(systemOptions[optionCursor]);
+                setState(systemOptions[optionCursor]);
                 break;
             case 6:
-                closeSystemMenu();
+                reloadMenu();
                 break;
             default:
                 break;
@@ -3374,23 +3491,23 @@ public class GameState implements SendListener {
         switch (key) {
             case 5:
                 // Confirmation acts only in payState 0 or 2; any other state ignores it.
-                if (payState != 0 && payState != 2) {
+                if (reportState != 0 && reportState != 2) {
                     break;
                 }
                 // Item 11 takes 100 money, saves, returns to the game screen and reapplies the
                 // faction; every other item is granted and leads to screen 35.
-                if (payItem == 11) {
-                    money -= 100;
+                if (eventKey == 11) {
+                    score -= 100;
                     saveProgress();
-                    changeState(5, 2);
-                    applyFaction(faction == 1);
+                    changeScreen(5, 2);
+                    setLoopMode(chapter == 1);
                     break;
                 }
-                grantPurchase();
-                changeState(35, 2);
+                sendSms();
+                changeScreen(35, 2);
                 break;
             case 6:
-                cancelPayment();
+                refreshView();
                 break;
             default:
                 break;
@@ -3525,7 +3642,7 @@ public class GameState implements SendListener {
             // 5 unless pendingScene is already 5, in which case eventId keeps its value.
             switch (eventKey) {
                 case 0:
-                    prepareStart();
+                    dealCards();
                     eventId = lastScene;
                     break;
                 case 7:
@@ -3608,7 +3725,7 @@ public class GameState implements SendListener {
             // Pages through GameData.dialogPages[animFrame]. With three pages, exitCounter goes 0,
             // 1, 2, and the next press advances past the dialog.
             case 5:
-                if (this.exitCounter >= GameData.dialogPages[this.animFrame].length - 1) {
+                if (this.exitCounter >= GameData.unitTable[this.animFrame].length - 1) {
                     this.advanceCursor();
                 } else {
                     this.exitCounter++;
@@ -3962,11 +4079,11 @@ public class GameState implements SendListener {
                     // The next screen's cursor range is the first frameTable row.
                     frameCount2 = (byte) (frameTable[0].length - 1);
                 } else {
-                    displayChoiceDialog();
+                    exitGame();
                 }
                 break;
             case 6:
-                displayChoiceDialog();
+                exitGame();
                 break;
         }
     }
@@ -3979,11 +4096,11 @@ public class GameState implements SendListener {
         switch (key) {
             case 0:
                 cardIndex -= 2;
-                if (cardIndex < 0) cardIndex = (byte) (GameData.shopLists[0].length - 2);
+                if (cardIndex < 0) cardIndex = (byte) (GameData.shopItems[0].length - 2);
                 break;
             case 1:
                 cardIndex += 2;
-                if (cardIndex > GameData.shopLists[0].length - 2) cardIndex = 0;
+                if (cardIndex > GameData.shopItems[0].length - 2) cardIndex = 0;
                 break;
             case 5:
             case 4:
@@ -4021,19 +4138,19 @@ public class GameState implements SendListener {
                 // In the compact list the last pair is excluded, so the top index is length - 4
                 // instead of length - 2.
                 if (this.compactList) {
-                    if (cardIndex < 0) cardIndex = (byte) (GameData.shopLists[1].length - 4);
+                    if (cardIndex < 0) cardIndex = (byte) (GameData.shopItems[1].length - 4);
 
                 } else {
-                    if (cardIndex < 0) cardIndex = (byte) (GameData.shopLists[1].length - 2);
+                    if (cardIndex < 0) cardIndex = (byte) (GameData.shopItems[1].length - 2);
                 }
                 break;
             case 1:
                 cardIndex += 2;
                 if (this.compactList) {
-                    if (cardIndex > GameData.shopLists[1].length - 4)
+                    if (cardIndex > GameData.shopItems[1].length - 4)
                         cardIndex = 0;
                 } else {
-                    if (cardIndex > GameData.shopLists[1].length - 2)
+                    if (cardIndex > GameData.shopItems[1].length - 2)
                         cardIndex = 0;
                 }
                 break;
@@ -4085,11 +4202,11 @@ public class GameState implements SendListener {
         switch (key) {
             case 0:
                 cardIndex -= 2;
-                if (cardIndex < 0) cardIndex = (byte) (GameData.shopLists[2].length - 2);
+                if (cardIndex < 0) cardIndex = (byte) (GameData.shopItems[2].length - 2);
                 break;
             case 1:
                 cardIndex += 2;
-                if (cardIndex > GameData.shopLists[2].length - 2) cardIndex = 0;
+                if (cardIndex > GameData.shopItems[2].length - 2) cardIndex = 0;
                 break;
 
             case 2:
@@ -4174,7 +4291,7 @@ public class GameState implements SendListener {
                     // stageInfo keeps four values per stage and the fourth is the base cost,
                     // scaled by the difficulty rate in percent with integer truncation. Node 7 is
                     // stage 2, so index 11 is read; a base of 200 at rate 150 costs 300.
-                    int cost = GameData.stageInfo[node / 3 * 4 + 3] * GameData.difficultyRates[tableBet] / 100;
+                    int cost = GameData.taskRewards[node / 3 * 4 + 3] * GameData.difficultyRates[tableBet] / 100;
                     if (score < cost) {
                         showMessage(0x56);
                         return;
@@ -4243,9 +4360,9 @@ public class GameState implements SendListener {
                 case 3:
                     cursorMoved = false;
                     activeRow++;
-                    if (activeRow >= GameData.mapRows.length) {
+                    if (activeRow >= GameData.mapNodes.length) {
 
-                        activeRow = GameData.mapRows.length - 1;
+                        activeRow = GameData.mapNodes.length - 1;
                     } else {
                         setMood(0, -GameData.scrollStep / 2);
 
@@ -4389,7 +4506,7 @@ public class GameState implements SendListener {
         changeScreen(5, 2);
         if (activeKeys[17]) {
             bossMode = true;
-            startBossMode();
+            applyKeys();
         }
         if (eventId2 >= 0) {
             if (!activeKeys[17]) queueAction(0x1D);
@@ -4406,7 +4523,7 @@ public class GameState implements SendListener {
         // value per stage.
         byte a = buffer[(this.eventId2 * 2)];
         placePlayer(a, dealOrder[this.eventId2]);
-        enterLevel(a);
+        enterStage(a);
         beginFadeOut();
         player.update(1);
     }
@@ -4523,7 +4640,7 @@ public class GameState implements SendListener {
         }
     }
 
-    private void handleSoundKey() {
+    private void handleSoundKey(int keyCode) {
         // soundIndex wraps over soundNames in both directions; key 6 leaves as in the volume
         // screen.
         switch (keyCode) {
@@ -4695,11 +4812,11 @@ public class GameState implements SendListener {
 
                 // An out-of-range return zone switches loop mode on, but enterLevel is still
                 // called with returnZone.
-                if (this.returnZone < 0 || this.returnZone >= GameData.zoneTable.length) {
+                if (this.returnZone < 0 || this.returnZone >= GameData.stageInfo.length) {
                     this.setLoopMode(true);
                 }
 
-                this.enterLevel(this.returnZone);
+                this.enterStage(this.returnZone);
                 this.player.x = this.returnX;
                 // The return position is kept at least 20 from both ends, and dirIndex points away
                 // from the edge it was pushed from. For example, with bottomEdge 300 and returnX
@@ -4758,7 +4875,7 @@ public class GameState implements SendListener {
                 this.applyKeys();
             } else {
                 changeScreen(5, 2);
-                if (this.player != null && this.player.timer < 100 && this.cooldown <= 0) {
+                if (this.player != null && this.player.timer < 100 && this.countUpdateTime <= 0) {
                     this.setState(7);
                 }
             }
@@ -5219,6 +5336,13 @@ public class GameState implements SendListener {
      * Must run after counters, mpArray, bonusLevels, stageIndex or difficulty change. The shop
      * handlers and handleLevelStart call it for that reason.
      */
+    /**
+     * A value that grows by step for each level: base + level * step.
+     */
+    private int index2d(int base, int level, int step) {
+        return base + level * step;
+    }
+
     public void recalcStats() {
         int[] offsets = {0, 3, 5};
         // difficulty must be 0, 1 or 2 to index offsets. For example, a stage level of 10 at
@@ -5413,6 +5537,21 @@ public class GameState implements SendListener {
     }
 
     /**
+     * Opens the city map (screen 14), which handleMove scrolls and closes again.
+     */
+    private void setupLevel() {
+        changeScreen(14, 2);
+    }
+
+    /**
+     * Queues action 12 for p; when it ends, p takes form.
+     */
+    private void setSpriteState(Player p, int form) {
+        p.formAlt = (byte) form;
+        p.defaultAction = 12;
+    }
+
+    /**
      * Replaces effects2 with a single new Enemy started from the effect id chosen by menuCursor,
      * then shows screen 18.
      */
@@ -5420,7 +5559,7 @@ public class GameState implements SendListener {
         this.effects2 = null;
         this.effects2 = new Enemy[1];
         this.effects2[0] = new Enemy();
-        this.effects2[0].start(1, 0, GameData.effectIds[this.menuCursor], 16, -1, 0, 1);
+        this.effects2[0].start(1, 0, GameData.menuPositions[this.menuCursor], 16, -1, 0, 1);
         changeScreen(18, 2);
         this.clearActionQueue();
     }
@@ -5633,7 +5772,7 @@ public class GameState implements SendListener {
      * then runs updatePlayer and updateEnemies, which apply each actor's nextState and react to frame
      * events. resolveEnemyContacts and the timer methods write the nextState values that those updates
      * apply on the following pass. All movers share itemList, and all effects share effectPool through
-     * findIdleUnit. While bossMode is set, the activeKeys, keyValues and keyTimers arrays at a
+     * findIdleUnit. While bossMode is set, the enemyAlive, bonusLevels and keyTimers arrays at a
      * common index decide when pendingAction4 is raised, with keyCount as the running count.
      */
 
@@ -5649,28 +5788,28 @@ public class GameState implements SendListener {
             return;
         }
 
-        cameraX2 = centerX - player.x;
-        cameraY2 = centerY - player.y;
+        cameraX = centerX - player.x;
+        cameraY = centerY - player.y;
 
         // world space screen clamping
-        if ( cameraX2 > 0 )
+        if ( cameraX > 0 )
         {
-            cameraX2 = 0;
+            cameraX = 0;
         }
 
-        if ( cameraY2 > 0 )
+        if ( cameraY > 0 )
         {
-            cameraY2 = 0;
+            cameraY = 0;
         }
 
-        if ( cameraX2 < lvlCount )
+        if ( cameraX < minCameraX )
         {
-            cameraX2 = lvlCount;
+            cameraX = minCameraX;
         }
 
-        if ( cameraY2 < direction )
+        if ( cameraY < minCameraY )
         {
-            cameraY2 = direction;
+            cameraY = minCameraY;
         }
 
         // The actor updates run after the camera, so the offset reflects positions from before
@@ -5692,15 +5831,15 @@ public class GameState implements SendListener {
         }
 
         // show an effect above the region the player stands in
-        if ( regions != null )
+        if ( eventTable != null )
         {
             byte increasingAttackLvl = -1;
 
             // The first region containing the player wins; a region that doesn't match resets the
             // result, so the result is -1 only when no region matched.
-            for ( int v = 0; v < regions.length; v++ )
+            for ( int v = 0; v < eventTable.length; v++ )
             {
-                if ( !isInside( player.x, player.y, regions[v][1], regions[v][2], regions[v][3], regions[v][4] ) )
+                if ( !isInside( player.x, player.y, eventTable[v][1], eventTable[v][2], eventTable[v][3], eventTable[v][4] ) )
                 {
                     increasingAttackLvl = -1;
                 }
@@ -5719,7 +5858,7 @@ public class GameState implements SendListener {
                         }
 
                         activeEffect = findIdleUnit();
-                        effectPool[activeEffect].start( 0, 0, regions[v][1] + 15, regions[v][2] - 50, -1, 0, 1 );
+                        effectPool[activeEffect].start( 0, 0, eventTable[v][1] + 15, eventTable[v][2] - 50, -1, 0, 1 );
                         activeZone = increasingAttackLvl;
                     }
 
@@ -5738,45 +5877,45 @@ public class GameState implements SendListener {
         }
 
         // The checks below read state, frame and frameEvent as they stand after this call.
-        player.applyState( player.nextState );
+        player.update( player.defaultAction );
 
         // refill health from the reserve once it drops below a quarter
-        if ( healReserve > 0 )
+        if ( countUpdateTime > 0 )
         {
             // maxHp >> 2 is a quarter of maximum, and the local holds the missing amount. Example:
             // maxHp 100 and hp 20 give 80 missing; a reserve of 50 raises hp to 70 and empties the
             // reserve, while a reserve of 90 fills hp to 100 and leaves 10.
-            if ( player.hp < player.maxHp >> 2 )
+            if ( player.timer < player.timerReset >> 2 )
             {
-                final int maxHp = player.maxHp - player.hp;
+                final int maxHp = player.timerReset - player.timer;
 
-                if ( maxHp > healReserve )
+                if ( maxHp > countUpdateTime )
                 {
-                    player.hp += healReserve;
-                    healReserve = 0;
+                    player.timer += countUpdateTime;
+                    countUpdateTime = 0;
                 }
                 else
                 {
-                    player.hp = player.maxHp;
-                    healReserve -= maxHp;
+                    player.timer = player.timerReset;
+                    countUpdateTime -= maxHp;
                 }
 
                 // Settings are saved after every refill so the changed reserve is kept.
-                saveSettings();
+                writeAchievementFlags();
             }
         }
 
         // Player state 14 at frame 8 sets actionDepth 6; enemy attacks in updateEnemies set 20 and
         // 10.
-        if ( player.state == 14 && player.frame == 8 )
+        if ( player.action == 14 && player.actionStep == 8 )
         {
             actionDepth = 6;
         }
 
-        if ( player.form == 1 && player.state == 8 && player.frame == 3 && !chargeFrozen )
+        if ( player.form == 1 && player.action == 8 && player.actionStep == 3 && !chargeFrozen )
         {
             // The floor applies before the refund, so a charge of 0 ends at 1 when the refund
-            // condition holds. The condition groups as (bossMode && activeKeys[10]) || confirming.
+            // condition holds. The condition groups as (bossMode && enemyAlive[10]) || confirming.
             if ( --dashCharge < 0 )
             {
                 dashCharge = 0;
@@ -5791,17 +5930,17 @@ public class GameState implements SendListener {
         // Frame events 6 and 7 release a throw. projectileIndex[form][event] picks a row of
         // projectileData, column 9 of that row starts the new mover at the saved launch point, and
         // the player returns to form 0.
-        if ( player.frameEvent == 6 || player.frameEvent == 7 )
+        if ( player.prevAction == 6 || player.prevAction == 7 )
         {
             int throwType = -1;
 
-            throwType = ( int ) GameData.projectileIndex[player.form][player.frameEvent];
+            throwType = ( int ) GameData.projectileIndex[player.form][player.prevAction];
 
             if ( throwType != -1 )
             {
                 itemList.addElement( new Mover() );
 
-                ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( ( int ) GameData.projectileData[throwType][9], 0, player.savedX, player.savedY, player.launchDir, 0 );
+                ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( ( int ) GameData.projectileData[throwType][9], 0, player.savedX, player.savedY, player.prevDir, 0 );
 
                 player.form = 0;
             }
@@ -5809,13 +5948,13 @@ public class GameState implements SendListener {
 
         // Event 12 acts on the mover named by shield when shield is a valid index, and otherwise
         // spawns one when shield is -2.
-        if ( player.frameEvent == 12 && player.state != 12 )
+        if ( player.prevAction == 12 && player.action != 12 )
         {
             if ( ( player.shield > -1 ) && player.shield < itemList.size() )
             {
                 // In a ground state, and unless in form 1, the form fields are reset instead of
                 // the mover being used.
-                if ( contains( player.state, groundStates ) )
+                if ( contains( player.action, groundStates ) )
                 {
                     if ( player.form != 1 )
                     {
@@ -5828,11 +5967,11 @@ public class GameState implements SendListener {
                 {
                     // A type 4 mover is consumed to heal two fifths of maxHp, computed as maxHp /
                     // 5 * 2 in integer math (maxHp 53 heals 20) and capped at maxHp.
-                    if ( ( ( Mover ) itemList.elementAt( player.shield ) ).type == 4 )
+                    if ( ( ( Mover ) itemList.elementAt( player.shield ) ).dir == 4 )
                     {
-                        ( ( Mover ) itemList.elementAt( player.shield ) ).alive = false;
-                        player.hp += ( player.maxHp / 5 * 2 );
-                        player.hp = ( player.hp > player.maxHp ) ? player.maxHp : player.hp;
+                        ( ( Mover ) itemList.elementAt( player.shield ) ).active = false;
+                        player.timer += ( player.timerReset / 5 * 2 );
+                        player.timer = ( player.timer > player.timerReset ) ? player.timerReset : player.timer;
                         queueAction( 14 );
                     }
                     else
@@ -5841,15 +5980,15 @@ public class GameState implements SendListener {
                         // event, or killed if that form has none.
                         int shieldType = -1;
 
-                        shieldType = ( int ) GameData.projectileIndex[player.swapForm][player.frameEvent];
+                        shieldType = ( int ) GameData.projectileIndex[player.swapForm][player.prevAction];
 
                         if ( shieldType != -1 )
                         {
-                            ( ( Mover ) itemList.elementAt( player.shield ) ).start( ( int ) GameData.projectileData[shieldType][9], 0, player.savedX, player.savedY, player.launchDir, 0 );
+                            ( ( Mover ) itemList.elementAt( player.shield ) ).start( ( int ) GameData.projectileData[shieldType][9], 0, player.savedX, player.savedY, player.prevDir, 0 );
                         }
                         else
                         {
-                            ( ( Mover ) itemList.elementAt( player.shield ) ).alive = false;
+                            ( ( Mover ) itemList.elementAt( player.shield ) ).active = false;
                         }
                     }
                 }
@@ -5863,24 +6002,24 @@ public class GameState implements SendListener {
                 // event, then stores its index so the next event 12 finds it.
                 int shieldType = -1;
 
-                shieldType = ( int ) GameData.projectileIndex[player.swapForm][player.frameEvent];
+                shieldType = ( int ) GameData.projectileIndex[player.swapForm][player.prevAction];
 
                 if ( shieldType != -1 )
                 {
                     itemList.addElement( new Mover() );
 
-                    ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( ( int ) GameData.projectileData[shieldType][9], 0, player.savedX, player.savedY, player.launchDir, 0 );
+                    ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( ( int ) GameData.projectileData[shieldType][9], 0, player.savedX, player.savedY, player.prevDir, 0 );
 
                     player.shield = ( byte ) ( itemList.size() - 1 );
                 }
             }
         }
 
-        // Condition 8 counts frame 2 while the player is in the state stored in keyValues[8],
+        // Condition 8 counts frame 2 while the player is in the state stored in bonusLevels[8],
         // and raises pendingAction4 to 2 at keyTimers[8].
-        if ( bossMode && activeKeys[8] && keyValues[8] == player.state )
+        if ( bossMode && activeKeys[8] && keyValues[8] == player.action )
         {
-            if ( player.frame == 2 )
+            if ( player.actionStep == 2 )
             {
                 keyCount++;
 
@@ -5906,52 +6045,52 @@ public class GameState implements SendListener {
 
         for ( int p = 0; p < enemies.length; p++ )
         {
-            ( enemies[p] ).applyState( ( enemies[p] ).nextState );
+            ( enemies[p] ).update( ( enemies[p] ).defaultAction );
 
-            if ( ( enemies[p] ).frameEvent == 6
-                || ( enemies[p] ).frameEvent == 7 )
+            if ( ( enemies[p] ).prevAction == 6
+                || ( enemies[p] ).prevAction == 7 )
             {
                 int throwType = -1;
 
-                throwType = ( int ) GameData.projectileIndex[( enemies[p] ).form][( enemies[p] ).frameEvent];
+                throwType = ( int ) GameData.projectileIndex[( enemies[p] ).form][( enemies[p] ).prevAction];
 
                 if ( throwType != -1 )
                 {
                     itemList.addElement( new Mover() );
 
-                    ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( ( int ) GameData.projectileData[throwType][9], 0, ( enemies[p] ).savedX, ( enemies[p] ).savedY, ( enemies[p] ).facing, 0 );
+                    ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( ( int ) GameData.projectileData[throwType][9], 0, ( enemies[p] ).savedX, ( enemies[p] ).savedY, ( enemies[p] ).dirIndex, 0 );
 
                     ( enemies[p] ).form = GameData.formAfterThrow[( enemies[p] ).form];
                 }
             }
 
-            if ( ( enemies[p] ).kind == 5 && ( enemies[p] ).state == 9 && ( enemies[p] ).frame == 13 )
+            if ( ( enemies[p] ).kind4 == 5 && ( enemies[p] ).action == 9 && ( enemies[p] ).actionStep == 13 )
             {
                 // Effect 13 is placed 68 pixels ahead of the enemy (plus for facing 0, minus for
                 // facing 1) and 9 below it.
-                effectPool[findIdleUnit()].start( 13, 0, ( enemies[p] ).facing == 0 ? ( enemies[p] ).x + 68 : ( enemies[p] ).x - 68, ( enemies[p] ).y + 9, 1, 0, 3 );
+                effectPool[findIdleUnit()].start( 13, 0, ( enemies[p] ).dirIndex == 0 ? ( enemies[p] ).x + 68 : ( enemies[p] ).x - 68, ( enemies[p] ).y + 9, 1, 0, 3 );
                 actionDepth = 20;
             }
 
-            if ( ( enemies[p] ).kind == 5 && ( enemies[p] ).state == 8 && ( enemies[p] ).frame == 3 )
+            if ( ( enemies[p] ).kind4 == 5 && ( enemies[p] ).action == 8 && ( enemies[p] ).actionStep == 3 )
             {
                 actionDepth = 10;
             }
 
             // idle ground enemies turn toward the player
-            if ( ( enemies[p] ).frame == 0 )
+            if ( ( enemies[p] ).actionStep == 0 )
             {
-                if ( contains( ( enemies[p] ).state, groundStates ) )
+                if ( contains( ( enemies[p] ).action, groundStates ) )
                 {
                     // A player inside the enemy's horizontal box leaves facing unchanged; to its
                     // left gives facing 1, to its right facing 0.
-                    if ( ( enemies[p] ).boxLeft > player.x )
+                    if ( ( enemies[p] ).frame > player.x )
                     {
-                        ( enemies[p] ).facing = 1;
+                        ( enemies[p] ).dirIndex = 1;
                     }
-                    else if ( ( enemies[p] ).boxRight < player.x )
+                    else if ( ( enemies[p] ).comboCount < player.x )
                     {
-                        ( enemies[p] ).facing = 0;
+                        ( enemies[p] ).dirIndex = 0;
                     }
                 }
             }
@@ -5972,36 +6111,68 @@ public class GameState implements SendListener {
             case 0:
                 player.x = ( int ) GameData.stageExits[grabId][grabId2][1];
                 player.y = ( int ) GameData.stageExits[grabId][grabId2][2] + ( ( int ) GameData.stageExits[grabId][grabId2][4] - ( int ) GameData.stageExits[grabId][grabId2][2] ) / 2;
-                player.contactSides = 2;
-                player.facing = 0;
+                player.moveMode = 2;
+                player.dirIndex = 0;
 
                 break;
 
             case 1:
                 player.x = ( int ) GameData.stageExits[grabId][grabId2][1] + ( ( int ) GameData.stageExits[grabId][grabId2][3] - ( int ) GameData.stageExits[grabId][grabId2][1] ) / 2;
                 player.y = ( int ) GameData.stageExits[grabId][grabId2][2];
-                player.contactSides = 8;
+                player.moveMode = 8;
 
                 break;
 
             case 2:
                 player.x = ( int ) GameData.stageExits[grabId][grabId2][3];
                 player.y = ( int ) GameData.stageExits[grabId][grabId2][2] + ( ( int ) GameData.stageExits[grabId][grabId2][4] - ( int ) GameData.stageExits[grabId][grabId2][2] ) / 2;
-                player.contactSides = 1;
-                player.facing = 1;
+                player.moveMode = 1;
+                player.dirIndex = 1;
 
                 break;
 
             case 3:
                 player.x = ( int ) GameData.stageExits[grabId][grabId2][1] + ( ( int ) GameData.stageExits[grabId][grabId2][3] - ( int ) GameData.stageExits[grabId][grabId2][1] ) / 2;
                 player.y = ( int ) GameData.stageExits[grabId][grabId2][4];
-                player.contactSides = 4;
+                player.moveMode = 4;
 
                 break;
 
             default:
                 break;
         }
+    }
+
+    /**
+     * True when (x, y) lies inside the box from (left, top) to (right, bottom), edges included.
+     */
+    private boolean isInside( int x, int y, int left, int top, int right, int bottom )
+    {
+        return x >= left && x <= right && y >= top && y <= bottom;
+    }
+
+    /**
+     * True when states holds value.
+     */
+    private boolean contains( int value, int[] states )
+    {
+        for ( int i = 0; i < states.length; i++ )
+        {
+            if ( states[i] == value )
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * The bounds row of an attack state: rows 0 to 4 hold states 8, 9, 10, 11 and 14.
+     */
+    private byte indexOf( int state )
+    {
+        return ( byte ) ( state == 14 ? 4 : state - 8 );
     }
 
     /**
@@ -6016,7 +6187,7 @@ public class GameState implements SendListener {
 
         for ( int l = 0; l < enemies.length; l++ )
         {
-            if ( ( enemies[l] ).dyingTimer > 0 && ( enemies[l] ).visible )
+            if ( ( enemies[l] ).tickLeft > 0 && ( enemies[l] ).ready )
             {
                 return false;
             }
@@ -6036,7 +6207,7 @@ public class GameState implements SendListener {
         {
             // Exits are blocked while a boss fight has locked them, while blockTimer runs, or once
             // the player has no hp; stage 0 also blocks them while confirming.
-            if ( ( bossMode && exitsLocked ) || blockTimer > 0 || player.hp <= 0 )
+            if ( ( bossMode && exitsLocked ) || blockTimer > 0 || player.timer <= 0 )
             {
                 autoSave = false;
             }
@@ -6050,7 +6221,7 @@ public class GameState implements SendListener {
                 autoSave = false;
             }
 
-            if ( autoSave && player.state == 1 )
+            if ( autoSave && player.action == 1 )
             {
                 for ( int area = 0; area < GameData.stageExits[stageIndex].length; area++ )
                 {
@@ -6064,7 +6235,7 @@ public class GameState implements SendListener {
                             // through to the overlap test; side 1 also needs climbState 4 while
                             // climbing, and an unknown side has no push requirement.
                             case 0:
-                                if ( ( player.contactSides & 1 ) == 1 )
+                                if ( ( player.moveMode & 1 ) == 1 )
                                 {
                                     break;
                                 }
@@ -6072,7 +6243,7 @@ public class GameState implements SendListener {
                                 continue;
 
                             case 1:
-                                if ( climbing && climbState != 4 || ( player.contactSides & 4 ) != 4 )
+                                if ( climbing && climbState != 4 || ( player.moveMode & 4 ) != 4 )
                                 {
                                     continue;
                                 }
@@ -6082,7 +6253,7 @@ public class GameState implements SendListener {
                                 }
 
                             case 2:
-                                if ( ( player.contactSides & 2 ) == 2 )
+                                if ( ( player.moveMode & 2 ) == 2 )
                                 {
                                     break;
                                 }
@@ -6090,7 +6261,7 @@ public class GameState implements SendListener {
                                 continue;
 
                             case 3:
-                                if ( ( player.contactSides & 8 ) == 8 )
+                                if ( ( player.moveMode & 8 ) == 8 )
                                 {
                                     break;
                                 }
@@ -6101,7 +6272,7 @@ public class GameState implements SendListener {
                                 break;
                         }
 
-                        if ( rectsOverlap( player.boxLeft, player.boxTop, player.boxRight, player.boxBottom, ( int ) GameData.stageExits[stageIndex][area][1], ( int ) GameData.stageExits[stageIndex][area][2], ( int ) GameData.stageExits[stageIndex][area][3], ( int ) GameData.stageExits[stageIndex][area][4] ) )
+                        if ( rectsOverlap( player.frame, player.skipped, player.comboCount, player.carry, ( int ) GameData.stageExits[stageIndex][area][1], ( int ) GameData.stageExits[stageIndex][area][2], ( int ) GameData.stageExits[stageIndex][area][3], ( int ) GameData.stageExits[stageIndex][area][4] ) )
                         {
                             // Column 6 is the target zone and column 5 the entry index there; both
                             // -1 mean a special exit whose code in column 7 picks setMode or
@@ -6145,7 +6316,7 @@ public class GameState implements SendListener {
                             // achievementCounts[4] is 2.
                             if ( stageIndex == 1 && chapter == 1 && achievementCounts[4] != 2 && eventId2 > 0 )
                             {
-                                zoneP = stageRanges[eventId2 * 2];
+                                zoneP = buffer[eventId2 * 2];
                                 dependsOn = ( short ) dealOrder[eventId2];
                             }
 
@@ -6189,7 +6360,7 @@ public class GameState implements SendListener {
                                     fallbackScene = zoneP;
                                     fallbackPhase = dependsOn;
                                     placePlayer( fallbackScene, fallbackPhase );
-                                    enterLevel( fallbackScene );
+                                    enterStage( fallbackScene );
                                     beginFadeOut();
                                 }
                             }
@@ -6202,7 +6373,7 @@ public class GameState implements SendListener {
                                     if ( zoneP >= 30 && zoneP <= 35 )
                                     {
                                         placePlayer( zoneP, dependsOn );
-                                        enterLevel( zoneP );
+                                        enterStage( zoneP );
                                         beginFadeOut();
                                     }
                                     else
@@ -6214,10 +6385,10 @@ public class GameState implements SendListener {
                                         fallbackPhase = dependsOn;
                                     }
                                 }
-                                else if ( zoneP >= stageRanges[eventId2 * 2] && zoneP <= stageRanges[eventId2 * 2 + 1] )
+                                else if ( zoneP >= buffer[eventId2 * 2] && zoneP <= buffer[eventId2 * 2 + 1] )
                                 {
                                     placePlayer( zoneP, dependsOn );
-                                    enterLevel( zoneP );
+                                    enterStage( zoneP );
                                     beginFadeOut();
                                 }
                                 else
@@ -6237,7 +6408,7 @@ public class GameState implements SendListener {
                                 returnX = player.x;
                                 returnY = player.y;
                                 placePlayer( zoneP, dependsOn );
-                                enterLevel( zoneP );
+                                enterStage( zoneP );
                                 beginFadeOut();
                             }
 
@@ -6257,7 +6428,7 @@ public class GameState implements SendListener {
         }
 
         // The player is not clamped in state 14, and enemies only when bounded.
-        if ( player != null && player.state != 14 )
+        if ( player != null && player.action != 14 )
         {
             drawPlayer( player );
         }
@@ -6308,37 +6479,37 @@ public class GameState implements SendListener {
         {
             Mover mov = ( Mover ) itemList.elementAt( movChecked );
 
-            if ( ( mov.solid && mov.alive )
-                && isInside( playerP.x, playerP.y, mov.left, mov.top, mov.right, mov.bottom ) ) // we have collision
+            if ( ( mov.canUp && mov.active )
+                && isInside( playerP.x, playerP.y, mov.minX, mov.minY, mov.maxX, mov.maxY ) ) // we have collision
             {
                 // The move is reverted first, and the push then runs from the reverted position.
-                playerP.revertMove();
+                playerP.restorePosition();
 
                 // Horizontal contact (sides 2 or 1) pushes in x, anything else in y. Example:
                 // mover 100..140 and x 120 gives x 99, and the second test then leaves 99
                 // unchanged.
-                if ( playerP.contactSides == 2 || playerP.contactSides == 1 )
+                if ( playerP.moveMode == 2 || playerP.moveMode == 1 )
                 {
-                    if ( ( playerP.x < mov.left ) || ( ( playerP.x >= mov.left ) && ( playerP.x < mov.right ) ) )
+                    if ( ( playerP.x < mov.minX ) || ( ( playerP.x >= mov.minX ) && ( playerP.x < mov.maxX ) ) )
                     {
-                        playerP.x = mov.left - 1;
+                        playerP.x = mov.minX - 1;
                     }
 
-                    if ( ( playerP.x > mov.right ) || ( ( playerP.x <= mov.right ) && ( playerP.x > mov.left ) ) )
+                    if ( ( playerP.x > mov.maxX ) || ( ( playerP.x <= mov.maxX ) && ( playerP.x > mov.minX ) ) )
                     {
-                        playerP.x = mov.right + 1;
+                        playerP.x = mov.maxX + 1;
                     }
                 }
                 else
                 {
-                    if ( ( playerP.y < mov.top ) || ( ( playerP.y >= mov.top ) && ( playerP.y < mov.bottom ) ) )
+                    if ( ( playerP.y < mov.minY ) || ( ( playerP.y >= mov.minY ) && ( playerP.y < mov.maxY ) ) )
                     {
-                        playerP.y = mov.top - 1;
+                        playerP.y = mov.minY - 1;
                     }
 
-                    if ( ( playerP.y > mov.bottom ) || ( ( playerP.y <= mov.bottom ) && ( playerP.y > mov.top ) ) )
+                    if ( ( playerP.y > mov.maxY ) || ( ( playerP.y <= mov.maxY ) && ( playerP.y > mov.minY ) ) )
                     {
-                        playerP.y = mov.bottom + 1;
+                        playerP.y = mov.maxY + 1;
                     }
                 }
             }
@@ -6382,11 +6553,11 @@ public class GameState implements SendListener {
 
         for ( int enemyId = 0; enemyId < enemies.length; enemyId++ )
         {
-            if ( ( enemies[enemyId] ).visible
+            if ( ( enemies[enemyId] ).ready
                 && ( enemies[enemyId] ).hittable )
             {
                 // A zero-width box means the enemy has no body this frame.
-                if ( ( enemies[enemyId] ).boxLeft == ( enemies[enemyId] ).boxRight )
+                if ( ( enemies[enemyId] ).frame == ( enemies[enemyId] ).comboCount )
                 {
                     continue;
                 }
@@ -6398,12 +6569,12 @@ public class GameState implements SendListener {
                     // origin, with the columns chosen by facing.
                     if ( ( enemies[enemyId] ).hasAttackBox )
                     {
-                        byte k = indexOf( ( enemies[enemyId] ).state );
+                        byte k = indexOf( ( enemies[enemyId] ).action );
 
-                        pendingRespawn = rectsOverlap( player.boxLeft, player.boxTop, player.boxRight, player.boxBottom,
-                            ( enemies[enemyId] ).x + ( ( enemies[enemyId] ).facing == 0 ? bounds[( enemies[enemyId] ).form][k][0] : bounds[( enemies[enemyId] ).form][k][4] ),
+                        pendingRespawn = rectsOverlap( player.frame, player.skipped, player.comboCount, player.carry,
+                            ( enemies[enemyId] ).x + ( ( enemies[enemyId] ).dirIndex == 0 ? bounds[( enemies[enemyId] ).form][k][0] : bounds[( enemies[enemyId] ).form][k][4] ),
                             ( enemies[enemyId] ).y + bounds[( enemies[enemyId] ).form][k][1],
-                            ( enemies[enemyId] ).x + ( ( enemies[enemyId] ).facing == 0 ? bounds[( enemies[enemyId] ).form][k][2] : bounds[( enemies[enemyId] ).form][k][5] ),
+                            ( enemies[enemyId] ).x + ( ( enemies[enemyId] ).dirIndex == 0 ? bounds[( enemies[enemyId] ).form][k][2] : bounds[( enemies[enemyId] ).form][k][5] ),
                             ( enemies[enemyId] ).y + bounds[( enemies[enemyId] ).form][k][3] );
                     }
                     else
@@ -6415,11 +6586,11 @@ public class GameState implements SendListener {
                 if ( !blocking )
                 {
                     if ( ( enemies[enemyId] ).grabbable
-                        && ( enemies[enemyId] ).boxLeft != ( enemies[enemyId] ).boxRight )
+                        && ( enemies[enemyId] ).frame != ( enemies[enemyId] ).comboCount )
                     {
                         // cursorIndex follows every grabbable enemy tested until one falls inside
                         // the probe, so it may name an enemy outside the probe.
-                        blocking = isInside( ( enemies[enemyId] ).x, ( enemies[enemyId] ).y, player.x + ( player.facing == 0 ? 0 : -40 ), player.y - 8, player.x + ( player.facing == 0 ? 40 : 0 ), player.y + 10 );
+                        blocking = isInside( ( enemies[enemyId] ).x, ( enemies[enemyId] ).y, player.x + ( player.dirIndex == 0 ? 0 : -40 ), player.y - 8, player.x + ( player.dirIndex == 0 ? 40 : 0 ), player.y + 10 );
                         cursorIndex = enemyId;
                     }
                     else
@@ -6429,9 +6600,9 @@ public class GameState implements SendListener {
                 }
 
                 // both sides hit each other face to face
-                if ( player.state != 11 && spritesCollide( player, enemies[enemyId] )
+                if ( player.action != 11 && spritesCollide( player, enemies[enemyId] )
                     && spritesCollide( enemies[enemyId], player )
-                    && ( enemies[enemyId] ).facing == ( player.facing + 1 ) % 2
+                    && ( enemies[enemyId] ).dirIndex == ( player.dirIndex + 1 ) % 2
                     && ( enemies[enemyId] ).guard != 4
                     && delay < 0 )
                 {
@@ -6443,16 +6614,16 @@ public class GameState implements SendListener {
                     }
 
                     ( enemies[enemyId] ).hitType = 9;
-                    ( enemies[enemyId] ).hp -= player.attack / 2;
+                    ( enemies[enemyId] ).timer -= player.attack / 2;
                     // A clash knocks the player into state 4, and each side takes a reduced share
                     // of the other's attack: half the player's attack and a third of the enemy's.
-                    player.nextState = 4;
-                    player.applyState( player.nextState );
-                    player.hp -= ( enemies[enemyId] ).attack / 3;
+                    player.defaultAction = 4;
+                    player.update( player.defaultAction );
+                    player.timer -= ( enemies[enemyId] ).attack / 3;
                     it = 1;
 
-                    showHudItem( player.form, player.state, 6, ( enemies[enemyId] ).x, ( enemies[enemyId] ).y, ( enemies[enemyId] ).facing );
-                    showHudItem( ( enemies[enemyId] ).form, ( enemies[enemyId] ).state, 6, player.x, player.y, player.facing );
+                    showHudItem( player.form, player.action, 6, ( enemies[enemyId] ).x, ( enemies[enemyId] ).y, ( enemies[enemyId] ).dirIndex );
+                    showHudItem( ( enemies[enemyId] ).form, ( enemies[enemyId] ).action, 6, player.x, player.y, player.dirIndex );
 
                     if ( bossMode && activeKeys[3] )
                     {
@@ -6468,7 +6639,7 @@ public class GameState implements SendListener {
                         // hitTimer 20 and deals full attack; a surviving enemy struck with type 18
                         // is forced into state 14.
                         it = 1;
-                        ( enemies[enemyId] ).hitType = get( player.form, player.state );
+                        ( enemies[enemyId] ).hitType = findSlot( player.form, player.action );
                         ( enemies[enemyId] ).hitTimer = 20;
 
                         if ( highestAttackLvl == -1 || GameData.formPriority[enemies[highestAttackLvl].form] >= GameData.formPriority[enemies[enemyId].form] )
@@ -6476,19 +6647,19 @@ public class GameState implements SendListener {
                             highestAttackLvl = enemyId;
                         }
 
-                        ( enemies[enemyId] ).hp -= player.attack;
+                        ( enemies[enemyId] ).timer -= player.attack;
 
-                        if ( ( enemies[enemyId] ).hitType == 18 && ( enemies[enemyId] ).hp > 0 )
+                        if ( ( enemies[enemyId] ).hitType == 18 && ( enemies[enemyId] ).timer > 0 )
                         {
-                            ( enemies[enemyId] ).nextState = 14;
-                            ( enemies[enemyId] ).applyState( ( enemies[enemyId] ).nextState );
+                            ( enemies[enemyId] ).defaultAction = 14;
+                            ( enemies[enemyId] ).update( ( enemies[enemyId] ).defaultAction );
                         }
 
                         // Hit type 10 shows HUD variant 6, and other types show 4.
-                        showHudItem( player.form, player.state, ( enemies[enemyId] ).hitType == 10 ? 6 : 4, ( enemies[enemyId] ).x, ( enemies[enemyId] ).y, ( enemies[enemyId] ).facing );
+                        showHudItem( player.form, player.action, ( enemies[enemyId] ).hitType == 10 ? 6 : 4, ( enemies[enemyId] ).x, ( enemies[enemyId] ).y, ( enemies[enemyId] ).dirIndex );
 
                         // Boss checks run when this hit leaves the enemy at 0 hp or below.
-                        if ( bossMode && ( enemies[enemyId] ).hp <= 0 )
+                        if ( bossMode && ( enemies[enemyId] ).timer <= 0 )
                         {
                             // Condition 2 returns at once, which skips the remaining enemies and
                             // the drop roll.
@@ -6501,12 +6672,12 @@ public class GameState implements SendListener {
 
                             // Because of short-circuiting, keyCount only advances when the flag
                             // and match before it hold.
-                            if ( activeKeys[5] && keyValues[5] == ( enemies[enemyId] ).kind && ++keyCount >= keyTimers[5] )
+                            if ( activeKeys[5] && keyValues[5] == ( enemies[enemyId] ).kind4 && ++keyCount >= keyTimers[5] )
                             {
                                 pendingAction4 = 2;
                             }
 
-                            if ( activeKeys[4] && keyValues[4] == player.state && ++keyCount >= keyTimers[4] )
+                            if ( activeKeys[4] && keyValues[4] == player.action && ++keyCount >= keyTimers[4] )
                             {
                                 pendingAction4 = 2;
                             }
@@ -6529,18 +6700,18 @@ public class GameState implements SendListener {
                     }
 
                     // the enemy hit the player
-                    if ( spritesCollide( enemies[enemyId], player ) && delay < 0 && player.state != 11 )
+                    if ( spritesCollide( enemies[enemyId], player ) && delay < 0 && player.action != 11 )
                     {
                         // In this branch focus goes to the enemy with the lower kind, with ties
                         // kept.
-                        if ( highestAttackLvl == -1 || enemies[highestAttackLvl].kind > ( enemies[enemyId] ).kind )
+                        if ( highestAttackLvl == -1 || enemies[highestAttackLvl].kind4 > ( enemies[enemyId] ).kind4 )
                         {
                             highestAttackLvl = enemyId;
                         }
 
                         // The reaction row is indexed by state - 8, so an enemy attacking here
                         // must be in state 8 or above.
-                        player.nextState = GameData.hitReactions[( enemies[enemyId] ).form][( enemies[enemyId] ).state - 8];
+                        player.defaultAction = GameData.hitReactions[( enemies[enemyId] ).form][( enemies[enemyId] ).action - 8];
 
                         // every third hit in a row knocks the player down
                         comboCount++;
@@ -6550,21 +6721,21 @@ public class GameState implements SendListener {
                         if ( comboCount > 2 )
                         {
                             comboCount = 0;
-                            player.nextState = 6;
+                            player.defaultAction = 6;
                         }
 
-                        player.applyState( player.nextState );
+                        player.update( player.defaultAction );
                         // The player is turned to face the attacker: facing 0 becomes 1 and 1
                         // becomes 0.
-                        player.facing = ( byte ) ( ( ( enemies[enemyId] ).facing + 1 ) % 2 );
-                        player.hp -= ( enemies[enemyId] ).attack;
+                        player.dirIndex = ( byte ) ( ( ( enemies[enemyId] ).dirIndex + 1 ) % 2 );
+                        player.timer -= ( enemies[enemyId] ).attack;
 
-                        if ( !contains( player.state, airStates ) )
+                        if ( !contains( player.action, airStates ) )
                         {
                             pendingAction2 = -1;
                         }
 
-                        showHudItem( ( enemies[enemyId] ).form, ( enemies[enemyId] ).state, player.nextState, player.x, player.y, player.facing );
+                        showHudItem( ( enemies[enemyId] ).form, ( enemies[enemyId] ).action, player.defaultAction, player.x, player.y, player.dirIndex );
 
                         if ( bossMode && activeKeys[3] )
                         {
@@ -6588,12 +6759,12 @@ public class GameState implements SendListener {
                 // index.
                 int indexAdd = player.form * 2;
 
-                if ( player.state == 14 )
+                if ( player.action == 14 )
                 {
                     indexAdd = 12;
                 }
 
-                if ( counters[indexAdd + 1] < GameData.dropLimits[player.form * 5 + counters[indexAdd] + 1] )
+                if ( counters[indexAdd + 1] < GameData.requirementTable[player.form * 5 + counters[indexAdd] + 1] )
                 {
                     counters[indexAdd + 1]++;
 
@@ -6632,14 +6803,14 @@ public class GameState implements SendListener {
             return;
         }
 
-        if ( ( int ) player.dyingTimer < ( int ) player.dyingTimerMax )
+        if ( ( int ) player.tickLeft < ( int ) player.tickMax )
         {
-            player.dyingTimer--;
-            player.nextState = 2;
+            player.tickLeft--;
+            player.defaultAction = 2;
 
             // At the end of the countdown, setState(0) is called only when no heal reserve
             // remains.
-            if ( player.dyingTimer <= 0 && healReserve <= 0 )
+            if ( player.tickLeft <= 0 && countUpdateTime <= 0 )
             {
                 setState( 0 );
             }
@@ -6666,12 +6837,12 @@ public class GameState implements SendListener {
             player.prevForm = ( byte ) prevForm;
 
             recalcStats();
-            player.maxHp = ( int ) attackStats[0];
+            player.timerReset = ( int ) attackStats[0];
 
             setLoopMode( chapter == 1 );
             loadStage( eventId2 );
             // Example: eventId2 9 in chapter 2 gives 1 + 2 + 8 = 11.
-            stepCount = ( byte ) ( 1 + eventId2 % 7 + 8 * ( chapter - 1 ) );
+            frameCode = ( byte ) ( 1 + eventId2 % 7 + 8 * ( chapter - 1 ) );
 
             eventId2 = -1;
 
@@ -6699,30 +6870,30 @@ public class GameState implements SendListener {
         for ( int k = 0; k < enemies.length; k++ )
         {
             // States 6 and 7 pause the countdown; any other state except 2 and 3 is replaced by 2.
-            if ( ( enemies[k] ).dyingTimer < ( enemies[k] ).dyingTimerMax && ( enemies[k] ).state != 7 && ( enemies[k] ).state != 6 )
+            if ( ( enemies[k] ).tickLeft < ( enemies[k] ).tickMax && ( enemies[k] ).action != 7 && ( enemies[k] ).action != 6 )
             {
-                if ( ( enemies[k] ).state != 2 && ( enemies[k] ).state != 3 )
+                if ( ( enemies[k] ).action != 2 && ( enemies[k] ).action != 3 )
                 {
-                    ( enemies[k] ).nextState = ( enemies[k] ).state == 6 ? 3 : 2;
+                    ( enemies[k] ).defaultAction = ( enemies[k] ).action == 6 ? 3 : 2;
                 }
 
-                ( enemies[k] ).applyState( ( enemies[k] ).nextState );
-                ( enemies[k] ).dyingTimer--;
+                ( enemies[k] ).update( ( enemies[k] ).defaultAction );
+                ( enemies[k] ).tickLeft--;
 
                 // Three ticks into the countdown, and only if actionReady, the message row at
                 // animFrame opens a menu when its column 3 matches the enemy kind and column 2 is
                 // 1.
-                if ( ( enemies[k] ).dyingTimer == ( ( enemies[k] ).dyingTimerMax - 3 ) && actionReady )
+                if ( ( enemies[k] ).tickLeft == ( ( enemies[k] ).tickMax - 3 ) && actionReady )
                 {
                     int tempey = animFrame;
 
                     // The range test keeps animFrame values such as 85 or 34 from indexing past
                     // the message table.
-                    if ( tempey >= 0 && tempey < GameData.messages.length )
+                    if ( tempey >= 0 && tempey < GameData.actionTable.length )
                     {
-                        if ( GameData.messages[tempey][3] == ( enemies[k] ).kind )
+                        if ( GameData.actionTable[tempey][3] == ( enemies[k] ).kind4 )
                         {
-                            if ( GameData.messages[tempey][2] == 1 )
+                            if ( GameData.actionTable[tempey][2] == 1 )
                             {
                                 enterMenu();
                             }
@@ -6731,34 +6902,34 @@ public class GameState implements SendListener {
                 }
 
                 // blink while dying
-                if ( ( enemies[k] ).dyingTimer > 8 )
+                if ( ( enemies[k] ).tickLeft > 8 )
                 {
-                    ( enemies[k] ).visible = ( ( enemies[k] ).dyingTimer / 4 ) % 2 == 0;
+                    ( enemies[k] ).ready = ( ( enemies[k] ).tickLeft / 4 ) % 2 == 0;
                 }
-                else if ( ( enemies[k] ).dyingTimer > 0 )
+                else if ( ( enemies[k] ).tickLeft > 0 )
                 {
-                    ( enemies[k] ).visible = ( ( enemies[k] ).dyingTimer / 2 ) % 2 == 0;
+                    ( enemies[k] ).ready = ( ( enemies[k] ).tickLeft / 2 ) % 2 == 0;
                 }
 
                 // Blinking toggles every 4 ticks above 8 and every 2 ticks below that: 12/4 is 3
                 // (hidden), 8/2 is 4 (shown).
-                if ( ( enemies[k] ).dyingTimer == 0 )
+                if ( ( enemies[k] ).tickLeft == 0 )
                 {
-                    ( enemies[k] ).visible = false;
+                    ( enemies[k] ).ready = false;
                     // The timer keeps falling after zero, so it passes zero once per countdown and
                     // the rewards are granted once.
-                    score += defenseStats[( enemies[k] ).kind];
-                    addTimedEffect( defenseStats[( enemies[k] ).kind] );
-                    experience += itemBonuses[( enemies[k] ).kind];
-                    actionCount += GameData.killValues[( enemies[k] ).kind];
+                    score += defenseStats[( enemies[k] ).kind4];
+                    addTimedEffect( defenseStats[( enemies[k] ).kind4] );
+                    experience += itemBonuses[( enemies[k] ).kind4];
+                    actionCount += GameData.killValues[( enemies[k] ).kind4];
                     // moodStep is recalculated after each kill and picks the dropChance row used
                     // by the drop roll.
                     moodStep = ( byte ) getLevelIndex();
 
                     // The drop slot is moved only once allSettled holds and isSlotFree accepts it.
-                    if ( allSettled && isSlotFree( ( enemies[k] ).dropSlot ) )
+                    if ( allSettled && isSlotFree( ( enemies[k] ).reloading ) )
                     {
-                        moveByType( ( enemies[k] ).dropSlot );
+                        moveByType( ( enemies[k] ).reloading );
                     }
                 }
 
@@ -6801,13 +6972,13 @@ public class GameState implements SendListener {
             int n3 = 0;
             int n4 = 0;
             for (int i = 0; i < itemList.size(); ++i) {
-                if (((Mover)itemList.elementAt(i)).walkable)
+                if (((Mover)itemList.elementAt(i)).canUp)
                     ++n;
-                if (((Mover)itemList.elementAt(i)).drawable)
+                if (((Mover)itemList.elementAt(i)).canDown)
                     ++n2;
-                if (((Mover)itemList.elementAt(i)).triggerable)
+                if (((Mover)itemList.elementAt(i)).canLeft)
                     ++n3;
-                if (((Mover)itemList.elementAt(i)).liftable)
+                if (((Mover)itemList.elementAt(i)).canRight)
                     ++n4;
             }
             if (n > 0)
@@ -6823,13 +6994,13 @@ public class GameState implements SendListener {
             int n7 = 0;
             int n8 = 0;
             for (int j = 0; j < itemList.size(); ++j) {
-                if (((Mover)itemList.elementAt(j)).walkable)
+                if (((Mover)itemList.elementAt(j)).canUp)
                     wTiles[n5++] = (byte)j;
-                if (((Mover)itemList.elementAt(j)).drawable)
+                if (((Mover)itemList.elementAt(j)).canDown)
                     sTiles[n6++] = (byte)j;
-                if (((Mover)itemList.elementAt(j)).triggerable)
+                if (((Mover)itemList.elementAt(j)).canLeft)
                     yTiles[n7++] = (byte)j;
-                if (((Mover)itemList.elementAt(j)).liftable)
+                if (((Mover)itemList.elementAt(j)).canRight)
                     lTiles[n8++] = (byte)j;
             }
         }
@@ -6858,7 +7029,7 @@ public class GameState implements SendListener {
                 if (!enemies[k].active) {
                     continue;
                 }
-                if (!enemies[k].visible) {
+                if (!enemies[k].ready) {
                     continue;
                 }
                 addDrawEntry(n12++, enemies[k].kind4, enemies[k].action, enemies[k].scriptIndex, enemies[k].form, enemies[k].x, enemies[k].y, enemies[k].dirIndex, -1, enemies[k].savedX, enemies[k].savedY, player.actionStep);
@@ -6904,7 +7075,7 @@ public class GameState implements SendListener {
                 if (!enemies[i].active) {
                     continue;
                 }
-                if (!enemies[i].visible) {
+                if (!enemies[i].ready) {
                     continue;
                 }
                 ++n;
@@ -6947,8 +7118,8 @@ public class GameState implements SendListener {
         updateWaves();
         // target holds a rectangle in slots 0 to 3 and an effects index in slot 4. That effect is
         // told each frame whether the player's position lies inside the rectangle.
-        if (hasTarget)
-            effects[target[4]].turn(isInside(player.x, player.y, target[0], target[1], target[2], target[3]));
+        if (hasExit)
+            spritesA[exitArea[4]].turn(isInside(player.x, player.y, exitArea[0], exitArea[1], exitArea[2], exitArea[3]));
         if (itemList != null)
             checkCollisions2();
         // colorFrame set to -1 ends the focused sprite: its pool unit is marked done and the index
@@ -6957,17 +7128,17 @@ public class GameState implements SendListener {
             effectPool[focusedSprite].done = true;
             focusedSprite = -1;
         }
-        if (effects != null)
-            for (int i = 0; i < effects.length; ++i) {
-                effects[i].step();
+        if (spritesA != null)
+            for (int i = 0; i < spritesA.length; ++i) {
+                spritesA[i].step();
             }
-        if (overlays != null) {
-            for (int n = 0; n < overlays.length; ++n) {
-                overlays[n].step();
+        if (spritesB != null) {
+            for (int n = 0; n < spritesB.length; ++n) {
+                spritesB[n].step();
             }
         }
         // Keeps queueing action 37 on every frame in which all three conditions hold.
-        if (lowHp && player.timer < 100 && cooldown <= 0)
+        if (lowHp && player.timer < 100 && countUpdateTime <= 0)
             queueAction(37);
         // Fires only when enemyEngaged changes, not on every frame. For example, going from false
         // to true calls setMood(-12, 0) once, and going back calls setMood(0, -12) once.
@@ -7011,7 +7182,7 @@ public class GameState implements SendListener {
                     if (!effectPool[i].active) {
                         continue;
                     }
-                    if (!effectPool[i].visible) {
+                    if (!effectPool[i].ready) {
                         continue;
                     }
                     effectPool[i].step();
@@ -7021,7 +7192,7 @@ public class GameState implements SendListener {
             }
         }
         // all eight entries must be non-zero
-        if (eventId2 < 0 && collected[0] * collected[1] * collected[2] * collected[3] * collected[4] * collected[5] * collected[6] * collected[7] > 0 && eventId2 < 0 && stageIndex != 1)
+        if (eventId2 < 0 && bets[0] * bets[1] * bets[2] * bets[3] * bets[4] * bets[5] * bets[6] * bets[7] > 0 && eventId2 < 0 && stageIndex != 1)
             queueAction(38);
         if (cursorPos > 0)
             return;
@@ -7035,14 +7206,14 @@ public class GameState implements SendListener {
                     newGameFlag = -1;
             }
         } else if (actionQueue[0] >= 0) {
-            handleCommand(actionQueue[0]);
+            setNextState(actionQueue[0]);
             for (int n2 = 0; n2 < actionQueue.length - 1; ++n2) {
                 actionQueue[n2] = actionQueue[n2 + 1];
             }
             actionQueue[actionQueue.length - 1] = -1;
         }
         // pendingAction3 slot 0 at -1 or below means no timed effect is pending.
-        if (pendingAction3[0] >= 0)
+        if (aops_soundMode[0] >= 0)
             tickTimedEffects();
         if (bossMode)
             updateScene();
@@ -7425,7 +7596,7 @@ public class GameState implements SendListener {
         effectPool[idx].start(GameData.hudOffsets[(slot * 3) + level - 8] - ((kind == 6 || kind == 7) ? 3 : 0), 0, x, y, 1, frame, 2);
     }
 
-    public void tickMood() {
+    public void updateScroll() {
         // Moves mood one step toward moodTarget per call, and busy3 clears only on the call after
         // they meet. With mood 3 and target 5, two calls reach 5 and the third clears busy3.
         if (busy3) {
@@ -7458,11 +7629,11 @@ public class GameState implements SendListener {
         return 4;
     }
 
-    public void tickSprites() {
+    public void updateMenu() {
         // The array may not have been created yet, so a null array is skipped.
-        if (spawnedEnemies != null) {
-            for (int i = 0; i < spawnedEnemies.length; i++) {
-                spawnedEnemies[i].step();
+        if (effects2 != null) {
+            for (int i = 0; i < effects2.length; i++) {
+                effects2[i].step();
             }
         }
     }
@@ -7586,14 +7757,14 @@ public class GameState implements SendListener {
             // A locked slot unlocks once experience reaches its cost at stageCosts[k * 4]. Each
             // slot has four cost entries, and entries +2 and +3 are the base rewards used in
             // finishTurn.
-            if (flags[k] < 0 && experience >= GameData.stageCosts[k * 4]) {
+            if (flags[k] < 0 && experience >= GameData.taskRewards[k * 4]) {
                 flags[k] = 0;
                 if (GameData.slotKinds[k] == 0) {
                     stateChanged = true;
                 }
                 // A kind-1 slot that has just unlocked stays unlocked only if slot k-7 and slots
                 // k+1 to k+5 are all cleared; otherwise it relocks to -1.
-                if (GameData.slotKinds[k] == 1 && k - 7 >= 0 && experience >= GameData.stageCosts[(k - 7) * 4]) {
+                if (GameData.slotKinds[k] == 1 && k - 7 >= 0 && experience >= GameData.taskRewards[(k - 7) * 4]) {
                     if (flags[k - 7] > 0 && flags[k + 1] > 0 && flags[k + 2] > 0 && flags[k + 3] > 0 && flags[k + 4] > 0 && flags[k + 5] > 0) {
                         stateChanged = true;
                     } else {
@@ -7631,13 +7802,13 @@ public class GameState implements SendListener {
     public void notifyListeners() {
         // Builds a fresh run: it loads saved state, empties the action queue and drops the enemies
         // before any position or timer is set.
-        loadState();
+        loadSettings();
         clearActionQueue();
         enemies = null;
         if (eventId2 >= 0 && achievementCounts[4] != 2) {
             boardOffset2 = 1;
         }
-        enterLevel(boardOffset2);
+        enterStage(boardOffset2);
         active = true;
         animPhase = 0;
         loadTables();
@@ -7760,7 +7931,7 @@ public class GameState implements SendListener {
         }
         changeScreen(4, 2);
         bossMode = true;
-        selectedItem = itemTable[0][randomInRange(0, 2)];
+        selectedItem = itemTable[0][random(0, 2)];
     }
 
     public void finishTurn() {
@@ -7776,17 +7947,17 @@ public class GameState implements SendListener {
         if (rewardPending) {
             rewardValues = new int[9];
             rewardValues[0] = difficulty;
-            rewardValues[1] = GameData.stageCosts[(eventId2 * 4) + 2];
-            rewardValues[2] = GameData.stageCosts[(eventId2 * 4) + 3];
-            rewardValues[3] = ((rewardValues[1] * GameData.damagePercent[difficulty]) / 100) - rewardValues[1];
-            rewardValues[4] = ((rewardValues[2] * GameData.damagePercent[difficulty]) / 100) - rewardValues[2];
+            rewardValues[1] = GameData.taskRewards[(eventId2 * 4) + 2];
+            rewardValues[2] = GameData.taskRewards[(eventId2 * 4) + 3];
+            rewardValues[3] = ((rewardValues[1] * GameData.rewardMultipliers[difficulty]) / 100) - rewardValues[1];
+            rewardValues[4] = ((rewardValues[2] * GameData.rewardMultipliers[difficulty]) / 100) - rewardValues[2];
             rewardValues[5] = (rewardValues[2] * GameData.rewardPercent[difficulty]) / 100;
             rewardValues[6] = rewardValues[1] + rewardValues[3];
             rewardValues[7] = rewardValues[2] + rewardValues[4] + rewardValues[5];
             if (difficulty == 2) {
                 // Only difficulty 2 grants a bonus; otherwise entry [8] stays 0 and totalScore is
                 // unchanged.
-                rewardValues[8] = GameData.bonusTable[eventId2];
+                rewardValues[8] = GameData.medalRewards[eventId2];
             }
             experience += rewardValues[6];
             score += rewardValues[7];
@@ -7800,8 +7971,8 @@ public class GameState implements SendListener {
             layoutItems();
             eventId2 = t;
             // activeCol advances but stops at the last column of the current stage-set row.
-            if (++activeCol >= GameData.stageSets[activeRow].length) {
-                activeCol = GameData.stageSets[activeRow].length - 1;
+            if (++activeCol >= GameData.mapNodes[activeRow].length) {
+                activeCol = GameData.mapNodes[activeRow].length - 1;
             }
             frameIndex2 = activeCol;
             // Slots that are multiples of 7 get 200 once they are cleared. Other slots get 100 at
@@ -7830,7 +8001,7 @@ public class GameState implements SendListener {
     public void updateScene() {
         // Opens the action menu when the current action entry's third column is 2 and canAdvance
         // allows it.
-        if (actionReady && animFrame >= 0 && animFrame < GameData.actionTable.length && GameData.actionTable[animFrame][2] == 2 && canAdvance()) {
+        if (actionReady && animFrame >= 0 && animFrame < GameData.actionTable.length && GameData.actionTable[animFrame][2] == 2 && enemiesIdle()) {
             enterMenu();
         }
         // Any result above 1 starts an 80-tick block, during which input-driven checks stop.
@@ -7875,7 +8046,7 @@ public class GameState implements SendListener {
             // position, with the same edge clamp as at spawn.
             if (pendingAction4 == 3) {
                 resetInput();
-                enterLevel(returnZone);
+                enterStage(returnZone);
                 player.x = returnX;
                 player.y = returnY;
                 if (player.x < 20) {
@@ -7918,11 +8089,11 @@ public class GameState implements SendListener {
             return;
         }
         if (stageIndex == buffer[(eventId2 * 2) + 1]) {
-            if (activeKeys[0] && canAdvance()) {
+            if (activeKeys[0] && enemiesIdle()) {
                 pendingAction4 = 2;
                 return;
             }
-            if (activeKeys[3] && canAdvance()) {
+            if (activeKeys[3] && enemiesIdle()) {
                 pendingAction4 = 2;
                 return;
             }
@@ -7934,7 +8105,7 @@ public class GameState implements SendListener {
                 for (int i = 0; i < enemies.length; i++) {
                     if (enemies[i].ammo != 4 && enemies[i].landed) {
                         enemies[i].ammo = 4;
-                        GameData.enemyParams[stageIndex][i][5] = 0xd;
+                        GameData.stageActors[stageIndex][i][5] = 0xd;
                     }
                     if (enemies[i].ammo != 4) {
                         flag = false;
@@ -7949,7 +8120,7 @@ public class GameState implements SendListener {
             // that enemy's form matches the key value and the return path if not. With more
             // survivors, nothing is decided.
             if (activeKeys[9]) {
-                if (canAdvance()) {
+                if (enemiesIdle()) {
                     pendingAction4 = 3;
                 } else {
                     int idx = 0;
@@ -7973,7 +8144,7 @@ public class GameState implements SendListener {
             }
             // The default rule: at the goal zone without a tile key or pending reward, canAdvance
             // sends the stage down the return path.
-            if (!activeKeys[6] && !hasReward && pendingAction4 != 2 && canAdvance()) {
+            if (!activeKeys[6] && !hasReward && pendingAction4 != 2 && enemiesIdle()) {
                 pendingAction4 = 3;
                 return;
             }
@@ -7988,12 +8159,12 @@ public class GameState implements SendListener {
         // Chooses one of two fixed entry points and stores it as the return point that updateScene
         // uses for the return path.
         if (flag) {
-            enterLevel(1);
+            enterStage(1);
             player.x = 110;
             player.y = 200;
             player.dirIndex = 1;
         } else {
-            enterLevel(9);
+            enterStage(9);
             player.x = 48;
             player.y = 160;
             player.dirIndex = 0;
@@ -8065,7 +8236,7 @@ public class GameState implements SendListener {
 
     public void checkCollisions2() {
         // Both indices are cleared every call, so they only reflect hits found in this pass.
-        hitIndex = -1;
+        colorFrame = -1;
         hitSprite = -1;
         for (int i = 0; i < itemList.size(); i++) {
             Mover g = (Mover) itemList.elementAt(i);
@@ -8101,7 +8272,7 @@ public class GameState implements SendListener {
                     y1 = player.y - 8;
                     y2 = player.y + 4;
                     if (rectsOverlap(x1, y1, x2, y2, g.minX, g.minY, g.maxX, g.maxY)) {
-                        hitIndex = i;
+                        colorFrame = i;
                         if (focusedSprite == -1) {
                             focusedSprite = findIdleUnit();
                             effectPool[focusedSprite].start(31, 0, g.minX + (((g.maxX - g.minX) / 2)), g.minY + (((g.maxY - g.minY) / 2)) - 60, -1, 0, 1);
@@ -8153,14 +8324,14 @@ public class GameState implements SendListener {
             // choice places the player back at savedOffset in the current zone.
             if (animFrame == 34) {
                 if (actionFlag == 0) {
-                    lastItem = itemIds[climbState] - 1;
+                    lastItem = mainTime_wave[climbState] - 1;
                     disabled = true;
                     actionReady = false;
                     animFrame = -1;
                 } else {
                     disabled = false;
                     placePlayer(stageIndex, savedOffset);
-                    enterLevel(stageIndex);
+                    enterStage(stageIndex);
                     beginFadeOut();
                     actionReady = false;
                     animFrame = -1;
@@ -8168,7 +8339,7 @@ public class GameState implements SendListener {
             } else {
                 if (animFrame == 82 && actionFlag == 0) {
                     placePlayer(fallbackScene, fallbackPhase);
-                    enterLevel(fallbackScene);
+                    enterStage(fallbackScene);
                     beginFadeOut();
                 }
                 if (animFrame == 84) {
@@ -8305,8 +8476,8 @@ public class GameState implements SendListener {
      * -100 if minCameraX is -100.
      */
     public void updateCamera() {
-        cameraX = centerX - levelUp[showState].posX;
-        cameraY = centerY - levelUp[showState].posY;
+        cameraX = centerX - areas[focusIndex2].x;
+        cameraY = centerY - areas[focusIndex2].y;
         if (cameraX > 0) {
             cameraX = 0;
         }
@@ -8331,11 +8502,11 @@ public class GameState implements SendListener {
         case 0:
             // In cutscene 0 the followed actor flips direction on frames 60 and 106.
             if (showTimer == 60) {
-                levelUp[showState].dirSign = 0;
+                areas[focusIndex2].dirSign = 0;
             }
 
             if (showTimer == 106) {
-                levelUp[showState].dirSign = 1;
+                areas[focusIndex2].dirSign = 1;
             }
             break;
         default:
@@ -8355,9 +8526,9 @@ public class GameState implements SendListener {
             }
         }
 
-        for(int i = 0; i < levelUp.length; ++i) {
-            levelUp[i].tick(levelUp[i].cmd);
-            if (!levelUp[i].done) {
+        for(int i = 0; i < areas.length; ++i) {
+            areas[i].tick(areas[i].cmd);
+            if (!areas[i].done) {
                 isAllFinish = false;
             }
         }
@@ -8383,7 +8554,7 @@ public class GameState implements SendListener {
             openMenu(8);
             isPress = false;
         } else {
-            changeScreen(backScreen, 2);
+            changeScreen(bossIndex, 2);
             isPressed = false;
             if (nextAction == 2) {
                 // nextAction is cleared before doStoryText so the later check for 0 cannot match.
@@ -8411,21 +8582,21 @@ public class GameState implements SendListener {
         if (escape) {
             exitLinks[14] = 35;
             exitLinks[15] = 30;
-            GameData.CString[21] = "\u8131\u72f1(\u4e3b\u7ebf)";
-            GameData.CString[22] = "\u600e\u80fd\u5c31\u8fd9\u6837\u88ab\u9677\u5bb3\uff01\u60f3\u529e\u6cd5\u79bb\u5f00\u76d1\u72f1\uff0c\u5bfb\u627e\u8428\u59c6\uff01";
-            GameData.CString[23] = "\u8d81\u4e71\u9003\u51fa\u76d1\u72f1\u3002";
+            GameData.taskTexts[21] = "\u8131\u72f1(\u4e3b\u7ebf)";
+            GameData.taskTexts[22] = "\u600e\u80fd\u5c31\u8fd9\u6837\u88ab\u9677\u5bb3\uff01\u60f3\u529e\u6cd5\u79bb\u5f00\u76d1\u72f1\uff0c\u5bfb\u627e\u8428\u59c6\uff01";
+            GameData.taskTexts[23] = "\u8d81\u4e71\u9003\u51fa\u76d1\u72f1\u3002";
             isWave = false;
-            enterLevel(35);
-            player.posX = 288;
-            player.posY = 128;
-            player.facing = 1;
+            enterStage(35);
+            player.x = 288;
+            player.y = 128;
+            player.dirIndex = 1;
             player.defaultAction = 0;
         } else {
             exitLinks[14] = 30;
             exitLinks[15] = 35;
-            GameData.CString[21] = "\u5165\u72f1(\u4e3b\u7ebf)";
-            GameData.CString[22] = "\u6211\u5f88\u9057\u61be\uff0c\u6770\u514b\u3002\u4f46\u662f\u4f5c\u4e3a\u4f63\u5175\u6211\u4eec\u5fc5\u987b\u9075\u5b88\u6cd5\u5f8b\uff01\u4f60\u88ab\u5ba3\u5224\u4e86\u3002\u73b0\u5728\u524d\u5f80\u76d1\u72f1\u5f00\u59cb\u4f60\u7684\u5211\u671f\u5427\u3002\u795d\u4f60\u597d\u8fd0\u3002";
-            GameData.CString[23] = "\u8fdb\u5165\u76d1\u72f1\u670d\u5211\u3002";
+            GameData.taskTexts[21] = "\u5165\u72f1(\u4e3b\u7ebf)";
+            GameData.taskTexts[22] = "\u6211\u5f88\u9057\u61be\uff0c\u6770\u514b\u3002\u4f46\u662f\u4f5c\u4e3a\u4f63\u5175\u6211\u4eec\u5fc5\u987b\u9075\u5b88\u6cd5\u5f8b\uff01\u4f60\u88ab\u5ba3\u5224\u4e86\u3002\u73b0\u5728\u524d\u5f80\u76d1\u72f1\u5f00\u59cb\u4f60\u7684\u5211\u671f\u5427\u3002\u795d\u4f60\u597d\u8fd0\u3002";
+            GameData.taskTexts[23] = "\u8fdb\u5165\u76d1\u72f1\u670d\u5211\u3002";
             isWave = false;
         }
     }
@@ -8469,25 +8640,25 @@ public class GameState implements SendListener {
         changeScreen(5, 2);
         clearActionQueue();
         queueAction(18);
-        listData.setSize(0);
-        actors[1].active = false;
-        actors[1].timerCnt = actors[1].timerReset;
-        actors[1].action = 0;
+        itemList.setSize(0);
+        enemies[1].active = false;
+        enemies[1].timer = enemies[1].timerReset;
+        enemies[1].action = 0;
         int slot = 1;
         switch(menuState) {
         case 2:
-            actors[slot].start(GameData.actorSetup[stage][slot][0], GameData.actorSetup[stage][slot][5], GameData.actorSetup[stage][slot][4], GameData.actorSetup[stage][slot][3], GameData.actorSetup[stage][slot][7], GameData.actorSetup[stage][slot][1], GameData.actorSetup[stage][slot][2]);
-            listData.addElement(new Mover());
-            ((Mover)listData.elementAt(0)).start(GameData.itemSetup[stage][1][0], 0, GameData.itemSetup[stage][1][1], GameData.itemSetup[stage][1][2], GameData.itemSetup[stage][1][3], GameData.itemSetup[stage][1][4]);
+            enemies[slot].spawn(GameData.stageActors[stage][slot][0], GameData.stageActors[stage][slot][5], GameData.stageActors[stage][slot][4], GameData.stageActors[stage][slot][3], GameData.stageActors[stage][slot][7], GameData.stageActors[stage][slot][1], GameData.stageActors[stage][slot][2]);
+            itemList.addElement(new Mover());
+            ((Mover)itemList.elementAt(0)).start(GameData.stageMovers[stage][1][0], 0, GameData.stageMovers[stage][1][1], GameData.stageMovers[stage][1][2], GameData.stageMovers[stage][1][3], GameData.stageMovers[stage][1][4]);
             break;
         case 3:
-            listData.addElement(new Mover());
-            ((Mover)listData.elementAt(0)).start(GameData.itemSetup[stage][0][0], 0, GameData.itemSetup[stage][0][1], GameData.itemSetup[stage][0][2], GameData.itemSetup[stage][0][3], GameData.itemSetup[stage][0][4]);
+            itemList.addElement(new Mover());
+            ((Mover)itemList.elementAt(0)).start(GameData.stageMovers[stage][0][0], 0, GameData.stageMovers[stage][0][1], GameData.stageMovers[stage][0][2], GameData.stageMovers[stage][0][3], GameData.stageMovers[stage][0][4]);
             break;
         // Mode 7 falls through into the empty cases and ends at their break.
         case 7:
-            listData.addElement(new Mover());
-            ((Mover)listData.elementAt(0)).start(GameData.itemSetup[stage][1][0], 0, GameData.itemSetup[stage][1][1], GameData.itemSetup[stage][1][2], GameData.itemSetup[stage][1][3], GameData.itemSetup[stage][1][4]);
+            itemList.addElement(new Mover());
+            ((Mover)itemList.elementAt(0)).start(GameData.stageMovers[stage][1][0], 0, GameData.stageMovers[stage][1][1], GameData.stageMovers[stage][1][2], GameData.stageMovers[stage][1][3], GameData.stageMovers[stage][1][4]);
         case 4:
         case 5:
         case 6:
@@ -8495,13 +8666,13 @@ public class GameState implements SendListener {
             break;
         case 0:
         case 1:
-            actors[slot].start(GameData.actorSetup[stage][slot][0], GameData.actorSetup[stage][slot][5], GameData.actorSetup[stage][slot][4], GameData.actorSetup[stage][slot][3], GameData.actorSetup[stage][slot][7], GameData.actorSetup[stage][slot][1], GameData.actorSetup[stage][slot][2]);
+            enemies[slot].spawn(GameData.stageActors[stage][slot][0], GameData.stageActors[stage][slot][5], GameData.stageActors[stage][slot][4], GameData.stageActors[stage][slot][3], GameData.stageActors[stage][slot][7], GameData.stageActors[stage][slot][1], GameData.stageActors[stage][slot][2]);
             if (menuState == 1) {
                 dashCharge = savedCharge;
             }
         }
         // Applied in every mode, after the switch.
-        actors[1].behavior = 3;
+        enemies[1].ammo = 3;
     }
 
     /**
@@ -8557,7 +8728,7 @@ public class GameState implements SendListener {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 5 && actors[1].health <= 0) {
+            if (curNumEnemy == 5 && enemies[1].tickLeft <= 0) {
                 stepDone = true;
             }
 
@@ -8566,20 +8737,20 @@ public class GameState implements SendListener {
             }
             break;
         case 1:
-            if (curNumEnemy == 0 && player.animId == 13) {
+            if (curNumEnemy == 0 && player.action == 13) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 1 && actors[1].health <= 0) {
+            if (curNumEnemy == 1 && enemies[1].tickLeft <= 0) {
                 stepDone = true;
             }
             break;
         case 2:
-            if (curNumEnemy == 0 && player.animId == 12) {
+            if (curNumEnemy == 0 && player.action == 12) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 1 && actors[1].health <= 0) {
+            if (curNumEnemy == 1 && enemies[1].tickLeft <= 0) {
                 stepDone = true;
             }
             break;
@@ -8637,7 +8808,7 @@ public class GameState implements SendListener {
             if (curNumEnemy >= enemy.length) {
                 queueAction(19);
                 isMenuOpen = false;
-                player.timerCnt = highScore;
+                player.timer = highScore;
                 // Completion is recorded under menuState before menuState is set to -1, so this
                 // order matters. The stage also adds 10 to both score and prePoint.
                 p2HScore[menuState]++;
@@ -8671,11 +8842,11 @@ public class GameState implements SendListener {
      * null or empty list.
      */
     public boolean countInList(int type) {
-        if (listData == null) {
+        if (itemList == null) {
             return false;
         } else {
-            for(int i = 0; i < listData.size(); i++) {
-                if (((Mover)listData.elementAt(i)).type == type && ((Mover)listData.elementAt(i)).active) {
+            for(int i = 0; i < itemList.size(); i++) {
+                if (((Mover)itemList.elementAt(i)).dir == type && ((Mover)itemList.elementAt(i)).active) {
                     return true;
                 }
             }
@@ -8710,7 +8881,7 @@ public class GameState implements SendListener {
      */
     public void advanceWave() {
         for(int i = 0; i < waveAnim.length; i++) {
-            waveAnim[i].start(pic_step[climbState][i], 0, waveAnim[i].posX, 106, 0);
+            waveAnim[i].start(pic_step[climbState][i], 0, waveAnim[i].x, 106, 0);
         }
 
         if (climbState == 1) {
@@ -8730,7 +8901,7 @@ public class GameState implements SendListener {
      */
     public void setCursor(int offset) {
         for(int i = 0; i < waveAnim.length; i++) {
-            waveAnim[i].posX -= offset;
+            waveAnim[i].x -= offset;
         }
 
     }
@@ -8751,7 +8922,7 @@ public class GameState implements SendListener {
             } else if (showWorld == 200) {
                 menuVisible = false;
                 placePlayer(showState2, msgType1);
-                enterLevel(showState2);
+                enterStage(showState2);
                 beginFadeOut();
             }
         }
@@ -8797,15 +8968,15 @@ public class GameState implements SendListener {
 
     /**
      * Sets escaping when the current stage appears at an even position of the chapter's zoneTable
-     * row, and stores that position in escapingScene. A negative zoneRow or zoneRow 36 skips the
+     * row, and stores that position in escapingScene. A negative chapter or chapter 36 skips the
      * search. chapterId must be at least 1.
      */
     public void endRound2() {
         escaping = false;
         escapingScene = 0;
-        if (zoneRow >= 0 && zoneRow != 36) {
-            for(int i = 0; i < zoneTable[chapterId - 1][zoneRow].length; i += 2) {
-                if (zoneTable[chapterId - 1][zoneRow][i] == stage) {
+        if (eventId2 >= 0 && eventId2 != 36) {
+            for(int i = 0; i < zoneTable[chapter - 1][eventId2].length; i += 2) {
+                if (zoneTable[chapter - 1][eventId2][i] == stage) {
                     escaping = true;
                     escapingScene = (byte)i;
                     break;
@@ -8869,13 +9040,13 @@ public class GameState implements SendListener {
      * and moves storyID to nextDialog.
      */
     public void onSent(String phone, String message, String detail, boolean succeeded) {
-        state2 = (byte)(succeeded ? 3 : 2);
-        if (state2 == 3) {
-            achievements[curSubscriptionNum]++;
+        reportState = (byte)(succeeded ? 3 : 2);
+        if (reportState == 3) {
+            achievements[eventKey]++;
         }
 
-        if (state2 == 2 || state2 == 0) {
-            switch(curSubscriptionNum) {
+        if (reportState == 2 || reportState == 0) {
+            switch(eventKey) {
             case 0:
                 dealCards();
                 storyID = nextDialog;
@@ -8885,8 +9056,8 @@ public class GameState implements SendListener {
             }
         }
 
-        if (state2 == 3 && achievements[curSubscriptionNum] == 2) {
-            switch(curSubscriptionNum) {
+        if (reportState == 3 && achievements[eventKey] == 2) {
+            switch(eventKey) {
             case 4:
                 if (countHints < 1) {
                     ++countHints;
@@ -8904,13 +9075,13 @@ public class GameState implements SendListener {
         }
 
         // Per-index rewards for every successful send, applied after the one-time checks above.
-        if (state2 == 3) {
-            switch(curSubscriptionNum) {
+        if (reportState == 3) {
+            switch(eventKey) {
             case 0:
                 // Index 0 revives the player with 50 health and its timer reloaded, and adds 2000
                 // to score.
-                player.timerCnt = player.timerReset;
-                player.health = 50;
+                player.timer = player.timerReset;
+                player.tickLeft = 50;
                 player.action = 0;
                 player.defaultAction = 0;
                 player.update(player.defaultAction);
@@ -8930,7 +9101,7 @@ public class GameState implements SendListener {
                 } else {
                     openedHints[GameData.hintSlots[showState2]] = true;
                     placePlayer(showState2, msgType1);
-                    enterLevel(showState2);
+                    enterStage(showState2);
                     beginFadeOut();
                 }
                 break;
@@ -8966,7 +9137,7 @@ public class GameState implements SendListener {
 
                     recalcStats();
                     prepareSingleSlot();
-                    player.timerCnt = player.timerReset;
+                    player.timer = player.timerReset;
                 }
 
                 if (storyID == 32) {
@@ -9208,14 +9379,14 @@ public class GameState implements SendListener {
     public int computeScore() {
         int score = 0;
 
-        for(int i = 0; i < p2Flags.length; ++i) {
+        for(int i = 0; i < flags.length; ++i) {
             if (i % 7 == 0) {
-                if (p2Flags[i] > 0) {
+                if (flags[i] > 0) {
                     score += 200;
                 }
-            } else if (p2Flags[i] > 9) {
+            } else if (flags[i] > 9) {
                 score += 200;
-            } else if (p2Flags[i] > 0) {
+            } else if (flags[i] > 0) {
                 score += 100;
             }
         }
@@ -9234,4 +9405,580 @@ public class GameState implements SendListener {
 
         return score;
     }
+    /**
+     * Mode of the band transition that the canvas plays in onTurn: 0 none, 1 closing, 2 opening.
+     * Its step is fadeStep.
+     */
+    public int transitionMode;
+
+    /**
+     * Shows another screen. lastScene follows screenState, and lastScreenState keeps the screen
+     * left. Mode 0 opens a sub-screen that returns to its opener through fallbackScreen, and entering
+     * the game makes the game the screen to return to. Mode 2 is every other change.
+     */
+    public void changeScreen(int screen, int mode) {
+        if (mode == 0) {
+            fallbackScreen = screenState;
+        }
+        if (screen == 5) {
+            fallbackScreen = 5;
+        }
+        lastScreenState = screenState;
+        screenState = screen;
+        lastScene = screen;
+        stateTicks = 0;
+        clearHand();
+    }
+
+    // Drops the key input still pending, so that a held key does not act on the next screen.
+    public void clearHand() {
+        pendingAction2 = -1;
+        hasPending = false;
+        actionDone = false;
+    }
+
+    // Runs once after the game loop has ended.
+    public void release() {
+        hideVolume();
+        if (mediaPlayer != null) {
+            mediaPlayer.close();
+            mediaPlayer = null;
+        }
+    }
+
+    /**
+     * Prepares the music of one track, /data/music/<track>.mid, in place of the current one. A
+     * negative track (cellStates -1) means no music. A track that fails to load leaves no music.
+     */
+    public void playMusic(int track) {
+        release();
+        if (track < 0) {
+            return;
+        }
+        try {
+            InputStream in = getClass().getResourceAsStream("/data/music/" + track + ".mid");
+            mediaPlayer = javax.microedition.media.Manager.createPlayer(in, "audio/midi");
+            mediaPlayer.realize();
+            mediaPlayer.prefetch();
+            volumeControl = (VolumeControl) mediaPlayer.getControl("VolumeControl");
+        } catch (Exception e) {
+            e.printStackTrace();
+            mediaPlayer = null;
+        }
+    }
+
+    // Starts the prepared track, looping, when the sound is on.
+    public void loopMusic() {
+        if (mediaPlayer == null || !musicOn || volume <= 0) {
+            return;
+        }
+        try {
+            mediaPlayer.setLoopCount(-1);
+            volumeControl.setLevel(volume * 10);
+            mediaPlayer.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void applyMusic() {
+        loopMusic();
+    }
+
+    public void hideVolume() {
+        if (mediaPlayer == null) {
+            return;
+        }
+        try {
+            mediaPlayer.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Deals a card 0..51 that is not on the table yet.
+    public byte drawCard() {
+        int card;
+        do {
+            card = nextRandom() % 52;
+        } while (cardDealt[card]);
+        cardDealt[card] = true;
+        return (byte) card;
+    }
+
+    /**
+     * The blackjack total of a hand; -1 marks an empty slot. Rank c % 13: 0 is the ace, 10 to 12
+     * are the picture cards (10 each). An ace counts 11 while that keeps the total at 21 or less.
+     */
+    public int handValue(byte[] hand) {
+        int total = 0;
+        int aces = 0;
+        for (int i = 0; i < hand.length; i++) {
+            if (hand[i] == -1) {
+                continue;
+            }
+            int rank = hand[i] % 13;
+            if (rank == 0) {
+                aces++;
+                total += 11;
+            } else {
+                total += rank >= 9 ? 10 : rank + 1;
+            }
+        }
+        while (total > 21 && aces > 0) {
+            total -= 10;
+            aces--;
+        }
+        return total;
+    }
+
+    /**
+     * Settles the hand: the dealer takes two cards and draws to 17. Over 21 loses; a total above
+     * the dealer's (or a dealer over 21) wins and doubles currentBet; equal or lower loses the stake.
+     * fontStyle counts the streak from 1. The sixth win in a row is "全胜": it pays currentBet out.
+     */
+    public void bustHand() {
+        for (int n = 0; n < dealerHand.length && (n < 2 || handValue(dealerHand) < 17); n++) {
+            dealerHand[n] = drawCard();
+        }
+        int own = handValue(handCards);
+        int dealer = handValue(dealerHand);
+        nextState = 0;
+        if (own <= 21 && (dealer > 21 || own > dealer)) {
+            currentBet *= 2;
+            fontStyle++;
+            if (fontStyle > 6) {
+                borderStyle = 7;
+                pendingAction = 5;
+                score += currentBet;
+                currentBet = 0;
+                fontStyle = 1;
+            } else {
+                borderStyle = 5;
+                pendingAction = 3;
+            }
+        } else {
+            borderStyle = 6;
+            pendingAction = 4;
+            currentBet = 0;
+            fontStyle = 1;
+        }
+    }
+
+    // Gathers every card back: an unused deck and two empty hands.
+    public void collectBets() {
+        for (int i = 0; i < cardDealt.length; i++) {
+            cardDealt[i] = false;
+        }
+        for (int i = 0; i < handCards.length; i++) {
+            handCards[i] = -1;
+            dealerHand[i] = -1;
+        }
+    }
+
+    // Leaves the card table for the game.
+    public void endRound() {
+        changeScreen(5, 2);
+        layoutItems();
+    }
+
+    /**
+     * Opens the card table (exit code 24) before its first question, "是否教学?". The three stakes
+     * 100/500/1000 are betLevel 0..betLevels.
+     */
+    public void resetGame() {
+        changeScreen(24, 2);
+        clearActionQueue();
+        borderStyle = 0;
+        pendingAction = 0;
+        nextState = 0;
+        busy2 = false;
+        optionIndex = 0;
+        currentBet = 0;
+        betLevel = 0;
+        betLevels = 2;
+        fontStyle = 1;
+        handCards = new byte[5];
+        dealerHand = new byte[5];
+        cardDealt = new boolean[52];
+        collectBets();
+    }
+
+    // A random number of 0 or more.
+    public int nextRandom() {
+        return random.nextInt() >>> 1;
+    }
+
+    // A random number from lo to hi, both included.
+    public int random(int lo, int hi) {
+        return lo + nextRandom() % (hi - lo + 1);
+    }
+
+    // Whether box (x1,y1)-(x2,y2) and box (l,t)-(r,b) overlap; touching edges count.
+    public boolean rectsOverlap(int x1, int y1, int x2, int y2, int l, int t, int r, int b) {
+        return x1 <= r && l <= x2 && y1 <= b && t <= y2;
+    }
+
+    /**
+     * Whether a's attack box overlaps b's body box. The attack box comes from bounds for a's form
+     * and state, offset from its origin, with the columns chosen by facing.
+     */
+    public boolean spritesCollide(Player a, Player b) {
+        if (!a.hasAttackBox) {
+            return false;
+        }
+        byte k = indexOf(a.action);
+        return rectsOverlap(b.frame, b.skipped, b.comboCount, b.carry,
+                a.x + (a.dirIndex == 0 ? bounds[a.form][k][0] : bounds[a.form][k][4]),
+                a.y + bounds[a.form][k][1],
+                a.x + (a.dirIndex == 0 ? bounds[a.form][k][2] : bounds[a.form][k][5]),
+                a.y + bounds[a.form][k][3]);
+    }
+
+    // Starts the band transition: it closes over the screen, then opens again (canvas onTurn).
+    public void beginFadeOut() {
+        transitionMode = 1;
+        fadeStep = 0;
+    }
+
+    /**
+     * Saves the game in record 1 of the "progress" store. The game is saved at the home base
+     * (enterStage, handlePaymentKey), so it resumes at the base entry that setLoopMode uses;
+     * notifyListeners places the player there.
+     */
+    public void saveProgress() {
+        boardOffset2 = chapter == 1 ? 1 : 9;
+        boardTop2 = chapter == 1 ? 110 : 48;
+        boardLeft2 = chapter == 1 ? 200 : 160;
+        if (player != null) {
+            level2 = player.form;
+            chapterBonus = player.prevForm;
+            highScore = player.timer;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream os = new DataOutputStream(bytes);
+            os.writeInt(score);
+            os.writeInt(bonusScore);
+            os.writeInt(totalScore);
+            os.writeInt(experience);
+            os.writeInt(chapter);
+            os.writeInt(eventLimit);
+            os.writeInt(difficulty);
+            os.writeInt(eventId2);
+            os.writeInt(dashCharge);
+            os.writeInt(actionCount);
+            os.writeInt(roundCount);
+            os.writeInt(battleCount);
+            os.writeBoolean(autoPlay);
+            os.writeBoolean(allDone);
+            os.writeInt(boardOffset2);
+            os.writeInt(boardTop2);
+            os.writeInt(boardLeft2);
+            os.writeInt(level2);
+            os.writeInt(chapterBonus);
+            os.writeInt(highScore);
+            writeInts(os, flags);
+            writeInts(os, extraCounters);
+            writeInts(os, bets);
+            writeInts(os, counters);
+            writeInts(os, mpArray);
+            os.writeInt(bonusLevels.length);
+            os.write(bonusLevels);
+            byte[] buf = bytes.toByteArray();
+            os.close();
+            RecordStore store = RecordStore.openRecordStore("progress", true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(buf, 0, buf.length);
+            } else {
+                store.setRecord(1, buf, 0, buf.length);
+            }
+            store.closeRecordStore();
+            gotFlag = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Reads back what saveProgress wrote, in the same order.
+    public void loadProgress() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("progress", false);
+            byte[] buf = store.getRecord(1);
+            store.closeRecordStore();
+            DataInputStream is = new DataInputStream(new ByteArrayInputStream(buf));
+            score = is.readInt();
+            bonusScore = is.readInt();
+            totalScore = is.readInt();
+            experience = is.readInt();
+            chapter = (byte) is.readInt();
+            eventLimit = (byte) is.readInt();
+            difficulty = (byte) is.readInt();
+            eventId2 = is.readInt();
+            dashCharge = (byte) is.readInt();
+            actionCount = is.readInt();
+            roundCount = is.readInt();
+            battleCount = is.readInt();
+            autoPlay = is.readBoolean();
+            allDone = is.readBoolean();
+            boardOffset2 = is.readInt();
+            boardTop2 = is.readInt();
+            boardLeft2 = is.readInt();
+            level2 = is.readInt();
+            chapterBonus = is.readInt();
+            highScore = is.readInt();
+            flags = readInts(is);
+            extraCounters = readInts(is);
+            bets = readInts(is);
+            counters = readInts(is);
+            mpArray = readInts(is);
+            bonusLevels = new byte[is.readInt()];
+            is.readFully(bonusLevels);
+            is.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Whether a game has been saved.
+    public boolean hasProgress() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("progress", false);
+            boolean saved = store.getNumRecords() > 0;
+            store.closeRecordStore();
+            return saved;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static void writeInts(DataOutputStream os, int[] values) throws IOException {
+        os.writeInt(values.length);
+        for (int i = 0; i < values.length; i++) {
+            os.writeInt(values[i]);
+        }
+    }
+
+    private static int[] readInts(DataInputStream is) throws IOException {
+        int[] values = new int[is.readInt()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = is.readInt();
+        }
+        return values;
+    }
+
+    /**
+     * Main menu (screen 2): left/right move menuCursor over kindOrder, and 4/5 open the entry.
+     * New game (13) asks first only when a game is saved; continue (5) needs a saved game.
+     */
+    private void handleMainMenuKey(int key) {
+        if (busy3) {
+            return;
+        }
+        switch (key) {
+            case 2:
+                menuCursor--;
+                if (menuCursor < 0) menuCursor = (byte) (kindOrder.length - 1);
+                setMood(0, 6);
+                break;
+            case 3:
+                menuCursor++;
+                if (menuCursor >= kindOrder.length) menuCursor = 0;
+                setMood(0, -6);
+                break;
+            case 4:
+            case 5:
+                switch (kindOrder[menuCursor]) {
+                    case 13:
+                        if (gotFlag) {
+                            changeScreen(13, 2);
+                        } else {
+                            // the "yes" of screen 13
+                            introPhase = 0;
+                            handleLobbyKey(4);
+                        }
+                        break;
+                    case 5:
+                        if (gotFlag) {
+                            loadProgress();
+                            notifyListeners();
+                            changeScreen(5, 2);
+                        }
+                        break;
+                    case 37:
+                        // "more games": the canvas opens the link and comes back
+                        controller.onSwitch();
+                        break;
+                    case 23:
+                        frameCount = 0;
+                        changeScreen(23, 0);
+                        break;
+                    case -1:
+                        ((GameCanvas) controller).stopped = true;
+                        break;
+                    default:
+                        changeScreen(kindOrder[menuCursor], 0);
+                        break;
+                }
+                break;
+        }
+    }
+
+    // The sound question (screen 12), then the loading screen.
+    private void handlePromptKey(int key) {
+        if (key == 5) {
+            musicOn = true;
+            volume = 5;
+        } else if (key == 6) {
+            musicOn = false;
+        } else {
+            return;
+        }
+        changeScreen(1, 0);
+    }
+
+    // Title (screen 15): '5' enters the main menu, a digit shows the version screen 40.
+    private void handleHomeKey(int key) {
+        if (key == 4) {
+            exitGame();
+        } else if (key >= 10 && key <= 19) {
+            changeScreen(40, 2);
+        }
+    }
+
+    // Help (screen 23): left/right page over GameData.helpPages, cancel goes back.
+    private void advanceStory(int key) {
+        switch (key) {
+            case 2:
+                frameCount--;
+                if (frameCount < 0) frameCount = (byte) (GameData.helpPages.length - 1);
+                break;
+            case 3:
+                frameCount++;
+                if (frameCount >= GameData.helpPages.length) frameCount = 0;
+                break;
+            case 6:
+                changeScreen(fallbackScreen, 2);
+                break;
+        }
+    }
+
+    /**
+     * Mission score pages (screen 36), four tabs paged by soundIndex as on screen 38: tab 1
+     * uploads the score (screen 39), tab 2 logs in to the QQ arena (canvas onRest).
+     */
+    private void handleCreditsKey(int key) {
+        switch (key) {
+            case 2:
+                soundIndex--;
+                if (soundIndex < 0) soundIndex = 3;
+                break;
+            case 3:
+                soundIndex++;
+                if (soundIndex > 3) soundIndex = 0;
+                break;
+            case 5:
+                if (soundIndex == 1) {
+                    changeScreen(39, 2);
+                } else if (soundIndex == 2) {
+                    controller.onRest();
+                }
+                break;
+            case 6:
+                changeScreen(5, 2);
+                break;
+        }
+    }
+
+    /**
+     * QQ number input (screen 39), on raw key codes: digits append to phoneInput, '*' deletes.
+     * The left soft key uploads; the score service is not part of the game, so the upload fails
+     * (reportState 2, which the canvas shows). The right soft key goes back.
+     */
+    private void handleRankingKey(int key) {
+        if (inputActive) {
+            if (key == -6 && reportState == 2) {
+                inputActive = false;
+                reportState = 0;
+            } else if (key == -7 && reportState != 1) {
+                inputActive = false;
+                reportState = 0;
+                changeScreen(lastScreenState, 2);
+            }
+            return;
+        }
+        if (key >= 48 && key <= 57) {
+            phoneInput += (char) key;
+        } else if (key == 42) {
+            if (phoneInput.length() > 0) phoneInput = phoneInput.substring(0, phoneInput.length() - 1);
+        } else if (key == -6) {
+            inputActive = true;
+            reportState = 2;
+        } else if (key == -7) {
+            changeScreen(lastScreenState, 2);
+        }
+    }
+
+    // Shows the send result at once; onSent runs on the sender's thread.
+    public void runPending() {
+        ((GameCanvas) controller).repaint();
+    }
+
+    // Closes the difficulty dialog that openTableMenu opened.
+    public void resetView() {
+        phase = 0;
+        subPhase = 0;
+    }
+
+    /**
+     * Makes sure the image set the stage's map is drawn with (13..17) is loaded. The loading
+     * screen loads every group, so this only reloads one that was released.
+     */
+    public void loadStageGraphics(int stage) {
+        int set = GameData.mapTiles[stage][0][0][3];
+        if (controller.canMove(set)) {
+            command(set);
+        }
+    }
+
+    // chapterData holds the stage music of each chapter, which the game screen plays in missions.
+    public void loadChapter(int chapter) {
+        musicStage = (byte) chapter;
+    }
+
+    // Forgets the enemies the last stage had targeted or was hit by.
+    public void resetEnemies() {
+        focusIndex = -1;
+        cursorIndex = -1;
+        blocking = false;
+        pendingRespawn = false;
+    }
+
+    // Forgets the items, talk zones and effect units of the last stage (resetHud renewed the units).
+    public void resetItems() {
+        hitIndex = -1;
+        hitSprite = -1;
+        focusedSprite = -1;
+        activeZone = -1;
+        activeEffect = -1;
+    }
+
+    // Menu scenes of type 2 set nothing up in setMenuItem, so there is nothing to step.
+    public void updateCardGame() {
+    }
+
+    // Start-up: the SMS channel that the purchase screens (34, 35) send through.
+    public void loadUi() {
+        connectSmsChannel();
+    }
+
+    // Start-up: the maps are GameData's tables and their images load on screen 1; nothing to read.
+    public void loadMapData() {
+    }
+
+    // Start-up: the main menu offers "continue" only when a game is saved.
+    public void loadMenus() {
+        gotFlag = hasProgress();
+    }
+
 }

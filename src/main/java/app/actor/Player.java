@@ -276,6 +276,17 @@ public class Player extends Actor {
     public byte shield;
     public byte swapForm;
     public byte soundIndex;
+    /**
+     * Contact flags and values read by GameState's hit resolution; nothing in Player sets them.
+     */
+    public boolean hittable;
+    public boolean grabbable;
+    public boolean hasAttackBox;
+    public boolean bounded;
+    public int guard;
+    public int hitType;
+    public int hitTimer;
+    public int attack;
     public static final byte DIR_UP = (byte) 1;
     public static final byte DIR_DOWN = (byte) 2;
     public static final byte DIR_LEFT = (byte) 4;
