@@ -16,7 +16,7 @@ public class GameData {
     public static short[][][][] areaAnimations;
 
     /** (area, animation) pair of each Animator animation id. */
-    public static byte[] animPairs;
+    public static byte[] animPairs = {0, 0, 0, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 0, 7, 0, 8, 0, 9, 0, 10, 0, 11, 0, 12, 0, 13, 0, 14, 0, 15, 0, 16, 0, 17, 0, 18, 0, 19, 0, 20, 0, 21, 0, 22, 0, 23, 0, 24, 0, 25, 0, 26, 0, 27, 0, 28, 0, 29, 0, 30, 0, 31, 0, 32, 0, 33, 0, 34, 0, 35, 0, 36, 0, 37, 0, 38, 0, 39};
     /** Per form: its kind, the previous form kept for action 13, and its walking step. */
     public static byte[] formKind;
     public static byte[] formPrev;
@@ -49,12 +49,12 @@ public class GameData {
     public static byte[][] npcAnimationSlots;
 
     /** Npc file names, and the image groups each npc's frames draw from (row 21 effects, 22 props). */
-    public static String[] npcNames;
-    public static byte[][] imageIds;
+    public static String[] npcNames = {"n0", "n1", "n2", "n3", "n4", "n5", "n6", "n7", "n8", "n9", "n10", "n11", "n12", "n13", "n14", "n15", "n16", "n17", "n18", "n19", "n20"};
+    public static byte[][] imageIds = {{2}, {2}, {2}, {2}, {2}, {2}, {2}, {2}, {2}, {2}, {2}, {2}, {2}, {2}, {2}, {2}, {2}, {2}, {2}, {2}, {2}, {21}, {22}};
     /** [row]: npc, animation, then values the npc loader writes. */
-    public static byte[][] actionSlots;
+    public static byte[][] actionSlots = new byte[0][8];
     /** [set][part][module, transform, x, y, image]: board, strip and card pieces. */
-    public static short[][][] boardParts;
+    public static short[][][] boardParts = {{{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}};
 
     /** Text files read by loadLines. */
     public static String[] sideTexts;
@@ -138,10 +138,10 @@ public class GameData {
     public static int[][] bonusPercents;
     public static byte[] skillLevels;
     public static byte[] defaultSkillLevels;
-    public static short[][] skillParams;
-    public static short[] attackParams;
-    public static short[] defenseParams;
-    public static short[] itemParams;
+    public static short[][] skillParams = {{2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}};
+    public static short[] attackParams = {100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10};
+    public static short[] defenseParams = {5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1};
+    public static short[] itemParams = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static short[] requirementTable;
     public static int[] costTable;
 

@@ -1,0 +1,86 @@
+#!/usr/bin/env python3
+"""Writes the game's placeholder resources into src/main/resources/data in the formats the
+loaders read: blank image packs (/data/pic/<n>.png), module tables (m<n>.data), npc, effect, area
+and prop animation files. Run it from the project's root after changing the numbers below."""
+import os, struct, zlib
+
+OUT = os.path.join("src", "main", "resources", "data")
+NPCS = 21
+GROUP_IMAGES = 40      # images in each pack
+MODULES = 64           # module rectangles of each loaded group
+IMAGE_W, IMAGE_H = 32, 48
+ACTOR_GROUPS = {2: 0x8090c0, 21: 0xd0a040, 22: 0x80a080}   # drawn in a plain colour, the rest blank
+
+
+def png(w, h, rgb=None):
+    """A w x h RGBA PNG, transparent, or filled with rgb."""
+    pixel = b"\0\0\0\0" if rgb is None else bytes([rgb >> 16, (rgb >> 8) & 255, rgb & 255, 255])
+    raw = b"".join(b"\0" + pixel * w for _ in range(h))
+
+    def chunk(kind, data):
+        body = kind + data
+        return struct.pack(">I", len(data)) + body + struct.pack(">I", zlib.crc32(body) & 0xffffffff)
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 6, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+
+
+def pack(images, shift=7):
+    """The image pack read by GameCanvas.loadImages: count, lengths, payload shifted by 7."""
+    head = struct.pack(">I", len(images)) + b"".join(struct.pack(">I", len(i)) for i in images)
+    return head + bytes((b + shift) & 255 for b in b"".join(images))
+
+
+def s16(v):
+    return struct.pack(">h", v)
+
+
+def count(n):
+    return s16(-n)
+
+
+def rects(rows):
+    return count(len(rows)) + b"".join(s16(v) for r in rows for v in r)
+
+
+def frames(fs):
+    return count(len(fs)) + b"".join(count(len(f)) + b"".join(s16(v) for p in f for v in p) for f in fs)
+
+
+def anims(gs):
+    return count(len(gs)) + b"".join(count(len(g)) + b"".join(s16(v) for e in g for v in e) for g in gs)
+
+
+def container(body):
+    return struct.pack(">I", len(body) + 4) + body
+
+
+def write(path, data):
+    path = os.path.join(OUT, path)
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, "wb") as f:
+        f.write(data)
+
+
+def main():
+    for g in range(31):
+        image = png(IMAGE_W, IMAGE_H, ACTOR_GROUPS.get(g))
+        write("pic/%d.png" % g, pack([image] * GROUP_IMAGES))
+    for name in ("b", "x", "s"):
+        write("pic/%s.png" % name, png(IMAGE_W, IMAGE_H))
+    module_rows = [(0, 0, IMAGE_W, IMAGE_H)] * MODULES
+    for g in list(range(1, 13)) + list(range(18, 30)):
+        write("other/m%d.data" % g, container(rects(module_rows)))
+    body_rect = [(-IMAGE_W // 2, -IMAGE_H, IMAGE_W // 2, 0)] * 2
+    two_frames = [[(0, 0, -IMAGE_W // 2, -IMAGE_H, 0)], [(1, 0, -IMAGE_W // 2, -IMAGE_H, 0)]]
+    walk = [(0, 3), (1, 3)]
+    for n in range(NPCS):
+        write("npc/n%d.data" % n, container(rects(body_rect) + rects(body_rect)
+                                             + frames(two_frames) + anims([walk] * 16)))
+    write("other/effect.data", container(frames(two_frames) + anims([walk] * 40)))
+    write("other/prop.data", container(frames(two_frames) + anims([walk] * 40)))
+    for n in range(4):
+        write("other/a%d.data" % n, container(frames(two_frames) + anims([walk] * 40)))
+
+
+if __name__ == "__main__":
+    main()
