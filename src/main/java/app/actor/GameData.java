@@ -169,7 +169,7 @@ public class GameData {
     public static String[] trainingTexts;
     public static String[] taskLabels;
     public static String[] areaNames;
-    public static String[] menuLabels;
+    public static String[] menuLabels = {"新的开始", "继续游戏", "QQ积分", "更多游戏", "游戏设置", "游戏帮助", "关于", "退出游戏"};
     public static String[] itemNames;
     public static String[] storyLines;
     public static String[] wishes;
