@@ -2522,6 +2522,7 @@ public class GameState implements SendListener {
         // still null.
         this.midlet = midlet;
         canvas = new app.text.TextSource(midlet);
+        loadLabelTexts();
         // Runs last, after the canvas and every table exist.
         saveProgressSafe();
     }
