@@ -2565,7 +2565,7 @@ public class GameState implements SendListener {
     }
 
     // Switches to the given stage and resets all per-stage state
-    public void enterStage(int stage) {
+    public void enterLevel(int stage) {
         // previousStage must be taken before stageIndex is overwritten, or it would record the new
         // stage.
         previousStage = stageIndex;
@@ -2696,7 +2696,7 @@ public class GameState implements SendListener {
         // one loaded last.
         if (loadedFaction != chapter) {
             loadedFaction = chapter;
-            GameData.sideTexts = loadLines("/data/other/" + (chapter == 1 ? "police" : "bandit") + ".txt");
+            GameData.sideTexts = loadStrings("/data/other/" + (chapter == 1 ? "police" : "bandit") + ".txt");
             if (chapter == 1) {
                 buffer[81] = 9;
                 buffer[80] = 9;
@@ -3015,18 +3015,18 @@ public class GameState implements SendListener {
                 if (stateTicks - 1 < loadSteps.length) {
                     command(loadSteps[stateTicks - 1]);
                     if (stateTicks == 1) {
-                        GameData.sideTexts = loadLines("/data/other/police.txt");
-                        GameData.tipTexts = loadLines("/data/other/tips.txt");
-                        GameData.titleTexts = loadLines("/data/other/title.txt");
-                        GameData.roomNames = loadLines("/data/other/room_name.txt");
-                        GameData.dialogTexts = loadLines("/data/other/dialog.txt");
-                        GameData.longWordTexts = loadLines("/data/other/c_word_long.txt");
-                        GameData.winTexts = loadLines("/data/other/win.txt");
-                        GameData.techTexts = loadLines("/data/other/tech.txt");
-                        GameData.pauseTexts = loadLines("/data/other/pause.txt");
-                        GameData.infoTexts = loadLines("/data/other/info.txt");
-                        GameData.helpTexts = loadLines("/data/other/help.txt");
-                        GameData.gambleTexts = loadLines("/data/other/gamble.txt");
+                        GameData.sideTexts = loadStrings("/data/other/police.txt");
+                        GameData.tipTexts = loadStrings("/data/other/tips.txt");
+                        GameData.titleTexts = loadStrings("/data/other/title.txt");
+                        GameData.roomNames = loadStrings("/data/other/room_name.txt");
+                        GameData.dialogTexts = loadStrings("/data/other/dialog.txt");
+                        GameData.longWordTexts = loadStrings("/data/other/c_word_long.txt");
+                        GameData.winTexts = loadStrings("/data/other/win.txt");
+                        GameData.techTexts = loadStrings("/data/other/tech.txt");
+                        GameData.pauseTexts = loadStrings("/data/other/pause.txt");
+                        GameData.infoTexts = loadStrings("/data/other/info.txt");
+                        GameData.helpTexts = loadStrings("/data/other/help.txt");
+                        GameData.gambleTexts = loadStrings("/data/other/gamble.txt");
                         // The first entries of the help and info texts are replaced after loading.
                         GameData.helpTexts[0] = "\u6e38\u620f\u7b80\u4ecb";
                         GameData.infoTexts[0] = "\u72ec\u7acb\u519b\u4f63\u5175\u7eb2\u8981";
@@ -4524,7 +4524,7 @@ public class GameState implements SendListener {
         // value per stage.
         byte a = buffer[(this.eventId2 * 2)];
         placePlayer(a, dealOrder[this.eventId2]);
-        enterStage(a);
+        enterLevel(a);
         beginFadeOut();
         player.update(1);
     }
@@ -4817,7 +4817,7 @@ public class GameState implements SendListener {
                     this.setLoopMode(true);
                 }
 
-                this.enterStage(this.returnZone);
+                this.enterLevel(this.returnZone);
                 this.player.x = this.returnX;
                 // The return position is kept at least 20 from both ends, and dirIndex points away
                 // from the edge it was pushed from. For example, with bottomEdge 300 and returnX
@@ -6179,7 +6179,7 @@ public class GameState implements SendListener {
     /**
      * False while any visible enemy still has a positive dyingTimer; no enemies counts as idle.
      */
-    public boolean enemiesIdle()
+    public boolean canAdvance()
     {
         if ( enemies == null )
         {
@@ -6361,7 +6361,7 @@ public class GameState implements SendListener {
                                     fallbackScene = zoneP;
                                     fallbackPhase = dependsOn;
                                     placePlayer( fallbackScene, fallbackPhase );
-                                    enterStage( fallbackScene );
+                                    enterLevel( fallbackScene );
                                     beginFadeOut();
                                 }
                             }
@@ -6374,7 +6374,7 @@ public class GameState implements SendListener {
                                     if ( zoneP >= 30 && zoneP <= 35 )
                                     {
                                         placePlayer( zoneP, dependsOn );
-                                        enterStage( zoneP );
+                                        enterLevel( zoneP );
                                         beginFadeOut();
                                     }
                                     else
@@ -6389,7 +6389,7 @@ public class GameState implements SendListener {
                                 else if ( zoneP >= buffer[eventId2 * 2] && zoneP <= buffer[eventId2 * 2 + 1] )
                                 {
                                     placePlayer( zoneP, dependsOn );
-                                    enterStage( zoneP );
+                                    enterLevel( zoneP );
                                     beginFadeOut();
                                 }
                                 else
@@ -6409,7 +6409,7 @@ public class GameState implements SendListener {
                                 returnX = player.x;
                                 returnY = player.y;
                                 placePlayer( zoneP, dependsOn );
-                                enterStage( zoneP );
+                                enterLevel( zoneP );
                                 beginFadeOut();
                             }
 
@@ -7644,7 +7644,7 @@ public class GameState implements SendListener {
      * on '\n'. When the resource is missing or reading fails, content stays empty and the result
      * is a single empty string.
      */
-    public String[] loadLines(String name) {
+    public String[] loadStrings(String name) {
             InputStream in = null;
             String content = "";
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -7809,7 +7809,7 @@ public class GameState implements SendListener {
         if (eventId2 >= 0 && achievementCounts[4] != 2) {
             boardOffset2 = 1;
         }
-        enterStage(boardOffset2);
+        enterLevel(boardOffset2);
         active = true;
         animPhase = 0;
         loadTables();
@@ -8002,7 +8002,7 @@ public class GameState implements SendListener {
     public void updateScene() {
         // Opens the action menu when the current action entry's third column is 2 and canAdvance
         // allows it.
-        if (actionReady && animFrame >= 0 && animFrame < GameData.actionTable.length && GameData.actionTable[animFrame][2] == 2 && enemiesIdle()) {
+        if (actionReady && animFrame >= 0 && animFrame < GameData.actionTable.length && GameData.actionTable[animFrame][2] == 2 && canAdvance()) {
             enterMenu();
         }
         // Any result above 1 starts an 80-tick block, during which input-driven checks stop.
@@ -8047,7 +8047,7 @@ public class GameState implements SendListener {
             // position, with the same edge clamp as at spawn.
             if (pendingAction4 == 3) {
                 resetInput();
-                enterStage(returnZone);
+                enterLevel(returnZone);
                 player.x = returnX;
                 player.y = returnY;
                 if (player.x < 20) {
@@ -8090,11 +8090,11 @@ public class GameState implements SendListener {
             return;
         }
         if (stageIndex == buffer[(eventId2 * 2) + 1]) {
-            if (activeKeys[0] && enemiesIdle()) {
+            if (activeKeys[0] && canAdvance()) {
                 pendingAction4 = 2;
                 return;
             }
-            if (activeKeys[3] && enemiesIdle()) {
+            if (activeKeys[3] && canAdvance()) {
                 pendingAction4 = 2;
                 return;
             }
@@ -8121,7 +8121,7 @@ public class GameState implements SendListener {
             // that enemy's form matches the key value and the return path if not. With more
             // survivors, nothing is decided.
             if (activeKeys[9]) {
-                if (enemiesIdle()) {
+                if (canAdvance()) {
                     pendingAction4 = 3;
                 } else {
                     int idx = 0;
@@ -8145,7 +8145,7 @@ public class GameState implements SendListener {
             }
             // The default rule: at the goal zone without a tile key or pending reward, canAdvance
             // sends the stage down the return path.
-            if (!activeKeys[6] && !hasReward && pendingAction4 != 2 && enemiesIdle()) {
+            if (!activeKeys[6] && !hasReward && pendingAction4 != 2 && canAdvance()) {
                 pendingAction4 = 3;
                 return;
             }
@@ -8160,12 +8160,12 @@ public class GameState implements SendListener {
         // Chooses one of two fixed entry points and stores it as the return point that updateScene
         // uses for the return path.
         if (flag) {
-            enterStage(1);
+            enterLevel(1);
             player.x = 110;
             player.y = 200;
             player.dirIndex = 1;
         } else {
-            enterStage(9);
+            enterLevel(9);
             player.x = 48;
             player.y = 160;
             player.dirIndex = 0;
@@ -8332,7 +8332,7 @@ public class GameState implements SendListener {
                 } else {
                     disabled = false;
                     placePlayer(stageIndex, savedOffset);
-                    enterStage(stageIndex);
+                    enterLevel(stageIndex);
                     beginFadeOut();
                     actionReady = false;
                     animFrame = -1;
@@ -8340,7 +8340,7 @@ public class GameState implements SendListener {
             } else {
                 if (animFrame == 82 && actionFlag == 0) {
                     placePlayer(fallbackScene, fallbackPhase);
-                    enterStage(fallbackScene);
+                    enterLevel(fallbackScene);
                     beginFadeOut();
                 }
                 if (animFrame == 84) {
@@ -8587,7 +8587,7 @@ public class GameState implements SendListener {
             GameData.taskTexts[22] = "\u600e\u80fd\u5c31\u8fd9\u6837\u88ab\u9677\u5bb3\uff01\u60f3\u529e\u6cd5\u79bb\u5f00\u76d1\u72f1\uff0c\u5bfb\u627e\u8428\u59c6\uff01";
             GameData.taskTexts[23] = "\u8d81\u4e71\u9003\u51fa\u76d1\u72f1\u3002";
             isWave = false;
-            enterStage(35);
+            enterLevel(35);
             player.x = 288;
             player.y = 128;
             player.dirIndex = 1;
@@ -8923,7 +8923,7 @@ public class GameState implements SendListener {
             } else if (showWorld == 200) {
                 menuVisible = false;
                 placePlayer(showState2, msgType1);
-                enterStage(showState2);
+                enterLevel(showState2);
                 beginFadeOut();
             }
         }
@@ -9102,7 +9102,7 @@ public class GameState implements SendListener {
                 } else {
                     openedHints[GameData.hintSlots[showState2]] = true;
                     placePlayer(showState2, msgType1);
-                    enterStage(showState2);
+                    enterLevel(showState2);
                     beginFadeOut();
                 }
                 break;
