@@ -2486,6 +2486,7 @@ public class GameState implements SendListener {
         counters = new int[16];
         mpArray = new int[counters.length];
         bets = new int[8];
+        bonusLevels = new byte[3];
         // Runs only after the per-stage GameData arrays above exist, once per stage index from 0
         // to length - 1.
         for (int i = 0; i < length; i++) {
@@ -9460,8 +9461,8 @@ public class GameState implements SendListener {
             InputStream in = getClass().getResourceAsStream("/data/music/" + track + ".mid");
             mediaPlayer = javax.microedition.media.Manager.createPlayer(in, "audio/midi");
             mediaPlayer.realize();
-            mediaPlayer.prefetch();
             volumeControl = (VolumeControl) mediaPlayer.getControl("VolumeControl");
+            mediaPlayer.prefetch();
         } catch (Exception e) {
             e.printStackTrace();
             mediaPlayer = null;
