@@ -10,12 +10,27 @@ GROUP_IMAGES = 40      # images in each pack
 MODULES = 64           # module rectangles of each loaded group
 IMAGE_W, IMAGE_H = 32, 48
 ACTOR_GROUPS = {2: 0x8090c0, 21: 0xd0a040, 22: 0x80a080}   # drawn in a plain colour, the rest blank
+MAP_GROUP, MAP_W, MAP_H = 13, 480, 320   # the stages' one image set: a plain ground the size of a stage
 
 
 def png(w, h, rgb=None):
     """A w x h RGBA PNG, transparent, or filled with rgb."""
     pixel = b"\0\0\0\0" if rgb is None else bytes([rgb >> 16, (rgb >> 8) & 255, rgb & 255, 255])
     raw = b"".join(b"\0" + pixel * w for _ in range(h))
+
+    def chunk(kind, data):
+        body = kind + data
+        return struct.pack(">I", len(data)) + body + struct.pack(">I", zlib.crc32(body) & 0xffffffff)
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 6, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+
+
+def ground(w, h, rgb, stripe=40):
+    """A w x h opaque PNG of rgb, with a darker band every stripe pixels so scrolling shows."""
+    dark = bytes([(rgb >> 17) & 127, (rgb >> 9) & 127, (rgb >> 1) & 127, 255])
+    light = bytes([rgb >> 16, (rgb >> 8) & 255, rgb & 255, 255])
+    row = b"\0" + b"".join(dark if x % stripe < 4 else light for x in range(w))
+    raw = row * h
 
     def chunk(kind, data):
         body = kind + data
@@ -64,7 +79,10 @@ def write(path, data):
 def main():
     for g in range(31):
         image = png(IMAGE_W, IMAGE_H, ACTOR_GROUPS.get(g))
-        write("pic/%d.png" % g, pack([image] * GROUP_IMAGES))
+        images = GROUP_IMAGES
+        if g == MAP_GROUP:
+            image, images = ground(MAP_W, MAP_H, 0x405038), 2
+        write("pic/%d.png" % g, pack([image] * images))
     for name in ("b", "x", "s"):
         write("pic/%s.png" % name, png(IMAGE_W, IMAGE_H))
     module_rows = [(0, 0, IMAGE_W, IMAGE_H)] * MODULES

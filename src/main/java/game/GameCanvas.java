@@ -443,7 +443,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	public void onNudge() {
 		int offX = state.cameraX;
 		int offY = state.cameraY - 56;
-		int mode = state.menuGroup;
+		int mode = state.stageIndex;
 		// All layers of a scene share one image set, taken from the first element of the first
 		// layer.
 		short index = GameData.mapTiles[mode][0][0][3];

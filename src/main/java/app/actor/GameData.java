@@ -18,19 +18,20 @@ public class GameData {
     /** (area, animation) pair of each Animator animation id. */
     public static byte[] animPairs = {0, 0, 0, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 0, 7, 0, 8, 0, 9, 0, 10, 0, 11, 0, 12, 0, 13, 0, 14, 0, 15, 0, 16, 0, 17, 0, 18, 0, 19, 0, 20, 0, 21, 0, 22, 0, 23, 0, 24, 0, 25, 0, 26, 0, 27, 0, 28, 0, 29, 0, 30, 0, 31, 0, 32, 0, 33, 0, 34, 0, 35, 0, 36, 0, 37, 0, 38, 0, 39};
     /** Per form: its kind, the previous form kept for action 13, and its walking step. */
-    public static byte[] formKind;
-    public static byte[] formPrev;
-    public static byte[] stepDist;
+    public static byte[] formKind = {0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    public static byte[] formPrev = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    public static byte[] stepDist = {4, 4, 4, 4, 4, 4, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3};
     /** Per kind: its slot. */
-    public static byte[] kindSlot;
+    public static byte[] kindSlot = {0, 1};
     /** [form][action]: the moveSeq row of the action, or -1 for none. */
-    public static byte[][] soundTable;
+    private static final byte[] NO_MOVES = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    public static byte[][] soundTable = {NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES};
     /** [row][step]: the x step of each tick of an action. */
-    public static byte[][] moveSeq;
+    public static byte[][] moveSeq = {{0}};
     /** Per prop row: its kind, its box and which ways it may move. */
-    public static byte[] kindTable;
-    public static short[][] boxBounds;
-    public static boolean[][] canMoveTable;
+    public static byte[] kindTable = {0};
+    public static short[][] boxBounds = {{-16, -48, 16, 0}};
+    public static boolean[][] canMoveTable = {{false, false, false, false}};
 
     /**
      * Filled by GameState's loaders: module rectangles [image][module][x, y, w, h] (m<n>.data),
@@ -56,7 +57,7 @@ public class GameData {
     /** [set][part][module, transform, x, y, image]: board, strip and card pieces. */
     public static short[][][] boardParts = {{{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}};
 
-    /** Text files read by loadLines. */
+    /** Text files read by loadStrings. */
     public static String[] sideTexts;
     public static String[] tipTexts;
     public static String[] titleTexts;
@@ -79,14 +80,28 @@ public class GameData {
     /** Per kind. */
     public static byte[] killValues;
 
-    /** Per stage: its row, actors, movers, animators, exits and values. */
-    public static short[][] stageInfo;
-    public static short[][][] stageActors;
-    public static short[][][] stageMovers;
-    public static short[][][] stageAnimators;
-    public static short[][][] stageExits;
-    public static byte[] stageEventChance;
-    public static byte[] stageLevels;
+    /**
+     * Per stage: its row, actors, movers, animators, exits and values. Stages 0 to 9 exist: a new
+     * game enters stage 0, and the faction bases are stages 1 and 9. A stage row is [width, height,
+     * tile set, backdrop, spawn set, layer, flags, kind * 100].
+     */
+    private static final short[] CITY = {480, 320, 13, 0, 0, 0, 0, 100};
+    public static short[][] stageInfo = {CITY, CITY, CITY, CITY, CITY, CITY, CITY, CITY, CITY, CITY};
+    /**
+     * [stage][actor][form, x, y, type, direction, unused, event code, slot]: spawn arguments. Type 4
+     * is an event npc whose code picks its label; stage 0 (where a new game starts) needs two actors
+     * and two movers, and the bases 0, 1 and 9 draw a label over each event npc.
+     */
+    private static final short[][] BASE_ACTORS = {{6, 300, 200, 4, 0, 0, 20, 0}, {7, 380, 200, 4, 1, 0, 19, 1}};
+    public static short[][][] stageActors = {BASE_ACTORS, BASE_ACTORS, {}, {}, {}, {}, {}, {}, {}, BASE_ACTORS};
+    /** [stage][mover][prop row, x, y, mirrored, speed]. */
+    public static short[][][] stageMovers = {{{0, 160, 120, 0, 0}, {0, 420, 120, 0, 0}}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
+    /** [stage][animator][animation, x, y, front]. */
+    public static short[][][] stageAnimators = {{}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
+    /** [stage][exit][_, x1, y1, x2, y2, depends on, zone, kind, side]. */
+    public static short[][][] stageExits = {{}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
+    public static byte[] stageEventChance = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static byte[] stageLevels = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     public static byte[] stageArea;
     public static byte[][] missionStages;
     public static short[][] cueTable;
@@ -131,23 +146,27 @@ public class GameData {
     public static String[][] shopItems;
     public static int[][] shopPrices;
     public static int[][] upgradeCosts;
-    public static byte[] currentStats;
-    public static byte[] savedStats;
-    public static byte[] defaultStats;
+    public static byte[] currentStats = new byte[6];
+    public static byte[] savedStats = new byte[6];
+    public static byte[] defaultStats = {0, 0, 0, 0, 0, 0};
     public static short[][] upgradeTable;
-    public static int[][] bonusPercents;
-    public static byte[] skillLevels;
-    public static byte[] defaultSkillLevels;
+    /** [bonus][level]: percent added by bonus 0 (health) and 1 (weapons); bonus 2 gives skill levels. */
+    public static int[][] bonusPercents = {{0, 10, 20}, {0, 10, 20}, {0, 1, 2}};
+    public static byte[] skillLevels = new byte[6];
+    public static byte[] defaultSkillLevels = {0, 0, 0, 0, 0, 0};
     public static short[][] skillParams = {{2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}};
     public static short[] attackParams = {100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10};
     public static short[] defenseParams = {5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1};
     public static short[] itemParams = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    public static short[] requirementTable;
+    /** [weapon * 5 + level + 1]: the value a counter pair must reach for its next level. */
+    public static short[] requirementTable = {0, 999, 999, 999, 999, 0, 999, 999, 999, 999, 0, 999, 999, 999, 999, 0, 999, 999, 999, 999, 0, 999, 999, 999, 999, 0, 999, 999, 999, 999, 0, 999, 999, 999, 999, 0, 999, 999, 999, 999};
     public static int[] costTable;
 
     /** Scene layers [scene][layer][piece][_, x, y, image set, frame, animated] and which layers show. */
-    public static short[][][][] mapTiles;
-    public static byte[][] layerFlags;
+    private static final short[][][] PLAIN_MAP = {{{0, 0, 0, 13, 0, 0}}, {}, {}, {}};
+    public static short[][][][] mapTiles = {PLAIN_MAP, PLAIN_MAP, PLAIN_MAP, PLAIN_MAP, PLAIN_MAP, PLAIN_MAP, PLAIN_MAP, PLAIN_MAP, PLAIN_MAP, PLAIN_MAP};
+    private static final byte[] ALL_LAYERS = {1, 1, 1, 1};
+    public static byte[][] layerFlags = {ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS};
     /** Canvas tables. */
     public static short[][][] markers;
     public static short[][] areaInfo;
@@ -162,15 +181,18 @@ public class GameData {
     public static short[][] helpPages;
     public static byte[][] stageLayouts;
     public static int[] tabX;
-    public static int[] taskLabelColors;
+    /** [slot]: colour of the label over an event npc (slot from its event code). */
+    public static int[] taskLabelColors = {0xfff799, 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xffffff};
 
     /** Other texts. */
     public static String[] taskTexts;
     public static String[] trainingTexts;
-    public static String[] taskLabels;
+    /** [slot]: label over an event npc; [0] is rewritten while painting. */
+    public static String[] taskLabels = {"", "标签1", "标签2", "标签3", "标签4", "标签5", "标签6"};
     public static String[] areaNames;
     public static String[] menuLabels = {"新的开始", "继续游戏", "QQ积分", "更多游戏", "游戏设置", "游戏帮助", "关于", "退出游戏"};
-    public static String[] itemNames;
+    /** [action id]: the notice shown when a queued action comes up. */
+    public static String[] itemNames = {"提示0", "提示1", "提示2", "提示3", "提示4", "提示5", "提示6", "提示7", "提示8", "提示9", "提示10", "提示11", "提示12", "提示13", "提示14", "提示15", "提示16", "提示17", "提示18", "提示19", "提示20", "提示21", "提示22", "提示23", "提示24", "提示25", "提示26", "提示27", "提示28", "提示29", "提示30", "提示31", "提示32", "提示33", "提示34", "提示35", "提示36", "提示37", "提示38", "提示39", "提示40", "提示41"};
     public static String[] storyLines;
     public static String[] wishes;
     public static String[] stageNames;
