@@ -2585,6 +2585,10 @@ public class GameState implements SendListener {
         // cameraX ends at 40.
         minCameraX = screenWidth - stageWidth;
         minCameraY = screenHeight - stageHeight;
+        // Actors walk over the whole stage: drawPlayer clamps them to the area rectangle, and
+        // bottomEdge is the right end that placements keep 20 away from.
+        areaRight = bottomEdge = stageWidth;
+        areaBottom = stageHeight;
         if (cameraX > 0) {
             cameraX = 0;
         }
@@ -3048,11 +3052,14 @@ public class GameState implements SendListener {
                 // updateCamera2 places the player camera from the positions before this tick's
                 // moves, then runs updatePlayer and updateEnemies; tick2 steps effects, movers,
                 // animators and the hint queue.
+                applyHeldKey();
                 updateCamera2();
                 tick2();
                 checkTriggers();
                 checkCollisions();
                 updateAll();
+                // The draw list is rebuilt from this tick's positions before the canvas draws it.
+                buildDrawList();
                 updateScroll();
                 updateBanner();
                 break;
@@ -4066,9 +4073,9 @@ public class GameState implements SendListener {
                     bets = new int[8];
                     extraCounters = null;
                     extraCounters = new int[flags.length * 3];
-                    boardTop = 0x62;
-                    boardLeft = 0x94;
-                    boardOffset = 0;
+                    boardTop2 = 0x62;
+                    boardLeft2 = 0x94;
+                    boardOffset2 = 0;
                     stageIndex = 0;
                     clearHand();
                     notifyListeners();
@@ -5543,6 +5550,30 @@ public class GameState implements SendListener {
      */
     private void setupLevel() {
         changeScreen(14, 2);
+    }
+
+    /**
+     * Runs every game tick: the key still held in pendingAction2 becomes the player's
+     * defaultAction. Arrows 0-3 walk (moveMode 4 up, 8 down, 1 left, 2 right; left and right also
+     * set the facing) and key 4 attacks (action 8). With no such key, or while disabled, the
+     * player falls back to standing, which also ends a hit reaction or action 12/13 once it has
+     * played. A hit clears pendingAction2, so a held key walks again only when pressed anew.
+     * Skipped once the player has no hp, where tickRecovery drives defaultAction.
+     */
+    private void applyHeldKey() {
+        if (player == null || player.timer <= 0) {
+            return;
+        }
+        int key = disabled ? -1 : pendingAction2;
+        if (key >= 0 && key <= 3) {
+            player.moveMode = key == 0 ? 4 : key == 1 ? 8 : key == 2 ? 1 : 2;
+            if (key >= 2) {
+                player.dirIndex = (byte) (3 - key);
+            }
+            player.defaultAction = 1;
+        } else {
+            player.defaultAction = key == 4 ? 8 : 0;
+        }
     }
 
     /**
