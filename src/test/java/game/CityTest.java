@@ -1,0 +1,35 @@
+package game;
+
+import static game.StartTest.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** A new game from the main menu, through the prologue, into the city, where the player walks. */
+public class CityTest {
+
+    @Test
+    public void newGameLeadsToTheCityWhereThePlayerWalksAndTheCameraFollows() throws Exception {
+        GameCanvas canvas = start();
+        assertTrue(waitFor(12));
+        press(-7);
+        assertTrue(waitFor(15));
+        press('5');
+        assertTrue(waitFor(2));
+        press(-6);
+        assertTrue("the prologue pages", waitFor(3));
+        press(-7);
+        assertTrue("the city", waitFor(5));
+        int x = canvas.state.player.x;
+        int cameraX = canvas.state.cameraX;
+        canvas.keyPressed(-4);
+        Thread.sleep(1500);
+        canvas.keyReleased(-4);
+        assertTrue("walked right", canvas.state.player.x > x + 20);
+        assertTrue("the camera follows", canvas.state.cameraX < cameraX);
+        Thread.sleep(300);
+        int stopped = canvas.state.player.x;
+        Thread.sleep(500);
+        assertEquals("stops when the key is let go", stopped, canvas.state.player.x);
+    }
+}
