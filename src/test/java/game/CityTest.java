@@ -5,21 +5,30 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** A new game from the main menu, through the prologue, into the city, where the player walks. */
+/** A new game from the main menu, through the prologue, into the city. */
 public class CityTest {
 
-    @Test
-    public void newGameLeadsToTheCityWhereThePlayerWalksAndTheCameraFollows() throws Exception {
+    static GameCanvas city() throws Exception {
         GameCanvas canvas = start();
-        assertTrue(waitFor(12));
-        press(-7);
-        assertTrue(waitFor(15));
-        press('5');
-        assertTrue(waitFor(2));
-        press(-6);
-        assertTrue("the prologue pages", waitFor(3));
-        press(-7);
-        assertTrue("the city", waitFor(5));
+        if (canvas.state.screenState != 5) {
+            assertTrue(waitFor(12));
+            press(-7);
+            assertTrue(waitFor(15));
+            press('5');
+            assertTrue(waitFor(2));
+            press(-6);
+            assertTrue("the prologue pages", waitFor(3));
+            press(-7);
+            assertTrue("the city", waitFor(5));
+        }
+        return canvas;
+    }
+
+    @Test
+    public void thePlayerWalksAndTheCameraFollows() throws Exception {
+        GameCanvas canvas = city();
+        canvas.state.player.x = 150;
+        Thread.sleep(200);
         int x = canvas.state.player.x;
         int cameraX = canvas.state.cameraX;
         canvas.keyPressed(-4);
