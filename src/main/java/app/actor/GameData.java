@@ -55,7 +55,7 @@ public class GameData {
     /** [row]: npc, animation, then values the npc loader writes. */
     public static byte[][] actionSlots = new byte[0][8];
     /** [set][part][module, transform, x, y, image]: board, strip and card pieces. */
-    public static short[][][] boardParts = {{{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}};
+    public static short[][][] boardParts = {{{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}, {{0, 0, 0, 0, 20}, {1, 0, 0, 0, 20}, {12, 0, 0, 0, 20}}};
 
     /** Text files read by loadStrings. */
     public static String[] sideTexts;
@@ -129,14 +129,14 @@ public class GameData {
     public static byte[] menuAnim;
     public static short[][] spriteLayouts;
     public static byte[][] spriteIds;
-    public static short[] menuPositions;
+    public static short[] menuPositions = {50, 120, 190};
     public static int scrollStep = 0;
     public static int minCameraX = 0;
     public static String[] chapterOptions;
     public static byte[] tableEntries;
     public static String[] optionLabels;
     public static String[] soundNames;
-    public static byte[] rotationTable;
+    public static byte[] rotationTable = {0, 1, 2, 3, 4};
     public static String[] menuTexts;
     /** [dialog][0..4 header, 5.. signed dialogTexts ids]. */
     public static short[][] unitTable;
@@ -180,7 +180,7 @@ public class GameData {
     public static int[] rewardAmounts;
     public static short[][] helpPages;
     public static byte[][] stageLayouts;
-    public static int[] tabX;
+    public static int[] tabX = {50, 120, 190};
     /** [slot]: colour of the label over an event npc (slot from its event code). */
     public static int[] taskLabelColors = {0xfff799, 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xffffff};
 
@@ -194,8 +194,8 @@ public class GameData {
     /** [action id]: the notice shown when a queued action comes up. */
     public static String[] itemNames = {"提示0", "提示1", "提示2", "提示3", "提示4", "提示5", "提示6", "提示7", "提示8", "提示9", "提示10", "提示11", "提示12", "提示13", "提示14", "提示15", "提示16", "提示17", "提示18", "提示19", "提示20", "提示21", "提示22", "提示23", "提示24", "提示25", "提示26", "提示27", "提示28", "提示29", "提示30", "提示31", "提示32", "提示33", "提示34", "提示35", "提示36", "提示37", "提示38", "提示39", "提示40", "提示41"};
     public static String[] storyLines;
-    public static String[] wishes;
+    public static String[] wishes = {"继续游戏", "游戏设置", "游戏帮助", "返回标题"};
     public static String[] stageNames;
     public static String[] skillNames;
-    public static String[] tabNames;
+    public static String[] tabNames = {"人物", "技能", "任务"};
 }
