@@ -178,7 +178,7 @@ public class GameData {
     public static String[][] dialogLines;
     public static byte[] taskFinished;
     public static int[] rewardAmounts;
-    public static short[][] helpPages;
+    public static short[][] helpPages = {{0, 1, 2, 3}, {4, 5, 6, 7}};
     public static byte[][] stageLayouts;
     public static int[] tabX = {50, 120, 190};
     /** [slot]: colour of the label over an event npc (slot from its event code). */
