@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the game's placeholder resources into src/main/resources/data in the formats the
 loaders read: blank image packs (/data/pic/<n>.png), module tables (m<n>.data), npc, effect, area
-and prop animation files. Run it from the project's root after changing the numbers below."""
+and prop animation files, and silent music. Run it from the project's root after changing the numbers below."""
 import os, struct, zlib
 
 OUT = os.path.join("src", "main", "resources", "data")
@@ -98,6 +98,12 @@ def main():
     write("other/prop.data", container(frames(two_frames) + anims([walk] * 40)))
     for n in range(4):
         write("other/a%d.data" % n, container(frames(two_frames) + anims([walk] * 40)))
+    # a silent MIDI track for each music number the screens use
+    end_of_track = b"\x00\xff\x2f\x00"
+    silent = (b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96)
+              + b"MTrk" + struct.pack(">I", len(end_of_track)) + end_of_track)
+    for track in range(10):
+        write("music/%d.mid" % track, silent)
 
 
 if __name__ == "__main__":
