@@ -9222,7 +9222,11 @@ public class GameState implements SendListener {
                 countHints = 0;
                 byte data[] = new byte[1];
                 rs2.addRecord(data, 0, data.length);
+                // Closed before writeAchievementFlags opens the store again: the host does not
+                // count nested opens, so a second close would find the store shut.
+                rs2.closeRecordStore();
                 writeAchievementFlags();
+                return;
             }
 
             rs2.closeRecordStore();
