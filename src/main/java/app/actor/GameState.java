@@ -66,7 +66,7 @@ public class GameState implements SendListener {
      * Half the screen size via a right shift: a width of 240 gives 120, and an odd 175 gives 87
      * because the low bit is dropped.
      *
-     * enterStage centres the camera on the player with cameraX = centerX - player.x, and likewise
+     * enterLevel centres the camera on the player with cameraX = centerX - player.x, and likewise
      * for Y.
      */
     public int centerX;
@@ -301,7 +301,7 @@ public class GameState implements SendListener {
     final byte actionLose;
     public int[] layerOffsets;
     /**
-     * Camera offsets; enterStage clamps them to the range minCameraX..0 and minCameraY..0 before
+     * Camera offsets; enterLevel clamps them to the range minCameraX..0 and minCameraY..0 before
      * it may re-centre on the player.
      */
     public int cameraX;
@@ -997,7 +997,7 @@ public class GameState implements SendListener {
      * Sixteen ints, and stepCounters is allocated from counters.length so the two stay the same
      * length.
      *
-     * Read in pairs by enterStage; loadTables uses counters[0], [2] .. [10] as the six weapon
+     * Read in pairs by enterLevel; loadTables uses counters[0], [2] .. [10] as the six weapon
      * levels, counters[12] for costs2 and counters[14] for the player.
      *
      * Read in pairs per category c: counters[c * 2] is the level, which the shop caps at 4, and
@@ -1056,7 +1056,7 @@ public class GameState implements SendListener {
     public final int slotCount;
     /**
      * Code of the last queued action, -1 when none; setPending writes it, clearPending resets it
-     * only on a match, and enterStage resets it to -1.
+     * only on a match, and enterLevel resets it to -1.
      *
      * Set to -1 when an enemy hit lands while the player is not in one of the airStates.
      */
@@ -1207,7 +1207,7 @@ public class GameState implements SendListener {
     public byte bonusStageIndex;
     public int selectedTarget;
     /**
-     * Holds Mover objects rebuilt from GameData.stageMovers on every enterStage.
+     * Holds Mover objects rebuilt from GameData.stageMovers on every enterLevel.
      *
      * Vector of Mover objects; player.shield stores an index into it, -1 for none and -2 for a
      * request to spawn one.
@@ -2533,7 +2533,7 @@ public class GameState implements SendListener {
      * queued key action through handlePending to the handler for the current screenState, then
      * update() advances the logic for that screen and picks the music track, and draw() asks the
      * controller to paint the same screen. Input reaches it through setPending and clearPending, which
-     * share pendingAction2, hasPending and actionDone with handlePending. enterStage reads a stage's
+     * share pendingAction2, hasPending and actionDone with handlePending. enterLevel reads a stage's
      * row from GameData, clamps the camera and clears all per-stage fields. It then rebuilds enemies
      * through loadObjects, movers into itemList, and front and back animators into spritesA and
      * spritesB.
@@ -7646,7 +7646,7 @@ public class GameState implements SendListener {
     public void setMood(int cur, int tg) {
         mood = (byte) cur;
         moodTarget = (byte) tg;
-        // When cur equals tg, busy3 stays false, so tickMood changes nothing.
+        // When cur equals tg, busy3 stays false, so updateScroll changes nothing.
         busy3 = cur != tg;
     }
 
@@ -9680,7 +9680,7 @@ public class GameState implements SendListener {
 
     /**
      * Saves the game in record 1 of the "progress" store. The game is saved at the home base
-     * (enterStage, handlePaymentKey), so it resumes at the base entry that setLoopMode uses;
+     * (enterLevel, handlePaymentKey), so it resumes at the base entry that setLoopMode uses;
      * notifyListeners places the player there.
      */
     public void saveProgress() {
