@@ -41,4 +41,23 @@ public class CityTest {
         Thread.sleep(500);
         assertEquals("stops when the key is let go", stopped, canvas.state.player.x);
     }
+
+    @Test
+    public void pauseMenuEntriesOpenTheirScreens() throws Exception {
+        GameCanvas canvas = city();
+        press(-6);
+        assertTrue("pause menu", waitFor(6));
+        press(-4);
+        press(-5);
+        assertTrue("settings", waitFor(17));
+        press(-7);
+        assertTrue("back to the pause menu", waitFor(6));
+        press(-4);
+        press(-5);
+        assertTrue("help", waitFor(23));
+        press(-7);
+        assertTrue(waitFor(6));
+        press(-7);
+        assertTrue("the game again", waitFor(5));
+    }
 }

@@ -10,12 +10,7 @@ public class MenuScreensTest {
 
     @Test
     public void helpPagesWrapAndReturnToTheMenu() throws Exception {
-        GameCanvas canvas = start();
-        assertTrue(waitFor(12));
-        press(-7);
-        assertTrue(waitFor(15));
-        press('5');
-        assertTrue(waitFor(2));
+        GameCanvas canvas = mainMenu();
         for (int i = 0; i < 5; i++) {
             press(-4);
             Thread.sleep(300);
@@ -28,6 +23,28 @@ public class MenuScreensTest {
         assertEquals("wraps to the first page", 0, canvas.state.frameCount);
         press(-3);
         assertEquals("and back to the last", 1, canvas.state.frameCount);
+        press(-7);
+        assertTrue("back to the main menu", waitFor(2));
+    }
+
+    @Test
+    public void volumeClampsAndSettingsReturnToTheMenu() throws Exception {
+        GameCanvas canvas = mainMenu();
+        for (int i = 0; i < 4; i++) {
+            press(-4);
+            Thread.sleep(300);
+        }
+        press(-6);
+        assertTrue("settings", waitFor(17));
+        for (int i = 0; i < 11; i++) {
+            press(-4);
+        }
+        assertEquals("stops at 9", 9, canvas.state.volume);
+        for (int i = 0; i < 11; i++) {
+            press(-3);
+        }
+        assertEquals("stops at 0", 0, canvas.state.volume);
+        assertFalse("no sound at 0", canvas.state.musicOn);
         press(-7);
         assertTrue("back to the main menu", waitFor(2));
     }

@@ -47,6 +47,19 @@ public class StartTest {
         return canvas.state.screenState == screen;
     }
 
+    static GameCanvas mainMenu() throws Exception {
+        start();
+        if (canvas.state.screenState != 2) {
+            assertTrue(waitFor(12));
+            press(-7);
+            assertTrue(waitFor(15));
+            press('5');
+            assertTrue(waitFor(2));
+        }
+        canvas.state.menuCursor = 0;
+        return canvas;
+    }
+
     @Test
     public void logoSoundQuestionLoadingTitleAndMenu() throws Exception {
         start();

@@ -4624,7 +4624,7 @@ public class GameState implements SendListener {
 
             musicOn = (volume != 0);
             if (!musicOn) hideVolume();
-            else volumeControl.setLevel(volume * 10);
+            else if (volumeControl != null) volumeControl.setLevel(volume * 10);
         }
         if (key == 3) {
             volume++;
@@ -4637,7 +4637,8 @@ public class GameState implements SendListener {
                 playMusic(lastDirection);
                 loopMusic();
             }
-            volumeControl.setLevel(volume * 10);
+            // no player on a host without an audio device
+            if (volumeControl != null) volumeControl.setLevel(volume * 10);
         } else if (key == 6) {
             // Commits the on/off state from the final volume, and returns to fallbackScreen unless
             // the last scene was 2.
@@ -9511,7 +9512,7 @@ public class GameState implements SendListener {
         }
         try {
             mediaPlayer.setLoopCount(-1);
-            volumeControl.setLevel(volume * 10);
+            if (volumeControl != null) volumeControl.setLevel(volume * 10);
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
