@@ -92,17 +92,29 @@ public class GameData {
      * is an event npc whose code picks its label; stage 0 (where a new game starts) needs two actors
      * and two movers, and the bases 0, 1 and 9 draw a label over each event npc.
      */
-    private static final short[][] BASE_ACTORS = {{6, 300, 200, 4, 0, 0, 20, 0}, {7, 380, 200, 4, 1, 0, 19, 1}};
-    public static short[][][] stageActors = {BASE_ACTORS, BASE_ACTORS, {}, {}, {}, {}, {}, {}, {}, BASE_ACTORS};
+    private static final short[][] BASE_ACTORS = {{6, 100, 200, 4, 0, 0, 20, 0}, {7, 200, 200, 4, 1, 0, 19, 1},
+            {6, 300, 200, 4, 0, 0, 27, 2}, {7, 400, 200, 4, 1, 0, 32, 3}};
+    public static short[][][] stageActors = {{{6, 300, 200, 4, 0, 0, 31, 0}, {7, 380, 200, 4, 1, 0, 19, 1}},
+            BASE_ACTORS, {}, {}, {}, {}, {}, {}, {}, BASE_ACTORS};
     /** [stage][mover][prop row, x, y, mirrored, speed]. */
     public static short[][][] stageMovers = {{{0, 160, 120, 0, 0}, {0, 420, 120, 0, 0}}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
     /** [stage][animator][animation, x, y, front]. */
     public static short[][][] stageAnimators = {{}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
-    /** [stage][exit][_, x1, y1, x2, y2, depends on, zone, kind, side]. */
-    public static short[][][] stageExits = {{}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
+    /**
+     * [stage][exit][_, x1, y1, x2, y2, entry, zone, code, side]: side 0 left, 1 top, 2 right, 3
+     * bottom. The training ground 0 leads to the first base 1, the street 2 between the bases 1
+     * and 9; zone and entry -1 make a door whose code opens a shop (21, 25, 26) or blackjack (24).
+     */
+    public static short[][][] stageExits = {{{0, 464, 100, 480, 300, 0, 1, 0, 2}},
+            {{0, 0, 100, 16, 300, 0, 0, 0, 0}, {0, 464, 100, 480, 300, 0, 2, 0, 2}},
+            {{0, 0, 100, 16, 300, 1, 1, 0, 0}, {0, 464, 100, 480, 300, 0, 9, 0, 2},
+                    {0, 40, 0, 80, 110, -1, -1, 21, 1}, {0, 140, 0, 180, 110, -1, -1, 24, 1},
+                    {0, 240, 0, 280, 110, -1, -1, 25, 1}, {0, 340, 0, 380, 110, -1, -1, 26, 1}},
+            {}, {}, {}, {}, {}, {}, {{0, 0, 100, 16, 300, 1, 2, 0, 0}}};
     public static byte[] stageEventChance = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static byte[] stageLevels = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-    public static byte[] stageArea;
+    /** [zone]: the area that must be opened (openedHints) before an exit leads into it. */
+    public static byte[] stageArea = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static byte[][] missionStages;
     public static short[][] cueTable;
     public static byte[][] guideSteps;

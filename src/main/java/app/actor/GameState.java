@@ -3856,10 +3856,10 @@ public class GameState implements SendListener {
                 if (busy2) {
                     if (key == 2) {
                         optionIndex--;
-                        if (optionIndex < 0) optionIndex = (byte) (GameData.optionLabels.length - 1);
+                        if (optionIndex < 0) optionIndex = (byte) (GameData.helpPages.length - 1);
                     } else {
                         optionIndex++;
-                        if (optionIndex >= GameData.optionLabels.length) optionIndex = 0;
+                        if (optionIndex >= GameData.helpPages.length) optionIndex = 0;
                     }
                 } else {
                     nextState = nextState != 0 ? 0 : 1;
@@ -4389,7 +4389,7 @@ public class GameState implements SendListener {
                     this.tableChanged = (GameData.mapNodes[caseIndex][activeCol] / 3 != eventId2);
 
 
-                    if (discovered[caseIndex]) {
+                    if (openedHints[caseIndex]) {
                         openTableMenu();
                     } else {
 
@@ -5476,6 +5476,20 @@ public class GameState implements SendListener {
                 case 10:
                     this.setupLevel();
                     break;
+                case 4:
+                    // Talking: next to an npc the ok key opens the screen of its code.
+                    if (this.activeZone >= 0) {
+                        switch (this.eventTable[this.activeZone][0]) {
+                            case 19: this.setPhase(1); break;
+                            case 27: this.setPhase(2); break;
+                            case 32: this.setPhase(3); break;
+                            case 20: this.startStage(); break;
+                            case 31: this.enterPauseMenu(); break;
+                            case 30: this.enterMenu(); break;
+                            case 29: changeScreen(29, 2); break;
+                        }
+                    }
+                    break;
                 case 11:
                 default:
                     break;
@@ -6356,7 +6370,7 @@ public class GameState implements SendListener {
 
                             // An undiscovered destination stops the transfer and opens menu 85;
                             // achievementCounts[4] equal to 2 skips this check.
-                            if ( !discovered[GameData.stageArea[zoneP]] && achievementCounts[4] != 2 )
+                            if ( !openedHints[GameData.stageArea[zoneP]] && achievementCounts[4] != 2 )
                             {
                                 animFrame = 85;
                                 actionFlag = 0;
@@ -9133,7 +9147,7 @@ public class GameState implements SendListener {
                         openTableMenu();
                     }
                 } else {
-                    openedHints[GameData.hintSlots[showState2]] = true;
+                    openedHints[GameData.stageArea[showState2]] = true;
                     placePlayer(showState2, msgType1);
                     enterLevel(showState2);
                     beginFadeOut();

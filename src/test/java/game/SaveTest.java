@@ -1,0 +1,44 @@
+package game;
+
+import static game.StartTest.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The game saved at the base, continued from the main menu, and a new game over a save. */
+public class SaveTest {
+
+    @Test
+    public void continueBringsBackTheSavedGameAndANewGameAsksFirst() throws Exception {
+        GameCanvas canvas = CityTest.city();
+        assertFalse("nothing saved yet", canvas.state.hasProgress());
+        canvas.state.score = 1234;
+        canvas.state.experience = 56;
+        canvas.state.setLoopMode(true);
+        assertTrue("arriving at the base saves", canvas.state.hasProgress());
+        canvas.state.score = 0;
+        canvas.state.experience = 0;
+        canvas.state.exitGame();
+        assertTrue(waitFor(2));
+        canvas.state.menuCursor = 1;
+        press(-6);
+        assertTrue("continue", waitFor(5));
+        assertEquals(1234, canvas.state.score);
+        assertEquals(56, canvas.state.experience);
+        assertEquals("at the base", 1, canvas.state.stageIndex);
+
+        canvas.state.exitGame();
+        assertTrue(waitFor(2));
+        canvas.state.menuCursor = 0;
+        press(-6);
+        assertTrue("asks before clearing the save", waitFor(13));
+        press(-7);
+        assertTrue("no goes back to the menu", waitFor(2));
+        canvas.state.menuCursor = 0;
+        press(-6);
+        assertTrue(waitFor(13));
+        press(-6);
+        assertTrue("yes starts the prologue", waitFor(3));
+        assertEquals("the run is reset", -1, canvas.state.flags[0]);
+    }
+}
