@@ -1055,6 +1055,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		short goal = -1;
 		int enemy = -1;
 		this.fillScreenColor(9600865);
+		// The map is drawn at its scroll offsets (handleMove), the bar and legend below are not.
+		this.graphics.translate(state.cameraLimitX, state.frameIndex);
 		this.graphics.drawImage(this.images[1][0], 0, 0, 20);
 
 		short areaRect = GameData.areaInfo[state.stageIndex][8];
@@ -1088,6 +1090,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 
 		this.drawActiveSprites();
+		this.graphics.translate(-this.graphics.getTranslateX(), -this.graphics.getTranslateY());
 		this.graphics.setColor(0);
 		this.graphics.fillRect(0, this.screenHeight - 32, this.screenWidth, 32);
 		this.drawSpriteFrame(20, 41, 5, this.screenHeight - 25, 20);

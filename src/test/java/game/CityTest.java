@@ -3,6 +3,8 @@ package game;
 import static game.StartTest.*;
 import static org.junit.Assert.*;
 
+import app.actor.GameData;
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** A new game from the main menu, through the prologue, into the city. */
@@ -59,5 +61,34 @@ public class CityTest {
         assertTrue(waitFor(6));
         press(-7);
         assertTrue("the game again", waitFor(5));
+    }
+
+    @Test
+    public void theMapScrollStopsAtItsLimits() throws Exception {
+        GameCanvas canvas = city();
+        press('1');
+        assertTrue("the map", waitFor(14));
+        canvas.paint(Image.createImage(240, 320).getGraphics());
+        for (int i = 0; i < 16; i++) {
+            press(-2);
+            press(-4);
+        }
+        assertEquals("stops at the bottom", -112, canvas.state.frameIndex);
+        assertEquals("stops at the right edge", GameData.minCameraX, canvas.state.cameraLimitX);
+        for (int i = 0; i < 16; i++) {
+            press(-1);
+            press(-3);
+        }
+        assertEquals("stops at the top", 0, canvas.state.frameIndex);
+        assertEquals("stops at the left edge", 0, canvas.state.cameraLimitX);
+        canvas.keyPressed('5');
+        Thread.sleep(300);
+        assertTrue("the legend while 5 is held", canvas.state.hold);
+        canvas.paint(Image.createImage(240, 320).getGraphics());
+        canvas.keyReleased('5');
+        Thread.sleep(300);
+        assertFalse("and not once it is let go", canvas.state.hold);
+        press('1');
+        assertTrue("key 1 closes it", waitFor(5));
     }
 }

@@ -143,7 +143,8 @@ public class GameData {
     public static byte[][] spriteIds;
     public static short[] menuPositions = {50, 120, 190};
     public static int scrollStep = 0;
-    public static int minCameraX = 0;
+    /** Left limit of the city map's horizontal scroll (handleMove; the vertical one is -112). */
+    public static int minCameraX = -120;
     public static String[] chapterOptions;
     public static byte[] tableEntries;
     public static String[] optionLabels;
@@ -181,9 +182,15 @@ public class GameData {
     public static byte[][] layerFlags = {ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS};
     /** Canvas tables. */
     public static short[][][] markers;
-    public static short[][] areaInfo;
-    public static short[][][] mapRects;
-    public static short[][] mapIcons;
+    /** [area = stage][.., 8 = its frame in mapRects[1], -1 none]: the city map (screen 14). */
+    public static short[][] areaInfo = {{0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 0, 0, 0, 2},
+            {0, 0, 0, 0, 0, 0, 0, 0, 3}, {0, 0, 0, 0, 0, 0, 0, 0, 4}, {0, 0, 0, 0, 0, 0, 0, 0, 5}, {0, 0, 0, 0, 0, 0, 0, 0, 6},
+            {0, 0, 0, 0, 0, 0, 0, 0, 7}, {0, 0, 0, 0, 0, 0, 0, 0, 8}, {0, 0, 0, 0, 0, 0, 0, 0, 9}};
+    /** [1][frame][x, y, w, h]: the areas' frames on the map. */
+    public static short[][][] mapRects = {{}, {{20, 20, 140, 70}, {180, 20, 160, 70}, {20, 110, 100, 90}, {140, 110, 100, 90},
+            {260, 110, 80, 90}, {20, 220, 140, 90}, {180, 220, 160, 90}, {20, 330, 100, 80}, {140, 330, 100, 80}, {260, 330, 80, 80}}};
+    /** [icon][frame in set 29, x, y]: shops (11) and task areas (17) on the map. */
+    public static short[][] mapIcons = {{11, 60, 120}, {11, 290, 240}, {17, 200, 40}, {17, 60, 350}};
     public static byte[][] areaTasks;
     public static byte[][] missionResults;
     public static byte[][] dialogSpeakers;

@@ -3071,7 +3071,7 @@ public class GameState implements SendListener {
             case 14:
                 // True while the queued action is 4, whether or not handlePending has consumed it
                 // yet.
-                confirmPressed = pendingAction2 == 4;
+                hold = pendingAction2 == 4;
                 updateMenu();
                 break;
             case 15:
@@ -5564,6 +5564,7 @@ public class GameState implements SendListener {
      * Opens the city map (screen 14), which handleMove scrolls and closes again.
      */
     private void setupLevel() {
+        frameDelay = 8;
         changeScreen(14, 2);
     }
 
