@@ -1278,8 +1278,10 @@ public class GameState implements SendListener {
      *
      * Index 4 is compared with 2 in notifyListeners: while a stage event is chosen and this entry
      * is not 2, the board starts at zone 1.
+     *
+     * The same counts as achievements, which onSent raises and the "duanxin" store keeps.
      */
-    public byte[] achievementCounts = {-1, -1, -1, -1, 0, -1, -1, -1, -1, -1, 0, -1};
+    public byte[] achievementCounts = achievements;
     /**
      * Indexed by eventKey inside sendSms, so eventKey must stay within 0-10 there; in the shown
      * code only 4 and 10 reach it.

@@ -7,7 +7,7 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 /**
- * Prepares text messages with the JSR-120 Wireless Messaging API
+ * Sends text messages with the JSR-120 Wireless Messaging API
  * ({@code javax.wireless.messaging}). The work runs on a background
  * thread; {@link #enqueue} hands off a message and wakes the worker via
  * {@code notify()}.
@@ -121,6 +121,7 @@ public class SmsSender implements Runnable {
                         // included.
                         msg.setAddress(url);
                         msg.setPayloadText(text);
+                        connection.send(msg);
                         success = true;
                     } catch (Exception e) {
                         System.out.println(e.getMessage());
