@@ -1,0 +1,173 @@
+package game;
+
+import static game.StartTest.*;
+import static game.CityTest.*;
+import static org.junit.Assert.*;
+
+import app.actor.GameData;
+import app.actor.GameState;
+import java.util.Random;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import org.junit.Test;
+
+/** The card table (screen 24): opened from a city exit with code 24, played to a win, a loss and a six-win streak. */
+public class BlackjackTest {
+
+    /** Deals the queued values first (card = value % 52, odds roll = value % 100), then plain random numbers. */
+    static class ScriptedRandom extends Random {
+        final ConcurrentLinkedQueue<Integer> queue = new ConcurrentLinkedQueue<Integer>();
+        public int nextInt() {
+            Integer v = queue.poll();
+            return v == null ? super.nextInt() : v << 1; // nextRandom() is nextInt() >>> 1
+        }
+    }
+
+    static ScriptedRandom dice;
+
+    static GameState table() throws Exception {
+        GameCanvas canvas = city();
+        GameState s = canvas.state;
+        // The city's placeholder exits are empty: add one special exit (zone -1, entry -1, code 24,
+        // an unknown side so no push is needed) over the whole stage, and walk into it.
+        short[][] exits = GameData.stageExits[s.stageIndex];
+        GameData.stageExits[s.stageIndex] = new short[][] {{0, -30000, -30000, 30000, 30000, -1, -1, 24, 9}};
+        canvas.keyPressed(-4);
+        boolean opened = waitFor(24);
+        canvas.keyReleased(-4);
+        GameData.stageExits[s.stageIndex] = exits;
+        assertTrue("exit code 24 opens the table", opened);
+        Thread.sleep(200);
+        if (dice == null) dice = new ScriptedRandom();
+        s.random = dice;
+        assertEquals(0, s.borderStyle);
+        assertEquals("是否教学?", 0, s.pendingAction);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(-1, s.handCards[i]);
+            assertEquals(-1, s.dealerHand[i]);
+        }
+        return s;
+    }
+
+    static void deal(int... cards) {
+        for (int c : cards) dice.queue.add(c);
+    }
+
+    static void choose(GameState s, int choice) throws Exception {
+        if (s.nextState != choice) press(-4);
+        assertEquals(choice, s.nextState);
+        press('5');
+    }
+
+    @Test
+    public void handTotals() throws Exception {
+        GameState s = city().state;
+        // c % 13: 0 ace, 1..8 two..nine, 9 ten, 10..12 picture cards; -1 empty
+        assertEquals(21, s.handValue(new byte[] {0, 12, -1, -1, -1}));
+        assertEquals(12, s.handValue(new byte[] {0, 13, -1, -1, -1}));     // two aces
+        assertEquals(20, s.handValue(new byte[] {10, 24, -1, -1, -1}));    // jack + queen
+        assertEquals(21, s.handValue(new byte[] {0, 8, 9, 26, -1}));       // ace counts 1: 1+9+10+1
+        assertEquals(26, s.handValue(new byte[] {12, 11, 5, -1, -1}));     // over 21
+        assertEquals(0, s.handValue(new byte[] {-1, -1, -1, -1, -1}));
+    }
+
+    @Test
+    public void helpWinAndLoss() throws Exception {
+        GameState s = table();
+        s.score = 1000;
+        // "是否教学?" yes: the help pages, paged left and right
+        choose(s, 0);
+        assertTrue("help shown", s.busy2);
+        assertEquals(1, s.borderStyle);
+        press(-4);
+        assertEquals(1, s.optionIndex);
+        press(-4);
+        assertEquals(0, s.optionIndex);
+        press(-3);
+        assertEquals(GameData.helpPages.length - 1, s.optionIndex);
+        press('5');
+        assertFalse("help closed", s.busy2);
+        // the right soft key shows the rules too
+        press(-7);
+        assertTrue(s.busy2);
+        press('5');
+        assertFalse(s.busy2);
+        assertEquals("请选择筹码。", 1, s.pendingAction);
+        // stake 100 (betLevel 0): K, Q = 20, odds roll 99 (no help)
+        deal(12, 11, 99);
+        choose(s, 0);
+        assertEquals(900, s.score);
+        assertEquals(100, s.currentBet);
+        assertEquals(2, s.borderStyle);
+        assertEquals(20, s.handValue(s.handCards));
+        // stand; the dealer draws ten + eight = 18
+        deal(9, 7);
+        choose(s, 1);
+        assertEquals("a win", 5, s.borderStyle);
+        assertEquals("你赢了,要继续吗?", 3, s.pendingAction);
+        assertEquals("the bet doubles", 200, s.currentBet);
+        // take the winnings and leave
+        choose(s, 1);
+        assertTrue("back to the city", waitFor(5));
+        assertEquals(1100, s.score);
+
+        // a loss: no tutorial, stake 500 (down), K + six, hit a queen: 26
+        s = table();
+        choose(s, 1);
+        assertFalse(s.busy2);
+        press(-2);
+        assertEquals(1, s.betLevel);
+        deal(12, 5, 99);
+        choose(s, 0);
+        assertEquals(600, s.score);
+        assertEquals(500, s.currentBet);
+        deal(24);
+        choose(s, 0);
+        assertEquals(26, s.handValue(s.handCards));
+        assertEquals("a loss", 6, s.borderStyle);
+        assertEquals("你输了,重来?", 4, s.pendingAction);
+        assertEquals(0, s.currentBet);
+        // play again: back to the stake, nothing refunded
+        choose(s, 0);
+        assertEquals(1, s.borderStyle);
+        assertEquals(600, s.score);
+        choose(s, 1);
+        assertTrue("leaving returns to the city", waitFor(5));
+        assertEquals(600, s.score);
+    }
+
+    @Test
+    public void theStreakStopsAtSix() throws Exception {
+        GameState s = table();
+        s.score = 1000;
+        choose(s, 1);
+        deal(12, 11, 99);
+        choose(s, 0);
+        assertEquals(900, s.score);
+        int bet = 100;
+        for (int win = 1; win <= 6; win++) {
+            deal(9, 7); // the dealer stands on 18
+            choose(s, 1);
+            bet *= 2;
+            if (win < 6) {
+                assertEquals(5, s.borderStyle);
+                assertEquals(bet, s.currentBet);
+                assertEquals(win + 1, s.fontStyle);
+                deal(38, 37); // let it ride: a new pair K, Q
+                choose(s, 0);
+                assertEquals(2, s.borderStyle);
+                assertEquals(900, s.score);
+            }
+        }
+        assertEquals("全胜", 7, s.borderStyle);
+        assertEquals("好强哦!陪陪我?", 5, s.pendingAction);
+        assertEquals(900 + 6400, s.score);
+        assertEquals(0, s.currentBet);
+        assertEquals(1, s.fontStyle);
+        choose(s, 0);
+        assertEquals(1, s.borderStyle);
+        assertEquals(7300, s.score);
+        press(-4);
+        press('5'); // 离开 at the stake
+        assertTrue(waitFor(5));
+    }
+}
