@@ -48,4 +48,34 @@ public class MenuScreensTest {
         press(-7);
         assertTrue("back to the main menu", waitFor(2));
     }
+
+    @Test
+    public void pointsPagesNumberInputAndFailedUpload() throws Exception {
+        GameCanvas canvas = mainMenu();
+        for (int i = 0; i < 2; i++) {
+            press(-4);
+            Thread.sleep(300);
+        }
+        press(-6);
+        assertTrue("the QQ points pages", waitFor(38));
+        canvas.state.soundIndex = 0;
+        press(-4);
+        assertEquals(1, canvas.state.soundIndex);
+        press(-3);
+        press(-3);
+        assertEquals("wraps to the rules", 2, canvas.state.soundIndex);
+        press(-4);
+        press(-6);
+        assertTrue("the number input", waitFor(39));
+        press('1');
+        press('2');
+        press('*');
+        assertEquals("digits add, star deletes", "1", canvas.state.phoneInput);
+        press(-6);
+        assertEquals("the upload fails", 2, canvas.state.reportState);
+        press(-7);
+        assertTrue(waitFor(38));
+        press(-7);
+        assertTrue("back to the main menu", waitFor(2));
+    }
 }

@@ -148,7 +148,8 @@ public class GameData {
     public static String[] chapterOptions;
     public static byte[] tableEntries;
     public static String[] optionLabels;
-    public static String[] soundNames;
+    /** The QQ points pages (screen 38): board, PK, rules. */
+    public static String[] soundNames = {"QQ游戏积分榜", "QQ手游PK台", "游戏积分规则"};
     public static byte[] rotationTable = {0, 1, 2, 3, 4};
     public static String[] menuTexts;
     /** [dialog][0..4 header, 5.. signed dialogTexts ids]. */

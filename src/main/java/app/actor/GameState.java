@@ -24,6 +24,7 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
+import net.score.ScoreServer;
 
 /**
  * Implements SendListener and keeps a private SmsSender, with package-private flags waitingReply
@@ -4664,6 +4665,15 @@ public class GameState implements SendListener {
             case 3:
                 soundIndex++;
                 if (soundIndex >= GameData.soundNames.length) soundIndex = 0;
+                break;
+
+            case 5:
+                // the points board uploads through the number input, the PK page logs in
+                if (soundIndex == 0) {
+                    changeScreen(39, 2);
+                } else if (soundIndex == 1) {
+                    controller.onRest();
+                }
                 break;
 
             case 6:
@@ -9947,8 +9957,9 @@ public class GameState implements SendListener {
 
     /**
      * QQ number input (screen 39), on raw key codes: digits append to phoneInput, '*' deletes.
-     * The left soft key uploads; the score service is not part of the game, so the upload fails
-     * (reportState 2, which the canvas shows). The right soft key goes back.
+     * The left soft key uploads the points shown (the stored hp / 100) to the score service, which is
+     * outside the game (stubs/net/score): reportState 3 when it took them, 2 when it failed, which
+     * the canvas shows. The right soft key goes back.
      */
     private void handleRankingKey(int key) {
         if (inputActive) {
@@ -9968,7 +9979,7 @@ public class GameState implements SendListener {
             if (phoneInput.length() > 0) phoneInput = phoneInput.substring(0, phoneInput.length() - 1);
         } else if (key == -6) {
             inputActive = true;
-            reportState = 2;
+            reportState = (byte) (ScoreServer.upload(phoneInput, hp / 100) ? 3 : 2);
         } else if (key == -7) {
             changeScreen(lastScreenState, 2);
         }
