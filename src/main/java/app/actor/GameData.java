@@ -197,7 +197,8 @@ public class GameData {
     public static byte[][] dialogSpeakers;
     public static String[][] dialogLines;
     public static byte[] taskFinished;
-    public static int[] rewardAmounts;
+    /** Per offer: the money it adds besides its item (in thousands) and the medals (onSent). */
+    public static int[] rewardAmounts = {2, 1, 2, 0, 0, 1, 0, 1, 5, 0, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static short[][] helpPages = {{0, 1, 2, 3}, {4, 5, 6, 7}};
     public static byte[][] stageLayouts;
     public static int[] tabX = {50, 120, 190};

@@ -3570,10 +3570,11 @@ public class GameState implements SendListener {
                     .append(" Z600").toString();
         }
 
-        // Setting reportState to 1 afterwards makes key 5 and key 6 in handleKeyAction ignore
-        // input until something resets it to 0.
-        messenger.enqueue(hintTexts[1], message, null);
+        // reportState 1 makes key 5 and key 6 in handleKeyAction ignore input until the report
+        // comes. It is set before the message is queued: a send that fails at once reports
+        // (onSent, on the sender's thread) before enqueue returns.
         reportState = 1;
+        messenger.enqueue(hintTexts[1], message, null);
     }
 
     /**
