@@ -72,13 +72,14 @@ public class GameData {
     public static String[] gambleTexts;
 
     /** Per form: target priority, form after a throw, thrown item per frame event, hit reactions. */
-    public static byte[] formPriority;
+    public static byte[] formPriority = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static byte[] formAfterThrow;
-    public static byte[][] projectileIndex;
+    public static byte[][] projectileIndex = {NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES};
     public static short[][] projectileData;
-    public static byte[][] hitReactions;
+    private static final byte[] HURT = {4, 4, 4, 4, 4, 4, 4};
+    public static byte[][] hitReactions = {HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT};
     /** Per kind. */
-    public static byte[] killValues;
+    public static byte[] killValues = {0, 1};
 
     /**
      * Per stage: its row, actors, movers, animators, exits and values. Stages 0 to 9 exist: a new
@@ -90,12 +91,13 @@ public class GameData {
     /**
      * [stage][actor][form, x, y, type, direction, unused, event code, slot]: spawn arguments. Type 4
      * is an event npc whose code picks its label; stage 0 (where a new game starts) needs two actors
-     * and two movers, and the bases 0, 1 and 9 draw a label over each event npc.
+     * and two movers, and the bases 0, 1 and 9 draw a label over each event npc. Type 0 is a
+     * hostile npc (forms 6 to 20 pay money when killed); the street 2 holds two.
      */
     private static final short[][] BASE_ACTORS = {{6, 100, 200, 4, 0, 0, 20, 0}, {7, 200, 200, 4, 1, 0, 19, 1},
             {6, 300, 200, 4, 0, 0, 27, 2}, {7, 400, 200, 4, 1, 0, 32, 3}};
     public static short[][][] stageActors = {{{6, 300, 200, 4, 0, 0, 31, 0}, {7, 380, 200, 4, 1, 0, 19, 1}},
-            BASE_ACTORS, {}, {}, {}, {}, {}, {}, {}, BASE_ACTORS};
+            BASE_ACTORS, {{8, 200, 200, 0, 1, 0, 0, 2}, {9, 300, 260, 0, 1, 0, 0, 3}}, {}, {}, {}, {}, {}, {}, BASE_ACTORS};
     /** [stage][mover][prop row, x, y, mirrored, speed]. */
     public static short[][][] stageMovers = {{{0, 160, 120, 0, 0}, {0, 420, 120, 0, 0}}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
     /** [stage][animator][animation, x, y, front]. */
@@ -121,10 +123,10 @@ public class GameData {
     public static byte[] hintSlots;
     public static short[][] medalGoals;
     public static byte[][] actionTable;
-    public static short[] levelThresholds;
-    public static byte[] dropChance;
-    public static short[] dropEffectPos;
-    public static byte[] hudOffsets;
+    public static short[] levelThresholds = {0, 5, 10, 20, 40};
+    public static byte[] dropChance = {30, 30, 30, 30, 30};
+    public static short[] dropEffectPos = {120, 40, 120, 40};
+    public static byte[] hudOffsets = {4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
 
     /** Per task: kind, requirement and rewards (4 per task), medals; rates per difficulty. */
     public static byte[] slotKinds = {1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0};
@@ -168,7 +170,7 @@ public class GameData {
     public static int[][] bonusPercents = {{0, 10, 20}, {0, 10, 20}, {0, 1, 2}};
     public static byte[] skillLevels = new byte[6];
     public static byte[] defaultSkillLevels = {0, 0, 0, 0, 0, 0};
-    public static short[][] skillParams = {{2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}};
+    public static short[][] skillParams = {{2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}};
     public static short[] attackParams = {100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10};
     public static short[] defenseParams = {5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1};
     public static short[] itemParams = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -206,7 +208,7 @@ public class GameData {
     public static int[] taskLabelColors = {0xfff799, 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xffffff};
 
     /** Other texts. */
-    public static String[] taskTexts;
+    public static String[] taskTexts = new String[24];
     public static String[] trainingTexts;
     /** [slot]: label over an event npc; [0] is rewritten while painting. */
     public static String[] taskLabels = {"", "标签1", "标签2", "标签3", "标签4", "标签5", "标签6"};

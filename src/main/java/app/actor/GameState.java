@@ -2335,6 +2335,10 @@ public class GameState implements SendListener {
         tileSize = 16;
         tileIds = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
         aops_soundMode = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
+        // Money popups live 10 ticks and rise 3 pixels a tick (the canvas's popupRise).
+        lastKind = 10;
+        // Zone links 14 and 15, which doStoryText swaps between the prison zones 30 and 35.
+        exitLinks = new byte[16];
         tileImages = null;
         // Seven modes, with only the first unlocked.
         unlockedModes = new boolean[]{true, false, false, false, false, false, false};
@@ -6107,6 +6111,7 @@ public class GameState implements SendListener {
 
         for ( int p = 0; p < enemies.length; p++ )
         {
+            steerEnemy( enemies[p] );
             ( enemies[p] ).update( ( enemies[p] ).defaultAction );
 
             if ( ( enemies[p] ).prevAction == 6
@@ -6579,6 +6584,57 @@ public class GameState implements SendListener {
     }
 
     /**
+     * A hostile npc (any type but 4) with hp left walks toward the player, lining up in y first,
+     * and attacks (action 8) once the player is within 28 pixels in x and 6 in y; it stands while
+     * the player has no hp. Dying npcs are left to updateEnemyTimers.
+     */
+    private void steerEnemy( Player e )
+    {
+        if ( e.ammo == 4 || e.timer <= 0 )
+        {
+            return;
+        }
+
+        int dx = player.x - e.x;
+        int dy = player.y - e.y;
+
+        if ( player.timer <= 0 )
+        {
+            e.defaultAction = 0;
+        }
+        else if ( Math.abs( dx ) <= 28 && Math.abs( dy ) <= 6 )
+        {
+            e.defaultAction = 8;
+        }
+        else
+        {
+            e.moveMode = Math.abs( dy ) > 6 ? ( dy < 0 ? 4 : 8 ) : ( dx < 0 ? 1 : 2 );
+            e.dirIndex = ( byte ) ( dx < 0 ? 1 : 0 );
+            e.defaultAction = 1;
+        }
+    }
+
+    /**
+     * Sets the contact values resolveEnemyContacts reads: the body box (frame, skipped, comboCount,
+     * carry = left, top, right, bottom) from npcBoxes of the shown frame, mirrored for facing 1 as
+     * computeBounds mirrors; hittable for every npc but type 4 while it has hp; and attack, the
+     * animationFrames value of the form and attack (Player.update sets hasAttackBox).
+     */
+    private void updateContacts( Player p )
+    {
+        short[] box = GameData.npcBoxes[p.form][GameData.npcAnimations[p.form][p.action][p.scriptIndex][0]];
+        p.frame = p.x + ( p.dirIndex == 0 ? box[0] : -box[2] );
+        p.skipped = p.y + box[1];
+        p.comboCount = p.x + ( p.dirIndex == 0 ? box[2] : -box[0] );
+        p.carry = p.y + box[3];
+        p.hittable = p.ammo != 4 && p.timer > 0;
+        if ( p.special >= 0 )
+        {
+            p.attack = animationFrames[p.form][p.special];
+        }
+    }
+
+    /**
      * Contacts are resolved only when both the player and the enemy array exist.
      */
     private void checkCollisions()
@@ -6586,6 +6642,12 @@ public class GameState implements SendListener {
         if ( player == null || enemies == null )
         {
             return;
+        }
+
+        updateContacts( player );
+        for ( int i = 0; i < enemies.length; i++ )
+        {
+            updateContacts( enemies[i] );
         }
 
         resolveEnemyContacts();

@@ -1,0 +1,93 @@
+package game;
+
+import static game.StartTest.*;
+import static game.CityTest.*;
+import static org.junit.Assert.*;
+
+import app.actor.Player;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Fights in the street (stage 2), which holds two hostile npcs. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FightTest {
+
+    /** The game in the street, as the gang (the police may only go there on a task). */
+    static GameCanvas street() throws Exception {
+        GameCanvas canvas = city();
+        if (canvas.state.stageIndex != 2) {
+            canvas.state.chapter = 2;
+            canvas.state.enterLevel(2);
+        }
+        return canvas;
+    }
+
+    /** Puts the player just left of the npc, facing it. */
+    static void nextTo(GameCanvas canvas, Player e) {
+        canvas.state.player.x = e.x - 24;
+        canvas.state.player.y = e.y;
+        canvas.state.player.dirIndex = 0;
+    }
+
+    @Test
+    public void a_aHitEnemyLosesHitPointsAndDiesWithItsReward() throws Exception {
+        GameCanvas canvas = street();
+        Player e = canvas.state.enemies[0];
+        assertEquals(0, e.ammo);
+        canvas.state.player.timer = 1000;
+        nextTo(canvas, e);
+        int full = e.timer;
+        int hp = canvas.state.player.timer;
+        press('5');
+        for (int i = 0; i < 20 && e.timer == full; i++) {
+            nextTo(canvas, e);
+            press('5');
+        }
+        assertTrue("the hit npc lost hit points", e.timer < full);
+        int attack = canvas.state.player.attack;
+        assertTrue("by the player's attack (half of it in a clash)", full - e.timer == attack || full - e.timer == attack / 2);
+        assertTrue("the npc hurt the player", canvas.state.player.timer < hp);
+        int score = canvas.state.score;
+        int reward = canvas.state.defenseStats[e.kind4];
+        assertTrue(reward > 0);
+        e.timer = 1;
+        for (int i = 0; i < 20 && e.timer > 0; i++) {
+            nextTo(canvas, e);
+            press('5');
+        }
+        assertTrue("dead", e.timer <= 0);
+        for (int i = 0; i < 100 && canvas.state.score == score; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("the reward is paid", score + reward, canvas.state.score);
+        assertEquals("and shown as a money popup", reward, canvas.state.aops_soundMode[1]);
+        Thread.sleep(300);
+        int[][] list = canvas.state.drawList;
+        for (int i = 0; i < list.length; i++) {
+            assertFalse("the dead npc is no longer drawn", list[i][8] == -1 && list[i][3] == e.form);
+        }
+    }
+
+    @Test
+    public void b_comingBackFromDeathCosts50Money() throws Exception {
+        GameCanvas canvas = street();
+        Player e = canvas.state.enemies[1];
+        canvas.state.score = 500;
+        canvas.state.player.timer = 1;
+        for (int i = 0; i < 100 && canvas.state.player.timer > 0; i++) {
+            nextTo(canvas, e);
+            Thread.sleep(50);
+        }
+        assertTrue("the npc killed the player", canvas.state.player.timer <= 0);
+        assertTrue("the revive offer", waitFor(34));
+        press(-7);
+        assertTrue("the death screen", waitFor(10));
+        press(-7);
+        assertTrue("back, with the drink offer for the low hp", waitFor(34));
+        assertEquals(450, canvas.state.score);
+        assertTrue("hp left", canvas.state.player.timer > 0);
+        press(-7);
+        assertTrue("the game", waitFor(5));
+    }
+}
