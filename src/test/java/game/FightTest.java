@@ -34,7 +34,7 @@ public class FightTest {
     public void a_aHitEnemyLosesHitPointsAndDiesWithItsReward() throws Exception {
         GameCanvas canvas = street();
         Player e = canvas.state.enemies[0];
-        assertEquals(0, e.ammo);
+        assertEquals("hostile", 2, e.ammo);
         canvas.state.player.timer = 1000;
         nextTo(canvas, e);
         int full = e.timer;

@@ -33,9 +33,15 @@ public class StartTest {
         return canvas;
     }
 
-    static void press(int keyCode) throws InterruptedException {
+    /** Holds the key until the game has taken it (at least 150 ms), then lets it go. */
+    static void press(int keyCode) throws Exception {
+        Field taken = app.actor.GameState.class.getDeclaredField("actionDone");
+        taken.setAccessible(true);
         canvas.keyPressed(keyCode);
         Thread.sleep(150);
+        for (int i = 0; i < 40 && taken.getBoolean(canvas.state); i++) {
+            Thread.sleep(50);
+        }
         canvas.keyReleased(keyCode);
         Thread.sleep(150);
     }

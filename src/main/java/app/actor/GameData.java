@@ -90,14 +90,15 @@ public class GameData {
     public static short[][] stageInfo = {CITY, CITY, CITY, CITY, CITY, CITY, CITY, CITY, CITY, CITY};
     /**
      * [stage][actor][form, x, y, type, direction, unused, event code, slot]: spawn arguments. Type 4
-     * is an event npc whose code picks its label; stage 0 (where a new game starts) needs two actors
-     * and two movers, and the bases 0, 1 and 9 draw a label over each event npc. Type 0 is a
-     * hostile npc (forms 6 to 20 pay money when killed); the street 2 holds two.
+     * is an event npc whose code picks its label; stage 0 (where a new game starts, the training ground)
+     * needs two movers and the training dummy in row 1, and the bases 0, 1 and 9 draw a label over each event npc. Type 2 is a
+     * hostile npc (forms 6 to 20 pay money when killed); the street 2 holds two. Type 3 is the
+     * training dummy.
      */
     private static final short[][] BASE_ACTORS = {{6, 100, 200, 4, 0, 0, 20, 0}, {7, 200, 200, 4, 1, 0, 19, 1},
             {6, 300, 200, 4, 0, 0, 27, 2}, {7, 400, 200, 4, 1, 0, 32, 3}};
-    public static short[][][] stageActors = {{{6, 300, 200, 4, 0, 0, 31, 0}, {7, 380, 200, 4, 1, 0, 19, 1}},
-            BASE_ACTORS, {{8, 200, 200, 0, 1, 0, 0, 2}, {9, 300, 260, 0, 1, 0, 0, 3}}, {}, {}, {}, {}, {}, {}, BASE_ACTORS};
+    public static short[][][] stageActors = {{{6, 300, 200, 4, 0, 0, 31, 0}, {7, 200, 200, 3, 1, 0, 0, 1}, {7, 380, 200, 4, 1, 0, 19, 2}},
+            BASE_ACTORS, {{8, 200, 200, 2, 1, 0, 0, 2}, {9, 300, 260, 2, 1, 0, 0, 3}}, {}, {}, {}, {}, {}, {}, BASE_ACTORS};
     /** [stage][mover][prop row, x, y, mirrored, speed]. */
     public static short[][][] stageMovers = {{{0, 160, 120, 0, 0}, {0, 420, 120, 0, 0}}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
     /** [stage][animator][animation, x, y, front]. */
@@ -119,7 +120,8 @@ public class GameData {
     public static byte[] stageArea = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static byte[][] missionStages;
     public static short[][] cueTable;
-    public static byte[][] guideSteps;
+    /** [training][step]: the guide effect of each step of the eight trainings. */
+    public static byte[][] guideSteps = {{0, 0, 0, 0, 0, 0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0, 0, 0}, {0}, {0}, {0, 0}};
     public static byte[] hintSlots;
     public static short[][] medalGoals;
     public static byte[][] actionTable;

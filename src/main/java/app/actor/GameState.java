@@ -3031,10 +3031,14 @@ public class GameState implements SendListener {
                         GameData.tipTexts = loadStrings("/data/other/tips.txt");
                         GameData.titleTexts = loadStrings("/data/other/title.txt");
                         GameData.roomNames = loadStrings("/data/other/room_name.txt");
+                        // the status screen names a stage by areaNames
+                        GameData.areaNames = GameData.roomNames;
                         GameData.dialogTexts = loadStrings("/data/other/dialog.txt");
                         GameData.longWordTexts = loadStrings("/data/other/c_word_long.txt");
                         GameData.winTexts = loadStrings("/data/other/win.txt");
                         GameData.techTexts = loadStrings("/data/other/tech.txt");
+                        // the training list reads the trainings' texts as trainingTexts
+                        GameData.trainingTexts = GameData.techTexts;
                         GameData.pauseTexts = loadStrings("/data/other/pause.txt");
                         GameData.infoTexts = loadStrings("/data/other/info.txt");
                         GameData.helpTexts = loadStrings("/data/other/help.txt");
@@ -6584,13 +6588,14 @@ public class GameState implements SendListener {
     }
 
     /**
-     * A hostile npc (any type but 4) with hp left walks toward the player, lining up in y first,
+     * A hostile npc (type 2, which the alarm makes of every npc) with hp left walks toward the
+     * player, lining up in y first,
      * and attacks (action 8) once the player is within 28 pixels in x and 6 in y; it stands while
      * the player has no hp. Dying npcs are left to updateEnemyTimers.
      */
     private void steerEnemy( Player e )
     {
-        if ( e.ammo == 4 || e.timer <= 0 )
+        if ( e.ammo != 2 || e.timer <= 0 )
         {
             return;
         }
@@ -8757,6 +8762,12 @@ public class GameState implements SendListener {
      * savedCharge.
      */
     public void enterStage() {
+        // The training chosen on the list (levelIndex2), the counts (bets) and the stage it is
+        // played on, under the names the training code reads; tick2 runs its steps while confirming.
+        p2Level = levelIndex2;
+        p2HScore = bets;
+        stage = stageIndex;
+        confirming = true;
         menuState = p2Level;
         isMenuOpen = true;
         stageMode = 2;
@@ -8832,23 +8843,23 @@ public class GameState implements SendListener {
         boolean stepDone = false;
         switch(menuState) {
         case 0:
-            if (curNumEnemy == 0 && pendingAction == 0) {
+            if (curNumEnemy == 0 && pendingAction2 == 0) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 1 && pendingAction == 1) {
+            if (curNumEnemy == 1 && pendingAction2 == 1) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 2 && pendingAction == 2) {
+            if (curNumEnemy == 2 && pendingAction2 == 2) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 3 && pendingAction == 3) {
+            if (curNumEnemy == 3 && pendingAction2 == 3) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 4 && pendingAction == 4) {
+            if (curNumEnemy == 4 && pendingAction2 == 4) {
                 stepDone = true;
             }
 
@@ -8938,6 +8949,9 @@ public class GameState implements SendListener {
                 p2HScore[menuState]++;
                 score += 10;
                 prePoint += 10;
+                experience += 10;
+                confirming = false;
+                levelIndex2 = -1;
                 menuState = -1;
                 showAnswerButton = false;
                 for(int i = 0; i < p2HScore.length; i++) {

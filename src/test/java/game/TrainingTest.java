@@ -1,0 +1,125 @@
+package game;
+
+import static game.CityTest.*;
+import static game.StartTest.*;
+import static org.junit.Assert.*;
+
+import app.actor.GameState;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+
+/** The training ground: the instructor's list, a training accepted, played to its end and counted. */
+public class TrainingTest {
+
+    static boolean until(BooleanSupplier done, int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Stands the player at the instructor of stage 0 (event code 31) and talks: the training list. */
+    static GameState talkToInstructor() throws Exception {
+        GameState state = city().state;
+        assertEquals("a new game starts in the training ground", 0, state.stageIndex);
+        state.player.x = 300;
+        state.player.y = 200;
+        assertTrue("next to the instructor", until(() -> state.activeZone >= 0, 2000));
+        press('5');
+        assertTrue("the training list, not " + state.screenState + " disabled " + state.disabled, waitFor(31));
+        return state;
+    }
+
+    /** Up to the first card, down to training i, then ok (details), ok (objective page), ok (accept). */
+    static void accept(GameState state, int training) throws Exception {
+        for (int i = 0; i < 8; i++) {
+            press(-1);
+        }
+        for (int i = 0; i < training; i++) {
+            press(-2);
+        }
+        assertEquals(training, state.levelIndex);
+        assertTrue(until(() -> state.maxLevelShown == training, 1000));
+        press(-5);
+        assertTrue("details", state.awaitingItem);
+        press(-5);
+        assertEquals("the objective page", 1, state.listMode);
+        press(-5);
+        assertTrue("the training runs in the game", waitFor(5));
+    }
+
+    /** Back to the list by talking to the instructor again, then leave it with the right soft key. */
+    static void backToTheListAndLeave(GameState state) throws Exception {
+        talkToInstructor();
+        press(-7);
+        assertTrue(waitFor(5));
+    }
+
+    @Test
+    public void acceptingStartsATrainingAndItsStepsCountIt() throws Exception {
+        GameState state = talkToInstructor();
+        accept(state, 0);
+        assertTrue("the guided steps run (tick2 -> updateStepSequence)", state.confirming);
+        assertEquals(0, state.levelIndex2);
+        assertEquals("seven guide steps", 7, state.enemy.length);
+        assertEquals(0, state.curNumEnemy);
+        state.player.x = 100; // away from the instructor, whose zone takes the ok key
+        state.player.y = 148;
+        int experience = state.experience;
+        // steps 0-4: up, down, left, right, ok
+        int[] keys = {-1, -2, -3, -4, -5};
+        for (int step = 0; step < keys.length; step++) {
+            press(keys[step]);
+            final int next = step + 1;
+            assertTrue("step " + step + " done", until(() -> state.curNumEnemy == next, 2000));
+        }
+        // step 5: the dummy (slot 1, respawned by enterStage) is beaten
+        assertTrue(state.enemies[1].active);
+        for (int i = 0; i < 60 && state.curNumEnemy < 6; i++) {
+            state.player.x = state.enemies[1].x - 24;
+            state.player.y = state.enemies[1].y;
+            state.player.dirIndex = 0;
+            press('5');
+        }
+        assertTrue("step 5 done", until(() -> state.curNumEnemy == 6, 5000));
+        // step 6 ends after 60 ticks, and the training is counted
+        assertTrue("counted", until(() -> state.bets[0] == 1, 10000));
+        assertFalse(state.confirming);
+        assertEquals(-1, state.levelIndex2);
+        assertTrue("reputation +10", state.experience >= experience + 10);
+        backToTheListAndLeave(state);
+    }
+
+    @Test
+    public void theWatchingTrainingEndsByItself() throws Exception {
+        GameState state = talkToInstructor();
+        accept(state, 7);
+        assertEquals(7, state.levelIndex2);
+        state.player.x = 100;
+        state.player.y = 148;
+        assertTrue("counted after 100 + 60 ticks", until(() -> state.bets[7] == 1, 30000));
+        assertFalse(state.confirming);
+        backToTheListAndLeave(state);
+    }
+
+    @Test
+    public void theStatusTrainingEndsOnTheStatusScreen() throws Exception {
+        GameState state = talkToInstructor();
+        accept(state, 6);
+        state.player.x = 100;
+        state.player.y = 148;
+        press(-7);
+        assertTrue("status", waitFor(18));
+        for (int i = 0; i < 3 && state.menuCursor != 2; i++) {
+            press(-4);
+        }
+        assertEquals("the task tab", 2, state.menuCursor);
+        press(-6);
+        assertEquals("counted", 1, state.bets[6]);
+        assertFalse(state.confirming);
+        assertEquals(-1, state.levelIndex2);
+        press(-7);
+        assertTrue(waitFor(5));
+        backToTheListAndLeave(state);
+    }
+}
