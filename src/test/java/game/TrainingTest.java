@@ -122,4 +122,21 @@ public class TrainingTest {
         assertTrue(waitFor(5));
         backToTheListAndLeave(state);
     }
+
+    @Test
+    public void theStatusScreenAbandonsATraining() throws Exception {
+        GameState state = talkToInstructor();
+        accept(state, 5);
+        state.player.x = 100;
+        state.player.y = 148;
+        press(-7);
+        assertTrue("status", waitFor(18));
+        state.menuCursor = 2;
+        press(-6);
+        assertFalse("abandoned", state.confirming);
+        assertEquals(-1, state.levelIndex2);
+        assertEquals("and not counted", 0, state.bets[5]);
+        press(-7);
+        assertTrue(waitFor(5));
+    }
 }
