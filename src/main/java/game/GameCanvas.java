@@ -153,6 +153,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	public GameCanvas(GameMIDlet dlet) {
 		images = new Image[31][];
 		flagG = 10;
+		// the highlight yellow, as on the volume digits
+		textColor = 16776960;
 		setFullScreenMode(true);
 		baseX = firstSize = secondSize = byteOffset = borderWidth = 0;
 		gridOriginX = modeByte = spriteThree = menuRow = menuStep = 0;
