@@ -123,7 +123,6 @@ public class GameData {
     /** [training][step]: the guide effect of each step of the eight trainings. */
     public static byte[][] guideSteps = {{0, 0, 0, 0, 0, 0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0, 0, 0}, {0}, {0}, {0, 0}};
     public static byte[] hintSlots;
-    public static short[][] medalGoals;
     public static byte[][] actionTable;
     public static short[] levelThresholds = {0, 5, 10, 20, 40};
     public static byte[] dropChance = {30, 30, 30, 30, 30};
@@ -160,25 +159,43 @@ public class GameData {
     public static short[][] unitTable;
     public static byte[] unitSprites;
 
-    /** Shop, upgrades and statistics. */
-    public static String[][] shopItems;
-    public static int[][] shopPrices;
-    public static int[][] upgradeCosts;
+    /**
+     * Shop, upgrades and statistics. shopItems [shop][name, text, ...]: 0 restaurant (five dishes),
+     * 1 item shop (the weapons of forms 2 to 5, then the ammo at index 8), 2 nightclub (bonus 0
+     * health, 1 attack, 2 speed). shopPrices [0][price, hit points, ...] and [1][price, 0, ...].
+     * upgradeCosts [bonus][percent shown per tier 0-2, money per tier, medals per tier].
+     */
+    public static String[][] shopItems = {
+            {"包子", "恢复生命20点。", "炒饭", "恢复生命50点。", "牛排", "恢复生命100点。", "海鲜大餐", "恢复生命200点。", "满汉全席", "恢复生命500点。"},
+            {"酒瓶", "换上酒瓶。", "木板", "换上木板。", "水管", "换上水管。", "消防斧", "换上消防斧。", "子弹", "装满手枪子弹。"},
+            {"莉莉", "生命上限增加", "安妮", "攻击力增加", "露西", "移动速度："}};
+    public static int[][] shopPrices = {{50, 20, 100, 50, 200, 100, 400, 200, 800, 500}, {100, 0, 200, 0, 300, 0, 500, 0, 100, 0}};
+    public static int[][] upgradeCosts = {{10, 20, 30, 500, 1000, 2000, 0, 1, 2}, {10, 20, 30, 500, 1000, 2000, 0, 1, 2}, {1, 2, 3, 500, 1000, 2000, 0, 1, 2}};
     public static byte[] currentStats = new byte[6];
     public static byte[] savedStats = new byte[6];
     public static byte[] defaultStats = {0, 0, 0, 0, 0, 0};
-    public static short[][] upgradeTable;
+    /**
+     * [category 0-6 weapons, 7 life][steps, then per step: cost in thousands, medals, value]: the
+     * value of the m-th step is at [3 * m] (attack for 0-2 and 6, speed for 3-5, hit points for 7).
+     */
+    private static final short[] EXPERT = {3, 1, 1, 10, 2, 2, 20, 3, 3, 30};
+    private static final short[] EXPERT_SPEED = {3, 1, 1, 1, 2, 2, 2, 3, 3, 3};
+    public static short[][] upgradeTable = {EXPERT, EXPERT, EXPERT, EXPERT_SPEED, EXPERT_SPEED, EXPERT_SPEED, EXPERT,
+            {4, 1, 1, 50, 2, 2, 100, 3, 3, 150, 4, 4, 200}};
     /** [bonus][level]: percent added by bonus 0 (health) and 1 (weapons); bonus 2 gives skill levels. */
-    public static int[][] bonusPercents = {{0, 10, 20}, {0, 10, 20}, {0, 1, 2}};
+    public static int[][] bonusPercents = {{10, 20, 30}, {10, 20, 30}, {1, 2, 3}};
     public static byte[] skillLevels = new byte[6];
     public static byte[] defaultSkillLevels = {0, 0, 0, 0, 0, 0};
     public static short[][] skillParams = {{2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}};
     public static short[] attackParams = {100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10};
     public static short[] defenseParams = {5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1};
     public static short[] itemParams = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    /** [weapon * 5 + level + 1]: the value a counter pair must reach for its next level. */
-    public static short[] requirementTable = {0, 999, 999, 999, 999, 0, 999, 999, 999, 999, 0, 999, 999, 999, 999, 0, 999, 999, 999, 999, 0, 999, 999, 999, 999, 0, 999, 999, 999, 999, 0, 999, 999, 999, 999, 0, 999, 999, 999, 999};
-    public static int[] costTable;
+    /**
+     * [weapon * 5 + level + 1]: the proficiency a counter pair must reach for its next level, and
+     * the price of that level; entries 35 + level + 1 are life's reputation and price.
+     */
+    public static short[] requirementTable = {0, 30, 80, 150, 250, 0, 30, 80, 150, 250, 0, 30, 80, 150, 250, 0, 30, 80, 150, 250, 0, 30, 80, 150, 250, 0, 30, 80, 150, 250, 0, 30, 80, 150, 250, 0, 500, 2500, 6000, 10000};
+    public static int[] costTable = {0, 200, 500, 1000, 2000, 0, 200, 500, 1000, 2000, 0, 200, 500, 1000, 2000, 0, 200, 500, 1000, 2000, 0, 200, 500, 1000, 2000, 0, 200, 500, 1000, 2000, 0, 200, 500, 1000, 2000, 0, 500, 1000, 2000, 3000};
 
     /** Scene layers [scene][layer][piece][_, x, y, image set, frame, animated] and which layers show. */
     private static final short[][][] PLAIN_MAP = {{{0, 0, 0, 13, 0, 0}}, {}, {}, {}};

@@ -2458,6 +2458,9 @@ public class GameState implements SendListener {
         // Runs after all field defaults above but before random, screen size, controller, midlet
         // and every GameData table are set. These two calls see only the values assigned so far.
         initSaveData();
+        // The paid unlocks: cleared are the level caps (offers 2 and 6), available the expert caps (offer 3).
+        cleared = gotAchievement;
+        available = openedAchievements;
         readProgress();
         // Resets the scene after readProgress, so construction always ends with lastScene at 0.
         lastScene = 0;
@@ -9206,6 +9209,7 @@ public class GameState implements SendListener {
                 break;
             case 10:
                 achievement9Received = true;
+                compactList = true;
                 break;
             default:
                 break;
@@ -9417,6 +9421,7 @@ public class GameState implements SendListener {
             }
 
             achievement9Received = is.readBoolean();
+            compactList = achievement9Received;
             is.close();
             data.close();
             rs2.closeRecordStore();
@@ -9515,8 +9520,8 @@ public class GameState implements SendListener {
      * Builds a score from progress arrays without touching the score field, which the local
      * variable shadows. Every seventh p2Flags entry, starting at 0, gives 200 if it is positive.
      * Other entries give 200 above 9 and 100 from 1 to 9, so entry 3 gives 100 at value 5 and 200
-     * at value 12. Each even p2Bests entry of at least 4 adds 100, as does each of the first 8
-     * p2Points that meets its medalGoals threshold.
+     * at value 12. Each even counters entry (a skill level) of at least 4 adds 100, as does each
+     * of the first 8 expert levels (mpArray) that reaches its maximum (upgradeTable[i][0]).
      */
     public int computeScore() {
         int score = 0;
@@ -9533,14 +9538,14 @@ public class GameState implements SendListener {
             }
         }
 
-        for(int i = 0; i < p2Bests.length; i += 2) {
-            if (p2Bests[i] >= 4) {
+        for(int i = 0; i < counters.length; i += 2) {
+            if (counters[i] >= 4) {
                 score += 100;
             }
         }
 
         for(int i = 0; i < 8; ++i) {
-            if (p2Points[i] >= GameData.medalGoals[i][0]) {
+            if (mpArray[i] >= GameData.upgradeTable[i][0]) {
                 score += 100;
             }
         }

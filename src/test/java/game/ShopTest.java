@@ -1,0 +1,365 @@
+package game;
+
+import static game.StartTest.*;
+import static game.CityTest.*;
+import static org.junit.Assert.*;
+
+import app.actor.GameData;
+import app.actor.GameState;
+import javax.microedition.lcdui.Image;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The shops (restaurant 21, item shop 25, nightclub 26) opened by their doors, and the upgrades
+ * (skill 19, life 27, expert 32) opened by talking to their trainers: buying with enough money,
+ * refusing without, and a maxed category refusing. Every screen is painted off-screen.
+ */
+public class ShopTest {
+
+    /** A failed test leaves the game where the next one can start: in the city. */
+    @After
+    public void backToTheCity() throws Exception {
+        GameState s = start().state;
+        if (s.screenState != 5) {
+            s.changeScreen(5, 2);
+            waitFor(5);
+        }
+    }
+
+    static void paint(GameCanvas canvas) {
+        canvas.paint(Image.createImage(240, 320).getGraphics());
+    }
+
+    /** The city's placeholder exits hold no shop door here: one door over the whole stage, walked into. */
+    static GameState door(int code) throws Exception {
+        GameCanvas canvas = city();
+        GameState s = canvas.state;
+        short[][] exits = GameData.stageExits[s.stageIndex];
+        GameData.stageExits[s.stageIndex] = new short[][] {{0, -30000, -30000, 30000, 30000, -1, -1, (short) code, 9}};
+        canvas.keyPressed(-4);
+        boolean opened = waitFor(code);
+        canvas.keyReleased(-4);
+        GameData.stageExits[s.stageIndex] = exits;
+        assertTrue("the door of code " + code, opened);
+        Thread.sleep(200);
+        paint(canvas);
+        return s;
+    }
+
+    /**
+     * Ok next to the city's trainer (code 19). The life (27) and expert (32) trainers stand in the
+     * bases, which a new game cannot walk to yet, so the same npc takes their code.
+     */
+    static GameState talk(int code) throws Exception {
+        GameCanvas canvas = city();
+        GameState s = canvas.state;
+        int npc = -1;
+        for (int i = 0; i < s.eventTable.length; i++) {
+            if (s.eventTable[i][0] == 19) npc = i;
+        }
+        assertTrue("the trainer stands in the city", npc >= 0);
+        short[] r = s.eventTable[npc];
+        r[0] = (short) code;
+        s.player.x = (r[1] + r[3]) / 2;
+        s.player.y = (r[2] + r[4]) / 2;
+        Thread.sleep(300);
+        assertEquals(npc, s.activeZone);
+        press('5');
+        r[0] = 19;
+        assertTrue("talking opens screen " + code, waitFor(code));
+        paint(canvas);
+        return s;
+    }
+
+    /** A refused purchase shows message 86 (money) or 87 (medals); the right soft key goes back. */
+    static void refused(GameState s, int message, int screen) throws Exception {
+        press(-5);
+        assertTrue("the message", waitFor(30));
+        assertEquals(message, s.animFrame);
+        press(-7);
+        assertTrue("back to the shop", waitFor(screen));
+    }
+
+    static void leave(GameCanvas canvas) throws Exception {
+        press(-7);
+        assertTrue("the right soft key goes back to the game", waitFor(5));
+        paint(canvas);
+    }
+
+    @Test
+    public void restaurant() throws Exception {
+        GameCanvas canvas = city();
+        canvas.state.score = 0;
+        GameState s = door(21);
+        s.player.timer = 10;
+        press(-2);
+        assertEquals("the second dish", 2, s.cardIndex);
+        paint(canvas);
+        assertEquals("too dear", 5, s.hintState2);
+        refused(s, 86, 21);
+        assertEquals(0, s.score);
+        assertEquals(10, s.player.timer);
+        s.score = 1000;
+        press(-5);
+        assertEquals("the price is taken", 1000 - GameData.shopPrices[0][2], s.score);
+        assertEquals("hit points restored", 10 + GameData.shopPrices[0][3], s.player.timer);
+        paint(canvas);
+        // the last dish fills up to the maximum only
+        press(-2);
+        press(-2);
+        assertEquals(6, s.cardIndex);
+        press(-5);
+        assertEquals(s.player.timerReset, s.player.timer);
+        leave(canvas);
+    }
+
+    @Test
+    public void itemShop() throws Exception {
+        GameCanvas canvas = city();
+        canvas.state.score = 0;
+        GameState s = door(25);
+        byte form = s.player.form;
+        press(-2);
+        assertEquals(2, s.cardIndex);
+        refused(s, 86, 25);
+        assertEquals(0, s.score);
+        assertEquals(form, s.player.form);
+        s.score = 1000;
+        press(-5);
+        assertEquals("the price is taken", 1000 - GameData.shopPrices[1][2], s.score);
+        assertEquals("the weapon of form 3", 3, s.player.form);
+        assertTrue("a purchase goes back to the game", waitFor(5));
+        paint(canvas);
+        // the ammo is the last item: up from the first wraps to it
+        s = door(25);
+        press(-1);
+        assertEquals(8, s.cardIndex);
+        paint(canvas);
+        s.dashCharge = 0;
+        int score = s.score;
+        press(-5);
+        assertEquals(score - GameData.shopPrices[1][8], s.score);
+        assertEquals("ammo refilled", s.lastItem2, s.dashCharge);
+        assertTrue(waitFor(5));
+    }
+
+    @Test
+    public void nightclub() throws Exception {
+        GameCanvas canvas = city();
+        canvas.state.score = 0;
+        canvas.state.bonusScore = 0;
+        GameState s = door(26);
+        int timerReset = s.player.timerReset;
+        press(-4);
+        assertEquals("the second tier", 1, s.chipIndex);
+        paint(canvas);
+        refused(s, 86, 26);
+        s.score = 5000;
+        refused(s, 87, 26);
+        assertEquals(5000, s.score);
+        assertEquals(-1, s.bonusLevels[0]);
+        s.bonusScore = 3;
+        press(-5);
+        assertEquals(1, s.bonusLevels[0]);
+        assertEquals(5000 - GameData.upgradeCosts[0][4], s.score);
+        assertEquals(3 - GameData.upgradeCosts[0][7], s.bonusScore);
+        assertEquals("health bonus", timerReset + timerReset * GameData.bonusPercents[0][1] / 100, s.player.timerReset);
+        paint(canvas);
+        // the speed item shows its phrase
+        press(-2);
+        press(-2);
+        assertEquals(4, s.cardIndex);
+        paint(canvas);
+        leave(canvas);
+        press(-7);
+        assertTrue("the status screen", waitFor(18));
+        paint(canvas);
+        press(-7);
+        assertTrue(waitFor(5));
+    }
+
+    @Test
+    public void skillUpgrade() throws Exception {
+        GameCanvas canvas = city();
+        GameState s = canvas.state;
+        s.score = 0;
+        s.counters[0] = 0;
+        s.counters[1] = 0;
+        s = talk(19);
+        press(-5);
+        assertEquals("熟练度不足", 10, s.buttonState);
+        assertEquals(0, s.counters[0]);
+        leave(canvas);
+        s.counters[1] = GameData.requirementTable[1];
+        s = talk(19);
+        refused(s, 86, 19);
+        assertEquals(0, s.counters[0]);
+        assertEquals(0, s.score);
+        s.score = 1000;
+        press(-5);
+        assertEquals("a level", 1, s.counters[0]);
+        assertEquals("its price", 1000 - GameData.costTable[1], s.score);
+        assertEquals("proficiency starts again", 0, s.counters[1]);
+        paint(canvas);
+        // the next level's cap is the paid offer 2; key 0 ("按０键强制升级") is offer 5
+        press(-5);
+        assertTrue("the paid offer", waitFor(34));
+        assertEquals(2, s.eventKey);
+        paint(canvas);
+        press(-7);
+        assertTrue(waitFor(19));
+        assertEquals(1, s.counters[0]);
+        s.cleared[0] = true;
+        press('0');
+        assertTrue(waitFor(34));
+        assertEquals(5, s.eventKey);
+        press(-7);
+        assertTrue(waitFor(19));
+        s.cleared[0] = false;
+        leave(canvas);
+        // a maxed category refuses, and leaving goes on to the QQ points pages
+        s.counters[0] = 4;
+        s.cleared[0] = true;
+        s = talk(19);
+        int score = s.score;
+        press(-5);
+        assertEquals(13, s.buttonState);
+        assertEquals(4, s.counters[0]);
+        assertEquals(score, s.score);
+        paint(canvas);
+        press(-7);
+        assertTrue("QQ points", waitFor(38));
+        s.cleared[0] = false;
+        s.changeScreen(5, 2);
+        assertTrue(waitFor(5));
+    }
+
+    @Test
+    public void lifeUpgrade() throws Exception {
+        GameCanvas canvas = city();
+        GameState s = canvas.state;
+        s.score = 0;
+        s.experience = 0;
+        s.counters[14] = 0;
+        s.mpArray[7] = 0;
+        s = talk(27);
+        press(-5);
+        assertEquals("声望不足", 10, s.buttonState);
+        assertEquals(0, s.counters[14]);
+        leave(canvas);
+        s.experience = GameData.requirementTable[36];
+        s = talk(27);
+        refused(s, 86, 27);
+        assertEquals(0, s.counters[14]);
+        s.score = 1000;
+        press(-5);
+        assertEquals("a level", 1, s.counters[14]);
+        assertEquals("its price", 1000 - GameData.costTable[36], s.score);
+        int hp = GameData.attackParams[0] + GameData.attackParams[1];
+        if (s.bonusLevels[0] >= 0) hp += hp * GameData.bonusPercents[0][s.bonusLevels[0]] / 100;
+        assertEquals("more hit points", hp, s.player.timerReset);
+        assertEquals(s.player.timerReset, s.player.timer);
+        paint(canvas);
+        press(-5);
+        assertTrue("the paid offer 6", waitFor(34));
+        assertEquals(6, s.eventKey);
+        press(-7);
+        assertTrue(waitFor(27));
+        leave(canvas);
+        // level 5 (paid caps): the expert steps for money and medals
+        s.counters[14] = 4;
+        s.cleared[7] = true;
+        s.score = 0;
+        s.bonusScore = 0;
+        s = talk(27);
+        assertTrue(s.extended);
+        press(-5);
+        assertEquals(0, s.mpArray[7]);
+        s.score = 5000;
+        s.bonusScore = 5;
+        s.changeScreen(5, 2);
+        assertTrue(waitFor(5));
+        s = talk(27);
+        press(-5);
+        assertEquals("an expert step", 1, s.mpArray[7]);
+        assertEquals(5000 - GameData.upgradeTable[7][1] * 1000, s.score);
+        assertEquals(5 - GameData.upgradeTable[7][2], s.bonusScore);
+        paint(canvas);
+        // maxed
+        s.mpArray[7] = GameData.upgradeTable[7][0];
+        s.changeScreen(5, 2);
+        assertTrue(waitFor(5));
+        s = talk(27);
+        int score = s.score;
+        press(-5);
+        assertEquals(13, s.buttonState);
+        assertEquals(score, s.score);
+        assertEquals(GameData.upgradeTable[7][0], s.mpArray[7]);
+        paint(canvas);
+        press(-7);
+        assertTrue("QQ points", waitFor(38));
+        s.cleared[7] = false;
+        s.counters[14] = 0;
+        s.mpArray[7] = 0;
+        s.changeScreen(5, 2);
+        assertTrue(waitFor(5));
+    }
+
+    @Test
+    public void expertUpgrade() throws Exception {
+        GameCanvas canvas = city();
+        GameState s = canvas.state;
+        s.score = 0;
+        s.bonusScore = 0;
+        s.counters[0] = 0;
+        s.mpArray[0] = 0;
+        s = talk(32);
+        press(-5);
+        assertEquals("the skill is not maxed", 10, s.buttonState);
+        leave(canvas);
+        s.counters[0] = 4;
+        s = talk(32);
+        press(-5);
+        assertTrue("the expert caps are the paid offer 3", waitFor(34));
+        assertEquals(3, s.eventKey);
+        press(-7);
+        assertTrue(waitFor(32));
+        s.available[0] = true;
+        refused(s, 86, 32);
+        s.score = 5000;
+        s.changeScreen(5, 2);
+        assertTrue(waitFor(5));
+        s = talk(32);
+        refused(s, 87, 32);
+        assertEquals(0, s.mpArray[0]);
+        assertEquals(5000, s.score);
+        s.bonusScore = 5;
+        s.changeScreen(5, 2);
+        assertTrue(waitFor(5));
+        s = talk(32);
+        press(-5);
+        assertEquals("an expert step", 1, s.mpArray[0]);
+        assertEquals(5000 - GameData.upgradeTable[0][1] * 1000, s.score);
+        assertEquals(5 - GameData.upgradeTable[0][2], s.bonusScore);
+        int attack = GameData.skillParams[0][1] + 4 * GameData.skillParams[0][0] + GameData.upgradeTable[0][3];
+        if (s.bonusLevels[1] >= 0) attack += GameData.bonusPercents[1][s.bonusLevels[1]] * attack / 100;
+        assertEquals("the attack of level 5 and the first expert step", attack, s.animationFrames[0][0]);
+        paint(canvas);
+        s.mpArray[0] = GameData.upgradeTable[0][0];
+        s.changeScreen(5, 2);
+        assertTrue(waitFor(5));
+        s = talk(32);
+        int score = s.score;
+        press(-5);
+        assertEquals(13, s.buttonState);
+        assertEquals(score, s.score);
+        press(-7);
+        assertTrue("QQ points", waitFor(38));
+        s.available[0] = false;
+        s.counters[0] = 0;
+        s.mpArray[0] = 0;
+        s.changeScreen(5, 2);
+        assertTrue(waitFor(5));
+    }
+}
