@@ -13,11 +13,7 @@ public class CityTest {
     static GameCanvas city() throws Exception {
         GameCanvas canvas = start();
         if (canvas.state.screenState != 5) {
-            assertTrue(waitFor(12));
-            press(-7);
-            assertTrue(waitFor(15));
-            press('5');
-            assertTrue(waitFor(2));
+            mainMenu();
             press(-6);
             assertTrue("the prologue pages", waitFor(3));
             press(-7);
