@@ -127,6 +127,7 @@ public class TrainingTest {
     public void theStatusScreenAbandonsATraining() throws Exception {
         GameState state = talkToInstructor();
         accept(state, 5);
+        int count = state.bets[5];
         state.player.x = 100;
         state.player.y = 148;
         press(-7);
@@ -135,8 +136,45 @@ public class TrainingTest {
         press(-6);
         assertFalse("abandoned", state.confirming);
         assertEquals(-1, state.levelIndex2);
-        assertEquals("and not counted", 0, state.bets[5]);
+        assertEquals("and not counted", count, state.bets[5]);
         press(-7);
         assertTrue(waitFor(5));
+    }
+
+    @Test
+    public void theItemTrainingStartsTheCrateAndDrinksWhatItLeaves() throws Exception {
+        GameState state = talkToInstructor();
+        accept(state, 3);
+        state.player.x = 160; // on the crate (prop row 8)
+        state.player.y = 120;
+        assertTrue("away from the instructor", until(() -> state.activeZone < 0, 2000));
+        start().keyPressed('5');
+        assertTrue("a swing starts the crate, which turns into row 12", until(() -> state.curNumEnemy == 1, 10000));
+        start().keyReleased('5');
+        state.player.x = 148;
+        state.player.dirIndex = 0;
+        assertTrue("the swings end", until(() -> state.player.action == 0, 2000));
+        press('7');
+        assertTrue("the drink it left is picked up, and the training counted", until(() -> state.bets[3] == 1, 5000));
+        backToTheListAndLeave(state);
+    }
+
+    @Test
+    public void dodgeAndFinisherTrainingsCountTheirMoves() throws Exception {
+        GameState state = talkToInstructor();
+        accept(state, 4);
+        state.player.x = 100;
+        state.player.y = 148;
+        press('3');
+        assertTrue("a dodge (actionSlots row 14), then three talks", until(() -> state.bets[4] == 1, 20000));
+        backToTheListAndLeave(state);
+        talkToInstructor();
+        accept(state, 5);
+        state.player.x = 100;
+        state.player.y = 148;
+        assertTrue("away from the instructor", until(() -> state.activeZone < 0, 2000));
+        start().keyPressed('5');
+        assertTrue("the held attack chains to the finisher (row 18)", until(() -> state.bets[5] == 1, 10000));
+        start().keyReleased('5');
     }
 }

@@ -5612,7 +5612,8 @@ public class GameState implements SendListener {
             }
             player.defaultAction = 1;
         } else {
-            player.defaultAction = key == 4 ? 8 : 0;
+            // A held attack key chains attacks 8, 9 and 10 (the finisher); key 3 dodges (action 11).
+            player.defaultAction = key == 4 ? (player.action == 8 || player.action == 9 ? player.action + 1 : 8) : key == 11 ? 11 : 0;
         }
     }
 
@@ -5951,6 +5952,8 @@ public class GameState implements SendListener {
 
         // The checks below read state, frame and frameEvent as they stand after this call.
         player.update( player.defaultAction );
+        // The move the player is making, as its actionSlots row (the trainings read it).
+        transActor = findSlot( player.form, player.action );
 
         // refill health from the reserve once it drops below a quarter
         if ( countUpdateTime > 0 )

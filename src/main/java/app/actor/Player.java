@@ -116,8 +116,9 @@ public class Player extends Actor {
         if (PRIORITY[i] > PRIORITY[action]) {
             setAction(i);
         }
-        // Attacks 8 to 10 reach out on their second tick only, so each swing hits once.
-        hasAttackBox = special >= 0 && actionStep == 1;
+        // Attacks 8 to 10 reach out on their second tick only, so each swing hits once; the same
+        // tick starts an item the player touches (GameState.checkCollisions2).
+        hasAttackBox = wasTurning = special >= 0 && actionStep == 1;
     }
 
     private void setAction(int i) {
