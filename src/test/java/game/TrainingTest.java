@@ -74,20 +74,32 @@ public class TrainingTest {
             assertTrue("step " + step + " done", until(() -> state.curNumEnemy == next, 2000));
         }
         // step 5: the dummy (slot 1, respawned by enterStage) is beaten
-        assertTrue(state.enemies[1].active);
-        for (int i = 0; i < 60 && state.curNumEnemy < 6; i++) {
-            state.player.x = state.enemies[1].x - 24;
-            state.player.y = state.enemies[1].y;
-            state.player.dirIndex = 0;
-            press('5');
-        }
-        assertTrue("step 5 done", until(() -> state.curNumEnemy == 6, 5000));
+        beatTheDummy(state, 6);
         // step 6 ends after 60 ticks, and the training is counted
         assertTrue("counted", until(() -> state.bets[0] == 1, 10000));
         assertFalse(state.confirming);
         assertEquals(-1, state.levelIndex2);
         assertTrue("reputation +10", state.experience >= experience + 10);
+        // the weapon training: key 9, then the dummy again, shown and hittable once more
+        talkToInstructor();
+        accept(state, 1);
+        state.player.x = 100;
+        state.player.y = 148;
+        press('9');
+        beatTheDummy(state, 2);
+        assertTrue("counted", until(() -> state.bets[1] == 1, 5000));
         backToTheListAndLeave(state);
+    }
+
+    static void beatTheDummy(GameState state, int nextStep) throws Exception {
+        assertTrue(state.enemies[1].active);
+        for (int i = 0; i < 60 && state.curNumEnemy < nextStep; i++) {
+            state.player.x = state.enemies[1].x - 24;
+            state.player.y = state.enemies[1].y;
+            state.player.dirIndex = 0;
+            press('5');
+        }
+        assertTrue("the dummy beaten", until(() -> state.curNumEnemy == nextStep, 5000));
     }
 
     @Test

@@ -54,6 +54,8 @@ public class Player extends Actor {
         // Kind 0 gets 50 ticks, every other kind 16; tickLeft starts equal to tickMax.
         tickLeft = tickMax = kind4 != 0 ? 16 : 50;
         active = true;
+        // Shown again: the dying countdown hid it (GameState's blinking clears ready at 0).
+        ready = true;
         prevForm = GameData.formPrev[form];
         timer = timerReset;
         x = j;
