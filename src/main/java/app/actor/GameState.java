@@ -5952,8 +5952,9 @@ public class GameState implements SendListener {
 
         // The checks below read state, frame and frameEvent as they stand after this call.
         player.update( player.defaultAction );
-        // The move the player is making, as its actionSlots row (the trainings read it).
-        transActor = findSlot( player.form, player.action );
+        // The move the player is making, as the actionSlots row of that move bare-handed (form 0),
+        // whatever the weapon: the dodge and finisher trainings read it.
+        transActor = findSlot( 0, player.action );
 
         // refill health from the reserve once it drops below a quarter
         if ( countUpdateTime > 0 )
