@@ -97,13 +97,13 @@ public class GameData {
      * [stage][actor][form, x, y, type, direction, unused, event code, slot]: spawn arguments. Type 4
      * is an event npc whose code picks its label; stage 0 (where a new game starts, the training ground)
      * needs two movers and the training dummy in row 1, and the bases 0, 1 and 9 draw a label over each event npc. Type 2 is a
-     * hostile npc (forms 6 to 20 pay money when killed); the street 2 holds two. Type 3 is the
+     * hostile npc (forms 6 to 20 pay money when killed); the street 2 holds three (task 4 kills three). Type 3 is the
      * training dummy.
      */
     private static final short[][] BASE_ACTORS = {{6, 100, 200, 4, 0, 0, 20, 0}, {7, 200, 200, 4, 1, 0, 19, 1},
             {6, 300, 200, 4, 0, 0, 27, 2}, {7, 400, 200, 4, 1, 0, 32, 3}};
     public static short[][][] stageActors = {{{6, 300, 200, 4, 0, 0, 31, 0}, {7, 200, 200, 3, 1, 0, 0, 1}, {7, 380, 200, 4, 1, 0, 19, 2}},
-            BASE_ACTORS, {{8, 200, 200, 2, 1, 0, 0, 2}, {9, 300, 260, 2, 1, 0, 0, 3}}, {}, {}, {}, {}, {}, {}, BASE_ACTORS};
+            BASE_ACTORS, {{8, 200, 200, 2, 1, 0, 0, 2}, {9, 300, 260, 2, 1, 0, 0, 3}, {10, 400, 230, 2, 1, 0, 0, 4}}, {}, {}, {}, {}, {}, {}, BASE_ACTORS};
     /** [stage][mover][prop row, x, y, mirrored, speed]. */
     public static short[][][] stageMovers = {{{8, 160, 120, 0, 0}, {0, 420, 120, 0, 0}}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
     /** [stage][animator][animation, x, y, front]. */
@@ -137,11 +137,21 @@ public class GameData {
     /** Per task: kind, requirement and rewards (4 per task), medals; rates per difficulty. */
     public static byte[] slotKinds = {1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0};
     public static int[] taskRewards = {0, 0, 50, 500, 0, 0, 60, 600, 0, 0, 70, 700, 0, 0, 80, 800, 0, 0, 90, 900, 0, 0, 100, 1000, 0, 0, 110, 1100, 1000, 0, 50, 500, 1000, 0, 60, 600, 1000, 0, 70, 700, 1000, 0, 80, 800, 1000, 0, 90, 900, 1000, 0, 100, 1000, 1000, 0, 110, 1100, 2000, 0, 50, 500, 2000, 0, 60, 600, 2000, 0, 70, 700, 2000, 0, 80, 800, 2000, 0, 90, 900, 2000, 0, 100, 1000, 2000, 0, 110, 1100, 3000, 0, 50, 500, 3000, 0, 60, 600, 3000, 0, 70, 700, 3000, 0, 80, 800, 3000, 0, 90, 900, 3000, 0, 100, 1000, 3000, 0, 110, 1100, 4000, 0, 50, 500, 4000, 0, 60, 600, 4000, 0, 70, 700, 4000, 0, 80, 800, 4000, 0, 90, 900, 4000, 0, 100, 1000, 4000, 0, 110, 1100, 5000, 0, 50, 500, 5000, 0, 60, 600, 5000, 0, 70, 700, 5000, 0, 80, 800, 5000, 0, 90, 900, 5000, 0, 100, 1000, 5000, 0, 110, 1100};
-    public static byte[] medalRewards;
-    public static int[] rewardMultipliers;
-    public static int[] rewardPercent;
-    public static int[] difficultyRates;
-    public static byte[][] mapNodes;
+    /** Per task: the medals it gives on the hard difficulty. */
+    public static byte[] medalRewards = {2, 1, 1, 1, 1, 1, 1};
+    /**
+     * Per difficulty: the reward in percent of the task's base (the part above 100 is the bonus),
+     * and the deposit in percent of its base money, paid on accepting and paid back with the reward.
+     */
+    public static int[] rewardMultipliers = {100, 120, 150};
+    public static int[] rewardPercent = {10, 20, 30};
+    public static int[] difficultyRates = {10, 20, 30};
+    /**
+     * [area][card]: the task board's cards, each the task's first taskTexts index (task * 3).
+     * Chapter 1's board has one area: the side tasks 1 to 6, then its main task 0, which opens
+     * once 1 to 5 are done.
+     */
+    public static byte[][] mapNodes = {{3, 6, 9, 12, 15, 18, 0}};
 
     /** Menus and scenes. */
     public static byte[][] menuTable;
@@ -245,11 +255,13 @@ public class GameData {
             {260, 110, 80, 90}, {20, 220, 140, 90}, {180, 220, 160, 90}, {20, 330, 100, 80}, {140, 330, 100, 80}, {260, 330, 80, 80}}};
     /** [icon][frame in set 29, x, y]: shops (11) and task areas (17) on the map. */
     public static short[][] mapIcons = {{11, 60, 120}, {11, 290, 240}, {17, 200, 40}, {17, 60, 350}};
-    public static byte[][] areaTasks;
-    public static byte[][] missionResults;
+    /** The board's cards, as the canvas reads them. */
+    public static byte[][] areaTasks = mapNodes;
+    public static byte[][] missionResults = {{0}};
     public static byte[][] dialogSpeakers;
     public static String[][] dialogLines;
-    public static byte[] taskFinished;
+    /** Per task: what opens it, shown on a locked card: 1 a main task, 4 all main tasks, 0 reputation. */
+    public static byte[] taskFinished = {1, 0, 0, 0, 0, 0, 0};
     /** Per offer: the money it adds besides its item (in thousands) and the medals (onSent). */
     public static int[] rewardAmounts = {2, 1, 2, 0, 0, 1, 0, 1, 5, 0, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static short[][] helpPages = {{0, 1, 2, 3}, {4, 5, 6, 7}};
@@ -259,7 +271,13 @@ public class GameData {
     public static int[] taskLabelColors = {0xfff799, 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xffffff};
 
     /** Other texts. */
-    public static String[] taskTexts = new String[24];
+    /**
+     * Per task: title, introduction and objective (task * 3 + 0, 1, 2); 21 to 23 are task 7's,
+     * which doStoryText writes.
+     */
+    public static String[] taskTexts = {"任务0", "任务0的简介。", "任务0的目标。", "任务1", "任务1的简介。", "任务1的目标。",
+            "任务2", "任务2的简介。", "任务2的目标。", "任务3", "任务3的简介。", "任务3的目标。", "任务4", "任务4的简介。", "任务4的目标。",
+            "任务5", "任务5的简介。", "任务5的目标。", "任务6", "任务6的简介。", "任务6的目标。", null, null, null};
     public static String[] trainingTexts;
     /** [slot]: label over an event npc; [0] is rewritten while painting. */
     public static String[] taskLabels = {"", "标签1", "标签2", "标签3", "标签4", "标签5", "标签6"};

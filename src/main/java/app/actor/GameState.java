@@ -2163,6 +2163,8 @@ public class GameState implements SendListener {
                 35, 30, 35, 36, 40, 36, 51, 36, 40, 36, 40, 36, 40, 40, 40, 40, 40, 41, 48, 20, 20, 41, 44, 42, 42, 41,
                 48, 41, 48, 41, 48, 53, 60, 56, 56, 53, 59, 53, 53, 53, 60, 53, 60, 53, 60, 61, 66, 0, 70, 61, 62, 61,
                 66, 63, 64, 9, 9, 61, 66};
+        // The city here has stages 0 to 9: chapter 1's tasks 1 to 6 start and end in the street 2.
+        for (int i = 2; i < 14; i++) buffer[i] = 2;
         frameIndex = 0;
         // Eighteen key flags, all false.
         activeKeys = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false,
@@ -4521,7 +4523,7 @@ public class GameState implements SendListener {
         if (!activeKeys[17] && eventId2 >= 0) {
             animFrame = (byte) 84;
             actionFlag = (byte) 0;
-            applyKeys();
+            enterMenu();
         } else finishRound();
 
     }
@@ -4805,6 +4807,8 @@ public class GameState implements SendListener {
             }
 
             this.delayTicks = 11;
+            // The score pages open on their first tab, this mission's score.
+            this.soundIndex = 0;
             changeScreen(36, 2);
         }
     }
@@ -5747,6 +5751,10 @@ public class GameState implements SendListener {
                 break;
             }
         }
+        // The board draws the area and card under the cursor from its first frame on (update case
+        // 20 only follows the cursor afterwards).
+        this.caseIndex = this.activeRow;
+        this.frameIndex2 = this.activeCol;
 
     }
 
@@ -9760,9 +9768,9 @@ public class GameState implements SendListener {
         return random.nextInt() >>> 1;
     }
 
-    // A random number from lo to hi, both included.
+    // A random number from lo up to hi, hi not included (itemTable[0][random(0, 2)] has two entries).
     public int random(int lo, int hi) {
-        return lo + nextRandom() % (hi - lo + 1);
+        return lo + nextRandom() % (hi - lo);
     }
 
     // Whether box (x1,y1)-(x2,y2) and box (l,t)-(r,b) overlap; touching edges count.
