@@ -101,7 +101,8 @@ public class GameData {
      * training dummy.
      */
     private static final short[][] BASE_ACTORS = {{6, 100, 200, 4, 0, 0, 20, 0}, {7, 200, 200, 4, 1, 0, 19, 1},
-            {6, 300, 200, 4, 0, 0, 27, 2}, {7, 400, 200, 4, 1, 0, 32, 3}};
+            {6, 300, 200, 4, 0, 0, 27, 2}, {7, 400, 200, 4, 1, 0, 32, 3},
+            {8, 420, 260, 4, 0, 0, 29, 4}, {9, 60, 260, 4, 1, 0, 30, 5}};
     public static short[][][] stageActors = {{{6, 300, 200, 4, 0, 0, 31, 0}, {7, 200, 200, 3, 1, 0, 0, 1}, {7, 380, 200, 4, 1, 0, 19, 2}},
             BASE_ACTORS, {{8, 200, 200, 2, 1, 0, 0, 2}, {9, 300, 260, 2, 1, 0, 0, 3}, {10, 400, 230, 2, 1, 0, 0, 4}}, {}, {}, {}, {}, {}, {}, BASE_ACTORS};
     /** [stage][mover][prop row, x, y, mirrored, speed]. */
@@ -124,7 +125,8 @@ public class GameData {
     /** [zone]: the area that must be opened (openedHints) before an exit leads into it. */
     public static byte[] stageArea = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static byte[][] missionStages;
-    public static short[][] cueTable;
+    /** [walker scene = menu frame][(tick, dialogue)...]: the dialogues a cut scene opens on its way. */
+    public static short[][] cueTable = {{20, 88}, {20, 21}};
     /** [training][step]: the guide effect of each step of the eight trainings. */
     public static byte[][] guideSteps = {{0, 0, 0, 0, 0, 0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0, 0, 0}, {0}, {0}, {0, 0}};
     public static byte[] hintSlots;
@@ -154,16 +156,35 @@ public class GameData {
     public static byte[][] mapNodes = {{3, 6, 9, 12, 15, 18, 0}};
 
     /** Menus and scenes. */
-    public static byte[][] menuTable;
-    public static short[][] menuOffsets;
-    public static byte[] menuAnim;
-    public static short[][] spriteLayouts;
-    public static byte[][] spriteIds;
+    /**
+     * [layout][_, group, _, type, frame]: type 0 pages frameTable[frame], type 1 plays walker scene
+     * frame. 0 the first visit to the task board, 1 after task 0, 2 prison (task 7), 3 the board
+     * once flags[7] is set, 4 the choice after task 14 and 5/6 its two answers, 7/8 their pages, 9
+     * the board in chapter 2, 10-12 tasks 21 and 28, 16/17 after task 35 in chapter 1/2.
+     */
+    public static byte[][] menuTable = {{0, 0, 0, 1, 0}, {0, 0, 0, 0, 1}, {0, 0, 0, 0, 2}, {0, 0, 0, 0, 3},
+            {0, 0, 0, 1, 1}, {0, 0, 0, 1, 1}, {0, 0, 0, 1, 1}, {0, 0, 0, 0, 4}, {0, 0, 0, 0, 4}, {0, 0, 0, 0, 5},
+            {0, 0, 0, 0, 6}, {0, 0, 0, 0, 6}, {0, 0, 0, 0, 6}, {0, 0, 0, 0, 1}, {0, 0, 0, 0, 1}, {0, 0, 0, 0, 1},
+            {0, 0, 0, 0, 5}, {0, 0, 0, 0, 5}};
+    /** [group][width, height] of a scene's layout. */
+    public static short[][] menuOffsets = {{480, 320}};
+    /** [walker scene]: the walker the camera follows. */
+    public static byte[] menuAnim = {0, 0};
+    /** [walker scene]: count, then (npc, x, y, script) per walker; layouts 5 and 6 take scripts + 9 and + 18. */
+    public static short[][] spriteLayouts = {{2, 6, 120, 200, 0, 7, 360, 200, 1}, {2, 6, 160, 200, 2, 7, 320, 200, 3}};
+    /** Walker scripts: (state, 1 left / 2 right) pairs, a negative state waits that many ticks. */
+    private static final byte[] WALK_RIGHT = {0, 2, 1, 2, 1, 2, 1, 2, -40, 0, 0, 2};
+    private static final byte[] WALK_LEFT = {0, 1, -30, 0, 1, 1, 1, 1, 0, 1};
+    private static final byte[] STAND = {0, 2, -30, 0, 0, 2};
+    public static byte[][] spriteIds = {WALK_RIGHT, WALK_LEFT, STAND, STAND, STAND, STAND, STAND, STAND, STAND,
+            STAND, STAND, WALK_RIGHT, WALK_LEFT, STAND, STAND, STAND, STAND, STAND,
+            STAND, STAND, WALK_LEFT, WALK_RIGHT, STAND, STAND, STAND, STAND, STAND};
     public static short[] menuPositions = {50, 120, 190};
     public static int scrollStep = 0;
     /** Left limit of the city map's horizontal scroll (handleMove; the vertical one is -112). */
     public static int minCameraX = -120;
-    public static String[] chapterOptions;
+    /** The chapter list's rows (only the count is read): the list has chapterOptions.length - 1 rows. */
+    public static String[] chapterOptions = {"第一章", "第一章", "第二章", "通关", ""};
     public static byte[] tableEntries;
     public static String[] optionLabels;
     /** The QQ points pages (screen 38): board, PK, rules. */
@@ -198,8 +219,10 @@ public class GameData {
             {0, 0, 0, 0, 1, 172}, {0, 0, 0, 0, 1, 173}, {0, 0, 0, 0, 1, 174}, {0, 0, 0, 0, 1, 175},
             {0, 0, 0, 0, 1, 176}, {0, 0, 0, 0, 1, 177}, {0, 0, 0, 0, 1, 178}, {0, 0, 0, 0, 1, 179},
             {0, 0, 0, 0, 1, 180}, {0, 0, 0, 0, 1, 181}, {0, 0, 0, 0, 1, 214}, {0, 0, 0, 0, 1, 215},
-            {0, 0, 0, 0, 1, 216}, {0, 0, 0, 0, 1, 218}, {0, 0, 0, 0, 1, 220}, {0, 0, 0, 0, 1, 222}};
-    public static byte[] unitSprites;
+            {0, 0, 0, 0, 1, 216}, {0, 0, 0, 0, 1, 218}, {0, 0, 0, 0, 1, 220}, {0, 0, 0, 0, 1, 222},
+            {0, 0, 0, 4, 0, 190, -191, 192, -193}, {0, 0, 0, 3, 0, -194, 195, -196}};
+    /** [portrait]: its frame in sprite set 9. */
+    public static byte[] unitSprites = {0, 36, 36, 36, 37, 39, 40, 40, 42};
 
     /**
      * Shop, upgrades and statistics. shopItems [shop][name, text, ...]: 0 restaurant (five dishes),
@@ -265,7 +288,8 @@ public class GameData {
     /** Per offer: the money it adds besides its item (in thousands) and the medals (onSent). */
     public static int[] rewardAmounts = {2, 1, 2, 0, 0, 1, 0, 1, 5, 0, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static short[][] helpPages = {{0, 1, 2, 3}, {4, 5, 6, 7}};
-    public static byte[][] stageLayouts;
+    /** [row][header, entries...]: stageNames of the chapter list; row 0 chapter 1, 1 chapter 2, the last the cleared game. */
+    public static byte[][] stageLayouts = {{0, 1, 2}, {3, 4, 5}, {6, 7, 8}, {9, 10}};
     public static int[] tabX = {50, 120, 190};
     /** [slot]: colour of the label over an event npc (slot from its event code). */
     public static int[] taskLabelColors = {0xfff799, 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xffffff};
@@ -287,7 +311,8 @@ public class GameData {
     public static String[] itemNames = {"提示0", "提示1", "提示2", "提示3", "提示4", "提示5", "提示6", "提示7", "提示8", "提示9", "提示10", "提示11", "提示12", "提示13", "提示14", "提示15", "提示16", "提示17", "提示18", "提示19", "提示20", "提示21", "提示22", "提示23", "提示24", "提示25", "提示26", "提示27", "提示28", "提示29", "提示30", "提示31", "提示32", "提示33", "提示34", "提示35", "提示36", "提示37", "提示38", "提示39", "提示40", "提示41"};
     public static String[] storyLines;
     public static String[] wishes = {"继续游戏", "游戏设置", "游戏帮助", "返回标题"};
-    public static String[] stageNames;
+    public static String[] stageNames = {"第一章", "章节1", "章节2", "第二章", "章节3", "章节4", "最终章", "章节5", "章节6",
+            "全部通关", "结局"};
     public static String[] skillNames;
     public static String[] tabNames = {"人物", "技能", "任务"};
 }
