@@ -47,7 +47,7 @@ public class FightTest {
         assertTrue("the hit npc lost hit points", e.timer < full);
         int attack = canvas.state.player.attack;
         assertTrue("by the player's attack (half of it in a clash)", full - e.timer == attack || full - e.timer == attack / 2);
-        assertTrue("the npc hurt the player", canvas.state.player.timer < hp);
+        assertTrue("the npcs swing at the player now and then", TrainingTest.until(() -> canvas.state.player.timer < hp, 5000));
         int score = canvas.state.score;
         int reward = canvas.state.defenseStats[e.kind4];
         assertTrue(reward > 0);

@@ -6605,7 +6605,7 @@ public class GameState implements SendListener {
     /**
      * A hostile npc (type 2, which the alarm makes of every npc) with hp left walks toward the
      * player, lining up in y first,
-     * and attacks (action 8) once the player is within 28 pixels in x and 6 in y; it stands while
+     * and attacks (action 8) now and then once the player is within 28 pixels in x and 6 in y; it stands while
      * the player has no hp. Dying npcs are left to updateEnemyTimers.
      */
     private void steerEnemy( Player e )
@@ -6624,7 +6624,8 @@ public class GameState implements SendListener {
         }
         else if ( Math.abs( dx ) <= 28 && Math.abs( dy ) <= 6 )
         {
-            e.defaultAction = 8;
+            // In reach it swings now and then (one tick in twenty) and stands between swings.
+            e.defaultAction = nextRandom() % 20 == 0 ? 8 : 0;
         }
         else
         {
