@@ -920,8 +920,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		if (slideX == -110) {
 			// The story pages come from storyIndex, which is indexed by chapter - 1, so chapter
 			// must be at least 1 here.
-			for (int lineIdx = 0; lineIdx < state.itemTable[state.subMenuData[state.chapter - 1][state.frameCount]].length; lineIdx++) {
-				drawOutlinedString(GameData.storyLines[state.itemTable[state.subMenuData[state.chapter - 1][state.frameCount]][lineIdx]], 78, 60 + lineIdx * 20, 0x71b0d4, 0, 20);
+			for (int lineIdx = 0; lineIdx < state.frameAnim[state.subMenuData[state.chapter - 1][state.frameCount]].length; lineIdx++) {
+				drawOutlinedString(GameData.storyLines[state.frameAnim[state.subMenuData[state.chapter - 1][state.frameCount]][lineIdx]], 78, 60 + lineIdx * 20, 0x71b0d4, 0, 20);
 			}
 			graphics.setColor(0xf9edb1);
 			graphics.drawString(state.frameCount + 1 + "/" + (state.frameCount2 + 1), centerX, screenHeight - 40, 17);
@@ -3305,8 +3305,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 
 		if (state.menuType == 0) {
-			for (int i = 0; i < state.itemTable[state.frameTable[state.menuFrame][state.frameCount]].length; i++) {
-				drawOutlinedString(GameData.skillNames[state.itemTable[state.frameTable[state.menuFrame][state.frameCount]][i]],
+			for (int i = 0; i < state.tileMap[state.frameTable[state.menuFrame][state.frameCount]].length; i++) {
+				drawOutlinedString(GameData.skillNames[state.tileMap[state.frameTable[state.menuFrame][state.frameCount]][i]],
 						4, 60 + i * 20, 7450836, 0, 20);
 			}
 			drawBoardParts(2, 0, state.stateTicks % 16, -8);

@@ -126,7 +126,7 @@ public class GameData {
     public static byte[] stageArea = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static byte[][] missionStages;
     /** [walker scene = menu frame][(tick, dialogue)...]: the dialogues a cut scene opens on its way. */
-    public static short[][] cueTable = {{20, 88}, {20, 21}};
+    public static short[][] cueTable = {{20, 88}, {20, 21}, {30, 90}, {30, 91}};
     /** [training][step]: the guide effect of each step of the eight trainings. */
     public static byte[][] guideSteps = {{0, 0, 0, 0, 0, 0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0, 0, 0}, {0}, {0}, {0, 0}};
     public static byte[] hintSlots;
@@ -163,14 +163,17 @@ public class GameData {
      * the board in chapter 2, 10-12 tasks 21 and 28, 16/17 after task 35 in chapter 1/2.
      */
     public static byte[][] menuTable = {{0, 0, 0, 1, 0}, {0, 0, 0, 0, 1}, {0, 0, 0, 0, 2}, {0, 0, 0, 0, 3},
-            {0, 0, 0, 1, 1}, {0, 0, 0, 1, 1}, {0, 0, 0, 1, 1}, {0, 0, 0, 0, 4}, {0, 0, 0, 0, 4}, {0, 0, 0, 0, 5},
+            {0, 0, 0, 1, 1}, {0, 0, 0, 1, 2}, {0, 0, 0, 1, 3}, {0, 0, 0, 0, 4}, {0, 0, 0, 0, 4}, {0, 0, 0, 0, 5},
             {0, 0, 0, 0, 6}, {0, 0, 0, 0, 6}, {0, 0, 0, 0, 6}, {0, 0, 0, 0, 1}, {0, 0, 0, 0, 1}, {0, 0, 0, 0, 1},
             {0, 0, 0, 0, 5}, {0, 0, 0, 0, 5}};
     /** [group][width, height] of a scene's layout. */
     public static short[][] menuOffsets = {{480, 320}};
     /** [walker scene]: the walker the camera follows. */
-    public static byte[] menuAnim = {0, 0};
-    /** [walker scene]: count, then (npc, x, y, script) per walker; layouts 5 and 6 take scripts + 9 and + 18. */
+    public static byte[] menuAnim = {0, 0, 0, 0};
+    /**
+     * [walker scene]: count, then (npc, x, y, script) per walker. Scenes 2 and 3 (layouts 5 and 6)
+     * restart the walkers of layout 4 with its scripts + 9 and + 18.
+     */
     public static short[][] spriteLayouts = {{2, 6, 120, 200, 0, 7, 360, 200, 1}, {2, 6, 160, 200, 2, 7, 320, 200, 3}};
     /** Walker scripts: (state, 1 left / 2 right) pairs, a negative state waits that many ticks. */
     private static final byte[] WALK_RIGHT = {0, 2, 1, 2, 1, 2, 1, 2, -40, 0, 0, 2};
@@ -220,7 +223,8 @@ public class GameData {
             {0, 0, 0, 0, 1, 176}, {0, 0, 0, 0, 1, 177}, {0, 0, 0, 0, 1, 178}, {0, 0, 0, 0, 1, 179},
             {0, 0, 0, 0, 1, 180}, {0, 0, 0, 0, 1, 181}, {0, 0, 0, 0, 1, 214}, {0, 0, 0, 0, 1, 215},
             {0, 0, 0, 0, 1, 216}, {0, 0, 0, 0, 1, 218}, {0, 0, 0, 0, 1, 220}, {0, 0, 0, 0, 1, 222},
-            {0, 0, 0, 4, 0, 190, -191, 192, -193}, {0, 0, 0, 3, 0, -194, 195, -196}};
+            {0, 0, 0, 4, 0, 190, -191, 192, -193}, {0, 0, 0, 3, 0, -194, 195, -196},
+            {0, 0, 0, 8, 1, -197}, {0, 0, 0, 4, 1, -198}};
     /** [portrait]: its frame in sprite set 9. */
     public static byte[] unitSprites = {0, 36, 36, 36, 37, 39, 40, 40, 42};
 

@@ -3048,6 +3048,9 @@ public class GameState implements SendListener {
                         GameData.infoTexts = loadStrings("/data/other/info.txt");
                         GameData.helpTexts = loadStrings("/data/other/help.txt");
                         GameData.gambleTexts = loadStrings("/data/other/gamble.txt");
+                        // the menu scenes' pages (tileMap ids) and the ending's pages (frameAnim ids)
+                        GameData.skillNames = loadStrings("/data/other/scene.txt");
+                        GameData.storyLines = loadStrings("/data/other/story.txt");
                         // The first entries of the help and info texts are replaced after loading.
                         GameData.helpTexts[0] = "\u6e38\u620f\u7b80\u4ecb";
                         GameData.infoTexts[0] = "\u72ec\u7acb\u519b\u4f63\u5175\u7eb2\u8981";
@@ -5513,8 +5516,8 @@ public class GameState implements SendListener {
                             case 32: this.setPhase(3); break;
                             case 20: this.startStage(); break;
                             case 31: this.enterPauseMenu(); break;
-                            case 30: this.enterMenu(); break;
-                            case 29: changeScreen(29, 2); break;
+                            case 30: this.showMessage(89); break;
+                            case 29: this.selectedRow = this.chapter - 1; changeScreen(29, 2); break;
                         }
                     }
                     break;
@@ -8547,6 +8550,12 @@ public class GameState implements SendListener {
         menuScroll = 0;
         eventStep = 0;
         dirty = true;
+        // updateCamera and confirmChoice read the same scene state under these names
+        showTimer = 0;
+        continuePlay = 0;
+        isTrigger = true;
+        showBlack = GameData.menuTable[layoutIndex][4];
+        nextAction = (byte) layoutIndex;
         menuFrame = GameData.menuTable[layoutIndex][4];
         if (menuType == 0) {
             frameCount = 0;
@@ -8664,6 +8673,9 @@ public class GameState implements SendListener {
         // 4, so isTrigger clears.
         if (isTrigger && showTimer > GameData.cueTable[showBlack][continuePlay * 2]) {
             pStage = (byte)GameData.cueTable[showBlack][continuePlay * 2 + 1];
+            // the dialogue screen shows animFrame
+            animFrame = pStage;
+            actionFlag = 0;
             enterMenu();
             ++continuePlay;
             if (continuePlay * 2 + 1 >= GameData.cueTable[showBlack].length) {
@@ -8701,6 +8713,8 @@ public class GameState implements SendListener {
         } else {
             changeScreen(bossIndex, 2);
             isPressed = false;
+            // the scene is over: later dialogues draw over the game again
+            dialogBusy = false;
             if (nextAction == 2) {
                 // nextAction is cleared before doStoryText so the later check for 0 cannot match.
                 nextAction = -1;
