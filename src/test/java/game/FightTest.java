@@ -47,7 +47,7 @@ public class FightTest {
         assertTrue("the hit npc lost hit points", e.timer < full);
         int attack = canvas.state.player.attack;
         assertTrue("by the player's attack (half of it in a clash)", full - e.timer == attack || full - e.timer == attack / 2);
-        assertTrue("the npcs swing at the player now and then", TrainingTest.until(() -> canvas.state.player.timer < hp, 5000));
+        assertTrue("the npcs swing at the player now and then", TrainingTest.until(() -> canvas.state.player.timer < hp, 20000));
         int score = canvas.state.score;
         int reward = canvas.state.defenseStats[e.kind4];
         assertTrue(reward > 0);
@@ -75,7 +75,7 @@ public class FightTest {
         Player e = canvas.state.enemies[1];
         canvas.state.score = 500;
         canvas.state.player.timer = 1;
-        for (int i = 0; i < 100 && canvas.state.player.timer > 0; i++) {
+        for (int i = 0; i < 400 && canvas.state.player.timer > 0; i++) {
             nextTo(canvas, e);
             Thread.sleep(50);
         }

@@ -41,8 +41,12 @@ public class MissionTest {
         return s;
     }
 
-    /** Down to card i of the area, ok (details), right (objective page), ok twice (accept). */
     static void accept(GameState s, int card) throws Exception {
+        accept(s, card, 0);
+    }
+
+    /** Down to card i of the area, ok (details), up to easy and down to the difficulty, right (objective page), ok (accept). */
+    static void accept(GameState s, int card, int difficulty) throws Exception {
         for (int i = 0; i < 7; i++) {
             press(-1);
         }
@@ -56,6 +60,9 @@ public class MissionTest {
         press(-5);
         assertTrue("details", s.dialogOpen);
         paint();
+        for (int i = 0; i < 2 + difficulty; i++) {
+            press(i < 2 ? -1 : -2);
+        }
         press(-4);
         assertEquals("objective page", 1, s.subPhase);
         paint();
@@ -132,7 +139,7 @@ public class MissionTest {
         assertTrue("the street", waitFor(5));
         Player e = s.enemies[0];
         s.player.timer = 1;
-        for (int i = 0; i < 100 && s.player.timer > 0; i++) {
+        for (int i = 0; i < 400 && s.player.timer > 0; i++) {
             s.player.x = e.x - 24;
             s.player.y = e.y;
             s.player.dirIndex = 0;
@@ -152,5 +159,42 @@ public class MissionTest {
         assertEquals("no pay, the deposit lost, 50 for coming back", 1000 - 80 - 50, s.score);
         assertEquals(experience, s.experience);
         assertEquals(0, s.flags[3]);
+    }
+
+    @Test
+    public void theDodgeTaskReturnsWhenTheStreetIsClearedAndPaysAMedalWhenWonHard() throws Exception {
+        GameState s = board();
+        s.score = 1000;
+        s.returnZone = -1; // as in a game just continued: no exit taken yet
+        accept(s, 0, 2); // task 1: three dodges
+        assertEquals("the deposit (30% of 600)", 1000 - 180, s.score);
+        assertTrue(waitFor(4));
+        press(-6);
+        assertTrue("the street", waitFor(5));
+        s.player.timer = 1000;
+        for (int i = 0; i < s.enemies.length; i++) {
+            if (s.enemies[i].ammo == 2) kill(s, s.enemies[i]);
+        }
+        assertTrue("back where the task was taken", until(() -> s.stageIndex == 1, 15000));
+        assertEquals("the task goes on", 1, s.eventId2);
+        s.player.x = 440; // out through the base's right exit: the briefing, then the street
+        start().keyPressed(-4);
+        assertTrue(waitFor(4));
+        start().keyReleased(-4);
+        press(-6);
+        assertTrue(waitFor(5));
+        int medals = s.bonusScore;
+        for (int i = 0; i < 10 && s.keyCount < 3; i++) {
+            press('3');
+            Thread.sleep(600);
+        }
+        assertTrue("won, not " + s.screenState, until(() -> s.eventId2 < 0 || s.screenState == 34, 15000));
+        assertEquals("a medal (hard)", medals + GameData.medalRewards[1], s.bonusScore);
+        press(-7);
+        assertTrue(waitFor(11));
+        press(-6);
+        assertTrue(waitFor(36));
+        press(-7);
+        assertTrue(waitFor(5));
     }
 }

@@ -4551,6 +4551,10 @@ public class GameState implements SendListener {
         // buffer holds two bytes per stage and the first one is used here; dealOrder holds one
         // value per stage.
         byte a = buffer[(this.eventId2 * 2)];
+        // The task's return path (updateScene) brings the player back here, as after an exit.
+        returnZone = stageIndex;
+        returnX = player.x;
+        returnY = player.y;
         placePlayer(a, dealOrder[this.eventId2]);
         enterLevel(a);
         beginFadeOut();
@@ -6627,8 +6631,8 @@ public class GameState implements SendListener {
         }
         else if ( Math.abs( dx ) <= 28 && Math.abs( dy ) <= 6 )
         {
-            // In reach it swings now and then (one tick in twenty) and stands between swings.
-            e.defaultAction = nextRandom() % 20 == 0 ? 8 : 0;
+            // In reach it swings now and then (one tick in sixty) and stands between swings.
+            e.defaultAction = nextRandom() % 60 == 0 ? 8 : 0;
         }
         else
         {
@@ -8103,13 +8107,13 @@ public class GameState implements SendListener {
             rewardValues[6] = rewardValues[1] + rewardValues[3];
             rewardValues[7] = rewardValues[2] + rewardValues[4] + rewardValues[5];
             if (difficulty == 2) {
-                // Only difficulty 2 grants a bonus; otherwise entry [8] stays 0 and totalScore is
-                // unchanged.
+                // Only difficulty 2 grants a bonus; otherwise entry [8] stays 0 and the medals
+                // (bonusScore) are unchanged.
                 rewardValues[8] = GameData.medalRewards[eventId2];
             }
             experience += rewardValues[6];
             score += rewardValues[7];
-            totalScore += rewardValues[8];
+            bonusScore += rewardValues[8];
             // eventId2 is cleared only while layoutItems runs and is restored afterwards, so the
             // checks below still see the finished event.
             int t = eventId2;
