@@ -87,4 +87,13 @@ public class CityTest {
         press('1');
         assertTrue("key 1 closes it", waitFor(5));
     }
+
+    @Test
+    public void hidingParksTheGameAndAnyKeyGoesBack() throws Exception {
+        GameCanvas canvas = city();
+        canvas.hideNotify();
+        assertEquals("按任意键返回", 7, canvas.state.screenState);
+        press('5');
+        assertTrue("back in the game", waitFor(5));
+    }
 }

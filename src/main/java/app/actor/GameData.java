@@ -140,7 +140,7 @@ public class GameData {
     public static byte[] slotKinds = {1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0};
     public static int[] taskRewards = {0, 0, 50, 500, 0, 0, 60, 600, 0, 0, 70, 700, 0, 0, 80, 800, 0, 0, 90, 900, 0, 0, 100, 1000, 0, 0, 110, 1100, 1000, 0, 50, 500, 1000, 0, 60, 600, 1000, 0, 70, 700, 1000, 0, 80, 800, 1000, 0, 90, 900, 1000, 0, 100, 1000, 1000, 0, 110, 1100, 2000, 0, 50, 500, 2000, 0, 60, 600, 2000, 0, 70, 700, 2000, 0, 80, 800, 2000, 0, 90, 900, 2000, 0, 100, 1000, 2000, 0, 110, 1100, 3000, 0, 50, 500, 3000, 0, 60, 600, 3000, 0, 70, 700, 3000, 0, 80, 800, 3000, 0, 90, 900, 3000, 0, 100, 1000, 3000, 0, 110, 1100, 4000, 0, 50, 500, 4000, 0, 60, 600, 4000, 0, 70, 700, 4000, 0, 80, 800, 4000, 0, 90, 900, 4000, 0, 100, 1000, 4000, 0, 110, 1100, 5000, 0, 50, 500, 5000, 0, 60, 600, 5000, 0, 70, 700, 5000, 0, 80, 800, 5000, 0, 90, 900, 5000, 0, 100, 1000, 5000, 0, 110, 1100};
     /** Per task: the medals it gives on the hard difficulty. */
-    public static byte[] medalRewards = {2, 1, 1, 1, 1, 1, 1};
+    public static byte[] medalRewards = {2, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1};
     /**
      * Per difficulty: the reward in percent of the task's base (the part above 100 is the bonus),
      * and the deposit in percent of its base money, paid on accepting and paid back with the reward.
@@ -150,10 +150,11 @@ public class GameData {
     public static int[] difficultyRates = {10, 20, 30};
     /**
      * [area][card]: the task board's cards, each the task's first taskTexts index (task * 3).
-     * Chapter 1's board has one area: the side tasks 1 to 6, then its main task 0, which opens
-     * once 1 to 5 are done.
+     * Six areas of seven tasks: the side tasks, then the area's main task (0, 7, ..., 35); area 0 is
+     * open, the others open by the paid offers (4 for area 1, 1 for the rest).
      */
-    public static byte[][] mapNodes = {{3, 6, 9, 12, 15, 18, 0}};
+    public static byte[][] mapNodes = {{3, 6, 9, 12, 15, 18, 0}, {24, 27, 30, 33, 36, 39, 21}, {45, 48, 51, 54, 57, 60, 42},
+            {66, 69, 72, 75, 78, 81, 63}, {87, 90, 93, 96, 99, 102, 84}, {108, 111, 114, 117, 120, 123, 105}};
 
     /** Menus and scenes. */
     /**
@@ -289,7 +290,7 @@ public class GameData {
     public static byte[][] dialogSpeakers;
     public static String[][] dialogLines;
     /** Per task: what opens it, shown on a locked card: 1 a main task, 4 all main tasks, 0 reputation. */
-    public static byte[] taskFinished = {1, 0, 0, 0, 0, 0, 0};
+    public static byte[] taskFinished = {1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0};
     /** Per offer: the money it adds besides its item (in thousands) and the medals (onSent). */
     public static int[] rewardAmounts = {2, 1, 2, 0, 0, 1, 0, 1, 5, 0, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static short[][] helpPages = {{0, 1, 2, 3}, {4, 5, 6, 7}};
@@ -304,9 +305,20 @@ public class GameData {
      * Per task: title, introduction and objective (task * 3 + 0, 1, 2); 21 to 23 are task 7's,
      * which doStoryText writes.
      */
-    public static String[] taskTexts = {"任务0", "任务0的简介。", "任务0的目标。", "任务1", "任务1的简介。", "任务1的目标。",
-            "任务2", "任务2的简介。", "任务2的目标。", "任务3", "任务3的简介。", "任务3的目标。", "任务4", "任务4的简介。", "任务4的目标。",
-            "任务5", "任务5的简介。", "任务5的目标。", "任务6", "任务6的简介。", "任务6的目标。", null, null, null};
+    public static String[] taskTexts = {"任务0", "任务0的简介。", "任务0的目标。", "任务1", "任务1的简介。", "任务1的目标。", "任务2", "任务2的简介。",
+            "任务2的目标。", "任务3", "任务3的简介。", "任务3的目标。", "任务4", "任务4的简介。", "任务4的目标。", "任务5", "任务5的简介。", "任务5的目标。", "任务6",
+            "任务6的简介。", "任务6的目标。", null, null, null, "任务8", "任务8的简介。", "任务8的目标。", "任务9", "任务9的简介。", "任务9的目标。", "任务10",
+            "任务10的简介。", "任务10的目标。", "任务11", "任务11的简介。", "任务11的目标。", "任务12", "任务12的简介。", "任务12的目标。", "任务13",
+            "任务13的简介。", "任务13的目标。", "任务14", "任务14的简介。", "任务14的目标。", "任务15", "任务15的简介。", "任务15的目标。", "任务16",
+            "任务16的简介。", "任务16的目标。", "任务17", "任务17的简介。", "任务17的目标。", "任务18", "任务18的简介。", "任务18的目标。", "任务19",
+            "任务19的简介。", "任务19的目标。", "任务20", "任务20的简介。", "任务20的目标。", "任务21", "任务21的简介。", "任务21的目标。", "任务22",
+            "任务22的简介。", "任务22的目标。", "任务23", "任务23的简介。", "任务23的目标。", "任务24", "任务24的简介。", "任务24的目标。", "任务25",
+            "任务25的简介。", "任务25的目标。", "任务26", "任务26的简介。", "任务26的目标。", "任务27", "任务27的简介。", "任务27的目标。", "任务28",
+            "任务28的简介。", "任务28的目标。", "任务29", "任务29的简介。", "任务29的目标。", "任务30", "任务30的简介。", "任务30的目标。", "任务31",
+            "任务31的简介。", "任务31的目标。", "任务32", "任务32的简介。", "任务32的目标。", "任务33", "任务33的简介。", "任务33的目标。", "任务34",
+            "任务34的简介。", "任务34的目标。", "任务35", "任务35的简介。", "任务35的目标。", "任务36", "任务36的简介。", "任务36的目标。", "任务37",
+            "任务37的简介。", "任务37的目标。", "任务38", "任务38的简介。", "任务38的目标。", "任务39", "任务39的简介。", "任务39的目标。", "任务40",
+            "任务40的简介。", "任务40的目标。", "任务41", "任务41的简介。", "任务41的目标。"};
     public static String[] trainingTexts;
     /** [slot]: label over an event npc; [0] is rewritten while painting. */
     public static String[] taskLabels = {"", "标签1", "标签2", "标签3", "标签4", "标签5", "标签6"};
