@@ -33,7 +33,7 @@ public class MissionTest {
         s.player.x = (r[1] + r[3]) / 2;
         s.player.y = (r[2] + r[4]) / 2;
         assertTrue(until(() -> s.activeZone >= 0, 2000));
-        s.musicTrack = 1; // the intro cut scene (menu 0) is another part's
+        s.roundCount = 1; // the intro cut scene (menu 0) is another part's
         press('5');
         assertTrue("the board, not " + s.screenState, waitFor(20));
         Thread.sleep(300);

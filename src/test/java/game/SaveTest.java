@@ -14,6 +14,7 @@ public class SaveTest {
         assertFalse("nothing saved yet", canvas.state.hasProgress());
         canvas.state.score = 1234;
         canvas.state.experience = 56;
+        canvas.state.roundCount = 1; // the task giver's cut scene seen
         canvas.state.setLoopMode(true);
         assertTrue("arriving at the base saves", canvas.state.hasProgress());
         canvas.state.score = 0;
@@ -26,6 +27,7 @@ public class SaveTest {
         assertEquals(1234, canvas.state.score);
         assertEquals(56, canvas.state.experience);
         assertEquals("at the base", 1, canvas.state.stageIndex);
+        assertEquals("the cut scene is not played again", 1, canvas.state.roundCount);
 
         canvas.state.exitGame();
         assertTrue(waitFor(2));
@@ -40,5 +42,6 @@ public class SaveTest {
         press(-6);
         assertTrue("yes starts the prologue", waitFor(3));
         assertEquals("the run is reset", -1, canvas.state.flags[0]);
+        assertEquals(0, canvas.state.roundCount);
     }
 }

@@ -5725,12 +5725,12 @@ public class GameState implements SendListener {
         // difficulty is reset to 0 here, so later recalcStats calls add no offset.
         this.difficulty = 0;
         this.doStoryText(false);
-        // musicTrack and battleCount count stage starts for each chapter. The intro menu opens
+        // roundCount and battleCount count stage starts for each chapter. The intro menu opens
         // only on the first one. Menu 3 opens once, when flags[7] is positive, and autoPlay
         // latches it off.
         if (this.chapter == 1) {
             this.lastScene = 20;
-            if (this.musicTrack <= 0) {
+            if (this.roundCount <= 0) {
                 this.openMenu(0);
             }
 
@@ -5739,7 +5739,7 @@ public class GameState implements SendListener {
                 this.autoPlay = true;
             }
 
-            ++this.musicTrack;
+            ++this.roundCount;
         } else {
             this.lastScene = 20;
             if (this.battleCount <= 0) {
