@@ -81,7 +81,6 @@ public class StoryTest {
             paint(canvas);
         }
         assertTrue("its cue opens a dialogue", waitFor(30));
-        System.out.println("cue at scene tick " + state.showTimer + ", screen ticks " + state.totalTicks);
         assertEquals(88, state.animFrame);
         assertTrue(state.dialogBusy);
         paint(canvas);

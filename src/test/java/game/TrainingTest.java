@@ -48,6 +48,15 @@ public class TrainingTest {
         assertTrue("the training runs in the game", waitFor(5));
     }
 
+    /** Talks to the instructor, accepts training i and steps away from the instructor, whose zone takes the ok key. */
+    static GameState startTraining(int training) throws Exception {
+        GameState state = talkToInstructor();
+        accept(state, training);
+        state.player.x = 100;
+        state.player.y = 148;
+        return state;
+    }
+
     /** Back to the list by talking to the instructor again, then leave it with the right soft key. */
     static void backToTheListAndLeave(GameState state) throws Exception {
         talkToInstructor();
@@ -81,10 +90,7 @@ public class TrainingTest {
         assertEquals(-1, state.levelIndex2);
         assertTrue("reputation +10", state.experience >= experience + 10);
         // the weapon training: key 9, then the dummy again, shown and hittable once more
-        talkToInstructor();
-        accept(state, 1);
-        state.player.x = 100;
-        state.player.y = 148;
+        startTraining(1);
         press('9');
         beatTheDummy(state, 2);
         assertTrue("counted", until(() -> state.bets[1] == 1, 5000));
@@ -104,11 +110,8 @@ public class TrainingTest {
 
     @Test
     public void theWatchingTrainingEndsByItself() throws Exception {
-        GameState state = talkToInstructor();
-        accept(state, 7);
+        GameState state = startTraining(7);
         assertEquals(7, state.levelIndex2);
-        state.player.x = 100;
-        state.player.y = 148;
         assertTrue("counted after 100 + 60 ticks", until(() -> state.bets[7] == 1, 30000));
         assertFalse(state.confirming);
         backToTheListAndLeave(state);
@@ -116,10 +119,7 @@ public class TrainingTest {
 
     @Test
     public void theStatusTrainingEndsOnTheStatusScreen() throws Exception {
-        GameState state = talkToInstructor();
-        accept(state, 6);
-        state.player.x = 100;
-        state.player.y = 148;
+        GameState state = startTraining(6);
         press(-7);
         assertTrue("status", waitFor(18));
         for (int i = 0; i < 3 && state.menuCursor != 2; i++) {
@@ -137,11 +137,8 @@ public class TrainingTest {
 
     @Test
     public void theStatusScreenAbandonsATraining() throws Exception {
-        GameState state = talkToInstructor();
-        accept(state, 5);
+        GameState state = startTraining(5);
         int count = state.bets[5];
-        state.player.x = 100;
-        state.player.y = 148;
         press(-7);
         assertTrue("status", waitFor(18));
         state.menuCursor = 2;
@@ -173,17 +170,11 @@ public class TrainingTest {
 
     @Test
     public void dodgeAndFinisherTrainingsCountTheirMoves() throws Exception {
-        GameState state = talkToInstructor();
-        accept(state, 4);
-        state.player.x = 100;
-        state.player.y = 148;
+        GameState state = startTraining(4);
         press('3');
         assertTrue("a dodge (actionSlots row 14), then three talks", until(() -> state.bets[4] == 1, 20000));
         backToTheListAndLeave(state);
-        talkToInstructor();
-        accept(state, 5);
-        state.player.x = 100;
-        state.player.y = 148;
+        startTraining(5);
         assertTrue("away from the instructor", until(() -> state.activeZone < 0, 2000));
         start().keyPressed('5');
         assertTrue("the held attack chains to the finisher (row 18)", until(() -> state.bets[5] == 1, 10000));
