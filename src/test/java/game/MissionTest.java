@@ -188,7 +188,7 @@ public class MissionTest {
             press('3');
             Thread.sleep(600);
         }
-        assertTrue("won, not " + s.screenState, until(() -> s.eventId2 < 0 || s.screenState == 34, 15000));
+        assertTrue("won, not " + s.screenState, until(() -> s.screenState == 34, 15000));
         assertEquals("a medal (hard)", medals + GameData.medalRewards[1], s.bonusScore);
         press(-7);
         assertTrue(waitFor(11));
