@@ -74,8 +74,8 @@ public class StoryTest {
 
         // the first cut scene: the first talk with the task giver
         talkTo(state, 20);
-        assertTrue("cut scene 0, screen " + state.screenState + " " + until(() -> state.menuItem == 0 && state.screenState >= 22, 3000)
-                + " animFrame " + state.animFrame + " menuItem " + state.menuItem + " busy " + state.dialogBusy, state.menuItem == 0);
+        until(() -> state.menuItem == 0 && state.screenState >= 22, 3000);
+        assertEquals("cut scene 0", 0, state.menuItem);
         assertEquals(1, state.menuType);
         if (state.screenState == 22) {
             paint(canvas);
