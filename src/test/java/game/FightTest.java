@@ -9,16 +9,16 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Fights in the street (stage 2), which holds two hostile npcs. */
+/** Fights in zone 26, which holds three hostile npcs. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest {
 
-    /** The game in the street, as the gang (the police may only go there on a task). */
+    /** The game in zone 26, as the gang (the police may only go there on a task). */
     static GameCanvas street() throws Exception {
         GameCanvas canvas = city();
-        if (canvas.state.stageIndex != 2) {
+        if (canvas.state.stageIndex != 26) {
             canvas.state.chapter = 2;
-            canvas.state.enterLevel(2);
+            canvas.state.enterLevel(26);
         }
         return canvas;
     }

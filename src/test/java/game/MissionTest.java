@@ -9,9 +9,24 @@ import app.actor.GameData;
 import app.actor.GameState;
 import app.actor.Player;
 import javax.microedition.lcdui.Image;
+import org.junit.After;
 import org.junit.Test;
 
+/** Tasks from the board of the base, played in their own zones to their results. */
 public class MissionTest {
+
+    /** A test leaves the game where the next one can start: in the city, with no task and the offers unpaid. */
+    @After
+    public void backToTheCity() throws Exception {
+        GameState s = start().state;
+        if (s.screenState != 5) {
+            s.changeScreen(5, 2);
+            waitFor(5);
+        }
+        s.eventId2 = -1;
+        s.bossMode = false;
+        s.achievementCounts[4] = 0;
+    }
 
     static void paint() throws Exception {
         start().paint(Image.createImage(240, 320).getGraphics());
@@ -41,12 +56,14 @@ public class MissionTest {
         return s;
     }
 
-    static void accept(GameState s, int card) throws Exception {
-        accept(s, card, 0);
-    }
-
-    /** Down to card i of the area, ok (details), up to easy and down to the difficulty, right (objective page), ok (accept). */
-    static void accept(GameState s, int card, int difficulty) throws Exception {
+    /** Left to area 0, right to the area, up to its first card and down to card i, ok: the details. */
+    static void choose(GameState s, int area, int card) throws Exception {
+        for (int i = 0; i < 6; i++) {
+            press(-3);
+        }
+        for (int i = 0; i < area; i++) {
+            press(-4);
+        }
         for (int i = 0; i < 7; i++) {
             press(-1);
         }
@@ -58,6 +75,10 @@ public class MissionTest {
         assertTrue(until(() -> s.activeCol == card, 1000));
         Thread.sleep(300);
         press(-5);
+    }
+
+    /** From the details: up to easy and down to the difficulty, right (objective page), ok (accept). */
+    static void accept(GameState s, int difficulty) throws Exception {
         assertTrue("details", s.dialogOpen);
         paint();
         for (int i = 0; i < 2 + difficulty; i++) {
@@ -67,6 +88,46 @@ public class MissionTest {
         assertEquals("objective page", 1, s.subPhase);
         paint();
         press(-5);
+        paint();
+    }
+
+    /** Yes to "go there now?" (the key that accepted may have answered it): the briefing. */
+    static void goThere(GameState s) throws Exception {
+        assertTrue(until(() -> s.screenState == 4 || s.screenState == 30, 10000));
+        if (s.screenState == 30) {
+            assertEquals("go there now?", 84, s.animFrame);
+            press(-6);
+        }
+        assertTrue("the briefing, not " + s.screenState, waitFor(4));
+    }
+
+    /** Card i of area 0 accepted, "go there now", the briefing in the task's first zone, then the game. */
+    static GameState startTask(int card, int difficulty, int zone) throws Exception {
+        GameState s = board();
+        s.score = 1000;
+        choose(s, 0, card);
+        accept(s, difficulty);
+        goThere(s);
+        paint();
+        assertEquals("in the task's first zone", zone, s.stageIndex);
+        assertTrue(s.bossMode);
+        press(-6);
+        assertTrue(waitFor(5));
+        s.player.timer = 1000;
+        return s;
+    }
+
+    /** Out through the right edge of each zone until the zone is reached. */
+    static void walkTo(GameState s, int zone) throws Exception {
+        while (s.stageIndex != zone) {
+            int from = s.stageIndex;
+            s.player.x = 470;
+            s.player.y = 200;
+            start().keyPressed(-4);
+            assertTrue("out of zone " + from, until(() -> s.stageIndex != from, 3000));
+            start().keyReleased(-4);
+            Thread.sleep(200);
+        }
         paint();
     }
 
@@ -82,28 +143,23 @@ public class MissionTest {
         assertTrue("dead", e.timer <= 0);
     }
 
-    @Test
-    public void aMissionIsTakenWonAndRewarded() throws Exception {
-        GameState s = board();
-        s.score = 1000;
-        int experience = s.experience;
-        accept(s, 3); // task 4: kill three npcs of kind 1
-        assertEquals("the deposit (10% of 900) is paid", 1000 - 90, s.score);
-        assertEquals(4, s.eventId2);
-        assertTrue("the briefing, not " + s.screenState, waitFor(4));
-        paint();
-        assertEquals("in the street", 2, s.stageIndex);
-        assertTrue(s.bossMode);
-        press(-6);
-        assertTrue("the street", waitFor(5));
-        paint();
-        s.player.timer = 1000;
+    static void killHostiles(GameState s) throws Exception {
         for (int i = 0; i < s.enemies.length; i++) {
             if (s.enemies[i].ammo == 2) kill(s, s.enemies[i]);
         }
+    }
+
+    @Test
+    public void aMissionIsTakenWonAndRewarded() throws Exception {
+        GameState s = startTask(3, 0, 25); // task 4: kill three npcs of kind 1, in zone 26
+        int experience = s.experience;
+        assertEquals("the deposit (10% of 900) is paid", 1000 - 90, s.score);
+        assertEquals(4, s.eventId2);
+        walkTo(s, 26);
+        killHostiles(s);
         assertEquals(3, s.keyCount);
-        // The result is shown; in the street, chapter 1 with no mission left raises the paid offer
-        // 4 (checkTriggers) over it at once: refusing it goes home and back to the result.
+        // The result is shown; chapter 1 with no mission left raises the paid offer 4 outside the
+        // base (checkTriggers) over it at once: refusing it goes home and back to the result.
         assertTrue("the offer over the result, not " + s.screenState, waitFor(34));
         assertEquals(11, s.eventId);
         press(-7);
@@ -129,14 +185,9 @@ public class MissionTest {
 
     @Test
     public void aFailedMissionDoesNotPay() throws Exception {
-        GameState s = board();
-        s.score = 1000;
+        GameState s = startTask(2, 0, 25); // task 3, whose first zone holds two hostile npcs
         int experience = s.experience;
-        accept(s, 2); // task 3
         assertEquals("the deposit (10% of 800) is paid", 1000 - 80, s.score);
-        assertTrue(waitFor(4));
-        press(-6);
-        assertTrue("the street", waitFor(5));
         Player e = s.enemies[0];
         s.player.timer = 1;
         for (int i = 0; i < 400 && s.player.timer > 0; i++) {
@@ -162,25 +213,17 @@ public class MissionTest {
     }
 
     @Test
-    public void theDodgeTaskReturnsWhenTheStreetIsClearedAndPaysAMedalWhenWonHard() throws Exception {
-        GameState s = board();
-        s.score = 1000;
-        s.returnZone = -1; // as in a game just continued: no exit taken yet
-        accept(s, 0, 2); // task 1: three dodges
+    public void theDodgeTaskReturnsWhenItsZoneIsClearedAndPaysAMedalWhenWonHard() throws Exception {
+        GameState s = startTask(0, 2, 25); // task 1: three dodges, in zone 25
         assertEquals("the deposit (30% of 600)", 1000 - 180, s.score);
-        assertTrue(waitFor(4));
-        press(-6);
-        assertTrue("the street", waitFor(5));
-        s.player.timer = 1000;
-        for (int i = 0; i < s.enemies.length; i++) {
-            if (s.enemies[i].ammo == 2) kill(s, s.enemies[i]);
-        }
+        killHostiles(s);
         assertTrue("back where the task was taken", until(() -> s.stageIndex == 1, 15000));
         assertEquals("the task goes on", 1, s.eventId2);
-        s.player.x = 440; // out through the base's right exit: the briefing, then the street
+        s.player.x = 440; // out through the base's right exit: the briefing, then the task's zone
         start().keyPressed(-4);
         assertTrue(waitFor(4));
         start().keyReleased(-4);
+        assertEquals(25, s.stageIndex);
         press(-6);
         assertTrue(waitFor(5));
         int medals = s.bonusScore;
@@ -196,5 +239,38 @@ public class MissionTest {
         assertTrue(waitFor(36));
         press(-7);
         assertTrue(waitFor(5));
+    }
+
+    @Test
+    public void anAreaOneTaskPlaysFromItsFirstZoneToItsGoal() throws Exception {
+        GameState s = board();
+        s.experience = 1000; // what area 1's tasks ask
+        s.refreshOptions();
+        choose(s, 1, 4); // task 12: two npcs of kind 8, in zone 35
+        assertTrue("area 1 is closed: its offer", waitFor(34));
+        // the host reports both messages of the offer as sent
+        s.onSent("1", "", null, true);
+        s.onSent("1", "", null, true);
+        press(-7);
+        assertTrue("back to the board, not " + s.screenState, waitFor(20));
+        press(-5);
+        accept(s, 0);
+        goThere(s);
+        assertEquals("the task's first zone", 30, s.stageIndex);
+        press(-6);
+        assertTrue(waitFor(5));
+        s.player.timer = 1000;
+        walkTo(s, 35);
+        assertEquals(12, s.eventId2);
+        killHostiles(s);
+        assertEquals(2, s.keyCount);
+        assertTrue("the result, not " + s.screenState, waitFor(11));
+        assertEquals("reward", 1000, s.rewardValues[2]);
+        assertEquals(1, s.flags[12]);
+        press(-6);
+        assertTrue(waitFor(36));
+        press(-7);
+        assertTrue("the game, in the goal zone", waitFor(5));
+        assertEquals(35, s.stageIndex);
     }
 }

@@ -18,11 +18,13 @@ public class GameData {
     /** (area, animation) pair of each Animator animation id. */
     public static byte[] animPairs = {0, 0, 0, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 0, 7, 0, 8, 0, 9, 0, 10, 0, 11, 0, 12, 0, 13, 0, 14, 0, 15, 0, 16, 0, 17, 0, 18, 0, 19, 0, 20, 0, 21, 0, 22, 0, 23, 0, 24, 0, 25, 0, 26, 0, 27, 0, 28, 0, 29, 0, 30, 0, 31, 0, 32, 0, 33, 0, 34, 0, 35, 0, 36, 0, 37, 0, 38, 0, 39};
     /** Per form: its kind, the previous form kept for action 13, and its walking step. */
-    public static byte[] formKind = {0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    // The npcs' kinds are the canvas's names: forms 6 to 10 and 18 to 20 are kind 1, 11 to 17 the
+    // kinds 2 to 8 in turn.
+    public static byte[] formKind = {0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 3, 4, 5, 6, 7, 8, 1, 1, 1};
     public static byte[] formPrev = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     public static byte[] stepDist = {4, 4, 4, 4, 4, 4, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3};
     /** Per kind: its slot. */
-    public static byte[] kindSlot = {0, 1};
+    public static byte[] kindSlot = {0, 1, 1, 1, 1, 1, 1, 1, 1};
     /** [form][action]: the moveSeq row of the action, or -1 for none. */
     private static final byte[] NO_MOVES = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     public static byte[][] soundTable = {NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES};
@@ -84,47 +86,111 @@ public class GameData {
     private static final byte[] HURT = {4, 4, 4, 4, 4, 4, 4};
     public static byte[][] hitReactions = {HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT, HURT};
     /** Per kind. */
-    public static byte[] killValues = {0, 1};
+    public static byte[] killValues = {0, 1, 1, 1, 1, 1, 1, 1, 1};
 
     /**
-     * Per stage: its row, actors, movers, animators, exits and values. Stages 0 to 9 exist: a new
-     * game enters stage 0, and the faction bases are stages 1 and 9. A stage row is [width, height,
-     * tile set, backdrop, spawn set, layer, flags, kind * 100].
+     * Per stage: its row, actors, movers, animators, exits and values, for the stages 0 to 70 (the
+     * zones that the task table names). A new game enters stage 0, the training ground; the faction
+     * bases are stages 1 and 9. loadMapData fills the tables that every stage shares: one stage row
+     * [width, height, tile set, backdrop, spawn set, layer, flags, kind * 100], the map and its
+     * layers; and it builds each stage's exits from stageLinks.
      */
-    private static final short[] CITY = {480, 320, 13, 0, 0, 0, 0, 100};
-    public static short[][] stageInfo = {CITY, CITY, CITY, CITY, CITY, CITY, CITY, CITY, CITY, CITY};
+    static final short[] CITY = {480, 320, 13, 0, 0, 0, 0, 100};
+    public static short[][] stageInfo;
     /**
      * [stage][actor][form, x, y, type, direction, unused, event code, slot]: spawn arguments. Type 4
-     * is an event npc whose code picks its label; stage 0 (where a new game starts, the training ground)
-     * needs two movers and the training dummy in row 1, and the bases 0, 1 and 9 draw a label over each event npc. Type 2 is a
-     * hostile npc (forms 6 to 20 pay money when killed); the street 2 holds three (task 4 kills three). Type 3 is the
-     * training dummy.
+     * is an event npc whose code picks its label; stage 0 (the training ground) needs two movers
+     * and the training dummy in row 1, and the bases 1 and 9 draw a label over each event npc.
+     * Type 2 is a hostile npc (forms 6 to 20 pay money when killed): the zones of the tasks hold
+     * the npcs their goals count (formKind gives their kinds) and the npcs their goal zones wait
+     * for. Type 3 is the training dummy.
      */
     private static final short[][] BASE_ACTORS = {{6, 100, 200, 4, 0, 0, 20, 0}, {7, 200, 200, 4, 1, 0, 19, 1},
             {6, 300, 200, 4, 0, 0, 27, 2}, {7, 400, 200, 4, 1, 0, 32, 3},
             {8, 420, 260, 4, 0, 0, 29, 4}, {9, 60, 260, 4, 1, 0, 30, 5}};
     public static short[][][] stageActors = {{{6, 300, 200, 4, 0, 0, 31, 0}, {7, 200, 200, 3, 1, 0, 0, 1}, {7, 380, 200, 4, 1, 0, 19, 2}},
-            BASE_ACTORS, {{8, 200, 200, 2, 1, 0, 0, 2}, {9, 300, 260, 2, 1, 0, 0, 3}, {10, 400, 230, 2, 1, 0, 0, 4}}, {}, {}, {}, {}, {}, {}, BASE_ACTORS};
+            BASE_ACTORS, {}, {}, {}, {}, {}, {}, {}, BASE_ACTORS,
+            {}, {}, {}, {}, {}, {}, {}, {}, {}, {},
+            {}, {}, {}, {}, {}, {{8, 300, 220, 2, 1, 0, 0, 0}, {9, 400, 250, 2, 1, 0, 0, 1}},
+            // 26: three of kind 1 (task 4); 27: kind 2 (task 3); 29: kinds 8 and 7 (tasks 0, 5, 6)
+            {{8, 200, 200, 2, 1, 0, 0, 2}, {9, 300, 260, 2, 1, 0, 0, 3}, {10, 400, 230, 2, 1, 0, 0, 4}},
+            {{11, 300, 230, 2, 1, 0, 0, 0}}, {}, {{17, 300, 220, 2, 1, 0, 0, 0}, {16, 400, 250, 2, 1, 0, 0, 1}},
+            {}, {}, {}, {}, {},
+            // 35: kind 4 and two of kind 8 (tasks 7 and 12)
+            {{13, 250, 220, 2, 1, 0, 0, 0}, {17, 330, 250, 2, 1, 0, 0, 1}, {17, 410, 210, 2, 1, 0, 0, 2}},
+            {}, {}, {}, {},
+            // 40: kind 7, four of kind 2 and two of kind 4 (tasks 14 and 16 to 20)
+            {{16, 200, 200, 2, 1, 0, 0, 0}, {11, 260, 260, 2, 1, 0, 0, 1}, {11, 320, 210, 2, 1, 0, 0, 2},
+                    {11, 380, 250, 2, 1, 0, 0, 3}, {11, 440, 220, 2, 1, 0, 0, 4}, {13, 300, 240, 2, 1, 0, 0, 5},
+                    {13, 400, 200, 2, 1, 0, 0, 6}},
+            // 42: task 24's; 44: kind 8 (task 23); 48: kind 5 and two of kind 7 (tasks 21, 25, 27)
+            {}, {{8, 300, 220, 2, 1, 0, 0, 0}, {9, 400, 250, 2, 1, 0, 0, 1}}, {}, {{17, 300, 230, 2, 1, 0, 0, 0}},
+            {}, {}, {}, {{14, 250, 230, 2, 1, 0, 0, 0}, {16, 350, 210, 2, 1, 0, 0, 1}, {16, 420, 250, 2, 1, 0, 0, 2}},
+            {}, {}, {}, {},
+            // 53: task 31's; 56: form 6 and another (task 29); 59: two of kind 5 (task 30); 60: tasks 28, 32-34
+            {{8, 300, 220, 2, 1, 0, 0, 0}, {9, 400, 250, 2, 1, 0, 0, 1}}, {}, {}, {{6, 300, 220, 2, 1, 0, 0, 0}, {8, 400, 250, 2, 1, 0, 0, 1}},
+            {}, {}, {{14, 300, 220, 2, 1, 0, 0, 0}, {14, 400, 250, 2, 1, 0, 0, 1}},
+            {{8, 300, 220, 2, 1, 0, 0, 0}, {9, 400, 250, 2, 1, 0, 0, 1}},
+            // 62 and 64: tasks 37 and 39; 66: three of kind 6 (tasks 35 and 41)
+            {}, {{8, 300, 220, 2, 1, 0, 0, 0}, {9, 400, 250, 2, 1, 0, 0, 1}}, {},
+            {{8, 300, 220, 2, 1, 0, 0, 0}, {9, 400, 250, 2, 1, 0, 0, 1}}, {},
+            {{15, 250, 220, 2, 1, 0, 0, 0}, {15, 330, 250, 2, 1, 0, 0, 1}, {15, 410, 210, 2, 1, 0, 0, 2}},
+            {}, {}, {}, {}};
     /** [stage][mover][prop row, x, y, mirrored, speed]. */
-    public static short[][][] stageMovers = {{{8, 160, 120, 0, 0}, {0, 420, 120, 0, 0}}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
+    public static short[][][] stageMovers = {{{8, 160, 120, 0, 0}, {0, 420, 120, 0, 0}}, {}, {}, {}, {}, {}, {}, {}, {}, {},
+            {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {},
+            {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {},
+            {}, {}, {}, {}, {}, {}, {}, {}, {}};
     /** [stage][animator][animation, x, y, front]. */
-    public static short[][][] stageAnimators = {{}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
+    public static short[][][] stageAnimators;
     /**
-     * [stage][exit][_, x1, y1, x2, y2, entry, zone, code, side]: side 0 left, 1 top, 2 right, 3
-     * bottom. The training ground 0 leads to the first base 1, the street 2 between the bases 1
-     * and 9; zone and entry -1 make a door whose code opens a shop (21, 25, 26) or blackjack (24).
+     * [stage][exit][_, x1, y1, x2, y2, entry, zone, code, side, arrow x, arrow y]: side 0 left, 1
+     * top, 2 right, 3 bottom; entry is the exit of the zone that the player arrives at. Zone and
+     * entry -1 make a door whose code opens a shop (21, 25, 26) or blackjack (24).
      */
-    public static short[][][] stageExits = {{{0, 464, 100, 480, 300, 0, 1, 0, 2}},
-            {{0, 0, 100, 16, 300, 0, 0, 0, 0}, {0, 464, 100, 480, 300, 0, 2, 0, 2}},
-            {{0, 0, 100, 16, 300, 1, 1, 0, 0}, {0, 464, 100, 480, 300, 0, 9, 0, 2},
-                    {0, 40, 0, 80, 110, -1, -1, 21, 1}, {0, 140, 0, 180, 110, -1, -1, 24, 1},
-                    {0, 240, 0, 280, 110, -1, -1, 25, 1}, {0, 340, 0, 380, 110, -1, -1, 26, 1}},
-            {}, {}, {}, {}, {}, {}, {{0, 0, 100, 16, 300, 1, 2, 0, 0}}};
-    public static byte[] stageEventChance = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    public static byte[] stageLevels = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-    /** [zone]: the area that must be opened (openedHints) before an exit leads into it. */
-    public static byte[] stageArea = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    public static byte[][] missionStages;
+    public static short[][][] stageExits;
+    /**
+     * [stage]: (zone, side) per exit, in exit order, the way the task routes (GameState.zoneTable)
+     * and the task starts (dealOrder) number the exits; a negative zone is a door of that code at
+     * the top, the second byte its left edge in tens of pixels. The training ground 0 leads to the
+     * base 1, the street 2 from there to the zones of board area 0 (25 to 29) and holds the four
+     * doors; the other areas lie around the city's middle (3 to 20) and the base 9.
+     */
+    public static byte[][] stageLinks = {{1, 2}, {0, 0, 2, 2, 4, 3}, {25, 2, 1, 0, -21, 4, -24, 14, -25, 24, -26, 34},
+            {36, 2, 4, 1}, {1, 1, 6, 2, 3, 3}, {6, 3, 30, 2}, {5, 1, -21, 4, 4, 0, 8, 2}, {9, 1, 8, 3},
+            {61, 3, 7, 1, 10, 2, 6, 0}, {7, 3, 11, 2},
+            // 10 to 20
+            {8, 0, 12, 2, -25, 4}, {12, 3, 9, 0}, {15, 3, 10, 0, 41, 2, 11, 1}, {}, {}, {16, 2, 12, 1}, {18, 2, 15, 0},
+            {}, {16, 0, 19, 2}, {18, 0, 20, 3, 53, 2}, {19, 1, -26, 4},
+            // 21 to 29
+            {}, {}, {}, {}, {26, 2, 2, 0}, {27, 2, 25, 0}, {28, 2, 26, 0}, {29, 2, 27, 0}, {28, 0},
+            // 30 to 40
+            {5, 0, 31, 2}, {30, 0, 32, 2}, {31, 0, 33, 2}, {32, 0, 34, 2}, {33, 0, 35, 2}, {34, 0},
+            {3, 0, 37, 2, 38, 3}, {36, 0, 39, 2}, {36, 1, 40, 2}, {37, 0, 40, 3, 51, 2}, {39, 1, 38, 0, 52, 2},
+            // 41 to 52
+            {12, 0, 42, 2}, {41, 0, 43, 2}, {42, 0, 44, 2}, {43, 0, 45, 2}, {44, 0, 46, 2}, {45, 0, 47, 2},
+            {46, 0, 48, 2}, {47, 0}, {}, {}, {39, 0}, {40, 0},
+            // 53 to 70
+            {19, 0, 54, 2}, {53, 0, 56, 2}, {}, {54, 0, 58, 2}, {}, {56, 0, 59, 2}, {58, 0, 60, 2}, {59, 0},
+            {62, 2, 8, 1}, {61, 0, 63, 2}, {64, 2, 62, 0}, {63, 0, 65, 2}, {64, 0, 66, 2}, {65, 0},
+            {}, {}, {}, {}};
+    public static byte[] stageEventChance;
+    public static byte[] stageLevels;
+    /**
+     * [zone]: the area that must be opened (openedHints) before an exit leads into it: the board's
+     * area of the tasks that play there (1 for 30 to 35, 2 for 36 to 40, 51 and 52, 3 for 41 to 50,
+     * 4 for 53 to 60, 5 for 61 to 70); the bases, the city's middle and area 0 are open.
+     */
+    public static byte[] stageArea = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 2, 2, 4, 4, 4, 4, 4, 4, 4, 4,
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
+    /**
+     * [row][main task, stage], sorted by task: on a main task (0, 7, ..., 35) the last zones before
+     * and at its goal, where its npcs are named (taskAvailable); the fourteen rows end with task
+     * 35's, whose last row is taskIndex 14 in chapter 2.
+     */
+    public static byte[][] missionStages = {{0, 28}, {0, 29}, {7, 34}, {7, 35}, {14, 39}, {14, 40}, {21, 47}, {21, 48},
+            {28, 59}, {28, 60}, {35, 63}, {35, 64}, {35, 65}, {35, 66}};
     /** [walker scene = menu frame][(tick, dialogue)...]: the dialogues a cut scene opens on its way. */
     public static short[][] cueTable = {{20, 88}, {20, 21}, {30, 90}, {30, 91}};
     /** [training][step]: the guide effect of each step of the eight trainings. */
@@ -269,21 +335,25 @@ public class GameData {
     public static int[] costTable = {0, 200, 500, 1000, 2000, 0, 200, 500, 1000, 2000, 0, 200, 500, 1000, 2000, 0, 200, 500, 1000, 2000, 0, 200, 500, 1000, 2000, 0, 200, 500, 1000, 2000, 0, 200, 500, 1000, 2000, 0, 500, 1000, 2000, 3000};
 
     /** Scene layers [scene][layer][piece][_, x, y, image set, frame, animated] and which layers show. */
-    private static final short[][][] PLAIN_MAP = {{{0, 0, 0, 13, 0, 0}}, {}, {}, {}};
-    public static short[][][][] mapTiles = {PLAIN_MAP, PLAIN_MAP, PLAIN_MAP, PLAIN_MAP, PLAIN_MAP, PLAIN_MAP, PLAIN_MAP, PLAIN_MAP, PLAIN_MAP, PLAIN_MAP};
-    private static final byte[] ALL_LAYERS = {1, 1, 1, 1};
-    public static byte[][] layerFlags = {ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS, ALL_LAYERS};
+    static final short[][][] PLAIN_MAP = {{{0, 0, 0, 13, 0, 0}}, {}, {}, {}};
+    public static short[][][][] mapTiles;
+    static final byte[] ALL_LAYERS = {1, 1, 1, 1};
+    public static byte[][] layerFlags;
     /** Canvas tables. */
     public static short[][][] markers;
-    /** [area = stage][.., 8 = its frame in mapRects[1], -1 none]: the city map (screen 14). */
-    public static short[][] areaInfo = {{0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 0, 0, 0, 2},
-            {0, 0, 0, 0, 0, 0, 0, 0, 3}, {0, 0, 0, 0, 0, 0, 0, 0, 4}, {0, 0, 0, 0, 0, 0, 0, 0, 5}, {0, 0, 0, 0, 0, 0, 0, 0, 6},
-            {0, 0, 0, 0, 0, 0, 0, 0, 7}, {0, 0, 0, 0, 0, 0, 0, 0, 8}, {0, 0, 0, 0, 0, 0, 0, 0, 9}};
+    /**
+     * [stage][.., 8 = its frame in mapRects[1], -1 none]: the city map (screen 14); loadMapData
+     * gives the training ground, the base 1 and the street frames 0 to 2, the city's middle 3, the
+     * board's areas 0 to 5 the frames 4 to 9 and the base 9 frame 10.
+     */
+    public static short[][] areaInfo;
     /** [1][frame][x, y, w, h]: the areas' frames on the map. */
-    public static short[][][] mapRects = {{}, {{20, 20, 140, 70}, {180, 20, 160, 70}, {20, 110, 100, 90}, {140, 110, 100, 90},
-            {260, 110, 80, 90}, {20, 220, 140, 90}, {180, 220, 160, 90}, {20, 330, 100, 80}, {140, 330, 100, 80}, {260, 330, 80, 80}}};
+    public static short[][][] mapRects = {{}, {{20, 190, 100, 60}, {140, 190, 90, 60}, {250, 190, 90, 60}, {140, 100, 90, 70},
+            {250, 270, 90, 60}, {20, 100, 100, 70}, {20, 20, 100, 60}, {250, 100, 90, 70}, {250, 20, 90, 60},
+            {20, 270, 100, 60}, {140, 20, 90, 60}}};
     /** [icon][frame in set 29, x, y]: shops (11) and task areas (17) on the map. */
-    public static short[][] mapIcons = {{11, 60, 120}, {11, 290, 240}, {17, 200, 40}, {17, 60, 350}};
+    public static short[][] mapIcons = {{11, 280, 200}, {11, 170, 120}, {17, 280, 280}, {17, 60, 110}, {17, 60, 30},
+            {17, 280, 110}, {17, 280, 30}, {17, 60, 280}};
     /** The board's cards, as the canvas reads them. */
     public static byte[][] areaTasks = mapNodes;
     public static byte[][] missionResults = {{0}};

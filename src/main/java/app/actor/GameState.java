@@ -2163,8 +2163,6 @@ public class GameState implements SendListener {
                 35, 30, 35, 36, 40, 36, 51, 36, 40, 36, 40, 36, 40, 40, 40, 40, 40, 41, 48, 20, 20, 41, 44, 42, 42, 41,
                 48, 41, 48, 41, 48, 53, 60, 56, 56, 53, 59, 53, 53, 53, 60, 53, 60, 53, 60, 61, 66, 0, 70, 61, 62, 61,
                 66, 63, 64, 9, 9, 61, 66};
-        // The city here has stages 0 to 9: chapter 1's tasks 1 to 6 start and end in the street 2.
-        for (int i = 2; i < 14; i++) buffer[i] = 2;
         frameIndex = 0;
         // Eighteen key flags, all false.
         activeKeys = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false,
@@ -6667,12 +6665,17 @@ public class GameState implements SendListener {
      */
     private void checkCollisions()
     {
+        // The player's box is also the one the exits test (checkTriggers), on stages with no npcs.
+        if ( player != null )
+        {
+            updateContacts( player );
+        }
+
         if ( player == null || enemies == null )
         {
             return;
         }
 
-        updateContacts( player );
         for ( int i = 0; i < enemies.length; i++ )
         {
             updateContacts( enemies[i] );
@@ -10151,8 +10154,51 @@ public class GameState implements SendListener {
         connectSmsChannel();
     }
 
-    // Start-up: the maps are GameData's tables and their images load on screen 1; nothing to read.
+    /**
+     * Start-up: the city's stages, 0 to 70. Every stage shares the plain stage row, map and layers;
+     * its exits are built from GameData.stageLinks, each on its side of the stage (0 left, 1 top, 2
+     * right, 3 bottom) with its arrow, leading to the exit of the other stage that leads back, and
+     * a door 40 pixels wide at the top. The map frames each stage's area (GameData.areaInfo).
+     */
     public void loadMapData() {
+        int count = GameData.stageLinks.length;
+        GameData.stageInfo = new short[count][];
+        GameData.mapTiles = new short[count][][][];
+        GameData.layerFlags = new byte[count][];
+        GameData.stageAnimators = new short[count][0][];
+        GameData.stageEventChance = new byte[count];
+        GameData.stageLevels = new byte[count];
+        GameData.stageExits = new short[count][][];
+        GameData.areaInfo = new short[count][];
+        // [side]: x1, y1, x2, y2 and the arrow's place
+        short[][] sides = {{0, 100, 16, 300, 4, 180}, {200, 0, 280, 110, 228, 60}, {464, 100, 480, 300, 452, 180},
+                {200, 304, 280, 320, 228, 290}};
+        for (int s = 0; s < count; s++) {
+            GameData.stageInfo[s] = GameData.CITY;
+            GameData.mapTiles[s] = GameData.PLAIN_MAP;
+            GameData.layerFlags[s] = GameData.ALL_LAYERS;
+            GameData.stageLevels[s] = 1;
+            int frame = s >= 25 ? 4 + GameData.stageArea[s] : s == 9 ? 10 : s < 3 ? s : 3;
+            GameData.areaInfo[s] = new short[]{0, 0, 0, 0, 0, 0, 0, 0, (short) frame};
+            byte[] links = GameData.stageLinks[s];
+            GameData.stageExits[s] = new short[links.length / 2][];
+            for (int k = 0; k < links.length; k += 2) {
+                int zone = links[k];
+                if (zone < 0) {
+                    short x = (short) (links[k + 1] * 10);
+                    GameData.stageExits[s][k / 2] = new short[]{0, x, 0, (short) (x + 40), 110, -1, -1, (short) -zone, 1,
+                            (short) (x + 8), 60};
+                } else {
+                    int back = 0;
+                    while (GameData.stageLinks[zone][back] != s) {
+                        back += 2;
+                    }
+                    short[] side = sides[links[k + 1]];
+                    GameData.stageExits[s][k / 2] = new short[]{0, side[0], side[1], side[2], side[3], (short) (back / 2),
+                            (short) zone, 0, links[k + 1], side[4], side[5]};
+                }
+            }
+        }
     }
 
     // Start-up: the main menu offers "continue" only when a game is saved.
