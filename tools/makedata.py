@@ -10,13 +10,17 @@ GROUP_IMAGES = 40      # images in each pack
 MODULES = 64           # module rectangles of each loaded group
 IMAGE_W, IMAGE_H = 32, 48
 ACTOR_GROUPS = {2: 0x8090c0, 21: 0xd0a040, 22: 0x80a080}   # drawn in a plain colour, the rest blank
-MAP_GROUP, MAP_W, MAP_H = 13, 480, 320   # the stages' one image set: a plain ground the size of a stage
+MAP_GROUP, MAP_W, MAP_H = 13, 480, 376   # the stages' one image set: a plain ground the size of a stage,
+# 56 rows taller: stages (and the prologue's pages) are drawn 56 up, and the ground covers the screen
+# the menus' background, GameData.boardParts set 0: a module of image 0 in group 20, a plain dark
+# screen below the transparent sprite cell, that covers the previous frame
+BOARD_GROUP, BOARD_MODULE, BOARD_W, BOARD_H, BOARD_RGB = 20, 63, 240, 320, 0x202838
 
 
-def png(w, h, rgb=None):
-    """A w x h RGBA PNG, transparent, or filled with rgb."""
+def png(w, h, rgb=None, top=0):
+    """A w x h RGBA PNG, transparent, or filled with rgb from row top down."""
     pixel = b"\0\0\0\0" if rgb is None else bytes([rgb >> 16, (rgb >> 8) & 255, rgb & 255, 255])
-    raw = b"".join(b"\0" + pixel * w for _ in range(h))
+    raw = b"".join(b"\0" + (pixel if y >= top else b"\0\0\0\0") * w for y in range(h))
 
     def chunk(kind, data):
         body = kind + data
@@ -82,12 +86,16 @@ def main():
         images = GROUP_IMAGES
         if g == MAP_GROUP:
             image, images = ground(MAP_W, MAP_H, 0x405038), 2
-        write("pic/%d.png" % g, pack([image] * images))
+        first = png(BOARD_W, IMAGE_H + BOARD_H, BOARD_RGB, IMAGE_H) if g == BOARD_GROUP else image
+        write("pic/%d.png" % g, pack([first] + [image] * (images - 1)))
     for name in ("b", "x", "s"):
         write("pic/%s.png" % name, png(IMAGE_W, IMAGE_H))
     module_rows = [(0, 0, IMAGE_W, IMAGE_H)] * MODULES
     for g in list(range(1, 13)) + list(range(18, 30)):
-        write("other/m%d.data" % g, container(rects(module_rows)))
+        rows = list(module_rows)
+        if g == BOARD_GROUP:
+            rows[BOARD_MODULE] = (0, IMAGE_H, BOARD_W, BOARD_H)
+        write("other/m%d.data" % g, container(rects(rows)))
     body_rect = [(-IMAGE_W // 2, -IMAGE_H, IMAGE_W // 2, 0)] * 2
     two_frames = [[(0, 0, -IMAGE_W // 2, -IMAGE_H, 0)], [(1, 0, -IMAGE_W // 2, -IMAGE_H, 0)]]
     walk = [(0, 3), (1, 3)]
