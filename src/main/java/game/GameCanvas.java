@@ -465,10 +465,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			}
 		}
 		graphics.setColor(0xebd9c0);
-		for (int i = 0; i < state.itemTable
+		for (int i = 0; i < state.tileMap
 				[state.frameTable[0][state.frameCount]].length; i++) {
 			drawOutlinedString(
-					GameData.helpTexts[state.itemTable
+					GameData.skillNames[state.tileMap
 							[state.frameTable[0][state.frameCount]][i]],
 					4, 60 + i * 20, 0x71b0d4, 0x000000, 20);
 		}
@@ -530,12 +530,12 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// Every tile of a map uses one image set, read from the first tile of layer 0, so a map
 		// must have at least one tile in layer 0.
 		short imageSet = GameData.mapTiles[stage][0][0][3];
-		if (state.introMode) {
+		if (state.menuVisible) {
 			paintLayer(worldX, worldY, stage);
 			return;
 		}
 		// Scene not ready yet: only the actors and the player are drawn
-		if (!state.sceneReady && state.loadStage > 0) {
+		if (!state.active && state.animPhase > 0) {
 			if (state.enemies != null) {
 				for (int actorIdx = 0; actorIdx < state.enemies.length; actorIdx++) {
 					if (state.enemies[actorIdx].visible) {
@@ -544,7 +544,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					}
 				}
 			}
-			if (state.player != null && state.loadStage > 1) {
+			if (state.player != null && state.animPhase > 1) {
 				// The player is packed into the same int layout the projectile rows use (3 =
 				// character type, 7 = direction, 4/5 = position, 1/2 = action/frame), so it can go
 				// through drawSpriteFrame2 the same way.
@@ -594,13 +594,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				drawImageSet(state.spritesA, worldX, worldY);
 			}
 			if (layer == 2) {
-				if (state.showMarkers && state.sceneReady) {
-					for (int ball = 0; ball < GameData.markers[stage].length; ball++) {
+				if (state.autoSave && state.active) {
+					for (int ball = 0; ball < GameData.stageExits[stage].length; ball++) {
 						// The targeted marker blinks by being skipped every fourth tick. The
 						// lookup uses chapter - 1 and taskStep + 1, so chapter must be at least 1
 						// whenever markerBlink is set.
 						if (!(state.escaping && ball == state.zoneTable[state.chapter - 1][state.eventId2][state.escapingScene + 1] && state.stateTicks % 4 == 0)) {
-							drawSpriteFrame(20, 3 + GameData.markers[stage][ball][8], worldX + GameData.markers[stage][ball][9], worldY + GameData.markers[stage][ball][10], 20);
+							drawSpriteFrame(20, 3 + GameData.stageExits[stage][ball][8], worldX + GameData.stageExits[stage][ball][9], worldY + GameData.stageExits[stage][ball][10], 20);
 						}
 					}
 				}
@@ -645,7 +645,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			}
 		}
 		drawSpriteFrame(20, 41, 210, 9, 20);
-		if (state.altIcon) {
+		if (state.atTargetStage) {
 			drawSpriteFrame(20, 42, 216, 3, 20);
 		} else {
 			drawSpriteFrame(20, 43, 215, 15, 20);
@@ -668,13 +668,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			drawSpriteFrame(29, 12, 188, 5, 20);
 		}
 		drawSprites(worldX, worldY, 2);
-		if (state.dialogActive) {
-			if (state.speakers != null) {
-				for (int spriteIdx = 0; spriteIdx < state.speakers.length; spriteIdx++) {
-					if (state.speakers[spriteIdx].done) {
+		if (state.confirming) {
+			if (state.enemy != null) {
+				for (int spriteIdx = 0; spriteIdx < state.enemy.length; spriteIdx++) {
+					if (state.enemy[spriteIdx].done) {
 						continue;
 					}
-					if (!state.speakers[spriteIdx].active) {
+					if (!state.enemy[spriteIdx].active) {
 						continue;
 					}
 					// The dialog frame is drawn twice, once left-anchored with the clip on the
@@ -685,16 +685,16 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					graphics.setClip(centerX, 0, screenWidth, screenHeight);
 					drawSpriteFrame(20, 38 + 1, screenWidth - 10, 90, 24);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
-					drawPartsF(GameData.effectAnimations[state.speakers[spriteIdx].pathId][state.speakers[spriteIdx].frameIndex][0], state.speakers[spriteIdx].x, state.speakers[spriteIdx].y + 40, 0);
+					drawPartsF(GameData.effectAnimations[state.enemy[spriteIdx].pathId][state.enemy[spriteIdx].frameIndex][0], state.enemy[spriteIdx].x, state.enemy[spriteIdx].y + 40, 0);
 				}
 			}
 			graphics.setColor(0xffffff);
 			// Speaker 30 gets its text centred. Other speakers' text starts at x 76, beside the
 			// portrait.
-			if (!(GameData.dialogSpeakers[state.dialogIndex][state.dialogLine] == 30)) {
-				graphics.drawString(GameData.dialogLines[state.dialogIndex][state.dialogLine], 76, 94, 20);
+			if (!(GameData.dialogSpeakers[state.menuState][state.curNumEnemy] == 30)) {
+				graphics.drawString(GameData.dialogLines[state.menuState][state.curNumEnemy], 76, 94, 20);
 			} else {
-				graphics.drawString(GameData.dialogLines[state.dialogIndex][state.dialogLine], centerX, 94, 17);
+				graphics.drawString(GameData.dialogLines[state.menuState][state.curNumEnemy], centerX, 94, 17);
 			}
 		}
 		graphics.setColor(0xffffff);
@@ -788,11 +788,11 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	 * In intro mode this draws only the map layers and the overlay, with no actors or HUD.
 	 */
 	public void paintLayer(int worldX, int worldY, int stage) {
-		if (state.introTick < 70) {
+		if (state.showWorld < 70) {
 			// 1227 is treated as the width of the intro backdrop. The intro pans it left by 8
 			// pixels a tick for 70 ticks and ends with the right edge aligned to the screen.
 			int skyOffset = 1227 - screenWidth;
-			drawImageSet(state.waveAnim, -skyOffset - state.introTick * 8, worldY);
+			drawImageSet(state.waveAnim, -skyOffset - state.showWorld * 8, worldY);
 			return;
 		}
 		short imageSet = GameData.mapTiles[stage][0][0][3];
@@ -848,7 +848,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			graphics.setColor(0xff0000);
 			// On tasks whose index is a multiple of 7, and with revealNames set, the alternate
 			// name table is used for the target.
-			if (state.revealNames && state.eventId2 % 7 == 0) {
+			if (state.taskAvailable && state.eventId2 % 7 == 0) {
 				graphics.drawString(altSkillNames[state.enemies[state.focusIndex].kind4], screenWidth - 45, 293, 40);
 			} else {
 				graphics.drawString(hintLabels[state.enemies[state.focusIndex].kind4], screenWidth - 45, 293, 40);
@@ -3212,7 +3212,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			drawSpriteFrame(9, 43, screenWidth - 10 - 10, screenHeight - 30, 40);
 		} else if (GameData.unitTable[unitType][3] > 0) {
 			// Portrait 5 shows a placeholder name until specialUnlocked is set.
-			if (GameData.unitTable[unitType][3] == 5 && !state.revealNames) {
+			if (GameData.unitTable[unitType][3] == 5 && !state.taskAvailable) {
 				graphics.drawString("特种兵", screenWidth - 50, screenHeight - 2, 40);
 			} else {
 				graphics.drawString(enemies[GameData.unitTable[unitType][3]],

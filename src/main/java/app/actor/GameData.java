@@ -315,13 +315,17 @@ public class GameData {
      * value of the m-th step is at [3 * m] (attack for 0-2 and 6, speed for 3-5, hit points for 7).
      */
     private static final short[] EXPERT = {3, 1, 1, 10, 2, 2, 20, 3, 3, 30};
-    private static final short[] EXPERT_SPEED = {3, 1, 1, 1, 2, 2, 2, 3, 3, 3};
+    private static final short[] EXPERT_SPEED = {3, 1, 1, 5, 2, 2, 6, 3, 3, 7};
     public static short[][] upgradeTable = {EXPERT, EXPERT, EXPERT, EXPERT_SPEED, EXPERT_SPEED, EXPERT_SPEED, EXPERT,
             {4, 1, 1, 50, 2, 2, 100, 3, 3, 150, 4, 4, 200}};
-    /** [bonus][level]: percent added by bonus 0 (health) and 1 (weapons); bonus 2 gives skill levels. */
-    public static int[][] bonusPercents = {{10, 20, 30}, {10, 20, 30}, {1, 2, 3}};
+    /**
+     * [bonus][level]: percent added by bonus 0 (health) and 1 (weapons); bonus 2 gives the player's
+     * walking step (stepDist): the plank's, then faster.
+     */
+    public static int[][] bonusPercents = {{10, 20, 30}, {10, 20, 30}, {4, 5, 6}};
     public static byte[] skillLevels = new byte[6];
-    public static byte[] defaultSkillLevels = {0, 0, 0, 0, 0, 0};
+    /** The walking steps of the player's forms 0 to 5 with no bonus. */
+    public static byte[] defaultSkillLevels = {4, 4, 4, 4, 4, 4};
     // Rows 6 and up are the npcs': they hit for 3 more per stage level.
     public static short[][] skillParams = {{2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}};
     public static short[] attackParams = {100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10};
@@ -357,6 +361,7 @@ public class GameData {
     /** The board's cards, as the canvas reads them. */
     public static byte[][] areaTasks = mapNodes;
     public static byte[][] missionResults = {{0}};
+    /** [training][step]: the speaker (30: the line centred) and the line of the game's talk overlay, built at loading. */
     public static byte[][] dialogSpeakers;
     public static String[][] dialogLines;
     /** Per task: what opens it, shown on a locked card: 1 a main task, 4 all main tasks, 0 reputation. */

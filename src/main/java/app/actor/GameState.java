@@ -1809,10 +1809,8 @@ public class GameState implements SendListener {
      * loaders run, and the stageData length sizes several per-stage arrays.
      */
 
-    /** Read by the canvas: the intro overlay, stage markers, HUD icon, in-game talk, death and result art, card faces. */
-    public boolean introMode, sceneReady, showMarkers, altIcon, dialogActive, revealNames;
-    public int introTick, loadStage, gameOverType, missionChapter, dealerFace, playerFace;
-    public Enemy[] speakers;
+    /** Read by the canvas: the death and result art, card faces. */
+    public int gameOverType, missionChapter, dealerFace, playerFace;
 
     /** Set up by the constructor; nothing reads them. */
     int sceneColumns, sceneRows, sceneSpeed, effectId, shakeRange, spawnIndex, enemySelected, enemyHit, itemSelected, itemTarget, itemSource, listIndex, listRows, costPaid, rewardIndex, levelExp, levelTimer, animIndex, touchX, touchY, touchStartX, touchStartY, touchTime, dragIndex, dragX, dragY, releaseIndex, releaseX, releaseY, achievementTimer, achievementId, questId;
@@ -2494,6 +2492,9 @@ public class GameState implements SendListener {
         flags = new int[42];
         extraCounters = new int[flags.length * 3];
         counters = new int[16];
+        // The skill and expert lists run over the weapons 0 to 6 (徒手 to 终结技): pairs 0 to 6 of
+        // counters, the last of them the lists' last row; pair 7 is life's.
+        baseHp = 6;
         mpArray = new int[counters.length];
         bets = new int[8];
         bonusLevels = new byte[3];
@@ -3042,6 +3043,17 @@ public class GameState implements SendListener {
                         GameData.techTexts = loadStrings("/data/other/tech.txt");
                         // the training list reads the trainings' texts as trainingTexts
                         GameData.trainingTexts = GameData.techTexts;
+                        // The line the game's talk overlay shows at each step of a training (the
+                        // canvas reads it by the training and its step): the training's objective.
+                        GameData.dialogLines = new String[GameData.guideSteps.length][];
+                        GameData.dialogSpeakers = new byte[GameData.guideSteps.length][];
+                        for (int t = 0; t < GameData.guideSteps.length; t++) {
+                            GameData.dialogLines[t] = new String[GameData.guideSteps[t].length];
+                            GameData.dialogSpeakers[t] = new byte[GameData.guideSteps[t].length];
+                            for (int k = 0; k < GameData.dialogLines[t].length; k++) {
+                                GameData.dialogLines[t][k] = GameData.trainingTexts[t * 3 + 2];
+                            }
+                        }
                         GameData.pauseTexts = loadStrings("/data/other/pause.txt");
                         GameData.infoTexts = loadStrings("/data/other/info.txt");
                         GameData.helpTexts = loadStrings("/data/other/help.txt");
@@ -4716,8 +4728,8 @@ public class GameState implements SendListener {
      * arrays (enemyAlive, fogData, fogShort, costs), which prepareSlots, prepareSingleSlot and
      * updateAvailability rebuild. Each handler then sets buttonState to a code from 10 to 13.
      * recalcStats derives attack, defence, item and skill values from stageIndex, difficulty,
-     * counters, mpArray and bonusLevels. It also writes the shared GameData.skillLevels table, so
-     * every holder of GameData sees its result.
+     * counters, mpArray and bonusLevels. It also writes the shared GameData.stepDist table (the
+     * walking steps of the player's forms), so every holder of GameData sees its result.
      */
 
     /**
@@ -5445,19 +5457,19 @@ public class GameState implements SendListener {
             }
 
             if (i >= 3 && i <= 5 && this.mpArray[i] > 0) {
-                GameData.skillLevels[i] = (byte)GameData.upgradeTable[i][3 * this.mpArray[i]];
+                GameData.stepDist[i] = (byte)GameData.upgradeTable[i][3 * this.mpArray[i]];
             }
         }
 
-        // skillLevels 0 to 5 are overwritten here for every call: with the bonus value when
-        // bonusLevels[2] is set, otherwise with the defaults.
+        // The walking steps of the player's forms 0 to 5 are overwritten here for every call: with
+        // the bonus value when bonusLevels[2] is set, otherwise with the defaults.
         if (this.bonusLevels[2] >= 0) {
             for(i = 0; i < 6; ++i) {
-                GameData.skillLevels[i] = (byte)GameData.bonusPercents[2][this.bonusLevels[2]];
+                GameData.stepDist[i] = (byte)GameData.bonusPercents[2][this.bonusLevels[2]];
             }
         } else {
             for(i = 0; i < 6; ++i) {
-                GameData.skillLevels[i] = GameData.defaultSkillLevels[i];
+                GameData.stepDist[i] = GameData.defaultSkillLevels[i];
             }
         }
 
@@ -6708,7 +6720,8 @@ public class GameState implements SendListener {
 
         for ( int enemyId = 0; enemyId < enemies.length; enemyId++ )
         {
-            if ( ( enemies[enemyId] ).ready
+            // Shown (as drawing tests it: active and ready) and hittable.
+            if ( ( enemies[enemyId] ).active && ( enemies[enemyId] ).ready
                 && ( enemies[enemyId] ).hittable )
             {
                 // A zero-width box means the enemy has no body this frame.
@@ -9151,7 +9164,7 @@ public class GameState implements SendListener {
         escapingScene = 0;
         if (eventId2 >= 0 && eventId2 != 36) {
             for(int i = 0; i < zoneTable[chapter - 1][eventId2].length; i += 2) {
-                if (zoneTable[chapter - 1][eventId2][i] == stage) {
+                if (zoneTable[chapter - 1][eventId2][i] == stageIndex) {
                     escaping = true;
                     escapingScene = (byte)i;
                     break;
