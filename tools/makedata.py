@@ -10,10 +10,11 @@ GROUP_IMAGES = 40      # images in each pack
 MODULES = 64           # module rectangles of each loaded group
 IMAGE_W, IMAGE_H = 32, 48
 ACTOR_GROUPS = {2: 0x8090c0, 21: 0xd0a040, 22: 0x80a080}   # drawn in a plain colour, the rest blank
-MAP_GROUP, MAP_W, MAP_H = 13, 480, 376   # the stages' one image set: a plain ground the size of a stage,
-# 56 rows taller: stages (and the prologue's pages) are drawn 56 up, and the ground covers the screen
-# the menus' background, GameData.boardParts set 0: a module of image 0 in group 20, a plain dark
-# screen below the transparent sprite cell, that covers the previous frame
+# the stages' one image set: a plain ground the size of a stage, 56 rows taller, as stages (and the
+# prologue's pages) are drawn 56 up
+MAP_GROUP, MAP_W, MAP_H = 13, 480, 376
+# the menus' background (GameData.boardParts set 0): module 63 of group 20 cuts a plain dark screen
+# out of image 0, below its transparent sprite cell, and covers the previous frame
 BOARD_GROUP, BOARD_MODULE, BOARD_W, BOARD_H, BOARD_RGB = 20, 63, 240, 320, 0x202838
 
 

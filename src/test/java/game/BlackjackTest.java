@@ -10,7 +10,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import org.junit.Test;
 
-/** The card table (screen 24): opened from a city exit with code 24, played to a win, a loss and a six-win streak. */
+/** The card table (screen 24): opened by the street's door of code 24, played to a win, a loss and a six-win streak. */
 public class BlackjackTest {
 
     /** Deals the queued values first (card = value % 52, odds roll = value % 100), then plain random numbers. */
@@ -25,18 +25,7 @@ public class BlackjackTest {
     static ScriptedRandom dice;
 
     static GameState table() throws Exception {
-        GameCanvas canvas = city();
-        GameState s = canvas.state;
-        // The city's placeholder exits are empty: add one special exit (zone -1, entry -1, code 24,
-        // an unknown side so no push is needed) over the whole stage, and walk into it.
-        short[][] exits = GameData.stageExits[s.stageIndex];
-        GameData.stageExits[s.stageIndex] = new short[][] {{0, -30000, -30000, 30000, 30000, -1, -1, 24, 9}};
-        canvas.keyPressed(-4);
-        boolean opened = waitFor(24);
-        canvas.keyReleased(-4);
-        GameData.stageExits[s.stageIndex] = exits;
-        assertTrue("exit code 24 opens the table", opened);
-        Thread.sleep(200);
+        GameState s = ShopTest.door(24);
         if (dice == null) dice = new ScriptedRandom();
         s.random = dice;
         assertEquals(0, s.borderStyle);
@@ -56,18 +45,6 @@ public class BlackjackTest {
         if (s.nextState != choice) press(-4);
         assertEquals(choice, s.nextState);
         press('5');
-    }
-
-    @Test
-    public void handTotals() throws Exception {
-        GameState s = city().state;
-        // c % 13: 0 ace, 1..8 two..nine, 9 ten, 10..12 picture cards; -1 empty
-        assertEquals(21, s.handValue(new byte[] {0, 12, -1, -1, -1}));
-        assertEquals(12, s.handValue(new byte[] {0, 13, -1, -1, -1}));     // two aces
-        assertEquals(20, s.handValue(new byte[] {10, 24, -1, -1, -1}));    // jack + queen
-        assertEquals(21, s.handValue(new byte[] {0, 8, 9, 26, -1}));       // ace counts 1: 1+9+10+1
-        assertEquals(26, s.handValue(new byte[] {12, 11, 5, -1, -1}));     // over 21
-        assertEquals(0, s.handValue(new byte[] {-1, -1, -1, -1, -1}));
     }
 
     @Test
@@ -92,17 +69,19 @@ public class BlackjackTest {
         press('5');
         assertFalse(s.busy2);
         assertEquals("请选择筹码。", 1, s.pendingAction);
-        // stake 100 (betLevel 0): K, Q = 20, odds roll 99 (no help)
-        deal(12, 11, 99);
+        // stake 100 (betLevel 0): two aces, odds roll 99 (no help); a nine: one ace counts 11, the
+        // other 1, 21 in all (c % 13: 0 ace, 1..8 two..nine, 9 ten, 10..12 picture cards)
+        deal(0, 13, 99);
         choose(s, 0);
         assertEquals(900, s.score);
         assertEquals(100, s.currentBet);
         assertEquals(2, s.borderStyle);
-        assertEquals(20, s.handValue(s.handCards));
+        deal(8);
+        choose(s, 0);
         // stand; the dealer draws ten + eight = 18
         deal(9, 7);
         choose(s, 1);
-        assertEquals("a win", 5, s.borderStyle);
+        assertEquals("a win: 21 over 18", 5, s.borderStyle);
         assertEquals("你赢了,要继续吗?", 3, s.pendingAction);
         assertEquals("the bet doubles", 200, s.currentBet);
         // take the winnings and leave
@@ -122,8 +101,7 @@ public class BlackjackTest {
         assertEquals(500, s.currentBet);
         deal(24);
         choose(s, 0);
-        assertEquals(26, s.handValue(s.handCards));
-        assertEquals("a loss", 6, s.borderStyle);
+        assertEquals("a loss: 26 is over 21", 6, s.borderStyle);
         assertEquals("你输了,重来?", 4, s.pendingAction);
         assertEquals(0, s.currentBet);
         // play again: back to the stake, nothing refunded

@@ -4,6 +4,8 @@ import static game.StartTest.*;
 import static org.junit.Assert.*;
 
 import app.actor.GameData;
+import app.actor.GameState;
+import app.actor.Player;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
@@ -86,6 +88,24 @@ public class CityTest {
         assertFalse("and not once it is let go", canvas.state.hold);
         press('1');
         assertTrue("key 1 closes it", waitFor(5));
+    }
+
+    @Test
+    public void theDummyIsOffWithNoTrainingAndTakesNoHits() throws Exception {
+        GameState s = city().state;
+        assertEquals("the training ground", 0, s.stageIndex);
+        Player dummy = s.enemies[1];
+        assertFalse("switched off", dummy.active);
+        int hp = dummy.timer;
+        int proficiency = s.counters[1];
+        for (int i = 0; i < 5; i++) {
+            s.player.x = dummy.x - 24;
+            s.player.y = dummy.y;
+            s.player.dirIndex = 0;
+            press('5');
+        }
+        assertEquals("no hit", hp, dummy.timer);
+        assertEquals("and no bare-hand proficiency", proficiency, s.counters[1]);
     }
 
     @Test

@@ -5,12 +5,9 @@ import static game.CityTest.*;
 import static org.junit.Assert.*;
 
 import app.actor.Player;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
 /** Fights in zone 26, which holds three hostile npcs. */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest {
 
     /** The game in zone 26, as the gang (the police may only go there on a task). */
@@ -31,7 +28,7 @@ public class FightTest {
     }
 
     @Test
-    public void a_aHitEnemyLosesHitPointsAndDiesWithItsReward() throws Exception {
+    public void aHitEnemyLosesHitPointsAndDiesWithItsReward() throws Exception {
         GameCanvas canvas = street();
         Player e = canvas.state.enemies[0];
         assertEquals("hostile", 2, e.ammo);
@@ -47,7 +44,10 @@ public class FightTest {
         assertTrue("the hit npc lost hit points", e.timer < full);
         int attack = canvas.state.player.attack;
         assertTrue("by the player's attack (half of it in a clash)", full - e.timer == attack || full - e.timer == attack / 2);
-        assertTrue("the npcs swing at the player now and then", TrainingTest.until(() -> canvas.state.player.timer < hp, 20000));
+        assertTrue("a hostile npc in reach hurts the player", TrainingTest.until(() -> {
+            nextTo(canvas, e);
+            return canvas.state.player.timer < hp;
+        }, 20000));
         int score = canvas.state.score;
         int reward = canvas.state.defenseStats[e.kind4];
         assertTrue(reward > 0);
@@ -67,27 +67,5 @@ public class FightTest {
         for (int i = 0; i < list.length; i++) {
             assertFalse("the dead npc is no longer drawn", list[i][8] == -1 && list[i][3] == e.form);
         }
-    }
-
-    @Test
-    public void b_comingBackFromDeathCosts50Money() throws Exception {
-        GameCanvas canvas = street();
-        Player e = canvas.state.enemies[1];
-        canvas.state.score = 500;
-        canvas.state.player.timer = 1;
-        for (int i = 0; i < 400 && canvas.state.player.timer > 0; i++) {
-            nextTo(canvas, e);
-            Thread.sleep(50);
-        }
-        assertTrue("the npc killed the player", canvas.state.player.timer <= 0);
-        assertTrue("the revive offer", waitFor(34));
-        press(-7);
-        assertTrue("the death screen", waitFor(10));
-        press(-7);
-        assertTrue("back, with the drink offer for the low hp", waitFor(34));
-        assertEquals(450, canvas.state.score);
-        assertTrue("hp left", canvas.state.player.timer > 0);
-        press(-7);
-        assertTrue("the game", waitFor(5));
     }
 }

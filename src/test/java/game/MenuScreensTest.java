@@ -50,7 +50,7 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void pointsPagesNumberInputAndFailedUpload() throws Exception {
+    public void pointsPagesNumberInputAndUpload() throws Exception {
         GameCanvas canvas = mainMenu();
         for (int i = 0; i < 2; i++) {
             press(-4);
@@ -71,8 +71,15 @@ public class MenuScreensTest {
         press('2');
         press('*');
         assertEquals("digits add, star deletes", "1", canvas.state.phoneInput);
+        press('*');
         press(-6);
-        assertEquals("the upload fails", 2, canvas.state.reportState);
+        assertEquals("an empty number is refused: 上传失败", 2, canvas.state.reportState);
+        press(-6);
+        assertFalse("继续: the input again", canvas.state.inputActive);
+        press('1');
+        press('2');
+        press(-6);
+        assertEquals("the upload is taken: 积分上传成功", 3, canvas.state.reportState);
         press(-7);
         assertTrue(waitFor(38));
         press(-7);

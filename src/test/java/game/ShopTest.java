@@ -11,9 +11,10 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The shops (restaurant 21, item shop 25, nightclub 26) opened by their doors, and the upgrades
- * (skill 19, life 27, expert 32) opened by talking to their trainers: buying with enough money,
- * refusing without, and a maxed category refusing. Every screen is painted off-screen.
+ * The shops (restaurant 21, item shop 25, nightclub 26) opened by their doors in the street, and the
+ * upgrades (skill 19, life 27, expert 32) opened by talking to their trainers in the base: buying
+ * with enough money, refusing without, and a maxed category refusing. Every screen is painted
+ * off-screen.
  */
 public class ShopTest {
 
@@ -31,42 +32,51 @@ public class ShopTest {
         canvas.paint(Image.createImage(240, 320).getGraphics());
     }
 
-    /** The city's placeholder exits hold no shop door here: one door over the whole stage, walked into. */
+    /** The street (stage 2), as the gang, who may walk there: below the door of the code, up into it. */
     static GameState door(int code) throws Exception {
         GameCanvas canvas = city();
         GameState s = canvas.state;
-        short[][] exits = GameData.stageExits[s.stageIndex];
-        GameData.stageExits[s.stageIndex] = new short[][] {{0, -30000, -30000, 30000, 30000, -1, -1, (short) code, 9}};
-        canvas.keyPressed(-4);
+        if (s.stageIndex != 2) {
+            s.chapter = 2;
+            s.enterLevel(2);
+        }
+        short[] door = null;
+        for (short[] exit : GameData.stageExits[2]) {
+            if (exit[7] == code) door = exit;
+        }
+        assertNotNull("the street's door of code " + code, door);
+        s.player.x = (door[1] + door[3]) / 2;
+        s.player.y = door[4] + 30;
+        Thread.sleep(200); // the exits test the box of the last tick
+        canvas.keyPressed(-1);
         boolean opened = waitFor(code);
-        canvas.keyReleased(-4);
-        GameData.stageExits[s.stageIndex] = exits;
+        canvas.keyReleased(-1);
         assertTrue("the door of code " + code, opened);
         Thread.sleep(200);
         paint(canvas);
         return s;
     }
 
-    /**
-     * Ok next to the city's trainer (code 19). The life (27) and expert (32) trainers stand in the
-     * bases, which a new game cannot walk to yet, so the same npc takes their code.
-     */
+    /** Ok next to the npc of the event code in the gang's base (stage 9), where the trainers 19, 27 and 32 stand. */
     static GameState talk(int code) throws Exception {
         GameCanvas canvas = city();
         GameState s = canvas.state;
-        int npc = -1;
-        for (int i = 0; i < s.eventTable.length; i++) {
-            if (s.eventTable[i][0] == 19) npc = i;
+        if (s.stageIndex != 9) {
+            s.chapter = 2;
+            s.player.timer = s.player.timerReset;
+            s.enterLevel(9);
         }
-        assertTrue("the trainer stands in the city", npc >= 0);
+        int found = -1;
+        for (int i = 0; i < s.eventTable.length; i++) {
+            if (s.eventTable[i][0] == code) found = i;
+        }
+        final int npc = found;
+        assertTrue("npc " + code + " stands in the base", npc >= 0);
         short[] r = s.eventTable[npc];
-        r[0] = (short) code;
         s.player.x = (r[1] + r[3]) / 2;
         s.player.y = (r[2] + r[4]) / 2;
-        Thread.sleep(300);
-        assertEquals(npc, s.activeZone);
+        assertTrue(TrainingTest.until(() -> s.activeZone == npc, 2000));
         press('5');
-        r[0] = 19;
         assertTrue("talking opens screen " + code, waitFor(code));
         paint(canvas);
         return s;
@@ -177,6 +187,70 @@ public class ShopTest {
         paint(canvas);
         press(-7);
         assertTrue(waitFor(5));
+    }
+
+    /** Pixels a tick the player walks right, with the right key held. */
+    static double walkSpeed(GameCanvas canvas) throws Exception {
+        GameState s = canvas.state;
+        s.player.x = 60;
+        s.player.y = 200;
+        canvas.keyPressed(-4);
+        Thread.sleep(300);
+        int x = s.player.x;
+        int ticks = s.stateTicks;
+        Thread.sleep(800);
+        double speed = (double) (s.player.x - x) / (s.stateTicks - ticks);
+        canvas.keyReleased(-4);
+        Thread.sleep(200);
+        return speed;
+    }
+
+    @Test
+    public void theNightclubsSpeedMakesThePlayerWalkFaster() throws Exception {
+        GameCanvas canvas = city();
+        GameState s = door(26);
+        leave(canvas);
+        double before = walkSpeed(canvas);
+        s.score = 10000;
+        s.bonusScore = 10;
+        s = door(26);
+        press(-2);
+        press(-2);
+        assertEquals("露西: speed", 4, s.cardIndex);
+        press(-4);
+        press(-4);
+        assertEquals("the fastest tier", 2, s.chipIndex);
+        press(-5);
+        assertEquals(2, s.bonusLevels[2]);
+        leave(canvas);
+        double after = walkSpeed(canvas);
+        assertEquals("the tier's step", GameData.bonusPercents[2][2], after, 0.5);
+        assertTrue("faster than " + before, after > before + 1);
+    }
+
+    @Test
+    public void theSkillListRunsOverTheSevenWeapons() throws Exception {
+        GameCanvas canvas = city();
+        GameState s = canvas.state;
+        s.counters[4] = 0;
+        s.counters[5] = GameData.requirementTable[2 * 5 + 1]; // the bottle's proficiency for its next level
+        s.score = 1000;
+        s = talk(19);
+        for (int i = 0; i < 8; i++) {
+            press(-2);
+            Thread.sleep(300);
+        }
+        assertEquals("down to the last weapon, 终结技", 6, s.backColor);
+        paint(canvas);
+        for (int i = 0; i < 4; i++) {
+            press(-1);
+            Thread.sleep(300);
+        }
+        assertEquals("the bottle", 2, s.backColor);
+        press(-5);
+        assertEquals("its level", 1, s.counters[4]);
+        assertEquals("its price", 1000 - GameData.costTable[2 * 5 + 1], s.score);
+        leave(canvas);
     }
 
     @Test

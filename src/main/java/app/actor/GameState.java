@@ -5710,6 +5710,9 @@ public class GameState implements SendListener {
                 return;
             }
 
+            // The single slot is row 0 of the arrays that the screen reads at backColor, which the
+            // skill and expert lists leave on their rows.
+            this.backColor = 0;
             this.prepareSingleSlot();
             changeScreen(27, 2);
         }
