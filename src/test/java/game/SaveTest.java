@@ -28,6 +28,15 @@ public class SaveTest {
         assertEquals(56, canvas.state.experience);
         assertEquals("at the base", 1, canvas.state.stageIndex);
         assertEquals("the cut scene is not played again", 1, canvas.state.roundCount);
+        int form = canvas.state.player.form;
+        press('9');
+        assertTrue("the gun", TrainingTest.until(() -> canvas.state.player.form != form, 3000));
+        canvas.state.exitGame();
+        assertTrue(waitFor(2));
+        canvas.state.menuCursor = 1;
+        press(-6);
+        assertTrue("continue again", waitFor(5));
+        assertEquals("the saved weapon, not the one of the game left", form, canvas.state.player.form);
 
         canvas.state.exitGame();
         assertTrue(waitFor(2));

@@ -9897,8 +9897,13 @@ public class GameState implements SendListener {
         }
     }
 
-    // Reads back what saveProgress wrote, in the same order.
+    /**
+     * Reads back what saveProgress wrote, in the same order. The player of the game left behind
+     * goes with it: notifyListeners enters the base (which saves) before it builds the new player,
+     * and that save keeps the player's values just read.
+     */
     public void loadProgress() {
+        player = null;
         try {
             RecordStore store = RecordStore.openRecordStore("progress", false);
             byte[] buf = store.getRecord(1);
