@@ -3,6 +3,7 @@ package game;
 import static game.StartTest.*;
 import static org.junit.Assert.*;
 
+import app.actor.GameState;
 import org.junit.Test;
 
 /** The buy menu and its offers: text messages fail here, and only a send reported as sent pays. */
@@ -51,6 +52,89 @@ public class PurchaseTest {
         assertEquals(5000, canvas.state.score);
         assertEquals("every area is open", 2, canvas.state.achievementCounts[4]);
         canvas.state.changeScreen(5, 2);
+    }
+
+    /** The host reports the offer's messages as sent (two for offers 4 and 10), then the status screen goes back. */
+    static void paid(GameState s, int offer, int screen) throws Exception {
+        assertTrue("the offer", waitFor(34));
+        assertEquals(offer, s.eventKey);
+        s.onSent("1", "", null, true);
+        press(-7);
+        assertTrue("back to the screen that opened it", waitFor(screen));
+    }
+
+    @Test
+    public void everyPaidOfferGrantsWhatItsPageSays() throws Exception {
+        GameState s = ShopTest.talk(19);
+        s.counters[0] = 1;
+        s.counters[1] = 0;
+        s.cleared[0] = false;
+        int medals = s.bonusScore;
+        press(-5);
+        paid(s, 2, 19);
+        assertTrue("offer 2: the skill's caps open", s.cleared[0]);
+        assertEquals("and a medal", medals + 1, s.bonusScore);
+        press('0');
+        paid(s, 5, 19);
+        assertEquals("offer 5: a level", 2, s.counters[0]);
+        s.changeScreen(5, 2);
+        assertTrue(waitFor(5));
+        s.counters[0] = 4;
+        s.available[0] = false;
+        s = ShopTest.talk(32);
+        press(-5);
+        paid(s, 3, 32);
+        assertTrue("offer 3: the expert caps open", s.available[0]);
+        int steps = s.mpArray[0];
+        press('0');
+        paid(s, 5, 32);
+        assertEquals("offer 5: an expert step", steps + 1, s.mpArray[0]);
+        s.changeScreen(5, 2);
+        assertTrue(waitFor(5));
+        s.counters[14] = 1;
+        s.cleared[7] = false;
+        s = ShopTest.talk(27);
+        press(-5);
+        paid(s, 6, 27);
+        assertTrue("offer 6: life's caps open", s.cleared[7]);
+        press('0');
+        paid(s, 5, 27);
+        assertEquals("offer 5: a life level", 2, s.counters[14]);
+        s.changeScreen(5, 2);
+        assertTrue(waitFor(5));
+        // the buy menu's drink (offer 7) and medals (offer 9)
+        int drink = s.countUpdateTime;
+        medals = s.bonusScore;
+        press('0');
+        assertTrue(waitFor(33));
+        s.optionCursor = 0;
+        press(-6);
+        paid(s, 7, 33);
+        assertEquals("offer 7: 30000 hit points of drink", drink + 30000, s.countUpdateTime);
+        s.optionCursor = 2;
+        press(-6);
+        paid(s, 9, 33);
+        assertEquals("offer 9: ten medals", medals + 10, s.bonusScore);
+        s.optionCursor = 3;
+        press(-6);
+        assertTrue(waitFor(34));
+        s.onSent("1", "", null, true);
+        paid(s, 10, 33);
+        assertTrue("offer 10: unlimited ammo", s.achievement9Received);
+        press(-7);
+        assertTrue(waitFor(5));
+        // the board's closed area 2 (offer 1): the area opens on the task's details
+        s = MissionTest.board();
+        s.experience = 2000;
+        s.refreshOptions();
+        MissionTest.choose(s, 2, 0);
+        int score = s.score;
+        paid(s, 1, 20);
+        assertEquals(score + 2000, s.score);
+        assertTrue("offer 1: the area is open, the task's details shown", s.dialogOpen);
+        press(-7);
+        s.changeScreen(5, 2);
+        assertTrue(waitFor(5));
     }
 
     @Test

@@ -9279,15 +9279,16 @@ public class GameState implements SendListener {
                 player.update(player.defaultAction);
                 delayedCurrentMoneyInt = 50;
                 score += 2000;
-                countMsg++;
+                bonusScore++;
                 break;
             case 1:
                 score += 2000;
-                // Under story 20, index 1 opens hint p9Cmd unless that is 1. Otherwise it opens
-                // the level's hint slot and enters level showState2.
-                if (storyID == 20) {
-                    if (p9Cmd != 1) {
-                        openedHints[p9Cmd] = true;
+                // Raised by the board (eventId, the screen that opened the offer, 20), index 1 opens
+                // the board's area unless that is area 1 (offer 4's). Otherwise it opens the level's
+                // hint slot and enters level showState2.
+                if (eventId == 20) {
+                    if (caseIndex != 1) {
+                        openedHints[caseIndex] = true;
                         openTableMenu();
                     }
                 } else {
@@ -9298,33 +9299,33 @@ public class GameState implements SendListener {
                 }
                 break;
             case 2:
-                gotAchievement[p10State] = true;
-                countMsg++;
+                gotAchievement[category] = true;
+                bonusScore++;
                 break;
             case 3:
-                openedAchievements[p10State] = true;
-                countMsg++;
+                openedAchievements[category] = true;
+                bonusScore++;
                 break;
             case 4:
             case 10:
             default:
                 break;
             case 5:
-                countMsg++;
-                if (storyID == 19) {
-                    p2Bests[p10State * 2]++;
-                    p2Bests[p10State * 2 + 1] = 0;
+                bonusScore++;
+                if (eventId == 19) {
+                    counters[category * 2]++;
+                    counters[category * 2 + 1] = 0;
                     recalcStats();
                     prepareSlots();
                 }
 
-                if (storyID == 27) {
-                    // Story 27 raises p2Bests[14] up to 4. After that, each success goes to
-                    // p2Points[7] instead.
-                    if (p2Bests[14] < 4) {
-                        p2Bests[14]++;
+                if (eventId == 27) {
+                    // The life screen 27 raises counters[14] up to 4. After that, each success goes
+                    // to mpArray[7] instead.
+                    if (counters[14] < 4) {
+                        counters[14]++;
                     } else {
-                        p2Points[7]++;
+                        mpArray[7]++;
                     }
 
                     recalcStats();
@@ -9332,15 +9333,15 @@ public class GameState implements SendListener {
                     player.timer = player.timerReset;
                 }
 
-                if (storyID == 32) {
-                    p2Points[p10State]++;
+                if (eventId == 32) {
+                    mpArray[category]++;
                     recalcStats();
                     updateAvailability();
                 }
                 break;
             case 6:
                 gotAchievement[7] = true;
-                countMsg++;
+                bonusScore++;
                 break;
             case 7:
                 countUpdateTime += 30000;
@@ -9349,7 +9350,7 @@ public class GameState implements SendListener {
                 score += 10000;
                 break;
             case 9:
-                countMsg += 10;
+                bonusScore += 10;
                 break;
             }
         }
