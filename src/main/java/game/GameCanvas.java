@@ -197,8 +197,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				// before the first tick.
 				frameDelay = 60;
 				long currentTime = currentTime();
-				// Mode 5 slows to 150 ms per frame once stepCount passes 64; every other case runs
-				// at 60 ms.
+				// Mode 5 slows to 150 ms per frame while blockTimer is above 64 (the start of a task's
+				// end banner); every other case runs at 60 ms.
 				if (state.blockTimer > 64 && state.screenState == 5)
 					frameDelay = 150;
 				state.tick();
@@ -1438,8 +1438,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	}
 
 	/**
-	 * Draws the skill upgrade screen for the skill at state.R. Every array lookup here uses
-	 * state.R or state.fg, so both must be in range or the frame throws before it finishes.
+	 * Draws the skill upgrade screen for the weapon at state.backColor. Every array lookup here uses
+	 * state.backColor or state.buttonState, so both must be in range or the frame throws before it
+	 * finishes.
 	 */
 	public void onAction() {
 		this.drawBoardParts(0, 0, 0, 0);
@@ -1448,17 +1449,18 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.drawBoardParts(13, 0, 0 + state.mood % 8 * 2, 230);
 		this.drawBoardParts(18, 0, 190, 0 + state.mood % 8 * 2);
 		for (int row = 0; row <= state.baseHp; row++) {
-			// M % 6 * 4 stays in 0..20, for example M = 17 gives 5 * 4 = 20.
+			// mood % 6 * 4 stays in 0..20, for example mood 17 gives 5 * 4 = 20.
 			int scroll = state.mood % 6 * 4;
 			if (scroll > 28) {
 				scroll = 28;
 			}
-			// The entry at state.R uses the frame one below its pair (18 + R * 2 - 1). The column
-			// is shifted by (row - R) * 28 so the selected row stays at y = 62 plus the scroll.
+			// The entry at state.backColor uses the frame one below its pair (18 + row * 2 - 1). The
+			// column is shifted by (row - backColor) * 28 so the selected row stays at y = 62 plus
+			// the scroll.
 			this.drawSpriteFrame(9, 18 + row * 2 - (state.backColor == row ? 1 : 0), 195, 62 + (row - state.backColor) * 28 + scroll, 20);
 		}
-		// The border strips slide 0..15 pixels with ds. For non-negative ds, Java's % keeps the
-		// sign, so -ds % 16 lies in -15..0 and the bottom strip moves the other way.
+		// The border strips slide 0..15 pixels with stateTicks. For non-negative ticks, Java's % keeps
+		// the sign, so -stateTicks % 16 lies in -15..0 and the bottom strip moves the other way.
 		this.drawBoardParts(2, 0, state.stateTicks % 16, -9);
 		this.drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 		final int x = 70;
@@ -1478,8 +1480,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		for (int i3 = 0; i3 < 5; i3++) {
 			this.drawSpriteFrame(9, 3, 86 + i3 * 16, 80, 20);
 		}
-		// The break comes after drawing, so pips 0 through cN[R * 2] are filled. Level 0 shows one
-		// filled pip, and any value of 4 or more fills all five.
+		// The break comes after drawing, so pips 0 through counters[backColor * 2] are filled.
+		// Level 0 shows one filled pip, and any value of 4 or more fills all five.
 		for (int i3 = 0; i3 < 5; i3++) {
 			this.drawSpriteFrame(9, this.state.chapter, 86 + i3 * 16, 80, 20);
 			if (i3 == this.state.counters[this.state.backColor * 2]) {
@@ -1505,12 +1507,12 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.drawSpriteFrame(9, state.eventLimit, 2, 209, 20);
 		this.drawBoardParts(7, 0, 0, 208);
 		// The multiplication comes before the division so integer math does not drop to 0. For
-		// example aM = 50 and H = 100 gives a 42-pixel bar. H must not be 0, or the division
-		// throws ArithmeticException.
+		// example a timer of 50 and a timerReset of 100 give a 42-pixel bar. timerReset must not be
+		// 0, or the division throws ArithmeticException.
 		this.fillColorRect(45, 210, 84 * state.player.timer / state.player.timerReset, 13, 0x95CC4A);
 		this.drawNumber(state.score, 126, 228, 24);
 		this.drawBevelBox(50, 4, 185, 50, 20);
-		// fg selects one of the 14 lines above and must be in 0..13.
+		// buttonState selects one of the 14 lines above and must be in 0..13.
 		this.drawWrappedText(graphics, messages[state.buttonState], 50, 4, 180, 50, 0);
 		final Graphics graphics1 = this.graphics;
 		final Graphics graphics2 = this.graphics;
@@ -1527,14 +1529,15 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 		this.drawButtonLabels("", "cancel");
 		// The "open" label takes priority over the upgrade label. The upgrade label also needs
-		// enough money (s >= I[R]).
+		// enough money (score >= costs[backColor]).
 		if (this.state.counters[this.state.backColor * 2] > 0 && !this.state.cleared[this.state.backColor]) {
 			this.graphics.drawString("开启", 0, this.screenHeight - 2, 36);
 		} else if (this.state.enemyAlive[this.state.backColor] && this.state.score >= this.state.costs[this.state.backColor] && this.state.stateTicks / 2 % 4 != 0) {
 			this.graphics.setColor(0xF9EDB1);
 			this.graphics.drawString("升级技能", 0, this.screenHeight - 2, 36);
 		}
-		// The zero-key hint is shown only for levels 1..3 while aZ[R] is set and c[R] is clear.
+		// The zero-key hint is shown only for levels 1..3 while cleared[backColor] is set and
+		// enemyAlive[backColor] is clear.
 		if (this.state.counters[this.state.backColor * 2] > 0 && this.state.counters[this.state.backColor * 2] < 4 && this.state.cleared[this.state.backColor] && !this.state.enemyAlive[this.state.backColor]) {
 			this.graphics.drawString("按０键强制升级", this.screenWidth - 20, this.screenHeight - 2, 40);
 		}
@@ -1542,15 +1545,15 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	}
 
 	/**
-	 * Draws the expert upgrade text at an offset, so it can be called once per outline pass. R
-	 * indexes the 7 names, so it must be in 0..6.
+	 * Draws the expert upgrade text at an offset, so it can be called once per outline pass.
+	 * backColor indexes the 7 names, so it must be in 0..6.
 	 */
 	public void drawSkillDescription(int x, int y) {
 		int level = this.state.mpArray[this.state.backColor];
 		final String[] messages = {"徒手", "手枪", "酒瓶", "木板", "水管", "消防斧", "终结技"};
 		this.graphics.drawString("专家", x + 40, y + 75, 20);
-		// ay[R][0] holds the maximum expert level. Once eA[R] reaches it, only the "maxed" line is
-		// drawn.
+		// upgradeTable[backColor][0] holds the maximum expert level. Once mpArray[backColor]
+		// reaches it, only the "maxed" line is drawn.
 		if (level < GameData.upgradeTable[this.state.backColor][0]) {
 			// Entries 3..5 get the speed wording and entry 1 gets the magazine wording. All others
 			// get the attack wording.
@@ -1573,7 +1576,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	}
 
 	/**
-	 * Draws the expert upgrade screen for the skill at state.R.
+	 * Draws the expert upgrade screen for the weapon at state.backColor.
 	 */
 	public void onMiss() {
 		this.drawBoardParts(0, 0, 0, 0);
@@ -1602,8 +1605,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		for (int row = 0; row < GameData.upgradeTable[state.backColor][0]; row++) {
 			this.drawSpriteFrame(9, 3, 105 + row * 16, 80, 20);
 		}
-		// Here the break comes before drawing, so exactly eA[R] pips are filled and level 0 shows
-		// none. This differs from the skill screen.
+		// Here the break comes before drawing, so exactly mpArray[backColor] pips are filled and
+		// level 0 shows none. This differs from the skill screen.
 		for (int row = 0; row < GameData.upgradeTable[state.backColor][0]; row++) {
 			if (row == this.state.mpArray[this.state.backColor]) {
 				break;
@@ -1636,9 +1639,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		this.drawSpriteFrame(29, 19, 135, 227, 20);
 		this.drawNumber(state.bonusScore, 145, 230, 20);
-		// Each level has three fields in ay[R] after the count at index 0. The costs for level L
-		// are at L * 3 + 1 (scaled by 1000) and L * 3 + 2. For example, L = 1 reads indices 4 and
-		// 5.
+		// Each level has three fields in upgradeTable[backColor] after the count at index 0. The
+		// costs for level L are at L * 3 + 1 (scaled by 1000) and L * 3 + 2. For example, L = 1
+		// reads indices 4 and 5.
 		if (this.state.mpArray[this.state.backColor] < GameData.upgradeTable[this.state.backColor][0]) {
 			int x = 15, y = 45;
 			this.drawSpriteFrame(9, 15, x + 42, y + 128, 20);
@@ -1665,8 +1668,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			this.graphics.drawString("子弹:" + state.dashCharge + "/" + state.lastItem2, 110, 243, 20);
 		}
 		this.drawButtonLabels("", "cancel");
-		// The expert "open" label needs the base level at 4 or more (cN[R * 2] >= 4) while eb[R]
-		// is still clear.
+		// The expert "open" label needs the base level at 4 or more (counters[backColor * 2] >= 4)
+		// while available[backColor] is still clear.
 		if (this.state.mpArray[this.state.backColor] >= 0 && this.state.counters[this.state.backColor * 2] >= 4 && !this.state.available[this.state.backColor]) {
 			this.graphics.drawString("开启", 0, this.screenHeight - 2, 36);
 		} else if (this.state.enemyAlive[this.state.backColor] && this.state.stateTicks / 2 % 4 != 0) {
@@ -1679,7 +1682,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	}
 
 	/**
-	 * Draws the life upgrade text at an offset for the outline passes. cN[14] is the life level.
+	 * Draws the life upgrade text at an offset for the outline passes. counters[14] is the life level.
 	 */
 	public void drawLifeDescription(int x, int y) {
 		this.graphics.drawString("等级：", x + 10, y + 75, 20);
@@ -1687,8 +1690,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			graphics.drawString("声望：" + state.experience, x + 148, y + 230, 20);
 		}
 		if (this.state.counters[14] < 4) {
-			// The next level is shown one-based. For example, cN[14] = 0 shows "2" and reads y[36]
-			// and o[36].
+			// The next level is shown one-based. For example, counters[14] = 0 shows "2" and reads
+			// requirementTable[36] and costTable[36].
 			this.graphics.drawString("下一等级：" + (this.state.counters[14] + 2), x + 10, y + 110, 20);
 			this.graphics.drawString("所需声望：" + GameData.requirementTable[35 + this.state.counters[14] + 1], x + 10, y + 130, 20);
 			this.graphics.drawString("效果：提高生命上限！", x + 10, y + 150, 20);
@@ -3211,7 +3214,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			graphics.drawString("奥黛丽", screenWidth - 10, screenHeight - 2, 40);
 			drawSpriteFrame(9, 43, screenWidth - 10 - 10, screenHeight - 30, 40);
 		} else if (GameData.unitTable[unitType][3] > 0) {
-			// Portrait 5 shows a placeholder name until specialUnlocked is set.
+			// Portrait 5 shows a placeholder name until taskAvailable (a main task's named npcs) is set.
 			if (GameData.unitTable[unitType][3] == 5 && !state.taskAvailable) {
 				graphics.drawString("特种兵", screenWidth - 50, screenHeight - 2, 40);
 			} else {

@@ -89,8 +89,8 @@ public class GameState implements SendListener {
      */
     public String[] resourceCodes = {"02", "01", "11", "11", "01", "15", "07", "05", "06", "17", "04"};
     /**
-     * Screen ids that nothing assigns or reads.
-     * cannot change after that. Because they are not static, every instance carries its own copy.
+     * Screen ids that nothing reads. The constructor sets them to 0, and as finals they cannot
+     * change after that. Because they are not static, every instance carries its own copy.
      */
     public final int screenLogo;
     public final int screenTitle;
@@ -129,14 +129,15 @@ public class GameState implements SendListener {
      */
     public byte[][] frameData;
     /**
-     * Bytes that nothing assigns; each must fall in -128 to 127.
+     * Bytes that the constructor sets to 0 and nothing reads; each must fall in -128 to 127.
      */
     public final byte dirUp;
     public final byte dirDown;
     public final byte dirLeft;
     public byte selectedItem;
     /**
-     * Like the byte codes on either side, turnRight and turnNone can be reassigned at any time.
+     * Unlike the final byte codes on either side, turnRight and turnNone can be reassigned at any
+     * time.
      */
     public byte turnRight;
     public byte turnNone;
@@ -1380,8 +1381,8 @@ public class GameState implements SendListener {
     public byte newGameFlag;
     public byte colorIndex;
     /**
-     * Enables the enemyAlive/bonusLevels/keyTimers checks and the restricted exit rules; dealCards
-     * clears it.
+     * Enables the activeKeys/keyValues/keyTimers checks (the task's goal) and the restricted exit
+     * rules; dealCards, finishTurn, resetInput and closeMap clear it.
      */
     public boolean bossMode;
     /**
@@ -1400,8 +1401,8 @@ public class GameState implements SendListener {
     /**
      * Entry 17 decides in closeMap and finishRound whether the boss path is taken.
      *
-     * Condition flags read only in boss mode; each index shares its slot with bonusLevels (value
-     * to match) and keyTimers (count threshold).
+     * Condition flags read only in boss mode; each index shares its slot with keyValues (value to
+     * match) and keyTimers (count threshold).
      *
      * activeKeys, keyValues and keyTimers are parallel arrays of 18 entries, indexed by the key
      * ids found in stageEvents.
@@ -2479,8 +2480,8 @@ public class GameState implements SendListener {
                 loadMobTable(i);
             }
         }
-        // GameData.stageData must already exist, since its length sizes the four static per-stage
-        // tables and stageFlags below.
+        // One entry per npc file (GameData.npcNames) in the four static per-npc tables and in
+        // attackLevels below.
         int length = GameData.npcNames.length;
         GameData.npcFrames = new short[length][][][];
         GameData.npcAnimations = new short[length][][][];
@@ -3137,8 +3138,8 @@ public class GameState implements SendListener {
                 updateMenu();
                 break;
             case 22:
-                // gambleMode 1 runs the dice game, 2 runs the card game, and any other value does
-                // nothing.
+                // menuType 1 (a walker scene) moves the scene's walkers and camera, 2 sets nothing up
+                // (updateCardGame), and any other value does nothing.
                 if (menuType == 1) {
                     updateCamera();
                     break;
@@ -6020,7 +6021,7 @@ public class GameState implements SendListener {
         if ( player.form == 1 && player.action == 8 && player.actionStep == 3 && !chargeFrozen )
         {
             // The floor applies before the refund, so a charge of 0 ends at 1 when the refund
-            // condition holds. The condition groups as (bossMode && enemyAlive[10]) || confirming.
+            // condition holds. The condition groups as (bossMode && activeKeys[10]) || confirming.
             if ( --dashCharge < 0 )
             {
                 dashCharge = 0;
@@ -8998,7 +8999,7 @@ public class GameState implements SendListener {
                 isMenuOpen = false;
                 player.timer = highScore;
                 // Completion is recorded under menuState before menuState is set to -1, so this
-                // order matters. The stage also adds 10 to both score and prePoint.
+                // order matters. The stage also adds 10 to score, prePoint and experience.
                 p2HScore[menuState]++;
                 score += 10;
                 prePoint += 10;

@@ -282,7 +282,8 @@ public class Player extends Actor {
     public byte swapForm;
     public byte soundIndex;
     /**
-     * Contact flags and values read by GameState's hit resolution; nothing in Player sets them.
+     * Contact flags and values read by GameState's hit resolution. GameState sets hittable, hitType,
+     * hitTimer and attack, and update sets hasAttackBox; nothing sets grabbable, bounded or guard.
      */
     public boolean hittable;
     public boolean grabbable;
