@@ -161,7 +161,11 @@ public class MissionTest {
         // base (checkTriggers) over it at once: refusing it goes home and back to the result.
         assertTrue("the offer over the result, not " + s.screenState, waitFor(34));
         assertEquals(11, s.eventId);
-        press(-7);
+        // the gate may raise the offer again while its screen comes up: refused each time
+        for (int i = 0; i < 3 && s.screenState == 34; i++) {
+            press(-7);
+            Thread.sleep(500);
+        }
         assertTrue("the result, not " + s.screenState, waitFor(11));
         assertEquals("at the base", 1, s.stageIndex);
         paint();
