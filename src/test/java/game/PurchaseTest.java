@@ -65,11 +65,25 @@ public class PurchaseTest {
 
     @Test
     public void everyPaidOfferGrantsWhatItsPageSays() throws Exception {
-        GameState s = ShopTest.talk(19);
+        // killed in zone 26: the revive offer
+        GameCanvas canvas = FightTest.street();
+        GameState s = canvas.state;
+        s.player.timer = 1;
+        for (int i = 0; i < 400 && s.screenState != 34; i++) {
+            FightTest.nextTo(canvas, s.enemies[0]);
+            Thread.sleep(50);
+        }
+        int score = s.score;
+        int medals = s.bonusScore;
+        paid(s, 0, 5);
+        assertEquals("offer 0: full hit points", s.player.timerReset, s.player.timer);
+        assertEquals(score + 2000, s.score);
+        assertEquals(medals + 1, s.bonusScore);
+        s = ShopTest.talk(19);
         s.counters[0] = 1;
         s.counters[1] = 0;
         s.cleared[0] = false;
-        int medals = s.bonusScore;
+        medals = s.bonusScore;
         press(-5);
         paid(s, 2, 19);
         assertTrue("offer 2: the skill's caps open", s.cleared[0]);
@@ -128,7 +142,7 @@ public class PurchaseTest {
         s.experience = 2000;
         s.refreshOptions();
         MissionTest.choose(s, 2, 0);
-        int score = s.score;
+        score = s.score;
         paid(s, 1, 20);
         assertEquals(score + 2000, s.score);
         assertTrue("offer 1: the area is open, the task's details shown", s.dialogOpen);
