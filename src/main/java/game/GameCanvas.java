@@ -597,8 +597,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				if (state.autoSave && state.active) {
 					for (int ball = 0; ball < GameData.stageExits[stage].length; ball++) {
 						// The targeted marker blinks by being skipped every fourth tick. The
-						// lookup uses chapter - 1 and taskStep + 1, so chapter must be at least 1
-						// whenever markerBlink is set.
+						// lookup uses chapter - 1 and escapingScene + 1, so chapter must be at
+						// least 1 whenever escaping is set.
 						if (!(state.escaping && ball == state.zoneTable[state.chapter - 1][state.eventId2][state.escapingScene + 1] && state.stateTicks % 4 == 0)) {
 							drawSpriteFrame(20, 3 + GameData.stageExits[stage][ball][8], worldX + GameData.stageExits[stage][ball][9], worldY + GameData.stageExits[stage][ball][10], 20);
 						}
@@ -846,7 +846,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			// edge.
 			fillColorRect(198 - 84 * state.enemies[state.focusIndex].timer / state.enemies[state.focusIndex].timerReset, 296, 84 * state.enemies[state.focusIndex].timer / state.enemies[state.focusIndex].timerReset, 13, 0x95cc4a);
 			graphics.setColor(0xff0000);
-			// On tasks whose index is a multiple of 7, and with revealNames set, the alternate
+			// On tasks whose index is a multiple of 7, and with taskAvailable set, the alternate
 			// name table is used for the target.
 			if (state.taskAvailable && state.eventId2 % 7 == 0) {
 				graphics.drawString(altSkillNames[state.enemies[state.focusIndex].kind4], screenWidth - 45, 293, 40);

@@ -24,6 +24,16 @@ public class CityTest {
         return canvas;
     }
 
+    /** Leaves whatever screen a test stopped on for the game. */
+    static GameState backToTheGame() throws Exception {
+        GameState s = start().state;
+        if (s.screenState != 5) {
+            s.changeScreen(5, 2);
+            waitFor(5);
+        }
+        return s;
+    }
+
     @Test
     public void thePlayerWalksAndTheCameraFollows() throws Exception {
         GameCanvas canvas = city();

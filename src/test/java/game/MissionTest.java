@@ -18,11 +18,7 @@ public class MissionTest {
     /** A test leaves the game where the next one can start: in the city, with no task. */
     @After
     public void backToTheCity() throws Exception {
-        GameState s = start().state;
-        if (s.screenState != 5) {
-            s.changeScreen(5, 2);
-            waitFor(5);
-        }
+        GameState s = backToTheGame();
         s.eventId2 = -1;
         s.bossMode = false;
     }

@@ -21,11 +21,7 @@ public class ShopTest {
     /** A failed test leaves the game where the next one can start: in the city. */
     @After
     public void backToTheCity() throws Exception {
-        GameState s = start().state;
-        if (s.screenState != 5) {
-            s.changeScreen(5, 2);
-            waitFor(5);
-        }
+        backToTheGame();
     }
 
     static void paint(GameCanvas canvas) {

@@ -1807,7 +1807,7 @@ public class GameState implements SendListener {
      * single constructor fixes every constant and default, runs the save and read calls, and records
      * the screen size. It then sizes the static GameData tables and fills them by index, and creates
      * the GameCanvas last. The order matters because GameData arrays must be allocated before the
-     * loaders run, and the stageData length sizes several per-stage arrays.
+     * loaders run, and the npc files' count (GameData.npcNames) sizes several per-npc arrays.
      */
 
     /** Read by the canvas: the death and result art, card faces. */
