@@ -183,6 +183,38 @@ public class MissionTest {
     }
 
     @Test
+    public void refusingAClosedAreasOfferLeavesTheBoardOnThatArea() throws Exception {
+        GameState s = board();
+        s.experience = 1000; // what area 1's tasks ask
+        s.refreshOptions();
+        choose(s, 1, 4);
+        assertTrue("area 1 is closed: its offer", waitFor(34));
+        press(-7);
+        assertTrue("back to the board, not " + s.screenState, waitFor(20));
+        assertEquals("on area 1", 1, s.caseIndex);
+        paint();
+        choose(s, 0, 3); // the board still works: area 0, a card, its details
+        accept(s, 0);
+    }
+
+    /**
+     * In each zone of a task's route the marked exit (zoneTable) leads to the route's next zone;
+     * task 7's route runs against the other tasks of its area through zone 5, whose exit stands.
+     */
+    @Test
+    public void theRoutesMarkedExitsLeadToTheirNextZones() throws Exception {
+        GameState s = city().state;
+        for (byte[][] routes : s.zoneTable) {
+            for (int t = 0; t < routes.length; t++) {
+                for (int i = 0; i + 2 < routes[t].length && t != 7; i += 2) {
+                    short[] exit = GameData.stageExits[routes[t][i]][routes[t][i + 1]];
+                    assertEquals("task " + t + " in zone " + routes[t][i], routes[t][i + 2], exit[6]);
+                }
+            }
+        }
+    }
+
+    @Test
     public void aFailedMissionDoesNotPay() throws Exception {
         GameState s = startTask(2, 0, 25); // task 3, whose first zone holds two hostile npcs
         int experience = s.experience;

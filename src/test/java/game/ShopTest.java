@@ -404,6 +404,20 @@ public class ShopTest {
         refused(s, 87, 32);
         assertEquals(0, s.mpArray[0]);
         assertEquals(5000, s.score);
+        // the same shortage on row 3 (木板), whose level is counters[6]
+        s.counters[6] = 4;
+        s.available[3] = true;
+        s.mpArray[3] = 0;
+        for (int i = 0; i < 3; i++) {
+            press(-2);
+            Thread.sleep(300);
+        }
+        assertEquals(3, s.backColor);
+        refused(s, 87, 32);
+        for (int i = 0; i < 3; i++) {
+            press(-1);
+            Thread.sleep(300);
+        }
         s.bonusScore = 5;
         s.changeScreen(5, 2);
         assertTrue(waitFor(5));

@@ -4,6 +4,7 @@ import static game.CityTest.*;
 import static game.StartTest.*;
 import static org.junit.Assert.*;
 
+import app.actor.GameData;
 import app.actor.GameState;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -72,6 +73,12 @@ public class TrainingTest {
         assertEquals(0, state.levelIndex2);
         assertEquals("seven guide steps", 7, state.enemy.length);
         assertEquals(0, state.curNumEnemy);
+        for (String[] lines : GameData.dialogLines) {
+            for (String line : lines) {
+                assertTrue("the talk overlay's one line fits beside the portrait: " + line,
+                        start().font.stringWidth(line) <= 240 - 76);
+            }
+        }
         state.player.x = 100; // away from the instructor, whose zone takes the ok key
         state.player.y = 148;
         int experience = state.experience;

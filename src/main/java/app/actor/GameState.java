@@ -2891,7 +2891,6 @@ public class GameState implements SendListener {
         enemyAlive = null;
         byte maxSlot = 0;
         int typeFourCount = 0;
-        caseIndex = -1;
         if (GameData.stageActors[stageIndex].length != 0)
         {
             enemies = new Player[GameData.stageActors[stageIndex].length];
@@ -3045,14 +3044,16 @@ public class GameState implements SendListener {
                         // the training list reads the trainings' texts as trainingTexts
                         GameData.trainingTexts = GameData.techTexts;
                         // The line the game's talk overlay shows at each step of a training (the
-                        // canvas reads it by the training and its step): the training's objective.
+                        // canvas reads it by the training and its step), one per step in guide.txt.
+                        String[] guide = loadStrings("/data/other/guide.txt");
+                        int line = 0;
                         GameData.dialogLines = new String[GameData.guideSteps.length][];
                         GameData.dialogSpeakers = new byte[GameData.guideSteps.length][];
                         for (int t = 0; t < GameData.guideSteps.length; t++) {
                             GameData.dialogLines[t] = new String[GameData.guideSteps[t].length];
                             GameData.dialogSpeakers[t] = new byte[GameData.guideSteps[t].length];
                             for (int k = 0; k < GameData.dialogLines[t].length; k++) {
-                                GameData.dialogLines[t][k] = GameData.trainingTexts[t * 3 + 2];
+                                GameData.dialogLines[t][k] = guide[line++];
                             }
                         }
                         GameData.pauseTexts = loadStrings("/data/other/pause.txt");
@@ -5211,7 +5212,7 @@ public class GameState implements SendListener {
                         ++this.mpArray[this.category];
                         this.recalcStats();
                         this.updateAvailability();
-                    } else if (this.counters[this.category] >= 4 && this.mpArray[this.category] < GameData.upgradeTable[this.category][0]) {
+                    } else if (this.counters[this.category * 2] >= 4 && this.mpArray[this.category] < GameData.upgradeTable[this.category][0]) {
                         // When buying is not possible, a shortage of score shows message 86 first.
                         // Only when score suffices does a shortage of bonusScore show 87.
                         if (this.score < GameData.upgradeTable[this.category][this.mpArray[this.category] * 3 + 1] * 1000) {
