@@ -261,8 +261,9 @@ public class ShopTest {
         assertEquals("熟练度不足", 10, s.buttonState);
         assertEquals(0, s.counters[0]);
         leave(canvas);
-        s.counters[1] = GameData.requirementTable[1];
+        s.counters[1] = 2 * GameData.requirementTable[1];
         s = talk(19);
+        assertEquals("the bar is full", 66, s.fogData[0]);
         refused(s, 86, 19);
         assertEquals(0, s.counters[0]);
         assertEquals(0, s.score);
@@ -318,8 +319,9 @@ public class ShopTest {
         assertEquals("声望不足", 10, s.buttonState);
         assertEquals(0, s.counters[14]);
         leave(canvas);
-        s.experience = GameData.requirementTable[36];
+        s.experience = 2 * GameData.requirementTable[36];
         s = talk(27);
+        assertEquals("the bar is full", 66, s.fogData[0]);
         refused(s, 86, 27);
         assertEquals(0, s.counters[14]);
         s.score = 1000;
@@ -430,6 +432,18 @@ public class ShopTest {
         if (s.bonusLevels[1] >= 0) attack += GameData.bonusPercents[1][s.bonusLevels[1]] * attack / 100;
         assertEquals("the attack of level 5 and the first expert step", attack, s.animationFrames[0][0]);
         paint(canvas);
+        // row 3's step is the plank form's walking step
+        for (int i = 0; i < 3; i++) {
+            press(-2);
+            Thread.sleep(300);
+        }
+        press(-5);
+        assertEquals(1, s.mpArray[3]);
+        assertEquals(GameData.upgradeTable[3][3], GameData.stepDist[3]);
+        for (int i = 0; i < 3; i++) {
+            press(-1);
+            Thread.sleep(300);
+        }
         s.mpArray[0] = GameData.upgradeTable[0][0];
         s.changeScreen(5, 2);
         assertTrue(waitFor(5));
@@ -443,6 +457,7 @@ public class ShopTest {
         s.available[0] = false;
         s.counters[0] = 0;
         s.mpArray[0] = 0;
+        s.mpArray[3] = 0;
         s.changeScreen(5, 2);
         assertTrue(waitFor(5));
     }

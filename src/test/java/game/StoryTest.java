@@ -46,9 +46,10 @@ public class StoryTest {
         assertTrue("closes back to the game", waitFor(5));
         assertEquals("stays in the training ground", 0, state.stageIndex);
 
-        // trainings done: the exit leads to the base
+        // trainings done, sixteen times each (the eight counts multiply to 0 in an int): the exit
+        // leads to the base
         for (int i = 0; i < 8; i++) {
-            state.bets[i] = 1;
+            state.bets[i] = 16;
         }
         state.player.x = 440;
         state.player.y = 200;

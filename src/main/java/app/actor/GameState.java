@@ -2936,7 +2936,7 @@ public class GameState implements SendListener {
                 int eventIndex = 0;
                 for (int j = 0; j < enemies.length; j++)
                 {
-                    if (enemies[j].ammo == 4)
+                    if (enemies[j].ammo == 4 && GameData.stageActors[stageIndex][j][6] != 0)
                     {
                         enemies[j].energy = (byte) GameData.stageActors[stageIndex][j][6];
                         // Each row stores the code, then a 30 by 20 box centred on the enemy (x -
@@ -5434,6 +5434,19 @@ public class GameState implements SendListener {
             this.attackStats[0] += this.attackStats[0] * GameData.bonusPercents[0][this.bonusLevels[0]] / 100;
         }
 
+        // The walking steps of the player's forms 0 to 5 are overwritten here for every call: with
+        // the bonus value when bonusLevels[2] is set, otherwise with the defaults. The speed steps
+        // bought for forms 3 to 5 then replace theirs in the loop below.
+        if (this.bonusLevels[2] >= 0) {
+            for(i = 0; i < 6; ++i) {
+                GameData.stepDist[i] = (byte)GameData.bonusPercents[2][this.bonusLevels[2]];
+            }
+        } else {
+            for(i = 0; i < 6; ++i) {
+                GameData.stepDist[i] = GameData.defaultSkillLevels[i];
+            }
+        }
+
         for(i = 0; i < 6; ++i) {
             // Rows 0 to 5 use the category level counters[i * 2] as their index. Every costs2
             // entry uses counters[12].
@@ -5447,8 +5460,8 @@ public class GameState implements SendListener {
                 this.animationFrames[i][2] += GameData.upgradeTable[i][3 * this.mpArray[i]];
             }
 
-            if (i == 6 && this.mpArray[i] > 0) {
-                this.costs2[i] = GameData.upgradeTable[i][3 * this.mpArray[i]];
+            if (this.mpArray[6] > 0) {
+                this.costs2[i] += GameData.upgradeTable[6][3 * this.mpArray[6]];
             }
 
             if (this.bonusLevels[1] >= 0) {
@@ -5460,18 +5473,6 @@ public class GameState implements SendListener {
 
             if (i >= 3 && i <= 5 && this.mpArray[i] > 0) {
                 GameData.stepDist[i] = (byte)GameData.upgradeTable[i][3 * this.mpArray[i]];
-            }
-        }
-
-        // The walking steps of the player's forms 0 to 5 are overwritten here for every call: with
-        // the bonus value when bonusLevels[2] is set, otherwise with the defaults.
-        if (this.bonusLevels[2] >= 0) {
-            for(i = 0; i < 6; ++i) {
-                GameData.stepDist[i] = (byte)GameData.bonusPercents[2][this.bonusLevels[2]];
-            }
-        } else {
-            for(i = 0; i < 6; ++i) {
-                GameData.stepDist[i] = GameData.defaultSkillLevels[i];
             }
         }
 
@@ -5799,7 +5800,7 @@ public class GameState implements SendListener {
             this.fogShort[0] = GameData.requirementTable[35 + next];
             // Example: experience 1500 against a requirement of 3000 gives 33 of 66. The cap keeps
             // the bar at 66 when experience exceeds the requirement.
-            this.fogData[0] = (byte)(this.experience * 66 / this.fogShort[0]);
+            this.fogData[0] = (byte)Math.min(this.experience * 66 / this.fogShort[0], 66);
             if (this.fogData[0] > 66) {
                 this.fogData[0] = 66;
             }
@@ -5835,7 +5836,7 @@ public class GameState implements SendListener {
             // read at the next table index.
             if (lvl <= 4) {
                 this.fogShort[idx] = GameData.requirementTable[idx * 5 + lvl];
-                this.fogData[idx] = (byte)(prog * 66 / this.fogShort[idx]);
+                this.fogData[idx] = (byte)Math.min(prog * 66 / this.fogShort[idx], 66);
                 if (this.fogData[idx] > 66) {
                     this.fogData[idx] = 66;
                 }
@@ -6455,7 +6456,7 @@ public class GameState implements SendListener {
                             {
                                 // Any zero or negative bet opens menu 82 and keeps the destination
                                 // for later; otherwise the player moves at once.
-                                if ( bets[0] * bets[1] * bets[2] * bets[3] * bets[4] * bets[5] * bets[6] * bets[7] <= 0 )
+                                if ( bets[0] <= 0 || bets[1] <= 0 || bets[2] <= 0 || bets[3] <= 0 || bets[4] <= 0 || bets[5] <= 0 || bets[6] <= 0 || bets[7] <= 0 )
                                 {
                                     animFrame = 82;
                                     actionFlag = 1;
@@ -7205,7 +7206,7 @@ public class GameState implements SendListener {
                 if (!enemies[k].ready) {
                     continue;
                 }
-                addDrawEntry(n12++, enemies[k].kind4, enemies[k].action, enemies[k].scriptIndex, enemies[k].form, enemies[k].x, enemies[k].y, enemies[k].dirIndex, -1, enemies[k].savedX, enemies[k].savedY, player.actionStep);
+                addDrawEntry(n12++, enemies[k].kind4, enemies[k].action, enemies[k].scriptIndex, enemies[k].form, enemies[k].x, enemies[k].y, enemies[k].dirIndex, -1, enemies[k].savedX, enemies[k].savedY, enemies[k].actionStep);
             }
         // item entries are marked with -10 in the first slot
         if (n11 != 0)
@@ -7422,9 +7423,9 @@ public class GameState implements SendListener {
         try {
             // each data file starts with its total length as a 4-byte int
             this.dataStream = this.getClass().getResourceAsStream(new StringBuffer().append("/data/other/m").append(n).append(".data").toString());
-            this.dataStream.read(array3);
+            new DataInputStream(this.dataStream).readFully(array3);
             byte[] array2 = new byte[new DataInputStream(new ByteArrayInputStream(array3)).readInt() - 4];
-            this.dataStream.read(array2);
+            new DataInputStream(this.dataStream).readFully(array2);
             this.dataStream.close();
             this.dataStream = null;
             dataInputStream = new DataInputStream(new ByteArrayInputStream(array2));
@@ -7458,9 +7459,9 @@ public class GameState implements SendListener {
         DataInputStream dataInputStream;
         try {
             this.dataStream = this.getClass().getResourceAsStream(new StringBuffer().append("/data/npc/").append(GameData.npcNames[n]).append(".data").toString());
-            this.dataStream.read(array3);
+            new DataInputStream(this.dataStream).readFully(array3);
             byte[] array2 = new byte[new DataInputStream(new ByteArrayInputStream(array3)).readInt() - 4];
-            this.dataStream.read(array2);
+            new DataInputStream(this.dataStream).readFully(array2);
             this.dataStream.close();
             this.dataStream = null;
             dataInputStream = new DataInputStream(new ByteArrayInputStream(array2));
@@ -7593,9 +7594,9 @@ public class GameState implements SendListener {
         DataInputStream dataInputStream;
         try {
             this.dataStream = this.getClass().getResourceAsStream("/data/other/effect.data");
-            this.dataStream.read(array3);
+            new DataInputStream(this.dataStream).readFully(array3);
             byte[] array2 = new byte[new DataInputStream(new ByteArrayInputStream(array3)).readInt() - 4];
-            this.dataStream.read(array2);
+            new DataInputStream(this.dataStream).readFully(array2);
             this.dataStream.close();
             this.dataStream = null;
             dataInputStream = new DataInputStream(new ByteArrayInputStream(array2));
@@ -7643,9 +7644,9 @@ public class GameState implements SendListener {
         DataInputStream dataInputStream;
         try {
             this.dataStream = this.getClass().getResourceAsStream(new StringBuffer().append("/data/other/a").append(n).append(".data").toString());
-            this.dataStream.read(array3);
+            new DataInputStream(this.dataStream).readFully(array3);
             byte[] array2 = new byte[new DataInputStream(new ByteArrayInputStream(array3)).readInt() - 4];
-            this.dataStream.read(array2);
+            new DataInputStream(this.dataStream).readFully(array2);
             this.dataStream.close();
             this.dataStream = null;
             dataInputStream = new DataInputStream(new ByteArrayInputStream(array2));
@@ -7695,9 +7696,9 @@ public class GameState implements SendListener {
         DataInputStream dataInputStream;
         try {
             this.dataStream = this.getClass().getResourceAsStream("/data/other/prop.data");
-            this.dataStream.read(array3);
+            new DataInputStream(this.dataStream).readFully(array3);
             byte[] array2 = new byte[new DataInputStream(new ByteArrayInputStream(array3)).readInt() - 4];
-            this.dataStream.read(array2);
+            new DataInputStream(this.dataStream).readFully(array2);
             this.dataStream.close();
             this.dataStream = null;
             dataInputStream = new DataInputStream(new ByteArrayInputStream(array2));

@@ -50,7 +50,7 @@ public class Mover extends Actor {
         canDown = GameData.canMoveTable[k1][1];
         canLeft = GameData.canMoveTable[k1][2];
         canRight = GameData.canMoveTable[k1][3];
-        ended = true;
+        ended = false;
         turnedBack = false;
         // When mirrored the box is flipped around x: bounds [-2, 10] at x=100 give 90..102 instead
         // of 98..110.
@@ -70,7 +70,7 @@ public class Mover extends Actor {
     }
 
     public void advance() {
-        // ended is set by start, so advance does nothing until a caller clears it.
+        // ended is set after the last loop, so advance does nothing until start runs again.
         if (ended || !active || paused && loopsLeft == 0) {
             return;
         }
