@@ -5801,9 +5801,6 @@ public class GameState implements SendListener {
             // Example: experience 1500 against a requirement of 3000 gives 33 of 66. The cap keeps
             // the bar at 66 when experience exceeds the requirement.
             this.fogData[0] = (byte)Math.min(this.experience * 66 / this.fogShort[0], 66);
-            if (this.fogData[0] > 66) {
-                this.fogData[0] = 66;
-            }
 
             this.enemyAlive[0] = this.experience >= this.fogShort[0];
             this.costs[0] = GameData.costTable[35 + next];
@@ -5837,9 +5834,6 @@ public class GameState implements SendListener {
             if (lvl <= 4) {
                 this.fogShort[idx] = GameData.requirementTable[idx * 5 + lvl];
                 this.fogData[idx] = (byte)Math.min(prog * 66 / this.fogShort[idx], 66);
-                if (this.fogData[idx] > 66) {
-                    this.fogData[idx] = 66;
-                }
 
                 this.enemyAlive[idx] = prog >= this.fogShort[idx];
             } else {
