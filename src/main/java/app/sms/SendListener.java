@@ -12,7 +12,7 @@ public interface SendListener {
      * @param phone   phone number with a leading "+86" or "+" removed
      * @param text    message body
      * @param port    port appended to the address, or {@code null}
-     * @param success {@code true} if the message was prepared without error
+     * @param success {@code true} if the message was sent
      */
     void onSent(String phone, String text, String port, boolean success);
 }

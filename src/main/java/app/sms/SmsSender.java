@@ -75,7 +75,7 @@ public class SmsSender implements Runnable {
 
     public void run() {
         // Loops forever; the worker thread never exits on its own.
-        while(!false){	
+        while (true) {
             synchronized (this) {
                 if (!busy) {
                     try {
@@ -87,15 +87,14 @@ public class SmsSender implements Runnable {
                 }
 
                 // Strip a leading "+86" country code or a bare "+".
-                String s = phone;
-                // Throws NullPointerException if the worker wakes with no number set; the outer
-                // catch swallows it and busy is cleared.
-                int len = s.length();
+                // Throws NullPointerException if the worker wakes with no number set; this lies
+                // outside the try below, so the worker thread ends.
+                int len = phone.length();
                 String num;
                 // The length checks keep substring from throwing on short numbers, e.g. "+8" keeps
                 // to the "+" branch and becomes "8".
                 if(len >= 3 && phone.substring(0, 3).equals("+86")) {
-                	num = phone.substring(3);;
+                	num = phone.substring(3);
                 } else {
                 	if(len >= 1 && phone.substring(0, 1).equals("+")) {
                         num = phone.substring(1);
@@ -109,9 +108,9 @@ public class SmsSender implements Runnable {
                 try {
                     String url;
                     if (suffix != null) {
-                        url = new StringBuffer().append(prefix).append(num).append(":").append(suffix).toString();
+                        url = prefix + num + ":" + suffix;
                     } else {
-                        url = new StringBuffer().append(prefix).append(num).toString();
+                        url = prefix + num;
                     }
                     boolean success = false;
                     try {
