@@ -2811,13 +2811,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		case 24:
 		case 40:
 			for(int i = n; i >= 0; --i) {
-				this.drawSpriteFrame(9, (int)s.charAt(i) - 10 - 33, j - (n - i)*9 - (n-i)/3, k, anchor);
+				this.drawSpriteFrame(9, s.charAt(i) - 10 - 33, j - (n - i)*9 - (n-i)/3, k, anchor);
 			}
 			break;
 		case 20:
 		case 36:
 			for(int i = 0; i <= n; ++i) {
-				this.drawSpriteFrame(9, (int)s.charAt(i) - 10 - 33, j+(i)*9-(n-i)/3, k, anchor);
+				this.drawSpriteFrame(9, s.charAt(i) - 10 - 33, j+(i)*9-(n-i)/3, k, anchor);
 			}
 			break;
 		}

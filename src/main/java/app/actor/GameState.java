@@ -2208,10 +2208,10 @@ public class GameState implements SendListener {
         enemyFrames = null;
         enemyData = null;
         enemiesActive = true;
-        enemyPaths = (short[][]) null;
+        enemyPaths = null;
         enemyTargets = null;
         indexed = true;
-        eventTable = (short[][]) null;
+        eventTable = null;
         triggerStates = null;
         enemyCount = 0;
         enemyKilled = 0;
@@ -2360,8 +2360,8 @@ public class GameState implements SendListener {
         // questScripts and stageCounts.
         dealOrder = new byte[]{1, 1, 2, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 1, 0, 1, 1, 1, 1, 1};
-        questProgress = (int[][]) null;
-        drawList = (int[][]) null;
+        questProgress = null;
+        drawList = null;
         // Forty-two rows whose lengths are all multiples of three (3, 6, 9 or 12). Values such as
         // 3210 need short storage.
         stageEvents = new short[][]{{5, 0, 8}, {8, 3, 11}, {6, 0, 21}, {5, 1, 2}, {5, 3, 1}, {2, 1, 2, 5, 1, 7},
@@ -4428,7 +4428,7 @@ public class GameState implements SendListener {
 
                         // An undiscovered node starts the message flow with eventKey 1, or with
                         // eventKey 4 for caseIndex 1.
-                        eventKey = (byte) 1;
+                        eventKey = 1;
                         if (caseIndex == 1) eventKey = 4;
                         setState(eventKey);
                     }
@@ -4536,8 +4536,8 @@ public class GameState implements SendListener {
         // When key 17 is not active and a stage is set, dialog 84 is opened with its choice reset
         // to 0 instead of finishing at once.
         if (!activeKeys[17] && eventId2 >= 0) {
-            animFrame = (byte) 84;
-            actionFlag = (byte) 0;
+            animFrame = 84;
+            actionFlag = 0;
             enterMenu();
         } else finishRound();
 
@@ -4553,7 +4553,7 @@ public class GameState implements SendListener {
             if (!activeKeys[17]) queueAction(0x1D);
         }
         // Leaves the cursor on entry 2, the only entry that key 5 acts on in handleConfirmKey.
-        menuCursor = (byte) 2;
+        menuCursor = 2;
         endRound2();
     }
 
@@ -6036,13 +6036,13 @@ public class GameState implements SendListener {
         {
             int throwType = -1;
 
-            throwType = ( int ) GameData.projectileIndex[player.form][player.prevAction];
+            throwType = GameData.projectileIndex[player.form][player.prevAction];
 
             if ( throwType != -1 )
             {
                 itemList.addElement( new Mover() );
 
-                ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( ( int ) GameData.projectileData[throwType][9], 0, player.savedX, player.savedY, player.prevDir, 0 );
+                ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( GameData.projectileData[throwType][9], 0, player.savedX, player.savedY, player.prevDir, 0 );
 
                 player.form = 0;
             }
@@ -6082,11 +6082,11 @@ public class GameState implements SendListener {
                         // event, or killed if that form has none.
                         int shieldType = -1;
 
-                        shieldType = ( int ) GameData.projectileIndex[player.swapForm][player.prevAction];
+                        shieldType = GameData.projectileIndex[player.swapForm][player.prevAction];
 
                         if ( shieldType != -1 )
                         {
-                            ( ( Mover ) itemList.elementAt( player.shield ) ).start( ( int ) GameData.projectileData[shieldType][9], 0, player.savedX, player.savedY, player.prevDir, 0 );
+                            ( ( Mover ) itemList.elementAt( player.shield ) ).start( GameData.projectileData[shieldType][9], 0, player.savedX, player.savedY, player.prevDir, 0 );
                         }
                         else
                         {
@@ -6104,13 +6104,13 @@ public class GameState implements SendListener {
                 // event, then stores its index so the next event 12 finds it.
                 int shieldType = -1;
 
-                shieldType = ( int ) GameData.projectileIndex[player.swapForm][player.prevAction];
+                shieldType = GameData.projectileIndex[player.swapForm][player.prevAction];
 
                 if ( shieldType != -1 )
                 {
                     itemList.addElement( new Mover() );
 
-                    ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( ( int ) GameData.projectileData[shieldType][9], 0, player.savedX, player.savedY, player.prevDir, 0 );
+                    ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( GameData.projectileData[shieldType][9], 0, player.savedX, player.savedY, player.prevDir, 0 );
 
                     player.shield = ( byte ) ( itemList.size() - 1 );
                 }
@@ -6155,13 +6155,13 @@ public class GameState implements SendListener {
             {
                 int throwType = -1;
 
-                throwType = ( int ) GameData.projectileIndex[( enemies[p] ).form][( enemies[p] ).prevAction];
+                throwType = GameData.projectileIndex[( enemies[p] ).form][( enemies[p] ).prevAction];
 
                 if ( throwType != -1 )
                 {
                     itemList.addElement( new Mover() );
 
-                    ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( ( int ) GameData.projectileData[throwType][9], 0, ( enemies[p] ).savedX, ( enemies[p] ).savedY, ( enemies[p] ).dirIndex, 0 );
+                    ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( GameData.projectileData[throwType][9], 0, ( enemies[p] ).savedX, ( enemies[p] ).savedY, ( enemies[p] ).dirIndex, 0 );
 
                     ( enemies[p] ).form = GameData.formAfterThrow[( enemies[p] ).form];
                 }
@@ -6212,31 +6212,31 @@ public class GameState implements SendListener {
         switch ( GameData.stageExits[grabId][grabId2][8] )
         {
             case 0:
-                player.x = ( int ) GameData.stageExits[grabId][grabId2][1];
-                player.y = ( int ) GameData.stageExits[grabId][grabId2][2] + ( ( int ) GameData.stageExits[grabId][grabId2][4] - ( int ) GameData.stageExits[grabId][grabId2][2] ) / 2;
+                player.x = GameData.stageExits[grabId][grabId2][1];
+                player.y = GameData.stageExits[grabId][grabId2][2] + ( GameData.stageExits[grabId][grabId2][4] - GameData.stageExits[grabId][grabId2][2] ) / 2;
                 player.moveMode = 2;
                 player.dirIndex = 0;
 
                 break;
 
             case 1:
-                player.x = ( int ) GameData.stageExits[grabId][grabId2][1] + ( ( int ) GameData.stageExits[grabId][grabId2][3] - ( int ) GameData.stageExits[grabId][grabId2][1] ) / 2;
-                player.y = ( int ) GameData.stageExits[grabId][grabId2][2];
+                player.x = GameData.stageExits[grabId][grabId2][1] + ( GameData.stageExits[grabId][grabId2][3] - GameData.stageExits[grabId][grabId2][1] ) / 2;
+                player.y = GameData.stageExits[grabId][grabId2][2];
                 player.moveMode = 8;
 
                 break;
 
             case 2:
-                player.x = ( int ) GameData.stageExits[grabId][grabId2][3];
-                player.y = ( int ) GameData.stageExits[grabId][grabId2][2] + ( ( int ) GameData.stageExits[grabId][grabId2][4] - ( int ) GameData.stageExits[grabId][grabId2][2] ) / 2;
+                player.x = GameData.stageExits[grabId][grabId2][3];
+                player.y = GameData.stageExits[grabId][grabId2][2] + ( GameData.stageExits[grabId][grabId2][4] - GameData.stageExits[grabId][grabId2][2] ) / 2;
                 player.moveMode = 1;
                 player.dirIndex = 1;
 
                 break;
 
             case 3:
-                player.x = ( int ) GameData.stageExits[grabId][grabId2][1] + ( ( int ) GameData.stageExits[grabId][grabId2][3] - ( int ) GameData.stageExits[grabId][grabId2][1] ) / 2;
-                player.y = ( int ) GameData.stageExits[grabId][grabId2][4];
+                player.x = GameData.stageExits[grabId][grabId2][1] + ( GameData.stageExits[grabId][grabId2][3] - GameData.stageExits[grabId][grabId2][1] ) / 2;
+                player.y = GameData.stageExits[grabId][grabId2][4];
                 player.moveMode = 4;
 
                 break;
@@ -6375,7 +6375,7 @@ public class GameState implements SendListener {
                                 break;
                         }
 
-                        if ( rectsOverlap( player.frame, player.skipped, player.comboCount, player.carry, ( int ) GameData.stageExits[stageIndex][area][1], ( int ) GameData.stageExits[stageIndex][area][2], ( int ) GameData.stageExits[stageIndex][area][3], ( int ) GameData.stageExits[stageIndex][area][4] ) )
+                        if ( rectsOverlap( player.frame, player.skipped, player.comboCount, player.carry, GameData.stageExits[stageIndex][area][1], GameData.stageExits[stageIndex][area][2], GameData.stageExits[stageIndex][area][3], GameData.stageExits[stageIndex][area][4] ) )
                         {
                             // Column 6 is the target zone and column 5 the entry index there; both
                             // -1 mean a special exit whose code in column 7 picks setMode or
@@ -6971,7 +6971,7 @@ public class GameState implements SendListener {
             return;
         }
 
-        if ( ( int ) player.tickLeft < ( int ) player.tickMax )
+        if ( player.tickLeft < player.tickMax )
         {
             player.tickLeft--;
             player.defaultAction = 2;
@@ -7005,7 +7005,7 @@ public class GameState implements SendListener {
             player.prevForm = ( byte ) prevForm;
 
             recalcStats();
-            player.timerReset = ( int ) attackStats[0];
+            player.timerReset = attackStats[0];
 
             setLoopMode( chapter == 1 );
             loadStage( eventId2 );
@@ -7519,10 +7519,10 @@ public class GameState implements SendListener {
                 GameData.npcAnimationSlots[n][n3] = slot;
                 if (slot >= 0) {
                     GameData.actionSlots[slot][2] = (byte)n6;
-                    n4 = GameData.npcFrames[n][(int)n6].length - 1;
-                    GameData.actionSlots[slot][4] = (byte)GameData.npcFrames[n][(int)n6][n4][2];
-                    GameData.actionSlots[slot][5] = (byte)GameData.npcFrames[n][(int)n6][n4][3];
-                    GameData.actionSlots[slot][6] = (byte)GameData.npcFrames[n][(int)n6][n4][1];
+                    n4 = GameData.npcFrames[n][n6].length - 1;
+                    GameData.actionSlots[slot][4] = (byte)GameData.npcFrames[n][n6][n4][2];
+                    GameData.actionSlots[slot][5] = (byte)GameData.npcFrames[n][n6][n4][3];
+                    GameData.actionSlots[slot][6] = (byte)GameData.npcFrames[n][n6][n4][1];
                     GameData.actionSlots[slot][7] = (byte)n5;
                 }
             }
