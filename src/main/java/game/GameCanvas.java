@@ -479,7 +479,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 
 		graphics.setColor(0xf9edb1);
-		graphics.drawString((state.frameCount + 1) + "/" + (state.frameCount2 + 1), centerX,
+		graphics.drawString((state.frameCount + 1) + "/" + (state.lastPage + 1), centerX,
 				screenHeight - 40, 0x11);
 		byte[] bounce = { 1, 2, 3, 2 };
 		drawSpriteFrame(
@@ -599,7 +599,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 						// The targeted marker blinks by being skipped every fourth tick. The
 						// lookup uses chapter - 1 and escapingScene + 1, so chapter must be at
 						// least 1 whenever escaping is set.
-						if (!(state.escaping && ball == state.zoneTable[state.chapter - 1][state.eventId2][state.escapingScene + 1] && state.stateTicks % 4 == 0)) {
+						if (!(state.escaping && ball == state.zoneTable[state.chapter - 1][state.activeMission][state.escapingScene + 1] && state.stateTicks % 4 == 0)) {
 							drawSpriteFrame(20, 3 + GameData.stageExits[stage][ball][8], worldX + GameData.stageExits[stage][ball][9], worldY + GameData.stageExits[stage][ball][10], 20);
 						}
 					}
@@ -623,7 +623,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		paintHud();
 		// Task indices that are multiples of 7 show no goal line. Only the first matching goal
 		// flag, in the order 1, 5, 8, 14, is shown.
-		if (state.bossMode && state.eventId2 % 7 != 0) {
+		if (state.bossMode && state.activeMission % 7 != 0) {
 			String statusText = "";
 			if (state.activeKeys[1]) {
 				// The remaining time is kept in ticks at 16 per second, so 48 shows as 3 seconds.
@@ -664,7 +664,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 		graphics.setColor(state.alarmRaised ? 0xff0000 : 0x0fffff);
 		graphics.drawString(GameData.roomNames[stage], 2, screenHeight - 25, 36);
-		if (state.eventId2 >= 0) {
+		if (state.activeMission >= 0) {
 			drawSpriteFrame(29, 12, 188, 5, 20);
 		}
 		drawSprites(worldX, worldY, 2);
@@ -702,7 +702,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			for (int taskIdx = 0; taskIdx < state.eventTable.length; taskIdx++) {
 				// Label 0 is rewritten every frame to show whether a task is already taken, so the
 				// shared GameData.taskLabels array changes as a side effect of painting.
-				GameData.taskLabels[0] = state.eventId2 == -1 ? "接受任务" : "已接受任务";
+				GameData.taskLabels[0] = state.activeMission == -1 ? "接受任务" : "已接受任务";
 				drawOutlinedString(GameData.taskLabels[state.eventTable[taskIdx][5]], state.enemies[taskIdx].x + worldX, state.enemies[taskIdx].y + 4, GameData.taskLabelColors[state.eventTable[taskIdx][5]], 0, 33);
 			}
 			if (state.stageIndex == 1) {
@@ -752,13 +752,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				graphics.drawString("勋章:专家强化必备物品", 15, 0, 16 | 4);
 			}
 		}
-		if (state.aops_soundMode[0] >= 0) {
-			// damagePopups holds pairs of (age, value). The list ends at the first pair whose age
+		if (state.moneyPopups[0] >= 0) {
+			// moneyPopups holds pairs of (age, value). The list ends at the first pair whose age
 			// is not positive.
-			for (int bubbleIdx = 0; bubbleIdx < state.aops_soundMode.length && state.aops_soundMode[bubbleIdx] > 0; bubbleIdx += 2) {
+			for (int bubbleIdx = 0; bubbleIdx < state.moneyPopups.length && state.moneyPopups[bubbleIdx] > 0; bubbleIdx += 2) {
 				// Each popup rises 3 pixels per popupRise step and sits 3 pixels lower per unit of
 				// its own age.
-				int bubbleY = worldY + state.player.y - 34 - state.lastKind * 3 + state.aops_soundMode[bubbleIdx] * 3;
+				int bubbleY = worldY + state.player.y - 34 - state.lastKind * 3 + state.moneyPopups[bubbleIdx] * 3;
 				int bubbleX = state.player.x + worldX - 2 * 3;
 				if (bubbleX < 10) {
 					bubbleX = 10;
@@ -767,7 +767,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					bubbleX = screenWidth - 18;
 				}
 				drawSpriteFrame(9, 15, bubbleX, bubbleY, 40);
-				drawNumber(state.aops_soundMode[bubbleIdx + 1], bubbleX + 2, bubbleY, 36);
+				drawNumber(state.moneyPopups[bubbleIdx + 1], bubbleX + 2, bubbleY, 36);
 			}
 		}
 		if (state.healReserve > 0) {
@@ -848,7 +848,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			graphics.setColor(0xff0000);
 			// On tasks whose index is a multiple of 7, and with taskAvailable set, the alternate
 			// name table is used for the target.
-			if (state.taskAvailable && state.eventId2 % 7 == 0) {
+			if (state.taskAvailable && state.activeMission % 7 == 0) {
 				graphics.drawString(altSkillNames[state.enemies[state.focusIndex].kind4], screenWidth - 45, 293, 40);
 			} else {
 				graphics.drawString(hintLabels[state.enemies[state.focusIndex].kind4], screenWidth - 45, 293, 40);
@@ -876,7 +876,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawBoardParts(2, 0, state.stateTicks % 16, -8);
 		drawBoardParts(2, 0, -state.stateTicks % 16, 262);
 		drawLeftShadowBox(60, 34, 170, 50, 10);
-		drawWrappedText(graphics, "我要：|   " + GameData.wishes[state.menuCursor2], 67, 39, 162, 50, 0x260f0f);
+		drawWrappedText(graphics, "我要：|   " + GameData.wishes[state.pauseCursor], 67, 39, 162, 50, 0x260f0f);
 		byte[] p = { 1, 2, 3, 2 };
 		// The two arrows bob outward and back using the 1, 2, 3, 2 offset pattern, one step per
 		// tick.
@@ -884,7 +884,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawSpriteFrame(20, 37, 192 + p[state.stateTicks % p.length], 60, 20);
 		drawRightShadowBox(8, 246, 170, 50, 30);
 		drawSpriteFrame(9, 43, screenWidth - 12, screenHeight - 20, 40);
-		drawWrappedText(graphics, "提示：" + GameData.tipTexts[state.stageIndex2], 10, 250, 162, 50, 0x260f0f);
+		drawWrappedText(graphics, "提示：" + GameData.tipTexts[state.tipIndex], 10, 250, 162, 50, 0x260f0f);
 		drawSpriteFrame(9, state.eventLimit, 12, 1, 20);
 		fillColorRect(0, baseY - 20, screenWidth, 40, 0x000000);
 		graphics.setColor(0xffffff);
@@ -924,7 +924,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				drawOutlinedString(GameData.storyLines[state.frameAnim[state.subMenuData[state.chapter - 1][state.frameCount]][lineIdx]], 78, 60 + lineIdx * 20, 0x71b0d4, 0, 20);
 			}
 			graphics.setColor(0xf9edb1);
-			graphics.drawString(state.frameCount + 1 + "/" + (state.frameCount2 + 1), centerX, screenHeight - 40, 17);
+			graphics.drawString(state.frameCount + 1 + "/" + (state.lastPage + 1), centerX, screenHeight - 40, 17);
 		}
 		byte[] p = { 1, 2, 3, 2 };
 		if (slideX == -110) {
@@ -1063,10 +1063,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		short areaRect = GameData.areaInfo[state.stageIndex][8];
 		//任务目标区域的框编号
-		if (state.eventId2 >= 0 && state.eventId2 != 36) {
+		if (state.activeMission >= 0 && state.activeMission != 36) {
 			// Only the first area of the task's pair is framed. Task 36 is excluded because it
 			// covers the whole city and has no single area box.
-			goal = GameData.areaInfo[state.buffer[state.eventId2 * 2]][8];
+			goal = GameData.areaInfo[state.buffer[state.activeMission * 2]][8];
 		}
 
 		//功能：每两次frameCounter计数变色。 一个if else选择颜色。
@@ -1213,13 +1213,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.graphics.drawString("主武器：", baseX + 45, baseY + 174, 20);
 
 		if (state.player.form == 1) {
-			this.graphics.drawString(new StringBuffer().append(state.dashCharge).append("/").append(state.lastItem2).toString(), baseX + 140, baseY + 174, 20);
+			this.graphics.drawString(new StringBuffer().append(state.dashCharge).append("/").append(state.maxDashCharge).toString(), baseX + 140, baseY + 174, 20);
 		}
 
 		this.graphics.drawString("副武器：", baseX + 45, baseY + 196, 20);
 
 		if (state.player.prevForm == 1) {
-			 this.graphics.drawString(new StringBuffer().append(state.dashCharge).append("/").append(state.lastItem2).toString(), baseX + 140, baseY + 196, 20);
+			 this.graphics.drawString(new StringBuffer().append(state.dashCharge).append("/").append(state.maxDashCharge).toString(), baseX + 140, baseY + 196, 20);
 		}
 	}
 
@@ -1348,19 +1348,19 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			case 2:
 				if (state.stageIndex == 0 && state.confirming) {
 					 this.drawOutlinedString(new StringBuffer().append("训练地点：").append(GameData.areaNames[0]).toString(), this.centerX, 120, 11927318, 0, 33);
-					 this.drawTrainingCard(state.levelIndex2 * 3, 4, 0);
-				} else if (state.eventId2 < 0) {
+					 this.drawTrainingCard(state.activeTraining * 3, 4, 0);
+				} else if (state.activeMission < 0) {
 					 this.drawOutlinedString("没有任务委托!", this.centerX, this.baseY, 11927318, 0, 33);
 				} else {
 					// The second stage of a task moves the location to the second area of its
 					// pair.
-					String taskText = new StringBuffer().append("任务地点：").append(state.bossMode ? GameData.areaNames[state.buffer[state.eventId2 * 2 + 1]] : GameData.areaNames[state.buffer[state.eventId2 * 2]]).toString();
-					if (state.eventId2 == 36) {
+					String taskText = new StringBuffer().append("任务地点：").append(state.bossMode ? GameData.areaNames[state.buffer[state.activeMission * 2 + 1]] : GameData.areaNames[state.buffer[state.activeMission * 2]]).toString();
+					if (state.activeMission == 36) {
 						taskText = "任务地点：自由城全区域";
 					}
 
 					this.drawOutlinedString(taskText, this.centerX, 120, 11927318, 0, 33);
-					this.drawTaskDetail(state.eventId2 * 3, 0, 0);
+					this.drawTaskDetail(state.activeMission * 3, 0, 0);
 				}
 				break;
 		}
@@ -1385,9 +1385,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 
 		if (state.menuCursor == 2) {
-			if (state.eventId2 >= 0 && !state.confirming) {
+			if (state.activeMission >= 0 && !state.confirming) {
 				this.graphics.drawString("放弃任务", 0, this.screenHeight - 2, 36);
-			} else if (state.levelIndex2 >= 0 && state.confirming && (state.levelIndex2 != 6 || state.stateTicks % 4 != 0)) {
+			} else if (state.activeTraining >= 0 && state.confirming && (state.activeTraining != 6 || state.stateTicks % 4 != 0)) {
 				this.graphics.drawString("放弃训练", 0, this.screenHeight - 2, 36);
 			}
 		}
@@ -1525,7 +1525,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		if (state.achievement9Received) {
 			this.graphics.drawString("子弹: -/-", 110, 243, 20);
 		} else {
-			this.graphics.drawString("子弹:" + state.dashCharge + "/" + state.lastItem2, 110, 243, 20);
+			this.graphics.drawString("子弹:" + state.dashCharge + "/" + state.maxDashCharge, 110, 243, 20);
 		}
 		this.drawButtonLabels("", "cancel");
 		// The "open" label takes priority over the upgrade label. The upgrade label also needs
@@ -1665,7 +1665,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		if (state.achievement9Received) {
 			this.graphics.drawString("子弹: -/-", 110, 243, 20);
 		} else {
-			this.graphics.drawString("子弹:" + state.dashCharge + "/" + state.lastItem2, 110, 243, 20);
+			this.graphics.drawString("子弹:" + state.dashCharge + "/" + state.maxDashCharge, 110, 243, 20);
 		}
 		this.drawButtonLabels("", "cancel");
 		// The expert "open" label needs the base level at 4 or more (counters[backColor * 2] >= 4)
@@ -1805,7 +1805,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		int xShake = 0;
 		int yShake = 0;
 		byte cid = GameData.areaTasks[state.caseIndex][state.activeCol];
-		if (state.busy3)
+		if (state.scrollAnimating)
 		{
 			if (state.cursorMoved) // 纵向滚动
 				yShake = state.mood % 16;
@@ -1819,9 +1819,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.setColor(0xFF0000);
 		// The current task card moves with the vertical scroll offset, 9 pixels per step of
 		// scrollStep % 16.
-		drawTaskDetail(GameData.areaTasks[state.caseIndex][state.frameIndex2], 0, yShake * 9);
+		drawTaskDetail(GameData.areaTasks[state.caseIndex][state.shownTaskCol], 0, yShake * 9);
 		// 选择/预览任务
-		if (state.busy3 && state.cursorMoved)
+		if (state.scrollAnimating && state.cursorMoved)
 			drawTaskDetail(cid, 0, (state.mood > state.moodTarget ? 160 : -160) + yShake
 					* 9);
 
@@ -2040,7 +2040,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			graphics.drawString("2,8\u952e\u7ffb\u98755\u952e\u67e5\u770b", centerX, screenHeight - 2,
 					33);
 			// 返回
-			if (!state.busy3 && !state.dialogOpen)
+			if (!state.scrollAnimating && !state.dialogOpen)
 				drawButtonLabels("", "cancel");
 		}
 	}
@@ -2089,7 +2089,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				"\u4f60\u7684\u94b1\u4e0d\u591f\u3002", "请点餐。" };
 
 		drawBevelBox(50, 4, 185, 50, 20);
-		drawWrappedText(graphics, dialogue[state.hintState2], 55, 4, 180, 50, 0);
+		drawWrappedText(graphics, dialogue[state.shopkeeperLine], 55, 4, 180, 50, 0);
 
 		// 头像
 		drawSpriteFrame(9, 38, 1, 2, 20);
@@ -2164,7 +2164,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				"选好了吗？", };
 
 		drawBevelBox(50, 4, 185, 50, 20);
-		drawWrappedText(graphics, dialogue[state.hintState2], 55, 4, 180, 50, 0);
+		drawWrappedText(graphics, dialogue[state.shopkeeperLine], 55, 4, 180, 50, 0);
 
 		// 头像
 		drawSpriteFrame(9, 42, 1, 2, 20);
@@ -2185,7 +2185,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		else
 		{
 			graphics.drawString("\u5b50\u5f39:"
-					+ state.dashCharge + "/" + state.lastItem2, 126 + 4, 207, 20);
+					+ state.dashCharge + "/" + state.maxDashCharge, 126 + 4, 207, 20);
 		}
 
 		drawButtonLabels("ok", "cancel");
@@ -2311,7 +2311,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				"\u60a8\u4e0d\u60f3\u770b\u770b\u522b\u4eba\u5417\uff1f " }; // 您不想看看别人吗？
 
 		drawBevelBox(50, 4, 185, 50, 20);
-		drawWrappedText(graphics, dialogue[state.hintState2], 55, 4, 180, 50, 0);
+		drawWrappedText(graphics, dialogue[state.shopkeeperLine], 55, 4, 180, 50, 0);
 
 		// 小姐
 		for (int i = 0; i < state.bonusLevels.length; ++i)
@@ -2700,7 +2700,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	public void onOpen() {
 		drawBoardParts(0, 0, 0, 0);
-		if(this.state.busy2) {
+		if(this.state.helpShown) {
 			// Negated ticks scroll the opposite way. Java % keeps the sign, so the offset is in
 			// -15..0.
 			drawBoardParts(2, 0, (this.state.stateTicks % 16), -9);
@@ -3008,10 +3008,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	}
 
 	private void drawActiveSprites() {
-		if (this.state.effects2 != null) {
-			for (int i = 0; i < this.state.effects2.length; ++i) {
-				if (!this.state.effects2[i].done) {
-					drawPartsF(GameData.effectAnimations[this.state.effects2[i].pathId][this.state.effects2[i].frameIndex][0], this.state.effects2[i].x, this.state.effects2[i].y, 0);
+		if (this.state.menuMarkers != null) {
+			for (int i = 0; i < this.state.menuMarkers.length; ++i) {
+				if (!this.state.menuMarkers[i].done) {
+					drawPartsF(GameData.effectAnimations[this.state.menuMarkers[i].pathId][this.state.menuMarkers[i].frameIndex][0], this.state.menuMarkers[i].x, this.state.menuMarkers[i].y, 0);
 				}
 			}
 		}
@@ -3072,7 +3072,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			drawWrappedText(graphics, GameData.taskTexts[taskIndex + 2], x + 39, y + 169, 183 - 13, 32, 0);
 
 			// Rewards
-			if (state.eventId2 < 0) {
+			if (state.activeMission < 0) {
 				graphics.drawString("声望+" + GameData.taskRewards[group * 4 + 2], 39 + 3 + x, 210 + y, 20);
 				graphics.drawString("金钱+" + GameData.taskRewards[group * 4 + 3], 39 + 3 + x, 228 + y, 20);
 			} else {
@@ -3128,7 +3128,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 
 		// Difficulty labels
-		if (state.eventId2 >= 0) {
+		if (state.activeMission >= 0) {
 			String[] difficulties = {"(简单)", "(正常)", "(困难)"};
 			// difficultyIndex must be in the range 0 to 2 to index this array. It also indexes
 			// rewardMultipliers.
@@ -3315,7 +3315,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			drawBoardParts(2, 0, state.stateTicks % 16, -8);
 			drawBoardParts(2, 0, -state.stateTicks % 16, 272 - 9);
 			graphics.setColor(0xF9EDB1);
-			graphics.drawString((state.frameCount + 1) + "/" + (state.frameCount2 + 1),
+			graphics.drawString((state.frameCount + 1) + "/" + (state.lastPage + 1),
 					centerX, screenHeight - 40, 17);
 			byte[] shake = {1, 2, 3, 2};
 			drawSpriteFrame(20, 35, centerX - 48 - shake[state.stateTicks % shake.length],
@@ -3336,7 +3336,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		int base = state.maxLevelShown * 3;
 		// The fast cursor slides the card, 9 pixels per step over a cycle of 16 steps. Otherwise
 		// the banner jitters horizontally over a cycle of 8 steps.
-		if (state.busy3) {
+		if (state.scrollAnimating) {
 			if (state.cursorMoved) {
 				offset = state.mood % 16;
 			} else {
@@ -3348,7 +3348,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		graphics.setColor(0xFF0000);
 		drawTrainingCard(base, 0, offset * 9);
-		if (state.busy3 && state.cursorMoved) {
+		if (state.scrollAnimating && state.cursorMoved) {
 			// While sliding, the incoming card is drawn 160 pixels above or below, depending on
 			// which side of cursorCenter the cursor is.
 			drawTrainingCard(state.levelIndex * 3, 0, (state.mood > state.moodTarget ? 160 : -160) + offset * 9);
@@ -3409,7 +3409,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		graphics.setColor(0xFFFFFF);
 		graphics.drawString(state.awaitingItem ? "按5键继续 右软键返回" : "上下键切换训练！", centerX, screenHeight - 2, 33);
-		if (!state.busy3 && !state.awaitingItem) {
+		if (!state.scrollAnimating && !state.awaitingItem) {
 			drawButtonLabels("", "cancel");
 		}
 	}
@@ -3474,7 +3474,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// a positive difficulty, or the locked flag greys out the return item.
 		if (state.bets[0] * state.bets[1] * state.bets[2] * state.bets[3] *
 			state.bets[4] * state.bets[5] * state.bets[6] * state.bets[7] <= 0 ||
-			state.eventId2 > 0 || state.stageIndex == 1) {
+			state.activeMission > 0 || state.stageIndex == 1) {
 			graphics.setColor(0x888888);
 			graphics.drawString(menuItems[4], centerX - 40, 50 + 5 + 50 * 4, 20);
 		}

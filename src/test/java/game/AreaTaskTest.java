@@ -30,7 +30,7 @@ public class AreaTaskTest {
         assertTrue(waitFor(5));
         s.player.timer = 1000;
         walkTo(s, 35);
-        assertEquals(12, s.eventId2);
+        assertEquals(12, s.activeMission);
         killHostiles(s);
         assertEquals(2, s.keyCount);
         assertTrue("the result, not " + s.screenState, waitFor(11));

@@ -53,7 +53,7 @@ public class BlackjackTest {
         s.score = 1000;
         // "是否教学?" yes: the help pages, paged left and right
         choose(s, 0);
-        assertTrue("help shown", s.busy2);
+        assertTrue("help shown", s.helpShown);
         assertEquals(1, s.borderStyle);
         press(-4);
         assertEquals(1, s.optionIndex);
@@ -62,12 +62,12 @@ public class BlackjackTest {
         press(-3);
         assertEquals(GameData.helpPages.length - 1, s.optionIndex);
         press('5');
-        assertFalse("help closed", s.busy2);
+        assertFalse("help closed", s.helpShown);
         // the right soft key shows the rules too
         press(-7);
-        assertTrue(s.busy2);
+        assertTrue(s.helpShown);
         press('5');
-        assertFalse(s.busy2);
+        assertFalse(s.helpShown);
         assertEquals("请选择筹码。", 1, s.pendingAction);
         // stake 100 (betLevel 0): two aces, odds roll 99 (no help); a nine: one ace counts 11, the
         // other 1, 21 in all (c % 13: 0 ace, 1..8 two..nine, 9 ten, 10..12 picture cards)
@@ -92,7 +92,7 @@ public class BlackjackTest {
         // a loss: no tutorial, stake 500 (down), K + six, hit a queen: 26
         s = table();
         choose(s, 1);
-        assertFalse(s.busy2);
+        assertFalse(s.helpShown);
         press(-2);
         assertEquals(1, s.betLevel);
         deal(12, 5, 99);

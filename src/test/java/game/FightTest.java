@@ -61,7 +61,7 @@ public class FightTest {
             Thread.sleep(50);
         }
         assertEquals("the reward is paid", score + reward, canvas.state.score);
-        assertEquals("and shown as a money popup", reward, canvas.state.aops_soundMode[1]);
+        assertEquals("and shown as a money popup", reward, canvas.state.moneyPopups[1]);
         Thread.sleep(300);
         int[][] list = canvas.state.drawList;
         for (int i = 0; i < list.length; i++) {

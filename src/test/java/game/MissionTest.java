@@ -19,7 +19,7 @@ public class MissionTest {
     @After
     public void backToTheCity() throws Exception {
         GameState s = backToTheGame();
-        s.eventId2 = -1;
+        s.activeMission = -1;
         s.bossMode = false;
     }
 
@@ -149,7 +149,7 @@ public class MissionTest {
         GameState s = startTask(3, 0, 25); // task 4: kill three npcs of kind 1, in zone 26
         int experience = s.experience;
         assertEquals("the deposit (10% of 900) is paid", 1000 - 90, s.score);
-        assertEquals(4, s.eventId2);
+        assertEquals(4, s.activeMission);
         walkTo(s, 26);
         killHostiles(s);
         assertEquals(3, s.keyCount);
@@ -179,7 +179,7 @@ public class MissionTest {
         paint();
         press(-7);
         assertTrue("the game", waitFor(5));
-        assertEquals(-1, s.eventId2);
+        assertEquals(-1, s.activeMission);
     }
 
     @Test
@@ -231,7 +231,7 @@ public class MissionTest {
         assertTrue("the revive offer", waitFor(34));
         press(-7);
         assertTrue("the death screen", waitFor(10));
-        assertEquals("the mission failed", -1, s.eventId2);
+        assertEquals("the mission failed", -1, s.activeMission);
         assertFalse(s.bossMode);
         press(-7);
         assertTrue(waitFor(34));
@@ -249,7 +249,7 @@ public class MissionTest {
         assertEquals("the deposit (30% of 600)", 1000 - 180, s.score);
         killHostiles(s);
         assertTrue("back where the task was taken", until(() -> s.stageIndex == 1, 15000));
-        assertEquals("the task goes on", 1, s.eventId2);
+        assertEquals("the task goes on", 1, s.activeMission);
         s.player.x = 440; // out through the base's right exit: the briefing, then the task's zone
         start().keyPressed(-4);
         assertTrue(waitFor(4));

@@ -102,7 +102,7 @@ public class ShopTest {
         press(-2);
         assertEquals("the second dish", 2, s.cardIndex);
         paint(canvas);
-        assertEquals("too dear", 5, s.hintState2);
+        assertEquals("too dear", 5, s.shopkeeperLine);
         refused(s, 86, 21);
         assertEquals(0, s.score);
         assertEquals(10, s.player.timer);
@@ -146,7 +146,7 @@ public class ShopTest {
         int score = s.score;
         press(-5);
         assertEquals(score - GameData.shopPrices[1][8], s.score);
-        assertEquals("ammo refilled", s.lastItem2, s.dashCharge);
+        assertEquals("ammo refilled", s.maxDashCharge, s.dashCharge);
         assertTrue(waitFor(5));
     }
 

@@ -69,8 +69,8 @@ public class TrainingTest {
     public void acceptingStartsATrainingAndItsStepsCountIt() throws Exception {
         GameState state = talkToInstructor();
         accept(state, 0);
-        assertTrue("the guided steps run (tick2 -> updateStepSequence)", state.confirming);
-        assertEquals(0, state.levelIndex2);
+        assertTrue("the guided steps run (tickScene -> updateStepSequence)", state.confirming);
+        assertEquals(0, state.activeTraining);
         assertEquals("seven guide steps", 7, state.enemy.length);
         assertEquals(0, state.curNumEnemy);
         for (String[] lines : GameData.dialogLines) {
@@ -94,7 +94,7 @@ public class TrainingTest {
         // step 6 ends after 60 ticks, and the training is counted
         assertTrue("counted", until(() -> state.bets[0] == 1, 10000));
         assertFalse(state.confirming);
-        assertEquals(-1, state.levelIndex2);
+        assertEquals(-1, state.activeTraining);
         assertTrue("reputation +10", state.experience >= experience + 10);
         // the weapon training: key 9, then the dummy again, shown and hittable once more
         startTraining(1);
@@ -118,7 +118,7 @@ public class TrainingTest {
     @Test
     public void theWatchingTrainingEndsByItself() throws Exception {
         GameState state = startTraining(7);
-        assertEquals(7, state.levelIndex2);
+        assertEquals(7, state.activeTraining);
         assertTrue("counted after 100 + 60 ticks", until(() -> state.bets[7] == 1, 30000));
         assertFalse(state.confirming);
         backToTheListAndLeave(state);
@@ -136,7 +136,7 @@ public class TrainingTest {
         press(-6);
         assertEquals("counted", 1, state.bets[6]);
         assertFalse(state.confirming);
-        assertEquals(-1, state.levelIndex2);
+        assertEquals(-1, state.activeTraining);
         press(-7);
         assertTrue(waitFor(5));
         backToTheListAndLeave(state);
@@ -151,7 +151,7 @@ public class TrainingTest {
         state.menuCursor = 2;
         press(-6);
         assertFalse("abandoned", state.confirming);
-        assertEquals(-1, state.levelIndex2);
+        assertEquals(-1, state.activeTraining);
         assertEquals("and not counted", count, state.bets[5]);
         press(-7);
         assertTrue(waitFor(5));

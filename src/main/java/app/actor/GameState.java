@@ -334,7 +334,7 @@ public class GameState implements SendListener {
     public int focusIndex;
     /**
      * State lists tested with contains: ground states allow turning and form resets, and air
-     * states keep pendingAction2.
+     * states keep heldKey.
      */
     private int[] airStates;
     /**
@@ -694,7 +694,7 @@ public class GameState implements SendListener {
      * A three-level jagged byte array: each zone and each row in it is a separate array and may
      * have a different length.
      *
-     * Indexed as [chapterId - 1][chapter]. Even positions hold stage ids that endRound2 matches
+     * Indexed as [chapter - 1][activeMission]. Even positions hold stage ids that findRouteExit matches
      * against stage.
      */
     public byte[][][] zoneTable;
@@ -992,7 +992,7 @@ public class GameState implements SendListener {
      */
     public int[] stageCounts;
     /**
-     * Indexed as eventId2 * 3 + difficulty, so each slot owns three counters, one per difficulty.
+     * Indexed as activeMission * 3 + difficulty, so each slot owns three counters, one per difficulty.
      */
     public int[] extraCounters;
     /**
@@ -1062,7 +1062,7 @@ public class GameState implements SendListener {
      *
      * Set to -1 when an enemy hit lands while the player is not in one of the airStates.
      */
-    int pendingAction2;
+    int heldKey;
     /**
      * tick calls handlePending only while this is set; setPending sets it and clearPending clears
      * it.
@@ -1320,14 +1320,14 @@ public class GameState implements SendListener {
     public int countdown;
     public int introPhase;
     public byte borderStyle;
-    public boolean busy2;
+    public boolean helpShown;
     /**
      * Rolled once per stake; while it is set, a third or fourth card that would push the hand over
      * 21 is redrawn.
      */
     public boolean dirtyFlag;
     /**
-     * When mpArray[1] is above zero, recalcStats lowers this to lastItem2 if it exceeds that cap.
+     * When mpArray[1] is above zero, recalcStats lowers this to maxDashCharge if it exceeds that cap.
      *
      * Decremented on form 1, state 8, frame 3 unless chargeFrozen, and floored at 0 before any
      * refund.
@@ -1338,7 +1338,7 @@ public class GameState implements SendListener {
     public int boardTop;
     public int boardLeft;
     public int boardOffset;
-    public int eventId2;
+    public int activeMission;
     /**
      * Rebuilt with 42 entries of -1 when a new game starts; entry 35 must be positive before
      * handleTabKey opens screen 8.
@@ -1354,16 +1354,16 @@ public class GameState implements SendListener {
     private final byte dealerStep;
     public byte[][] borderTiles;
     public byte baseHp;
-    public Enemy[] effects2;
+    public Enemy[] menuMarkers;
     public Enemy[] items;
     public boolean lobbyMode;
     public int[] attackStats;
-    public boolean busy3;
+    public boolean scrollAnimating;
     public byte actionCode;
     public boolean cursorMoved;
     public byte cardIndex;
     public byte chipIndex;
-    public byte hintState2;
+    public byte shopkeeperLine;
     public byte animPhase;
     public byte phase;
     public byte subPhase;
@@ -1377,7 +1377,7 @@ public class GameState implements SendListener {
     public byte[] itemStatus;
     public boolean tableChanged;
     public byte tableBet;
-    public byte lastItem2;
+    public byte maxDashCharge;
     public byte newGameFlag;
     public byte colorIndex;
     /**
@@ -1397,7 +1397,7 @@ public class GameState implements SendListener {
      * Stage outcome: 0 means pending, 2 takes the success path and 3 the return path. Any value
      * above 1 starts the 80-tick block in updateScene.
      */
-    public byte pendingAction4;
+    public byte missionOutcome;
     /**
      * Entry 17 decides in closeMap and finishRound whether the boss path is taken.
      *
@@ -1437,10 +1437,10 @@ public class GameState implements SendListener {
      * Eight entries whose product must be positive for a stage 0 exit to go straight through.
      */
     public int[] bets;
-    public byte levelIndex2;
+    public byte activeTraining;
     public byte levelIndex;
     public byte sideState;
-    public byte frameCount2;
+    public byte lastPage;
     /**
      * Indexed by caseIndex; false sends map selection through setState instead of opening the
      * table menu.
@@ -1453,7 +1453,7 @@ public class GameState implements SendListener {
     private byte[] spare;
     public final byte dirCenter;
     private byte[] menuItems;
-    public int menuCursor2;
+    public int pauseCursor;
     private int delayTicks;
     /**
      * handleMove keeps this between GameData.minCameraX and 0.
@@ -1466,7 +1466,7 @@ public class GameState implements SendListener {
      * overlapping enemy fixes it.
      */
     public boolean pendingRespawn;
-    public int frameIndex2;
+    public int shownTaskCol;
     public int actionCount;
     public byte eventLimit;
     /**
@@ -1500,7 +1500,7 @@ public class GameState implements SendListener {
     public byte buttonState;
     public byte mode;
     public boolean hold;
-    public int stageIndex2;
+    public int tipIndex;
     public int cooldown;
     /**
      * Camera offset, computed as centerX - player.x and clamped so it never goes above 0 or below
@@ -1531,7 +1531,7 @@ public class GameState implements SendListener {
      * Shared effect slots; findIdleUnit returns an index into this array, and activeEffect keeps
      * the region marker's slot.
      *
-     * Effect units are reused: findIdleUnit hands out the first one marked done, and tick2 steps
+     * Effect units are reused: findIdleUnit hands out the first one marked done, and tickScene steps
      * only those that are not done, active and visible.
      */
     public Enemy[] effectPool;
@@ -1550,7 +1550,7 @@ public class GameState implements SendListener {
     public boolean active;
     /**
      * Pairs at [2*e] and [2*e+1] give the lowest and highest zone an exit may lead to while
-     * eventId2 is e.
+     * activeMission is e.
      */
     public byte[] stageRanges;
     /**
@@ -1580,7 +1580,7 @@ public class GameState implements SendListener {
     public int[] costs3;
     public byte activeUnits;
     /**
-     * An index into effectPool, or negative when no unit is claimed. tick2 claims a unit while
+     * An index into effectPool, or negative when no unit is claimed. tickScene claims a unit while
      * pendingRespawn holds and releases it when the flag clears.
      */
     public byte attackUnit;
@@ -1590,7 +1590,7 @@ public class GameState implements SendListener {
     public byte connectSms;
     public byte waitLimit;
     /**
-     * A FIFO of command ids in which -1 marks an empty slot. tick2 runs the head, shifts the rest
+     * A FIFO of command ids in which -1 marks an empty slot. tickScene runs the head, shifts the rest
      * left by one and writes -1 into the last slot.
      *
      * A negative entry marks a free slot. queueAction fills the first free slot, and
@@ -1609,7 +1609,7 @@ public class GameState implements SendListener {
     public byte[] lTiles;
     public boolean dirty;
     /**
-     * tick2 reads only the first eight entries.
+     * tickScene reads only the first eight entries.
      */
     public int[] collected;
     public short[] target;
@@ -1621,10 +1621,10 @@ public class GameState implements SendListener {
     final byte dirLeft2;
     final byte dirDown2;
     final byte dirFire2;
-    public int level2;
-    public int boardTop2;
-    public int boardLeft2;
-    public int boardOffset2;
+    public int resumeForm;
+    public int resumeX;
+    public int resumeY;
+    public int resumeStage;
     private final byte baseDir;
     public byte marker;
     public Enemy[] spawnedEnemies;
@@ -1633,7 +1633,7 @@ public class GameState implements SendListener {
     public byte timer2;
     public byte gameState;
     public long keyMask;
-    public byte savedPhase2;
+    public byte savedDashCharge;
     public boolean rewardPending;
     public boolean dialogBusy;
     public int[] rewardValues;
@@ -1644,7 +1644,7 @@ public class GameState implements SendListener {
     public byte menuGroup;
     public int menuScroll;
     public int eventStep;
-    public byte focusIndex2;
+    public byte followedActorIndex;
     public int lastItem;
     public byte countHints = 0;
     boolean isSMSSent;
@@ -1742,25 +1742,25 @@ public class GameState implements SendListener {
      * Per-speed delay in frames, indexed by curWaveInt. advanceWave reads index 9, so it needs at
      * least ten entries.
      */
-    public final byte[] mainTime_step;
+    public final byte[] speedHoldFrames;
     public byte curWaveInt;
     public byte nextWaveInt;
     public int[] rampGap;
-    public byte[][] pic_step;
+    public byte[][] phaseAnims;
     /**
      * showWorld frame at which each climbState ends. It is read at index climbState before the
      * bound check, so it needs an entry at index 7 as well.
      */
-    public short[] mainTime_wave;
+    public short[] phaseEndFrames;
     public int currentPic;
     public boolean escaping;
     public byte escapingScene;
     public boolean menuVisible;
-    public int showState2;
-    public int msgType1;
+    public int warpStage;
+    public int warpExit;
     // Pairs of (remaining time, effect value); a negative time marks a free slot.
-    public short[] aops_soundMode;
-    private RecordStore rs2;
+    public short[] moneyPopups;
+    private RecordStore achievementStore;
     /**
      * Persisted hint flags. Entry 0 is set on first run, and entries are opened by sends of index
      * 1 and 4.
@@ -2077,7 +2077,7 @@ public class GameState implements SendListener {
         waveKills = 0;
         waveSpawned = 0;
         bossIndex = -1;
-        eventId2 = -1;
+        activeMission = -1;
         chapter = 1;
         eventLimit = 41;
         difficulty = 0;
@@ -2282,19 +2282,19 @@ public class GameState implements SendListener {
         levelExp = 0;
         levelNames = null;
         levelTimer = 0;
-        mainTime_step = new byte[]{0, 5, 10, 15, 15, 15, 20, 20, 20, 20};
+        speedHoldFrames = new byte[]{0, 5, 10, 15, 15, 15, 20, 20, 20, 20};
         levelIndex = 0;
         nextWaveInt = 0;
         rampGap = null;
         climbState = 0;
         // Nine rows of five, each a first value followed by four copies of one other value.
-        pic_step = new byte[][]{{28, 29, 29, 29, 29}, {28, 29, 29, 29, 29}, {28, 29, 29, 29, 29}, {24, 25, 25, 25, 25},
+        phaseAnims = new byte[][]{{28, 29, 29, 29, 29}, {28, 29, 29, 29, 29}, {28, 29, 29, 29, 29}, {24, 25, 25, 25, 25},
                 {30, 31, 31, 31, 31}, {26, 27, 27, 27, 27}, {28, 29, 29, 29, 29}, {28, 29, 29, 29, 29},
                 {28, 29, 29, 29, 29}};
         // Eight strictly increasing offsets from 0 to 690.
         animOffsets = new short[]{0, 40, 180, 195, 495, 510, 650, 690};
         animIndex = 0;
-        mainTime_wave = new short[]{0, 40, 180, 195, 495, 510, 650, 690};
+        phaseEndFrames = new short[]{0, 40, 180, 195, 495, 510, 650, 690};
         actionDepth = 0;
         animFrame = 0;
         animTimer = 0;
@@ -2305,7 +2305,7 @@ public class GameState implements SendListener {
         touchStartY = -1;
         touchTime = 0;
         stateChanged = false;
-        stageIndex2 = -1;
+        tipIndex = -1;
         selectedRow = -1;
         focusedSprite = -1;
         hitSprite = -1;
@@ -2333,7 +2333,7 @@ public class GameState implements SendListener {
         zoom = 1;
         tileSize = 16;
         tileIds = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
-        aops_soundMode = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
+        moneyPopups = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
         // Money popups live 10 ticks and rise 3 pixels a tick (the canvas's popupRise).
         lastKind = 10;
         // Zone links 14 and 15, which doStoryText swaps between the prison zones 30 and 35.
@@ -2545,7 +2545,7 @@ public class GameState implements SendListener {
      * queued key action through handlePending to the handler for the current screenState, then
      * update() advances the logic for that screen and picks the music track, and draw() asks the
      * controller to paint the same screen. Input reaches it through setPending and clearPending, which
-     * share pendingAction2, hasPending and actionDone with handlePending. enterLevel reads a stage's
+     * share heldKey, hasPending and actionDone with handlePending. enterLevel reads a stage's
      * row from GameData, clamps the camera and clears all per-stage fields. It then rebuilds enemies
      * through loadObjects, movers into itemList, and front and back animators into spritesA and
      * spritesB.
@@ -2658,10 +2658,10 @@ public class GameState implements SendListener {
             indoorStage = true;
             indoorOffset = (short) (stage != 39 && stage != 51 ? 528 : 0);
         }
-        endRound2();
+        findRouteExit();
         // With no active mission, the chapter follows the faction: faction 1 gives chapter 0 and
         // faction 2 gives chapter 8.
-        if (eventId2 < 0) {
+        if (activeMission < 0) {
             frameCode = (byte) (8 * (chapter - 1));
             factionStage = 0;
         }
@@ -2708,7 +2708,7 @@ public class GameState implements SendListener {
         normalStage = GameData.stageInfo[stage][7] / 100 != 2;
         activeZone = -1;
         showBanner();
-        pendingAction2 = -1;
+        heldKey = -1;
         // Faction texts and missionData[80] and [81] change only when the faction differs from the
         // one loaded last.
         if (loadedFaction != chapter) {
@@ -2725,9 +2725,9 @@ public class GameState implements SendListener {
         routePoints = null;
         specialMission = false;
         if (bossMode) {
-            // missionData[31] is the target stage of mission 15 (missionIndex * 2 + 1), so it is
+            // missionData[31] is the target stage of mission 15 (activeMission * 2 + 1), so it is
             // moved to the indoor stage 51 or 52 that matches the stage entered.
-            if (eventId2 == 15) {
+            if (activeMission == 15) {
                 if (stage == 39) {
                     buffer[31] = 51;
                 }
@@ -2735,7 +2735,7 @@ public class GameState implements SendListener {
                     buffer[31] = 52;
                 }
             }
-            if (eventId2 == 19 && stage == 40 || eventId2 == 24 && stage == 42) {
+            if (activeMission == 19 && stage == 40 || activeMission == 24 && stage == 42) {
                 specialMission = true;
             }
         }
@@ -2769,25 +2769,25 @@ public class GameState implements SendListener {
         }
         if (bossMode) {
             // Only missions whose index is a multiple of 7 search missionStages. The loop stops at
-            // the first match or once a row's mission passes missionIndex, which depends on the
+            // the first match or once a row's mission passes activeMission, which depends on the
             // rows being sorted by mission. For faction 2, row 13 maps to taskIndex 14.
-            if (eventId2 % 7 == 0) {
+            if (activeMission % 7 == 0) {
                 taskAvailable = false;
                 for (int i = 0; i < 14; i++) {
-                    if (GameData.missionStages[i][0] == eventId2 && GameData.missionStages[i][1] == stage) {
+                    if (GameData.missionStages[i][0] == activeMission && GameData.missionStages[i][1] == stage) {
                         taskAvailable = true;
                         taskIndex = (byte) i;
                         if (i == 13 && chapter == 2) {
                             taskIndex++;
                         }
                     }
-                    if (taskAvailable || GameData.missionStages[i][0] > eventId2) {
+                    if (taskAvailable || GameData.missionStages[i][0] > activeMission) {
                         break;
                     }
                 }
             }
             // missionData stores two bytes per mission, and the odd one is the target stage.
-            atTargetStage = stage == buffer[eventId2 * 2 + 1];
+            atTargetStage = stage == buffer[activeMission * 2 + 1];
         }
         // The first pass only counts, so that each array can be allocated at its exact size before
         // the second pass fills it in the same order.
@@ -2833,7 +2833,7 @@ public class GameState implements SendListener {
         // it always disables the first two movers. The stage therefore needs at least two actors
         // and two movers.
         if (stage == 0) {
-            if (eventId2 < 0) {
+            if (activeMission < 0) {
                 atBase = true;
                 enemies[1].active = false;
             } else {
@@ -3074,18 +3074,18 @@ public class GameState implements SendListener {
             case 2:
                 // The selection follows the cursor only when the scroll gap is 1 or smooth
                 // scrolling is off, so it settles as the scroll animation ends.
-                if (Math.abs(mood - moodTarget) == 1 || !busy3) {
+                if (Math.abs(mood - moodTarget) == 1 || !scrollAnimating) {
                     menuSelected = menuCursor;
                 }
                 updateScroll();
                 break;
             case 5:
-                // updateCamera2 places the player camera from the positions before this tick's
-                // moves, then runs updatePlayer and updateEnemies; tick2 steps effects, movers,
+                // updateCameraAndActors places the player camera from the positions before this tick's
+                // moves, then runs updatePlayer and updateEnemies; tickScene steps effects, movers,
                 // animators and the hint queue.
                 applyHeldKey();
-                updateCamera2();
-                tick2();
+                updateCameraAndActors();
+                tickScene();
                 checkTriggers();
                 checkCollisions();
                 updateAll();
@@ -3102,7 +3102,7 @@ public class GameState implements SendListener {
             case 14:
                 // True while the queued action is 4, whether or not handlePending has consumed it
                 // yet.
-                hold = pendingAction2 == 4;
+                hold = heldKey == 4;
                 updateMenu();
                 break;
             case 15:
@@ -3121,18 +3121,18 @@ public class GameState implements SendListener {
                 break;
             case 19:
             case 32:
-                if (Math.abs(mood - moodTarget) == 1 || !busy3) {
+                if (Math.abs(mood - moodTarget) == 1 || !scrollAnimating) {
                     category = backColor;
                 }
                 updateScroll();
                 updateMenu();
                 break;
             case 20:
-                if (Math.abs(mood - moodTarget) == 1 || !busy3) {
+                if (Math.abs(mood - moodTarget) == 1 || !scrollAnimating) {
                     if (!cursorMoved) {
                         caseIndex = activeRow;
                     } else {
-                        frameIndex2 = activeCol;
+                        shownTaskCol = activeCol;
                     }
                 }
                 updateScroll();
@@ -3151,7 +3151,7 @@ public class GameState implements SendListener {
                 break;
             case 31:
                 // The inventory selection follows the cursor only on the second tab.
-                if ((Math.abs(mood - moodTarget) == 1 || !busy3) && cursorMoved) {
+                if ((Math.abs(mood - moodTarget) == 1 || !scrollAnimating) && cursorMoved) {
                     maxLevelShown = levelIndex;
                 }
                 updateScroll();
@@ -3166,8 +3166,8 @@ public class GameState implements SendListener {
             // In the game screen with a mission, being on the mission's target stage gives track 9
             // and any other stage gives musicStage; with no mission, track 3 is used.
             if (screenState == 5) {
-                if (eventId2 >= 0) {
-                    if (buffer[eventId2 * 2 + 1] == stageIndex) {
+                if (activeMission >= 0) {
+                    if (buffer[activeMission * 2 + 1] == stageIndex) {
                         track = 9;
                     } else {
                         track = musicStage;
@@ -3332,21 +3332,21 @@ public class GameState implements SendListener {
      * hasPending makes tick call handlePending, and actionDone lets it dispatch once.
      */
     public void setPending(int action) {
-        pendingAction2 = action;
+        heldKey = action;
         hasPending = true;
         actionDone = true;
     }
 
     /**
-     * Both flags are cleared on any call, but pendingAction2 only when it matches. setPending(4)
+     * Both flags are cleared on any call, but heldKey only when it matches. setPending(4)
      * followed by clearPending(1) leaves 4 stored, and screen 14 still reads that as
      * confirmPressed.
      */
     public void clearPending(int action) {
         hasPending = false;
         actionDone = false;
-        if (pendingAction2 == action) {
-            pendingAction2 = -1;
+        if (heldKey == action) {
+            heldKey = -1;
         }
     }
 
@@ -3358,118 +3358,118 @@ public class GameState implements SendListener {
             actionDone = false;
             switch (screenState) {
                 case 2:
-                    handleMainMenuKey(pendingAction2);
+                    handleMainMenuKey(heldKey);
                     break;
                 case 3:
-                    handleVerticalKey(pendingAction2);
+                    handleVerticalKey(heldKey);
                     break;
                 case 4:
-                    checkEventTrigger(pendingAction2);
+                    checkEventTrigger(heldKey);
                     break;
                 case 5:
-                    handleCommand(pendingAction2);
+                    handleCommand(heldKey);
                     break;
                 case 6:
-                    handleMenuCursor(pendingAction2);
+                    handleMenuCursor(heldKey);
                     break;
                 case 7:
-                    handleAdvance(pendingAction2);
+                    handleAdvance(heldKey);
                     break;
                 case 8:
-                    handleCounter(pendingAction2);
+                    handleCounter(heldKey);
                     break;
                 case 10:
-                    handleLevelStart(pendingAction2);
+                    handleLevelStart(heldKey);
                     break;
                 case 11:
-                    handleActionA(pendingAction2);
+                    handleActionA(heldKey);
                     break;
                 case 12:
-                    handlePromptKey(pendingAction2);
+                    handlePromptKey(heldKey);
                     break;
                 case 13:
-                    handleLobbyKey(pendingAction2);
+                    handleLobbyKey(heldKey);
                     break;
                 case 14:
-                    handleMove(pendingAction2);
+                    handleMove(heldKey);
                     break;
                 case 15:
-                    handleHomeKey(pendingAction2);
+                    handleHomeKey(heldKey);
                     break;
                 case 16:
-                    handleHelpKey(pendingAction2);
+                    handleHelpKey(heldKey);
                     break;
                 case 17:
-                    handleVolumeKey(pendingAction2);
+                    handleVolumeKey(heldKey);
                     break;
                 case 18:
-                    handleConfirmKey(pendingAction2);
+                    handleConfirmKey(heldKey);
                     break;
                 case 19:
                     returnState = 19;
-                    handleItemAction(pendingAction2);
+                    handleItemAction(heldKey);
                     break;
                 case 20:
-                    handleMoveKey(pendingAction2);
+                    handleMoveKey(heldKey);
                     break;
                 case 21:
-                    handleBetKey(pendingAction2);
+                    handleBetKey(heldKey);
                     break;
                 case 22:
-                    handleMenuKey(pendingAction2);
+                    handleMenuKey(heldKey);
                     break;
                 case 23:
-                    advanceStory(pendingAction2);
+                    advanceStory(heldKey);
                     break;
                 case 24:
-                    handleRoundKey(pendingAction2);
+                    handleRoundKey(heldKey);
                     break;
                 case 25:
-                    handleItemKey(pendingAction2);
+                    handleItemKey(heldKey);
                     break;
                 case 26:
-                    handleChipKey(pendingAction2);
+                    handleChipKey(heldKey);
                     break;
                 case 27:
                     returnState = 27;
-                    handleTopAction(pendingAction2);
+                    handleTopAction(heldKey);
                     break;
                 case 28:
-                    handleTableKey(pendingAction2);
+                    handleTableKey(heldKey);
                     break;
                 case 29:
-                    handleTabKey(pendingAction2);
+                    handleTabKey(heldKey);
                     break;
                 case 30:
-                    handleActionKey(pendingAction2);
+                    handleActionKey(heldKey);
                     break;
                 case 31:
-                    handleListKey(pendingAction2);
+                    handleListKey(heldKey);
                     break;
                 case 32:
                     returnState = 32;
-                    handleSlotAction(pendingAction2);
+                    handleSlotAction(heldKey);
                     break;
                 case 33:
-                    handleSystemMenuKey(pendingAction2);
+                    handleSystemMenuKey(heldKey);
                     break;
                 case 34:
-                    handlePaymentKey(pendingAction2);
+                    handlePaymentKey(heldKey);
                     break;
                 case 35:
-                    handleKeyAction(pendingAction2);
+                    handleKeyAction(heldKey);
                     break;
                 case 36:
-                    handleCreditsKey(pendingAction2);
+                    handleCreditsKey(heldKey);
                     break;
                 case 38:
-                    handleSoundKey(pendingAction2);
+                    handleSoundKey(heldKey);
                     break;
                 case 39:
-                    handleRankingKey(pendingAction2);
+                    handleRankingKey(heldKey);
                     break;
                 case 40:
-                    handleEndingKey(pendingAction2);
+                    handleEndingKey(heldKey);
                     break;
                 default:
                     break;
@@ -3514,7 +3514,7 @@ public class GameState implements SendListener {
                 if (systemOptions[optionCursor] == 11
                         && (bets[0] * bets[1] * bets[2] * bets[3]
                                 * bets[4] * bets[5] * bets[6] * bets[7] <= 0
-                                || eventId2 > 0 || stageIndex == 1)) {
+                                || activeMission > 0 || stageIndex == 1)) {
                     return;
                 }
                 setState(systemOptions[optionCursor]);
@@ -3712,16 +3712,16 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Wraps frameCount within 0..frameCount2. With frameCount2 = 3, key 2 at 0 gives 3 and key 3
+     * Wraps frameCount within 0..lastPage. With lastPage = 3, key 2 at 0 gives 3 and key 3
      * at 3 gives 0. Key 6 leaves to screen 5 and queues action 28.
      */
     private void handleVerticalKey(int key) {
         if (key == 2) {
             frameCount--;
-            if (frameCount < 0) frameCount = frameCount2;
+            if (frameCount < 0) frameCount = lastPage;
         } else if (key == 3) {
             frameCount++;
-            if (frameCount > frameCount2) frameCount = 0;
+            if (frameCount > lastPage) frameCount = 0;
         }
 
         if (key == 6) {
@@ -3739,10 +3739,10 @@ public class GameState implements SendListener {
         if (menuType == 0) {
             if (key == 2) {
                 frameCount--;
-                if (frameCount < 0) frameCount = frameCount2;
+                if (frameCount < 0) frameCount = lastPage;
             } else if (key == 3) {
                 frameCount++;
-                if (frameCount > frameCount2) frameCount = 0;
+                if (frameCount > lastPage) frameCount = 0;
             }
         }
 
@@ -3846,9 +3846,9 @@ public class GameState implements SendListener {
             case 5:
                 if (flags[35] > 0) {
                     frameCount = 0;
-                    // frameCount2 becomes the last index of this chapter's submenu, the bound that
+                    // lastPage becomes the last index of this chapter's submenu, the bound that
                     // the frameCount wrap in handleVerticalKey and handleMenuKey uses.
-                    frameCount2 = (byte) (subMenuData[chapter - 1].length - 1);
+                    lastPage = (byte) (subMenuData[chapter - 1].length - 1);
                     changeScreen(8, 2);
                 }
                 break;
@@ -3863,7 +3863,7 @@ public class GameState implements SendListener {
     /**
      * Runs the card round. borderStyle is the stage (0 before a stake, 1 choosing the stake, 2-4
      * after two to four cards, 5-7 other states). nextState is the two-way choice that keys 2/3
-     * flip, and busy2 marks an option list that keys 2/3 step through instead.
+     * flip, and helpShown marks an option list that keys 2/3 step through instead.
      */
     private void handleRoundKey(int key) {
         switch (key) {
@@ -3885,7 +3885,7 @@ public class GameState implements SendListener {
             case 3:
 
 
-                if (busy2) {
+                if (helpShown) {
                     if (key == 2) {
                         optionIndex--;
                         if (optionIndex < 0) optionIndex = (byte) (GameData.helpPages.length - 1);
@@ -3901,8 +3901,8 @@ public class GameState implements SendListener {
             case 5:
                 // A confirm while the option list is open only closes it, except in stage 0, where
                 // the same press also starts the round.
-                if (busy2) {
-                    busy2 = false;
+                if (helpShown) {
+                    helpShown = false;
                     if (borderStyle != 0) return;
                 }
 
@@ -3910,7 +3910,7 @@ public class GameState implements SendListener {
                 switch (borderStyle) {
                     case 0:
                         borderStyle = 1;
-                        busy2 = (nextState == 0);
+                        helpShown = (nextState == 0);
                         pendingAction = 1;
                         nextState = 0;
                         break;
@@ -4066,7 +4066,7 @@ public class GameState implements SendListener {
                 }
                 break;
             case 6:
-                busy2 = true;
+                helpShown = true;
                 break;
         }
     }
@@ -4105,9 +4105,9 @@ public class GameState implements SendListener {
                     bets = new int[8];
                     extraCounters = null;
                     extraCounters = new int[flags.length * 3];
-                    boardTop2 = 0x62;
-                    boardLeft2 = 0x94;
-                    boardOffset2 = 0;
+                    resumeX = 0x62;
+                    resumeY = 0x94;
+                    resumeStage = 0;
                     stageIndex = 0;
                     clearHand();
                     notifyListeners();
@@ -4118,7 +4118,7 @@ public class GameState implements SendListener {
                     changeScreen(3, 0);
                     frameCount = 0;
                     // The next screen's cursor range is the first frameTable row.
-                    frameCount2 = (byte) (frameTable[0].length - 1);
+                    lastPage = (byte) (frameTable[0].length - 1);
                 } else {
                     exitGame();
                 }
@@ -4166,10 +4166,10 @@ public class GameState implements SendListener {
 
         // After any key, the hint shows 5 when the selected item costs more than score and 6
         // otherwise.
-        hintState2 = 6;
+        shopkeeperLine = 6;
 
         if (score < GameData.shopPrices[0][cardIndex])
-            hintState2 = 5;
+            shopkeeperLine = 5;
     }
 
     private void handleItemKey(int key) {
@@ -4203,11 +4203,11 @@ public class GameState implements SendListener {
                     break;
                 }
                 score -= GameData.shopPrices[1][this.cardIndex];
-                // Index 8 refills dashCharge from lastItem2. Any other item sets player.form to
+                // Index 8 refills dashCharge from maxDashCharge. Any other item sets player.form to
                 // cardIndex / 2 + 2, so index 4 gives form 4. If the current form is 1, prevForm
                 // becomes 1 before the new form is set.
                 if (this.cardIndex == 8) {
-                    dashCharge = lastItem2;
+                    dashCharge = maxDashCharge;
                 } else {
 
                     if (player.form == 1) {
@@ -4229,9 +4229,9 @@ public class GameState implements SendListener {
 
         }
 
-        hintState2 = 6;
+        shopkeeperLine = 6;
         if (score < GameData.shopPrices[1][cardIndex])
-            hintState2 = 5;
+            shopkeeperLine = 5;
     }
 
     /**
@@ -4286,19 +4286,19 @@ public class GameState implements SendListener {
         }
 
         // The hint shows 5 if either currency falls short for the selected tier.
-        hintState2 = 6;
+        shopkeeperLine = 6;
         if (score < GameData.upgradeCosts[cardIndex / 2][3 + this.chipIndex] ||
                 bonusScore < GameData.upgradeCosts[cardIndex / 2][6 + this.chipIndex])
-            hintState2 = 5;
+            shopkeeperLine = 5;
     }
 
     /**
-     * Ignored while busy3 is set. With the table dialog open, keys choose a difficulty and
+     * Ignored while scrollAnimating is set. With the table dialog open, keys choose a difficulty and
      * confirm. Otherwise the keys move over the map grid, each step that stays inside scrolling
      * the view through setMood.
      */
     private void handleMoveKey(int key) {
-        if (busy3) return;
+        if (scrollAnimating) return;
 
 
         if (dialogOpen) {
@@ -4341,8 +4341,8 @@ public class GameState implements SendListener {
                     score -= cost;
                     difficulty = this.tableBet;
                     tableChanged = false;
-                    eventId2 = GameData.mapNodes[caseIndex][activeCol] / 3;
-                    loadStage(eventId2);
+                    activeMission = GameData.mapNodes[caseIndex][activeCol] / 3;
+                    loadStage(activeMission);
 
                     resetView();
                     dialogOpen = false;
@@ -4418,7 +4418,7 @@ public class GameState implements SendListener {
                     }
                     // Records whether the chosen stage differs from the current one before the
                     // menu or the message path opens.
-                    this.tableChanged = (GameData.mapNodes[caseIndex][activeCol] / 3 != eventId2);
+                    this.tableChanged = (GameData.mapNodes[caseIndex][activeCol] / 3 != activeMission);
 
 
                     if (openedHints[caseIndex]) {
@@ -4454,7 +4454,7 @@ public class GameState implements SendListener {
     }
 
     private void handleListKey(int key) {
-        if (busy3) return;
+        if (scrollAnimating) return;
 
         if (awaitingItem) {
             switch (key) {
@@ -4472,7 +4472,7 @@ public class GameState implements SendListener {
                     listReady = false;
 
                     // The stored index is maxLevelShown, not the highlighted levelIndex.
-                    levelIndex2 = maxLevelShown;
+                    activeTraining = maxLevelShown;
                     awaitingItem = false;
                     enterStage();
                     break;
@@ -4517,7 +4517,7 @@ public class GameState implements SendListener {
 
                 case 6:
                     confirming = false;
-                    levelIndex2 = -1;
+                    activeTraining = -1;
                     changeScreen(5, 2);
                     break;
 
@@ -4526,16 +4526,16 @@ public class GameState implements SendListener {
     }
 
     public void closeMap() {
-        // Eight frame codes per chapter, of which 1-7 are used by stages: chapter 2 with eventId2
-        // 9 gives 1 + 2 + 8 = 11. With eventId2 -1 the Java remainder is -1, which gives 8 *
+        // Eight frame codes per chapter, of which 1-7 are used by stages: chapter 2 with activeMission
+        // 9 gives 1 + 2 + 8 = 11. With activeMission -1 the Java remainder is -1, which gives 8 *
         // (chapter - 1).
-        frameCode = (byte) ((1 + eventId2 % 7) + (8 * (chapter - 1)));
+        frameCode = (byte) ((1 + activeMission % 7) + (8 * (chapter - 1)));
         bossMode = false;
         layoutItems();
 
         // When key 17 is not active and a stage is set, dialog 84 is opened with its choice reset
         // to 0 instead of finishing at once.
-        if (!activeKeys[17] && eventId2 >= 0) {
+        if (!activeKeys[17] && activeMission >= 0) {
             animFrame = 84;
             actionFlag = 0;
             enterMenu();
@@ -4549,12 +4549,12 @@ public class GameState implements SendListener {
             bossMode = true;
             applyKeys();
         }
-        if (eventId2 >= 0) {
+        if (activeMission >= 0) {
             if (!activeKeys[17]) queueAction(0x1D);
         }
         // Leaves the cursor on entry 2, the only entry that key 5 acts on in handleConfirmKey.
         menuCursor = 2;
-        endRound2();
+        findRouteExit();
     }
 
     private void enterTable() {
@@ -4562,12 +4562,12 @@ public class GameState implements SendListener {
         changeScreen(5, 2);
         // buffer holds two bytes per stage and the first one is used here; dealOrder holds one
         // value per stage.
-        byte a = buffer[(this.eventId2 * 2)];
+        byte a = buffer[(this.activeMission * 2)];
         // The task's return path (updateScene) brings the player back here, as after an exit.
         returnZone = stageIndex;
         returnX = player.x;
         returnY = player.y;
-        placePlayer(a, dealOrder[this.eventId2]);
+        placePlayer(a, dealOrder[this.activeMission]);
         enterLevel(a);
         beginFadeOut();
         player.update(1);
@@ -4586,7 +4586,7 @@ public class GameState implements SendListener {
             case 5:
 
                 if (menuCursor == 2) {
-                    if (eventId2 >= 0) {
+                    if (activeMission >= 0) {
                         // reset the player but keep both forms
                         level = player.form;
                         chapterBonus = player.prevForm;
@@ -4598,32 +4598,32 @@ public class GameState implements SendListener {
                         player.timerReset = attackStats[0];
 
                         setLoopMode(chapter == 1);
-                        loadStage(eventId2);
+                        loadStage(activeMission);
 
-                        frameCode = (byte) ((1 + eventId2 % 7) + (8 * (chapter - 1)));
-                        // Clearing eventId2 to -1 keeps the next confirm from resetting the stage
+                        frameCode = (byte) ((1 + activeMission % 7) + (8 * (chapter - 1)));
+                        // Clearing activeMission to -1 keeps the next confirm from resetting the stage
                         // again.
-                        eventId2 = -1;
+                        activeMission = -1;
                         bossMode = false;
                         queueAction(6);
-                        endRound2();
+                        findRouteExit();
                         blockTimer = 0;
                     }
-                    if (levelIndex2 >= 0) {
+                    if (activeTraining >= 0) {
                         // Only level-list entry 6 pays out: the timer is set to highScore, its bet
-                        // counter goes up, and score and experience each rise by 10. levelIndex2
+                        // counter goes up, and score and experience each rise by 10. activeTraining
                         // is cleared for every entry.
-                        if (levelIndex2 == 6) {
+                        if (activeTraining == 6) {
                             queueAction(20);
 
                             confirming = false;
                             player.timer = highScore;
-                            bets[levelIndex2]++;
+                            bets[activeTraining]++;
                             score += 10;
                             experience += 10;
 
 
-                            levelIndex2 = -1;
+                            activeTraining = -1;
                             allDone = false;
 
 
@@ -4632,7 +4632,7 @@ public class GameState implements SendListener {
                             }
                             clearHand();
                         }
-                        levelIndex2 = -1;
+                        activeTraining = -1;
                         confirming = false;
                     }
                 }
@@ -4643,10 +4643,10 @@ public class GameState implements SendListener {
                 break;
 
         }
-        // Key 0 leaves the marker where it is; every other key moves effects2[0] to the current
+        // Key 0 leaves the marker where it is; every other key moves menuMarkers[0] to the current
         // cursor position.
         if (key > 0) {
-            effects2[0].x = GameData.menuPositions[menuCursor];
+            menuMarkers[0].x = GameData.menuPositions[menuCursor];
         }
     }
 
@@ -4736,24 +4736,24 @@ public class GameState implements SendListener {
 
     /**
      * Acts only on trigger 5. It always switches to screen 5 first, then may open a menu chosen by
-     * eventId2. Because 7, 21 and 28 are distinct, at most one menu opens. lastScene is set to 5
+     * activeMission. Because 7, 21 and 28 are distinct, at most one menu opens. lastScene is set to 5
      * before each openMenu call.
      */
     private void checkEventTrigger(int trigger) {
         if (trigger == 5) {
             changeScreen(5, 2);
             // Event 7 opens its menu only when buffer[14] equals 30.
-            if (eventId2 == 7 && buffer[14] == 30) {
+            if (activeMission == 7 && buffer[14] == 30) {
                 lastScene = 5;
                 openMenu(2);
             }
 
-            if (eventId2 == 21) {
+            if (activeMission == 21) {
                 lastScene = 5;
                 openMenu(chapter == 1 ? 11 : 10);
             }
 
-            if (eventId2 == 28) {
+            if (activeMission == 28) {
                 lastScene = 5;
                 openMenu(12);
             }
@@ -4908,10 +4908,10 @@ public class GameState implements SendListener {
                 this.player.dirIndex = 0;
             }
 
-            this.loadStage(this.eventId2);
-            // Example: eventId2 10 in chapter 2 gives 1 + 3 + 8 = 12. Each chapter spans a block
+            this.loadStage(this.activeMission);
+            // Example: activeMission 10 in chapter 2 gives 1 + 3 + 8 = 12. Each chapter spans a block
             // of 8 codes, and seven of them are used.
-            this.frameCode = (byte)(1 + this.eventId2 % 7 + 8 * (this.chapter - 1));
+            this.frameCode = (byte)(1 + this.activeMission % 7 + 8 * (this.chapter - 1));
             this.score -= 50;
             this.actionCount = 0;
             // When the 50-point charge pushes score below zero, score is clamped to 0 and the
@@ -4941,8 +4941,8 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Ops 2 and 3 step frameCount down or up through 0 to frameCount2 and wrap. For example, with
-     * frameCount2 3, stepping down from 0 gives -1, which wraps to 3. Op 6 restarts the game from
+     * Ops 2 and 3 step frameCount down or up through 0 to lastPage and wrap. For example, with
+     * lastPage 3, stepping down from 0 gives -1, which wraps to 3. Op 6 restarts the game from
      * a fixed position and fresh flags.
      */
     private void handleCounter(int op) {
@@ -4950,11 +4950,11 @@ public class GameState implements SendListener {
         if (op == 2) {
             --this.frameCount;
             if (this.frameCount < 0) {
-                this.frameCount = this.frameCount2;
+                this.frameCount = this.lastPage;
             }
         } else if (op == 3) {
             ++this.frameCount;
-            if (this.frameCount > this.frameCount2) {
+            if (this.frameCount > this.lastPage) {
                 this.frameCount = 0;
             }
         }
@@ -4966,7 +4966,7 @@ public class GameState implements SendListener {
             this.player.timer = this.player.timerReset;
             this.player.form = 0;
             this.player.prevForm = 1;
-            this.eventId2 = -1;
+            this.activeMission = -1;
             // Records 5 or 4 according to the chapter being left. This has to run before chapter
             // is reset to 1 on the next line.
             this.cellStates[8] = (byte)(this.chapter == 1 ? 5 : 4);
@@ -4996,21 +4996,21 @@ public class GameState implements SendListener {
      */
     private void handleMenuCursor(int key) {
         if (key == 2) {
-            --this.menuCursor2;
-            if (this.menuCursor2 < 0) {
-                this.menuCursor2 = this.menuItems.length - 1;
+            --this.pauseCursor;
+            if (this.pauseCursor < 0) {
+                this.pauseCursor = this.menuItems.length - 1;
             }
         } else if (key == 3) {
-            ++this.menuCursor2;
-            if (this.menuCursor2 >= this.menuItems.length) {
-                this.menuCursor2 = 0;
+            ++this.pauseCursor;
+            if (this.pauseCursor >= this.menuItems.length) {
+                this.pauseCursor = 0;
             }
         } else if (key == 5 || key == 4) {
             int i;
-            changeScreen(this.menuItems[this.menuCursor2], this.menuCursor2 == 0 ? 2 : 0);
+            changeScreen(this.menuItems[this.pauseCursor], this.pauseCursor == 0 ? 2 : 0);
             // Choosing screen 15 restores the stored return position in boss mode, unless key 17
             // is active, then clears the bonus levels and the hand.
-            if (this.menuItems[this.menuCursor2] == 15) {
+            if (this.menuItems[this.pauseCursor] == 15) {
                 if (this.bossMode && !this.activeKeys[17]) {
                     this.stageIndex = this.returnZone;
                     this.player.x = this.returnX;
@@ -5030,12 +5030,12 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Ignored while busy3 is set. Availability and price are read at slot backColor, while the
+     * Ignored while scrollAnimating is set. Availability and price are read at slot backColor, while the
      * level and progress that change are those at category. buttonState is refreshed at the end,
      * except when a confirm key returns early into state 2.
      */
     private void handleItemAction(int key) {
-        if (!this.busy3) {
+        if (!this.scrollAnimating) {
             switch(key) {
                 case 0:
                     // backColor is a byte, so stepping below 0 gives -1 and is clamped back.
@@ -5153,7 +5153,7 @@ public class GameState implements SendListener {
      * buttonState keeps its previous value.
      */
     private void handleSlotAction(int key) {
-        if (!this.busy3) {
+        if (!this.scrollAnimating) {
             int scoreCost = 0;
             short bonusCost = 0;
             // upgradeTable rows: [0] level count, then per level: cost in thousands, bonus cost, stat gain
@@ -5261,7 +5261,7 @@ public class GameState implements SendListener {
 
     /**
      * Shop logic for the single top slot. It uses counters 14 and 15, upgrade row 7 and slot index
-     * 0 of the arrays built by prepareSingleSlot, and it is not gated by busy3. While extended is
+     * 0 of the arrays built by prepareSingleSlot, and it is not gated by scrollAnimating. While extended is
      * false, levels are bought with costs[0]. Once extended is true, upgrade steps are bought with
      * both currencies.
      */
@@ -5484,11 +5484,11 @@ public class GameState implements SendListener {
 
         // Example: with mpArray[1] at 2 the cap is 14 + 8 = 22. Without upgrades it is 6 plus
         // twice the level of category 1.
-        this.lastItem2 = (byte)(6 + this.counters[2] * 2);
+        this.maxDashCharge = (byte)(6 + this.counters[2] * 2);
         if (this.mpArray[1] > 0) {
-            this.lastItem2 = (byte)(14 + this.mpArray[1] * 4);
-            if (this.dashCharge > this.lastItem2) {
-                this.dashCharge = this.lastItem2;
+            this.maxDashCharge = (byte)(14 + this.mpArray[1] * 4);
+            if (this.dashCharge > this.maxDashCharge) {
+                this.dashCharge = this.maxDashCharge;
             }
         }
 
@@ -5503,7 +5503,7 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Ignored while disabled. Command 5 advances stageIndex2 through the rotation table with
+     * Ignored while disabled. Command 5 advances tipIndex through the rotation table with
      * wrap-around. Commands 12 and 13 start player actions 12 or 13, but never while either is
      * already in defaultAction, shield or action.
      */
@@ -5512,10 +5512,10 @@ public class GameState implements SendListener {
             switch(cmd) {
                 case 5:
                     changeScreen(6, 2);
-                    this.menuCursor2 = 0;
-                    ++this.stageIndex2;
-                    if (this.stageIndex2 >= GameData.rotationTable.length) {
-                        this.stageIndex2 = 0;
+                    this.pauseCursor = 0;
+                    ++this.tipIndex;
+                    if (this.tipIndex >= GameData.rotationTable.length) {
+                        this.tipIndex = 0;
                     }
                     break;
                 case 6:
@@ -5617,18 +5617,18 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Runs every game tick: the key still held in pendingAction2 becomes the player's
+     * Runs every game tick: the key still held in heldKey becomes the player's
      * defaultAction. Arrows 0-3 walk (moveMode 4 up, 8 down, 1 left, 2 right; left and right also
      * set the facing) and key 4 attacks (action 8). With no such key, or while disabled, the
      * player falls back to standing, which also ends a hit reaction or action 12/13 once it has
-     * played. A hit clears pendingAction2, so a held key walks again only when pressed anew.
+     * played. A hit clears heldKey, so a held key walks again only when pressed anew.
      * Skipped once the player has no hp, where tickRecovery drives defaultAction.
      */
     private void applyHeldKey() {
         if (player == null || player.timer <= 0) {
             return;
         }
-        int key = disabled ? -1 : pendingAction2;
+        int key = disabled ? -1 : heldKey;
         if (key >= 0 && key <= 3) {
             player.moveMode = key == 0 ? 4 : key == 1 ? 8 : key == 2 ? 1 : 2;
             if (key >= 2) {
@@ -5650,14 +5650,14 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Replaces effects2 with a single new Enemy started from the effect id chosen by menuCursor,
+     * Replaces menuMarkers with a single new Enemy started from the effect id chosen by menuCursor,
      * then shows screen 18.
      */
     private void createSprites() {
-        this.effects2 = null;
-        this.effects2 = new Enemy[1];
-        this.effects2[0] = new Enemy();
-        this.effects2[0].start(1, 0, GameData.menuPositions[this.menuCursor], 16, -1, 0, 1);
+        this.menuMarkers = null;
+        this.menuMarkers = new Enemy[1];
+        this.menuMarkers[0] = new Enemy();
+        this.menuMarkers[0].start(1, 0, GameData.menuPositions[this.menuCursor], 16, -1, 0, 1);
         changeScreen(18, 2);
         this.clearActionQueue();
     }
@@ -5682,14 +5682,14 @@ public class GameState implements SendListener {
         this.clearActionQueue();
         this.cardIndex = 0;
         this.chipIndex = 0;
-        this.hintState2 = 0;
+        this.shopkeeperLine = 0;
         int[] thresholds = {0, 2500, 6000, 10000, 15000};
 
         // The thresholds ascend, so the last match is the highest reached. For example, experience
         // 7000 in chapter 1 matches indices 0 to 2 and gives 2 + 0 = 2.
         for(int i = 0; i < thresholds.length; ++i) {
             if (this.experience >= thresholds[i]) {
-                this.hintState2 = (byte)(i + this.chapter - 1);
+                this.shopkeeperLine = (byte)(i + this.chapter - 1);
             }
         }
 
@@ -5777,7 +5777,7 @@ public class GameState implements SendListener {
         // The board draws the area and card under the cursor from its first frame on (update case
         // 20 only follows the cursor afterwards).
         this.caseIndex = this.activeRow;
-        this.frameIndex2 = this.activeCol;
+        this.shownTaskCol = this.activeCol;
 
     }
 
@@ -5867,12 +5867,12 @@ public class GameState implements SendListener {
     /*
      * Runs the per-frame world rules for one player and an array of enemies: camera offset,
      * animation-state application, thrown and carried movers, stage exits, position clamping, contact
-     * and hit resolution, and dying countdowns with rewards. updateCamera2 computes the camera and
+     * and hit resolution, and dying countdowns with rewards. updateCameraAndActors computes the camera and
      * then runs updatePlayer and updateEnemies, which apply each actor's nextState and react to frame
      * events. resolveEnemyContacts and the timer methods write the nextState values that those updates
      * apply on the following pass. All movers share itemList, and all effects share effectPool through
      * findIdleUnit. While bossMode is set, the enemyAlive, bonusLevels and keyTimers arrays at a
-     * common index decide when pendingAction4 is raised, with keyCount as the running count.
+     * common index decide when missionOutcome is raised, with keyCount as the running count.
      */
 
     /**
@@ -5880,7 +5880,7 @@ public class GameState implements SendListener {
      * clamping the offset between the level bounds and 0. Example: centerX 120, player.x 500 gives
      * -380, which becomes -300 if lvlCount is -300; player.x 50 gives 70, which is clamped to 0.
      */
-    private void updateCamera2()
+    private void updateCameraAndActors()
     {
         if ( player == null )
         {
@@ -6118,7 +6118,7 @@ public class GameState implements SendListener {
         }
 
         // Condition 8 counts frame 2 while the player is in the state stored in bonusLevels[8],
-        // and raises pendingAction4 to 2 at keyTimers[8].
+        // and raises missionOutcome to 2 at keyTimers[8].
         if ( bossMode && activeKeys[8] && keyValues[8] == player.action )
         {
             if ( player.actionStep == 2 )
@@ -6127,7 +6127,7 @@ public class GameState implements SendListener {
 
                 if ( keyCount >= keyTimers[8] )
                 {
-                    pendingAction4 = 2;
+                    missionOutcome = 2;
                 }
             }
         }
@@ -6201,42 +6201,42 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Puts the player on the middle of one side of exit grabId2 in zone grabId, using columns 1 to
+     * Puts the player on the middle of one side of exit exitIndex in zone exitZone, using columns 1 to
      * 4 as left, top, right and bottom and column 8 as the side. Example: side 0 with x 0..16 and
      * y 100..160 gives x 0, y 130, contactSides 2, facing 0.
      */
-    private void placePlayer( int grabId, int grabId2 )
+    private void placePlayer( int exitZone, int exitIndex )
     {
         // Each side sets a contactSides bit different from the one checkTriggers requires for an
         // exit on that same side, so arriving does not satisfy that exit's push test.
-        switch ( GameData.stageExits[grabId][grabId2][8] )
+        switch ( GameData.stageExits[exitZone][exitIndex][8] )
         {
             case 0:
-                player.x = GameData.stageExits[grabId][grabId2][1];
-                player.y = GameData.stageExits[grabId][grabId2][2] + ( GameData.stageExits[grabId][grabId2][4] - GameData.stageExits[grabId][grabId2][2] ) / 2;
+                player.x = GameData.stageExits[exitZone][exitIndex][1];
+                player.y = GameData.stageExits[exitZone][exitIndex][2] + ( GameData.stageExits[exitZone][exitIndex][4] - GameData.stageExits[exitZone][exitIndex][2] ) / 2;
                 player.moveMode = 2;
                 player.dirIndex = 0;
 
                 break;
 
             case 1:
-                player.x = GameData.stageExits[grabId][grabId2][1] + ( GameData.stageExits[grabId][grabId2][3] - GameData.stageExits[grabId][grabId2][1] ) / 2;
-                player.y = GameData.stageExits[grabId][grabId2][2];
+                player.x = GameData.stageExits[exitZone][exitIndex][1] + ( GameData.stageExits[exitZone][exitIndex][3] - GameData.stageExits[exitZone][exitIndex][1] ) / 2;
+                player.y = GameData.stageExits[exitZone][exitIndex][2];
                 player.moveMode = 8;
 
                 break;
 
             case 2:
-                player.x = GameData.stageExits[grabId][grabId2][3];
-                player.y = GameData.stageExits[grabId][grabId2][2] + ( GameData.stageExits[grabId][grabId2][4] - GameData.stageExits[grabId][grabId2][2] ) / 2;
+                player.x = GameData.stageExits[exitZone][exitIndex][3];
+                player.y = GameData.stageExits[exitZone][exitIndex][2] + ( GameData.stageExits[exitZone][exitIndex][4] - GameData.stageExits[exitZone][exitIndex][2] ) / 2;
                 player.moveMode = 1;
                 player.dirIndex = 1;
 
                 break;
 
             case 3:
-                player.x = GameData.stageExits[grabId][grabId2][1] + ( GameData.stageExits[grabId][grabId2][3] - GameData.stageExits[grabId][grabId2][1] ) / 2;
-                player.y = GameData.stageExits[grabId][grabId2][4];
+                player.x = GameData.stageExits[exitZone][exitIndex][1] + ( GameData.stageExits[exitZone][exitIndex][3] - GameData.stageExits[exitZone][exitIndex][1] ) / 2;
+                player.y = GameData.stageExits[exitZone][exitIndex][4];
                 player.moveMode = 4;
 
                 break;
@@ -6417,10 +6417,10 @@ public class GameState implements SendListener {
                             // Chapter 1, stage 1 replaces the target with the event's first
                             // allowed zone and the entry from dealOrder, unless
                             // achievementCounts[4] is 2.
-                            if ( stageIndex == 1 && chapter == 1 && achievementCounts[4] != 2 && eventId2 > 0 )
+                            if ( stageIndex == 1 && chapter == 1 && achievementCounts[4] != 2 && activeMission > 0 )
                             {
-                                zoneP = buffer[eventId2 * 2];
-                                dependsOn = ( short ) dealOrder[eventId2];
+                                zoneP = buffer[activeMission * 2];
+                                dependsOn = ( short ) dealOrder[activeMission];
                             }
 
                             // An undiscovered destination stops the transfer and opens menu 85;
@@ -6471,7 +6471,7 @@ public class GameState implements SendListener {
                             {
                                 // In boss mode, event 7 allows zones 30 to 35, and other events
                                 // allow the stageRanges pair; anything outside opens menu 83.
-                                if ( eventId2 == 7 )
+                                if ( activeMission == 7 )
                                 {
                                     if ( zoneP >= 30 && zoneP <= 35 )
                                     {
@@ -6488,7 +6488,7 @@ public class GameState implements SendListener {
                                         fallbackPhase = dependsOn;
                                     }
                                 }
-                                else if ( zoneP >= buffer[eventId2 * 2] && zoneP <= buffer[eventId2 * 2 + 1] )
+                                else if ( zoneP >= buffer[activeMission * 2] && zoneP <= buffer[activeMission * 2 + 1] )
                                 {
                                     placePlayer( zoneP, dependsOn );
                                     enterLevel( zoneP );
@@ -6524,7 +6524,7 @@ public class GameState implements SendListener {
             }
 
             // Chapter 1 stages above 1 with no event call setState(4) on every active pass.
-            if ( stageIndex > 1 && chapter == 1 && eventId2 == -1 && achievementCounts[4] != 2 )
+            if ( stageIndex > 1 && chapter == 1 && activeMission == -1 && achievementCounts[4] != 2 )
             {
                 setState( 4 );
             }
@@ -6795,7 +6795,7 @@ public class GameState implements SendListener {
 
                     if ( bossMode && activeKeys[3] )
                     {
-                        pendingAction4 = 3;
+                        missionOutcome = 3;
                     }
                 }
                 else
@@ -6833,7 +6833,7 @@ public class GameState implements SendListener {
                             // the drop roll.
                             if ( activeKeys[2] && keyValues[2] != player.form )
                             {
-                                pendingAction4 = 3;
+                                missionOutcome = 3;
 
                                 return;
                             }
@@ -6842,27 +6842,27 @@ public class GameState implements SendListener {
                             // and match before it hold.
                             if ( activeKeys[5] && keyValues[5] == ( enemies[enemyId] ).kind4 && ++keyCount >= keyTimers[5] )
                             {
-                                pendingAction4 = 2;
+                                missionOutcome = 2;
                             }
 
                             if ( activeKeys[4] && keyValues[4] == player.action && ++keyCount >= keyTimers[4] )
                             {
-                                pendingAction4 = 2;
+                                missionOutcome = 2;
                             }
 
                             if ( activeKeys[14] && ++keyCount >= keyTimers[14] )
                             {
-                                pendingAction4 = 2;
+                                missionOutcome = 2;
                             }
 
                             if ( activeKeys[9] && keyValues[9] == ( enemies[enemyId] ).form )
                             {
-                                pendingAction4 = 3;
+                                missionOutcome = 3;
                             }
 
                             if ( activeKeys[16] )
                             {
-                                pendingAction4 = 3;
+                                missionOutcome = 3;
                             }
                         }
                     }
@@ -6900,14 +6900,14 @@ public class GameState implements SendListener {
 
                         if ( !contains( player.action, airStates ) )
                         {
-                            pendingAction2 = -1;
+                            heldKey = -1;
                         }
 
                         showHudItem( ( enemies[enemyId] ).form, ( enemies[enemyId] ).action, player.defaultAction, player.x, player.y, player.dirIndex );
 
                         if ( bossMode && activeKeys[3] )
                         {
-                            pendingAction4 = 3;
+                            missionOutcome = 3;
                         }
                     }
                 }
@@ -6994,7 +6994,7 @@ public class GameState implements SendListener {
     {
         if ( bossMode )
         {
-            pendingAction4 = 3;
+            missionOutcome = 3;
 
             form = player.form;
             prevForm = player.prevForm;
@@ -7008,15 +7008,15 @@ public class GameState implements SendListener {
             player.timerReset = attackStats[0];
 
             setLoopMode( chapter == 1 );
-            loadStage( eventId2 );
-            // Example: eventId2 9 in chapter 2 gives 1 + 2 + 8 = 11.
-            frameCode = ( byte ) ( 1 + eventId2 % 7 + 8 * ( chapter - 1 ) );
+            loadStage( activeMission );
+            // Example: activeMission 9 in chapter 2 gives 1 + 2 + 8 = 11.
+            frameCode = ( byte ) ( 1 + activeMission % 7 + 8 * ( chapter - 1 ) );
 
-            eventId2 = -1;
+            activeMission = -1;
 
             bossMode = false;
             queueAction( 6 );
-            endRound2();
+            findRouteExit();
             blockTimer = 0;
         }
 
@@ -7113,7 +7113,7 @@ public class GameState implements SendListener {
 
     /*
      * Holds the live state of a scene and advances it each frame. It also loads the binary animation
-     * tables that the scene draws from. tick2 steps effects and overlays, claims and releases marker
+     * tables that the scene draws from. tickScene steps effects and overlays, claims and releases marker
      * units from a shared effect pool, and runs at most one queued command per call. buildDrawList
      * gathers the player, visible enemies and drawable items into one list sorted by y. The load
      * methods read length-prefixed resource files into the static tables of GameData. loadMobTable
@@ -7281,7 +7281,7 @@ public class GameState implements SendListener {
      * One frame of scene update. The steps up to the cursorPos check run every call. The command
      * queue, timed effects, scene update and step sequence run only while cursorPos is 0 or less.
      */
-    private void tick2() {
+    private void tickScene() {
         --actionDepth;
         updateWaves();
         // target holds a rectangle in slots 0 to 3 and an effects index in slot 4. That effect is
@@ -7289,7 +7289,7 @@ public class GameState implements SendListener {
         if (hasExit)
             spritesA[exitArea[4]].turn(isInside(player.x, player.y, exitArea[0], exitArea[1], exitArea[2], exitArea[3]));
         if (itemList != null)
-            checkCollisions2();
+            updateItemList();
         // colorFrame set to -1 ends the focused sprite: its pool unit is marked done and the index
         // is cleared, so this happens only once.
         if (colorFrame == -1 && focusedSprite != -1) {
@@ -7360,7 +7360,7 @@ public class GameState implements SendListener {
             }
         }
         // all eight entries must be non-zero
-        if (eventId2 < 0 && bets[0] * bets[1] * bets[2] * bets[3] * bets[4] * bets[5] * bets[6] * bets[7] > 0 && eventId2 < 0 && stageIndex != 1)
+        if (activeMission < 0 && bets[0] * bets[1] * bets[2] * bets[3] * bets[4] * bets[5] * bets[6] * bets[7] > 0 && activeMission < 0 && stageIndex != 1)
             queueAction(38);
         if (cursorPos > 0)
             return;
@@ -7380,8 +7380,8 @@ public class GameState implements SendListener {
             }
             actionQueue[actionQueue.length - 1] = -1;
         }
-        // pendingAction3 slot 0 at -1 or below means no timed effect is pending.
-        if (aops_soundMode[0] >= 0)
+        // moneyPopups slot 0 at -1 or below means no timed effect is pending.
+        if (moneyPopups[0] >= 0)
             tickTimedEffects();
         if (bossMode)
             updateScene();
@@ -7734,7 +7734,7 @@ public class GameState implements SendListener {
     /*
      * Keeps the shared session state and runs the flow of one stage. notifyListeners rebuilds the run
      * and spawns the player. loadStage turns a stage's event triples into per-key flags, timers and
-     * values, and updateScene checks those keys each tick to set pendingAction4. That value then leads
+     * values, and updateScene checks those keys each tick to set missionOutcome. That value then leads
      * either to finishTurn, which grants rewards and writes progress, or to resetInput and a return to
      * the saved zone. updateStates recomputes unlock flags and refreshOptions maps them to display
      * codes, while openMenu and setMenuItem set up menus, camera limits and area walkers.
@@ -7765,15 +7765,15 @@ public class GameState implements SendListener {
     }
 
     public void updateScroll() {
-        // Moves mood one step toward moodTarget per call, and busy3 clears only on the call after
-        // they meet. With mood 3 and target 5, two calls reach 5 and the third clears busy3.
-        if (busy3) {
+        // Moves mood one step toward moodTarget per call, and scrollAnimating clears only on the call after
+        // they meet. With mood 3 and target 5, two calls reach 5 and the third clears scrollAnimating.
+        if (scrollAnimating) {
             if (mood > moodTarget) {
                 mood--;
             } else if (mood < moodTarget) {
                 mood++;
             } else {
-                busy3 = false;
+                scrollAnimating = false;
             }
         }
     }
@@ -7781,8 +7781,8 @@ public class GameState implements SendListener {
     public void setMood(int cur, int tg) {
         mood = (byte) cur;
         moodTarget = (byte) tg;
-        // When cur equals tg, busy3 stays false, so updateScroll changes nothing.
-        busy3 = cur != tg;
+        // When cur equals tg, scrollAnimating stays false, so updateScroll changes nothing.
+        scrollAnimating = cur != tg;
     }
 
     public int getLevelIndex() {
@@ -7799,9 +7799,9 @@ public class GameState implements SendListener {
 
     public void updateMenu() {
         // The array may not have been created yet, so a null array is skipped.
-        if (effects2 != null) {
-            for (int i = 0; i < effects2.length; i++) {
-                effects2[i].step();
+        if (menuMarkers != null) {
+            for (int i = 0; i < menuMarkers.length; i++) {
+                menuMarkers[i].step();
             }
         }
     }
@@ -7883,7 +7883,7 @@ public class GameState implements SendListener {
         for (i = 0; i < flags.length; i++) {
             // The code is built in order: 0 or 1 by the sign of the flag, then a kind-specific
             // override, then 2 for the current event, which wins over all. For example, a kind-1
-            // slot with flag 2 gets 3, unless it is eventId2, in which case it gets 2.
+            // slot with flag 2 gets 3, unless it is activeMission, in which case it gets 2.
             if (flags[i] < 0) {
                 itemStatus[i] = 0;
             }
@@ -7904,7 +7904,7 @@ public class GameState implements SendListener {
                     break;
                 }
             }
-            if (i == eventId2) {
+            if (i == activeMission) {
                 itemStatus[i] = 2;
             }
         }
@@ -7973,10 +7973,10 @@ public class GameState implements SendListener {
         loadSettings();
         clearActionQueue();
         enemies = null;
-        if (eventId2 >= 0 && achievementCounts[4] != 2) {
-            boardOffset2 = 1;
+        if (activeMission >= 0 && achievementCounts[4] != 2) {
+            resumeStage = 1;
         }
-        enterLevel(boardOffset2);
+        enterLevel(resumeStage);
         active = true;
         animPhase = 0;
         loadTables();
@@ -8000,8 +8000,8 @@ public class GameState implements SendListener {
             highScore = attackStats[0];
         }
         player.timer = highScore <= 0 ? attackStats[0] : highScore;
-        player.x = boardTop2;
-        player.y = boardLeft2;
+        player.x = resumeX;
+        player.y = resumeY;
         highScore = player.timer;
         // Keeps the player at least 20 pixels from either board edge.
         if (player.x < 20) {
@@ -8012,7 +8012,7 @@ public class GameState implements SendListener {
             player.x = bottomEdge - 20;
             player.dirIndex = 0;
         }
-        player.form = (byte) level2;
+        player.form = (byte) resumeForm;
         player.prevForm = (byte) chapterBonus;
         alive = true;
         blockTimer = 0;
@@ -8051,7 +8051,7 @@ public class GameState implements SendListener {
         if (entry < 0) {
             return;
         }
-        pendingAction4 = 0;
+        missionOutcome = 0;
         keyMask = 0L;
         keyCount = 0;
         activeKeys = null;
@@ -8073,10 +8073,10 @@ public class GameState implements SendListener {
 
     public void applyKeys() {
         // The order matters because later keys overwrite form. Key 10 saves dashCharge in
-        // savedPhase2, which finishTurn or resetInput restores, and it forces form 1 while
+        // savedDashCharge, which finishTurn or resetInput restores, and it forces form 1 while
         // remembering the previous form. Keys 11, 2 and 12 then set form in turn.
         if (activeKeys[10]) {
-            savedPhase2 = dashCharge;
+            savedDashCharge = dashCharge;
             if (player.form != 1) {
                 player.prevForm = player.form;
                 player.form = 1;
@@ -8094,7 +8094,7 @@ public class GameState implements SendListener {
             player.form = (byte) keyValues[12];
         }
         // layoutItems is skipped only for event 7 when buffer[14] is 35.
-        if (eventId2 != 7 || buffer[14] != 35) {
+        if (activeMission != 7 || buffer[14] != 35) {
             layoutItems();
         }
         changeScreen(4, 2);
@@ -8104,7 +8104,7 @@ public class GameState implements SendListener {
 
     public void finishTurn() {
         if (activeKeys[10]) {
-            dashCharge = savedPhase2;
+            dashCharge = savedDashCharge;
         }
         // Rewards scale the base values by the difficulty percentages, using integer division.
         // With base experience 50, base score 200, damage percent 120 and reward percent 10: entry
@@ -8115,8 +8115,8 @@ public class GameState implements SendListener {
         if (rewardPending) {
             rewardValues = new int[9];
             rewardValues[0] = difficulty;
-            rewardValues[1] = GameData.taskRewards[(eventId2 * 4) + 2];
-            rewardValues[2] = GameData.taskRewards[(eventId2 * 4) + 3];
+            rewardValues[1] = GameData.taskRewards[(activeMission * 4) + 2];
+            rewardValues[2] = GameData.taskRewards[(activeMission * 4) + 3];
             rewardValues[3] = ((rewardValues[1] * GameData.rewardMultipliers[difficulty]) / 100) - rewardValues[1];
             rewardValues[4] = ((rewardValues[2] * GameData.rewardMultipliers[difficulty]) / 100) - rewardValues[2];
             rewardValues[5] = (rewardValues[2] * GameData.rewardPercent[difficulty]) / 100;
@@ -8125,35 +8125,35 @@ public class GameState implements SendListener {
             if (difficulty == 2) {
                 // Only difficulty 2 grants a bonus; otherwise entry [8] stays 0 and the medals
                 // (bonusScore) are unchanged.
-                rewardValues[8] = GameData.medalRewards[eventId2];
+                rewardValues[8] = GameData.medalRewards[activeMission];
             }
             experience += rewardValues[6];
             score += rewardValues[7];
             bonusScore += rewardValues[8];
-            // eventId2 is cleared only while layoutItems runs and is restored afterwards, so the
+            // activeMission is cleared only while layoutItems runs and is restored afterwards, so the
             // checks below still see the finished event.
-            int t = eventId2;
-            eventId2 = -1;
+            int t = activeMission;
+            activeMission = -1;
             actionCount = 0;
             timer2 = 0;
             layoutItems();
-            eventId2 = t;
+            activeMission = t;
             // activeCol advances but stops at the last column of the current stage-set row.
             if (++activeCol >= GameData.mapNodes[activeRow].length) {
                 activeCol = GameData.mapNodes[activeRow].length - 1;
             }
-            frameIndex2 = activeCol;
+            shownTaskCol = activeCol;
             // Slots that are multiples of 7 get 200 once they are cleared. Other slots get 100 at
             // exactly 1 or 10 clears and 0 at most other counts, while a count of 9 leaves
             // comboTimer unchanged.
-            if (eventId2 % 7 == 0) {
-                if (flags[eventId2] > 0) {
+            if (activeMission % 7 == 0) {
+                if (flags[activeMission] > 0) {
                     comboTimer = 200;
                 }
-            } else if (flags[eventId2] == 10) {
+            } else if (flags[activeMission] == 10) {
                 comboTimer = 100;
-            } else if (flags[eventId2] == 1 || flags[eventId2] == 9) {
-                if (flags[eventId2] == 1) {
+            } else if (flags[activeMission] == 1 || flags[activeMission] == 9) {
+                if (flags[activeMission] == 1) {
                     comboTimer = 100;
                 }
             } else {
@@ -8173,7 +8173,7 @@ public class GameState implements SendListener {
             enterMenu();
         }
         // Any result above 1 starts an 80-tick block, during which input-driven checks stop.
-        if (pendingAction4 > 1 && alive) {
+        if (missionOutcome > 1 && alive) {
             alive = false;
             blockTimer = 80;
             enemyEngaged = false;
@@ -8185,7 +8185,7 @@ public class GameState implements SendListener {
                 // At tick 64, which is 16 ticks into the block, it queues action 3 for success and
                 // action 4 otherwise.
                 if (blockTimer == 64) {
-                    queueAction(pendingAction4 == 2 ? 3 : 4);
+                    queueAction(missionOutcome == 2 ? 3 : 4);
                 }
                 return;
             }
@@ -8193,26 +8193,26 @@ public class GameState implements SendListener {
             // On success it records the clear overall and per difficulty, grants rewards and
             // refreshes statuses. Slots 0, 14 and 35 then open story menus; slot 35 picks menu 15
             // + chapter.
-            if (pendingAction4 == 2) {
-                flags[eventId2]++;
-                extraCounters[(eventId2 * 3) + difficulty]++;
+            if (missionOutcome == 2) {
+                flags[activeMission]++;
+                extraCounters[(activeMission * 3) + difficulty]++;
                 finishTurn();
                 refreshOptions();
-                if (eventId2 == 0) {
+                if (activeMission == 0) {
                     openMenu(1);
                 }
-                if (eventId2 == 14) {
+                if (activeMission == 14) {
                     openMenu(4);
                 }
-                if (eventId2 == 35) {
+                if (activeMission == 35) {
                     openMenu(15 + chapter);
                 }
-                eventId2 = -1;
+                activeMission = -1;
                 return;
             }
             // On return it reloads the event keys and puts the player back at the saved zone and
             // position, with the same edge clamp as at spawn.
-            if (pendingAction4 == 3) {
+            if (missionOutcome == 3) {
                 resetInput();
                 enterLevel(returnZone);
                 player.x = returnX;
@@ -8231,7 +8231,7 @@ public class GameState implements SendListener {
         }
         // Key 6 succeeds as soon as the hero stands on the tile given by its value.
         if (activeKeys[6] && heroTile == keyValues[6]) {
-            pendingAction4 = 2;
+            missionOutcome = 2;
             return;
         }
         // Key 1 is a countdown. Starting at 300, it expires on the 301st tick, giving success if
@@ -8239,7 +8239,7 @@ public class GameState implements SendListener {
         if (activeKeys[1]) {
             keyTimers[1]--;
             if (keyTimers[1] < 0) {
-                pendingAction4 = (byte) (activeKeys[15] ? 2 : 3);
+                missionOutcome = (byte) (activeKeys[15] ? 2 : 3);
                 return;
             }
         }
@@ -8252,17 +8252,17 @@ public class GameState implements SendListener {
             queueAction(36);
         }
         // Goal checks apply only while the current zone equals the event's goal zone.
-        if (direction2 > 20 && activeKeys[7] && stageIndex == buffer[(eventId2 * 2) + 1]) {
-            pendingAction4 = 2;
+        if (direction2 > 20 && activeKeys[7] && stageIndex == buffer[(activeMission * 2) + 1]) {
+            missionOutcome = 2;
             return;
         }
-        if (stageIndex == buffer[(eventId2 * 2) + 1]) {
+        if (stageIndex == buffer[(activeMission * 2) + 1]) {
             if (activeKeys[0] && canAdvance()) {
-                pendingAction4 = 2;
+                missionOutcome = 2;
                 return;
             }
             if (activeKeys[3] && canAdvance()) {
-                pendingAction4 = 2;
+                missionOutcome = 2;
                 return;
             }
             // Key 16 marks each landed enemy with ammo 4 and writes 0xd into the shared
@@ -8280,7 +8280,7 @@ public class GameState implements SendListener {
                     }
                 }
                 if (flag) {
-                    pendingAction4 = 2;
+                    missionOutcome = 2;
                 }
             }
             // Key 9 always ends the tick. If canAdvance holds, the return path is chosen.
@@ -8289,7 +8289,7 @@ public class GameState implements SendListener {
             // survivors, nothing is decided.
             if (activeKeys[9]) {
                 if (canAdvance()) {
-                    pendingAction4 = 3;
+                    missionOutcome = 3;
                 } else {
                     int idx = 0;
                     int k = 0;
@@ -8302,24 +8302,24 @@ public class GameState implements SendListener {
                         }
                     }
                     if (idx == 1 && k != 1) {
-                        pendingAction4 = 3;
+                        missionOutcome = 3;
                     }
                     if (idx == 1 && k == 1) {
-                        pendingAction4 = 2;
+                        missionOutcome = 2;
                     }
                 }
                 return;
             }
             // The default rule: at the goal zone without a tile key or pending reward, canAdvance
             // sends the stage down the return path.
-            if (!activeKeys[6] && !hasReward && pendingAction4 != 2 && canAdvance()) {
-                pendingAction4 = 3;
+            if (!activeKeys[6] && !hasReward && missionOutcome != 2 && canAdvance()) {
+                missionOutcome = 3;
                 return;
             }
         }
         // Key 17 succeeds once actionCount reaches its timer, and this check applies in any zone.
         if (activeKeys[17] && actionCount >= keyTimers[17]) {
-            pendingAction4 = 2;
+            missionOutcome = 2;
         }
     }
 
@@ -8348,9 +8348,9 @@ public class GameState implements SendListener {
     public void resetInput() {
         // Queues action 4, then reloads the current event's keys, which restarts every key timer.
         queueAction(4);
-        loadStage(eventId2);
+        loadStage(activeMission);
         if (activeKeys[10]) {
-            dashCharge = savedPhase2;
+            dashCharge = savedDashCharge;
         }
         bossMode = false;
     }
@@ -8360,14 +8360,14 @@ public class GameState implements SendListener {
         // the fixed range 30..35. For example, with the pair {12, 15}, key 12 starts the event,
         // keys 12 to 15 keep it going and key 16 resets it.
         if (bossMode) {
-            if (eventId2 == 7) {
+            if (activeMission == 7) {
                 if (key < 30 || key > 35) {
                     resetInput();
                 }
-            } else if (key < buffer[eventId2 * 2] || key > buffer[(eventId2 * 2) + 1]) {
+            } else if (key < buffer[activeMission * 2] || key > buffer[(activeMission * 2) + 1]) {
                 resetInput();
             }
-        } else if (eventId2 >= 0 && key == buffer[eventId2 * 2]) {
+        } else if (activeMission >= 0 && key == buffer[activeMission * 2]) {
             bossMode = true;
             queueAction(5);
             applyKeys();
@@ -8402,7 +8402,7 @@ public class GameState implements SendListener {
         }
     }
 
-    public void checkCollisions2() {
+    public void updateItemList() {
         // Both indices are cleared every call, so they only reflect hits found in this pass.
         colorFrame = -1;
         hitSprite = -1;
@@ -8492,7 +8492,7 @@ public class GameState implements SendListener {
             // choice places the player back at savedOffset in the current zone.
             if (animFrame == 34) {
                 if (actionFlag == 0) {
-                    lastItem = mainTime_wave[climbState] - 1;
+                    lastItem = phaseEndFrames[climbState] - 1;
                     disabled = true;
                     actionReady = false;
                     animFrame = -1;
@@ -8579,7 +8579,7 @@ public class GameState implements SendListener {
         menuFrame = GameData.menuTable[layoutIndex][4];
         if (menuType == 0) {
             frameCount = 0;
-            frameCount2 = (byte) (frameTable[menuFrame].length - 1);
+            lastPage = (byte) (frameTable[menuFrame].length - 1);
         }
         if (cameraX > 0) {
             cameraX = 0;
@@ -8607,7 +8607,7 @@ public class GameState implements SendListener {
                 cameraX = -centerX;
             }
         } else if (menuType == 1) {
-            focusIndex2 = GameData.menuAnim[menuFrame];
+            followedActorIndex = GameData.menuAnim[menuFrame];
             if (layoutIndex != 5 && layoutIndex != 6) {
                 areas = null;
                 // The first short is the area count, followed by four shorts per area: three start
@@ -8628,8 +8628,8 @@ public class GameState implements SendListener {
                 }
             }
             // Centres the camera on the focus area; this position is not clamped to the limits.
-            cameraX = centerX - areas[focusIndex2].x;
-            cameraY = centerY - areas[focusIndex2].y;
+            cameraX = centerX - areas[followedActorIndex].x;
+            cameraY = centerY - areas[followedActorIndex].y;
         } else if (menuType == 2) {
         }
     }
@@ -8650,8 +8650,8 @@ public class GameState implements SendListener {
      * -100 if minCameraX is -100.
      */
     public void updateCamera() {
-        cameraX = centerX - areas[focusIndex2].x;
-        cameraY = centerY - areas[focusIndex2].y;
+        cameraX = centerX - areas[followedActorIndex].x;
+        cameraY = centerY - areas[followedActorIndex].y;
         if (cameraX > 0) {
             cameraX = 0;
         }
@@ -8676,11 +8676,11 @@ public class GameState implements SendListener {
         case 0:
             // In cutscene 0 the followed actor flips direction on frames 60 and 106.
             if (showTimer == 60) {
-                areas[focusIndex2].dirSign = 0;
+                areas[followedActorIndex].dirSign = 0;
             }
 
             if (showTimer == 106) {
-                areas[focusIndex2].dirSign = 1;
+                areas[followedActorIndex].dirSign = 1;
             }
             break;
         default:
@@ -8812,9 +8812,9 @@ public class GameState implements SendListener {
      * savedCharge.
      */
     public void enterStage() {
-        // The training chosen on the list (levelIndex2), the counts (bets) and the stage it is
-        // played on, under the names the training code reads; tick2 runs its steps while confirming.
-        p2Level = levelIndex2;
+        // The training chosen on the list (activeTraining), the counts (bets) and the stage it is
+        // played on, under the names the training code reads; tickScene runs its steps while confirming.
+        p2Level = activeTraining;
         p2HScore = bets;
         stage = stageIndex;
         confirming = true;
@@ -8893,23 +8893,23 @@ public class GameState implements SendListener {
         boolean stepDone = false;
         switch(menuState) {
         case 0:
-            if (curNumEnemy == 0 && pendingAction2 == 0) {
+            if (curNumEnemy == 0 && heldKey == 0) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 1 && pendingAction2 == 1) {
+            if (curNumEnemy == 1 && heldKey == 1) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 2 && pendingAction2 == 2) {
+            if (curNumEnemy == 2 && heldKey == 2) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 3 && pendingAction2 == 3) {
+            if (curNumEnemy == 3 && heldKey == 3) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 4 && pendingAction2 == 4) {
+            if (curNumEnemy == 4 && heldKey == 4) {
                 stepDone = true;
             }
 
@@ -9001,7 +9001,7 @@ public class GameState implements SendListener {
                 prePoint += 10;
                 experience += 10;
                 confirming = false;
-                levelIndex2 = -1;
+                activeTraining = -1;
                 menuState = -1;
                 showAnswerButton = false;
                 for(int i = 0; i < p2HScore.length; i++) {
@@ -9044,7 +9044,7 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Resets the wave sequence. Each animator starts from pic_step row 0 at y 106 and at the
+     * Resets the wave sequence. Each animator starts from phaseAnims row 0 at y 106 and at the
      * matching x from rampGap, so waveAnim may hold at most five animators. The frame counter,
      * speed index, delay and phase all return to 0.
      */
@@ -9053,7 +9053,7 @@ public class GameState implements SendListener {
         rampGap = new int[]{1237, 1477, 1669, 1861, 2053};
         for(int i = 0; i < waveAnim.length; i++) {
             waveAnim[i] = new Animator();
-            waveAnim[i].start(pic_step[0][i], 0, rampGap[i], 106, 0);
+            waveAnim[i].start(phaseAnims[0][i], 0, rampGap[i], 106, 0);
         }
 
         showWorld = 0;
@@ -9063,23 +9063,23 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Enters the phase now in climbState by restarting every animator with that phase's pic_step
+     * Enters the phase now in climbState by restarting every animator with that phase's phaseAnims
      * row while keeping its x. Phase 1 starts at speed index 9, which phase 2 counts down. Phase 5
      * starts at 0, which phase 6 counts up.
      */
     public void advanceWave() {
         for(int i = 0; i < waveAnim.length; i++) {
-            waveAnim[i].start(pic_step[climbState][i], 0, waveAnim[i].x, 106, 0);
+            waveAnim[i].start(phaseAnims[climbState][i], 0, waveAnim[i].x, 106, 0);
         }
 
         if (climbState == 1) {
             curWaveInt = 9;
-            nextWaveInt = mainTime_step[curWaveInt];
+            nextWaveInt = speedHoldFrames[curWaveInt];
         }
 
         if (climbState == 5) {
             curWaveInt = 0;
-            nextWaveInt = mainTime_step[curWaveInt];
+            nextWaveInt = speedHoldFrames[curWaveInt];
         }
 
     }
@@ -9106,11 +9106,11 @@ public class GameState implements SendListener {
         if (menuVisible) {
             if (showWorld > 650) {
                 initWaves();
-                stage = showState2;
+                stage = warpStage;
             } else if (showWorld == 200) {
                 menuVisible = false;
-                placePlayer(showState2, msgType1);
-                enterLevel(showState2);
+                placePlayer(warpStage, warpExit);
+                enterLevel(warpStage);
                 beginFadeOut();
             }
         }
@@ -9121,21 +9121,21 @@ public class GameState implements SendListener {
         }
 
         // The phase advances when showWorld reaches that phase's end frame, up to phase 7.
-        if (showWorld == mainTime_wave[climbState] && climbState < 7) {
+        if (showWorld == phaseEndFrames[climbState] && climbState < 7) {
             climbState++;
             advanceWave();
         }
 
         showWorld++;
         // In phases 2 and 6 the scroll speed in pixels per frame equals curWaveInt. Each speed
-        // holds for mainTime_step[curWaveInt] frames before stepping by -1 (phase 2) or +1 (phase
-        // 6). For example, from speed 9 the next value is 8, with a delay of mainTime_step[8] - 1.
+        // holds for speedHoldFrames[curWaveInt] frames before stepping by -1 (phase 2) or +1 (phase
+        // 6). For example, from speed 9 the next value is 8, with a delay of speedHoldFrames[8] - 1.
         if (climbState == 2 || climbState == 6) {
             nextWaveInt--;
             if (nextWaveInt < 0) {
                 curWaveInt += climbState == 2 ? -1 : 1;
-                if (curWaveInt >= 0 && curWaveInt < mainTime_step.length) {
-                    nextWaveInt = mainTime_step[curWaveInt];
+                if (curWaveInt >= 0 && curWaveInt < speedHoldFrames.length) {
+                    nextWaveInt = speedHoldFrames[curWaveInt];
                     nextWaveInt--;
                 }
             }
@@ -9159,12 +9159,12 @@ public class GameState implements SendListener {
      * row, and stores that position in escapingScene. A negative chapter or chapter 36 skips the
      * search. chapterId must be at least 1.
      */
-    public void endRound2() {
+    public void findRouteExit() {
         escaping = false;
         escapingScene = 0;
-        if (eventId2 >= 0 && eventId2 != 36) {
-            for(int i = 0; i < zoneTable[chapter - 1][eventId2].length; i += 2) {
-                if (zoneTable[chapter - 1][eventId2][i] == stageIndex) {
+        if (activeMission >= 0 && activeMission != 36) {
+            for(int i = 0; i < zoneTable[chapter - 1][activeMission].length; i += 2) {
+                if (zoneTable[chapter - 1][activeMission][i] == stageIndex) {
                     escaping = true;
                     escapingScene = (byte)i;
                     break;
@@ -9178,8 +9178,8 @@ public class GameState implements SendListener {
      * Marks every pair free by setting every short, time and value alike, to -1.
      */
     public void clearTimedEffects() {
-        for(int i = 0; i < aops_soundMode.length; i++) {
-            aops_soundMode[i] = -1;
+        for(int i = 0; i < moneyPopups.length; i++) {
+            moneyPopups[i] = -1;
         }
 
     }
@@ -9191,25 +9191,25 @@ public class GameState implements SendListener {
      */
     public void addTimedEffect(int value) {
         int i;
-        for(i = 0; i < aops_soundMode.length; i += 2) {
-            --aops_soundMode[i];
-            if (aops_soundMode[i] < 0) {
+        for(i = 0; i < moneyPopups.length; i += 2) {
+            --moneyPopups[i];
+            if (moneyPopups[i] < 0) {
                 break;
             }
         }
 
         // No free slot: drop the oldest entry and append at the end.
-        if (i >= aops_soundMode.length) {
-            for(int j = 2; j < aops_soundMode.length; j += 2) {
+        if (i >= moneyPopups.length) {
+            for(int j = 2; j < moneyPopups.length; j += 2) {
                 i = j - 2;
-                aops_soundMode[i] = aops_soundMode[j];
-                aops_soundMode[i + 1] = aops_soundMode[j + 1];
+                moneyPopups[i] = moneyPopups[j];
+                moneyPopups[i + 1] = moneyPopups[j + 1];
             }
         }
 
         // The new pair's time is taken from lastKind.
-        aops_soundMode[i] = (short)lastKind;
-        aops_soundMode[i + 1] = (short)value;
+        moneyPopups[i] = (short)lastKind;
+        moneyPopups[i + 1] = (short)value;
     }
 
     /**
@@ -9217,8 +9217,8 @@ public class GameState implements SendListener {
      * addTimedEffect.
      */
     public void tickTimedEffects() {
-        for(int i = 0; i < aops_soundMode.length; i += 2) {
-            --aops_soundMode[i];
+        for(int i = 0; i < moneyPopups.length; i += 2) {
+            --moneyPopups[i];
         }
 
     }
@@ -9282,16 +9282,16 @@ public class GameState implements SendListener {
                 score += 2000;
                 // Raised by the board (eventId, the screen that opened the offer, 20), index 1 opens
                 // the board's area unless that is area 1 (offer 4's). Otherwise it opens the level's
-                // hint slot and enters level showState2.
+                // hint slot and enters level warpStage.
                 if (eventId == 20) {
                     if (caseIndex != 1) {
                         openedHints[caseIndex] = true;
                         openTableMenu();
                     }
                 } else {
-                    openedHints[GameData.stageArea[showState2]] = true;
-                    placePlayer(showState2, msgType1);
-                    enterLevel(showState2);
+                    openedHints[GameData.stageArea[warpStage]] = true;
+                    placePlayer(warpStage, warpExit);
+                    enterLevel(warpStage);
                     beginFadeOut();
                 }
                 break;
@@ -9368,8 +9368,8 @@ public class GameState implements SendListener {
      */
     public void initSaveData() {
         try {
-            rs2 = RecordStore.openRecordStore("duanxin", true);
-            if (rs2.getNextRecordID() == 1) {
+            achievementStore = RecordStore.openRecordStore("duanxin", true);
+            if (achievementStore.getNextRecordID() == 1) {
                 openedHints = new boolean[7];
                 gotAchievement = new boolean[8];
                 openedAchievements = new boolean[8];
@@ -9378,15 +9378,15 @@ public class GameState implements SendListener {
                 openedAchievements[7] = true;
                 countHints = 0;
                 byte data[] = new byte[1];
-                rs2.addRecord(data, 0, data.length);
+                achievementStore.addRecord(data, 0, data.length);
                 // Closed before writeAchievementFlags opens the store again: the host does not
                 // count nested opens, so a second close would find the store shut.
-                rs2.closeRecordStore();
+                achievementStore.closeRecordStore();
                 writeAchievementFlags();
                 return;
             }
 
-            rs2.closeRecordStore();
+            achievementStore.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -9401,7 +9401,7 @@ public class GameState implements SendListener {
      */
     public void writeAchievementFlags() {
         try {
-            rs2 = RecordStore.openRecordStore("duanxin", true);
+            achievementStore = RecordStore.openRecordStore("duanxin", true);
             ByteArrayOutputStream data = null;
             data = new ByteArrayOutputStream();
             DataOutputStream os = new DataOutputStream(data);
@@ -9427,10 +9427,10 @@ public class GameState implements SendListener {
 
             os.writeBoolean(achievement9Received);
             byte buf[] = data.toByteArray();
-            rs2.setRecord(1, buf, 0, buf.length);
+            achievementStore.setRecord(1, buf, 0, buf.length);
             os.close();
             data.close();
-            rs2.closeRecordStore();
+            achievementStore.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -9444,8 +9444,8 @@ public class GameState implements SendListener {
      */
     public void loadSettings() {
         try {
-            rs2 = RecordStore.openRecordStore("duanxin", true);
-            byte buf[] = rs2.getRecord(1);
+            achievementStore = RecordStore.openRecordStore("duanxin", true);
+            byte buf[] = achievementStore.getRecord(1);
             ByteArrayInputStream data = new ByteArrayInputStream(buf);
             DataInputStream is = new DataInputStream(data);
             int i;
@@ -9472,7 +9472,7 @@ public class GameState implements SendListener {
             compactList = achievement9Received;
             is.close();
             data.close();
-            rs2.closeRecordStore();
+            achievementStore.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -9627,7 +9627,7 @@ public class GameState implements SendListener {
 
     // Drops the key input still pending, so that a held key does not act on the next screen.
     public void clearHand() {
-        pendingAction2 = -1;
+        heldKey = -1;
         hasPending = false;
         actionDone = false;
     }
@@ -9787,7 +9787,7 @@ public class GameState implements SendListener {
         borderStyle = 0;
         pendingAction = 0;
         nextState = 0;
-        busy2 = false;
+        helpShown = false;
         optionIndex = 0;
         currentBet = 0;
         betLevel = 0;
@@ -9842,11 +9842,11 @@ public class GameState implements SendListener {
      * notifyListeners places the player there.
      */
     public void saveProgress() {
-        boardOffset2 = chapter == 1 ? 1 : 9;
-        boardTop2 = chapter == 1 ? 110 : 48;
-        boardLeft2 = chapter == 1 ? 200 : 160;
+        resumeStage = chapter == 1 ? 1 : 9;
+        resumeX = chapter == 1 ? 110 : 48;
+        resumeY = chapter == 1 ? 200 : 160;
         if (player != null) {
-            level2 = player.form;
+            resumeForm = player.form;
             chapterBonus = player.prevForm;
             highScore = player.timer;
         }
@@ -9860,17 +9860,17 @@ public class GameState implements SendListener {
             os.writeInt(chapter);
             os.writeInt(eventLimit);
             os.writeInt(difficulty);
-            os.writeInt(eventId2);
+            os.writeInt(activeMission);
             os.writeInt(dashCharge);
             os.writeInt(actionCount);
             os.writeInt(roundCount);
             os.writeInt(battleCount);
             os.writeBoolean(autoPlay);
             os.writeBoolean(allDone);
-            os.writeInt(boardOffset2);
-            os.writeInt(boardTop2);
-            os.writeInt(boardLeft2);
-            os.writeInt(level2);
+            os.writeInt(resumeStage);
+            os.writeInt(resumeX);
+            os.writeInt(resumeY);
+            os.writeInt(resumeForm);
             os.writeInt(chapterBonus);
             os.writeInt(highScore);
             writeInts(os, flags);
@@ -9914,17 +9914,17 @@ public class GameState implements SendListener {
             chapter = (byte) is.readInt();
             eventLimit = (byte) is.readInt();
             difficulty = (byte) is.readInt();
-            eventId2 = is.readInt();
+            activeMission = is.readInt();
             dashCharge = (byte) is.readInt();
             actionCount = is.readInt();
             roundCount = is.readInt();
             battleCount = is.readInt();
             autoPlay = is.readBoolean();
             allDone = is.readBoolean();
-            boardOffset2 = is.readInt();
-            boardTop2 = is.readInt();
-            boardLeft2 = is.readInt();
-            level2 = is.readInt();
+            resumeStage = is.readInt();
+            resumeX = is.readInt();
+            resumeY = is.readInt();
+            resumeForm = is.readInt();
             chapterBonus = is.readInt();
             highScore = is.readInt();
             flags = readInts(is);
@@ -9972,7 +9972,7 @@ public class GameState implements SendListener {
      * New game (13) asks first only when a game is saved; continue (5) needs a saved game.
      */
     private void handleMainMenuKey(int key) {
-        if (busy3) {
+        if (scrollAnimating) {
             return;
         }
         switch (key) {

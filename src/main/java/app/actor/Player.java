@@ -119,7 +119,7 @@ public class Player extends Actor {
             setAction(i);
         }
         // Attacks 8 to 10 reach out on their second tick only, so each swing hits once; the same
-        // tick starts an item the player touches (GameState.checkCollisions2).
+        // tick starts an item the player touches (GameState.updateItemList).
         hasAttackBox = wasTurning = special >= 0 && actionStep == 1;
     }
 
