@@ -221,7 +221,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	/**
 	 * Stores the Graphics so the drawing helpers can use it. graphics stays null until the first
-	 * paint, which is why onStart and onReset return early when it is null.
+	 * paint, which is why paintSplash and paintLoading return early when it is null.
 	 */
 	public void paint(Graphics graphics) {
 		this.graphics = graphics;
@@ -352,7 +352,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		fillColorRect(0, 0, screenWidth, screenHeight, 0);
 	}
 
-	public void onBack() {
+	public void collectGarbage() {
 		Runtime.getRuntime().gc();
 		Thread.yield();
 	}
@@ -361,12 +361,12 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	 * Splash screen: white background until frame 35, black until frame 50, and nothing drawn
 	 * after that. The images in slots 0 and 30 are loaded on first use.
 	 */
-	public void onStart() {
+	public void paintSplash() {
 		if (graphics == null)
 			return;
 		if (images[0] == null) {
-			onTickBy(0);
-			onTickBy(30);
+			loadImageGroup(0);
+			loadImageGroup(30);
 		}
 		clearScreen();
 		if (state.stateTicks < 35) {
@@ -385,7 +385,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	 * Loading screen. The percentage is (frameCount-1)*100/29, so frame 30 shows 100%, and the
 	 * method draws nothing after that.
 	 */
-	public void onReset() {
+	public void paintLoading() {
 		int loadTimes = cardValues.length;
 
 		if (graphics == null)
@@ -412,8 +412,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 	}
 
-	public void onTurnUp() {
-		onStop();
+	public void paintMainMenu() {
+		paintTitle();
 		drawSpriteFrame(29, 16, centerX, screenHeight - 42, 17);
 		// A menu entry is drawn normally when a game can be continued or when menuIndex > 1.
 		// Otherwise entry 0 shows a fixed label and entry 1 is greyed out.
@@ -442,7 +442,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawButtonLabels("ok", "cancel");
 	}
 
-	public void onNudge() {
+	public void paintPrologue() {
 		int offX = state.cameraX;
 		int offY = state.cameraY - 56;
 		int mode = state.stageIndex;
@@ -494,7 +494,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawButtonLabels("", "cancel");
 	}
 
-	public void onEat() {
+	public void paintBriefing() {
 		drawBoardParts(0, 0, 0, 0);
 		drawBoardParts(2, 0, state.stateTicks % 16, -9);
 		drawBoardParts(2, 0, -state.stateTicks / 2 % 16, 263);
@@ -511,10 +511,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				centerX, screenHeight - 20, 0xffdd75, 0, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 
-	public void onSpawn() {
+	public void paintGame() {
 		clearScreen();
 		if (images[11] != null) {
-			onScore(11);
+			releaseImageGroup(11);
 		}
 		int worldX = state.cameraX;
 		// The world is drawn 56 pixels higher than the camera Y, which leaves room for the HUD
@@ -870,9 +870,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 	}
 
-	public void onKill() {
+	public void paintPauseMenu() {
 		// The full game scene is painted first, and the wish dialog is drawn over it.
-		onSpawn();
+		paintGame();
 		drawBoardParts(2, 0, state.stateTicks % 16, -8);
 		drawBoardParts(2, 0, -state.stateTicks % 16, 262);
 		drawLeftShadowBox(60, 34, 170, 50, 10);
@@ -893,13 +893,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawButtonLabels("ok", "cancel");
 	}
 
-	public void onGoal() {
+	public void paintPressAnyKey() {
 		clearScreen();
 		graphics.setColor(textColor);
 		graphics.drawString("按任意键返回", centerX, baseY, 33);
 	}
 
-	public void onLeave() {
+	public void paintStory() {
 		drawBoardParts(0, 0, 0, 0);
 
 		graphics.setColor(0xebd9c0);
@@ -934,7 +934,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawButtonLabels("", "cancel");
 	}
 
-	public void onDraw() {
+	public void paintLogos() {
 		// Painting is skipped until a Graphics has been set.
 		if (graphics == null) {
 			return;
@@ -951,7 +951,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 	}
 
-	public void onElse() {
+	public void paintGameOver() {
 		drawBoardParts(0, 0, 0, 0);
 
 		int x = 40;
@@ -984,7 +984,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawButtonLabels("", "cancel");
 	}
 
-	public void onTick() {
+	public void paintMissionResult() {
 		byte type = GameData.missionResults[state.missionChapter][state.missionIndex];
 		drawBoardParts(0, 0, 0, 0);
 		drawBoardParts(2, 0, state.stateTicks % 16, 0);
@@ -1021,12 +1021,12 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawOutlinedString("完成", 0, screenHeight - 4, 0xb5ff16, 0, 36);
 	}
 
-	public void onHurt() {
+	public void paintSoundPrompt() {
 		clearScreen();
-		// images[0][0] is cleared before onBack runs, so that call happens only once.
+		// images[0][0] is cleared before collectGarbage runs, so that call happens only once.
 		if (images[0][0] != null) {
 			images[0][0] = null;
-			onBack();
+			collectGarbage();
 		}
 		graphics.setColor(0xf9edb1);
 		graphics.drawString("是否开启声音?", centerX, 120, 33);
@@ -1034,7 +1034,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.drawString("否", screenWidth, screenHeight - 3, 40);
 	}
 
-	public void onFinish() {
+	public void paintRestartConfirm() {
 		int cursor = state.introPhase;
 		drawBoardParts(0, 0, 0, 0);
 		drawBoardParts(2, 0, state.stateTicks % 16, -9);
@@ -1052,7 +1052,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawButtonLabels("ok", "cancel");
 	}
 
-	public void onForward() {
+	public void paintCityMap() {
 
 		short goal = -1;
 		int enemy = -1;
@@ -1119,11 +1119,11 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	}
 
-	public void onStop() {
+	public void paintTitle() {
 		byte[][] columnFrames = new byte[][]{{0, 1, 3, 4, 5, 6, 2}, {0, 3, 4, 6, 2, 1, 5}, {0, 6, 5, 1, 2, 3, 4}};
 
-		if (this.canMove(11)) {
-			this.onTickBy(11);
+		if (this.isGroupUnloaded(11)) {
+			this.loadImageGroup(11);
 		}
 		this.clearScreen();
 		this.graphics.setColor(textColor);
@@ -1165,7 +1165,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.graphics.drawString("按5键进入", this.centerX, 30, 33);
 	}
 
-	public void onDown() {
+	public void paintCredits() {
 		this.drawBoardParts(0, 0, 0, 0);
 		String[] creditLines = new String[]{"示例公司代理发行", "客服电话：0000-00000000", " 内容提供：示例工作室"};
 		for (int i = 0; i < creditLines.length; ++i) {
@@ -1177,7 +1177,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	}
 
-	public void onFall() {
+	public void paintSettings() {
 		this.drawBoardParts(0, 0, 0, 0);
 		this.drawBoardParts(2, 0, state.stateTicks % 16, -9);
 		this.drawBoardParts(2, 0, -state.stateTicks % 16, 263);
@@ -1223,7 +1223,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 	}
 
-	public void onPower() {
+	public void paintStatus() {
 		int posX = 0;
 		int posY = 0;
 
@@ -1442,7 +1442,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	 * state.backColor or state.buttonState, so both must be in range or the frame throws before it
 	 * finishes.
 	 */
-	public void onAction() {
+	public void paintSkillUpgrade() {
 		this.drawBoardParts(0, 0, 0, 0);
 		this.drawSpriteFrame(10, 13, 66, 36, 20);
 		this.drawSpriteFrame(10, 13, 66, 131, 20);
@@ -1578,7 +1578,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	/**
 	 * Draws the expert upgrade screen for the weapon at state.backColor.
 	 */
-	public void onMiss() {
+	public void paintExpertUpgrade() {
 		this.drawBoardParts(0, 0, 0, 0);
 		this.drawSpriteFrame(10, 13, 66, 36, 20);
 		this.drawSpriteFrame(10, 13, 66, 131, 20);
@@ -1708,7 +1708,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	/**
 	 * Draws the life upgrade screen. The second pip row is drawn only when cE is set.
 	 */
-	public void onCharge() {
+	public void paintLifeUpgrade() {
 		this.drawBoardParts(0, 0, 0, 0);
 		this.drawBoardParts(2, 0, state.stateTicks % 16, -6);
 		this.drawBoardParts(2, 0, -state.stateTicks % 16, 263);
@@ -1800,7 +1800,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 	}
 
-	public void onYield()
+	public void paintTaskBoard()
 	{
 		int xShake = 0;
 		int yShake = 0;
@@ -2045,7 +2045,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 	}
 
-	public void onLongPress()
+	public void paintRestaurant()
 	{
 		drawBoardParts(0, 0, 0, 0); // 背景
 		// 云雾
@@ -2106,7 +2106,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawButtonLabels("ok", "cancel");
 	}
 
-	public void onAttack()
+	public void paintItemShop()
 	{
 		drawBoardParts(0, 0, 0, 0); // 背景
 		// 云雾
@@ -2241,7 +2241,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			}
 	}
 
-	public void onZap()
+	public void paintNightclub()
 	{
 		drawBoardParts(0, 0, 0, 0); // 背景
 		// 云雾
@@ -2340,7 +2340,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawButtonLabels("ok", "cancel");
 	}
 
-	public void onEnd()
+	public void paintHelp()
 	{
 		drawBoardParts(0, 0, 0, 0); // 背景
 		// 前景 云雾
@@ -2372,10 +2372,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawButtonLabels("", "cancel");
 	}
 
-	public void onTickBy(int index)
+	public void loadImageGroup(int index)
 	{
 		// The slot is cleared before loading, so if loadImages throws, the group reads as unloaded
-		// (canMove returns true) rather than keeping the old frames.
+		// (isGroupUnloaded returns true) rather than keeping the old frames.
 		images[index] = null;
 		Image[] frames = loadImages("/data/pic/" + index + ".png", 7);
 		// A single-frame result is stored as a fresh one-element array, except group 1, which
@@ -2417,37 +2417,37 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 	}
 
-	public void onScore(int division)
+	public void releaseImageGroup(int division)
 	{
 		images[division] = null;
-		onBack();
+		collectGarbage();
 	}
 
-	public void onPath( int path[] )
+	public void releaseImageGroups( int path[] )
 	{
-		// Every listed group is released before onBack runs, so onBack never sees a half-released
-		// path.
+		// Every listed group is released before collectGarbage runs, so collectGarbage never sees a
+		// half-released path.
 		for( int i = 0; i < path.length; i++ )
 			images[path[i]] = null;
-		onBack();
+		collectGarbage();
 	}
 
-	public void onPathAt( int at, int path[] )
+	public void releaseImageFrames( int at, int path[] )
 	{
-		// Only single frames are released; the group array itself stays, so canMove still reports
+		// Only single frames are released; the group array itself stays, so isGroupUnloaded still reports
 		// false for it.
 		for( int i = 0; i < path.length; i++ )
 			images[at][path[i]] = null;
 	}
 
-	public boolean canMove( int division )
+	public boolean isGroupUnloaded( int division )
 	{
-		// A null group means the slot is free or has been released by onScore or onPath; loaded
-		// groups return false.
+		// A null group means the slot is free or has been released by releaseImageGroup or
+		// releaseImageGroups; loaded groups return false.
 		return images[division] == null;
 	}
 
-	public boolean canMoveTo( int division, int path )
+	public boolean isFrameUnloaded( int division, int path )
 	{
 		// The group at division must already be loaded, or this indexing throws a
 		// NullPointerException.
@@ -2682,7 +2682,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	 * Advances the screen transition by one step per turn. Mode switches to 2 at step 10, and
 	 * after step 30 the transition is reset to mode 0 with step -1.
 	 */
-	public void onTurn() {
+	public void advanceTransition() {
 		// A null Graphics means nothing has been painted yet, so the step is not advanced.
 		if (this.state.transitionMode > 0 && this.graphics != null) {
 			this.state.fadeStep++;
@@ -2698,7 +2698,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 	}
 
-	public void onOpen() {
+	public void paintBlackjack() {
 		drawBoardParts(0, 0, 0, 0);
 		if(this.state.helpShown) {
 			// Negated ticks scroll the opposite way. Java % keeps the sign, so the offset is in
@@ -3142,7 +3142,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	public void onJump() {
 	}
 
-	public void onQuit() {
+	public void paintChapterList() {
 		drawBoardParts(0, 0, 0, 0);
 
 		// The two strips scroll in opposite directions with a period of 16 ticks. Java's % keeps
@@ -3185,15 +3185,15 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawButtonLabels("", "cancel");
 	}
 
-	public void onBump() {
+	public void paintMessage() {
 		byte unitType = state.animFrame;
 		byte slotIndex = state.exitCounter;
 
-		// Unit types 86 and 87 skip onSpawn, but only when the map is not showing.
+		// Unit types 86 and 87 skip paintGame, but only when the map is not showing.
 		if (state.dialogBusy) {
-			onWait();
+			paintCutscene();
 		} else if (unitType != 86 && unitType != 87) {
-			onSpawn();
+			paintGame();
 		}
 
 		drawBoardParts(2, 0, state.stateTicks % 16, -9);
@@ -3263,7 +3263,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 	}
 
-	public void onWait() {
+	public void paintCutscene() {
 		clearScreen();
 
 		int offsetX = state.cameraX;
@@ -3330,7 +3330,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawButtonLabels("", "cancel");
 	}
 
-	public void onWin() {
+	public void paintTrainingBoard() {
 		int jitter = 0;
 		int offset = 0;
 		int base = state.maxLevelShown * 3;
@@ -3452,7 +3452,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				GameData.modules[set][index][2], GameData.modules[set][index][3], 0, x, y, anchor);
 	}
 
-	public void onUse() {
+	public void paintPurchaseMenu() {
 		drawBoardParts(0, 0, 0, 0);
 
 		drawBoardParts(2, 0, state.stateTicks % 16, -20);
@@ -3502,7 +3502,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawButtonLabels("ok", "cancel");
 	}
 
-	public void onCollide() {
+	public void paintOfferDetail() {
 		clearScreen();
 		// 显示当前付费项目的说明、额外赠品和资费
 		final String[] dungeonTypeTextList = new String[] { "立即让角色满血复活！", "永久开启当前区域和区域内全部任务。",
@@ -3540,7 +3540,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			graphics.fillRect(10, screenHeight - 200, screenWidth - 20, 1);
 			graphics.fillRect(10, screenHeight - 80, screenWidth - 20, 1);
 			graphics.drawString("额外获赠：", 8, screenHeight - 190, 20);
-			// Offers 4 and 10 take two messages at twice the price. onClear follows the same rule
+			// Offers 4 and 10 take two messages at twice the price. paintSmsStatus follows the same rule
 			// with smsSentCounts.
 			if (state.eventKey == 4 || state.eventKey == 10) {
 				graphics.drawString("资费4元（需发短信2条）", 8, screenHeight - 70, 20);
@@ -3561,7 +3561,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.drawString("返回", screenWidth, screenHeight - 2, 40);
 	}
 
-	public void onClear() {
+	public void paintSmsStatus() {
 		clearScreen();
 		graphics.setColor(0xF9EDB1);
 		String[] promptLines = new String[] { "", "", "" };
@@ -3609,7 +3609,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 	}
 
-	public void onSwitch() {
+	public void openMoreGames() {
 		// A failed platformRequest is ignored and the menu is returned to anyway.
 		try {
 			((MIDlet) midlet)
@@ -3641,7 +3641,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	public void onRest() {
+	public void openArena() {
 		try {
 			((MIDlet) midlet)
 					.platformRequest("http://g.3g.qq.com/g/s?aid=g_arenaIndex&cid=gamefile");
@@ -3686,7 +3686,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.drawString("返回", screenWidth - 15, screenHeight - 10, 40);
 	}
 
-	public void onRespawn() {
+	public void paintMissionScores() {
 		drawBoardParts(0, 0, 0, 0);
 		// The strips scroll with a period of 16 frames. In Java % keeps the sign of its left
 		// operand, so the second offset runs from -15 to 0, moving the strip the other way.
@@ -3737,7 +3737,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 	}
 
-	public void onExit() {
+	public void paintScoreUpload() {
 		drawBoardParts(0, 0, 0, 0);
 		drawBoardParts(2, 0, state.stateTicks % 16, -9);
 		drawBoardParts(2, 0, -state.stateTicks % 16, 263);
@@ -3776,14 +3776,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 	}
 
-	public void onReady() {
+	public void paintPointsPages() {
 		drawBoardParts(0, 0, 0, 0);
 		drawBoardParts(2, 0, state.stateTicks % 16, -9);
 		drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 		drawSpriteFrame(9, 43, 1, 2, 20);
 		drawBevelBox(50, 4, 185, 50, 20);
 		// This variant has three tabs, so the same pageIndex maps to a different page than in
-		// onRespawn. Index 0 here is the points page.
+		// paintMissionScores. Index 0 here is the points page.
 		String[] tabNames = new String[] { "QQ游戏积分榜", "QQ手游PK台", "游戏积分规则" };
 		graphics.setColor(0x000000);
 		graphics.drawString(
@@ -3807,7 +3807,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 	}
 
-	public void onIdle() {
+	public void paintVersion() {
 		clearScreen();
 		// textColor is used only here. The other screens set their colours explicitly.
 		graphics.setColor(textColor);

@@ -1,109 +1,110 @@
 package app.actor;
 
 /**
- * Callbacks for actor events; canMove and canMoveTo let the listener veto a move.
+ * What GameState asks of the canvas: painting each screen, loading and releasing image groups,
+ * and the platform requests.
  */
 public interface ActorListener {
 
-    void onStart();
+    void paintSplash();
 
-    void onReset();
+    void paintLoading();
 
-    void onTurnUp();
+    void paintMainMenu();
 
-    void onNudge();
+    void paintPrologue();
 
-    void onEat();
+    void paintBriefing();
 
-    void onSpawn();
+    void paintGame();
 
-    void onKill();
+    void paintPauseMenu();
 
-    void onGoal();
+    void paintPressAnyKey();
 
-    void onLeave();
+    void paintStory();
 
-    void onDraw();
+    void paintLogos();
 
-    void onElse();
+    void paintGameOver();
 
-    void onTick();
+    void paintMissionResult();
 
-    void onHurt();
+    void paintSoundPrompt();
 
-    void onFinish();
+    void paintRestartConfirm();
 
-    void onForward();
+    void paintCityMap();
 
-    void onStop();
+    void paintTitle();
 
-    void onDown();
+    void paintCredits();
 
-    void onFall();
+    void paintSettings();
 
-    void onPower();
+    void paintStatus();
 
-    void onAction();
+    void paintSkillUpgrade();
 
-    void onYield();
+    void paintTaskBoard();
 
-    void onLongPress();
+    void paintRestaurant();
 
-    void onWait();
+    void paintCutscene();
 
-    void onEnd();
+    void paintHelp();
 
-    void onOpen();
+    void paintBlackjack();
 
-    void onAttack();
+    void paintItemShop();
 
-    void onZap();
+    void paintNightclub();
 
-    void onCharge();
+    void paintLifeUpgrade();
 
     void onJump();
 
-    void onQuit();
+    void paintChapterList();
 
-    void onBump();
+    void paintMessage();
 
-    void onWin();
+    void paintTrainingBoard();
 
-    void onMiss();
+    void paintExpertUpgrade();
 
-    void onIdle();
+    void paintVersion();
 
-    void onTurn();
+    void advanceTransition();
 
-    void onSwitch();
+    void openMoreGames();
 
-    void onRest();
+    void openArena();
 
-    void onRespawn();
+    void paintMissionScores();
 
-    void onExit();
+    void paintScoreUpload();
 
-    void onReady();
+    void paintPointsPages();
 
-    void onTickBy(int ticks);
+    void loadImageGroup(int group);
 
-    void onScore(int life);
+    void releaseImageGroup(int group);
 
-    void onPath(int[] lines);
+    void releaseImageGroups(int[] groups);
 
-    void onPathAt(int tile, int[] ops);
+    void releaseImageFrames(int group, int[] frames);
 
-    boolean canMove(int dir);
+    boolean isGroupUnloaded(int group);
 
-    boolean canMoveTo(int x, int y);
+    boolean isFrameUnloaded(int group, int frame);
 
-    void onBack();
+    void collectGarbage();
 
     void onByte();
 
-    void onUse();
+    void paintPurchaseMenu();
 
-    void onCollide();
+    void paintOfferDetail();
 
-    void onClear();
+    void paintSmsStatus();
 }

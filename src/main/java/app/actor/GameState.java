@@ -702,8 +702,8 @@ public class GameState implements SendListener {
      * Stored only after saveProgress and readProgress have run, so it is null while those two
      * calls execute.
      *
-     * Every call forwarded by command, sendAction, applyArray and applyArrayAt goes to this
-     * listener, so it must be set before any of them runs.
+     * Every call forwarded by loadImageGroup, releaseImageGroup, releaseImageGroups and
+     * releaseImageFrames goes to this listener, so it must be set before any of them runs.
      */
     public ActorListener controller;
 
@@ -3029,7 +3029,7 @@ public class GameState implements SendListener {
                 // One load step runs per tick, with stateTicks 1 running loadSteps[0]; every text
                 // file loads on that first tick. Once the steps run out, the screen changes to 15.
                 if (stateTicks - 1 < loadSteps.length) {
-                    command(loadSteps[stateTicks - 1]);
+                    loadImageGroup(loadSteps[stateTicks - 1]);
                     if (stateTicks == 1) {
                         GameData.sideTexts = loadStrings("/data/other/police.txt");
                         GameData.tipTexts = loadStrings("/data/other/tips.txt");
@@ -3203,129 +3203,129 @@ public class GameState implements SendListener {
     public void draw() {
         switch (screenState) {
             case 0:
-                controller.onStart();
+                controller.paintSplash();
                 break;
             case 1:
-                controller.onReset();
+                controller.paintLoading();
                 break;
             case 2:
-                controller.onTurnUp();
+                controller.paintMainMenu();
                 break;
             case 3:
-                controller.onNudge();
+                controller.paintPrologue();
                 break;
             case 4:
-                controller.onEat();
+                controller.paintBriefing();
                 break;
             case 5:
-                controller.onSpawn();
+                controller.paintGame();
                 break;
             case 6:
-                controller.onKill();
+                controller.paintPauseMenu();
                 break;
             case 7:
-                controller.onGoal();
+                controller.paintPressAnyKey();
                 break;
             case 8:
-                controller.onLeave();
+                controller.paintStory();
                 break;
             case 9:
-                controller.onDraw();
+                controller.paintLogos();
                 break;
             case 10:
-                controller.onElse();
+                controller.paintGameOver();
                 break;
             case 11:
-                controller.onTick();
+                controller.paintMissionResult();
                 break;
             case 12:
-                controller.onHurt();
+                controller.paintSoundPrompt();
                 break;
             case 13:
-                controller.onFinish();
+                controller.paintRestartConfirm();
                 break;
             case 14:
-                controller.onForward();
+                controller.paintCityMap();
                 break;
             case 15:
-                controller.onStop();
+                controller.paintTitle();
                 break;
             case 16:
-                controller.onDown();
+                controller.paintCredits();
                 break;
             case 17:
-                controller.onFall();
+                controller.paintSettings();
                 break;
             case 18:
-                controller.onPower();
+                controller.paintStatus();
                 break;
             case 19:
-                controller.onAction();
+                controller.paintSkillUpgrade();
                 break;
             case 20:
-                controller.onYield();
+                controller.paintTaskBoard();
                 break;
             case 21:
-                controller.onLongPress();
+                controller.paintRestaurant();
                 break;
             case 22:
-                controller.onWait();
+                controller.paintCutscene();
                 break;
             case 23:
-                controller.onEnd();
+                controller.paintHelp();
                 break;
             case 24:
-                controller.onOpen();
+                controller.paintBlackjack();
                 break;
             case 25:
-                controller.onAttack();
+                controller.paintItemShop();
                 break;
             case 26:
-                controller.onZap();
+                controller.paintNightclub();
                 break;
             case 27:
-                controller.onCharge();
+                controller.paintLifeUpgrade();
                 break;
             case 28:
                 controller.onJump();
                 break;
             case 29:
-                controller.onQuit();
+                controller.paintChapterList();
                 break;
             case 30:
-                controller.onBump();
+                controller.paintMessage();
                 break;
             case 31:
-                controller.onWin();
+                controller.paintTrainingBoard();
                 break;
             case 32:
-                controller.onMiss();
+                controller.paintExpertUpgrade();
                 break;
             case 33:
-                controller.onUse();
+                controller.paintPurchaseMenu();
                 break;
             case 34:
-                controller.onCollide();
+                controller.paintOfferDetail();
                 break;
             case 35:
-                controller.onClear();
+                controller.paintSmsStatus();
                 break;
             case 36:
-                controller.onRespawn();
+                controller.paintMissionScores();
                 break;
             case 38:
-                controller.onReady();
+                controller.paintPointsPages();
                 break;
             case 39:
-                controller.onExit();
+                controller.paintScoreUpload();
                 break;
             case 40:
-                controller.onIdle();
+                controller.paintVersion();
                 break;
             default:
                 break;
         }
-        controller.onTurn();
+        controller.advanceTransition();
     }
 
     /**
@@ -4705,7 +4705,7 @@ public class GameState implements SendListener {
                 if (soundIndex == 0) {
                     changeScreen(39, 2);
                 } else if (soundIndex == 1) {
-                    controller.onRest();
+                    controller.openArena();
                 }
                 break;
 
@@ -7390,20 +7390,20 @@ public class GameState implements SendListener {
         }
     }
 
-    private void command(int n) {
-        controller.onTickBy(n);
+    private void loadImageGroup(int n) {
+        controller.loadImageGroup(n);
     }
 
-    private void sendAction(int n) {
-        controller.onScore(n);
+    private void releaseImageGroup(int n) {
+        controller.releaseImageGroup(n);
     }
 
-    private void applyArray(int[] array) {
-        controller.onPath(array);
+    private void releaseImageGroups(int[] array) {
+        controller.releaseImageGroups(array);
     }
 
-    private void applyArrayAt(int n, int[] array) {
-        controller.onPathAt(n, array);
+    private void releaseImageFrames(int n, int[] array) {
+        controller.releaseImageFrames(n, array);
     }
 
     /**
@@ -9601,8 +9601,8 @@ public class GameState implements SendListener {
         return score;
     }
     /**
-     * Mode of the band transition that the canvas plays in onTurn: 0 none, 1 closing, 2 opening.
-     * Its step is fadeStep.
+     * Mode of the band transition that the canvas plays in advanceTransition: 0 none, 1 closing,
+     * 2 opening. Its step is fadeStep.
      */
     public int transitionMode;
 
@@ -9830,7 +9830,8 @@ public class GameState implements SendListener {
                 a.y + bounds[a.form][k][3]);
     }
 
-    // Starts the band transition: it closes over the screen, then opens again (canvas onTurn).
+    // Starts the band transition: it closes over the screen, then opens again (canvas
+    // advanceTransition).
     public void beginFadeOut() {
         transitionMode = 1;
         fadeStep = 0;
@@ -10007,7 +10008,7 @@ public class GameState implements SendListener {
                         break;
                     case 37:
                         // "more games": the canvas opens the link and comes back
-                        controller.onSwitch();
+                        controller.openMoreGames();
                         break;
                     case 23:
                         frameCount = 0;
@@ -10065,7 +10066,7 @@ public class GameState implements SendListener {
 
     /**
      * Mission score pages (screen 36), four tabs paged by soundIndex as on screen 38: tab 1
-     * uploads the score (screen 39), tab 2 logs in to the QQ arena (canvas onRest).
+     * uploads the score (screen 39), tab 2 logs in to the QQ arena (canvas openArena).
      */
     private void handleCreditsKey(int key) {
         switch (key) {
@@ -10081,7 +10082,7 @@ public class GameState implements SendListener {
                 if (soundIndex == 1) {
                     changeScreen(39, 2);
                 } else if (soundIndex == 2) {
-                    controller.onRest();
+                    controller.openArena();
                 }
                 break;
             case 6:
@@ -10137,8 +10138,8 @@ public class GameState implements SendListener {
      */
     public void loadStageGraphics(int stage) {
         int set = GameData.mapTiles[stage][0][0][3];
-        if (controller.canMove(set)) {
-            command(set);
+        if (controller.isGroupUnloaded(set)) {
+            loadImageGroup(set);
         }
     }
 
