@@ -12,7 +12,6 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen canvas that runs the game loop on its own thread and hands updates, drawing and key
@@ -28,7 +27,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	public int screenWidth; // 屏幕宽度
 	public int screenHeight; // 屏幕高度
 	public int centerX; // 屏幕中心
-	public int baseY;
+	public int centerY;
 	final int KEY_SOFTKEY1 = -6;
 	final int KEY_SOFTKEY2 = -7;
 	final int KEY_SEND = -10;
@@ -45,7 +44,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	/**
 	 * These constants are also used as literal offsets in the menu arrow positions and in
-	 * alternateOffsets.
+	 * transformAnchors.
 	 */
 	private static final int MAX_CHUNK_IND10 = 20;
 	private static final int MIN_MSG_CHUNK = 24;
@@ -54,11 +53,11 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	private static final int CHUNK_WIDTH_IND = 33;
 	private static final int CHUNK_HEIGHT_IND = 17;
 	private static final int PLAY_NUM_SIZE = 3;
-	public int[] cardValues = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14,
+	public int[] loadSteps = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14,
 			15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29 };
-	private short[][] shortTable = { { 0, MAX_CHUNK_IND10, -1 }, { 2, MIN_MSG_CHUNK, 1 } };
-	int[] frameIndices = { 0, 1, 2, 3, 4, 5, 6, 7 };
-	int[][] alternateOffsets = { { 20, 36, 24, 40, 20, 36, 24, 40 },
+	private short[][] facingTable = { { 0, MAX_CHUNK_IND10, -1 }, { 2, MIN_MSG_CHUNK, 1 } };
+	int[] transforms = { 0, 1, 2, 3, 4, 5, 6, 7 };
+	int[][] transformAnchors = { { 20, 36, 24, 40, 20, 36, 24, 40 },
 			{ 24, 40, 20, 36, 24, 40, 20, 36 } };
 	public boolean stopped = false;
 
@@ -101,18 +100,18 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			+ "  当你所持点数大于对方，你赢并获得双倍押注金。当点数小于或等于对方时，你输并扣除当前押注金。|"
 			+ "  你所持点数超过21时你输。|  胜利后可以选择继续押注，将赢的钱作为新的押注金。最多连续6次。";
 
-	private int[] colorPalette = { 0x888888, 0x0000ff, 0x1cc7f2, 0xb84235, 0x7b559e };
+	private int[] taskStateColors = { 0x888888, 0x0000ff, 0x1cc7f2, 0xb84235, 0x7b559e };
 	private int bgColor = 0xfdc800;
-	private String[] hints = { "未开启", "", "进行中", "已结束", "隐藏" };
-	private String[] hintLabels = { "", "黑帮打手", "女流氓", "佣兵", "女教官", "特种兵",
+	private String[] taskStateLabels = { "未开启", "", "进行中", "已结束", "隐藏" };
+	private String[] enemyNames = { "", "黑帮打手", "女流氓", "佣兵", "女教官", "特种兵",
 			"黑帮头目", "太刀高手", "小头目" };
-	private String[] altSkillNames = { "", "黑帮打手", "女流氓", "佣兵", "女教官", "火炮",
+	private String[] altEnemyNames = { "", "黑帮打手", "女流氓", "佣兵", "女教官", "火炮",
 			"萨姆", "萨姆", "小头目" };
 	private short[][] imageWidths = null;
 
-	public Image backgroundImage = null;
-	public Image backgroundImage2 = null;
-	public Image buttonImage = null;
+	public Image hudBarImage = null;
+	public Image bottomCurtainEdge = null;
+	public Image topCurtainEdge = null;
 
 	final byte slotEighteen = 18;
 	final byte slotSeventeen = 17;
@@ -132,7 +131,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	public int baseY2 = 160;
 	private final int baseX;
-	private int textColor;
+	private int highlightColor;
 
 	final byte gridOriginX;
 
@@ -154,7 +153,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		images = new Image[31][];
 		flagG = 10;
 		// the highlight yellow, as on the volume digits
-		textColor = 16776960;
+		highlightColor = 16776960;
 		setFullScreenMode(true);
 		baseX = firstSize = secondSize = byteOffset = borderWidth = 0;
 		gridOriginX = modeByte = spriteThree = menuRow = menuStep = 0;
@@ -165,16 +164,16 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		screenWidth = state.screenWidth;
 		screenHeight = state.screenHeight;
 		centerX = state.centerX;
-		baseY = state.centerY;
+		centerY = state.centerY;
 
 		// GameState receives this array itself, not a copy, so changes made by either side are
 		// visible to both.
-		state.loadSteps = cardValues;
+		state.loadSteps = loadSteps;
 		// Any image that fails to load leaves its field null, and the failure is swallowed here.
 		try {
-			backgroundImage = Image.createImage("/data/pic/b.png");
-			backgroundImage2 = Image.createImage("/data/pic/x.png");
-			buttonImage = Image.createImage("/data/pic/s.png");
+			hudBarImage = Image.createImage("/data/pic/b.png");
+			bottomCurtainEdge = Image.createImage("/data/pic/x.png");
+			topCurtainEdge = Image.createImage("/data/pic/s.png");
 		} catch (Exception e) {
 		}
 
@@ -191,7 +190,6 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	 */
 	public void run() {
 		try {
-			long nextTickTime = 0L;
 			while (!stopped) {
 				// Reset every tick, so the initial 160 only matters if something reads frameDelay
 				// before the first tick.
@@ -208,9 +206,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				serviceRepaints();
 				// This is time spent, not time left. For example, 20 ms spent at a 60 ms delay
 				// sleeps 40 ms; a tick that overruns does not sleep at all.
-				long remainingTime = currentTime() - currentTime;
-				if (remainingTime < frameDelay)
-					Thread.sleep(frameDelay - remainingTime);
+				long elapsedTime = currentTime() - currentTime;
+				if (elapsedTime < frameDelay)
+					Thread.sleep(frameDelay - elapsedTime);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -226,7 +224,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	public void paint(Graphics graphics) {
 		this.graphics = graphics;
 		this.graphics.setClip(0, 0, screenWidth, screenHeight);
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.graphics.setFont(font);
 		state.draw();
 	}
@@ -251,76 +249,75 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	// Maps device key codes to the game's own key indices; -1 for unmapped keys.
 	private int mapKeyCode(final int keyCode) {
-		int keyStateMask;
+		int keyIndex;
 		switch (keyCode) {
 		case KEY_SOFTKEY2:
-			keyStateMask = 6;
+			keyIndex = 6;
 			break;
 		case KEY_SOFTKEY1:
-			keyStateMask = 5;
+			keyIndex = 5;
 			break;
 		case KEY_UP_ARROW:
-			keyStateMask = 0;
+			keyIndex = 0;
 			break;
-		// Keys 49..57 and 48 are the digits '1'..'9' and '0'; 42 is '*' and 35 is '#'.
-		case 49:
-			keyStateMask = 10;
+		case KEY_NUM1:
+			keyIndex = 10;
 			break;
 		// In mode 15, the digits 2, 4 and 6 map to their own indices 18, 17 and 19 instead of
 		// repeating the arrow keys.
-		case 50:
-			keyStateMask = 0;
+		case KEY_NUM2:
+			keyIndex = 0;
 			if (state.screenState == 15)
-				keyStateMask = 18;
+				keyIndex = 18;
 			break;
-		case 51:
-			keyStateMask = 11;
+		case KEY_NUM3:
+			keyIndex = 11;
 			break;
 		case KEY_RIGHT_ARROW:
-			keyStateMask = 3;
+			keyIndex = 3;
 			break;
-		case 52:
-			keyStateMask = 2;
+		case KEY_NUM4:
+			keyIndex = 2;
 			if (state.screenState == 15)
-				keyStateMask = 17;
+				keyIndex = 17;
 			break;
 		// The centre soft key and '5' both act as confirm (4), and down arrow and '8' share index
 		// 1.
 		case KEY_SOFTKEY3:
-		case 53:
-			keyStateMask = 4;
+		case KEY_NUM5:
+			keyIndex = 4;
 			break;
-		case 54:
-			keyStateMask = 3;
+		case KEY_NUM6:
+			keyIndex = 3;
 			if (state.screenState == 15)
-				keyStateMask = 19;
+				keyIndex = 19;
 			break;
 		case KEY_LEFT_ARROW:
-			keyStateMask = 2;
+			keyIndex = 2;
 			break;
-		case 55:
-			keyStateMask = 12;
+		case KEY_NUM7:
+			keyIndex = 12;
 			break;
 		case KEY_DOWN_ARROW:
-		case 56:
-			keyStateMask = 1;
+		case KEY_NUM8:
+			keyIndex = 1;
 			break;
-		case 57:
-			keyStateMask = 13;
+		case KEY_NUM9:
+			keyIndex = 13;
 			break;
-		case 48:
-			keyStateMask = 14;
+		case KEY_NUM0:
+			keyIndex = 14;
 			break;
-		case 42:
-			keyStateMask = 15;
+		case KEY_STAR:
+			keyIndex = 15;
 			break;
-		case 35:
-			keyStateMask = 16;
+		case KEY_POUND:
+			keyIndex = 16;
 			break;
 		default:
-			keyStateMask = -1;
+			keyIndex = -1;
 		}
-		return keyStateMask;
+		return keyIndex;
 	}
 
 	public void startThread() {
@@ -386,7 +383,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	 * method draws nothing after that.
 	 */
 	public void paintLoading() {
-		int loadTimes = cardValues.length;
+		int loadTimes = loadSteps.length;
 
 		if (graphics == null)
 			return;
@@ -460,7 +457,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					else
 						drawImageRegion(index, GameData.mapTiles[mode][i][j][4], offX
 								+ GameData.mapTiles[mode][i][j][1], offY + GameData.mapTiles[mode][i][j][2], Graphics.LEFT
-								| Graphics.TOP, frameIndices[2]);
+								| Graphics.TOP, transforms[2]);
 				}
 			}
 		}
@@ -480,7 +477,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		graphics.setColor(0xf9edb1);
 		graphics.drawString((state.frameCount + 1) + "/" + (state.lastPage + 1), centerX,
-				screenHeight - 40, 0x11);
+				screenHeight - 40, Graphics.TOP | Graphics.HCENTER);
 		byte[] bounce = { 1, 2, 3, 2 };
 		drawSpriteFrame(
 						20,
@@ -539,7 +536,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			if (state.enemies != null) {
 				for (int actorIdx = 0; actorIdx < state.enemies.length; actorIdx++) {
 					if (state.enemies[actorIdx].visible) {
-						drawSpriteFrame2(state.enemies[actorIdx].form, 0, state.enemies[actorIdx].x + worldX,
+						drawActorFrame(state.enemies[actorIdx].form, 0, state.enemies[actorIdx].x + worldX,
 								state.enemies[actorIdx].y + worldY, GameData.npcAnimations[state.enemies[actorIdx].form][state.enemies[actorIdx].action][state.enemies[actorIdx].scriptIndex][0]);
 					}
 				}
@@ -547,10 +544,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			if (state.player != null && state.animPhase > 1) {
 				// The player is packed into the same int layout the projectile rows use (3 =
 				// character type, 7 = direction, 4/5 = position, 1/2 = action/frame), so it can go
-				// through drawSpriteFrame2 the same way.
+				// through drawActorFrame the same way.
 				int[] snapshot = { state.player.kind4, state.player.action, state.player.scriptIndex, state.player.form, state.player.x, state.player.y, 0, state.player.dirIndex, -1, state.player.savedX, state.player.savedY,
 						state.player.actionStep };
-				drawSpriteFrame2(snapshot[3], snapshot[7], snapshot[4] + worldX, snapshot[5] + worldY, GameData.npcAnimations[snapshot[3]][snapshot[1]][snapshot[2]][0]);
+				drawActorFrame(snapshot[3], snapshot[7], snapshot[4] + worldX, snapshot[5] + worldY, GameData.npcAnimations[snapshot[3]][snapshot[1]][snapshot[2]][0]);
 			}
 			return;
 		}
@@ -572,14 +569,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 						continue;
 					}
 					// A non-zero tile field 5 means an animated tile drawn through drawImageRegion
-					// with the shared frame counter in frameIndices[2]. Zero means a plain static
+					// with the shared frame counter in transforms[2]. Zero means a plain static
 					// image.
 					if (GameData.mapTiles[stage][layer][tile][5] == 0) {
 						// Anchor 20 is TOP|LEFT in MIDP Graphics, so tile offsets give the
 						// top-left corner.
 						graphics.drawImage(images[imageSet][GameData.mapTiles[stage][layer][tile][4]], imgX, worldY + GameData.mapTiles[stage][layer][tile][2], 20);
 					} else {
-						drawImageRegion(imageSet, GameData.mapTiles[stage][layer][tile][4], imgX, GameData.mapTiles[stage][layer][tile][2] + worldY, 20, frameIndices[2]);
+						drawImageRegion(imageSet, GameData.mapTiles[stage][layer][tile][4], imgX, GameData.mapTiles[stage][layer][tile][2] + worldY, 20, transforms[2]);
 					}
 				}
 			}
@@ -610,9 +607,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 						// A negative first field marks a projectile row drawn as a card, with
 						// field 1 as its id. Any other row is drawn as an actor frame.
 						if (state.drawList[hp][0] < 0) {
-							drawHandCard(state.drawList[hp][1], worldX, worldY);
+							drawMover(state.drawList[hp][1], worldX, worldY);
 						} else {
-							drawSpriteFrame2(state.drawList[hp][3], state.drawList[hp][7], state.drawList[hp][4] + worldX, state.drawList[hp][5] + worldY, GameData.npcAnimations[state.drawList[hp][3]][state.drawList[hp][1]][state.drawList[hp][2]][0]);
+							drawActorFrame(state.drawList[hp][3], state.drawList[hp][7], state.drawList[hp][4] + worldX, state.drawList[hp][5] + worldY, GameData.npcAnimations[state.drawList[hp][3]][state.drawList[hp][1]][state.drawList[hp][2]][0]);
 						}
 					}
 					drawImageSet(state.effects, worldX, worldY);
@@ -634,7 +631,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					// clamp is written back into the state.
 					state.keyCount = state.keyTimers[5];
 				}
-				statusText = hintLabels[state.keyValues[5]] + ":" + state.keyCount + "/" + state.keyTimers[5];
+				statusText = enemyNames[state.keyValues[5]] + ":" + state.keyCount + "/" + state.keyTimers[5];
 			} else if (state.activeKeys[8]) {
 				statusText = (state.keyValues[8] == 11 ? "闪避攻击:" : "终结技:") + state.keyCount + "/" + state.keyTimers[8];
 			} else if (state.activeKeys[14]) {
@@ -685,7 +682,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					graphics.setClip(centerX, 0, screenWidth, screenHeight);
 					drawSpriteFrame(20, 38 + 1, screenWidth - 10, 90, 24);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
-					drawPartsF(GameData.effectAnimations[state.enemy[spriteIdx].pathId][state.enemy[spriteIdx].frameIndex][0], state.enemy[spriteIdx].x, state.enemy[spriteIdx].y + 40, 0);
+					drawEffectFrame(GameData.effectAnimations[state.enemy[spriteIdx].pathId][state.enemy[spriteIdx].frameIndex][0], state.enemy[spriteIdx].x, state.enemy[spriteIdx].y + 40, 0);
 				}
 			}
 			graphics.setColor(0xffffff);
@@ -742,14 +739,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				graphics.fillRect(0, 0, screenWidth, 20);
 				graphics.setColor(0xf9edb1);
 				drawSpriteFrame(29, 3, 2, 4, 20);
-				graphics.drawString("饮料:生命低下自动补血", 15, 0, 16 | 4);
+				graphics.drawString("饮料:生命低下自动补血", 15, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			if (state.newGameFlag == 34 || state.newGameFlag == 35) {
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, 0, screenWidth, 20);
 				graphics.setColor(0xf9edb1);
 				drawSpriteFrame(29, 19, 2, 4, 20);
-				graphics.drawString("勋章:专家强化必备物品", 15, 0, 16 | 4);
+				graphics.drawString("勋章:专家强化必备物品", 15, 0, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (state.moneyPopups[0] >= 0) {
@@ -810,7 +807,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					if (GameData.mapTiles[stage][layer][tile][5] == 0) {
 						graphics.drawImage(images[imageSet][GameData.mapTiles[stage][layer][tile][4]], imgX, worldY + GameData.mapTiles[stage][layer][tile][2], 20);
 					} else {
-						drawImageRegion(imageSet, GameData.mapTiles[stage][layer][tile][4], imgX, GameData.mapTiles[stage][layer][tile][2] + worldY, 20, frameIndices[2]);
+						drawImageRegion(imageSet, GameData.mapTiles[stage][layer][tile][4], imgX, GameData.mapTiles[stage][layer][tile][2] + worldY, 20, transforms[2]);
 					}
 				}
 			}
@@ -826,8 +823,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		for (int tileIdx = 0; tileIdx < 4; tileIdx++) {
 			// The HUD bar is four copies of a 63-pixel-wide image along the top (anchor TOP|LEFT)
 			// and the bottom (anchor BOTTOM|LEFT).
-			graphics.drawImage(backgroundImage, tileIdx * 63, 1, 20);
-			graphics.drawImage(backgroundImage, tileIdx * 63, screenHeight, 36);
+			graphics.drawImage(hudBarImage, tileIdx * 63, 1, 20);
+			graphics.drawImage(hudBarImage, tileIdx * 63, screenHeight, 36);
 		}
 		drawSpriteFrame(9, state.eventLimit, 2, 1, 20);
 		for (int npcIdx = 0; npcIdx < state.bonusLevels.length; ++npcIdx) {
@@ -849,9 +846,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			// On tasks whose index is a multiple of 7, and with taskAvailable set, the alternate
 			// name table is used for the target.
 			if (state.taskAvailable && state.activeMission % 7 == 0) {
-				graphics.drawString(altSkillNames[state.enemies[state.focusIndex].kind4], screenWidth - 45, 293, 40);
+				graphics.drawString(altEnemyNames[state.enemies[state.focusIndex].kind4], screenWidth - 45, 293, 40);
 			} else {
-				graphics.drawString(hintLabels[state.enemies[state.focusIndex].kind4], screenWidth - 45, 293, 40);
+				graphics.drawString(enemyNames[state.enemies[state.focusIndex].kind4], screenWidth - 45, 293, 40);
 			}
 		}
 		drawNumber(state.score, 128, 20, 24);
@@ -875,28 +872,28 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		paintGame();
 		drawBoardParts(2, 0, state.stateTicks % 16, -8);
 		drawBoardParts(2, 0, -state.stateTicks % 16, 262);
-		drawLeftShadowBox(60, 34, 170, 50, 10);
+		drawLeftTailBubble(60, 34, 170, 50, 10);
 		drawWrappedText(graphics, "我要：|   " + GameData.wishes[state.pauseCursor], 67, 39, 162, 50, 0x260f0f);
 		byte[] p = { 1, 2, 3, 2 };
 		// The two arrows bob outward and back using the 1, 2, 3, 2 offset pattern, one step per
 		// tick.
 		drawSpriteFrame(20, 35, 110 - p[state.stateTicks % p.length], 60, 20);
 		drawSpriteFrame(20, 37, 192 + p[state.stateTicks % p.length], 60, 20);
-		drawRightShadowBox(8, 246, 170, 50, 30);
+		drawRightTailBubble(8, 246, 170, 50, 30);
 		drawSpriteFrame(9, 43, screenWidth - 12, screenHeight - 20, 40);
 		drawWrappedText(graphics, "提示：" + GameData.tipTexts[state.tipIndex], 10, 250, 162, 50, 0x260f0f);
 		drawSpriteFrame(9, state.eventLimit, 12, 1, 20);
-		fillColorRect(0, baseY - 20, screenWidth, 40, 0x000000);
+		fillColorRect(0, centerY - 20, screenWidth, 40, 0x000000);
 		graphics.setColor(0xffffff);
-		graphics.drawString("回血饮料：", 5, baseY - 18, 20);
-		graphics.drawString("生命低于25%以下时自动补血", centerX, baseY, 17);
+		graphics.drawString("回血饮料：", 5, centerY - 18, 20);
+		graphics.drawString("生命低于25%以下时自动补血", centerX, centerY, 17);
 		drawButtonLabels("ok", "cancel");
 	}
 
 	public void paintPressAnyKey() {
 		clearScreen();
-		graphics.setColor(textColor);
-		graphics.drawString("按任意键返回", centerX, baseY, 33);
+		graphics.setColor(highlightColor);
+		graphics.drawString("按任意键返回", centerX, centerY, 33);
 	}
 
 	public void paintStory() {
@@ -944,10 +941,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// For the first 30 ticks one centred image is shown. After that the screen turns white and
 		// a second image is shown, anchored bottom-centre.
 		if (state.stateTicks <= 30) {
-			graphics.drawImage(images[0][1], centerX, baseY, 3);
+			graphics.drawImage(images[0][1], centerX, centerY, 3);
 		} else {
 			fillScreenColor(0xffffff);
-			graphics.drawImage(images[0][2], centerX, baseY, 33);
+			graphics.drawImage(images[0][2], centerX, centerY, 33);
 		}
 	}
 
@@ -1055,7 +1052,6 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	public void paintCityMap() {
 
 		short goal = -1;
-		int enemy = -1;
 		this.fillScreenColor(9600865);
 		// The map is drawn at its scroll offsets (handleMove), the bar and legend below are not.
 		this.graphics.translate(state.cameraLimitX, state.frameIndex);
@@ -1126,7 +1122,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			this.loadImageGroup(11);
 		}
 		this.clearScreen();
-		this.graphics.setColor(textColor);
+		this.graphics.setColor(highlightColor);
 
 		this.drawBoardParts(0, 0, 0, 0);
 		// The offset frameCounter % 16 repeats every 16 px, so the tile strip loops seamlessly as
@@ -1183,18 +1179,18 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 		this.drawSpriteFrame(29, 16, this.centerX, 80, 17);
 		this.drawOutlinedString("游戏设置", this.centerX, 85, 16768373, 0, 17);
-		this.graphics.setColor(textColor);
-		this.graphics.drawString(new StringBuffer().append("音量：").append(state.volume).toString(), 40, this.baseY + 25, 36);
+		this.graphics.setColor(highlightColor);
+		this.graphics.drawString("音量：" + state.volume, 40, this.centerY + 25, 36);
 
 		for (int i = 0; i < 10; ++i) {
-			this.drawSpriteFrame(10, 4, 40 + i * 16, this.baseY + 30, 20);
+			this.drawSpriteFrame(10, 4, 40 + i * 16, this.centerY + 30, 20);
 			// Slots 0 through volume are filled, so volume 0 still lights one slot.
 			if (i < state.volume + 1) {
 				this.graphics.setColor(16379313);
-				this.graphics.fillRect(40 + 16 * i + 1, this.baseY + 34, 14, 28);
-				this.drawOutlinedString(new StringBuffer().append("").append(i).toString(), 48 + 16 * i, this.baseY + 36, 16776960, -16777216, 17);
+				this.graphics.fillRect(40 + 16 * i + 1, this.centerY + 34, 14, 28);
+				this.drawOutlinedString("" + i, 48 + 16 * i, this.centerY + 36, 16776960, -16777216, 17);
 			} else {
-				this.drawOutlinedString(new StringBuffer().append("").append(i).toString(), 48 + 16 * i, this.baseY + 36, 16777215, 143165576, 17);
+				this.drawOutlinedString("" + i, 48 + 16 * i, this.centerY + 36, 16777215, 143165576, 17);
 			}
 		}
 
@@ -1204,22 +1200,22 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	}
 
 	public void drawCharacterInfo(int baseX, int baseY) {
-		this.graphics.drawString(new StringBuffer().append("生命：").append(state.player.timer).append("/").append(state.player.timerReset).toString(), baseX + 45, baseY + 50, 20);
+		this.graphics.drawString("生命：" + state.player.timer + "/" + state.player.timerReset, baseX + 45, baseY + 50, 20);
 		this.graphics.drawString("通缉等级：", baseX + 45, baseY + 72, 20);
-		this.graphics.drawString(new StringBuffer().append("身份：").append(state.chapter == 1 ? "佣兵" : "黑帮").toString(), baseX + 45, baseY + 94, 20);
-		this.graphics.drawString(new StringBuffer().append("").append(state.rankLevel).toString(), baseX + 160, baseY + 94, 20);
-		this.graphics.drawString(new StringBuffer().append("金钱：").append(state.score).toString(), baseX + 45, baseY + 130, 20);
-		this.graphics.drawString(new StringBuffer().append("声望：").append(state.experience).toString(), baseX + 45, baseY + 152, 20);
+		this.graphics.drawString("身份：" + (state.chapter == 1 ? "佣兵" : "黑帮"), baseX + 45, baseY + 94, 20);
+		this.graphics.drawString("" + state.rankLevel, baseX + 160, baseY + 94, 20);
+		this.graphics.drawString("金钱：" + state.score, baseX + 45, baseY + 130, 20);
+		this.graphics.drawString("声望：" + state.experience, baseX + 45, baseY + 152, 20);
 		this.graphics.drawString("主武器：", baseX + 45, baseY + 174, 20);
 
 		if (state.player.form == 1) {
-			this.graphics.drawString(new StringBuffer().append(state.dashCharge).append("/").append(state.maxDashCharge).toString(), baseX + 140, baseY + 174, 20);
+			this.graphics.drawString(state.dashCharge + "/" + state.maxDashCharge, baseX + 140, baseY + 174, 20);
 		}
 
 		this.graphics.drawString("副武器：", baseX + 45, baseY + 196, 20);
 
 		if (state.player.prevForm == 1) {
-			 this.graphics.drawString(new StringBuffer().append(state.dashCharge).append("/").append(state.maxDashCharge).toString(), baseX + 140, baseY + 196, 20);
+			 this.graphics.drawString(state.dashCharge + "/" + state.maxDashCharge, baseX + 140, baseY + 196, 20);
 		}
 	}
 
@@ -1269,7 +1265,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				this.drawSpriteFrame( 9, 17 + state.player.prevForm * 2, posX + 116, posY + 198, 20);
 				break;
 			case 1:
-				byte[] directionArr = new byte[]{17, 19, 21, 23, 25, 27, 29};
+				byte[] skillIcons = new byte[]{17, 19, 21, 23, 25, 27, 29};
 				posX = 30;
 				posY = 50;
 
@@ -1283,12 +1279,11 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					}
 				}
 
-				for (row = 0; row < directionArr.length; ++row) {
+				for (row = 0; row < skillIcons.length; ++row) {
 					//技能图标
-					this.drawSpriteFrame( 9, directionArr[row], posX + 51, posY + 46 + row * rowSpacing, 20);
+					this.drawSpriteFrame( 9, skillIcons[row], posX + 51, posY + 46 + row * rowSpacing, 20);
 					this.drawSpriteFrame( 9, 33, posX + 79, posY + 52 + row * rowSpacing, 20);
 					int exp = state.counters[2 * row + 1];
-					int rawExp = state.counters[2 * row + 1];
 					int level = state.counters[row * 2];
 					short cap;
 
@@ -1311,12 +1306,12 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					 // The four copies offset by one pixel in each direction, drawn in black, form
 					 // an outline. The coloured copy at the centre is drawn last on top. The
 					 // stored level is 0-based, so 1 is added for display.
-					 this.graphics.drawString(new StringBuffer().append(state.counters[row * 2] + 1).append("级").toString(), posX + 171, posY + 48 + row * rowSpacing, 20);
-					 this.graphics.drawString(new StringBuffer().append(state.counters[row * 2] + 1).append("级").toString(), posX + 171 - 1, posY + 49 + row * rowSpacing, 20);
-					 this.graphics.drawString(new StringBuffer().append(state.counters[row * 2] + 1).append("级").toString(), posX + 171 - 1, posY + 47 + row * rowSpacing, 20);
-					 this.graphics.drawString(new StringBuffer().append(state.counters[row * 2] + 1).append("级").toString(), posX + 171 - 2, posY + 48 + row * rowSpacing, 20);
+					 this.graphics.drawString((state.counters[row * 2] + 1) + "级", posX + 171, posY + 48 + row * rowSpacing, 20);
+					 this.graphics.drawString((state.counters[row * 2] + 1) + "级", posX + 171 - 1, posY + 49 + row * rowSpacing, 20);
+					 this.graphics.drawString((state.counters[row * 2] + 1) + "级", posX + 171 - 1, posY + 47 + row * rowSpacing, 20);
+					 this.graphics.drawString((state.counters[row * 2] + 1) + "级", posX + 171 - 2, posY + 48 + row * rowSpacing, 20);
 					this.graphics.setColor( 11927318);
-					 this.graphics.drawString(new StringBuffer().append(state.counters[row * 2] + 1).append("级").toString(), posX + 171 - 1, posY + 48 + row * rowSpacing, 20);
+					 this.graphics.drawString((state.counters[row * 2] + 1) + "级", posX + 171 - 1, posY + 48 + row * rowSpacing, 20);
 					this.graphics.setColor( 16777215);
 					if (level < 4) {
 						// Experience above the cap is shown as the cap, so the text never reads
@@ -1347,14 +1342,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				break;
 			case 2:
 				if (state.stageIndex == 0 && state.confirming) {
-					 this.drawOutlinedString(new StringBuffer().append("训练地点：").append(GameData.areaNames[0]).toString(), this.centerX, 120, 11927318, 0, 33);
+					 this.drawOutlinedString("训练地点：" + GameData.areaNames[0], this.centerX, 120, 11927318, 0, 33);
 					 this.drawTrainingCard(state.activeTraining * 3, 4, 0);
 				} else if (state.activeMission < 0) {
-					 this.drawOutlinedString("没有任务委托!", this.centerX, this.baseY, 11927318, 0, 33);
+					 this.drawOutlinedString("没有任务委托!", this.centerX, this.centerY, 11927318, 0, 33);
 				} else {
 					// The second stage of a task moves the location to the second area of its
 					// pair.
-					String taskText = new StringBuffer().append("任务地点：").append(state.bossMode ? GameData.areaNames[state.buffer[state.activeMission * 2 + 1]] : GameData.areaNames[state.buffer[state.activeMission * 2]]).toString();
+					String taskText = "任务地点：" + (state.bossMode ? GameData.areaNames[state.buffer[state.activeMission * 2 + 1]] : GameData.areaNames[state.buffer[state.activeMission * 2]]);
 					if (state.activeMission == 36) {
 						taskText = "任务地点：自由城全区域";
 					}
@@ -1374,9 +1369,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		for (int tab = 0; tab < GameData.tabNames.length; ++tab) { //菜单选项绘制
 			// While training, the third tab is relabelled and its body shows the training card.
 			if (tab == 2 && state.confirming) {
-				 this.drawOutlinedString("教学", GameData.tabX[tab], 75, tab == state.menuCursor ? this.textColor : 16777215, tab == state.menuCursor ? 4665392 : 8947848, 33);
+				 this.drawOutlinedString("教学", GameData.tabX[tab], 75, tab == state.menuCursor ? this.highlightColor : 16777215, tab == state.menuCursor ? 4665392 : 8947848, 33);
 			} else {
-				 this.drawOutlinedString(GameData.tabNames[tab], GameData.tabX[tab], 75, tab == state.menuCursor ? this.textColor : 16777215, tab == state.menuCursor ? 4665392 : 8947848, 33);
+				 this.drawOutlinedString(GameData.tabNames[tab], GameData.tabX[tab], 75, tab == state.menuCursor ? this.highlightColor : 16777215, tab == state.menuCursor ? 4665392 : 8947848, 33);
 			}
 		}
 
@@ -1412,26 +1407,26 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.graphics.drawString("等级：", baseX, baseY + 75, 20);
 		// Experience above the cap is displayed as cap/cap.
 		if (exp > cap) {
-			this.graphics.drawString(new StringBuffer().append("熟练：").append(cap).append("/").append(cap).toString(), baseX, baseY + 100, 20);
+			this.graphics.drawString("熟练：" + cap + "/" + cap, baseX, baseY + 100, 20);
 		} else {
-			this.graphics.drawString(new StringBuffer().append("熟练：").append(exp).append("/").append(cap).toString(), baseX, baseY + 100, 20);
+			this.graphics.drawString("熟练：" + exp + "/" + cap, baseX, baseY + 100, 20);
 		}
 
 		if (level < 4) {
 			// The next level is shown 1-based: stored level + 1 + 1.
-			this.graphics.drawString(new StringBuffer().append("下一等级：").append(level + 2).toString(), baseX, baseY + 120, 20);
+			this.graphics.drawString("下一等级：" + (level + 2), baseX, baseY + 120, 20);
 			String[] weaponNames = new String[]{"徒手", "手枪", "酒瓶", "木板", "水管", "消防斧", "终结技"};
-			String effectText = new StringBuffer().append("效果：增加").append(weaponNames[state.category]).append("攻击力！").toString();
+			String effectText = "效果：增加" + weaponNames[state.category] + "攻击力！";
 			if (state.category == 1) {
 				// For skill 1 the upgrade raises reload capacity, not attack. weaponNames must
 				// stay aligned with the skill indices.
-				effectText = new StringBuffer().append("效果：增加").append(weaponNames[state.category]).append("装填数！").toString();
+				effectText = "效果：增加" + weaponNames[state.category] + "装填数！";
 			}
 
 			this.graphics.drawString(effectText, baseX, baseY + 145, 20);
 		   // skillCosts uses the same five-per-skill layout as skillExpTable, indexed at the next
 		   // level.
-		   this. graphics.drawString(new StringBuffer().append("花费：").append(GameData.costTable[state.category * 5 + level + 1]).toString(), baseX, baseY + 170, 20);
+		   this. graphics.drawString("花费：" + GameData.costTable[state.category * 5 + level + 1], baseX, baseY + 170, 20);
 		} else {
 		  this.graphics.drawString("可以进行专家强化！", baseX, baseY + 120, 20);
 		}
@@ -1463,8 +1458,6 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// the sign, so -stateTicks % 16 lies in -15..0 and the bottom strip moves the other way.
 		this.drawBoardParts(2, 0, state.stateTicks % 16, -9);
 		this.drawBoardParts(2, 0, -state.stateTicks % 16, 263);
-		final int x = 70;
-		final int y = 38;
 		graphics.setColor(0);
 		// Drawing in black at the four one-pixel offsets before the coloured pass at (0, 0) gives
 		// the text a dark outline. The coloured pass must come last.
@@ -1477,14 +1470,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		this.graphics.setColor(0);
 		// All five pips are drawn empty first. The next loop then overdraws filled ones.
-		for (int i3 = 0; i3 < 5; i3++) {
-			this.drawSpriteFrame(9, 3, 86 + i3 * 16, 80, 20);
+		for (int pip = 0; pip < 5; pip++) {
+			this.drawSpriteFrame(9, 3, 86 + pip * 16, 80, 20);
 		}
 		// The break comes after drawing, so pips 0 through counters[backColor * 2] are filled.
 		// Level 0 shows one filled pip, and any value of 4 or more fills all five.
-		for (int i3 = 0; i3 < 5; i3++) {
-			this.drawSpriteFrame(9, this.state.chapter, 86 + i3 * 16, 80, 20);
-			if (i3 == this.state.counters[this.state.backColor * 2]) {
+		for (int pip = 0; pip < 5; pip++) {
+			this.drawSpriteFrame(9, this.state.chapter, 86 + pip * 16, 80, 20);
+			if (pip == this.state.counters[this.state.backColor * 2]) {
 				break;
 			}
 		}
@@ -1514,11 +1507,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.drawBevelBox(50, 4, 185, 50, 20);
 		// buttonState selects one of the 14 lines above and must be in 0..13.
 		this.drawWrappedText(graphics, messages[state.buttonState], 50, 4, 180, 50, 0);
-		final Graphics graphics1 = this.graphics;
-		final Graphics graphics2 = this.graphics;
-		// 4 | 0x10 is Graphics.LEFT | Graphics.TOP. Anchor 20 used elsewhere is the same value, 36
-		// is BOTTOM | LEFT and 40 is BOTTOM | RIGHT.
-		this.drawSpriteFrame(10, 1, 187, 59, 4 | 0x10);
+		// Anchor 20 used elsewhere is the same value as Graphics.LEFT | Graphics.TOP, 36 is
+		// BOTTOM | LEFT and 40 is BOTTOM | RIGHT.
+		this.drawSpriteFrame(10, 1, 187, 59, Graphics.LEFT | Graphics.TOP);
 		this.drawSpriteFrame(9, 18 + state.backColor * 2 - (state.enemyAlive[state.backColor] ? 1 : 0), 55, 78, 20);
 		this.drawSpriteFrame(9, (state.chapter == 1) ? 37 : 39, 1, 2, 20);
 		this.graphics.setColor(0xFFFFFF);
@@ -1655,9 +1646,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// The box is painted over the text drawn just above, and the same message is then drawn
 		// again on top of it.
 		this.drawWrappedText(this.graphics, messages[this.state.buttonState], 50, 4, 180, 50, 0);
-		final Graphics graphics1 = this.graphics;
-		final Graphics graphics2 = this.graphics;
-		this.drawSpriteFrame(10, 1, 187, 59, 4 | 0x10);
+		this.drawSpriteFrame(10, 1, 187, 59, Graphics.LEFT | Graphics.TOP);
 
 		this.drawSpriteFrame(9, 18 + state.backColor * 2 - (state.enemyAlive[state.backColor] ? 1 : 0), 15, 73, 20);
 		this.drawSpriteFrame(9, (state.chapter == 1) ? 37 : 39, 1, 2, 20);
@@ -1767,7 +1756,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.graphics.setColor(0xFFFFFF);
 		// StringBuffer is used for the concatenation, which works on CLDC/MIDP without
 		// StringBuilder.
-		this.graphics.drawString(new StringBuffer().append(state.player.timer).append("/").append(state.player.timerReset).toString(), 130, 203, 20);
+		this.graphics.drawString(state.player.timer + "/" + state.player.timerReset, 130, 203, 20);
 
 		this.drawSpriteFrame(9, (state.chapter == 1) ? 35 : 38, 1, 2, 20);
 		// Expert costs for life come from row 7 with the same three-field layout (eA[7] * 3 + 1
@@ -1793,8 +1782,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			graphics.drawString("按０键强制升级", this.screenWidth - 20, this.screenHeight - 2, 40);
 		}
 
-		// Both zero-key hints test c[R], not c[0]. They cover life levels 1..3 and then the expert
-		// stage.
+		// Both zero-key hints test enemyAlive[backColor], not enemyAlive[0]. They cover life levels
+		// 1..3 and then the expert stage.
 		if (this.state.counters[14] >= 4 && this.state.mpArray[7] < GameData.upgradeTable[7][0] && this.state.cleared[7] && !this.state.enemyAlive[this.state.backColor]) {
 			graphics.drawString("按０键强制升级", this.screenWidth - 20, this.screenHeight - 2, 40);
 		}
@@ -1802,15 +1791,15 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	public void paintTaskBoard()
 	{
-		int xShake = 0;
-		int yShake = 0;
-		byte cid = GameData.areaTasks[state.caseIndex][state.activeCol];
+		int slideX = 0;
+		int slideY = 0;
+		byte selectedTask = GameData.areaTasks[state.caseIndex][state.activeCol];
 		if (state.scrollAnimating)
 		{
 			if (state.cursorMoved) // 纵向滚动
-				yShake = state.mood % 16;
+				slideY = state.mood % 16;
 			else
-				xShake = state.mood % 8;
+				slideX = state.mood % 8;
 		}
 
 		drawBoardParts(0, 0, 0, 0); // 背景
@@ -1819,10 +1808,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.setColor(0xFF0000);
 		// The current task card moves with the vertical scroll offset, 9 pixels per step of
 		// scrollStep % 16.
-		drawTaskDetail(GameData.areaTasks[state.caseIndex][state.shownTaskCol], 0, yShake * 9);
+		drawTaskDetail(GameData.areaTasks[state.caseIndex][state.shownTaskCol], 0, slideY * 9);
 		// 选择/预览任务
 		if (state.scrollAnimating && state.cursorMoved)
-			drawTaskDetail(cid, 0, (state.mood > state.moodTarget ? 160 : -160) + yShake
+			drawTaskDetail(selectedTask, 0, (state.mood > state.moodTarget ? 160 : -160) + slideY
 					* 9);
 
 		// 前景 云雾
@@ -1835,7 +1824,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.setColor(0);
 		String content = "\u63095\u952e\u67e5\u770b\u8be6\u60c5\u3002";
 		// 按任务状态显示提示
-		switch (state.itemStatus[cid / 3])
+		switch (state.itemStatus[selectedTask / 3])
 		{
 		case 0:
 			content = "\u4efb\u52a1\u5c1a\u672a\u5f00\u542f|\u8bf7\u5148\u5b8c\u6210\u4f4e\u7b49\u7ea7\u4efb\u52a1";
@@ -1855,16 +1844,16 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 		drawWrappedText(graphics, content, 50, 6, 180, 20, 0x000000);
 
-		if (state.itemStatus[cid / 3] == 1)
+		if (state.itemStatus[selectedTask / 3] == 1)
 		{
 			graphics.drawString("\u5de6\u53f3\u952e\u5207\u6362\u4efb\u52a1\u533a\u57df\uff01",
 					50, 26, 20);
 		}
 
 		// 背景
-		drawBoardParts(13, 0, (xShake) * 2, 82);
+		drawBoardParts(13, 0, (slideX) * 2, 82);
 		// 地图
-		graphics.setColor(textColor);
+		graphics.setColor(highlightColor);
 		// The clip limits area names to a 100-pixel window around the centre; it is reset to the
 		// full screen right after the loop so later drawing is not cut.
 		graphics.setClip(centerX - 50, 0, 100, screenHeight);
@@ -1874,7 +1863,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			// one and slivers of its neighbours fall inside the clip.
 			drawOutlinedString(
 					GameData.areaNames[i],
-					centerX + (i - state.caseIndex) * 96 + xShake * 12,
+					centerX + (i - state.caseIndex) * 96 + slideX * 12,
 					110,
 					i == state.caseIndex ? 0xB9EB41 : 0xFFFFFF,
 					i == state.caseIndex ? 0 : 0x888888, 33);
@@ -1915,17 +1904,17 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			if (state.subPhase == 0)
 			{ // 简介
 				drawBevelBox(50, 4, 180, 266, 20);
-				if (state.stageEvents[cid / 3][0] == 2)
+				if (state.stageEvents[selectedTask / 3][0] == 2)
 				{
-					drawWrappedText(graphics, GameData.taskTexts[cid + 1]
+					drawWrappedText(graphics, GameData.taskTexts[selectedTask + 1]
 							+ "|\u6ce8\u610f\uff1a\u53ea\u80fd\u4f7f\u7528"
-							+ equipment[state.stageEvents[cid / 3][2]]
+							+ equipment[state.stageEvents[selectedTask / 3][2]]
 							+ "\u6d88\u706d\u654c\u4eba\uff01",
 							60, 30, 160, 260, 0xFF0000);
 				}
 				graphics.setColor(0x000000);
 				graphics.drawString("\u4efb\u52a1\u7b80\u4ecb\uff1a", 55, 8, 20);
-				drawWrappedText(graphics, GameData.taskTexts[cid + 1], 60, 30, 160,
+				drawWrappedText(graphics, GameData.taskTexts[selectedTask + 1], 60, 30, 160,
 						260, 0x000000);
 			}
 			else if (state.subPhase == 1)
@@ -1937,53 +1926,53 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 						"(\u56f0\u96be" };
 
 				//任务目标
-				if(state.stageEvents[cid/3][0] == 2)
+				if(state.stageEvents[selectedTask/3][0] == 2)
 				{//限定武器
 					graphics.setColor(0xFF0000);
-					graphics.drawString("\u4efb\u52a1\u76ee\u6807\uff1a\u9650"+equipment[state.stageEvents[cid/3][2]], 55, 8, 20);
+					graphics.drawString("\u4efb\u52a1\u76ee\u6807\uff1a\u9650"+equipment[state.stageEvents[selectedTask/3][2]], 55, 8, 20);
 				}
 				graphics.setColor(0x000000);
 				graphics.setColor(0x000000);
 				graphics.drawString("\u4efb\u52a1\u76ee\u6807\uff1a", 55, 8,
 						20);
-				drawWrappedText(graphics, GameData.taskTexts[cid + 2], 60, 30, 160, 32, 0x000000);
+				drawWrappedText(graphics, GameData.taskTexts[selectedTask + 2], 60, 30, 160, 32, 0x000000);
 
 				//完成次数
 				{
 					graphics.drawString(
 							"\u5b8c\u6210\u6b21\u6570\uff1a"
-									+ (state.extraCounters[cid]
-											+ state.extraCounters[cid + 1] + state.extraCounters[cid + 2])
-									+ sDifficulty[state.tableBet] + " " + state.extraCounters[cid+state.tableBet]
+									+ (state.extraCounters[selectedTask]
+											+ state.extraCounters[selectedTask + 1] + state.extraCounters[selectedTask + 2])
+									+ sDifficulty[state.tableBet] + " " + state.extraCounters[selectedTask+state.tableBet]
 									+ ")", 55, 80, 20);
 				}
 
 				// 任务奖励
 				graphics.drawString("\u4efb\u52a1\u5956\u52b1\uff1a", 55, 100, 20);
 				// 勋章奖励
-				if(GameData.medalRewards[cid/3]>0&&state.tableBet==2)
+				if(GameData.medalRewards[selectedTask/3]>0&&state.tableBet==2)
 				{
 					// Medal icons show only on the hardest difficulty, one per medal, 12 pixels
 					// apart.
-					for (int i = 0; i < GameData.medalRewards[cid / 3]; i++)
+					for (int i = 0; i < GameData.medalRewards[selectedTask / 3]; i++)
 						drawSpriteFrame(29, 19, 130 + i * 12, 122, 20);
 				}
 				graphics.drawString("\u52cb\u7ae0", 78, 122, 20);
 
 				graphics.drawString("\u58f0\u671b+"
 						+// 声望
-						GameData.taskRewards[(cid / 3) * 4 + 2]
+						GameData.taskRewards[(selectedTask / 3) * 4 + 2]
 								* GameData.rewardMultipliers[state.tableBet]
 								/ 100, 78, 142, 20);
 				graphics.drawString(
 						"\u91d1\u94b1+"
 								+// 金钱
-								GameData.taskRewards[(cid / 3) * 4 + 3]
+								GameData.taskRewards[(selectedTask / 3) * 4 + 3]
 								* GameData.rewardMultipliers[state.tableBet] / 100, 78, 162, 20);
 
 				// 保证金
-				int deposit = GameData.taskRewards[(cid / 3) * 4 + 3] * (110) / 100
-						- GameData.taskRewards[(cid / 3) * 4 + 3];
+				int deposit = GameData.taskRewards[(selectedTask / 3) * 4 + 3] * (110) / 100
+						- GameData.taskRewards[(selectedTask / 3) * 4 + 3];
 				int[] colors = { 0x7DA7D9, 0x605CA8, 0xDD0A0A };
 				for (int i = 0; i < 3; i++)
 				{
@@ -2022,7 +2011,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			{
 				// The accept/refuse label uses depositRates, not the 10% base shown in the list
 				// above, so the two figures agree only when the rates table matches that scheme.
-				int deposit = GameData.taskRewards[(cid / 3) * 4 + 3] * GameData.difficultyRates[state.tableBet] / 100;
+				int deposit = GameData.taskRewards[(selectedTask / 3) * 4 + 3] * GameData.difficultyRates[state.tableBet] / 100;
 				sConfirm = (state.score >= deposit) ? "\u63a5\u53d7\u4efb\u52a1"
 						: "\u91d1\u94b1\u4e0d\u8db3";
 				graphics.drawString(sConfirm, 0, screenHeight - 2, 36);
@@ -2206,7 +2195,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				if ((!state.effectPool[i].done)
 						&& (state.effectPool[i].fastMode))
 				{
-					drawPartsF(GameData.effectAnimations[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
+					drawEffectFrame(GameData.effectAnimations[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
 							state.effectPool[i].x + xShift, state.effectPool[i].y
 									+ yShift, 0);
 				}
@@ -2220,7 +2209,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				if (!state.effectPool[i].done && !state.effectPool[i].slowMode
 						&& !state.effectPool[i].fastMode)
 				{
-					drawPartsF(GameData.effectAnimations[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
+					drawEffectFrame(GameData.effectAnimations[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
 							state.effectPool[i].x + xShift, state.effectPool[i].y
 									+ yShift, 0);
 				}
@@ -2235,7 +2224,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				// the caller.
 				if (!state.effectPool[i].done && state.effectPool[i].slowMode)
 				{
-					drawPartsF(GameData.effectAnimations[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
+					drawEffectFrame(GameData.effectAnimations[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
 							state.effectPool[i].x, state.effectPool[i].y, 0);
 				}
 			}
@@ -2511,8 +2500,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				images[i1] = Image.createImage(b, t, m[i1]);
 				t += m[i1];
 			}
-		} catch (Exception ex1) {
-			ex1.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 			return null;
 		}
 
@@ -2672,8 +2661,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			// One extra 32-pixel tile is drawn so that the strips still cover the screen when its
 			// width is not a multiple of 32.
 			for(int i = 0; i < this.screenWidth / 32 + 1; ++i) {
-				this.graphics.drawImage(this.buttonImage, i * 32, nn[this.state.fadeStep][0], 36);
-				this.graphics.drawImage(this.backgroundImage2, i * 32, nn[this.state.fadeStep][1], 20);
+				this.graphics.drawImage(this.topCurtainEdge, i * 32, nn[this.state.fadeStep][0], 36);
+				this.graphics.drawImage(this.bottomCurtainEdge, i * 32, nn[this.state.fadeStep][1], 20);
 			}
 		}
 	}
@@ -2855,43 +2844,43 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	}
 
-	private void drawLeftShadowBox(int x, int y, int w, int h, int tailOffset) {
+	private void drawLeftTailBubble(int x, int y, int w, int h, int tailOffset) {
 		this.graphics.setColor(0xffffff);
 		int y2 = y+tailOffset;
 		this.graphics.fillRect(x-2, 1+y-2, 2+w+2, h+2);
 		this.graphics.fillRect(x-2+1, y-2, w+2, h+2+2);
-		drawShadowStripes(x-2-5, y2, 4+1, 0xffffff, 24);
+		drawTailTriangle(x-2-5, y2, 4+1, 0xffffff, 24);
 		this.graphics.setColor(0x260f0f);
 		this.graphics.fillRect(x-1, y, w+2, h);
 		this.graphics.fillRect(x, y-1, w, h+2);
-		drawShadowStripes(x-2-3, y2+1, 3+1, 0x260f0f, 24);
+		drawTailTriangle(x-2-3, y2+1, 3+1, 0x260f0f, 24);
 		this.graphics.setColor(0xf9edb1);
 		this.graphics.fillRect(x, y+1, w, h-2);
 		this.graphics.fillRect(x+1, y, w-2, h);
-		drawShadowStripes(x-2-1, y2+2, 2+1, 0xf9edb1, 24);
+		drawTailTriangle(x-2-1, y2+2, 2+1, 0xf9edb1, 24);
 	}
 
-	private void drawRightShadowBox(int x, int y, int w, int h, int tailOffset) {
+	private void drawRightTailBubble(int x, int y, int w, int h, int tailOffset) {
 		this.graphics.setColor(0xffffff);
 		int y2 = y+tailOffset;
 		this.graphics.fillRect(x-2, 1+y-2, 2+w+2, h+2);
 		this.graphics.fillRect(x-2+1, y-2, w+2, h+2+2);
-		drawShadowStripes(x+(w+2), y2, 4+1, 0xffffff, 36);
+		drawTailTriangle(x+(w+2), y2, 4+1, 0xffffff, 36);
 		this.graphics.setColor(0x260f0f);
 		this.graphics.fillRect(x-1, y, w+2, h);
 		this.graphics.fillRect(x, y-1, w, h+2);
-		drawShadowStripes(x+(w+2)-1, y2, 3+1, 0x260f0f, 36);
+		drawTailTriangle(x+(w+2)-1, y2, 3+1, 0x260f0f, 36);
 		this.graphics.setColor(0xf9edb1);
 		this.graphics.fillRect(x, y+1, w, h-2);
 		this.graphics.fillRect(x+1, y, w-2, h);
-		drawShadowStripes(x+(w+2)-2, y2, 2+1, 0xf9edb1, 36);
+		drawTailTriangle(x+(w+2)-2, y2, 2+1, 0xf9edb1, 36);
 	}
 
 	/**
 	 * Draws a stepped triangle of n one-pixel rows. The anchor picks which corner holds the right
 	 * angle; other anchors draw nothing.
 	 */
-	private void drawShadowStripes(int x, int y, int n, int color, int anchor) {
+	private void drawTailTriangle(int x, int y, int n, int color, int anchor) {
 		this.graphics.setColor(color);
 		switch(anchor) {
 		case 20:
@@ -2918,36 +2907,36 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	}
 
-	private void drawSpriteFrame2(int group, int frameSet, int x, int y, int frame) {
+	private void drawActorFrame(int group, int frameSet, int x, int y, int frame) {
 		for (int i = 0; i < GameData.npcFrames[group][frame].length; ++i) {
 			this.drawSpriteRegion(GameData.npcFrames[group][frame][i][4], GameData.npcFrames[group][frame][i][0],
-					x - GameData.npcFrames[group][frame][i][2] * this.shortTable[frameSet][2],
-					y + GameData.npcFrames[group][frame][i][3], this.alternateOffsets[frameSet][GameData.npcFrames[group][frame][i][1]],
-					this.frameIndices[GameData.npcFrames[group][frame][i][1]]
-							^ this.shortTable[frameSet][0]);
+					x - GameData.npcFrames[group][frame][i][2] * this.facingTable[frameSet][2],
+					y + GameData.npcFrames[group][frame][i][3], this.transformAnchors[frameSet][GameData.npcFrames[group][frame][i][1]],
+					this.transforms[GameData.npcFrames[group][frame][i][1]]
+							^ this.facingTable[frameSet][0]);
 		}
 	}
 
-	private void drawPartsQ(int frameSet, int x, int y, int index) {
+	private void drawPropFrame(int frameSet, int x, int y, int index) {
 		for(int i = 0; i < GameData.propFrames[index].length; ++i) {
 			this.drawSpriteRegion(GameData.propFrames[index][i][4], GameData.propFrames[index][i][0],
-					x - GameData.propFrames[index][i][2] * this.shortTable[frameSet][2],
-					y + GameData.propFrames[index][i][3], this.alternateOffsets[frameSet][GameData.propFrames[index][i][1]],
-					this.frameIndices[GameData.propFrames[index][i][1]] ^ this.shortTable[frameSet][0]);
+					x - GameData.propFrames[index][i][2] * this.facingTable[frameSet][2],
+					y + GameData.propFrames[index][i][3], this.transformAnchors[frameSet][GameData.propFrames[index][i][1]],
+					this.transforms[GameData.propFrames[index][i][1]] ^ this.facingTable[frameSet][0]);
 		}
 
 	}
 
-	private void drawPartsF(int group, int x, int y, int index) {
+	private void drawEffectFrame(int group, int x, int y, int index) {
 		for(int i = 0; i < GameData.effectFrames[group].length; ++i) {
 			this.drawSpriteRegion(GameData.effectFrames[group][i][4], GameData.effectFrames[group][i][0],
 					x + GameData.effectFrames[group][i][2],
-					y + GameData.effectFrames[group][i][3], this.alternateOffsets[index][GameData.effectFrames[group][i][1]],
-					this.frameIndices[GameData.effectFrames[group][i][1]] ^ this.shortTable[index][0]);
+					y + GameData.effectFrames[group][i][3], this.transformAnchors[index][GameData.effectFrames[group][i][1]],
+					this.transforms[GameData.effectFrames[group][i][1]] ^ this.facingTable[index][0]);
 		}
 	}
 
-	private void drawImagePart(int group, int frame, int x, int y, int mode) {
+	private void drawAreaFrame(int group, int frame, int x, int y, int mode) {
 		for (int i = 0; i < GameData.areaFrames[group][frame].length; ++i) {
 			this.graphics.drawImage(
 					this.images[GameData.areaFrames[group][frame][i][4]][GameData.areaFrames[group][frame][i][0]],
@@ -2958,23 +2947,23 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	private void drawImageSet(final Animator[] array, final int offsetX, final int offsetY) {
 		if (array != null) {
 			for (int i = 0; i < array.length; ++i) {
-				this.drawImagePart(array[i].group, GameData.areaAnimations[array[i].group][array[i].variant][array[i].frameIndex][0], array[i].x + offsetX, array[i].y + offsetY, 0);
+				this.drawAreaFrame(array[i].group, GameData.areaAnimations[array[i].group][array[i].variant][array[i].frameIndex][0], array[i].x + offsetX, array[i].y + offsetY, 0);
 			}
 		}
 	}
 
-	private void drawHand(byte[] array, int offsetX, int offsetY) {
+	private void drawMovers(byte[] array, int offsetX, int offsetY) {
 		if (array != null) {
 			for (int i = 0; i < array.length; ++i) {
-				this.drawHandCard(array[i], offsetX, offsetY);
+				this.drawMover(array[i], offsetX, offsetY);
 			}
 		}
 	}
 
-	private void drawHandCard(int index, int offsetX, int offsetY) {
+	private void drawMover(int index, int offsetX, int offsetY) {
 		Mover pai = (Mover) this.state.itemList.elementAt(index);
 		if (pai.active) {
-			this.drawPartsQ(pai.reverse, pai.x + offsetX, pai.y + offsetY,
+			this.drawPropFrame(pai.reverse, pai.x + offsetX, pai.y + offsetY,
 					GameData.propAnimations[pai.dir][pai.frameIndex][0]);
 		}
 	}
@@ -2984,7 +2973,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			drawSpriteFrame(
 					GameData.boardParts[set][i][4],
 					GameData.boardParts[set][i][0], x
-							- GameData.boardParts[set][i][2] * this.shortTable[frameSet][2],
+							- GameData.boardParts[set][i][2] * this.facingTable[frameSet][2],
 					y + GameData.boardParts[set][i][3], 20);
 		}
 	}
@@ -2997,7 +2986,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			drawSpriteFrame(
 					GameData.boardParts[set][i][4],
 					frame,
-					x - GameData.boardParts[set][i][2] * this.shortTable[0][2], y
+					x - GameData.boardParts[set][i][2] * this.facingTable[0][2], y
 							+ GameData.boardParts[set][i][3], 20);
 		}
 	}
@@ -3011,7 +3000,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		if (this.state.menuMarkers != null) {
 			for (int i = 0; i < this.state.menuMarkers.length; ++i) {
 				if (!this.state.menuMarkers[i].done) {
-					drawPartsF(GameData.effectAnimations[this.state.menuMarkers[i].pathId][this.state.menuMarkers[i].frameIndex][0], this.state.menuMarkers[i].x, this.state.menuMarkers[i].y, 0);
+					drawEffectFrame(GameData.effectAnimations[this.state.menuMarkers[i].pathId][this.state.menuMarkers[i].frameIndex][0], this.state.menuMarkers[i].x, this.state.menuMarkers[i].y, 0);
 				}
 			}
 		}
@@ -3110,9 +3099,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		// Task state text
 		if (state.itemStatus[group] == 1 && state.flags[group] > 0) {
-			// colorPalette and hints are indexed by task state, so both must have an entry for
+			// taskStateColors and taskStateLabels are indexed by task state, so both must have an entry for
 			// every state value that can occur.
-			graphics.setColor(colorPalette[state.itemStatus[group]]);
+			graphics.setColor(taskStateColors[state.itemStatus[group]]);
 			graphics.drawString("完成", 183 + 39 + x, 136 - 4 + y, 24);
 			graphics.drawString("" + state.flags[group] + "次", 183 + 39 + x, 156 - 4 + y, 24);
 		}
@@ -3120,11 +3109,11 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// is paired with taskReady false, "准备中" is drawn; otherwise the hint for the state is
 		// drawn.
 		if (state.itemStatus[group] == 2 && !state.bossMode) {
-			graphics.setColor(colorPalette[state.itemStatus[group]]);
+			graphics.setColor(taskStateColors[state.itemStatus[group]]);
 			graphics.drawString("准备中", 183 + 39 + x, 136 - 4 + y, 24);
 		} else {
-			graphics.setColor(colorPalette[state.itemStatus[group]]);
-			graphics.drawString(hints[state.itemStatus[group]], 183 + 39 + x, 136 - 4 + y, 24);
+			graphics.setColor(taskStateColors[state.itemStatus[group]]);
+			graphics.drawString(taskStateLabels[state.itemStatus[group]], 183 + 39 + x, 136 - 4 + y, 24);
 		}
 
 		// Difficulty labels
@@ -3255,10 +3244,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	private void drawDialogue(short dialogueId) {
 		if (dialogueId > 0) {
-			drawLeftShadowBox(56, 34, 180, 65, 10);
+			drawLeftTailBubble(56, 34, 180, 65, 10);
 			drawWrappedText(graphics, GameData.dialogTexts[dialogueId], 58, 36, 180 - 5, 50, 2494223);
 		} else {
-			drawRightShadowBox(8, 240, 170, 65, 30);
+			drawRightTailBubble(8, 240, 170, 65, 30);
 			drawWrappedText(graphics, GameData.dialogTexts[-dialogueId], 10, 244, 170 - 8, 50, 2494223);
 		}
 	}
@@ -3277,7 +3266,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			if (GameData.layerFlags[skinIndex][part] != 0) {
 				for (int piece = 0; piece < GameData.mapTiles[skinIndex][part].length; piece++) {
 					// Piece field 5 chooses between a plain draw and a transformed region draw
-					// using frameIndices[2]. Fields 1 and 2 are offsets, and field 4 is the frame.
+					// using transforms[2]. Fields 1 and 2 are offsets, and field 4 is the frame.
 					if (GameData.mapTiles[skinIndex][part][piece][5] == 0) {
 						graphics.drawImage(images[skin][GameData.mapTiles[skinIndex][part][piece][4]],
 								GameData.mapTiles[skinIndex][part][piece][1] + offsetX,
@@ -3286,14 +3275,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 						drawImageRegion(skin, GameData.mapTiles[skinIndex][part][piece][4],
 								GameData.mapTiles[skinIndex][part][piece][1] + offsetX,
 								GameData.mapTiles[skinIndex][part][piece][2] + offsetY, 20,
-								frameIndices[2]);
+								transforms[2]);
 					}
 				}
 			}
 			// Actors are drawn right after part 2 so that later parts are layered over them.
 			if (state.menuType == 1 && part == 2) {
 				for (int piece = 0; piece < state.areas.length; piece++) {
-					drawSpriteFrame2(state.areas[piece].kind2, state.areas[piece].dirSign,
+					drawActorFrame(state.areas[piece].kind2, state.areas[piece].dirSign,
 							state.areas[piece].x + offsetX, state.areas[piece].y + offsetY,
 							GameData.npcAnimations[state.areas[piece].kind2][state.areas[piece].state][state.areas[piece].index][0]);
 				}
@@ -3303,8 +3292,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// Four tiles 63 pixels wide cover a width of 252. The second row is anchored at the bottom
 		// edge, so it ends at screenHeight.
 		for (int col = 0; col < 4; col++) {
-			graphics.drawImage(backgroundImage, col * 63, 1, 20);
-			graphics.drawImage(backgroundImage, col * 63, screenHeight, 36);
+			graphics.drawImage(hudBarImage, col * 63, 1, 20);
+			graphics.drawImage(hudBarImage, col * 63, screenHeight, 36);
 		}
 
 		if (state.menuType == 0) {
@@ -3368,7 +3357,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.drawString(hint, 55, 6, 20);
 
 		drawBoardParts(13, 0, jitter * 2, 80 + 2);
-		graphics.setColor(textColor);
+		graphics.setColor(highlightColor);
 		drawOutlinedString("教学训练", centerX, 110, 12184385, 0, 33);
 
 		drawSpriteFrame(10, 11, 229, 133, 20);
@@ -3505,7 +3494,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	public void paintOfferDetail() {
 		clearScreen();
 		// 显示当前付费项目的说明、额外赠品和资费
-		final String[] dungeonTypeTextList = new String[] { "立即让角色满血复活！", "永久开启当前区域和区域内全部任务。",
+		final String[] offerTexts = new String[] { "立即让角色满血复活！", "永久开启当前区域和区域内全部任务。",
 				"立即开启本能力全部升级上限！", "立即开启本强化能力全部升级上限！",
 				"正版激活！永久开启监狱区和区域内全部任务。开放自由城，特许在城中自由行动！",
 				"立即使本能力提升一级!", "立即开启生命等级全部升级上限！", "立即获得回血饮料，累计恢复可达30000点生命值！（生命低于25%时自动补充损失血量，可反复购买）",
@@ -3535,7 +3524,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// Offer 11 has no price block and its text is drawn lower down; its left soft key reads
 		// differently as well.
 		if (state.eventKey != 11) {
-			drawWrappedText(graphics, dungeonTypeTextList[state.eventKey], 5, 6,
+			drawWrappedText(graphics, offerTexts[state.eventKey], 5, 6,
 					screenWidth - 10, 55, 0);
 			graphics.fillRect(10, screenHeight - 200, screenWidth - 20, 1);
 			graphics.fillRect(10, screenHeight - 80, screenWidth - 20, 1);
@@ -3549,7 +3538,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			}
 			graphics.drawString("不含通信费", 8, screenHeight - 52, 20);
 		} else {
-			drawWrappedText(graphics, dungeonTypeTextList[state.eventKey], 5, 100,
+			drawWrappedText(graphics, offerTexts[state.eventKey], 5, 100,
 					screenWidth - 10, 55, 0);
 		}
 		graphics.setColor(0xF9EDB1);
@@ -3612,7 +3601,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	public void openMoreGames() {
 		// A failed platformRequest is ignored and the menu is returned to anyway.
 		try {
-			((MIDlet) midlet)
+			midlet
 					.platformRequest("http://3g.qq.com/forward.jsp?from=kjavagame&bid=4");
 		} catch (Exception ex) {
 		}
@@ -3643,8 +3632,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	public void openArena() {
 		try {
-			((MIDlet) midlet)
-					.platformRequest("http://g.3g.qq.com/g/s?aid=g_arenaIndex&cid=gamefile");
+			midlet
+					.platformRequest("http://g.3g.qq.com/g/s?aid=g_arenaIndex&selectedTask=gamefile");
 		} catch (Exception ex) {
 		}
 		state.exitGame();
@@ -3652,8 +3641,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	public void drawPointsPage() {
 		drawOutlinedString(
-				(new StringBuffer()).append("您当前的积分是:").append(state.hp / 100)
-						.toString(), centerX, 80, 0x93E0FF, 0, 33);
+				"您当前的积分是:" + (state.hp / 100), centerX, 80, 0x93E0FF, 0, 33);
 		drawOutlinedString("免费上传QQ游戏积分,", 20, 100, 0x93E0FF, 0, 20);
 		drawOutlinedString("挑战QQ手游PK台，前", 20, 120, 0x93E0FF, 0, 20);
 		drawOutlinedString("50名有机会赢取丰厚礼", 20, 140, 0x93E0FF, 0, 20);
@@ -3699,25 +3687,21 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.setColor(0x000000);
 		// The counter shows pageIndex + 1 against the tab count, as in "2/4".
 		graphics.drawString(
-				(new StringBuffer()).append(state.soundIndex + 1).append("/")
-						.append(tabNames.length).toString(), 180, 35, 20);
+				(state.soundIndex + 1) + "/" + tabNames.length, 180, 35, 20);
 		drawSpriteFrame(20, 35, 165, 35, 20);
 		drawSpriteFrame(20, 37, 210, 35, 20);
 		if (state.soundIndex == 0) {
 			graphics.drawString(tabNames[0], centerX, 6, 17);
 			graphics.setColor(0xF9EDB1);
 			drawOutlinedString(
-					(new StringBuffer()).append("本任务得分").append(state.comboTimer)
-							.append("分").toString(), centerX, 80, 0x93E0FF, 0,
+					"本任务得分" + state.comboTimer + "分", centerX, 80, 0x93E0FF, 0,
 					33);
 			drawOutlinedString("本任务最高分200分", centerX, 100, 0x93E0FF, 0, 33);
 			drawOutlinedString(
-					(new StringBuffer()).append("累计最高分").append(state.hp)
-							.append("分").toString(), centerX, 120, 0x93E0FF,
+					"累计最高分" + state.hp + "分", centerX, 120, 0x93E0FF,
 					0, 33);
 			drawOutlinedString(
-					(new StringBuffer()).append("QQ积分")
-							.append(state.hp / 100).append("分").toString(),
+					"QQ积分" + (state.hp / 100) + "分",
 					centerX, 140, 0x93E0FF, 0, 33);
 		} else {
 			if (state.soundIndex == 1) {
@@ -3755,17 +3739,17 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		} else {
 			if (state.reportState == 1) {
 				// While uploading, no soft keys are drawn.
-				drawOutlinedString("积分上传中", centerX, baseY, 0x93E0FF, 0, 33);
+				drawOutlinedString("积分上传中", centerX, centerY, 0x93E0FF, 0, 33);
 			} else {
 				if (state.reportState == 2) {
-					drawOutlinedString("上传失败", centerX, baseY, 0x93E0FF, 0, 33);
+					drawOutlinedString("上传失败", centerX, centerY, 0x93E0FF, 0, 33);
 					graphics.setColor(0xF9EDB1);
 					graphics.drawString("继续", 8, screenHeight - 10, 36);
 					graphics.drawString("返回", screenWidth - 15,
 							screenHeight - 11, 40);
 				} else {
 					if (state.reportState == 3) {
-						drawOutlinedString("积分上传成功", centerX, baseY, 0x93E0FF,
+						drawOutlinedString("积分上传成功", centerX, centerY, 0x93E0FF,
 								0, 33);
 						graphics.setColor(0xF9EDB1);
 						graphics.drawString("返回", screenWidth - 15,
@@ -3787,8 +3771,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		String[] tabNames = new String[] { "QQ游戏积分榜", "QQ手游PK台", "游戏积分规则" };
 		graphics.setColor(0x000000);
 		graphics.drawString(
-				(new StringBuffer()).append(state.soundIndex + 1).append("/")
-						.append(tabNames.length).toString(), 180, 35, 20);
+				(state.soundIndex + 1) + "/" + tabNames.length, 180, 35, 20);
 		drawSpriteFrame(20, 35, 165, 35, 20);
 		drawSpriteFrame(20, 37, 210, 35, 20);
 		if (state.soundIndex == 0) {
@@ -3809,18 +3792,15 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	public void paintVersion() {
 		clearScreen();
-		// textColor is used only here. The other screens set their colours explicitly.
-		graphics.setColor(textColor);
-		graphics.drawString("版本ID：04020701", centerX, 60, 0x11);
-		// smsRequestInfo is read with entry 1 shown as the number and entry 0 as the content, so
+		graphics.setColor(highlightColor);
+		graphics.drawString("版本ID：04020701", centerX, 60, Graphics.TOP | Graphics.HCENTER);
+		// hintTexts is read with entry 1 shown as the number and entry 0 as the content, so
 		// it needs at least two entries.
 		graphics.drawString(
-				(new StringBuffer()).append("获取号码：").append(state.hintTexts[1])
-						.toString(), centerX, 80, 0x11);
+				"获取号码：" + state.hintTexts[1], centerX, 80, Graphics.TOP | Graphics.HCENTER);
 		graphics.drawString(
-				(new StringBuffer()).append("获取内容：").append(state.hintTexts[0])
-						.toString(), centerX, 100, 0x11);
-		graphics.drawString("腾讯积分版", centerX, 120, 0x11);
+				"获取内容：" + state.hintTexts[0], centerX, 100, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("腾讯积分版", centerX, 120, Graphics.TOP | Graphics.HCENTER);
 		drawButtonLabels("ok", "");
 	}
 }

@@ -7416,7 +7416,7 @@ public class GameState implements SendListener {
         DataInputStream dataInputStream;
         try {
             // each data file starts with its total length as a 4-byte int
-            this.dataStream = this.getClass().getResourceAsStream(new StringBuffer().append("/data/other/m").append(n).append(".data").toString());
+            this.dataStream = this.getClass().getResourceAsStream("/data/other/m" + n + ".data");
             new DataInputStream(this.dataStream).readFully(array3);
             byte[] array2 = new byte[new DataInputStream(new ByteArrayInputStream(array3)).readInt() - 4];
             new DataInputStream(this.dataStream).readFully(array2);
@@ -7452,7 +7452,7 @@ public class GameState implements SendListener {
         byte[] array3 = new byte[4];
         DataInputStream dataInputStream;
         try {
-            this.dataStream = this.getClass().getResourceAsStream(new StringBuffer().append("/data/npc/").append(GameData.npcNames[n]).append(".data").toString());
+            this.dataStream = this.getClass().getResourceAsStream("/data/npc/" + GameData.npcNames[n] + ".data");
             new DataInputStream(this.dataStream).readFully(array3);
             byte[] array2 = new byte[new DataInputStream(new ByteArrayInputStream(array3)).readInt() - 4];
             new DataInputStream(this.dataStream).readFully(array2);
@@ -7637,7 +7637,7 @@ public class GameState implements SendListener {
         byte[] array3 = new byte[4];
         DataInputStream dataInputStream;
         try {
-            this.dataStream = this.getClass().getResourceAsStream(new StringBuffer().append("/data/other/a").append(n).append(".data").toString());
+            this.dataStream = this.getClass().getResourceAsStream("/data/other/a" + n + ".data");
             new DataInputStream(this.dataStream).readFully(array3);
             byte[] array2 = new byte[new DataInputStream(new ByteArrayInputStream(array3)).readInt() - 4];
             new DataInputStream(this.dataStream).readFully(array2);
