@@ -537,7 +537,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				for (int actorIdx = 0; actorIdx < state.enemies.length; actorIdx++) {
 					if (state.enemies[actorIdx].visible) {
 						drawActorFrame(state.enemies[actorIdx].form, 0, state.enemies[actorIdx].x + worldX,
-								state.enemies[actorIdx].y + worldY, GameData.npcAnimations[state.enemies[actorIdx].form][state.enemies[actorIdx].action][state.enemies[actorIdx].scriptIndex][0]);
+								state.enemies[actorIdx].y + worldY, GameData.npcAnimations[state.enemies[actorIdx].form][state.enemies[actorIdx].action][state.enemies[actorIdx].frameIndex][0]);
 					}
 				}
 			}
@@ -545,7 +545,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				// The player is packed into the same int layout the projectile rows use (3 =
 				// character type, 7 = direction, 4/5 = position, 1/2 = action/frame), so it can go
 				// through drawActorFrame the same way.
-				int[] snapshot = { state.player.kind4, state.player.action, state.player.scriptIndex, state.player.form, state.player.x, state.player.y, 0, state.player.dirIndex, -1, state.player.savedX, state.player.savedY,
+				int[] snapshot = { state.player.npcKind, state.player.action, state.player.frameIndex, state.player.form, state.player.x, state.player.y, 0, state.player.dirIndex, -1, state.player.savedX, state.player.savedY,
 						state.player.actionStep };
 				drawActorFrame(snapshot[3], snapshot[7], snapshot[4] + worldX, snapshot[5] + worldY, GameData.npcAnimations[snapshot[3]][snapshot[1]][snapshot[2]][0]);
 			}
@@ -682,7 +682,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					graphics.setClip(centerX, 0, screenWidth, screenHeight);
 					drawSpriteFrame(20, 38 + 1, screenWidth - 10, 90, 24);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
-					drawEffectFrame(GameData.effectAnimations[state.enemy[spriteIdx].pathId][state.enemy[spriteIdx].frameIndex][0], state.enemy[spriteIdx].x, state.enemy[spriteIdx].y + 40, 0);
+					drawEffectFrame(GameData.effectAnimations[state.enemy[spriteIdx].effectAnim][state.enemy[spriteIdx].frameIndex][0], state.enemy[spriteIdx].x, state.enemy[spriteIdx].y + 40, 0);
 				}
 			}
 			graphics.setColor(0xffffff);
@@ -835,20 +835,20 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawBoardParts(7, 0, 0, 0);
 		// The health bar is 84 pixels at full hp. For example, 30 of 120 hp gives 21 pixels. maxHp
 		// must not be zero.
-		fillColorRect(45, 2, 84 * state.player.timer / state.player.timerReset, 13, 0x95cc4a);
+		fillColorRect(45, 2, 84 * state.player.hitPoints / state.player.maxHitPoints, 13, 0x95cc4a);
 		if (state.focusIndex != -1) {
 			drawSpriteFrame(9, state.enemies[state.focusIndex].slot, screenWidth - 2, screenHeight - 9, 40);
 			drawSpriteFrame(9, 33, screenWidth - 41, screenHeight - 10, 40);
 			// The target's bar is right-aligned so that it ends at x 198 and shrinks toward that
 			// edge.
-			fillColorRect(198 - 84 * state.enemies[state.focusIndex].timer / state.enemies[state.focusIndex].timerReset, 296, 84 * state.enemies[state.focusIndex].timer / state.enemies[state.focusIndex].timerReset, 13, 0x95cc4a);
+			fillColorRect(198 - 84 * state.enemies[state.focusIndex].hitPoints / state.enemies[state.focusIndex].maxHitPoints, 296, 84 * state.enemies[state.focusIndex].hitPoints / state.enemies[state.focusIndex].maxHitPoints, 13, 0x95cc4a);
 			graphics.setColor(0xff0000);
 			// On tasks whose index is a multiple of 7, and with taskAvailable set, the alternate
 			// name table is used for the target.
 			if (state.taskAvailable && state.activeMission % 7 == 0) {
-				graphics.drawString(altEnemyNames[state.enemies[state.focusIndex].kind4], screenWidth - 45, 293, 40);
+				graphics.drawString(altEnemyNames[state.enemies[state.focusIndex].npcKind], screenWidth - 45, 293, 40);
 			} else {
-				graphics.drawString(enemyNames[state.enemies[state.focusIndex].kind4], screenWidth - 45, 293, 40);
+				graphics.drawString(enemyNames[state.enemies[state.focusIndex].npcKind], screenWidth - 45, 293, 40);
 			}
 		}
 		drawNumber(state.score, 128, 20, 24);
@@ -873,7 +873,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawBoardParts(2, 0, state.stateTicks % 16, -8);
 		drawBoardParts(2, 0, -state.stateTicks % 16, 262);
 		drawLeftTailBubble(60, 34, 170, 50, 10);
-		drawWrappedText(graphics, "我要：|   " + GameData.wishes[state.pauseCursor], 67, 39, 162, 50, 0x260f0f);
+		drawWrappedText(graphics, "我要：|   " + GameData.pauseMenuItems[state.pauseCursor], 67, 39, 162, 50, 0x260f0f);
 		byte[] p = { 1, 2, 3, 2 };
 		// The two arrows bob outward and back using the 1, 2, 3, 2 offset pattern, one step per
 		// tick.
@@ -1200,7 +1200,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	}
 
 	public void drawCharacterInfo(int baseX, int baseY) {
-		this.graphics.drawString("生命：" + state.player.timer + "/" + state.player.timerReset, baseX + 45, baseY + 50, 20);
+		this.graphics.drawString("生命：" + state.player.hitPoints + "/" + state.player.maxHitPoints, baseX + 45, baseY + 50, 20);
 		this.graphics.drawString("通缉等级：", baseX + 45, baseY + 72, 20);
 		this.graphics.drawString("身份：" + (state.chapter == 1 ? "佣兵" : "黑帮"), baseX + 45, baseY + 94, 20);
 		this.graphics.drawString("" + state.rankLevel, baseX + 160, baseY + 94, 20);
@@ -1500,9 +1500,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.drawSpriteFrame(9, state.eventLimit, 2, 209, 20);
 		this.drawBoardParts(7, 0, 0, 208);
 		// The multiplication comes before the division so integer math does not drop to 0. For
-		// example a timer of 50 and a timerReset of 100 give a 42-pixel bar. timerReset must not be
-		// 0, or the division throws ArithmeticException.
-		this.fillColorRect(45, 210, 84 * state.player.timer / state.player.timerReset, 13, 0x95CC4A);
+		// example 50 hit points of 100 give a 42-pixel bar. maxHitPoints must not be 0, or the
+		// division throws ArithmeticException.
+		this.fillColorRect(45, 210, 84 * state.player.hitPoints / state.player.maxHitPoints, 13, 0x95CC4A);
 		this.drawNumber(state.score, 126, 228, 24);
 		this.drawBevelBox(50, 4, 185, 50, 20);
 		// buttonState selects one of the 14 lines above and must be in 0..13.
@@ -1625,7 +1625,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		this.drawSpriteFrame(9, state.eventLimit, 2, 209, 20);
 		this.drawBoardParts(7, 0, 0, 208);
-		this.fillColorRect(45, 210, 84 * state.player.timer / state.player.timerReset, 13, 0x95CC4A);
+		this.fillColorRect(45, 210, 84 * state.player.hitPoints / state.player.maxHitPoints, 13, 0x95CC4A);
 		this.drawNumber(state.score, 126, 228, 24);
 
 		this.drawSpriteFrame(29, 19, 135, 227, 20);
@@ -1740,7 +1740,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.drawWrappedText(this.graphics, messages[this.state.buttonState], 55, 4, 180, 50, 0);
 		this.drawSpriteFrame(9, this.state.eventLimit, 2, 209, 20);
 		this.drawBoardParts(7, 0, 0, 208);
-		this.fillColorRect(45, 210, 84 * state.player.timer / state.player.timerReset, 13, 0x95CC4A);
+		this.fillColorRect(45, 210, 84 * state.player.hitPoints / state.player.maxHitPoints, 13, 0x95CC4A);
 		this.drawNumber(state.score, 126, 228, 24);
 
 		this.graphics.setColor(0);
@@ -1756,7 +1756,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.graphics.setColor(0xFFFFFF);
 		// StringBuffer is used for the concatenation, which works on CLDC/MIDP without
 		// StringBuilder.
-		this.graphics.drawString(state.player.timer + "/" + state.player.timerReset, 130, 203, 20);
+		this.graphics.drawString(state.player.hitPoints + "/" + state.player.maxHitPoints, 130, 203, 20);
 
 		this.drawSpriteFrame(9, (state.chapter == 1) ? 35 : 38, 1, 2, 20);
 		// Expert costs for life come from row 7 with the same three-field layout (eA[7] * 3 + 1
@@ -2052,7 +2052,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawBoardParts(7, 0, 0, 18 + 190);
 		// 状态值
 		fillColorRect(45, 210,
-				21 * 4 * (state.player.timer) / (state.player.timerReset),
+				21 * 4 * (state.player.hitPoints) / (state.player.maxHitPoints),
 				13, 0x95CC4A);
 		drawNumber(state.score, 126, 228, 24);
 
@@ -2090,7 +2090,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.drawString("\u4e0a\u4e0b\u952e\u9009\u62e9\u7269\u54c1\u79cd\u7c7b", centerX,
 				screenHeight - 2, 33);
 
-		graphics.drawString(state.player.timer + "/" + state.player.timerReset, 126+4, 207, 20);
+		graphics.drawString(state.player.hitPoints + "/" + state.player.maxHitPoints, 126+4, 207, 20);
 
 		drawButtonLabels("ok", "cancel");
 	}
@@ -2113,7 +2113,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawBoardParts(7, 0, 0, 18 + 190);
 		// 状态值
 		fillColorRect(45, 210,
-				21 * 4 * (state.player.timer) / (state.player.timerReset), 13, 0x95CC4A);
+				21 * 4 * (state.player.hitPoints) / (state.player.maxHitPoints), 13, 0x95CC4A);
 		drawNumber(state.score, 126, 228, 24);
 
 		// 物品选项，无限子弹时不显示最后一项
@@ -2193,9 +2193,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			for (int i = 0; i < state.effectPool.length; i++)
 			{
 				if ((!state.effectPool[i].done)
-						&& (state.effectPool[i].fastMode))
+						&& (state.effectPool[i].drawnBehind))
 				{
-					drawEffectFrame(GameData.effectAnimations[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
+					drawEffectFrame(GameData.effectAnimations[state.effectPool[i].effectAnim][state.effectPool[i].frameIndex][0],
 							state.effectPool[i].x + xShift, state.effectPool[i].y
 									+ yShift, 0);
 				}
@@ -2206,10 +2206,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		{
 			for (int i = 0; i < state.effectPool.length; i++)
 			{
-				if (!state.effectPool[i].done && !state.effectPool[i].slowMode
-						&& !state.effectPool[i].fastMode)
+				if (!state.effectPool[i].done && !state.effectPool[i].drawnOverHud
+						&& !state.effectPool[i].drawnBehind)
 				{
-					drawEffectFrame(GameData.effectAnimations[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
+					drawEffectFrame(GameData.effectAnimations[state.effectPool[i].effectAnim][state.effectPool[i].frameIndex][0],
 							state.effectPool[i].x + xShift, state.effectPool[i].y
 									+ yShift, 0);
 				}
@@ -2222,9 +2222,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			{
 				// Blocking objects are drawn at their own positions, ignoring the shift given by
 				// the caller.
-				if (!state.effectPool[i].done && state.effectPool[i].slowMode)
+				if (!state.effectPool[i].done && state.effectPool[i].drawnOverHud)
 				{
-					drawEffectFrame(GameData.effectAnimations[state.effectPool[i].pathId][state.effectPool[i].frameIndex][0],
+					drawEffectFrame(GameData.effectAnimations[state.effectPool[i].effectAnim][state.effectPool[i].frameIndex][0],
 							state.effectPool[i].x, state.effectPool[i].y, 0);
 				}
 			}
@@ -2250,8 +2250,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// 状态值
 		fillColorRect(45 + delta,
 				210,
-				21 * 4 * state.player.timer
-						/ state.player.timerReset, 13, 0x95CC4A);
+				21 * 4 * state.player.hitPoints
+						/ state.player.maxHitPoints, 13, 0x95CC4A);
 		drawNumber(state.score, 128 + delta, 228, 24);
 		// 勋章
 		drawSpriteFrame(29, 19, 110 + delta, 245, 20);
@@ -2964,7 +2964,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		Mover pai = (Mover) this.state.itemList.elementAt(index);
 		if (pai.active) {
 			this.drawPropFrame(pai.reverse, pai.x + offsetX, pai.y + offsetY,
-					GameData.propAnimations[pai.dir][pai.frameIndex][0]);
+					GameData.propAnimations[pai.propRow][pai.frameIndex][0]);
 		}
 	}
 
@@ -3000,7 +3000,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		if (this.state.menuMarkers != null) {
 			for (int i = 0; i < this.state.menuMarkers.length; ++i) {
 				if (!this.state.menuMarkers[i].done) {
-					drawEffectFrame(GameData.effectAnimations[this.state.menuMarkers[i].pathId][this.state.menuMarkers[i].frameIndex][0], this.state.menuMarkers[i].x, this.state.menuMarkers[i].y, 0);
+					drawEffectFrame(GameData.effectAnimations[this.state.menuMarkers[i].effectAnim][this.state.menuMarkers[i].frameIndex][0], this.state.menuMarkers[i].x, this.state.menuMarkers[i].y, 0);
 				}
 			}
 		}
@@ -3193,48 +3193,48 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		// Column 4 of a unit row marks whether the speaker header is drawn, and column 3 picks the
 		// portrait. A value of -2 selects the fixed advice layout; a positive value indexes both
-		// the enemies names and unitSprites.
-		if (GameData.unitTable[unitType][4] == 0) {
+		// the enemies names and portraitFrames.
+		if (GameData.messageTable[unitType][4] == 0) {
 			drawSpriteFrame(9, state.eventLimit, 12, 1, 20);
 			graphics.drawString(enemies[0], 50, 0, 20);
 		}
-		if (GameData.unitTable[unitType][3] == -2) {
+		if (GameData.messageTable[unitType][3] == -2) {
 			graphics.drawString("妻子的忠告", centerX, 5, 17);
 			graphics.drawString("奥黛丽", screenWidth - 10, screenHeight - 2, 40);
 			drawSpriteFrame(9, 43, screenWidth - 10 - 10, screenHeight - 30, 40);
-		} else if (GameData.unitTable[unitType][3] > 0) {
+		} else if (GameData.messageTable[unitType][3] > 0) {
 			// Portrait 5 shows a placeholder name until taskAvailable (a main task's named npcs) is set.
-			if (GameData.unitTable[unitType][3] == 5 && !state.taskAvailable) {
+			if (GameData.messageTable[unitType][3] == 5 && !state.taskAvailable) {
 				graphics.drawString("特种兵", screenWidth - 50, screenHeight - 2, 40);
 			} else {
-				graphics.drawString(enemies[GameData.unitTable[unitType][3]],
+				graphics.drawString(enemies[GameData.messageTable[unitType][3]],
 						screenWidth - 10, screenHeight - 2, 40);
 			}
-			drawSpriteFrame(9, GameData.unitSprites[GameData.unitTable[unitType][3]],
+			drawSpriteFrame(9, GameData.portraitFrames[GameData.messageTable[unitType][3]],
 					screenWidth - 10 - 2, screenHeight - 25, 40);
 		}
 
 		// Dialogue ids are signed. A positive id draws a top box, and a negative id draws a bottom
 		// box using the absolute value as the index, so id 0 always takes the top branch.
-		drawDialogue(GameData.unitTable[unitType][slotIndex]);
+		drawDialogue(GameData.messageTable[unitType][slotIndex]);
 
 		// When the slot is past 5 and the previous line has the opposite sign, or either line is
 		// zero, the previous line is drawn too. This makes both sides of an exchange visible
 		// together.
-		if (slotIndex - 5 > 0 && GameData.unitTable[unitType][slotIndex - 1] * GameData.unitTable[unitType][slotIndex] <= 0) {
-			drawDialogue(GameData.unitTable[unitType][slotIndex - 1]);
+		if (slotIndex - 5 > 0 && GameData.messageTable[unitType][slotIndex - 1] * GameData.messageTable[unitType][slotIndex] <= 0) {
+			drawDialogue(GameData.messageTable[unitType][slotIndex - 1]);
 		}
 
 		// This marker is drawn over the selected column for specific unit and dialogue pairs only.
 		// Each new pair must be added here.
-		if (state.animFrame == 21 && GameData.unitTable[unitType][slotIndex] == 124 ||
-			state.animFrame == 34 && GameData.unitTable[unitType][slotIndex] == 165 ||
-			state.animFrame == 82 && GameData.unitTable[unitType][slotIndex] == 214 ||
-			state.animFrame == 83 && GameData.unitTable[unitType][slotIndex] == 215 ||
-			state.animFrame == 84 && GameData.unitTable[unitType][slotIndex] == 216 ||
-			state.animFrame == 85 && GameData.unitTable[unitType][slotIndex] == 218 ||
-			state.animFrame == 86 && GameData.unitTable[unitType][slotIndex] == 220 ||
-			state.animFrame == 87 && GameData.unitTable[unitType][slotIndex] == 222) {
+		if (state.animFrame == 21 && GameData.messageTable[unitType][slotIndex] == 124 ||
+			state.animFrame == 34 && GameData.messageTable[unitType][slotIndex] == 165 ||
+			state.animFrame == 82 && GameData.messageTable[unitType][slotIndex] == 214 ||
+			state.animFrame == 83 && GameData.messageTable[unitType][slotIndex] == 215 ||
+			state.animFrame == 84 && GameData.messageTable[unitType][slotIndex] == 216 ||
+			state.animFrame == 85 && GameData.messageTable[unitType][slotIndex] == 218 ||
+			state.animFrame == 86 && GameData.messageTable[unitType][slotIndex] == 220 ||
+			state.animFrame == 87 && GameData.messageTable[unitType][slotIndex] == 222) {
 			drawSpriteFrame(9, 16, 93 + state.actionFlag * 73, 58, 24);
 		}
 
@@ -3282,9 +3282,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			// Actors are drawn right after part 2 so that later parts are layered over them.
 			if (state.menuType == 1 && part == 2) {
 				for (int piece = 0; piece < state.areas.length; piece++) {
-					drawActorFrame(state.areas[piece].kind2, state.areas[piece].dirSign,
+					drawActorFrame(state.areas[piece].form, state.areas[piece].dirSign,
 							state.areas[piece].x + offsetX, state.areas[piece].y + offsetY,
-							GameData.npcAnimations[state.areas[piece].kind2][state.areas[piece].state][state.areas[piece].index][0]);
+							GameData.npcAnimations[state.areas[piece].form][state.areas[piece].state][state.areas[piece].frameIndex][0]);
 				}
 			}
 		}
@@ -3351,7 +3351,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawBevelBox(50, 4, 180, 50, 20);
 		graphics.setColor(0x000000);
 		String hint = "按5键查看详情。";
-		if (state.bets[state.levelIndex] > 0) {
+		if (state.trainingCounts[state.levelIndex] > 0) {
 			hint = "离开需完成全部训练";
 		}
 		graphics.drawString(hint, 55, 6, 20);
@@ -3381,7 +3381,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				graphics.drawString("教学目标：", 50 + 5, 4 + 4, 20);
 				drawWrappedText(graphics, GameData.trainingTexts[base + 2], 50 + 10, 4 + 26, 180 - 20, 32, 0);
 				// base/3 recovers trainingIndex, because base is trainingIndex*3.
-				graphics.drawString("完成次数：" + state.bets[base / 3], 50 + 5, 4 + 76, 20);
+				graphics.drawString("完成次数：" + state.trainingCounts[base / 3], 50 + 5, 4 + 76, 20);
 				graphics.drawString("训练奖励：", 50 + 5, 4 + 96, 20);
 				graphics.drawString("声望+10", 50 + 26, 4 + 116, 20);
 				graphics.drawString("金钱+10", 50 + 26, 4 + 136, 20);
@@ -3419,10 +3419,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.drawString("训练等级：", 39 + x, 240 + y, 20);
 		drawSpriteFrame(9, state.chapter, 136, 245 + y, 20);
 
-		if (state.bets[group] > 0) {
+		if (state.trainingCounts[group] > 0) {
 			graphics.setColor(0xFF);
 			graphics.drawString("完成", 183 + 39 + x, 131 + 1 + y, 24);
-			graphics.drawString("" + state.bets[group] + "次", 183 + 39 + x, 151 + 1 + y, 24);
+			graphics.drawString("" + state.trainingCounts[group] + "次", 183 + 39 + x, 151 + 1 + y, 24);
 		}
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
@@ -3461,8 +3461,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		// The product is positive only if all eight training counts are positive. Any zero entry,
 		// a positive difficulty, or the locked flag greys out the return item.
-		if (state.bets[0] * state.bets[1] * state.bets[2] * state.bets[3] *
-			state.bets[4] * state.bets[5] * state.bets[6] * state.bets[7] <= 0 ||
+		if (state.trainingCounts[0] * state.trainingCounts[1] * state.trainingCounts[2] * state.trainingCounts[3] *
+			state.trainingCounts[4] * state.trainingCounts[5] * state.trainingCounts[6] * state.trainingCounts[7] <= 0 ||
 			state.activeMission > 0 || state.stageIndex == 1) {
 			graphics.setColor(0x888888);
 			graphics.drawString(menuItems[4], centerX - 40, 50 + 5 + 50 * 4, 20);

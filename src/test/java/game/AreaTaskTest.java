@@ -28,7 +28,7 @@ public class AreaTaskTest {
         assertEquals("the task's first zone", 30, s.stageIndex);
         press(-6);
         assertTrue(waitFor(5));
-        s.player.timer = 1000;
+        s.player.hitPoints = 1000;
         walkTo(s, 35);
         assertEquals(12, s.activeMission);
         killHostiles(s);

@@ -106,7 +106,7 @@ public class CityTest {
         assertEquals("the training ground", 0, s.stageIndex);
         Player dummy = s.enemies[1];
         assertFalse("switched off", dummy.active);
-        int hp = dummy.timer;
+        int hp = dummy.hitPoints;
         int proficiency = s.counters[1];
         for (int i = 0; i < 5; i++) {
             s.player.x = dummy.x - 24;
@@ -114,7 +114,7 @@ public class CityTest {
             s.player.dirIndex = 0;
             press('5');
         }
-        assertEquals("no hit", hp, dummy.timer);
+        assertEquals("no hit", hp, dummy.hitPoints);
         assertEquals("and no bare-hand proficiency", proficiency, s.counters[1]);
     }
 

@@ -31,32 +31,32 @@ public class FightTest {
     public void aHitEnemyLosesHitPointsAndDiesWithItsReward() throws Exception {
         GameCanvas canvas = street();
         Player e = canvas.state.enemies[0];
-        assertEquals("hostile", 2, e.ammo);
-        canvas.state.player.timer = 1000;
+        assertEquals("hostile", 2, e.npcType);
+        canvas.state.player.hitPoints = 1000;
         nextTo(canvas, e);
-        int full = e.timer;
-        int hp = canvas.state.player.timer;
+        int full = e.hitPoints;
+        int hp = canvas.state.player.hitPoints;
         press('5');
-        for (int i = 0; i < 20 && e.timer == full; i++) {
+        for (int i = 0; i < 20 && e.hitPoints == full; i++) {
             nextTo(canvas, e);
             press('5');
         }
-        assertTrue("the hit npc lost hit points", e.timer < full);
+        assertTrue("the hit npc lost hit points", e.hitPoints < full);
         int attack = canvas.state.player.attack;
-        assertTrue("by the player's attack (half of it in a clash)", full - e.timer == attack || full - e.timer == attack / 2);
+        assertTrue("by the player's attack (half of it in a clash)", full - e.hitPoints == attack || full - e.hitPoints == attack / 2);
         assertTrue("a hostile npc in reach hurts the player", TrainingTest.until(() -> {
             nextTo(canvas, e);
-            return canvas.state.player.timer < hp;
+            return canvas.state.player.hitPoints < hp;
         }, 20000));
         int score = canvas.state.score;
-        int reward = canvas.state.defenseStats[e.kind4];
+        int reward = canvas.state.defenseStats[e.npcKind];
         assertTrue(reward > 0);
-        e.timer = 1;
-        for (int i = 0; i < 20 && e.timer > 0; i++) {
+        e.hitPoints = 1;
+        for (int i = 0; i < 20 && e.hitPoints > 0; i++) {
             nextTo(canvas, e);
             press('5');
         }
-        assertTrue("dead", e.timer <= 0);
+        assertTrue("dead", e.hitPoints <= 0);
         for (int i = 0; i < 100 && canvas.state.score == score; i++) {
             Thread.sleep(50);
         }

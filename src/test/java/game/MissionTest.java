@@ -108,7 +108,7 @@ public class MissionTest {
         assertTrue(s.bossMode);
         press(-6);
         assertTrue(waitFor(5));
-        s.player.timer = 1000;
+        s.player.hitPoints = 1000;
         return s;
     }
 
@@ -127,20 +127,20 @@ public class MissionTest {
     }
 
     static void kill(GameState s, Player e) throws Exception {
-        e.timer = 1;
-        for (int i = 0; i < 30 && e.timer > 0; i++) {
+        e.hitPoints = 1;
+        for (int i = 0; i < 30 && e.hitPoints > 0; i++) {
             s.player.x = e.x - 24;
             s.player.y = e.y;
             s.player.dirIndex = 0;
             e.dirIndex = 0; // from behind: a face-to-face clash does not count the kill
             press('5');
         }
-        assertTrue("dead", e.timer <= 0);
+        assertTrue("dead", e.hitPoints <= 0);
     }
 
     static void killHostiles(GameState s) throws Exception {
         for (int i = 0; i < s.enemies.length; i++) {
-            if (s.enemies[i].ammo == 2) kill(s, s.enemies[i]);
+            if (s.enemies[i].npcType == 2) kill(s, s.enemies[i]);
         }
     }
 
@@ -220,14 +220,14 @@ public class MissionTest {
         int experience = s.experience;
         assertEquals("the deposit (10% of 800) is paid", 1000 - 80, s.score);
         Player e = s.enemies[0];
-        s.player.timer = 1;
-        for (int i = 0; i < 400 && s.player.timer > 0; i++) {
+        s.player.hitPoints = 1;
+        for (int i = 0; i < 400 && s.player.hitPoints > 0; i++) {
             s.player.x = e.x - 24;
             s.player.y = e.y;
             s.player.dirIndex = 0;
             Thread.sleep(50);
         }
-        assertTrue("killed", s.player.timer <= 0);
+        assertTrue("killed", s.player.hitPoints <= 0);
         assertTrue("the revive offer", waitFor(34));
         press(-7);
         assertTrue("the death screen", waitFor(10));

@@ -68,7 +68,7 @@ public class PurchaseTest {
         // killed in zone 26: the revive offer
         GameCanvas canvas = FightTest.street();
         GameState s = canvas.state;
-        s.player.timer = 1;
+        s.player.hitPoints = 1;
         for (int i = 0; i < 400 && s.screenState != 34; i++) {
             FightTest.nextTo(canvas, s.enemies[0]);
             Thread.sleep(50);
@@ -76,7 +76,7 @@ public class PurchaseTest {
         int score = s.score;
         int medals = s.bonusScore;
         paid(s, 0, 5);
-        assertEquals("offer 0: full hit points", s.player.timerReset, s.player.timer);
+        assertEquals("offer 0: full hit points", s.player.maxHitPoints, s.player.hitPoints);
         assertEquals(score + 2000, s.score);
         assertEquals(medals + 1, s.bonusScore);
         s = ShopTest.talk(19);
@@ -161,7 +161,7 @@ public class PurchaseTest {
         press(-6);
         assertTrue("refused before the training is done", waitFor(33));
         for (int i = 0; i < 8; i++) {
-            canvas.state.bets[i] = 1;
+            canvas.state.trainingCounts[i] = 1;
         }
         press(-6);
         assertTrue(waitFor(34));

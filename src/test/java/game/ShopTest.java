@@ -59,7 +59,7 @@ public class ShopTest {
         GameState s = canvas.state;
         if (s.stageIndex != 9) {
             s.chapter = 2;
-            s.player.timer = s.player.timerReset;
+            s.player.hitPoints = s.player.maxHitPoints;
             s.enterLevel(9);
         }
         int found = -1;
@@ -98,25 +98,25 @@ public class ShopTest {
         GameCanvas canvas = city();
         canvas.state.score = 0;
         GameState s = door(21);
-        s.player.timer = 10;
+        s.player.hitPoints = 10;
         press(-2);
         assertEquals("the second dish", 2, s.cardIndex);
         paint(canvas);
         assertEquals("too dear", 5, s.shopkeeperLine);
         refused(s, 86, 21);
         assertEquals(0, s.score);
-        assertEquals(10, s.player.timer);
+        assertEquals(10, s.player.hitPoints);
         s.score = 1000;
         press(-5);
         assertEquals("the price is taken", 1000 - GameData.shopPrices[0][2], s.score);
-        assertEquals("hit points restored", 10 + GameData.shopPrices[0][3], s.player.timer);
+        assertEquals("hit points restored", 10 + GameData.shopPrices[0][3], s.player.hitPoints);
         paint(canvas);
         // the last dish fills up to the maximum only
         press(-2);
         press(-2);
         assertEquals(6, s.cardIndex);
         press(-5);
-        assertEquals(s.player.timerReset, s.player.timer);
+        assertEquals(s.player.maxHitPoints, s.player.hitPoints);
         leave(canvas);
     }
 
@@ -156,7 +156,7 @@ public class ShopTest {
         canvas.state.score = 0;
         canvas.state.bonusScore = 0;
         GameState s = door(26);
-        int timerReset = s.player.timerReset;
+        int maxHitPoints = s.player.maxHitPoints;
         press(-4);
         assertEquals("the second tier", 1, s.chipIndex);
         paint(canvas);
@@ -170,7 +170,7 @@ public class ShopTest {
         assertEquals(1, s.bonusLevels[0]);
         assertEquals(5000 - GameData.upgradeCosts[0][4], s.score);
         assertEquals(3 - GameData.upgradeCosts[0][7], s.bonusScore);
-        assertEquals("health bonus", timerReset + timerReset * GameData.bonusPercents[0][1] / 100, s.player.timerReset);
+        assertEquals("health bonus", maxHitPoints + maxHitPoints * GameData.bonusPercents[0][1] / 100, s.player.maxHitPoints);
         paint(canvas);
         // the speed item shows its phrase
         press(-2);
@@ -330,8 +330,8 @@ public class ShopTest {
         assertEquals("its price", 1000 - GameData.costTable[36], s.score);
         int hp = GameData.attackParams[0] + GameData.attackParams[1];
         if (s.bonusLevels[0] >= 0) hp += hp * GameData.bonusPercents[0][s.bonusLevels[0]] / 100;
-        assertEquals("more hit points", hp, s.player.timerReset);
-        assertEquals(s.player.timerReset, s.player.timer);
+        assertEquals("more hit points", hp, s.player.maxHitPoints);
+        assertEquals(s.player.maxHitPoints, s.player.hitPoints);
         paint(canvas);
         press(-5);
         assertTrue("the paid offer 6", waitFor(34));

@@ -49,7 +49,7 @@ public class StoryTest {
         // trainings done, sixteen times each (the eight counts multiply to 0 in an int): the exit
         // leads to the base
         for (int i = 0; i < 8; i++) {
-            state.bets[i] = 16;
+            state.trainingCounts[i] = 16;
         }
         state.player.x = 440;
         state.player.y = 200;

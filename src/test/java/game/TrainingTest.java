@@ -92,7 +92,7 @@ public class TrainingTest {
         // step 5: the dummy (slot 1, respawned by enterStage) is beaten
         beatTheDummy(state, 6);
         // step 6 ends after 60 ticks, and the training is counted
-        assertTrue("counted", until(() -> state.bets[0] == 1, 10000));
+        assertTrue("counted", until(() -> state.trainingCounts[0] == 1, 10000));
         assertFalse(state.confirming);
         assertEquals(-1, state.activeTraining);
         assertTrue("reputation +10", state.experience >= experience + 10);
@@ -100,7 +100,7 @@ public class TrainingTest {
         startTraining(1);
         press('9');
         beatTheDummy(state, 2);
-        assertTrue("counted", until(() -> state.bets[1] == 1, 5000));
+        assertTrue("counted", until(() -> state.trainingCounts[1] == 1, 5000));
         backToTheListAndLeave(state);
     }
 
@@ -119,7 +119,7 @@ public class TrainingTest {
     public void theWatchingTrainingEndsByItself() throws Exception {
         GameState state = startTraining(7);
         assertEquals(7, state.activeTraining);
-        assertTrue("counted after 100 + 60 ticks", until(() -> state.bets[7] == 1, 30000));
+        assertTrue("counted after 100 + 60 ticks", until(() -> state.trainingCounts[7] == 1, 30000));
         assertFalse(state.confirming);
         backToTheListAndLeave(state);
     }
@@ -134,7 +134,7 @@ public class TrainingTest {
         }
         assertEquals("the task tab", 2, state.menuCursor);
         press(-6);
-        assertEquals("counted", 1, state.bets[6]);
+        assertEquals("counted", 1, state.trainingCounts[6]);
         assertFalse(state.confirming);
         assertEquals(-1, state.activeTraining);
         press(-7);
@@ -145,14 +145,14 @@ public class TrainingTest {
     @Test
     public void theStatusScreenAbandonsATraining() throws Exception {
         GameState state = startTraining(5);
-        int count = state.bets[5];
+        int count = state.trainingCounts[5];
         press(-7);
         assertTrue("status", waitFor(18));
         state.menuCursor = 2;
         press(-6);
         assertFalse("abandoned", state.confirming);
         assertEquals(-1, state.activeTraining);
-        assertEquals("and not counted", count, state.bets[5]);
+        assertEquals("and not counted", count, state.trainingCounts[5]);
         press(-7);
         assertTrue(waitFor(5));
     }
@@ -171,7 +171,7 @@ public class TrainingTest {
         state.player.dirIndex = 0;
         assertTrue("the swings end", until(() -> state.player.action == 0, 2000));
         press('7');
-        assertTrue("the drink it left is picked up, and the training counted", until(() -> state.bets[3] == 1, 5000));
+        assertTrue("the drink it left is picked up, and the training counted", until(() -> state.trainingCounts[3] == 1, 5000));
         backToTheListAndLeave(state);
     }
 
@@ -179,12 +179,12 @@ public class TrainingTest {
     public void dodgeAndFinisherTrainingsCountTheirMoves() throws Exception {
         GameState state = startTraining(4);
         press('3');
-        assertTrue("a dodge (actionSlots row 14), then three talks", until(() -> state.bets[4] == 1, 20000));
+        assertTrue("a dodge (actionSlots row 14), then three talks", until(() -> state.trainingCounts[4] == 1, 20000));
         backToTheListAndLeave(state);
         startTraining(5);
         assertTrue("away from the instructor", until(() -> state.activeZone < 0, 2000));
         start().keyPressed('5');
-        assertTrue("the held attack chains to the finisher (row 18)", until(() -> state.bets[5] == 1, 10000));
+        assertTrue("the held attack chains to the finisher (row 18)", until(() -> state.trainingCounts[5] == 1, 10000));
         start().keyReleased('5');
     }
 }

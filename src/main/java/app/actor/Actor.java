@@ -8,7 +8,7 @@ public class Actor {
     /**
      * Package-private, unlike the other fields, so only classes in this package can read it.
      */
-    boolean ready = true;
+    boolean shown = true;
     public byte kind = 0;
     public Actor() {
     }

@@ -21,7 +21,7 @@ public class Animator extends Actor {
         animId = i;
         param = i1;
         // Animations 7, 8, 21 and 22 stop on their last frame; all others wrap back to frame 0.
-        looping = animId == 7 || animId == 8 || animId == 21 || animId == 22;
+        holdsLastFrame = animId == 7 || animId == 8 || animId == 21 || animId == 22;
         finished = false;
     }
 
@@ -33,7 +33,7 @@ public class Animator extends Actor {
         // counted down.
         if (frameTimer <= 0) {
             if (++frameIndex >= GameData.areaAnimations[group][variant].length) {
-                if (looping) {
+                if (holdsLastFrame) {
                     finished = true;
                     frameIndex = GameData.areaAnimations[group][variant].length - 1;
                 } else {
@@ -73,6 +73,6 @@ public class Animator extends Actor {
     public byte group;
     public byte variant;
     public int param;
-    public boolean looping;
+    public boolean holdsLastFrame;
     public boolean finished;
 }

@@ -4,15 +4,15 @@ public class Enemy extends Actor {
 
     public Enemy() {
         done = false;
-        slowMode = false;
-        fastMode = false;
+        drawnOverHud = false;
+        drawnBehind = false;
         patrolMode = false;
         chaseMode = false;
         frameTimer = -1;
         frameIndex = -1;
         repeatCount = 0;
         remainingRepeats = 0;
-        pathId = 0;
+        effectAnim = 0;
         speed = 0;
         kind = 1;
     }
@@ -28,12 +28,12 @@ public class Enemy extends Actor {
         frameIndex = j;
         frameTimer = GameData.effectAnimations[i][j][1];
         active = true;
-        pathId = i;
+        effectAnim = i;
         repeatCount = i1;
         remainingRepeats = i1;
         speed = j1;
-        fastMode = k1 == 1;
-        slowMode = k1 == 2;
+        drawnBehind = k1 == 1;
+        drawnOverHud = k1 == 2;
         patrolMode = k1 == 3;
         chaseMode = k1 == 4;
     }
@@ -43,7 +43,7 @@ public class Enemy extends Actor {
             return;
         }
         if (frameTimer <= 0) {
-            if (++frameIndex >= GameData.effectAnimations[pathId].length) {
+            if (++frameIndex >= GameData.effectAnimations[effectAnim].length) {
                 // Counts finished cycles; the actor is done when the last one completes.
                 if (repeatCount > 0) {
                     remainingRepeats--;
@@ -51,27 +51,27 @@ public class Enemy extends Actor {
                         done = true;
                     }
                     frameIndex = 0;
-                    frameTimer = GameData.effectAnimations[pathId][0][1];
+                    frameTimer = GameData.effectAnimations[effectAnim][0][1];
                 } else if (repeatCount == -1) {
                     frameIndex = 0;
-                    frameTimer = GameData.effectAnimations[pathId][0][1];
+                    frameTimer = GameData.effectAnimations[effectAnim][0][1];
                 }
                 return;
             }
-            frameTimer = GameData.effectAnimations[pathId][frameIndex][1];
+            frameTimer = GameData.effectAnimations[effectAnim][frameIndex][1];
         }
         frameTimer--;
     }
 
     public boolean done;
-    public boolean slowMode;
-    public boolean fastMode;
+    public boolean drawnOverHud;
+    public boolean drawnBehind;
     public boolean patrolMode;
     public boolean chaseMode;
     public int frameTimer;
     public int frameIndex;
     public int repeatCount;
     public int remainingRepeats;
-    public int pathId;
+    public int effectAnim;
     public int speed;
 }

@@ -27,16 +27,16 @@ public class GameData {
     public static byte[] kindSlot = {0, 1, 1, 1, 1, 1, 1, 1, 1};
     /** [form][action]: the moveSeq row of the action, or -1 for none. */
     private static final byte[] NO_MOVES = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-    public static byte[][] soundTable = {NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES};
+    public static byte[][] moveSeqRows = {NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES, NO_MOVES};
     /** [row][step]: the x step of each tick of an action. */
     public static byte[][] moveSeq = {{0}};
-    /** Per prop row: its kind, its box and which ways it may move. */
+    /** Per prop row: its weapon, its box and its flags (solid, drawn in the list, breakable, pickable). */
     // Row 4 is the drink (picked up), row 8 the crate that a swing starts and that turns into row
     // 12 and leaves a drink; the others are plain props.
-    public static byte[] kindTable = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static byte[] propWeapons = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static short[][] boxBounds = {{-16, -48, 16, 0}, {-16, -48, 16, 0}, {-16, -48, 16, 0}, {-16, -48, 16, 0}, {-8, -16, 8, 0}, {-16, -48, 16, 0}, {-16, -48, 16, 0}, {-16, -48, 16, 0}, {-16, -48, 16, 0}, {-16, -48, 16, 0}, {-16, -48, 16, 0}, {-16, -48, 16, 0}, {-16, -48, 16, 0}};
-    private static final boolean[] STILL = {false, false, false, false};
-    public static boolean[][] canMoveTable = {STILL, STILL, STILL, STILL, {false, false, false, true}, STILL, STILL, STILL, {false, false, true, false}, STILL, STILL, STILL, STILL, STILL};
+    private static final boolean[] NO_FLAGS = {false, false, false, false};
+    public static boolean[][] propFlags = {NO_FLAGS, NO_FLAGS, NO_FLAGS, NO_FLAGS, {false, false, false, true}, NO_FLAGS, NO_FLAGS, NO_FLAGS, {false, false, true, false}, NO_FLAGS, NO_FLAGS, NO_FLAGS, NO_FLAGS, NO_FLAGS};
 
     /**
      * Filled by GameState's loaders: module rectangles [image][module][x, y, w, h] (m<n>.data),
@@ -234,19 +234,19 @@ public class GameData {
             {0, 0, 0, 0, 6}, {0, 0, 0, 0, 6}, {0, 0, 0, 0, 6}, {0, 0, 0, 0, 1}, {0, 0, 0, 0, 1}, {0, 0, 0, 0, 1},
             {0, 0, 0, 0, 5}, {0, 0, 0, 0, 5}};
     /** [group][width, height] of a scene's layout. */
-    public static short[][] menuOffsets = {{480, 320}};
+    public static short[][] sceneSizes = {{480, 320}};
     /** [walker scene]: the walker the camera follows. */
-    public static byte[] menuAnim = {0, 0, 0, 0};
+    public static byte[] followedWalkers = {0, 0, 0, 0};
     /**
      * [walker scene]: count, then (npc, x, y, script) per walker. Scenes 2 and 3 (layouts 5 and 6)
      * restart the walkers of layout 4 with its scripts + 9 and + 18.
      */
-    public static short[][] spriteLayouts = {{2, 6, 120, 200, 0, 7, 360, 200, 1}, {2, 6, 160, 200, 2, 7, 320, 200, 3}};
+    public static short[][] walkerScenes = {{2, 6, 120, 200, 0, 7, 360, 200, 1}, {2, 6, 160, 200, 2, 7, 320, 200, 3}};
     /** Walker scripts: (state, 1 left / 2 right) pairs, a negative state waits that many ticks. */
     private static final byte[] WALK_RIGHT = {0, 2, 1, 2, 1, 2, 1, 2, -40, 0, 0, 2};
     private static final byte[] WALK_LEFT = {0, 1, -30, 0, 1, 1, 1, 1, 0, 1};
     private static final byte[] STAND = {0, 2, -30, 0, 0, 2};
-    public static byte[][] spriteIds = {WALK_RIGHT, WALK_LEFT, STAND, STAND, STAND, STAND, STAND, STAND, STAND,
+    public static byte[][] walkerScripts = {WALK_RIGHT, WALK_LEFT, STAND, STAND, STAND, STAND, STAND, STAND, STAND,
             STAND, STAND, WALK_RIGHT, WALK_LEFT, STAND, STAND, STAND, STAND, STAND,
             STAND, STAND, WALK_LEFT, WALK_RIGHT, STAND, STAND, STAND, STAND, STAND};
     public static short[] menuPositions = {50, 120, 190};
@@ -267,7 +267,7 @@ public class GameData {
      * negative id drawn in the lower box]: the messages of screen 30, one line each; the yes/no
      * questions 21, 34 and 82 to 87 show the lines the canvas marks for them.
      */
-    public static short[][] unitTable = {
+    public static short[][] messageTable = {
             {0, 0, 0, 0, 1, 100}, {0, 0, 0, 0, 1, 101}, {0, 0, 0, 0, 1, 102}, {0, 0, 0, 0, 1, 103},
             {0, 0, 0, 0, 1, 104}, {0, 0, 0, 0, 1, 105}, {0, 0, 0, 0, 1, 106}, {0, 0, 0, 0, 1, 107},
             {0, 0, 0, 0, 1, 108}, {0, 0, 0, 0, 1, 109}, {0, 0, 0, 0, 1, 110}, {0, 0, 0, 0, 1, 111},
@@ -293,7 +293,7 @@ public class GameData {
             {0, 0, 0, 4, 0, 190, -191, 192, -193}, {0, 0, 0, 3, 0, -194, 195, -196},
             {0, 0, 0, 8, 1, -197}, {0, 0, 0, 4, 1, -198}};
     /** [portrait]: its frame in sprite set 9. */
-    public static byte[] unitSprites = {0, 36, 36, 36, 37, 39, 40, 40, 42};
+    public static byte[] portraitFrames = {0, 36, 36, 36, 37, 39, 40, 40, 42};
 
     /**
      * Shop, upgrades and statistics. shopItems [shop][name, text, ...]: 0 restaurant (five dishes),
@@ -402,7 +402,7 @@ public class GameData {
     /** [action id]: the notice shown when a queued action comes up. */
     public static String[] itemNames = {"提示0", "提示1", "提示2", "提示3", "提示4", "提示5", "提示6", "提示7", "提示8", "提示9", "提示10", "提示11", "提示12", "提示13", "提示14", "提示15", "提示16", "提示17", "提示18", "提示19", "提示20", "提示21", "提示22", "提示23", "提示24", "提示25", "提示26", "提示27", "提示28", "提示29", "提示30", "提示31", "提示32", "提示33", "提示34", "提示35", "提示36", "提示37", "提示38", "提示39", "提示40", "提示41"};
     public static String[] storyLines;
-    public static String[] wishes = {"继续游戏", "游戏设置", "游戏帮助", "返回标题"};
+    public static String[] pauseMenuItems = {"继续游戏", "游戏设置", "游戏帮助", "返回标题"};
     public static String[] stageNames = {"第一章", "章节1", "章节2", "第二章", "章节3", "章节4", "最终章", "章节5", "章节6",
             "全部通关", "结局"};
     public static String[] skillNames;

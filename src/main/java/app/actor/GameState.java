@@ -1211,7 +1211,7 @@ public class GameState implements SendListener {
     /**
      * Holds Mover objects rebuilt from GameData.stageMovers on every enterLevel.
      *
-     * Vector of Mover objects; player.shield stores an index into it, -1 for none and -2 for a
+     * Vector of Mover objects; player.heldItem stores an index into it, -1 for none and -2 for a
      * request to spawn one.
      */
     public Vector itemList;
@@ -1226,7 +1226,7 @@ public class GameState implements SendListener {
     public byte gambleMode;
     public int gambleBet;
     /**
-     * Sized in loadObjects to the largest enemy reloading value plus one.
+     * Sized in loadObjects to the largest enemy spawnSlot value plus one.
      *
      * Per-slot flag that the shop handlers test before buying. Each prepare method reallocates it,
      * with baseHp + 1 entries or with one entry.
@@ -1436,7 +1436,7 @@ public class GameState implements SendListener {
      *
      * Eight entries whose product must be positive for a stage 0 exit to go straight through.
      */
-    public int[] bets;
+    public int[] trainingCounts;
     public byte activeTraining;
     public byte levelIndex;
     public byte sideState;
@@ -2497,7 +2497,7 @@ public class GameState implements SendListener {
         // counters, the last of them the lists' last row; pair 7 is life's.
         baseHp = 6;
         mpArray = new int[counters.length];
-        bets = new int[8];
+        trainingCounts = new int[8];
         bonusLevels = new byte[3];
         // Runs only after the per-stage GameData arrays above exist, once per stage index from 0
         // to length - 1.
@@ -2699,7 +2699,7 @@ public class GameState implements SendListener {
             atBase = true;
             // The player's timer is seeded from maxHpTable in loadObjects; below 100 with no heal
             // items, screen 7 is opened.
-            if (player != null && player.timer < 100 && countUpdateTime <= 0) {
+            if (player != null && player.hitPoints < 100 && countUpdateTime <= 0) {
                 setState(7);
             }
         }
@@ -2899,21 +2899,21 @@ public class GameState implements SendListener {
                 enemies[i] = new Player();
                 enemies[i].spawn(GameData.stageActors[stageIndex][i][0], GameData.stageActors[stageIndex][i][5], GameData.stageActors[stageIndex][i][4], GameData.stageActors[stageIndex][i][3], GameData.stageActors[stageIndex][i][7], GameData.stageActors[stageIndex][i][1], GameData.stageActors[stageIndex][i][2]);
                 // Health and its reset value both start at the maxHpTable entry for the enemy's
-                // kind4, so loadTables must run first.
-                enemies[i].timer = enemies[i].timerReset = attackStats[enemies[i].kind4];
-                if (enemies[i].reloading > maxSlot)
+                // npcKind, so loadTables must run first.
+                enemies[i].hitPoints = enemies[i].maxHitPoints = attackStats[enemies[i].npcKind];
+                if (enemies[i].spawnSlot > maxSlot)
                 {
-                    maxSlot = enemies[i].reloading;
+                    maxSlot = enemies[i].spawnSlot;
                 }
-                if (enemies[i].ammo != 4 && isReset)
+                if (enemies[i].npcType != 4 && isReset)
                 {
-                    enemies[i].ammo = 2;
+                    enemies[i].npcType = 2;
                 }
-                if (enemies[i].ammo == 2)
+                if (enemies[i].npcType == 2)
                 {
                     alarmRaised = true;
                 }
-                if (enemies[i].ammo == 4 && GameData.stageActors[stageIndex][i][6] != 0)
+                if (enemies[i].npcType == 4 && GameData.stageActors[stageIndex][i][6] != 0)
                 {
                     typeFourCount++;
                 }
@@ -2936,9 +2936,9 @@ public class GameState implements SendListener {
                 int eventIndex = 0;
                 for (int j = 0; j < enemies.length; j++)
                 {
-                    if (enemies[j].ammo == 4 && GameData.stageActors[stageIndex][j][6] != 0)
+                    if (enemies[j].npcType == 4 && GameData.stageActors[stageIndex][j][6] != 0)
                     {
-                        enemies[j].energy = (byte) GameData.stageActors[stageIndex][j][6];
+                        enemies[j].eventCode = (byte) GameData.stageActors[stageIndex][j][6];
                         // Each row stores the code, then a 30 by 20 box centred on the enemy (x -
                         // 15, y - 10, x + 15, y + 10), then a slot chosen by the switch; codes not
                         // listed leave slot 0.
@@ -3512,8 +3512,8 @@ public class GameState implements SendListener {
                 // mission above 0, and a stage other than 1; a single zero count makes the product
                 // 0 and blocks it.
                 if (systemOptions[optionCursor] == 11
-                        && (bets[0] * bets[1] * bets[2] * bets[3]
-                                * bets[4] * bets[5] * bets[6] * bets[7] <= 0
+                        && (trainingCounts[0] * trainingCounts[1] * trainingCounts[2] * trainingCounts[3]
+                                * trainingCounts[4] * trainingCounts[5] * trainingCounts[6] * trainingCounts[7] <= 0
                                 || activeMission > 0 || stageIndex == 1)) {
                     return;
                 }
@@ -3766,7 +3766,7 @@ public class GameState implements SendListener {
             // Pages through GameData.dialogPages[animFrame]. With three pages, exitCounter goes 0,
             // 1, 2, and the next press advances past the dialog.
             case 5:
-                if (this.exitCounter >= GameData.unitTable[this.animFrame].length - 1) {
+                if (this.exitCounter >= GameData.messageTable[this.animFrame].length - 1) {
                     this.advanceCursor();
                 } else {
                     this.exitCounter++;
@@ -4088,7 +4088,7 @@ public class GameState implements SendListener {
                     player = null;
                     enemies = null;
                     flags = null;
-                    // Starts the new game: all 42 flags set to -1, eight zeroed bets, three extra
+                    // Starts the new game: all 42 flags set to -1, eight zeroed training counts, three extra
                     // counters per flag (126), difficulty and counters cleared, and the six
                     // default stats copied into both current and saved stats.
                     flags = new int[0x2a];
@@ -4101,8 +4101,8 @@ public class GameState implements SendListener {
                     autoPlay = false;
                     allDone = true;
 
-                    bets = null;
-                    bets = new int[8];
+                    trainingCounts = null;
+                    trainingCounts = new int[8];
                     extraCounters = null;
                     extraCounters = new int[flags.length * 3];
                     resumeX = 0x62;
@@ -4131,7 +4131,7 @@ public class GameState implements SendListener {
 
     /**
      * shopLists[0] holds pairs, so cardIndex steps by 2 and stays even. shopPrices[0][cardIndex]
-     * is the price and the next entry is added to player.timer.
+     * is the price and the next entry is added to player.hitPoints.
      */
     private void handleBetKey(int key) {
         switch (key) {
@@ -4151,11 +4151,11 @@ public class GameState implements SendListener {
                 }
 
                 score -= GameData.shopPrices[0][this.cardIndex];
-                player.timer += GameData.shopPrices[0][this.cardIndex + 1];
+                player.hitPoints += GameData.shopPrices[0][this.cardIndex + 1];
 
-                // The timer is capped at timerReset: at 80 of 100, a purchase worth 30 gives 110,
+                // The hit points are capped at maxHitPoints: at 80 of 100, a purchase worth 30 gives 110,
                 // which is cut back to 100.
-                if (player.timer > player.timerReset) player.timer = player.timerReset;
+                if (player.hitPoints > player.maxHitPoints) player.hitPoints = player.maxHitPoints;
                 break;
             case 6:
                 changeScreen(5, 2);
@@ -4273,9 +4273,9 @@ public class GameState implements SendListener {
                 score -= GameData.upgradeCosts[cardIndex / 2][3 + this.chipIndex];
                 bonusScore -= GameData.upgradeCosts[cardIndex / 2][6 + this.chipIndex];
                 recalcStats();
-                // Once the first upgrade has any level, each purchase also refills the timer to
-                // timerReset, which recalcStats may have changed.
-                if (bonusLevels[0] >= 0) player.timer = player.timerReset;
+                // Once the first upgrade has any level, each purchase also refills the hit points to
+                // maxHitPoints, which recalcStats may have changed.
+                if (bonusLevels[0] >= 0) player.hitPoints = player.maxHitPoints;
                 break;
             case 6:
 
@@ -4595,7 +4595,7 @@ public class GameState implements SendListener {
                         player.prevForm = (byte) chapterBonus;
 
                         recalcStats();
-                        player.timerReset = attackStats[0];
+                        player.maxHitPoints = attackStats[0];
 
                         setLoopMode(chapter == 1);
                         loadStage(activeMission);
@@ -4610,15 +4610,15 @@ public class GameState implements SendListener {
                         blockTimer = 0;
                     }
                     if (activeTraining >= 0) {
-                        // Only level-list entry 6 pays out: the timer is set to highScore, its bet
+                        // Only level-list entry 6 pays out: the hit points are set to highScore, its
                         // counter goes up, and score and experience each rise by 10. activeTraining
                         // is cleared for every entry.
                         if (activeTraining == 6) {
                             queueAction(20);
 
                             confirming = false;
-                            player.timer = highScore;
-                            bets[activeTraining]++;
+                            player.hitPoints = highScore;
+                            trainingCounts[activeTraining]++;
                             score += 10;
                             experience += 10;
 
@@ -4627,8 +4627,8 @@ public class GameState implements SendListener {
                             allDone = false;
 
 
-                            for (int i = 0; i < bets.length; i++) {
-                                if (bets[i] <= 0) allDone = true;
+                            for (int i = 0; i < trainingCounts.length; i++) {
+                                if (trainingCounts[i] <= 0) allDone = true;
                             }
                             clearHand();
                         }
@@ -4815,8 +4815,8 @@ public class GameState implements SendListener {
      */
     private void handleActionA(int action) {
         if (action == 5 || action == 4) {
-            if (this.player.timer <= 0) {
-                this.player.timer = 50;
+            if (this.player.hitPoints <= 0) {
+                this.player.hitPoints = 50;
                 this.player.tickLeft = 50;
                 // hero is the same object as this.player, so both assignments change one Player.
                 Player hero = this.player;
@@ -4895,7 +4895,7 @@ public class GameState implements SendListener {
             }
 
             this.recalcStats();
-            this.player.timerReset = this.attackStats[0];
+            this.player.maxHitPoints = this.attackStats[0];
             // Same edge clamp again, this time on the player's current x, so it also covers the
             // normal path, which never checks the position above.
             if (this.player.x < 20) {
@@ -4915,24 +4915,24 @@ public class GameState implements SendListener {
             this.score -= 50;
             this.actionCount = 0;
             // When the 50-point charge pushes score below zero, score is clamped to 0 and the
-            // timer is refilled to its full timerReset. Otherwise the timer is set to 50.
+            // hit points are refilled to maxHitPoints. Otherwise they are set to 50.
             if (this.score < 0) {
                 this.score = 0;
-                this.player.timer = this.player.timerReset;
+                this.player.hitPoints = this.player.maxHitPoints;
             } else {
-                this.player.timer = 50;
+                this.player.hitPoints = 50;
             }
 
             this.clearHand();
             this.doStoryText(false);
             // With key 17 active the game stays in boss mode. Otherwise it returns to screen 5 and
-            // enters state 7 when the timer is under 100 and the cooldown has expired.
+            // enters state 7 when the hit points are under 100 and the cooldown has expired.
             if (this.activeKeys[17]) {
                 this.bossMode = true;
                 this.applyKeys();
             } else {
                 changeScreen(5, 2);
-                if (this.player != null && this.player.timer < 100 && this.countUpdateTime <= 0) {
+                if (this.player != null && this.player.hitPoints < 100 && this.countUpdateTime <= 0) {
                     this.setState(7);
                 }
             }
@@ -4963,7 +4963,7 @@ public class GameState implements SendListener {
             this.player.x = 80;
             this.player.y = 150;
             this.stageIndex = 0;
-            this.player.timer = this.player.timerReset;
+            this.player.hitPoints = this.player.maxHitPoints;
             this.player.form = 0;
             this.player.prevForm = 1;
             this.activeMission = -1;
@@ -5294,8 +5294,8 @@ public class GameState implements SendListener {
                     return;
                 }
 
-                // lobbyMode marks that a purchase happened, so the timer is refilled to the new
-                // timerReset after recalcStats. prepareSingleSlot then clears it again.
+                // lobbyMode marks that a purchase happened, so the hit points are refilled to the
+                // new maxHitPoints after recalcStats. prepareSingleSlot then clears it again.
                 // recalcStats and prepareSingleSlot run even when the score was too low.
                 if (this.enemyAlive[0]) {
                     if (!this.extended) {
@@ -5316,7 +5316,7 @@ public class GameState implements SendListener {
 
                     this.recalcStats();
                     if (this.lobbyMode) {
-                        this.player.timer = this.player.timerReset;
+                        this.player.hitPoints = this.player.maxHitPoints;
                     }
 
                     this.prepareSingleSlot();
@@ -5494,9 +5494,9 @@ public class GameState implements SendListener {
 
         // Copies the new maximum to the player and lowers a timer that now exceeds it.
         if (this.player != null) {
-            this.player.timerReset = this.attackStats[0];
-            if (this.player.timer > this.player.timerReset) {
-                this.player.timer = this.player.timerReset;
+            this.player.maxHitPoints = this.attackStats[0];
+            if (this.player.hitPoints > this.player.maxHitPoints) {
+                this.player.hitPoints = this.player.maxHitPoints;
             }
         }
 
@@ -5544,28 +5544,28 @@ public class GameState implements SendListener {
                 case 12:
                     // In boss mode with key 13 active, a selected item whose dir is not 4 cancels
                     // to the default action 0. colorFrame -1 means no item is selected.
-                    if (this.bossMode && this.activeKeys[13] && this.colorFrame > -1 && this.colorFrame < this.itemList.size() && ((Mover)this.itemList.elementAt(this.colorFrame)).dir != 4) {
+                    if (this.bossMode && this.activeKeys[13] && this.colorFrame > -1 && this.colorFrame < this.itemList.size() && ((Mover)this.itemList.elementAt(this.colorFrame)).propRow != 4) {
                         this.player.defaultAction = 0;
                         return;
                     }
 
-                    if (this.player.defaultAction != 12 && this.player.shield != 12 && this.player.action != 12 && this.player.defaultAction != 13 && this.player.shield != 13 && this.player.action != 13) {
-                        // A selected item with canRight either sets the sprite state to kind3 + 2,
-                        // first swapping form 1 back to prevForm, or, when dir is 4, starts action
-                        // 12 with the item index stored in shield and the current form saved in
-                        // formAlt.
-                        if (this.colorFrame != -1 && ((Mover)this.itemList.elementAt(this.colorFrame)).canRight) {
-                            if (((Mover)this.itemList.elementAt(this.colorFrame)).dir != 4) {
+                    if (this.player.defaultAction != 12 && this.player.heldItem != 12 && this.player.action != 12 && this.player.defaultAction != 13 && this.player.heldItem != 13 && this.player.action != 13) {
+                        // A selected pickable item either sets the sprite state to weaponIndex + 2,
+                        // first swapping form 1 back to prevForm, or, when propRow is 4, starts
+                        // action 12 with the item index stored in heldItem and the current form
+                        // saved in nextForm.
+                        if (this.colorFrame != -1 && ((Mover)this.itemList.elementAt(this.colorFrame)).pickable) {
+                            if (((Mover)this.itemList.elementAt(this.colorFrame)).propRow != 4) {
                                 if (this.player.form == 1) {
                                     this.player.form = this.player.prevForm;
                                     this.player.prevForm = 1;
                                 }
 
-                                this.setSpriteState(this.player, ((Mover)this.itemList.elementAt(this.colorFrame)).kind3 + 2);
+                                this.setSpriteState(this.player, ((Mover)this.itemList.elementAt(this.colorFrame)).weaponIndex + 2);
                             } else {
-                                this.player.formAlt = this.player.form;
+                                this.player.nextForm = this.player.form;
                                 this.player.defaultAction = 12;
-                                this.player.shield = (byte)this.colorFrame;
+                                this.player.heldItem = (byte)this.colorFrame;
                             }
 
                             this.player.update(this.player.defaultAction);
@@ -5576,10 +5576,10 @@ public class GameState implements SendListener {
                             // shield -2.
                             if (this.player.form <= 1) {
                                 this.setSpriteState(this.player, this.player.form);
-                                this.player.shield = -1;
+                                this.player.heldItem = -1;
                             } else {
                                 this.setSpriteState(this.player, 0);
-                                this.player.shield = -2;
+                                this.player.heldItem = -2;
                             }
 
                             this.player.update(this.player.defaultAction);
@@ -5594,7 +5594,7 @@ public class GameState implements SendListener {
                         return;
                     }
 
-                    if (this.player.defaultAction != 12 && this.player.shield != 12 && this.player.action != 12 && this.player.defaultAction != 13 && this.player.shield != 13 && this.player.action != 13) {
+                    if (this.player.defaultAction != 12 && this.player.heldItem != 12 && this.player.action != 12 && this.player.defaultAction != 13 && this.player.heldItem != 13 && this.player.action != 13) {
                         this.player.defaultAction = 13;
                         this.player.update(this.player.defaultAction);
                         break;
@@ -5625,7 +5625,7 @@ public class GameState implements SendListener {
      * Skipped once the player has no hp, where tickRecovery drives defaultAction.
      */
     private void applyHeldKey() {
-        if (player == null || player.timer <= 0) {
+        if (player == null || player.hitPoints <= 0) {
             return;
         }
         int key = disabled ? -1 : heldKey;
@@ -5645,7 +5645,7 @@ public class GameState implements SendListener {
      * Queues action 12 for p; when it ends, p takes form.
      */
     private void setSpriteState(Player p, int form) {
-        p.formAlt = (byte) form;
+        p.nextForm = (byte) form;
         p.defaultAction = 12;
     }
 
@@ -5987,18 +5987,18 @@ public class GameState implements SendListener {
             // maxHp >> 2 is a quarter of maximum, and the local holds the missing amount. Example:
             // maxHp 100 and hp 20 give 80 missing; a reserve of 50 raises hp to 70 and empties the
             // reserve, while a reserve of 90 fills hp to 100 and leaves 10.
-            if ( player.timer < player.timerReset >> 2 )
+            if ( player.hitPoints < player.maxHitPoints >> 2 )
             {
-                final int maxHp = player.timerReset - player.timer;
+                final int maxHp = player.maxHitPoints - player.hitPoints;
 
                 if ( maxHp > countUpdateTime )
                 {
-                    player.timer += countUpdateTime;
+                    player.hitPoints += countUpdateTime;
                     countUpdateTime = 0;
                 }
                 else
                 {
-                    player.timer = player.timerReset;
+                    player.hitPoints = player.maxHitPoints;
                     countUpdateTime -= maxHp;
                 }
 
@@ -6052,7 +6052,7 @@ public class GameState implements SendListener {
         // spawns one when shield is -2.
         if ( player.prevAction == 12 && player.action != 12 )
         {
-            if ( ( player.shield > -1 ) && player.shield < itemList.size() )
+            if ( ( player.heldItem > -1 ) && player.heldItem < itemList.size() )
             {
                 // In a ground state, and unless in form 1, the form fields are reset instead of
                 // the mover being used.
@@ -6061,7 +6061,7 @@ public class GameState implements SendListener {
                     if ( player.form != 1 )
                     {
                         player.form = 0;
-                        player.formAlt = 0;
+                        player.nextForm = 0;
                         player.prevForm = 1;
                     }
                 }
@@ -6069,11 +6069,11 @@ public class GameState implements SendListener {
                 {
                     // A type 4 mover is consumed to heal two fifths of maxHp, computed as maxHp /
                     // 5 * 2 in integer math (maxHp 53 heals 20) and capped at maxHp.
-                    if ( ( ( Mover ) itemList.elementAt( player.shield ) ).dir == 4 )
+                    if ( ( ( Mover ) itemList.elementAt( player.heldItem ) ).propRow == 4 )
                     {
-                        ( ( Mover ) itemList.elementAt( player.shield ) ).active = false;
-                        player.timer += ( player.timerReset / 5 * 2 );
-                        player.timer = ( player.timer > player.timerReset ) ? player.timerReset : player.timer;
+                        ( ( Mover ) itemList.elementAt( player.heldItem ) ).active = false;
+                        player.hitPoints += ( player.maxHitPoints / 5 * 2 );
+                        player.hitPoints = ( player.hitPoints > player.maxHitPoints ) ? player.maxHitPoints : player.hitPoints;
                         queueAction( 14 );
                     }
                     else
@@ -6086,19 +6086,19 @@ public class GameState implements SendListener {
 
                         if ( shieldType != -1 )
                         {
-                            ( ( Mover ) itemList.elementAt( player.shield ) ).start( GameData.projectileData[shieldType][9], 0, player.savedX, player.savedY, player.prevDir, 0 );
+                            ( ( Mover ) itemList.elementAt( player.heldItem ) ).start( GameData.projectileData[shieldType][9], 0, player.savedX, player.savedY, player.prevDir, 0 );
                         }
                         else
                         {
-                            ( ( Mover ) itemList.elementAt( player.shield ) ).active = false;
+                            ( ( Mover ) itemList.elementAt( player.heldItem ) ).active = false;
                         }
                     }
                 }
 
                 // Every path through a valid index releases the hold.
-                player.shield = -1;
+                player.heldItem = -1;
             }
-            else if ( player.shield == -2 )
+            else if ( player.heldItem == -2 )
             {
                 // A spawn request creates the mover only if swapForm has a projectile for this
                 // event, then stores its index so the next event 12 finds it.
@@ -6112,7 +6112,7 @@ public class GameState implements SendListener {
 
                     ( ( Mover ) itemList.elementAt( itemList.size() - 1 ) ).start( GameData.projectileData[shieldType][9], 0, player.savedX, player.savedY, player.prevDir, 0 );
 
-                    player.shield = ( byte ) ( itemList.size() - 1 );
+                    player.heldItem = ( byte ) ( itemList.size() - 1 );
                 }
             }
         }
@@ -6167,7 +6167,7 @@ public class GameState implements SendListener {
                 }
             }
 
-            if ( ( enemies[p] ).kind4 == 5 && ( enemies[p] ).action == 9 && ( enemies[p] ).actionStep == 13 )
+            if ( ( enemies[p] ).npcKind == 5 && ( enemies[p] ).action == 9 && ( enemies[p] ).actionStep == 13 )
             {
                 // Effect 13 is placed 68 pixels ahead of the enemy (plus for facing 0, minus for
                 // facing 1) and 9 below it.
@@ -6175,7 +6175,7 @@ public class GameState implements SendListener {
                 actionDepth = 20;
             }
 
-            if ( ( enemies[p] ).kind4 == 5 && ( enemies[p] ).action == 8 && ( enemies[p] ).actionStep == 3 )
+            if ( ( enemies[p] ).npcKind == 5 && ( enemies[p] ).action == 8 && ( enemies[p] ).actionStep == 3 )
             {
                 actionDepth = 10;
             }
@@ -6187,11 +6187,11 @@ public class GameState implements SendListener {
                 {
                     // A player inside the enemy's horizontal box leaves facing unchanged; to its
                     // left gives facing 1, to its right facing 0.
-                    if ( ( enemies[p] ).frame > player.x )
+                    if ( ( enemies[p] ).boxLeft > player.x )
                     {
                         ( enemies[p] ).dirIndex = 1;
                     }
-                    else if ( ( enemies[p] ).comboCount < player.x )
+                    else if ( ( enemies[p] ).boxRight < player.x )
                     {
                         ( enemies[p] ).dirIndex = 0;
                     }
@@ -6290,7 +6290,7 @@ public class GameState implements SendListener {
 
         for ( int l = 0; l < enemies.length; l++ )
         {
-            if ( ( enemies[l] ).tickLeft > 0 && ( enemies[l] ).ready )
+            if ( ( enemies[l] ).tickLeft > 0 && ( enemies[l] ).shown )
             {
                 return false;
             }
@@ -6310,7 +6310,7 @@ public class GameState implements SendListener {
         {
             // Exits are blocked while a boss fight has locked them, while blockTimer runs, or once
             // the player has no hp; stage 0 also blocks them while confirming.
-            if ( ( bossMode && exitsLocked ) || blockTimer > 0 || player.timer <= 0 )
+            if ( ( bossMode && exitsLocked ) || blockTimer > 0 || player.hitPoints <= 0 )
             {
                 autoSave = false;
             }
@@ -6375,7 +6375,7 @@ public class GameState implements SendListener {
                                 break;
                         }
 
-                        if ( rectsOverlap( player.frame, player.skipped, player.comboCount, player.carry, GameData.stageExits[stageIndex][area][1], GameData.stageExits[stageIndex][area][2], GameData.stageExits[stageIndex][area][3], GameData.stageExits[stageIndex][area][4] ) )
+                        if ( rectsOverlap( player.boxLeft, player.boxTop, player.boxRight, player.boxBottom, GameData.stageExits[stageIndex][area][1], GameData.stageExits[stageIndex][area][2], GameData.stageExits[stageIndex][area][3], GameData.stageExits[stageIndex][area][4] ) )
                         {
                             // Column 6 is the target zone and column 5 the entry index there; both
                             // -1 mean a special exit whose code in column 7 picks setMode or
@@ -6450,7 +6450,7 @@ public class GameState implements SendListener {
                             {
                                 // Any zero or negative bet opens menu 82 and keeps the destination
                                 // for later; otherwise the player moves at once.
-                                if ( bets[0] <= 0 || bets[1] <= 0 || bets[2] <= 0 || bets[3] <= 0 || bets[4] <= 0 || bets[5] <= 0 || bets[6] <= 0 || bets[7] <= 0 )
+                                if ( trainingCounts[0] <= 0 || trainingCounts[1] <= 0 || trainingCounts[2] <= 0 || trainingCounts[3] <= 0 || trainingCounts[4] <= 0 || trainingCounts[5] <= 0 || trainingCounts[6] <= 0 || trainingCounts[7] <= 0 )
                                 {
                                     animFrame = 82;
                                     actionFlag = 1;
@@ -6582,7 +6582,7 @@ public class GameState implements SendListener {
         {
             Mover mov = ( Mover ) itemList.elementAt( movChecked );
 
-            if ( ( mov.canUp && mov.active )
+            if ( ( mov.solid && mov.active )
                 && isInside( playerP.x, playerP.y, mov.minX, mov.minY, mov.maxX, mov.maxY ) ) // we have collision
             {
                 // The move is reverted first, and the push then runs from the reverted position.
@@ -6627,7 +6627,7 @@ public class GameState implements SendListener {
      */
     private void steerEnemy( Player e )
     {
-        if ( e.ammo != 2 || e.timer <= 0 )
+        if ( e.npcType != 2 || e.hitPoints <= 0 )
         {
             return;
         }
@@ -6635,7 +6635,7 @@ public class GameState implements SendListener {
         int dx = player.x - e.x;
         int dy = player.y - e.y;
 
-        if ( player.timer <= 0 )
+        if ( player.hitPoints <= 0 )
         {
             e.defaultAction = 0;
         }
@@ -6653,22 +6653,22 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Sets the contact values resolveEnemyContacts reads: the body box (frame, skipped, comboCount,
-     * carry = left, top, right, bottom) from npcBoxes of the shown frame, mirrored for facing 1 as
+     * Sets the contact values resolveEnemyContacts reads: the body box (boxLeft, boxTop, boxRight,
+     * boxBottom) from npcBoxes of the shown frame, mirrored for facing 1 as
      * computeBounds mirrors; hittable for every npc but type 4 while it has hp; and attack, the
      * animationFrames value of the form and attack (Player.update sets hasAttackBox).
      */
     private void updateContacts( Player p )
     {
-        short[] box = GameData.npcBoxes[p.form][GameData.npcAnimations[p.form][p.action][p.scriptIndex][0]];
-        p.frame = p.x + ( p.dirIndex == 0 ? box[0] : -box[2] );
-        p.skipped = p.y + box[1];
-        p.comboCount = p.x + ( p.dirIndex == 0 ? box[2] : -box[0] );
-        p.carry = p.y + box[3];
-        p.hittable = p.ammo != 4 && p.timer > 0;
-        if ( p.special >= 0 )
+        short[] box = GameData.npcBoxes[p.form][GameData.npcAnimations[p.form][p.action][p.frameIndex][0]];
+        p.boxLeft = p.x + ( p.dirIndex == 0 ? box[0] : -box[2] );
+        p.boxTop = p.y + box[1];
+        p.boxRight = p.x + ( p.dirIndex == 0 ? box[2] : -box[0] );
+        p.boxBottom = p.y + box[3];
+        p.hittable = p.npcType != 4 && p.hitPoints > 0;
+        if ( p.attackIndex >= 0 )
         {
-            p.attack = animationFrames[p.form][p.special];
+            p.attack = animationFrames[p.form][p.attackIndex];
         }
     }
 
@@ -6721,11 +6721,11 @@ public class GameState implements SendListener {
         for ( int enemyId = 0; enemyId < enemies.length; enemyId++ )
         {
             // Shown (as drawing tests it: active and ready) and hittable.
-            if ( ( enemies[enemyId] ).active && ( enemies[enemyId] ).ready
+            if ( ( enemies[enemyId] ).active && ( enemies[enemyId] ).shown
                 && ( enemies[enemyId] ).hittable )
             {
                 // A zero-width box means the enemy has no body this frame.
-                if ( ( enemies[enemyId] ).frame == ( enemies[enemyId] ).comboCount )
+                if ( ( enemies[enemyId] ).boxLeft == ( enemies[enemyId] ).boxRight )
                 {
                     continue;
                 }
@@ -6739,7 +6739,7 @@ public class GameState implements SendListener {
                     {
                         byte k = indexOf( ( enemies[enemyId] ).action );
 
-                        pendingRespawn = rectsOverlap( player.frame, player.skipped, player.comboCount, player.carry,
+                        pendingRespawn = rectsOverlap( player.boxLeft, player.boxTop, player.boxRight, player.boxBottom,
                             ( enemies[enemyId] ).x + ( ( enemies[enemyId] ).dirIndex == 0 ? bounds[( enemies[enemyId] ).form][k][0] : bounds[( enemies[enemyId] ).form][k][4] ),
                             ( enemies[enemyId] ).y + bounds[( enemies[enemyId] ).form][k][1],
                             ( enemies[enemyId] ).x + ( ( enemies[enemyId] ).dirIndex == 0 ? bounds[( enemies[enemyId] ).form][k][2] : bounds[( enemies[enemyId] ).form][k][5] ),
@@ -6754,7 +6754,7 @@ public class GameState implements SendListener {
                 if ( !blocking )
                 {
                     if ( ( enemies[enemyId] ).grabbable
-                        && ( enemies[enemyId] ).frame != ( enemies[enemyId] ).comboCount )
+                        && ( enemies[enemyId] ).boxLeft != ( enemies[enemyId] ).boxRight )
                     {
                         // cursorIndex follows every grabbable enemy tested until one falls inside
                         // the probe, so it may name an enemy outside the probe.
@@ -6782,12 +6782,12 @@ public class GameState implements SendListener {
                     }
 
                     ( enemies[enemyId] ).hitType = 9;
-                    ( enemies[enemyId] ).timer -= player.attack / 2;
+                    ( enemies[enemyId] ).hitPoints -= player.attack / 2;
                     // A clash knocks the player into state 4, and each side takes a reduced share
                     // of the other's attack: half the player's attack and a third of the enemy's.
                     player.defaultAction = 4;
                     player.update( player.defaultAction );
-                    player.timer -= ( enemies[enemyId] ).attack / 3;
+                    player.hitPoints -= ( enemies[enemyId] ).attack / 3;
                     it = 1;
 
                     showHudItem( player.form, player.action, 6, ( enemies[enemyId] ).x, ( enemies[enemyId] ).y, ( enemies[enemyId] ).dirIndex );
@@ -6815,9 +6815,9 @@ public class GameState implements SendListener {
                             highestAttackLvl = enemyId;
                         }
 
-                        ( enemies[enemyId] ).timer -= player.attack;
+                        ( enemies[enemyId] ).hitPoints -= player.attack;
 
-                        if ( ( enemies[enemyId] ).hitType == 18 && ( enemies[enemyId] ).timer > 0 )
+                        if ( ( enemies[enemyId] ).hitType == 18 && ( enemies[enemyId] ).hitPoints > 0 )
                         {
                             ( enemies[enemyId] ).defaultAction = 14;
                             ( enemies[enemyId] ).update( ( enemies[enemyId] ).defaultAction );
@@ -6827,7 +6827,7 @@ public class GameState implements SendListener {
                         showHudItem( player.form, player.action, ( enemies[enemyId] ).hitType == 10 ? 6 : 4, ( enemies[enemyId] ).x, ( enemies[enemyId] ).y, ( enemies[enemyId] ).dirIndex );
 
                         // Boss checks run when this hit leaves the enemy at 0 hp or below.
-                        if ( bossMode && ( enemies[enemyId] ).timer <= 0 )
+                        if ( bossMode && ( enemies[enemyId] ).hitPoints <= 0 )
                         {
                             // Condition 2 returns at once, which skips the remaining enemies and
                             // the drop roll.
@@ -6840,7 +6840,7 @@ public class GameState implements SendListener {
 
                             // Because of short-circuiting, keyCount only advances when the flag
                             // and match before it hold.
-                            if ( activeKeys[5] && keyValues[5] == ( enemies[enemyId] ).kind4 && ++keyCount >= keyTimers[5] )
+                            if ( activeKeys[5] && keyValues[5] == ( enemies[enemyId] ).npcKind && ++keyCount >= keyTimers[5] )
                             {
                                 missionOutcome = 2;
                             }
@@ -6872,7 +6872,7 @@ public class GameState implements SendListener {
                     {
                         // In this branch focus goes to the enemy with the lower kind, with ties
                         // kept.
-                        if ( highestAttackLvl == -1 || enemies[highestAttackLvl].kind4 > ( enemies[enemyId] ).kind4 )
+                        if ( highestAttackLvl == -1 || enemies[highestAttackLvl].npcKind > ( enemies[enemyId] ).npcKind )
                         {
                             highestAttackLvl = enemyId;
                         }
@@ -6896,7 +6896,7 @@ public class GameState implements SendListener {
                         // The player is turned to face the attacker: facing 0 becomes 1 and 1
                         // becomes 0.
                         player.dirIndex = ( byte ) ( ( ( enemies[enemyId] ).dirIndex + 1 ) % 2 );
-                        player.timer -= ( enemies[enemyId] ).attack;
+                        player.hitPoints -= ( enemies[enemyId] ).attack;
 
                         if ( !contains( player.action, airStates ) )
                         {
@@ -7005,7 +7005,7 @@ public class GameState implements SendListener {
             player.prevForm = ( byte ) prevForm;
 
             recalcStats();
-            player.timerReset = attackStats[0];
+            player.maxHitPoints = attackStats[0];
 
             setLoopMode( chapter == 1 );
             loadStage( activeMission );
@@ -7059,7 +7059,7 @@ public class GameState implements SendListener {
                     // the message table.
                     if ( tempey >= 0 && tempey < GameData.actionTable.length )
                     {
-                        if ( GameData.actionTable[tempey][3] == ( enemies[k] ).kind4 )
+                        if ( GameData.actionTable[tempey][3] == ( enemies[k] ).npcKind )
                         {
                             if ( GameData.actionTable[tempey][2] == 1 )
                             {
@@ -7072,32 +7072,32 @@ public class GameState implements SendListener {
                 // blink while dying
                 if ( ( enemies[k] ).tickLeft > 8 )
                 {
-                    ( enemies[k] ).ready = ( ( enemies[k] ).tickLeft / 4 ) % 2 == 0;
+                    ( enemies[k] ).shown = ( ( enemies[k] ).tickLeft / 4 ) % 2 == 0;
                 }
                 else if ( ( enemies[k] ).tickLeft > 0 )
                 {
-                    ( enemies[k] ).ready = ( ( enemies[k] ).tickLeft / 2 ) % 2 == 0;
+                    ( enemies[k] ).shown = ( ( enemies[k] ).tickLeft / 2 ) % 2 == 0;
                 }
 
                 // Blinking toggles every 4 ticks above 8 and every 2 ticks below that: 12/4 is 3
                 // (hidden), 8/2 is 4 (shown).
                 if ( ( enemies[k] ).tickLeft == 0 )
                 {
-                    ( enemies[k] ).ready = false;
+                    ( enemies[k] ).shown = false;
                     // The timer keeps falling after zero, so it passes zero once per countdown and
                     // the rewards are granted once.
-                    score += defenseStats[( enemies[k] ).kind4];
-                    addTimedEffect( defenseStats[( enemies[k] ).kind4] );
-                    experience += itemBonuses[( enemies[k] ).kind4];
-                    actionCount += GameData.killValues[( enemies[k] ).kind4];
+                    score += defenseStats[( enemies[k] ).npcKind];
+                    addTimedEffect( defenseStats[( enemies[k] ).npcKind] );
+                    experience += itemBonuses[( enemies[k] ).npcKind];
+                    actionCount += GameData.killValues[( enemies[k] ).npcKind];
                     // moodStep is recalculated after each kill and picks the dropChance row used
                     // by the drop roll.
                     moodStep = ( byte ) getLevelIndex();
 
                     // The drop slot is moved only once allSettled holds and isSlotFree accepts it.
-                    if ( allSettled && isSlotFree( ( enemies[k] ).reloading ) )
+                    if ( allSettled && isSlotFree( ( enemies[k] ).spawnSlot ) )
                     {
-                        moveByType( ( enemies[k] ).reloading );
+                        moveByType( ( enemies[k] ).spawnSlot );
                     }
                 }
 
@@ -7140,13 +7140,13 @@ public class GameState implements SendListener {
             int n3 = 0;
             int n4 = 0;
             for (int i = 0; i < itemList.size(); ++i) {
-                if (((Mover)itemList.elementAt(i)).canUp)
+                if (((Mover)itemList.elementAt(i)).solid)
                     ++n;
-                if (((Mover)itemList.elementAt(i)).canDown)
+                if (((Mover)itemList.elementAt(i)).inDrawList)
                     ++n2;
-                if (((Mover)itemList.elementAt(i)).canLeft)
+                if (((Mover)itemList.elementAt(i)).breakable)
                     ++n3;
-                if (((Mover)itemList.elementAt(i)).canRight)
+                if (((Mover)itemList.elementAt(i)).pickable)
                     ++n4;
             }
             if (n > 0)
@@ -7162,13 +7162,13 @@ public class GameState implements SendListener {
             int n7 = 0;
             int n8 = 0;
             for (int j = 0; j < itemList.size(); ++j) {
-                if (((Mover)itemList.elementAt(j)).canUp)
+                if (((Mover)itemList.elementAt(j)).solid)
                     wTiles[n5++] = (byte)j;
-                if (((Mover)itemList.elementAt(j)).canDown)
+                if (((Mover)itemList.elementAt(j)).inDrawList)
                     sTiles[n6++] = (byte)j;
-                if (((Mover)itemList.elementAt(j)).canLeft)
+                if (((Mover)itemList.elementAt(j)).breakable)
                     yTiles[n7++] = (byte)j;
-                if (((Mover)itemList.elementAt(j)).canRight)
+                if (((Mover)itemList.elementAt(j)).pickable)
                     lTiles[n8++] = (byte)j;
             }
         }
@@ -7191,16 +7191,16 @@ public class GameState implements SendListener {
         // Actor rows carry -1 in column 8. Item rows carry 0 there and keep the item's itemList
         // position in column 1.
         if (n9 != 0)
-            addDrawEntry(n12++, player.kind4, player.action, player.scriptIndex, player.form, player.x, player.y, player.dirIndex, -1, player.savedX, player.savedY, player.actionStep);
+            addDrawEntry(n12++, player.npcKind, player.action, player.frameIndex, player.form, player.x, player.y, player.dirIndex, -1, player.savedX, player.savedY, player.actionStep);
         if (n10 != 0)
             for (int k = 0; k < enemies.length; ++k) {
                 if (!enemies[k].active) {
                     continue;
                 }
-                if (!enemies[k].ready) {
+                if (!enemies[k].shown) {
                     continue;
                 }
-                addDrawEntry(n12++, enemies[k].kind4, enemies[k].action, enemies[k].scriptIndex, enemies[k].form, enemies[k].x, enemies[k].y, enemies[k].dirIndex, -1, enemies[k].savedX, enemies[k].savedY, enemies[k].actionStep);
+                addDrawEntry(n12++, enemies[k].npcKind, enemies[k].action, enemies[k].frameIndex, enemies[k].form, enemies[k].x, enemies[k].y, enemies[k].dirIndex, -1, enemies[k].savedX, enemies[k].savedY, enemies[k].actionStep);
             }
         // item entries are marked with -10 in the first slot
         if (n11 != 0)
@@ -7243,7 +7243,7 @@ public class GameState implements SendListener {
                 if (!enemies[i].active) {
                     continue;
                 }
-                if (!enemies[i].ready) {
+                if (!enemies[i].shown) {
                     continue;
                 }
                 ++n;
@@ -7306,7 +7306,7 @@ public class GameState implements SendListener {
             }
         }
         // Keeps queueing action 37 on every frame in which all three conditions hold.
-        if (lowHp && player.timer < 100 && countUpdateTime <= 0)
+        if (lowHp && player.hitPoints < 100 && countUpdateTime <= 0)
             queueAction(37);
         // Fires only when enemyEngaged changes, not on every frame. For example, going from false
         // to true calls setMood(-12, 0) once, and going back calls setMood(0, -12) once.
@@ -7350,7 +7350,7 @@ public class GameState implements SendListener {
                     if (!effectPool[i].active) {
                         continue;
                     }
-                    if (!effectPool[i].ready) {
+                    if (!effectPool[i].shown) {
                         continue;
                     }
                     effectPool[i].step();
@@ -7360,7 +7360,7 @@ public class GameState implements SendListener {
             }
         }
         // all eight entries must be non-zero
-        if (activeMission < 0 && bets[0] * bets[1] * bets[2] * bets[3] * bets[4] * bets[5] * bets[6] * bets[7] > 0 && activeMission < 0 && stageIndex != 1)
+        if (activeMission < 0 && trainingCounts[0] * trainingCounts[1] * trainingCounts[2] * trainingCounts[3] * trainingCounts[4] * trainingCounts[5] * trainingCounts[6] * trainingCounts[7] > 0 && activeMission < 0 && stageIndex != 1)
             queueAction(38);
         if (cursorPos > 0)
             return;
@@ -7989,20 +7989,20 @@ public class GameState implements SendListener {
         for (int i = 0; i < bonusLevels.length; i++) {
             bonusLevels[i] = -1;
         }
-        // recalcStats runs after spawning so attackStats[0] is ready for timerReset. A saved
-        // highScore is capped at that value and used as the starting timer when positive. For
-        // example, with attackStats[0] = 100 and highScore = 0, the timer starts at 100 and
+        // recalcStats runs after spawning so attackStats[0] is ready for maxHitPoints. A saved
+        // highScore is capped at that value and used as the starting hit points when positive. For
+        // example, with attackStats[0] = 100 and highScore = 0, the hit points start at 100 and
         // highScore becomes 100.
         player.spawn(2, 0, 1, 0, 0, 100, 100);
         recalcStats();
-        player.timerReset = attackStats[0];
+        player.maxHitPoints = attackStats[0];
         if (highScore > attackStats[0]) {
             highScore = attackStats[0];
         }
-        player.timer = highScore <= 0 ? attackStats[0] : highScore;
+        player.hitPoints = highScore <= 0 ? attackStats[0] : highScore;
         player.x = resumeX;
         player.y = resumeY;
-        highScore = player.timer;
+        highScore = player.hitPoints;
         // Keeps the player at least 20 pixels from either board edge.
         if (player.x < 20) {
             player.x = 20;
@@ -8265,17 +8265,17 @@ public class GameState implements SendListener {
                 missionOutcome = 2;
                 return;
             }
-            // Key 16 marks each landed enemy with ammo 4 and writes 0xd into the shared
+            // Key 16 marks each landed enemy with npcType 4 and writes 0xd into the shared
             // enemyParams table, so the change persists beyond this stage. The stage succeeds once
-            // every enemy has ammo 4.
+            // every enemy has npcType 4.
             if (activeKeys[16]) {
                 boolean flag = true;
                 for (int i = 0; i < enemies.length; i++) {
-                    if (enemies[i].ammo != 4 && enemies[i].landed) {
-                        enemies[i].ammo = 4;
+                    if (enemies[i].npcType != 4 && enemies[i].landed) {
+                        enemies[i].npcType = 4;
                         GameData.stageActors[stageIndex][i][5] = 0xd;
                     }
-                    if (enemies[i].ammo != 4) {
+                    if (enemies[i].npcType != 4) {
                         flag = false;
                     }
                 }
@@ -8294,7 +8294,7 @@ public class GameState implements SendListener {
                     int idx = 0;
                     int k = 0;
                     for (int t = 0; t < enemies.length; t++) {
-                        if (enemies[t].timer > 0) {
+                        if (enemies[t].hitPoints > 0) {
                             idx++;
                             if (keyValues[9] == enemies[t].form) {
                                 k++;
@@ -8384,7 +8384,7 @@ public class GameState implements SendListener {
         // enemies, every slot is free.
         if (enemies != null) {
             for (int i = 0; i < enemies.length; i++) {
-                if (enemies[i].reloading == idx && enemies[i].timer > 0) {
+                if (enemies[i].spawnSlot == idx && enemies[i].hitPoints > 0) {
                     return false;
                 }
             }
@@ -8394,7 +8394,7 @@ public class GameState implements SendListener {
 
     public void moveByType(int f) {
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].reloading == f) {
+            if (enemies[i].spawnSlot == f) {
                 // Each matching enemy restarts just off the left edge (-20) or the right edge
                 // (bottomEdge + 20), chosen by the parity of nextRandom, keeping its y.
                 enemies[i].reset(0, nextRandom() % 2 == 0 ? -20 : bottomEdge + 20, enemies[i].y);
@@ -8412,7 +8412,7 @@ public class GameState implements SendListener {
                 // A mover counts as ahead when it lies up to centerX in the facing direction or up
                 // to 10 pixels behind. Effect slot 0 is then moved 15 pixels to the side and 70
                 // above it as a marker.
-                if (g.canLeft && ((player.dirIndex == 1 && player.x - g.x < centerX && player.x - g.x > -10) || (player.dirIndex == 0 && g.x - player.x < centerX && g.x - player.x > -10))) {
+                if (g.breakable && ((player.dirIndex == 1 && player.x - g.x < centerX && player.x - g.x > -10) || (player.dirIndex == 0 && g.x - player.x < centerX && g.x - player.x > -10))) {
                     hitSprite = i;
                     if (g.reverse == 0) {
                         effectPool[0].x = g.x + 15;
@@ -8425,7 +8425,7 @@ public class GameState implements SendListener {
                 // The reach box is 22 pixels wide on the facing side, from y - 8 to y + 4. On
                 // overlap it records hitIndex, and it starts a focus effect centred 60 above the
                 // mover only if none is active yet.
-                if (g.canRight) {
+                if (g.pickable) {
                     int x1 = 0;
                     int y1 = 0;
                     int x2 = 0;
@@ -8447,15 +8447,15 @@ public class GameState implements SendListener {
                         }
                     }
                 }
-                if (player.wasTurning && g.canLeft) {
-                    if (rectsOverlap(player.frame, player.skipped, player.comboCount, player.carry, g.minX, g.minY, g.maxX, g.maxY)) {
+                if (player.striking && g.breakable) {
+                    if (rectsOverlap(player.boxLeft, player.boxTop, player.boxRight, player.boxBottom, g.minX, g.minY, g.maxX, g.maxY)) {
                         ((Mover) itemList.elementAt(i)).ended = false;
                         effectPool[findIdleUnit()].start(7, 0, g.x, g.y, 1, player.moveMode, 2);
                     }
-                } else if (g.turnedBack && g.dir > 8) {
-                    ((Mover) itemList.elementAt(i)).turnedBack = false;
+                } else if (g.justEnded && g.propRow > 8) {
+                    ((Mover) itemList.elementAt(i)).justEnded = false;
                     itemList.addElement(new Mover());
-                    ((Mover) itemList.elementAt(itemList.size() - 1)).start(g.dir - 8, 0, g.x, g.y, g.reverse, g.dir - 8 == 4 ? 1 : 0);
+                    ((Mover) itemList.elementAt(itemList.size() - 1)).start(g.propRow - 8, 0, g.x, g.y, g.reverse, g.propRow - 8 == 4 ? 1 : 0);
                 }
             }
         }
@@ -8565,8 +8565,8 @@ public class GameState implements SendListener {
         // The camera is kept between the minimum and 0, where the minimum is the screen size minus
         // the menu extent. For example, a width of 240 with an extent of 400 gives minCameraX =
         // -160.
-        minCameraX = screenWidth - GameData.menuOffsets[menuGroup][0];
-        minCameraY = screenHeight - GameData.menuOffsets[menuGroup][1];
+        minCameraX = screenWidth - GameData.sceneSizes[menuGroup][0];
+        minCameraY = screenHeight - GameData.sceneSizes[menuGroup][1];
         menuScroll = 0;
         eventStep = 0;
         dirty = true;
@@ -8607,24 +8607,24 @@ public class GameState implements SendListener {
                 cameraX = -centerX;
             }
         } else if (menuType == 1) {
-            followedActorIndex = GameData.menuAnim[menuFrame];
+            followedActorIndex = GameData.followedWalkers[menuFrame];
             if (layoutIndex != 5 && layoutIndex != 6) {
                 areas = null;
                 // The first short is the area count, followed by four shorts per area: three start
-                // arguments and an index into spriteIds.
-                short[] frames = GameData.spriteLayouts[GameData.menuTable[layoutIndex][4]];
+                // arguments and an index into walkerScripts.
+                short[] frames = GameData.walkerScenes[GameData.menuTable[layoutIndex][4]];
                 areas = new Walker[frames[0]];
                 for (int i = 0; i < areas.length; i++) {
                     areas[i] = new Walker();
-                    areas[i].start(frames[1 + (i * 4)], frames[2 + (i * 4)], frames[3 + (i * 4)], GameData.spriteIds[frames[4 + (i * 4)]]);
+                    areas[i].start(frames[1 + (i * 4)], frames[2 + (i * 4)], frames[3 + (i * 4)], GameData.walkerScripts[frames[4 + (i * 4)]]);
                 }
             } else {
                 // Layouts 5 and 6 reuse the areas already built, so areas must exist from an
                 // earlier menu. They shift each sprite index by 9 * (layoutIndex - 4), which is 9
-                // for layout 5 and 18 for layout 6, and a kind2 of 0 is started as 1.
-                short[] frames = GameData.spriteLayouts[GameData.menuTable[4][4]];
+                // for layout 5 and 18 for layout 6, and a form of 0 is started as 1.
+                short[] frames = GameData.walkerScenes[GameData.menuTable[4][4]];
                 for (int i = 0; i < areas.length; i++) {
-                    areas[i].start(areas[i].kind2 == 0 ? 1 : (int) areas[i].kind2, areas[i].x, areas[i].y, GameData.spriteIds[frames[4 + (i * 4)] + (9 * (layoutIndex - 4))]);
+                    areas[i].start(areas[i].form == 0 ? 1 : (int) areas[i].form, areas[i].x, areas[i].y, GameData.walkerScripts[frames[4 + (i * 4)] + (9 * (layoutIndex - 4))]);
                 }
             }
             // Centres the camera on the focus area; this position is not clamped to the limits.
@@ -8812,10 +8812,10 @@ public class GameState implements SendListener {
      * savedCharge.
      */
     public void enterStage() {
-        // The training chosen on the list (activeTraining), the counts (bets) and the stage it is
+        // The training chosen on the list (activeTraining), the counts (trainingCounts) and the stage it is
         // played on, under the names the training code reads; tickScene runs its steps while confirming.
         p2Level = activeTraining;
-        p2HScore = bets;
+        p2HScore = trainingCounts;
         stage = stageIndex;
         confirming = true;
         menuState = p2Level;
@@ -8827,7 +8827,7 @@ public class GameState implements SendListener {
         queueAction(18);
         itemList.setSize(0);
         enemies[1].active = false;
-        enemies[1].timer = enemies[1].timerReset;
+        enemies[1].hitPoints = enemies[1].maxHitPoints;
         enemies[1].action = 0;
         int slot = 1;
         switch(menuState) {
@@ -8857,7 +8857,7 @@ public class GameState implements SendListener {
             }
         }
         // Applied in every mode, after the switch.
-        enemies[1].ammo = 3;
+        enemies[1].npcType = 3;
     }
 
     /**
@@ -8993,7 +8993,7 @@ public class GameState implements SendListener {
             if (curNumEnemy >= enemy.length) {
                 queueAction(19);
                 isMenuOpen = false;
-                player.timer = highScore;
+                player.hitPoints = highScore;
                 // Completion is recorded under menuState before menuState is set to -1, so this
                 // order matters. The stage also adds 10 to score, prePoint and experience.
                 p2HScore[menuState]++;
@@ -9034,7 +9034,7 @@ public class GameState implements SendListener {
             return false;
         } else {
             for(int i = 0; i < itemList.size(); i++) {
-                if (((Mover)itemList.elementAt(i)).dir == type && ((Mover)itemList.elementAt(i)).active) {
+                if (((Mover)itemList.elementAt(i)).propRow == type && ((Mover)itemList.elementAt(i)).active) {
                     return true;
                 }
             }
@@ -9269,7 +9269,7 @@ public class GameState implements SendListener {
             case 0:
                 // Index 0 revives the player with 50 health and its timer reloaded, and adds 2000
                 // to score.
-                player.timer = player.timerReset;
+                player.hitPoints = player.maxHitPoints;
                 player.tickLeft = 50;
                 player.action = 0;
                 player.defaultAction = 0;
@@ -9327,7 +9327,7 @@ public class GameState implements SendListener {
 
                     recalcStats();
                     prepareSingleSlot();
-                    player.timer = player.timerReset;
+                    player.hitPoints = player.maxHitPoints;
                 }
 
                 if (eventId == 32) {
@@ -9823,7 +9823,7 @@ public class GameState implements SendListener {
             return false;
         }
         byte k = indexOf(a.action);
-        return rectsOverlap(b.frame, b.skipped, b.comboCount, b.carry,
+        return rectsOverlap(b.boxLeft, b.boxTop, b.boxRight, b.boxBottom,
                 a.x + (a.dirIndex == 0 ? bounds[a.form][k][0] : bounds[a.form][k][4]),
                 a.y + bounds[a.form][k][1],
                 a.x + (a.dirIndex == 0 ? bounds[a.form][k][2] : bounds[a.form][k][5]),
@@ -9849,7 +9849,7 @@ public class GameState implements SendListener {
         if (player != null) {
             resumeForm = player.form;
             chapterBonus = player.prevForm;
-            highScore = player.timer;
+            highScore = player.hitPoints;
         }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -9876,7 +9876,7 @@ public class GameState implements SendListener {
             os.writeInt(highScore);
             writeInts(os, flags);
             writeInts(os, extraCounters);
-            writeInts(os, bets);
+            writeInts(os, trainingCounts);
             writeInts(os, counters);
             writeInts(os, mpArray);
             os.writeInt(bonusLevels.length);
@@ -9930,7 +9930,7 @@ public class GameState implements SendListener {
             highScore = is.readInt();
             flags = readInts(is);
             extraCounters = readInts(is);
-            bets = readInts(is);
+            trainingCounts = readInts(is);
             counters = readInts(is);
             mpArray = readInts(is);
             bonusLevels = new byte[is.readInt()];

@@ -4,16 +4,16 @@ public class Mover extends Actor {
 
     public Mover() {
         paused = false;
-        canUp = false;
-        canDown = false;
-        canLeft = false;
-        canRight = false;
+        solid = false;
+        inDrawList = false;
+        breakable = false;
+        pickable = false;
         ended = true;
-        turnedBack = false;
+        justEnded = false;
         loopsLeft = 1;
         frameTimer = -1;
         frameIndex = -1;
-        dir = 0;
+        propRow = 0;
         reverse = 0;
         minX = 0;
         minY = 0;
@@ -22,12 +22,12 @@ public class Mover extends Actor {
         normalSpeed = false;
         fastSpeed = false;
         slowSpeed = false;
-        kind3 = 0;
+        weaponIndex = 0;
         kind = 2;
     }
 
     /**
-     * i is the movement table row, j the starting frame, k and l the position, i1 nonzero for
+     * i is the prop row, j the starting frame, k and l the position, i1 nonzero for
      * mirrored, j1 the speed mode.
      */
     public void start(int i, int j, int k, int l, int i1, int j1) {
@@ -37,21 +37,21 @@ public class Mover extends Actor {
         frameIndex = j;
         frameTimer = GameData.propAnimations[i][j][1];
         active = true;
-        dir = i;
+        propRow = i;
         reverse = i1;
         loopsLeft = 1;
         reverse = i1;
-        int k1 = i;
-        // Rows above 13 share the permission row of entry 0.
+        int flagRow = i;
+        // Rows above 13 share the flag row of entry 0.
         if (i > 13) {
-            k1 = 0;
+            flagRow = 0;
         }
-        canUp = GameData.canMoveTable[k1][0];
-        canDown = GameData.canMoveTable[k1][1];
-        canLeft = GameData.canMoveTable[k1][2];
-        canRight = GameData.canMoveTable[k1][3];
+        solid = GameData.propFlags[flagRow][0];
+        inDrawList = GameData.propFlags[flagRow][1];
+        breakable = GameData.propFlags[flagRow][2];
+        pickable = GameData.propFlags[flagRow][3];
         ended = false;
-        turnedBack = false;
+        justEnded = false;
         // When mirrored the box is flipped around x: bounds [-2, 10] at x=100 give 90..102 instead
         // of 98..110.
         if (reverse == 0) {
@@ -66,7 +66,7 @@ public class Mover extends Actor {
         normalSpeed = j1 == 0;
         fastSpeed = j1 == 1;
         slowSpeed = j1 == 2;
-        kind3 = GameData.kindTable[i];
+        weaponIndex = GameData.propWeapons[i];
     }
 
     public void advance() {
@@ -75,36 +75,36 @@ public class Mover extends Actor {
             return;
         }
         if (frameTimer <= 0) {
-            if (++frameIndex >= GameData.propAnimations[dir].length) {
+            if (++frameIndex >= GameData.propAnimations[propRow].length) {
                 loopsLeft--;
                 // After the last loop the row moves 4 entries on; row 13 is exempt and keeps
                 // looping.
-                if (loopsLeft == 0 && dir != 13) {
-                    dir += 4;
+                if (loopsLeft == 0 && propRow != 13) {
+                    propRow += 4;
                     ended = true;
-                    canLeft = false;
-                    turnedBack = true;
+                    breakable = false;
+                    justEnded = true;
                 }
                 frameIndex = 0;
-                frameTimer = GameData.propAnimations[dir][0][1];
+                frameTimer = GameData.propAnimations[propRow][0][1];
                 return;
             }
-            frameTimer = GameData.propAnimations[dir][frameIndex][1];
+            frameTimer = GameData.propAnimations[propRow][frameIndex][1];
         }
         frameTimer--;
     }
 
     public boolean paused;
-    public boolean canUp;
-    public boolean canDown;
-    public boolean canLeft;
-    public boolean canRight;
+    public boolean solid;
+    public boolean inDrawList;
+    public boolean breakable;
+    public boolean pickable;
     public boolean ended;
-    public boolean turnedBack;
+    public boolean justEnded;
     public byte loopsLeft;
     public int frameTimer;
     public int frameIndex;
-    public int dir;
+    public int propRow;
     public int reverse;
     public short minX;
     public short minY;
@@ -113,5 +113,5 @@ public class Mover extends Actor {
     public boolean normalSpeed;
     public boolean fastSpeed;
     public boolean slowSpeed;
-    public byte kind3;
+    public byte weaponIndex;
 }

@@ -11,92 +11,92 @@ public class Player extends Actor {
         stepCounter = 0;
         bonus = 0;
         score = 0;
-        frame = 0;
-        comboCount = 0;
-        skipped = 0;
-        carry = 0;
+        boxLeft = 0;
+        boxRight = 0;
+        boxTop = 0;
+        boxBottom = 0;
         prevX = 0;
         prevY = 0;
-        hold = -1;
-        scriptIndex = -1;
+        frameTimer = -1;
+        frameIndex = -1;
         actionStep = 0;
         penalty = 0;
         prevDir = 0;
         wasHit = false;
-        wasTurning = false;
+        striking = false;
         landed = false;
         boosted = false;
         jumped = false;
         dead = false;
         paused = false;
-        formAlt = -1;
+        nextForm = -1;
         prevForm = -1;
-        ammo = 0;
-        reloading = 0;
+        npcType = 0;
+        spawnSlot = 0;
         invincible = false;
-        special = -1;
-        energy = 0;
+        attackIndex = -1;
+        eventCode = 0;
         onGround = true;
         frozen = false;
         visible = false;
-        shield = -1;
+        heldItem = -1;
         swapForm = -1;
-        soundIndex = -1;
+        moveSeqRow = -1;
         kind = 0;
     }
 
     public void reset(int i, int j, int k) {
         action = i;
         defaultAction = action;
-        scriptIndex = 0;
-        hold = GameData.npcAnimations[form][action][0][1];
+        frameIndex = 0;
+        frameTimer = GameData.npcAnimations[form][action][0][1];
         actionStep = 0;
         // Kind 0 gets 50 ticks, every other kind 16; tickLeft starts equal to tickMax.
-        tickLeft = tickMax = kind4 != 0 ? 16 : 50;
+        tickLeft = tickMax = npcKind != 0 ? 16 : 50;
         active = true;
         // Shown again: the dying countdown hid it (GameState's blinking clears ready at 0).
-        ready = true;
+        shown = true;
         prevForm = GameData.formPrev[form];
-        timer = timerReset;
+        hitPoints = maxHitPoints;
         x = j;
         y = k;
         wasHit = false;
-        wasTurning = false;
+        striking = false;
         landed = false;
         boosted = false;
         jumped = false;
         onGround = true;
         dead = false;
         paused = false;
-        special = -1;
+        attackIndex = -1;
         frozen = false;
         visible = false;
-        shield = -1;
+        heldItem = -1;
         swapForm = -1;
     }
 
     /**
-     * i is the form, k the direction (0 moves right), l and i1 set ammo and reloading, j1 and k1
+     * i is the form, k the direction (0 moves right), l and i1 set npcType and spawnSlot, j1 and k1
      * the position.
      */
     public void spawn(int i, int j, int k, int l, int i1, int j1, int k1) {
         x = j1;
         y = k1;
         form = (byte) i;
-        kind4 = GameData.formKind[i];
-        slot = GameData.kindSlot[kind4];
-        moveMode = k == 0 ? 2 : 1;
+        npcKind = GameData.formKind[i];
+        slot = GameData.kindSlot[npcKind];
+        moveMode = k == 0 ? DIR_RIGHT : DIR_LEFT;
         dirIndex = (byte) k;
         action = 0;
         reset(action, j1, k1);
-        ammo = (byte) l;
-        reloading = (byte) i1;
+        npcType = (byte) l;
+        spawnSlot = (byte) i1;
     }
 
     public void update(int i) {
-        // Only once, on the first tick after the timer runs out, is the request forced to action
+        // Only once, on the first tick after the hit points run out, is the request forced to action
         // 6, unless it is already 6 (or 7 for forms 6 and up).
-        if (timer <= 0 && tickLeft == tickMax) {
+        if (hitPoints <= 0 && tickLeft == tickMax) {
             if (form < 6) {
                 if (action != 6) {
                     i = 6;
@@ -106,7 +106,7 @@ public class Player extends Actor {
             }
             tickLeft--;
         }
-        if (kind4 == 0 && i == 1 && action == 0) {
+        if (npcKind == 0 && i == 1 && action == 0) {
             setAction(i);
         }
         if ((i == 4 || i == 5) && (action == 4 || action == 5)) {
@@ -120,11 +120,11 @@ public class Player extends Actor {
         }
         // Attacks 8 to 10 reach out on their second tick only, so each swing hits once; the same
         // tick starts an item the player touches (GameState.updateItemList).
-        hasAttackBox = wasTurning = special >= 0 && actionStep == 1;
+        hasAttackBox = striking = attackIndex >= 0 && actionStep == 1;
     }
 
     private void setAction(int i) {
-        if (timer <= 0) {
+        if (hitPoints <= 0) {
             onGround = false;
         }
         // Leaving actions 12 or 13 for an action outside 2..7 swaps the form, and action 13
@@ -132,7 +132,7 @@ public class Player extends Actor {
         if (form < 6 && (i < 2 || i > 7)) {
             if (action == 12 && form != 1) {
                 swapForm = form;
-                form = formAlt;
+                form = nextForm;
                 prevForm = 1;
             }
             if (action == 13) {
@@ -148,40 +148,40 @@ public class Player extends Actor {
         }
         prevAction = action;
         action = (byte) i;
-        scriptIndex = 0;
+        frameIndex = 0;
         actionStep = 0;
         savedX = x;
         savedY = y;
         prevDir = dirIndex;
-        hold = GameData.npcAnimations[form][action][0][1];
+        frameTimer = GameData.npcAnimations[form][action][0][1];
         wasHit = false;
-        wasTurning = false;
+        striking = false;
         landed = false;
         jumped = false;
-        if (prevAction == 13 && timer > 0) {
+        if (prevAction == 13 && hitPoints > 0) {
             boosted = true;
         }
         // Actions 8 to 10 map to specials 0 to 2; others clear it to -1.
-        special = action < 8 || action > 10 ? -1 : (byte) (action - 8);
-        soundIndex = GameData.soundTable[form][action];
+        attackIndex = action < 8 || action > 10 ? -1 : (byte) (action - 8);
+        moveSeqRow = GameData.moveSeqRows[form][action];
     }
 
     private void advance() {
         if (frozen) {
             return;
         }
-        if (hold <= 0) {
+        if (frameTimer <= 0) {
             // At the end of an action's steps the default action restarts; advance never leaves a
             // finished action running.
-            if (++scriptIndex >= GameData.npcAnimations[form][action].length) {
+            if (++frameIndex >= GameData.npcAnimations[form][action].length) {
                 setAction(defaultAction);
                 applyMotion();
                 actionStep++;
                 return;
             }
-            hold = GameData.npcAnimations[form][action][scriptIndex][1];
+            frameTimer = GameData.npcAnimations[form][action][frameIndex][1];
         }
-        hold--;
+        frameTimer--;
         stepCounter--;
         applyMotion();
         actionStep++;
@@ -194,17 +194,17 @@ public class Player extends Actor {
         switch (action) {
             case 1:
                 switch (moveMode) {
-                    case 1:
+                    case DIR_LEFT:
                         x -= GameData.stepDist[form];
                         break;
-                    case 2:
+                    case DIR_RIGHT:
                         x += GameData.stepDist[form];
                         break;
-                    case 4:
+                    case DIR_UP:
                         // Vertical steps are one unit shorter than horizontal ones.
                         y -= GameData.stepDist[form] - 1;
                         break;
-                    case 8:
+                    case DIR_DOWN:
                         y += GameData.stepDist[form] - 1;
                         break;
                 }
@@ -213,11 +213,11 @@ public class Player extends Actor {
             case 3:
                 break;
             default:
-                if (soundIndex == -1) {
+                if (moveSeqRow == -1) {
                     return;
                 }
-                int length = GameData.moveSeq[soundIndex].length;
-                x += DIR_SIGN[dirIndex] * (actionStep >= length ? 0 : GameData.moveSeq[soundIndex][actionStep]);
+                int length = GameData.moveSeq[moveSeqRow].length;
+                x += DIR_SIGN[dirIndex] * (actionStep >= length ? 0 : GameData.moveSeq[moveSeqRow][actionStep]);
                 break;
         }
     }
@@ -230,9 +230,9 @@ public class Player extends Actor {
     public int defaultAction;
     public int action;
     public int prevAction;
-    public int timer;
-    public int timerReset;
-    public int kind4;
+    public int hitPoints;
+    public int maxHitPoints;
+    public int npcKind;
     public int slot;
     public byte form;
     public int moveMode;
@@ -248,39 +248,39 @@ public class Player extends Actor {
     public int startY;
     public int lives;
     public int level;
-    public int frame;
-    public int comboCount;
-    public int skipped;
-    public int carry;
+    public int boxLeft;
+    public int boxRight;
+    public int boxTop;
+    public int boxBottom;
     public int prevX;
     public int prevY;
-    public int hold;
-    public int scriptIndex;
+    public int frameTimer;
+    public int frameIndex;
     public int actionStep;
     public int penalty;
     public int savedX;
     public int savedY;
     public byte prevDir;
     public boolean wasHit;
-    public boolean wasTurning;
+    public boolean striking;
     public boolean landed;
     public boolean boosted;
     public boolean jumped;
     public boolean dead;
     public boolean paused;
-    public byte formAlt;
+    public byte nextForm;
     public byte prevForm;
-    public byte ammo;
-    public byte reloading;
+    public byte npcType;
+    public byte spawnSlot;
     public boolean invincible;
-    public byte special;
-    public byte energy;
+    public byte attackIndex;
+    public byte eventCode;
     public boolean onGround;
     public boolean frozen;
     public boolean visible;
-    public byte shield;
+    public byte heldItem;
     public byte swapForm;
-    public byte soundIndex;
+    public byte moveSeqRow;
     /**
      * Contact flags and values read by GameState's hit resolution. GameState sets hittable, hitType,
      * hitTimer and attack, and update sets hasAttackBox; nothing sets grabbable, bounded or guard.
@@ -293,42 +293,42 @@ public class Player extends Actor {
     public int hitType;
     public int hitTimer;
     public int attack;
-    public static final byte DIR_UP = (byte) 1;
-    public static final byte DIR_DOWN = (byte) 2;
-    public static final byte DIR_LEFT = (byte) 4;
-    public static final byte DIR_RIGHT = (byte) 8;
-    public static final byte ACT_NONE = (byte) 0;
-    public static final byte ACT_WALK = (byte) 1;
-    public static final byte ACT_JUMP = (byte) 2;
-    public static final byte ACT_FALL = (byte) 3;
-    public static final byte ACT_CLIMB = (byte) 4;
-    public static final byte ACT_SWIM = (byte) 5;
-    public static final byte ACT_HURT = (byte) 6;
-    public static final byte ACT_DIE = (byte) 7;
-    public static final byte ACT_ATTACK = (byte) 8;
-    public static final byte ACT_BLOCK = (byte) 9;
-    public static final byte ACT_SPIN = (byte) 10;
-    public static final byte ACT_CROUCH = (byte) 11;
-    public static final byte ACT_STAND = (byte) 12;
+    public static final byte DIR_LEFT = 1;
+    public static final byte DIR_RIGHT = 2;
+    public static final byte DIR_UP = 4;
+    public static final byte DIR_DOWN = 8;
+    public static final byte ACT_NONE = 0;
+    public static final byte ACT_WALK = 1;
+    public static final byte ACT_JUMP = 2;
+    public static final byte ACT_FALL = 3;
+    public static final byte ACT_CLIMB = 4;
+    public static final byte ACT_SWIM = 5;
+    public static final byte ACT_HURT = 6;
+    public static final byte ACT_DIE = 7;
+    public static final byte ACT_ATTACK = 8;
+    public static final byte ACT_BLOCK = 9;
+    public static final byte ACT_SPIN = 10;
+    public static final byte ACT_CROUCH = 11;
+    public static final byte ACT_STAND = 12;
     /**
      * Several action names share one value, so they cannot be told apart in a switch.
      */
-    public static final byte ACT_TURN_LEFT = (byte) 13;
-    public static final byte ACT_TURN_RIGHT = (byte) 13;
-    public static final byte ACT_TURN_BACK = (byte) 13;
-    public static final byte ACT_PAUSE = (byte) 14;
-    public static final byte ACT_FREEZE = (byte) 14;
-    public static final byte ACT_DEAD = (byte) 15;
-    public static final byte ACT_EXIT = (byte) 15;
+    public static final byte ACT_TURN_LEFT = 13;
+    public static final byte ACT_TURN_RIGHT = 13;
+    public static final byte ACT_TURN_BACK = 13;
+    public static final byte ACT_PAUSE = 14;
+    public static final byte ACT_FREEZE = 14;
+    public static final byte ACT_DEAD = 15;
+    public static final byte ACT_EXIT = 15;
     /**
      * Indexed by action number; the length of 16 bounds the valid actions to 0..15.
      */
     private static byte PRIORITY[] = {
-        (byte) 10, (byte) 1, (byte) 86, (byte) 86, (byte) 80, (byte) 80, (byte) 89, (byte) 85, (byte) 70, (byte) 70,
-        (byte) 70, (byte) 75, (byte) 30, (byte) 75, (byte) 81, (byte) 81
+        10, 1, 86, 86, 80, 80, 89, 85, 70, 70,
+        70, 75, 30, 75, 81, 81
     };
     public static byte DIR_SIGN[] = {
-        (byte) 1, (byte) -1
+        1, -1
     };
 
 }

@@ -3,15 +3,15 @@ package app.actor;
 public class Walker extends Actor {
 
     public Walker() {
-        timer = -1;
-        index = -1;
+        frameTimer = -1;
+        frameIndex = -1;
         stepCount = 0;
         done = false;
-        soundIndex = -1;
+        moveSeqRow = -1;
         script = null;
         scriptPos = 0;
         delay = -1;
-        kind2 = -1;
+        form = -1;
         kind = 3;
     }
 
@@ -19,23 +19,23 @@ public class Walker extends Actor {
      * The script holds (command, argument) byte pairs; pair 0 sets the first state, so it needs at
      * least two bytes.
      */
-    public void start(int i, int j, int k, byte abyte0[]) {
+    public void start(int i, int j, int k, byte walkScript[]) {
         x = j;
         y = k;
-        kind2 = (byte) i;
+        form = (byte) i;
         active = true;
         x = j;
         y = k;
         done = false;
-        script = abyte0;
+        script = walkScript;
         scriptPos = 1;
-        cmd = abyte0[0];
-        arg = abyte0[1];
+        cmd = walkScript[0];
+        arg = walkScript[1];
         // An argument of 1 selects sign index 1 (negative x); anything else selects index 0.
         dirSign = arg != 1 ? 0 : 1;
         state = cmd;
-        index = 0;
-        timer = GameData.npcAnimations[i][state][0][1];
+        frameIndex = 0;
+        frameTimer = GameData.npcAnimations[i][state][0][1];
         stepCount = 0;
         delay = -1;
     }
@@ -47,14 +47,14 @@ public class Walker extends Actor {
     private void setState(int i) {
         prevState = state;
         state = (byte) i;
-        index = 0;
+        frameIndex = 0;
         stepCount = 0;
-        // Leaving state 13 restores defaultKind for kinds below 6.
-        if (kind2 < 6 && prevState == 13) {
-            kind2 = defaultKind;
+        // Leaving state 13 restores defaultForm for kinds below 6.
+        if (form < 6 && prevState == 13) {
+            form = defaultForm;
         }
-        timer = GameData.npcAnimations[kind2][state][0][1];
-        soundIndex = GameData.soundTable[kind2][state];
+        frameTimer = GameData.npcAnimations[form][state][0][1];
+        moveSeqRow = GameData.moveSeqRows[form][state];
         delay = -1;
     }
 
@@ -67,8 +67,8 @@ public class Walker extends Actor {
         if (done) {
             return;
         }
-        if (timer <= 0) {
-            if (++index >= GameData.npcAnimations[kind2][state].length) {
+        if (frameTimer <= 0) {
+            if (++frameIndex >= GameData.npcAnimations[form][state].length) {
                 // Each pair is read at scriptPos*2; when no full pair is left the walker is done
                 // and holds its last frame.
                 if (scriptPos * 2 + 1 < script.length) {
@@ -87,20 +87,20 @@ public class Walker extends Actor {
                         // A negative command is a pause: e.g. -5 waits 5 ticks while holding the
                         // last frame of the current state.
                         delay = -script[scriptPos * 2];
-                        index = GameData.npcAnimations[kind2][state].length - 1;
+                        frameIndex = GameData.npcAnimations[form][state].length - 1;
                     }
                 } else {
                     done = true;
-                    index = GameData.npcAnimations[kind2][state].length - 1;
+                    frameIndex = GameData.npcAnimations[form][state].length - 1;
                 }
                 scriptPos++;
                 applyMotion();
                 stepCount++;
                 return;
             }
-            timer = GameData.npcAnimations[kind2][state][index][1];
+            frameTimer = GameData.npcAnimations[form][state][frameIndex][1];
         }
-        timer--;
+        frameTimer--;
         applyMotion();
         stepCount++;
     }
@@ -110,16 +110,16 @@ public class Walker extends Actor {
             case 1:
                 switch (arg) {
                     case 1:
-                        x -= GameData.stepDist[kind2];
+                        x -= GameData.stepDist[form];
                         break;
                     case 2:
-                        x += GameData.stepDist[kind2];
+                        x += GameData.stepDist[form];
                         break;
                     case 4:
-                        y -= GameData.stepDist[kind2];
+                        y -= GameData.stepDist[form];
                         break;
                     case 8:
-                        y += GameData.stepDist[kind2];
+                        y += GameData.stepDist[form];
                         break;
                 }
                 break;
@@ -127,30 +127,30 @@ public class Walker extends Actor {
             case 3:
                 break;
             default:
-                if (soundIndex == -1) {
+                if (moveSeqRow == -1) {
                     return;
                 }
                 // Horizontal motion follows moveSeq one entry per step; after the sequence runs
                 // out the step adds 0.
-                x += Player.DIR_SIGN[dirSign] * (stepCount >= GameData.moveSeq[soundIndex].length ? 0 : GameData.moveSeq[soundIndex][stepCount]);
+                x += Player.DIR_SIGN[dirSign] * (stepCount >= GameData.moveSeq[moveSeqRow].length ? 0 : GameData.moveSeq[moveSeqRow][stepCount]);
                 break;
         }
     }
 
-    public byte kind2;
+    public byte form;
     public int cmd;
     public int state;
     public int prevState;
     public int pending;
     public int arg;
     public int dirSign;
-    public int timer;
-    public int index;
+    public int frameTimer;
+    public int frameIndex;
     public int stepCount;
     public boolean done;
-    public byte soundIndex;
+    public byte moveSeqRow;
     public byte script[];
     public short scriptPos;
-    public byte defaultKind;
+    public byte defaultForm;
     public int delay;
 }

@@ -31,20 +31,20 @@ public class ActorRulesTest {
         GameData.kindSlot = new byte[] {0};
         GameData.formPrev = new byte[] {0};
         GameData.stepDist = new byte[] {3};
-        GameData.soundTable = new byte[1][16];
-        java.util.Arrays.fill(GameData.soundTable[0], (byte) -1);
+        GameData.moveSeqRows = new byte[1][16];
+        java.util.Arrays.fill(GameData.moveSeqRows[0], (byte) -1);
         GameData.moveSeq = new byte[][] {{}};
-        GameData.kindTable = new byte[32];
+        GameData.propWeapons = new byte[32];
         GameData.boxBounds = new short[32][];
         for (int i = 0; i < 32; i++) {
             GameData.boxBounds[i] = new short[] {-2, -4, 10, 0};
         }
-        GameData.canMoveTable = new boolean[14][4];
+        GameData.propFlags = new boolean[14][4];
     }
 
     private Player spawnPlayer() {
         Player p = new Player();
-        p.timerReset = 100;
+        p.maxHitPoints = 100;
         p.spawn(0, 0, 0, 5, 0, 50, 60);
         return p;
     }
@@ -75,7 +75,7 @@ public class ActorRulesTest {
     @Test
     public void runningOutOfTimeForcesActionSixOnce() {
         Player p = spawnPlayer();
-        p.timer = 0;
+        p.hitPoints = 0;
         p.update(0);
         assertEquals(6, p.action);
         assertEquals(p.tickMax - 1, p.tickLeft);
@@ -104,7 +104,7 @@ public class ActorRulesTest {
             w.tick(0);
         }
         assertTrue(w.done);
-        assertEquals(1, w.index);
+        assertEquals(1, w.frameIndex);
     }
 
     @Test
@@ -119,9 +119,9 @@ public class ActorRulesTest {
         for (int i = 0; i < 4; i++) {
             m.advance();
         }
-        assertEquals(5, m.dir);
+        assertEquals(5, m.propRow);
         assertTrue(m.ended);
-        assertTrue(m.turnedBack);
+        assertTrue(m.justEnded);
 
         Mover kept = new Mover();
         kept.start(13, 0, 0, 0, 0, 0);
@@ -129,7 +129,7 @@ public class ActorRulesTest {
         for (int i = 0; i < 8; i++) {
             kept.advance();
         }
-        assertEquals(13, kept.dir);
+        assertEquals(13, kept.propRow);
         assertFalse(kept.ended);
     }
 
@@ -147,7 +147,7 @@ public class ActorRulesTest {
         Enemy twice = new Enemy();
         twice.start(0, 0, 0, 0, 2, 0, 1);
         assertEquals(6, cyclesUntilDone(twice, 100));
-        assertTrue(twice.fastMode);
+        assertTrue(twice.drawnBehind);
 
         Enemy forever = new Enemy();
         forever.start(0, 0, 0, 0, -1, 0, 2);
