@@ -412,7 +412,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	public void paintMainMenu() {
 		paintTitle();
 		drawSpriteFrame(29, 16, centerX, screenHeight - 42, 17);
-		// A menu entry is drawn normally when a game can be continued or when menuIndex > 1.
+		// A menu entry is drawn normally when a game can be continued or when menuSelected > 1.
 		// Otherwise entry 0 shows a fixed label and entry 1 is greyed out.
 		if (state.gotFlag || (state.menuSelected > 1))
 			drawOutlinedString(GameData.menuLabels[state.menuSelected], centerX, screenHeight
@@ -495,7 +495,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawBoardParts(0, 0, 0, 0);
 		drawBoardParts(2, 0, state.stateTicks % 16, -9);
 		drawBoardParts(2, 0, -state.stateTicks / 2 % 16, 263);
-		// infoTexts holds three strings per entry: title, body and footer, at infoIndex*3 plus 0,
+		// infoTexts holds three strings per entry: title, body and footer, at selectedItem*3 plus 0,
 		// 1 and 2.
 		drawShadowedWrappedText(graphics,
 				GameData.infoTexts[state.selectedItem * 3 + 1], 10,
@@ -581,22 +581,22 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				}
 			}
 			if (layer == 1) {
-				drawImageSet(state.spritesB, worldX, worldY);
+				drawImageSet(state.backAnimators, worldX, worldY);
 				if (state.indoorStage) {
 					drawImageSet(state.waveAnim, worldX - state.indoorOffset, worldY);
 				}
 				drawSprites(worldX, worldY, 0);
 			}
 			if (layer == 3) {
-				drawImageSet(state.spritesA, worldX, worldY);
+				drawImageSet(state.frontAnimators, worldX, worldY);
 			}
 			if (layer == 2) {
 				if (state.autoSave && state.active) {
 					for (int ball = 0; ball < GameData.stageExits[stage].length; ball++) {
 						// The targeted marker blinks by being skipped every fourth tick. The
-						// lookup uses chapter - 1 and escapingScene + 1, so chapter must be at
-						// least 1 whenever escaping is set.
-						if (!(state.escaping && ball == state.zoneTable[state.chapter - 1][state.activeMission][state.escapingScene + 1] && state.stateTicks % 4 == 0)) {
+						// lookup uses chapter - 1 and routePos + 1, so chapter must be at
+						// least 1 whenever onRoute is set.
+						if (!(state.onRoute && ball == state.zoneTable[state.chapter - 1][state.activeMission][state.routePos + 1] && state.stateTicks % 4 == 0)) {
 							drawSpriteFrame(20, 3 + GameData.stageExits[stage][ball][8], worldX + GameData.stageExits[stage][ball][9], worldY + GameData.stageExits[stage][ball][10], 20);
 						}
 					}
@@ -620,22 +620,22 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		paintHud();
 		// Task indices that are multiples of 7 show no goal line. Only the first matching goal
 		// flag, in the order 1, 5, 8, 14, is shown.
-		if (state.bossMode && state.activeMission % 7 != 0) {
+		if (state.missionRunning && state.activeMission % 7 != 0) {
 			String statusText = "";
 			if (state.activeKeys[1]) {
 				// The remaining time is kept in ticks at 16 per second, so 48 shows as 3 seconds.
-				statusText = "还有" + state.keyTimers[1] / 16 + "秒！";
+				statusText = "还有" + state.goalLimits[1] / 16 + "秒！";
 			} else if (state.activeKeys[5]) {
-				if (state.keyCount > state.keyTimers[5]) {
+				if (state.goalCount > state.goalLimits[5]) {
 					// The progress is clamped here so the counter never reads past its target. The
 					// clamp is written back into the state.
-					state.keyCount = state.keyTimers[5];
+					state.goalCount = state.goalLimits[5];
 				}
-				statusText = enemyNames[state.keyValues[5]] + ":" + state.keyCount + "/" + state.keyTimers[5];
+				statusText = enemyNames[state.goalValues[5]] + ":" + state.goalCount + "/" + state.goalLimits[5];
 			} else if (state.activeKeys[8]) {
-				statusText = (state.keyValues[8] == 11 ? "闪避攻击:" : "终结技:") + state.keyCount + "/" + state.keyTimers[8];
+				statusText = (state.goalValues[8] == 11 ? "闪避攻击:" : "终结技:") + state.goalCount + "/" + state.goalLimits[8];
 			} else if (state.activeKeys[14]) {
-				statusText = "杀敌数:" + state.keyCount + "/" + state.keyTimers[14];
+				statusText = "杀敌数:" + state.goalCount + "/" + state.goalLimits[14];
 			}
 			if (statusText != "") {
 				drawOutlinedString(statusText, 2, screenHeight - 45, 0xffdd75, 0, 36);
@@ -647,8 +647,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		} else {
 			drawSpriteFrame(20, 43, 215, 15, 20);
 		}
-		if (state.bossMode && state.blockTimer > 0) {
-			// The banner slides in over 30 ticks. At bannerTimer 90 the top strip sits at -60 and,
+		if (state.missionRunning && state.blockTimer > 0) {
+			// The banner slides in over 30 ticks. At blockTimer 90 the top strip sits at -60 and,
 			// with a 320-pixel screen, the bottom strip at 320. At 60 both reach their resting
 			// rows, -8 and screenHeight - 56.
 			if (state.blockTimer > 60) {
@@ -665,7 +665,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			drawSpriteFrame(29, 12, 188, 5, 20);
 		}
 		drawSprites(worldX, worldY, 2);
-		if (state.confirming) {
+		if (state.inTraining) {
 			if (state.enemy != null) {
 				for (int spriteIdx = 0; spriteIdx < state.enemy.length; spriteIdx++) {
 					if (state.enemy[spriteIdx].done) {
@@ -753,7 +753,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			// moneyPopups holds pairs of (age, value). The list ends at the first pair whose age
 			// is not positive.
 			for (int bubbleIdx = 0; bubbleIdx < state.moneyPopups.length && state.moneyPopups[bubbleIdx] > 0; bubbleIdx += 2) {
-				// Each popup rises 3 pixels per popupRise step and sits 3 pixels lower per unit of
+				// Each popup rises 3 pixels per lastKind step and sits 3 pixels lower per unit of
 				// its own age.
 				int bubbleY = worldY + state.player.y - 34 - state.lastKind * 3 + state.moneyPopups[bubbleIdx] * 3;
 				int bubbleX = state.player.x + worldX - 2 * 3;
@@ -785,11 +785,11 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	 * In intro mode this draws only the map layers and the overlay, with no actors or HUD.
 	 */
 	public void paintLayer(int worldX, int worldY, int stage) {
-		if (state.showWorld < 70) {
+		if (state.waveFrame < 70) {
 			// 1227 is treated as the width of the intro backdrop. The intro pans it left by 8
 			// pixels a tick for 70 ticks and ends with the right edge aligned to the screen.
 			int skyOffset = 1227 - screenWidth;
-			drawImageSet(state.waveAnim, -skyOffset - state.showWorld * 8, worldY);
+			drawImageSet(state.waveAnim, -skyOffset - state.waveFrame * 8, worldY);
 			return;
 		}
 		short imageSet = GameData.mapTiles[stage][0][0][3];
@@ -826,7 +826,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			graphics.drawImage(hudBarImage, tileIdx * 63, 1, 20);
 			graphics.drawImage(hudBarImage, tileIdx * 63, screenHeight, 36);
 		}
-		drawSpriteFrame(9, state.eventLimit, 2, 1, 20);
+		drawSpriteFrame(9, state.chapterPortrait, 2, 1, 20);
 		for (int npcIdx = 0; npcIdx < state.bonusLevels.length; ++npcIdx) {
 			if (state.bonusLevels[npcIdx] >= 0) {
 				drawSpriteFrame(29, 13 + npcIdx, 3 + npcIdx * 12, 50, 20);
@@ -852,7 +852,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			}
 		}
 		drawNumber(state.score, 128, 20, 24);
-		for (int heartIdx = 0; heartIdx < state.moodStep; heartIdx++) {
+		for (int heartIdx = 0; heartIdx < state.wantedStars; heartIdx++) {
 			drawSpriteFrame(9, state.chapter, 43 + heartIdx * 16, 35, 20);
 		}
 		// Sprite frames from 17 come in pairs per index: odd frames are used for rank and even
@@ -862,8 +862,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		// The ammo count is shown only for character type 1. It is hidden while infinite ammo is
 		// on or while mission goal 10 is active.
-		if (state.player.form == 1 && (!state.bossMode || !state.activeKeys[10]) && !state.achievement9Received) {
-			drawNumber(state.dashCharge, 162, 24, 20);
+		if (state.player.form == 1 && (!state.missionRunning || !state.activeKeys[10]) && !state.achievement9Received) {
+			drawNumber(state.bullets, 162, 24, 20);
 		}
 	}
 
@@ -882,7 +882,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawRightTailBubble(8, 246, 170, 50, 30);
 		drawSpriteFrame(9, 43, screenWidth - 12, screenHeight - 20, 40);
 		drawWrappedText(graphics, "提示：" + GameData.tipTexts[state.tipIndex], 10, 250, 162, 50, 0x260f0f);
-		drawSpriteFrame(9, state.eventLimit, 12, 1, 20);
+		drawSpriteFrame(9, state.chapterPortrait, 12, 1, 20);
 		fillColorRect(0, centerY - 20, screenWidth, 40, 0x000000);
 		graphics.setColor(0xffffff);
 		graphics.drawString("回血饮料：", 5, centerY - 18, 20);
@@ -906,16 +906,16 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		if (slideX < -110) {
 			slideX = -110;
 		}
-		if (state.eventLimit == 40) {
+		if (state.chapterPortrait == 40) {
 			drawBoardParts(16, 0, slideX + 30, 0);
-		} else if (state.eventLimit == 41) {
+		} else if (state.chapterPortrait == 41) {
 			drawBoardParts(17, 0, slideX + 30, 0);
 		}
 		drawBoardParts(2, 0, state.stateTicks % 16, -8);
 		drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 
 		if (slideX == -110) {
-			// The story pages come from storyIndex, which is indexed by chapter - 1, so chapter
+			// The story pages come from subMenuData, which is indexed by chapter - 1, so chapter
 			// must be at least 1 here.
 			for (int lineIdx = 0; lineIdx < state.frameAnim[state.subMenuData[state.chapter - 1][state.frameCount]].length; lineIdx++) {
 				drawOutlinedString(GameData.storyLines[state.frameAnim[state.subMenuData[state.chapter - 1][state.frameCount]][lineIdx]], 78, 60 + lineIdx * 20, 0x71b0d4, 0, 20);
@@ -956,7 +956,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		fillColorRect(x + 36, y + 150, 112, 1, 0xebd9c0);
 		if (state.gameOverType == 5) {
 			drawBoardParts(14, 0, 0, 0);
-		} else if (state.eventLimit == 40) {
+		} else if (state.chapterPortrait == 40) {
 			for (int col = 0; col < 4; col++) {
 				fillColorRect(x + 47 + col * 32, y + 73, 5, 78, 0xebd9c0);
 			}
@@ -968,7 +968,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				fillColorRect(x + 48 + 1 + col * 32, y + 73 + 1, 2, 76, 0x959595);
 			}
 
-		} else if (state.eventLimit == 41) {
+		} else if (state.chapterPortrait == 41) {
 			drawBoardParts(15, 0, 0, 0);
 		}
 		drawBoardParts(2, 0, state.stateTicks % 16, -9);
@@ -1062,7 +1062,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		if (state.activeMission >= 0 && state.activeMission != 36) {
 			// Only the first area of the task's pair is framed. Task 36 is excluded because it
 			// covers the whole city and has no single area box.
-			goal = GameData.areaInfo[state.buffer[state.activeMission * 2]][8];
+			goal = GameData.areaInfo[state.missionAreas[state.activeMission * 2]][8];
 		}
 
 		//功能：每两次frameCounter计数变色。 一个if else选择颜色。
@@ -1125,14 +1125,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.graphics.setColor(highlightColor);
 
 		this.drawBoardParts(0, 0, 0, 0);
-		// The offset frameCounter % 16 repeats every 16 px, so the tile strip loops seamlessly as
+		// The offset stateTicks % 16 repeats every 16 px, so the tile strip loops seamlessly as
 		// long as its pattern repeats every 16 px.
 		this.drawBoardParts(1, 0, 74, state.stateTicks % 16);
 
 
 		int i;
 		for (i = 0; i < columnFrames[0].length; ++i) {
-			// The seven frames are spaced 192 px apart and 7 × 192 = 1344, so taking frameCounter
+			// The seven frames are spaced 192 px apart and 7 × 192 = 1344, so taking stateTicks
 			// % 1344 wraps the column back to its start with no visible jump.
 			this.drawSpriteFrame(11, columnFrames[0][i], 80, state.stateTicks % 1344 - i * 192, 20);
 		}
@@ -1140,7 +1140,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.drawBoardParts(1, 0, 2, -state.stateTicks % 16);
 
 		for (i = 0; i < columnFrames[1].length; ++i) {
-			// Java's % keeps the sign of the left operand, so -frameCounter % 1344 lies in
+			// Java's % keeps the sign of the left operand, so -stateTicks % 1344 lies in
 			// -1343..0. This column therefore scrolls the opposite way with the same 1344 px
 			// period.
 			this.drawSpriteFrame(11, columnFrames[1][i], 10, -state.stateTicks % 1344 + i * 192, 20);
@@ -1209,13 +1209,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.graphics.drawString("主武器：", baseX + 45, baseY + 174, 20);
 
 		if (state.player.form == 1) {
-			this.graphics.drawString(state.dashCharge + "/" + state.maxDashCharge, baseX + 140, baseY + 174, 20);
+			this.graphics.drawString(state.bullets + "/" + state.maxBullets, baseX + 140, baseY + 174, 20);
 		}
 
 		this.graphics.drawString("副武器：", baseX + 45, baseY + 196, 20);
 
 		if (state.player.prevForm == 1) {
-			 this.graphics.drawString(state.dashCharge + "/" + state.maxDashCharge, baseX + 140, baseY + 196, 20);
+			 this.graphics.drawString(state.bullets + "/" + state.maxBullets, baseX + 140, baseY + 196, 20);
 		}
 	}
 
@@ -1231,7 +1231,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			case 0:
 				posX = 30;
 				posY = 50;
-				this.drawSpriteFrame( 9, state.eventLimit, posX + 6, posY + 46, 20);
+				this.drawSpriteFrame( 9, state.chapterPortrait, posX + 6, posY + 46, 20);
 
 				int i;
 				for (i = 0; i < state.bonusLevels.length; ++i) {
@@ -1244,9 +1244,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					this.drawSpriteFrame( 9, 3, posX + 140 + i * 16,  posY + 75, 20);
 				}
 
-				// Four empty slots are drawn first. The first wantedLevel of them are then
+				// Four empty slots are drawn first. The first wantedStars of them are then
 				// overwritten with a faction-specific frame.
-				for (i = 0; i < state.moodStep; ++i) {
+				for (i = 0; i < state.wantedStars; ++i) {
 					this.drawSpriteFrame( 9, state.chapter, posX + 140 + i * 16, posY + 75, 20);
 				}
 
@@ -1270,7 +1270,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				posY = 50;
 
 				int rowSpacing = 26;
-				this.drawSpriteFrame( 9, state.eventLimit, posX + 6, posY + 46, 20);
+				this.drawSpriteFrame( 9, state.chapterPortrait, posX + 6, posY + 46, 20);
 
 				int row;
 				for (row = 0; row < state.bonusLevels.length; ++row) {
@@ -1283,8 +1283,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					//技能图标
 					this.drawSpriteFrame( 9, skillIcons[row], posX + 51, posY + 46 + row * rowSpacing, 20);
 					this.drawSpriteFrame( 9, 33, posX + 79, posY + 52 + row * rowSpacing, 20);
-					int exp = state.counters[2 * row + 1];
-					int level = state.counters[row * 2];
+					int exp = state.skillProgress[2 * row + 1];
+					int level = state.skillProgress[row * 2];
 					short cap;
 
 					if (level < 4) {
@@ -1306,12 +1306,12 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					 // The four copies offset by one pixel in each direction, drawn in black, form
 					 // an outline. The coloured copy at the centre is drawn last on top. The
 					 // stored level is 0-based, so 1 is added for display.
-					 this.graphics.drawString((state.counters[row * 2] + 1) + "级", posX + 171, posY + 48 + row * rowSpacing, 20);
-					 this.graphics.drawString((state.counters[row * 2] + 1) + "级", posX + 171 - 1, posY + 49 + row * rowSpacing, 20);
-					 this.graphics.drawString((state.counters[row * 2] + 1) + "级", posX + 171 - 1, posY + 47 + row * rowSpacing, 20);
-					 this.graphics.drawString((state.counters[row * 2] + 1) + "级", posX + 171 - 2, posY + 48 + row * rowSpacing, 20);
+					 this.graphics.drawString((state.skillProgress[row * 2] + 1) + "级", posX + 171, posY + 48 + row * rowSpacing, 20);
+					 this.graphics.drawString((state.skillProgress[row * 2] + 1) + "级", posX + 171 - 1, posY + 49 + row * rowSpacing, 20);
+					 this.graphics.drawString((state.skillProgress[row * 2] + 1) + "级", posX + 171 - 1, posY + 47 + row * rowSpacing, 20);
+					 this.graphics.drawString((state.skillProgress[row * 2] + 1) + "级", posX + 171 - 2, posY + 48 + row * rowSpacing, 20);
 					this.graphics.setColor( 11927318);
-					 this.graphics.drawString((state.counters[row * 2] + 1) + "级", posX + 171 - 1, posY + 48 + row * rowSpacing, 20);
+					 this.graphics.drawString((state.skillProgress[row * 2] + 1) + "级", posX + 171 - 1, posY + 48 + row * rowSpacing, 20);
 					this.graphics.setColor( 16777215);
 					if (level < 4) {
 						// Experience above the cap is shown as the cap, so the text never reads
@@ -1332,16 +1332,16 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 						}
 
 						// This overlays the faction-coloured star on slots before
-						// expertLevels[row] only. It stops at that index or at the slot count,
+						// expertSteps[row] only. It stops at that index or at the slot count,
 						// whichever comes first.
-						for (int star = 0; star < GameData.upgradeTable[row][0] && state.mpArray[row] != star; ++star) {
+						for (int star = 0; star < GameData.upgradeTable[row][0] && state.expertSteps[row] != star; ++star) {
 							this.drawSpriteFrame( 9, state.chapter, posX + 90 + star * 16,  posY + 53 + row * rowSpacing, 20);
 						}
 					}
 				}
 				break;
 			case 2:
-				if (state.stageIndex == 0 && state.confirming) {
+				if (state.stageIndex == 0 && state.inTraining) {
 					 this.drawOutlinedString("训练地点：" + GameData.areaNames[0], this.centerX, 120, 11927318, 0, 33);
 					 this.drawTrainingCard(state.activeTraining * 3, 4, 0);
 				} else if (state.activeMission < 0) {
@@ -1349,7 +1349,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				} else {
 					// The second stage of a task moves the location to the second area of its
 					// pair.
-					String taskText = "任务地点：" + (state.bossMode ? GameData.areaNames[state.buffer[state.activeMission * 2 + 1]] : GameData.areaNames[state.buffer[state.activeMission * 2]]);
+					String taskText = "任务地点：" + (state.missionRunning ? GameData.areaNames[state.missionAreas[state.activeMission * 2 + 1]] : GameData.areaNames[state.missionAreas[state.activeMission * 2]]);
 					if (state.activeMission == 36) {
 						taskText = "任务地点：自由城全区域";
 					}
@@ -1368,7 +1368,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		for (int tab = 0; tab < GameData.tabNames.length; ++tab) { //菜单选项绘制
 			// While training, the third tab is relabelled and its body shows the training card.
-			if (tab == 2 && state.confirming) {
+			if (tab == 2 && state.inTraining) {
 				 this.drawOutlinedString("教学", GameData.tabX[tab], 75, tab == state.menuCursor ? this.highlightColor : 16777215, tab == state.menuCursor ? 4665392 : 8947848, 33);
 			} else {
 				 this.drawOutlinedString(GameData.tabNames[tab], GameData.tabX[tab], 75, tab == state.menuCursor ? this.highlightColor : 16777215, tab == state.menuCursor ? 4665392 : 8947848, 33);
@@ -1380,9 +1380,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 
 		if (state.menuCursor == 2) {
-			if (state.activeMission >= 0 && !state.confirming) {
+			if (state.activeMission >= 0 && !state.inTraining) {
 				this.graphics.drawString("放弃任务", 0, this.screenHeight - 2, 36);
-			} else if (state.activeTraining >= 0 && state.confirming && (state.activeTraining != 6 || state.stateTicks % 4 != 0)) {
+			} else if (state.activeTraining >= 0 && state.inTraining && (state.activeTraining != 6 || state.stateTicks % 4 != 0)) {
 				this.graphics.drawString("放弃训练", 0, this.screenHeight - 2, 36);
 			}
 		}
@@ -1400,10 +1400,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	public void drawSkillInfo(int baseX, int baseY) {
 
-		 int exp = state.counters[state.category * 2 + 1];
+		 int exp = state.skillProgress[state.category * 2 + 1];
 
 		short cap = state.fogShort[state.category];
-		int level = state.counters[state.category * 2];
+		int level = state.skillProgress[state.category * 2];
 		this.graphics.drawString("等级：", baseX, baseY + 75, 20);
 		// Experience above the cap is displayed as cap/cap.
 		if (exp > cap) {
@@ -1424,7 +1424,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			}
 
 			this.graphics.drawString(effectText, baseX, baseY + 145, 20);
-		   // skillCosts uses the same five-per-skill layout as skillExpTable, indexed at the next
+		   // costTable uses the same five-per-skill layout as requirementTable, indexed at the next
 		   // level.
 		   this. graphics.drawString("花费：" + GameData.costTable[state.category * 5 + level + 1], baseX, baseY + 170, 20);
 		} else {
@@ -1433,26 +1433,26 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	}
 
 	/**
-	 * Draws the skill upgrade screen for the weapon at state.backColor. Every array lookup here uses
-	 * state.backColor or state.buttonState, so both must be in range or the frame throws before it
+	 * Draws the skill upgrade screen for the weapon at state.selectedSkill. Every array lookup here uses
+	 * state.selectedSkill or state.shopMessage, so both must be in range or the frame throws before it
 	 * finishes.
 	 */
 	public void paintSkillUpgrade() {
 		this.drawBoardParts(0, 0, 0, 0);
 		this.drawSpriteFrame(10, 13, 66, 36, 20);
 		this.drawSpriteFrame(10, 13, 66, 131, 20);
-		this.drawBoardParts(13, 0, 0 + state.mood % 8 * 2, 230);
-		this.drawBoardParts(18, 0, 190, 0 + state.mood % 8 * 2);
+		this.drawBoardParts(13, 0, 0 + state.scrollPos % 8 * 2, 230);
+		this.drawBoardParts(18, 0, 190, 0 + state.scrollPos % 8 * 2);
 		for (int row = 0; row <= state.baseHp; row++) {
-			// mood % 6 * 4 stays in 0..20, for example mood 17 gives 5 * 4 = 20.
-			int scroll = state.mood % 6 * 4;
+			// scrollPos % 6 * 4 stays in 0..20, for example scrollPos 17 gives 5 * 4 = 20.
+			int scroll = state.scrollPos % 6 * 4;
 			if (scroll > 28) {
 				scroll = 28;
 			}
-			// The entry at state.backColor uses the frame one below its pair (18 + row * 2 - 1). The
-			// column is shifted by (row - backColor) * 28 so the selected row stays at y = 62 plus
+			// The entry at state.selectedSkill uses the frame one below its pair (18 + row * 2 - 1). The
+			// column is shifted by (row - selectedSkill) * 28 so the selected row stays at y = 62 plus
 			// the scroll.
-			this.drawSpriteFrame(9, 18 + row * 2 - (state.backColor == row ? 1 : 0), 195, 62 + (row - state.backColor) * 28 + scroll, 20);
+			this.drawSpriteFrame(9, 18 + row * 2 - (state.selectedSkill == row ? 1 : 0), 195, 62 + (row - state.selectedSkill) * 28 + scroll, 20);
 		}
 		// The border strips slide 0..15 pixels with stateTicks. For non-negative ticks, Java's % keeps
 		// the sign, so -stateTicks % 16 lies in -15..0 and the bottom strip moves the other way.
@@ -1473,11 +1473,11 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		for (int pip = 0; pip < 5; pip++) {
 			this.drawSpriteFrame(9, 3, 86 + pip * 16, 80, 20);
 		}
-		// The break comes after drawing, so pips 0 through counters[backColor * 2] are filled.
+		// The break comes after drawing, so pips 0 through skillProgress[selectedSkill * 2] are filled.
 		// Level 0 shows one filled pip, and any value of 4 or more fills all five.
 		for (int pip = 0; pip < 5; pip++) {
 			this.drawSpriteFrame(9, this.state.chapter, 86 + pip * 16, 80, 20);
-			if (pip == this.state.counters[this.state.backColor * 2]) {
+			if (pip == this.state.skillProgress[this.state.selectedSkill * 2]) {
 				break;
 			}
 		}
@@ -1497,7 +1497,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				"可以升级，你又变强了。",
 				"已达到最高等级,可以进行专家强化！"
 		};
-		this.drawSpriteFrame(9, state.eventLimit, 2, 209, 20);
+		this.drawSpriteFrame(9, state.chapterPortrait, 2, 209, 20);
 		this.drawBoardParts(7, 0, 0, 208);
 		// The multiplication comes before the division so integer math does not drop to 0. For
 		// example 50 hit points of 100 give a 42-pixel bar. maxHitPoints must not be 0, or the
@@ -1505,31 +1505,31 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.fillColorRect(45, 210, 84 * state.player.hitPoints / state.player.maxHitPoints, 13, 0x95CC4A);
 		this.drawNumber(state.score, 126, 228, 24);
 		this.drawBevelBox(50, 4, 185, 50, 20);
-		// buttonState selects one of the 14 lines above and must be in 0..13.
-		this.drawWrappedText(graphics, messages[state.buttonState], 50, 4, 180, 50, 0);
+		// shopMessage selects one of the 14 lines above and must be in 0..13.
+		this.drawWrappedText(graphics, messages[state.shopMessage], 50, 4, 180, 50, 0);
 		// Anchor 20 used elsewhere is the same value as Graphics.LEFT | Graphics.TOP, 36 is
 		// BOTTOM | LEFT and 40 is BOTTOM | RIGHT.
 		this.drawSpriteFrame(10, 1, 187, 59, Graphics.LEFT | Graphics.TOP);
-		this.drawSpriteFrame(9, 18 + state.backColor * 2 - (state.enemyAlive[state.backColor] ? 1 : 0), 55, 78, 20);
+		this.drawSpriteFrame(9, 18 + state.selectedSkill * 2 - (state.upgradeReady[state.selectedSkill] ? 1 : 0), 55, 78, 20);
 		this.drawSpriteFrame(9, (state.chapter == 1) ? 37 : 39, 1, 2, 20);
 		this.graphics.setColor(0xFFFFFF);
 		if (state.achievement9Received) {
 			this.graphics.drawString("子弹: -/-", 110, 243, 20);
 		} else {
-			this.graphics.drawString("子弹:" + state.dashCharge + "/" + state.maxDashCharge, 110, 243, 20);
+			this.graphics.drawString("子弹:" + state.bullets + "/" + state.maxBullets, 110, 243, 20);
 		}
 		this.drawButtonLabels("", "cancel");
 		// The "open" label takes priority over the upgrade label. The upgrade label also needs
-		// enough money (score >= costs[backColor]).
-		if (this.state.counters[this.state.backColor * 2] > 0 && !this.state.cleared[this.state.backColor]) {
+		// enough money (score >= costs[selectedSkill]).
+		if (this.state.skillProgress[this.state.selectedSkill * 2] > 0 && !this.state.cleared[this.state.selectedSkill]) {
 			this.graphics.drawString("开启", 0, this.screenHeight - 2, 36);
-		} else if (this.state.enemyAlive[this.state.backColor] && this.state.score >= this.state.costs[this.state.backColor] && this.state.stateTicks / 2 % 4 != 0) {
+		} else if (this.state.upgradeReady[this.state.selectedSkill] && this.state.score >= this.state.costs[this.state.selectedSkill] && this.state.stateTicks / 2 % 4 != 0) {
 			this.graphics.setColor(0xF9EDB1);
 			this.graphics.drawString("升级技能", 0, this.screenHeight - 2, 36);
 		}
-		// The zero-key hint is shown only for levels 1..3 while cleared[backColor] is set and
-		// enemyAlive[backColor] is clear.
-		if (this.state.counters[this.state.backColor * 2] > 0 && this.state.counters[this.state.backColor * 2] < 4 && this.state.cleared[this.state.backColor] && !this.state.enemyAlive[this.state.backColor]) {
+		// The zero-key hint is shown only for levels 1..3 while cleared[selectedSkill] is set and
+		// upgradeReady[selectedSkill] is clear.
+		if (this.state.skillProgress[this.state.selectedSkill * 2] > 0 && this.state.skillProgress[this.state.selectedSkill * 2] < 4 && this.state.cleared[this.state.selectedSkill] && !this.state.upgradeReady[this.state.selectedSkill]) {
 			this.graphics.drawString("按０键强制升级", this.screenWidth - 20, this.screenHeight - 2, 40);
 		}
 
@@ -1537,26 +1537,26 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	/**
 	 * Draws the expert upgrade text at an offset, so it can be called once per outline pass.
-	 * backColor indexes the 7 names, so it must be in 0..6.
+	 * selectedSkill indexes the 7 names, so it must be in 0..6.
 	 */
 	public void drawSkillDescription(int x, int y) {
-		int level = this.state.mpArray[this.state.backColor];
+		int level = this.state.expertSteps[this.state.selectedSkill];
 		final String[] messages = {"徒手", "手枪", "酒瓶", "木板", "水管", "消防斧", "终结技"};
 		this.graphics.drawString("专家", x + 40, y + 75, 20);
-		// upgradeTable[backColor][0] holds the maximum expert level. Once mpArray[backColor]
+		// upgradeTable[selectedSkill][0] holds the maximum expert level. Once expertSteps[selectedSkill]
 		// reaches it, only the "maxed" line is drawn.
-		if (level < GameData.upgradeTable[this.state.backColor][0]) {
+		if (level < GameData.upgradeTable[this.state.selectedSkill][0]) {
 			// Entries 3..5 get the speed wording and entry 1 gets the magazine wording. All others
 			// get the attack wording.
-			if (this.state.backColor >= 3 && this.state.backColor <= 5) {
+			if (this.state.selectedSkill >= 3 && this.state.selectedSkill <= 5) {
 				this.graphics.drawString("效果：永久地提高", x + 10, y + 110, 20);
-				this.graphics.drawString("　　　" + messages[this.state.backColor] + "移动速度！", x + 10, y + 130, 20);
+				this.graphics.drawString("　　　" + messages[this.state.selectedSkill] + "移动速度！", x + 10, y + 130, 20);
 			} else {
 				this.graphics.drawString("效果：大幅度增加", x + 10, y + 110, 20);
-				if (this.state.backColor == 1) {
-					this.graphics.drawString("　　　" + messages[this.state.backColor] + "装埴数！", x + 10, y + 130, 20);
+				if (this.state.selectedSkill == 1) {
+					this.graphics.drawString("　　　" + messages[this.state.selectedSkill] + "装埴数！", x + 10, y + 130, 20);
 				} else {
-					this.graphics.drawString("　　　" + messages[this.state.backColor] + "攻击力！", x + 10, y + 130, 20);
+					this.graphics.drawString("　　　" + messages[this.state.selectedSkill] + "攻击力！", x + 10, y + 130, 20);
 				}
 			}
 			this.graphics.drawString("花费：", x + 10, y + 170, 20);
@@ -1567,20 +1567,20 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	}
 
 	/**
-	 * Draws the expert upgrade screen for the weapon at state.backColor.
+	 * Draws the expert upgrade screen for the weapon at state.selectedSkill.
 	 */
 	public void paintExpertUpgrade() {
 		this.drawBoardParts(0, 0, 0, 0);
 		this.drawSpriteFrame(10, 13, 66, 36, 20);
 		this.drawSpriteFrame(10, 13, 66, 131, 20);
-		this.drawBoardParts(13, 0, 0 + state.mood % 8 * 2, 230);
-		this.drawBoardParts(18, 0, 190, 0 + state.mood % 8 * 2);
+		this.drawBoardParts(13, 0, 0 + state.scrollPos % 8 * 2, 230);
+		this.drawBoardParts(18, 0, 190, 0 + state.scrollPos % 8 * 2);
 		for (int row = 0; row <= state.baseHp; row++) {
-			int scroll = state.mood % 6 * 4;
+			int scroll = state.scrollPos % 6 * 4;
 			if (scroll > 28) {
 				scroll = 28;
 			}
-			this.drawSpriteFrame(9, 18 + row * 2 - (state.backColor == row ? 1 : 0), 195, 62 + (row - state.backColor) * 28 + scroll, 20);
+			this.drawSpriteFrame(9, 18 + row * 2 - (state.selectedSkill == row ? 1 : 0), 195, 62 + (row - state.selectedSkill) * 28 + scroll, 20);
 
 		}
 		this.drawBoardParts(2, 0, state.stateTicks % 16, -9);
@@ -1593,13 +1593,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		graphics.setColor(0xB5FF16);
 		drawSkillDescription(0, 0);
-		for (int row = 0; row < GameData.upgradeTable[state.backColor][0]; row++) {
+		for (int row = 0; row < GameData.upgradeTable[state.selectedSkill][0]; row++) {
 			this.drawSpriteFrame(9, 3, 105 + row * 16, 80, 20);
 		}
-		// Here the break comes before drawing, so exactly mpArray[backColor] pips are filled and
+		// Here the break comes before drawing, so exactly expertSteps[selectedSkill] pips are filled and
 		// level 0 shows none. This differs from the skill screen.
-		for (int row = 0; row < GameData.upgradeTable[state.backColor][0]; row++) {
-			if (row == this.state.mpArray[this.state.backColor]) {
+		for (int row = 0; row < GameData.upgradeTable[state.selectedSkill][0]; row++) {
+			if (row == this.state.expertSteps[this.state.selectedSkill]) {
 				break;
 			}
 			this.drawSpriteFrame(9, this.state.chapter, 105 + row * 16, 80, 20);
@@ -1620,72 +1620,72 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				"你的钱或勋章不够。",
 				"可以强化，你会变得更恐怖！",
 				"已完成终极强化！这是我的荣幸！"};
-		this.drawWrappedText(this.graphics, messages[this.state.buttonState], 55, 4, 180, 50, 0);
+		this.drawWrappedText(this.graphics, messages[this.state.shopMessage], 55, 4, 180, 50, 0);
 
 
-		this.drawSpriteFrame(9, state.eventLimit, 2, 209, 20);
+		this.drawSpriteFrame(9, state.chapterPortrait, 2, 209, 20);
 		this.drawBoardParts(7, 0, 0, 208);
 		this.fillColorRect(45, 210, 84 * state.player.hitPoints / state.player.maxHitPoints, 13, 0x95CC4A);
 		this.drawNumber(state.score, 126, 228, 24);
 
 		this.drawSpriteFrame(29, 19, 135, 227, 20);
 		this.drawNumber(state.bonusScore, 145, 230, 20);
-		// Each level has three fields in upgradeTable[backColor] after the count at index 0. The
+		// Each level has three fields in upgradeTable[selectedSkill] after the count at index 0. The
 		// costs for level L are at L * 3 + 1 (scaled by 1000) and L * 3 + 2. For example, L = 1
 		// reads indices 4 and 5.
-		if (this.state.mpArray[this.state.backColor] < GameData.upgradeTable[this.state.backColor][0]) {
+		if (this.state.expertSteps[this.state.selectedSkill] < GameData.upgradeTable[this.state.selectedSkill][0]) {
 			int x = 15, y = 45;
 			this.drawSpriteFrame(9, 15, x + 42, y + 128, 20);
-			this.drawNumber(GameData.upgradeTable[this.state.backColor][this.state.mpArray[this.state.backColor] * 3 + 1] * 1000, x + 60, y + 133, 20);
+			this.drawNumber(GameData.upgradeTable[this.state.selectedSkill][this.state.expertSteps[this.state.selectedSkill] * 3 + 1] * 1000, x + 60, y + 133, 20);
 			this.drawSpriteFrame(29, 19, x + 125, y + 130, 20);
-			this.drawNumber(GameData.upgradeTable[this.state.backColor][this.state.mpArray[this.state.backColor] * 3 + 2], x + 135, y + 133, 20);
+			this.drawNumber(GameData.upgradeTable[this.state.selectedSkill][this.state.expertSteps[this.state.selectedSkill] * 3 + 2], x + 135, y + 133, 20);
 		}
 
 
 		this.drawBevelBox(50, 4, 185, 50, 20);
 		// The box is painted over the text drawn just above, and the same message is then drawn
 		// again on top of it.
-		this.drawWrappedText(this.graphics, messages[this.state.buttonState], 50, 4, 180, 50, 0);
+		this.drawWrappedText(this.graphics, messages[this.state.shopMessage], 50, 4, 180, 50, 0);
 		this.drawSpriteFrame(10, 1, 187, 59, Graphics.LEFT | Graphics.TOP);
 
-		this.drawSpriteFrame(9, 18 + state.backColor * 2 - (state.enemyAlive[state.backColor] ? 1 : 0), 15, 73, 20);
+		this.drawSpriteFrame(9, 18 + state.selectedSkill * 2 - (state.upgradeReady[state.selectedSkill] ? 1 : 0), 15, 73, 20);
 		this.drawSpriteFrame(9, (state.chapter == 1) ? 37 : 39, 1, 2, 20);
 		this.graphics.setColor(0xFFFFFF);
 		if (state.achievement9Received) {
 			this.graphics.drawString("子弹: -/-", 110, 243, 20);
 		} else {
-			this.graphics.drawString("子弹:" + state.dashCharge + "/" + state.maxDashCharge, 110, 243, 20);
+			this.graphics.drawString("子弹:" + state.bullets + "/" + state.maxBullets, 110, 243, 20);
 		}
 		this.drawButtonLabels("", "cancel");
-		// The expert "open" label needs the base level at 4 or more (counters[backColor * 2] >= 4)
-		// while available[backColor] is still clear.
-		if (this.state.mpArray[this.state.backColor] >= 0 && this.state.counters[this.state.backColor * 2] >= 4 && !this.state.available[this.state.backColor]) {
+		// The expert "open" label needs the base level at 4 or more (skillProgress[selectedSkill * 2] >= 4)
+		// while available[selectedSkill] is still clear.
+		if (this.state.expertSteps[this.state.selectedSkill] >= 0 && this.state.skillProgress[this.state.selectedSkill * 2] >= 4 && !this.state.available[this.state.selectedSkill]) {
 			this.graphics.drawString("开启", 0, this.screenHeight - 2, 36);
-		} else if (this.state.enemyAlive[this.state.backColor] && this.state.stateTicks / 2 % 4 != 0) {
+		} else if (this.state.upgradeReady[this.state.selectedSkill] && this.state.stateTicks / 2 % 4 != 0) {
 			this.graphics.setColor(0xF9EDB1);
 			this.graphics.drawString("强化技能", 0, this.screenHeight - 2, 36);
 		}
-		if (this.state.counters[this.state.backColor * 2] >= 4 && this.state.mpArray[this.state.backColor] < GameData.upgradeTable[this.state.backColor][0] && this.state.available[this.state.backColor] && !this.state.enemyAlive[this.state.backColor]) {
+		if (this.state.skillProgress[this.state.selectedSkill * 2] >= 4 && this.state.expertSteps[this.state.selectedSkill] < GameData.upgradeTable[this.state.selectedSkill][0] && this.state.available[this.state.selectedSkill] && !this.state.upgradeReady[this.state.selectedSkill]) {
 			this.graphics.drawString("按０键强制升级", this.screenWidth - 20, this.screenHeight - 2, 40);
 		}
 	}
 
 	/**
-	 * Draws the life upgrade text at an offset for the outline passes. counters[14] is the life level.
+	 * Draws the life upgrade text at an offset for the outline passes. skillProgress[14] is the life level.
 	 */
 	public void drawLifeDescription(int x, int y) {
 		this.graphics.drawString("等级：", x + 10, y + 75, 20);
-		if (!this.state.extended) {
+		if (!this.state.lifeMaxed) {
 			graphics.drawString("声望：" + state.experience, x + 148, y + 230, 20);
 		}
-		if (this.state.counters[14] < 4) {
-			// The next level is shown one-based. For example, counters[14] = 0 shows "2" and reads
+		if (this.state.skillProgress[14] < 4) {
+			// The next level is shown one-based. For example, skillProgress[14] = 0 shows "2" and reads
 			// requirementTable[36] and costTable[36].
-			this.graphics.drawString("下一等级：" + (this.state.counters[14] + 2), x + 10, y + 110, 20);
-			this.graphics.drawString("所需声望：" + GameData.requirementTable[35 + this.state.counters[14] + 1], x + 10, y + 130, 20);
+			this.graphics.drawString("下一等级：" + (this.state.skillProgress[14] + 2), x + 10, y + 110, 20);
+			this.graphics.drawString("所需声望：" + GameData.requirementTable[35 + this.state.skillProgress[14] + 1], x + 10, y + 130, 20);
 			this.graphics.drawString("效果：提高生命上限！", x + 10, y + 150, 20);
-			this.graphics.drawString("花费：" + GameData.costTable[35 + this.state.counters[14] + 1], x + 10, y + 170, 20);
-		} else if (this.state.mpArray[7] < GameData.upgradeTable[7][0]) {
+			this.graphics.drawString("花费：" + GameData.costTable[35 + this.state.skillProgress[14] + 1], x + 10, y + 170, 20);
+		} else if (this.state.expertSteps[7] < GameData.upgradeTable[7][0]) {
 			this.graphics.drawString("强化效果：", x + 10, y + 110, 20);
 			this.graphics.drawString("　　　提高生命上限！", x + 10, y + 140, 20);
 			this.graphics.drawString("花费：", x + 10, y + 170, 20);
@@ -1695,7 +1695,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	}
 
 	/**
-	 * Draws the life upgrade screen. The second pip row is drawn only when cE is set.
+	 * Draws the life upgrade screen. The second pip row is drawn only when lifeMaxed is set.
 	 */
 	public void paintLifeUpgrade() {
 		this.drawBoardParts(0, 0, 0, 0);
@@ -1706,16 +1706,16 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 		for (int row = 0; row < 5; row++) {
 			this.drawSpriteFrame(9, this.state.chapter, 86 + row * 16, 80, 20);
-			if (row == this.state.counters[14]) {
+			if (row == this.state.skillProgress[14]) {
 				break;
 			}
 		}
-		if (this.state.extended) {
+		if (this.state.lifeMaxed) {
 			for (int row = 0; row < 5; row++) {
 				this.drawSpriteFrame(9, 3, 86 + row * 16, 80 + 15, 20);
 			}
 			for (int row = 0; row < 5; row++) {
-				if (row == this.state.mpArray[7]) {
+				if (row == this.state.expertSteps[7]) {
 					break;
 				}
 				this.drawSpriteFrame(9, this.state.chapter, 86 + row * 16, 80 + 15, 20);
@@ -1731,14 +1731,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				"城市是属于我们的！全靠你的命硬！",
 				"请接受我的敬意！",
 				"难道您就是教父先生吗？",
-				this.state.extended ? "你的钱或勋章不够。" : "声望不足，无法升级。",
-				this.state.extended ? "你的钱或勋章不够。" : "你的钱不够。",
+				this.state.lifeMaxed ? "你的钱或勋章不够。" : "声望不足，无法升级。",
+				this.state.lifeMaxed ? "你的钱或勋章不够。" : "你的钱不够。",
 				"可以升级，你又变强了。",
 				"已达到最高等级！以后不用来了！"};
 
 		this.drawBevelBox(50, 4, 185, 50, 20);
-		this.drawWrappedText(this.graphics, messages[this.state.buttonState], 55, 4, 180, 50, 0);
-		this.drawSpriteFrame(9, this.state.eventLimit, 2, 209, 20);
+		this.drawWrappedText(this.graphics, messages[this.state.shopMessage], 55, 4, 180, 50, 0);
+		this.drawSpriteFrame(9, this.state.chapterPortrait, 2, 209, 20);
 		this.drawBoardParts(7, 0, 0, 208);
 		this.fillColorRect(45, 210, 84 * state.player.hitPoints / state.player.maxHitPoints, 13, 0x95CC4A);
 		this.drawNumber(state.score, 126, 228, 24);
@@ -1759,32 +1759,32 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.graphics.drawString(state.player.hitPoints + "/" + state.player.maxHitPoints, 130, 203, 20);
 
 		this.drawSpriteFrame(9, (state.chapter == 1) ? 35 : 38, 1, 2, 20);
-		// Expert costs for life come from row 7 with the same three-field layout (eA[7] * 3 + 1
+		// Expert costs for life come from row 7 with the same three-field layout (expertSteps[7] * 3 + 1
 		// and + 2).
-		if (this.state.mpArray[7] < GameData.upgradeTable[7][0] && this.state.extended) {
+		if (this.state.expertSteps[7] < GameData.upgradeTable[7][0] && this.state.lifeMaxed) {
 			int x = 15, y = 45;
 			this.drawSpriteFrame(9, 15, x + 45, y + 135, 20);
-			this.drawNumber(GameData.upgradeTable[7][this.state.mpArray[7] * 3 + 1] * 1000, x + 62, y + 138, 20);
+			this.drawNumber(GameData.upgradeTable[7][this.state.expertSteps[7] * 3 + 1] * 1000, x + 62, y + 138, 20);
 			this.drawSpriteFrame(29, 19, x + 145, y + 136, 20);
-			this.drawNumber(GameData.upgradeTable[7][this.state.mpArray[7] * 3 + 2], x + 155, y + 138, 20);
+			this.drawNumber(GameData.upgradeTable[7][this.state.expertSteps[7] * 3 + 2], x + 155, y + 138, 20);
 			this.drawSpriteFrame(29, 19, 132, 220, 20);
 			this.drawNumber(state.bonusScore, 142, 230, 20);
 		}
 		this.drawButtonLabels("", "cancel");
-		if (this.state.counters[14] > 0 && !this.state.cleared[7]) {
+		if (this.state.skillProgress[14] > 0 && !this.state.cleared[7]) {
 			graphics.drawString("开启", 0, this.screenHeight - 2, 36);
-		} else if (this.state.enemyAlive[0] && this.state.score >= this.state.costs[0] && this.state.stateTicks / 2 % 4 != 0) {
+		} else if (this.state.upgradeReady[0] && this.state.score >= this.state.costs[0] && this.state.stateTicks / 2 % 4 != 0) {
 			graphics.setColor(0xF9EDB1);
 			graphics.drawString("升级生命", 0, this.screenHeight - 2, 36);
 		}
 
-		if (this.state.counters[14] > 0 && this.state.counters[14] < 4 && this.state.cleared[7] && !this.state.enemyAlive[this.state.backColor]) {
+		if (this.state.skillProgress[14] > 0 && this.state.skillProgress[14] < 4 && this.state.cleared[7] && !this.state.upgradeReady[this.state.selectedSkill]) {
 			graphics.drawString("按０键强制升级", this.screenWidth - 20, this.screenHeight - 2, 40);
 		}
 
-		// Both zero-key hints test enemyAlive[backColor], not enemyAlive[0]. They cover life levels
+		// Both zero-key hints test upgradeReady[selectedSkill], not upgradeReady[0]. They cover life levels
 		// 1..3 and then the expert stage.
-		if (this.state.counters[14] >= 4 && this.state.mpArray[7] < GameData.upgradeTable[7][0] && this.state.cleared[7] && !this.state.enemyAlive[this.state.backColor]) {
+		if (this.state.skillProgress[14] >= 4 && this.state.expertSteps[7] < GameData.upgradeTable[7][0] && this.state.cleared[7] && !this.state.upgradeReady[this.state.selectedSkill]) {
 			graphics.drawString("按０键强制升级", this.screenWidth - 20, this.screenHeight - 2, 40);
 		}
 	}
@@ -1793,13 +1793,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	{
 		int slideX = 0;
 		int slideY = 0;
-		byte selectedTask = GameData.areaTasks[state.caseIndex][state.activeCol];
+		byte selectedTask = GameData.areaTasks[state.areaIndex][state.activeCol];
 		if (state.scrollAnimating)
 		{
 			if (state.cursorMoved) // 纵向滚动
-				slideY = state.mood % 16;
+				slideY = state.scrollPos % 16;
 			else
-				slideX = state.mood % 8;
+				slideX = state.scrollPos % 8;
 		}
 
 		drawBoardParts(0, 0, 0, 0); // 背景
@@ -1808,10 +1808,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.setColor(0xFF0000);
 		// The current task card moves with the vertical scroll offset, 9 pixels per step of
 		// scrollStep % 16.
-		drawTaskDetail(GameData.areaTasks[state.caseIndex][state.shownTaskCol], 0, slideY * 9);
+		drawTaskDetail(GameData.areaTasks[state.areaIndex][state.shownTaskCol], 0, slideY * 9);
 		// 选择/预览任务
 		if (state.scrollAnimating && state.cursorMoved)
-			drawTaskDetail(selectedTask, 0, (state.mood > state.moodTarget ? 160 : -160) + slideY
+			drawTaskDetail(selectedTask, 0, (state.scrollPos > state.scrollDest ? 160 : -160) + slideY
 					* 9);
 
 		// 前景 云雾
@@ -1863,22 +1863,22 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			// one and slivers of its neighbours fall inside the clip.
 			drawOutlinedString(
 					GameData.areaNames[i],
-					centerX + (i - state.caseIndex) * 96 + slideX * 12,
+					centerX + (i - state.areaIndex) * 96 + slideX * 12,
 					110,
-					i == state.caseIndex ? 0xB9EB41 : 0xFFFFFF,
-					i == state.caseIndex ? 0 : 0x888888, 33);
+					i == state.areaIndex ? 0xB9EB41 : 0xFFFFFF,
+					i == state.areaIndex ? 0 : 0x888888, 33);
 		}
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 
 		// 左右指示
-		if (state.caseIndex != 0)
+		if (state.areaIndex != 0)
 		{
 			// Arrows are skipped on every fourth blink count, making them flash; each arrow shows
 			// only when a further area exists on that side.
 			if (state.stateTicks % 4 != 0)
 				drawSpriteFrame(10, 8, centerX - 65, 96, 24);
 		}
-		if (state.caseIndex != GameData.areaNames.length - 1)
+		if (state.areaIndex != GameData.areaNames.length - 1)
 		{
 			if (state.stateTicks % 4 != 0)
 				drawSpriteFrame(10, 7, centerX + 65, 96, 20);
@@ -1943,14 +1943,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 							"\u5b8c\u6210\u6b21\u6570\uff1a"
 									+ (state.extraCounters[selectedTask]
 											+ state.extraCounters[selectedTask + 1] + state.extraCounters[selectedTask + 2])
-									+ sDifficulty[state.tableBet] + " " + state.extraCounters[selectedTask+state.tableBet]
+									+ sDifficulty[state.taskDifficulty] + " " + state.extraCounters[selectedTask+state.taskDifficulty]
 									+ ")", 55, 80, 20);
 				}
 
 				// 任务奖励
 				graphics.drawString("\u4efb\u52a1\u5956\u52b1\uff1a", 55, 100, 20);
 				// 勋章奖励
-				if(GameData.medalRewards[selectedTask/3]>0&&state.tableBet==2)
+				if(GameData.medalRewards[selectedTask/3]>0&&state.taskDifficulty==2)
 				{
 					// Medal icons show only on the hardest difficulty, one per medal, 12 pixels
 					// apart.
@@ -1962,13 +1962,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				graphics.drawString("\u58f0\u671b+"
 						+// 声望
 						GameData.taskRewards[(selectedTask / 3) * 4 + 2]
-								* GameData.rewardMultipliers[state.tableBet]
+								* GameData.rewardMultipliers[state.taskDifficulty]
 								/ 100, 78, 142, 20);
 				graphics.drawString(
 						"\u91d1\u94b1+"
 								+// 金钱
 								GameData.taskRewards[(selectedTask / 3) * 4 + 3]
-								* GameData.rewardMultipliers[state.tableBet] / 100, 78, 162, 20);
+								* GameData.rewardMultipliers[state.taskDifficulty] / 100, 78, 162, 20);
 
 				// 保证金
 				int deposit = GameData.taskRewards[(selectedTask / 3) * 4 + 3] * (110) / 100
@@ -1979,7 +1979,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					graphics.setColor(colors[i]);
 					// The selected difficulty line is skipped one frame in four so it blinks, and
 					// lines the player cannot pay for are greyed.
-					if (i == state.tableBet)
+					if (i == state.taskDifficulty)
 						if (state.stateTicks / 2 % 4 == 0)
 							continue;
 					if (state.score < deposit * (i + 1))
@@ -1991,7 +1991,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				}
 
 				graphics.setColor(0x000000);
-				drawSpriteFrame(9, 16, 55, 200 + state.tableBet * 16, 20);
+				drawSpriteFrame(9, 16, 55, 200 + state.taskDifficulty * 16, 20);
 			}
 			// 翻页箭头
 			if ((state.stateTicks / 3) % 3 != 2)
@@ -2009,9 +2009,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			String sConfirm = "";
 			if (state.subPhase == 1)
 			{
-				// The accept/refuse label uses depositRates, not the 10% base shown in the list
+				// The accept/refuse label uses difficultyRates, not the 10% base shown in the list
 				// above, so the two figures agree only when the rates table matches that scheme.
-				int deposit = GameData.taskRewards[(selectedTask / 3) * 4 + 3] * GameData.difficultyRates[state.tableBet] / 100;
+				int deposit = GameData.taskRewards[(selectedTask / 3) * 4 + 3] * GameData.difficultyRates[state.taskDifficulty] / 100;
 				sConfirm = (state.score >= deposit) ? "\u63a5\u53d7\u4efb\u52a1"
 						: "\u91d1\u94b1\u4e0d\u8db3";
 				graphics.drawString(sConfirm, 0, screenHeight - 2, 36);
@@ -2047,7 +2047,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawFramedRect(157, 16 + 50, 80, 140, 0x422A16, 0x260F0F,
 				4);
 		// 头像
-		drawSpriteFrame(9, state.eventLimit, 2, 24 + 185, 20);
+		drawSpriteFrame(9, state.chapterPortrait, 2, 24 + 185, 20);
 		// 状态条
 		drawBoardParts(7, 0, 0, 18 + 190);
 		// 状态值
@@ -2060,14 +2060,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		for (int i = 0; i < GameData.shopItems[0].length; i += 2)
 		{
 			drawOutlinedString(GameData.shopItems[0][i], 195, 68 + i * 10,
-					i == state.cardIndex ? 0xFDC800 : 0xFFFFFF,
-					i == state.cardIndex ? 0 : 0x888888, 17);
+					i == state.shopItemIndex ? 0xFDC800 : 0xFFFFFF,
+					i == state.shopItemIndex ? 0 : 0x888888, 17);
 		}
 
 		// 说明
-		drawWrappedText(graphics, GameData.shopItems[0][state.cardIndex + 1], 8, 58 + 15, 150,
+		drawWrappedText(graphics, GameData.shopItems[0][state.shopItemIndex + 1], 8, 58 + 15, 150,
 				140, 0);
-		drawWrappedText(graphics, GameData.shopItems[0][state.cardIndex + 1], 7, 57 + 15, 150,
+		drawWrappedText(graphics, GameData.shopItems[0][state.shopItemIndex + 1], 7, 57 + 15, 150,
 				140, 0xFDC800);
 
 		String[] dialogue = { "\u60f3\u5403\u70b9\u4ec0\u4e48\uff1f\u4f60\u5e26\u591f\u94b1\u4e86\u5417\uff1f",
@@ -2083,7 +2083,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// 头像
 		drawSpriteFrame(9, 38, 1, 2, 20);
 		// 菜单项目选择时的效果图片
-		drawSpriteFrame(9, new byte[] { '1', '2', '/', '0', '.' }[state.cardIndex / 2],
+		drawSpriteFrame(9, new byte[] { '1', '2', '/', '0', '.' }[state.shopItemIndex / 2],
 				6, 18 + 50, 20);
 
 		graphics.setColor(0xFFFFFF);
@@ -2108,7 +2108,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawFramedRect(157, 16 + 50, 80, 140, 0x422A16, 0x260F0F,
 				4);
 		// 头像
-		drawSpriteFrame(9, state.eventLimit, 2, 24 + 185, 20);
+		drawSpriteFrame(9, state.chapterPortrait, 2, 24 + 185, 20);
 		// 状态条
 		drawBoardParts(7, 0, 0, 18 + 190);
 		// 状态值
@@ -2124,8 +2124,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			for (i = 0; i < GameData.shopItems[1].length - 2; i += 2)
 			{
 				drawOutlinedString(GameData.shopItems[1][i], 195, 68 + i * 10,
-						i == state.cardIndex ? 0xFDC800 : 0xFFFFFF,
-						i == state.cardIndex ? 0 : 0x888888, 17);
+						i == state.shopItemIndex ? 0xFDC800 : 0xFFFFFF,
+						i == state.shopItemIndex ? 0 : 0x888888, 17);
 			}
 		}
 		else
@@ -2133,15 +2133,15 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			for (i = 0; i < GameData.shopItems[1].length; i += 2)
 			{
 				drawOutlinedString(GameData.shopItems[1][i], 195, 68 + i * 10,
-						i == state.cardIndex ? 0xFDC800 : 0xFFFFFF,
-						i == state.cardIndex ? 0 : 0x888888, 17);
+						i == state.shopItemIndex ? 0xFDC800 : 0xFFFFFF,
+						i == state.shopItemIndex ? 0 : 0x888888, 17);
 			}
 		}
 
 		// 说明
-		drawWrappedText(graphics, GameData.shopItems[1][state.cardIndex + 1], 8, 58 + 10, 150,
+		drawWrappedText(graphics, GameData.shopItems[1][state.shopItemIndex + 1], 8, 58 + 10, 150,
 				140, 0);
-		drawWrappedText(graphics, GameData.shopItems[1][state.cardIndex + 1], 7, 57 + 10, 150,
+		drawWrappedText(graphics, GameData.shopItems[1][state.shopItemIndex + 1], 7, 57 + 10, 150,
 				140, 0xFDC800);
 
 		String[] dialogue = { "\u4f60\u8981\u4e70\u6211\u7684\u4e1c\u897f\u5417\uff1f",// 你要买我的东西吗？
@@ -2158,7 +2158,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// 头像
 		drawSpriteFrame(9, 42, 1, 2, 20);
 		// 效果图片
-		drawSpriteFrame(9, new byte[] { 21, 23, 25, 27, 45 }[state.cardIndex / 2],
+		drawSpriteFrame(9, new byte[] { 21, 23, 25, 27, 45 }[state.shopItemIndex / 2],
 				6, 18 + 50, 20);
 
 		graphics.setColor(0xFFFFFF);
@@ -2174,7 +2174,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		else
 		{
 			graphics.drawString("\u5b50\u5f39:"
-					+ state.dashCharge + "/" + state.maxDashCharge, 126 + 4, 207, 20);
+					+ state.bullets + "/" + state.maxBullets, 126 + 4, 207, 20);
 		}
 
 		drawButtonLabels("ok", "cancel");
@@ -2244,7 +2244,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				4);
 		// 头像 钱
 		int delta = 75;
-		drawSpriteFrame(9, state.eventLimit, 2 + delta, 24 + 185, 20);
+		drawSpriteFrame(9, state.chapterPortrait, 2 + delta, 24 + 185, 20);
 		// 状态条
 		drawBoardParts(7, 0, 0 + delta, 18 + 190);
 		// 状态值
@@ -2261,34 +2261,34 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		for (int i = 0; i < GameData.shopItems[2].length; i += 2)
 		{
 			drawOutlinedString(GameData.shopItems[2][i], 195, 68 + i * 10,
-					0xFFFFFF, i == state.cardIndex ? 0 : 0x888888, 17);
+					0xFFFFFF, i == state.shopItemIndex ? 0 : 0x888888, 17);
 		}
 
 		// 效果图片
-		drawSpriteFrame(12, 35 + state.cardIndex / 2, 7, 150, 36);
+		drawSpriteFrame(12, 35 + state.shopItemIndex / 2, 7, 150, 36);
 
 		graphics.setColor(0x000000);
 		// The service table holds three levels per column group: effect percent at 0 to 2,
-		// quantity at 3 to 5 and medal cost at 6 to 8, indexed by serviceLevel.
-		String content = GameData.shopItems[2][state.cardIndex + 1]
-				+ GameData.upgradeCosts[state.cardIndex / 2][state.chipIndex] + "%";
+		// quantity at 3 to 5 and medal cost at 6 to 8, indexed by serviceTier.
+		String content = GameData.shopItems[2][state.shopItemIndex + 1]
+				+ GameData.upgradeCosts[state.shopItemIndex / 2][state.serviceTier] + "%";
 		// 后两项显示速度说明
 		String[] speeds = { "\u4e0e\u6301\u6728\u677f\u65f6\u76f8\u540c", "\u8f83\u5feb", "\u6700\u5feb" };
 		// Items after the second pair show a speed phrase instead of a percentage.
-		if (state.cardIndex > 3)
-			content = GameData.shopItems[2][state.cardIndex + 1] + speeds[state.chipIndex];
+		if (state.shopItemIndex > 3)
+			content = GameData.shopItems[2][state.shopItemIndex + 1] + speeds[state.serviceTier];
 
 		drawWrappedText(graphics, content, 8, 58 + 15 + 88, 150, 140, 0);
 		drawWrappedText(graphics, content, 7, 57 + 15 + 88, 150, 140, 0xFDC800);
 
 		// 数量
 		drawBevelBox(5, 210, 70, 50, 1000);
-		drawSpriteFrame(29, 13 + state.cardIndex / 2, 6, 212, 20);
+		drawSpriteFrame(29, 13 + state.shopItemIndex / 2, 6, 212, 20);
 		drawSpriteFrame(9, 15, 18, 210, 20);
-		drawNumber(GameData.upgradeCosts[state.cardIndex / 2][3 + state.chipIndex], 37, 213, 20);
+		drawNumber(GameData.upgradeCosts[state.shopItemIndex / 2][3 + state.serviceTier], 37, 213, 20);
 
 		drawSpriteFrame(29, 19, 20, 236, 20);
-		drawNumber(GameData.upgradeCosts[state.cardIndex / 2][6 + state.chipIndex], 35, 238, 20);
+		drawNumber(GameData.upgradeCosts[state.shopItemIndex / 2][6 + state.serviceTier], 35, 238, 20);
 
 		// 说明
 		String[] dialogue = { "\u7a77\u5c0f\u5b50\u6765\u8fd9\u91cc\u505a\u4ec0\u4e48\uff1f", // 穷小子来这里做什么？
@@ -2315,8 +2315,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		byte[] bounce = { 1, 2, 3, 2 };
 		// The arrows bounce outward by 1 to 3 pixels on a four-frame cycle.
 		drawSpriteFrame(20, 35, 170 - bounce[state.stateTicks % bounce.length],
-				70 + state.cardIndex / 2 * 20, 20);
-		drawSpriteFrame(20, 37, 215 + bounce[state.stateTicks % bounce.length], 70 + state.cardIndex
+				70 + state.shopItemIndex / 2 * 20, 20);
+		drawSpriteFrame(20, 37, 215 + bounce[state.stateTicks % bounce.length], 70 + state.shopItemIndex
 				/ 2 * 20, 20);
 
 		// OK
@@ -2395,7 +2395,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		for (int j = 0; j < loops; j++)
 		{
-			// The fix is written into the shared GameData.sliceRects table on every pass of the
+			// The fix is written into the shared GameData.modules table on every pass of the
 			// loop, so every later slice of group 21 also sees a height of 9 for its first
 			// rectangle, not just this call.
 			if (division == 21)
@@ -2724,9 +2724,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.fillRect(j+52, k+127+this.state.betLevel*28, 49, 19);
 
 		drawBoardParts(8, 0, -110, -100);
-		drawSpriteFrame(9, this.state.eventLimit, 5, 192, 20);
+		drawSpriteFrame(9, this.state.chapterPortrait, 5, 192, 20);
 		// Markers stop early at the streak count, so no more than streak markers are shown.
-		for (int i = 0; i < this.state.markerCount && i != this.state.fontStyle; ++i) {
+		for (int i = 0; i < this.state.markerCount && i != this.state.winStreak; ++i) {
 			drawSpriteFrame(9, this.state.chapter, j + 129 + i*16, k + 129, 20);
 		}
 		drawBevelBox(95, 73, 144, 50, 20);
@@ -2743,7 +2743,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				{"嗯", "离开"}, {"好", "……"},
 		};
 
-		if(this.state.borderStyle == 1) drawSpriteFrame(9, 10+6, j + 36, k + 132 + this.state.betLevel*17, 20);
+		if(this.state.cardRoundStage == 1) drawSpriteFrame(9, 10+6, j + 36, k + 132 + this.state.betLevel*17, 20);
 		// Hands are fixed at five slots, and -1 marks an empty slot. A card code c maps to suit c
 		// / 13 and rank c % 13.
 		for (int i = 0; i < 5; ++i) {
@@ -2776,13 +2776,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.drawNumber(this.state.score, j+223, k +185, 24);
 		this.graphics.setColor(0xf9edb1);
 
-		if(this.state.borderStyle > 1) this.graphics.drawString("我方点数：" + this.state.handValue(this.state.handCards) + "  庄家点数：" + this.state.handValue(this.state.dealerHand), this.centerX, 0, 17);
-		if(this.state.borderStyle > 0) {
-			if(this.state.borderStyle == 7) {
+		if(this.state.cardRoundStage > 1) this.graphics.drawString("我方点数：" + this.state.handValue(this.state.handCards) + "  庄家点数：" + this.state.handValue(this.state.dealerHand), this.centerX, 0, 17);
+		if(this.state.cardRoundStage > 0) {
+			if(this.state.cardRoundStage == 7) {
 				this.graphics.drawString("全胜！", 5, this.screenHeight, 36);
 			} else {
 				// Subtracting 1 from streak makes the display start from zero.
-				this.graphics.drawString("连胜次数：" + (this.state.fontStyle - 1), 5, this.screenHeight, 36);
+				this.graphics.drawString("连胜次数：" + (this.state.winStreak - 1), 5, this.screenHeight, 36);
 			}
 		}
 		this.graphics.drawString("帮助", this.screenWidth, this.screenHeight, 40);
@@ -3039,8 +3039,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.setColor(0x000000);
 
 		// Task number and title
-		if (state.flags[35] > 0 || state.itemStatus[group] != 4) {
-			// The title is hidden only while the group is in state 4 and taskCounts[35] is zero.
+		if (state.taskClears[35] > 0 || state.itemStatus[group] != 4) {
+			// The title is hidden only while the group is in state 4 and taskClears[35] is zero.
 			// Group numbers under 10 get a leading zero, so group 3 prints as "№03".
 			graphics.drawString("№" + (group < 10 ? "0" : "") + group + "" + GameData.taskTexts[taskIndex], 39 + x, 133 + y, 20);
 		}
@@ -3051,13 +3051,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			if (state.stageEvents[group][0] == 2) {
 				graphics.setColor(0xff0000);
 				graphics.drawString("任务目标：限", 39 + x, 151 + y, 20);
-				// The sprite frame is chosen by taskProgress[group][2], stepping by two frames
+				// The sprite frame is chosen by stageEvents[group][2], stepping by two frames
 				// from frame 17. A value of 1 picks frame 19.
 				drawSpriteFrame(9, 17 + state.stageEvents[group][2] * 2, 39 + 111 + x, 151 - 5 + y, 20);
 			}
 			graphics.setColor(0x000000);
 			graphics.drawString("任务目标：", 39 + x, 151 + y, 20);
-			// The objective text is always the entry two places after the title in taskTitles.
+			// The objective text is always the entry two places after the title in taskTexts.
 			drawWrappedText(graphics, GameData.taskTexts[taskIndex + 2], x + 39, y + 169, 183 - 13, 32, 0);
 
 			// Rewards
@@ -3092,23 +3092,23 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		// Difficulty rating
 		graphics.drawString("任务难度：", 39 + x, 250 + y, 20);
-		// rewardTable[group*4+1] sets how many icons are drawn, spaced 16 pixels apart.
+		// taskRewards[group*4+1] sets how many icons are drawn, spaced 16 pixels apart.
 		for (int i = 0; i < GameData.taskRewards[group * 4 + 1]; i++) {
 			drawSpriteFrame(9, state.chapter, 39 + 81 + i * 16 + x, 250 + 5 + y, 20);
 		}
 
 		// Task state text
-		if (state.itemStatus[group] == 1 && state.flags[group] > 0) {
+		if (state.itemStatus[group] == 1 && state.taskClears[group] > 0) {
 			// taskStateColors and taskStateLabels are indexed by task state, so both must have an entry for
 			// every state value that can occur.
 			graphics.setColor(taskStateColors[state.itemStatus[group]]);
 			graphics.drawString("完成", 183 + 39 + x, 136 - 4 + y, 24);
-			graphics.drawString("" + state.flags[group] + "次", 183 + 39 + x, 156 - 4 + y, 24);
+			graphics.drawString("" + state.taskClears[group] + "次", 183 + 39 + x, 156 - 4 + y, 24);
 		}
 		// This if/else overwrites the "完成" text drawn just above at the same anchor. When state 2
-		// is paired with taskReady false, "准备中" is drawn; otherwise the hint for the state is
+		// is paired with missionRunning false, "准备中" is drawn; otherwise the hint for the state is
 		// drawn.
-		if (state.itemStatus[group] == 2 && !state.bossMode) {
+		if (state.itemStatus[group] == 2 && !state.missionRunning) {
 			graphics.setColor(taskStateColors[state.itemStatus[group]]);
 			graphics.drawString("准备中", 183 + 39 + x, 136 - 4 + y, 24);
 		} else {
@@ -3119,7 +3119,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// Difficulty labels
 		if (state.activeMission >= 0) {
 			String[] difficulties = {"(简单)", "(正常)", "(困难)"};
-			// difficultyIndex must be in the range 0 to 2 to index this array. It also indexes
+			// difficulty must be in the range 0 to 2 to index this array. It also indexes
 			// rewardMultipliers.
 			drawOutlinedString(difficulties[state.difficulty], 183 + 39 + x, 154 - 4 + y, 11927318, 0, 24);
 		}
@@ -3195,7 +3195,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// portrait. A value of -2 selects the fixed advice layout; a positive value indexes both
 		// the enemies names and portraitFrames.
 		if (GameData.messageTable[unitType][4] == 0) {
-			drawSpriteFrame(9, state.eventLimit, 12, 1, 20);
+			drawSpriteFrame(9, state.chapterPortrait, 12, 1, 20);
 			graphics.drawString(enemies[0], 50, 0, 20);
 		}
 		if (GameData.messageTable[unitType][3] == -2) {
@@ -3281,10 +3281,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			}
 			// Actors are drawn right after part 2 so that later parts are layered over them.
 			if (state.menuType == 1 && part == 2) {
-				for (int piece = 0; piece < state.areas.length; piece++) {
-					drawActorFrame(state.areas[piece].form, state.areas[piece].dirSign,
-							state.areas[piece].x + offsetX, state.areas[piece].y + offsetY,
-							GameData.npcAnimations[state.areas[piece].form][state.areas[piece].state][state.areas[piece].frameIndex][0]);
+				for (int piece = 0; piece < state.sceneWalkers.length; piece++) {
+					drawActorFrame(state.sceneWalkers[piece].form, state.sceneWalkers[piece].dirSign,
+							state.sceneWalkers[piece].x + offsetX, state.sceneWalkers[piece].y + offsetY,
+							GameData.npcAnimations[state.sceneWalkers[piece].form][state.sceneWalkers[piece].state][state.sceneWalkers[piece].frameIndex][0]);
 				}
 			}
 		}
@@ -3322,14 +3322,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	public void paintTrainingBoard() {
 		int jitter = 0;
 		int offset = 0;
-		int base = state.maxLevelShown * 3;
+		int base = state.shownTraining * 3;
 		// The fast cursor slides the card, 9 pixels per step over a cycle of 16 steps. Otherwise
 		// the banner jitters horizontally over a cycle of 8 steps.
 		if (state.scrollAnimating) {
 			if (state.cursorMoved) {
-				offset = state.mood % 16;
+				offset = state.scrollPos % 16;
 			} else {
-				jitter = state.mood % 8;
+				jitter = state.scrollPos % 8;
 			}
 		}
 
@@ -3339,8 +3339,8 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawTrainingCard(base, 0, offset * 9);
 		if (state.scrollAnimating && state.cursorMoved) {
 			// While sliding, the incoming card is drawn 160 pixels above or below, depending on
-			// which side of cursorCenter the cursor is.
-			drawTrainingCard(state.levelIndex * 3, 0, (state.mood > state.moodTarget ? 160 : -160) + offset * 9);
+			// which side of scrollDest the cursor is.
+			drawTrainingCard(state.trainingCursor * 3, 0, (state.scrollPos > state.scrollDest ? 160 : -160) + offset * 9);
 		}
 
 		drawBoardParts(18, 0, -10, 0);
@@ -3351,7 +3351,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawBevelBox(50, 4, 180, 50, 20);
 		graphics.setColor(0x000000);
 		String hint = "按5键查看详情。";
-		if (state.trainingCounts[state.levelIndex] > 0) {
+		if (state.trainingCounts[state.trainingCursor] > 0) {
 			hint = "离开需完成全部训练";
 		}
 		graphics.drawString(hint, 55, 6, 20);
@@ -3364,10 +3364,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.setColor(0xF9EDB1);
 		// Training 7 uses a marker one pixel higher; rows are otherwise spaced 12 pixels apart
 		// from y=136.
-		if (state.levelIndex == 7) {
-			graphics.fillRect(229, 135 + 12 * state.levelIndex, 3, 12);
+		if (state.trainingCursor == 7) {
+			graphics.fillRect(229, 135 + 12 * state.trainingCursor, 3, 12);
 		} else {
-			graphics.fillRect(229, 136 + 12 * state.levelIndex, 3, 12);
+			graphics.fillRect(229, 136 + 12 * state.trainingCursor, 3, 12);
 		}
 
 		if (state.awaitingItem) {
@@ -3504,7 +3504,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// 2.
 		drawBevelBox(5, 4, screenWidth - 10, screenHeight - 30, 2000);
 		byte drawOffset = 0;
-		// rewardAmounts holds two entries per offer, at offerIndex * 2 and offerIndex * 2 + 1. For
+		// rewardAmounts holds two entries per offer, at eventKey * 2 and eventKey * 2 + 1. For
 		// offer 3 these are entries 6 and 7. A zero entry hides that bonus row.
 		if (GameData.rewardAmounts[state.eventKey * 2 + 0] > 0) {
 			drawSpriteFrame(9, 15, 12, 158 + drawOffset * 18, 20);
@@ -3530,7 +3530,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			graphics.fillRect(10, screenHeight - 80, screenWidth - 20, 1);
 			graphics.drawString("额外获赠：", 8, screenHeight - 190, 20);
 			// Offers 4 and 10 take two messages at twice the price. paintSmsStatus follows the same rule
-			// with smsSentCounts.
+			// with achievementCounts.
 			if (state.eventKey == 4 || state.eventKey == 10) {
 				graphics.drawString("资费4元（需发短信2条）", 8, screenHeight - 70, 20);
 			} else {
@@ -3554,7 +3554,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		clearScreen();
 		graphics.setColor(0xF9EDB1);
 		String[] promptLines = new String[] { "", "", "" };
-		// sendStatus状态定义：1-发送中，2-发送失败，3-发送成功
+		// reportState状态定义：1-发送中，2-发送失败，3-发送成功
 		if (state.reportState == 1) {
 			promptLines[0] = "短信发送中！";
 			promptLines[1] = "";
@@ -3641,7 +3641,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 	public void drawPointsPage() {
 		drawOutlinedString(
-				"您当前的积分是:" + (state.hp / 100), centerX, 80, 0x93E0FF, 0, 33);
+				"您当前的积分是:" + (state.totalPoints / 100), centerX, 80, 0x93E0FF, 0, 33);
 		drawOutlinedString("免费上传QQ游戏积分,", 20, 100, 0x93E0FF, 0, 20);
 		drawOutlinedString("挑战QQ手游PK台，前", 20, 120, 0x93E0FF, 0, 20);
 		drawOutlinedString("50名有机会赢取丰厚礼", 20, 140, 0x93E0FF, 0, 20);
@@ -3687,32 +3687,32 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.setColor(0x000000);
 		// The counter shows pageIndex + 1 against the tab count, as in "2/4".
 		graphics.drawString(
-				(state.soundIndex + 1) + "/" + tabNames.length, 180, 35, 20);
+				(state.pointsTab + 1) + "/" + tabNames.length, 180, 35, 20);
 		drawSpriteFrame(20, 35, 165, 35, 20);
 		drawSpriteFrame(20, 37, 210, 35, 20);
-		if (state.soundIndex == 0) {
+		if (state.pointsTab == 0) {
 			graphics.drawString(tabNames[0], centerX, 6, 17);
 			graphics.setColor(0xF9EDB1);
 			drawOutlinedString(
-					"本任务得分" + state.comboTimer + "分", centerX, 80, 0x93E0FF, 0,
+					"本任务得分" + state.missionPoints + "分", centerX, 80, 0x93E0FF, 0,
 					33);
 			drawOutlinedString("本任务最高分200分", centerX, 100, 0x93E0FF, 0, 33);
 			drawOutlinedString(
-					"累计最高分" + state.hp + "分", centerX, 120, 0x93E0FF,
+					"累计最高分" + state.totalPoints + "分", centerX, 120, 0x93E0FF,
 					0, 33);
 			drawOutlinedString(
-					"QQ积分" + (state.hp / 100) + "分",
+					"QQ积分" + (state.totalPoints / 100) + "分",
 					centerX, 140, 0x93E0FF, 0, 33);
 		} else {
-			if (state.soundIndex == 1) {
+			if (state.pointsTab == 1) {
 				graphics.drawString(tabNames[1], centerX, 6, 17);
 				drawPointsPage();
 			} else {
-				if (state.soundIndex == 2) {
+				if (state.pointsTab == 2) {
 					graphics.drawString(tabNames[2], centerX, 6, 17);
 					drawLoginPage();
 				} else {
-					if (state.soundIndex == 3) {
+					if (state.pointsTab == 3) {
 						graphics.drawString(tabNames[3], centerX, 6, 17);
 						drawRulesPage();
 					}
@@ -3727,7 +3727,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 		drawInputField("QQ号", 35, 70);
 		// Before the upload starts, the input prompt and confirm/cancel keys are shown. Afterwards
-		// only the status message for sendStatus 1, 2 or 3 is shown.
+		// only the status message for reportState 1, 2 or 3 is shown.
 		if (!state.inputActive) {
 			drawOutlinedString("请输入您的QQ号参与", centerX, 110, 0x93E0FF, 0, 17);
 			drawOutlinedString("QQ游戏积分榜排名。", centerX, 130, 0x93E0FF, 0, 17);
@@ -3771,18 +3771,18 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		String[] tabNames = new String[] { "QQ游戏积分榜", "QQ手游PK台", "游戏积分规则" };
 		graphics.setColor(0x000000);
 		graphics.drawString(
-				(state.soundIndex + 1) + "/" + tabNames.length, 180, 35, 20);
+				(state.pointsTab + 1) + "/" + tabNames.length, 180, 35, 20);
 		drawSpriteFrame(20, 35, 165, 35, 20);
 		drawSpriteFrame(20, 37, 210, 35, 20);
-		if (state.soundIndex == 0) {
+		if (state.pointsTab == 0) {
 			graphics.drawString(tabNames[0], centerX, 6, 17);
 			drawPointsPage();
 		} else {
-			if (state.soundIndex == 1) {
+			if (state.pointsTab == 1) {
 				graphics.drawString(tabNames[1], centerX, 6, 17);
 				drawLoginPage();
 			} else {
-				if (state.soundIndex == 2) {
+				if (state.pointsTab == 2) {
 					graphics.drawString(tabNames[2], centerX, 6, 17);
 					drawRulesPage();
 				}

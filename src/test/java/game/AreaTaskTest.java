@@ -32,10 +32,10 @@ public class AreaTaskTest {
         walkTo(s, 35);
         assertEquals(12, s.activeMission);
         killHostiles(s);
-        assertEquals(2, s.keyCount);
+        assertEquals(2, s.goalCount);
         assertTrue("the result, not " + s.screenState, waitFor(11));
         assertEquals("reward", 1000, s.rewardValues[2]);
-        assertEquals(1, s.flags[12]);
+        assertEquals(1, s.taskClears[12]);
         press(-6);
         assertTrue(waitFor(36));
         press(-7);

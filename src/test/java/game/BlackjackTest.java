@@ -28,7 +28,7 @@ public class BlackjackTest {
         GameState s = ShopTest.door(24);
         if (dice == null) dice = new ScriptedRandom();
         s.random = dice;
-        assertEquals(0, s.borderStyle);
+        assertEquals(0, s.cardRoundStage);
         assertEquals("是否教学?", 0, s.pendingAction);
         for (int i = 0; i < 5; i++) {
             assertEquals(-1, s.handCards[i]);
@@ -54,7 +54,7 @@ public class BlackjackTest {
         // "是否教学?" yes: the help pages, paged left and right
         choose(s, 0);
         assertTrue("help shown", s.helpShown);
-        assertEquals(1, s.borderStyle);
+        assertEquals(1, s.cardRoundStage);
         press(-4);
         assertEquals(1, s.optionIndex);
         press(-4);
@@ -75,13 +75,13 @@ public class BlackjackTest {
         choose(s, 0);
         assertEquals(900, s.score);
         assertEquals(100, s.currentBet);
-        assertEquals(2, s.borderStyle);
+        assertEquals(2, s.cardRoundStage);
         deal(8);
         choose(s, 0);
         // stand; the dealer draws ten + eight = 18
         deal(9, 7);
         choose(s, 1);
-        assertEquals("a win: 21 over 18", 5, s.borderStyle);
+        assertEquals("a win: 21 over 18", 5, s.cardRoundStage);
         assertEquals("你赢了,要继续吗?", 3, s.pendingAction);
         assertEquals("the bet doubles", 200, s.currentBet);
         // take the winnings and leave
@@ -101,12 +101,12 @@ public class BlackjackTest {
         assertEquals(500, s.currentBet);
         deal(24);
         choose(s, 0);
-        assertEquals("a loss: 26 is over 21", 6, s.borderStyle);
+        assertEquals("a loss: 26 is over 21", 6, s.cardRoundStage);
         assertEquals("你输了,重来?", 4, s.pendingAction);
         assertEquals(0, s.currentBet);
         // play again: back to the stake, nothing refunded
         choose(s, 0);
-        assertEquals(1, s.borderStyle);
+        assertEquals(1, s.cardRoundStage);
         assertEquals(600, s.score);
         choose(s, 1);
         assertTrue("leaving returns to the city", waitFor(5));
@@ -127,22 +127,22 @@ public class BlackjackTest {
             choose(s, 1);
             bet *= 2;
             if (win < 6) {
-                assertEquals(5, s.borderStyle);
+                assertEquals(5, s.cardRoundStage);
                 assertEquals(bet, s.currentBet);
-                assertEquals(win + 1, s.fontStyle);
+                assertEquals(win + 1, s.winStreak);
                 deal(38, 37); // let it ride: a new pair K, Q
                 choose(s, 0);
-                assertEquals(2, s.borderStyle);
+                assertEquals(2, s.cardRoundStage);
                 assertEquals(900, s.score);
             }
         }
-        assertEquals("全胜", 7, s.borderStyle);
+        assertEquals("全胜", 7, s.cardRoundStage);
         assertEquals("好强哦!陪陪我?", 5, s.pendingAction);
         assertEquals(900 + 6400, s.score);
         assertEquals(0, s.currentBet);
-        assertEquals(1, s.fontStyle);
+        assertEquals(1, s.winStreak);
         choose(s, 0);
-        assertEquals(1, s.borderStyle);
+        assertEquals(1, s.cardRoundStage);
         assertEquals(7300, s.score);
         press(-4);
         press('5'); // 离开 at the stake

@@ -107,7 +107,7 @@ public class CityTest {
         Player dummy = s.enemies[1];
         assertFalse("switched off", dummy.active);
         int hp = dummy.hitPoints;
-        int proficiency = s.counters[1];
+        int proficiency = s.skillProgress[1];
         for (int i = 0; i < 5; i++) {
             s.player.x = dummy.x - 24;
             s.player.y = dummy.y;
@@ -115,7 +115,7 @@ public class CityTest {
             press('5');
         }
         assertEquals("no hit", hp, dummy.hitPoints);
-        assertEquals("and no bare-hand proficiency", proficiency, s.counters[1]);
+        assertEquals("and no bare-hand proficiency", proficiency, s.skillProgress[1]);
     }
 
     @Test

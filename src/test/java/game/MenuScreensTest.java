@@ -58,12 +58,12 @@ public class MenuScreensTest {
         }
         press(-6);
         assertTrue("the QQ points pages", waitFor(38));
-        canvas.state.soundIndex = 0;
+        canvas.state.pointsTab = 0;
         press(-4);
-        assertEquals(1, canvas.state.soundIndex);
+        assertEquals(1, canvas.state.pointsTab);
         press(-3);
         press(-3);
-        assertEquals("wraps to the rules", 2, canvas.state.soundIndex);
+        assertEquals("wraps to the rules", 2, canvas.state.pointsTab);
         press(-4);
         press(-6);
         assertTrue("the number input", waitFor(39));

@@ -20,7 +20,7 @@ public class MissionTest {
     public void backToTheCity() throws Exception {
         GameState s = backToTheGame();
         s.activeMission = -1;
-        s.bossMode = false;
+        s.missionRunning = false;
     }
 
     static void paint() throws Exception {
@@ -105,7 +105,7 @@ public class MissionTest {
         goThere(s);
         paint();
         assertEquals("in the task's first zone", zone, s.stageIndex);
-        assertTrue(s.bossMode);
+        assertTrue(s.missionRunning);
         press(-6);
         assertTrue(waitFor(5));
         s.player.hitPoints = 1000;
@@ -152,7 +152,7 @@ public class MissionTest {
         assertEquals(4, s.activeMission);
         walkTo(s, 26);
         killHostiles(s);
-        assertEquals(3, s.keyCount);
+        assertEquals(3, s.goalCount);
         // The result is shown; chapter 1 with no mission left raises the paid offer 4 outside the
         // base (checkTriggers) over it at once: refusing it goes home and back to the result.
         assertTrue("the offer over the result, not " + s.screenState, waitFor(34));
@@ -170,12 +170,12 @@ public class MissionTest {
         assertEquals("money in all", 990, s.rewardValues[7]);
         assertTrue("paid (with the kills' money)", s.score >= 1000 - 90 + 990);
         assertEquals(experience + 90, s.experience);
-        assertEquals(1, s.flags[4]);
-        s.soundIndex = 2;
+        assertEquals(1, s.taskClears[4]);
+        s.pointsTab = 2;
         press(-6);
         assertTrue("the score pages", waitFor(36));
-        assertEquals("on the mission's tab", 0, s.soundIndex);
-        assertTrue(s.comboTimer > 0);
+        assertEquals("on the mission's tab", 0, s.pointsTab);
+        assertTrue(s.missionPoints > 0);
         paint();
         press(-7);
         assertTrue("the game", waitFor(5));
@@ -191,7 +191,7 @@ public class MissionTest {
         assertTrue("area 1 is closed: its offer", waitFor(34));
         press(-7);
         assertTrue("back to the board, not " + s.screenState, waitFor(20));
-        assertEquals("on area 1", 1, s.caseIndex);
+        assertEquals("on area 1", 1, s.areaIndex);
         paint();
         choose(s, 0, 3); // the board still works: area 0, a card, its details
         accept(s, 0);
@@ -232,7 +232,7 @@ public class MissionTest {
         press(-7);
         assertTrue("the death screen", waitFor(10));
         assertEquals("the mission failed", -1, s.activeMission);
-        assertFalse(s.bossMode);
+        assertFalse(s.missionRunning);
         press(-7);
         assertTrue(waitFor(34));
         press(-7);
@@ -240,7 +240,7 @@ public class MissionTest {
         assertEquals("at the base", 1, s.stageIndex);
         assertEquals("no pay, the deposit lost, 50 for coming back", 1000 - 80 - 50, s.score);
         assertEquals(experience, s.experience);
-        assertEquals(0, s.flags[3]);
+        assertEquals(0, s.taskClears[3]);
     }
 
     @Test
@@ -258,7 +258,7 @@ public class MissionTest {
         press(-6);
         assertTrue(waitFor(5));
         int medals = s.bonusScore;
-        for (int i = 0; i < 10 && s.keyCount < 3; i++) {
+        for (int i = 0; i < 10 && s.goalCount < 3; i++) {
             press('3');
             Thread.sleep(600);
         }

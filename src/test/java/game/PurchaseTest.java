@@ -80,8 +80,8 @@ public class PurchaseTest {
         assertEquals(score + 2000, s.score);
         assertEquals(medals + 1, s.bonusScore);
         s = ShopTest.talk(19);
-        s.counters[0] = 1;
-        s.counters[1] = 0;
+        s.skillProgress[0] = 1;
+        s.skillProgress[1] = 0;
         s.cleared[0] = false;
         medals = s.bonusScore;
         press(-5);
@@ -90,22 +90,22 @@ public class PurchaseTest {
         assertEquals("and a medal", medals + 1, s.bonusScore);
         press('0');
         paid(s, 5, 19);
-        assertEquals("offer 5: a level", 2, s.counters[0]);
+        assertEquals("offer 5: a level", 2, s.skillProgress[0]);
         s.changeScreen(5, 2);
         assertTrue(waitFor(5));
-        s.counters[0] = 4;
+        s.skillProgress[0] = 4;
         s.available[0] = false;
         s = ShopTest.talk(32);
         press(-5);
         paid(s, 3, 32);
         assertTrue("offer 3: the expert caps open", s.available[0]);
-        int steps = s.mpArray[0];
+        int steps = s.expertSteps[0];
         press('0');
         paid(s, 5, 32);
-        assertEquals("offer 5: an expert step", steps + 1, s.mpArray[0]);
+        assertEquals("offer 5: an expert step", steps + 1, s.expertSteps[0]);
         s.changeScreen(5, 2);
         assertTrue(waitFor(5));
-        s.counters[14] = 1;
+        s.skillProgress[14] = 1;
         s.cleared[7] = false;
         s = ShopTest.talk(27);
         press(-5);
@@ -113,7 +113,7 @@ public class PurchaseTest {
         assertTrue("offer 6: life's caps open", s.cleared[7]);
         press('0');
         paid(s, 5, 27);
-        assertEquals("offer 5: a life level", 2, s.counters[14]);
+        assertEquals("offer 5: a life level", 2, s.skillProgress[14]);
         s.changeScreen(5, 2);
         assertTrue(waitFor(5));
         // the buy menu's drink (offer 7) and medals (offer 9)

@@ -50,7 +50,7 @@ public class SaveTest {
         assertTrue(waitFor(13));
         press(-6);
         assertTrue("yes starts the prologue", waitFor(3));
-        assertEquals("the run is reset", -1, canvas.state.flags[0]);
+        assertEquals("the run is reset", -1, canvas.state.taskClears[0]);
         assertEquals(0, canvas.state.roundCount);
     }
 }

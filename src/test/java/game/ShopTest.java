@@ -100,7 +100,7 @@ public class ShopTest {
         GameState s = door(21);
         s.player.hitPoints = 10;
         press(-2);
-        assertEquals("the second dish", 2, s.cardIndex);
+        assertEquals("the second dish", 2, s.shopItemIndex);
         paint(canvas);
         assertEquals("too dear", 5, s.shopkeeperLine);
         refused(s, 86, 21);
@@ -114,7 +114,7 @@ public class ShopTest {
         // the last dish fills up to the maximum only
         press(-2);
         press(-2);
-        assertEquals(6, s.cardIndex);
+        assertEquals(6, s.shopItemIndex);
         press(-5);
         assertEquals(s.player.maxHitPoints, s.player.hitPoints);
         leave(canvas);
@@ -127,7 +127,7 @@ public class ShopTest {
         GameState s = door(25);
         byte form = s.player.form;
         press(-2);
-        assertEquals(2, s.cardIndex);
+        assertEquals(2, s.shopItemIndex);
         refused(s, 86, 25);
         assertEquals(0, s.score);
         assertEquals(form, s.player.form);
@@ -140,13 +140,13 @@ public class ShopTest {
         // the ammo is the last item: up from the first wraps to it
         s = door(25);
         press(-1);
-        assertEquals(8, s.cardIndex);
+        assertEquals(8, s.shopItemIndex);
         paint(canvas);
-        s.dashCharge = 0;
+        s.bullets = 0;
         int score = s.score;
         press(-5);
         assertEquals(score - GameData.shopPrices[1][8], s.score);
-        assertEquals("ammo refilled", s.maxDashCharge, s.dashCharge);
+        assertEquals("ammo refilled", s.maxBullets, s.bullets);
         assertTrue(waitFor(5));
     }
 
@@ -158,7 +158,7 @@ public class ShopTest {
         GameState s = door(26);
         int maxHitPoints = s.player.maxHitPoints;
         press(-4);
-        assertEquals("the second tier", 1, s.chipIndex);
+        assertEquals("the second tier", 1, s.serviceTier);
         paint(canvas);
         refused(s, 86, 26);
         s.score = 5000;
@@ -175,7 +175,7 @@ public class ShopTest {
         // the speed item shows its phrase
         press(-2);
         press(-2);
-        assertEquals(4, s.cardIndex);
+        assertEquals(4, s.shopItemIndex);
         paint(canvas);
         leave(canvas);
         press(-7);
@@ -212,10 +212,10 @@ public class ShopTest {
         s = door(26);
         press(-2);
         press(-2);
-        assertEquals("露西: speed", 4, s.cardIndex);
+        assertEquals("露西: speed", 4, s.shopItemIndex);
         press(-4);
         press(-4);
-        assertEquals("the fastest tier", 2, s.chipIndex);
+        assertEquals("the fastest tier", 2, s.serviceTier);
         press(-5);
         assertEquals(2, s.bonusLevels[2]);
         leave(canvas);
@@ -228,23 +228,23 @@ public class ShopTest {
     public void theSkillListRunsOverTheSevenWeapons() throws Exception {
         GameCanvas canvas = city();
         GameState s = canvas.state;
-        s.counters[4] = 0;
-        s.counters[5] = GameData.requirementTable[2 * 5 + 1]; // the bottle's proficiency for its next level
+        s.skillProgress[4] = 0;
+        s.skillProgress[5] = GameData.requirementTable[2 * 5 + 1]; // the bottle's proficiency for its next level
         s.score = 1000;
         s = talk(19);
         for (int i = 0; i < 8; i++) {
             press(-2);
             Thread.sleep(300);
         }
-        assertEquals("down to the last weapon, 终结技", 6, s.backColor);
+        assertEquals("down to the last weapon, 终结技", 6, s.selectedSkill);
         paint(canvas);
         for (int i = 0; i < 4; i++) {
             press(-1);
             Thread.sleep(300);
         }
-        assertEquals("the bottle", 2, s.backColor);
+        assertEquals("the bottle", 2, s.selectedSkill);
         press(-5);
-        assertEquals("its level", 1, s.counters[4]);
+        assertEquals("its level", 1, s.skillProgress[4]);
         assertEquals("its price", 1000 - GameData.costTable[2 * 5 + 1], s.score);
         leave(canvas);
     }
@@ -254,24 +254,24 @@ public class ShopTest {
         GameCanvas canvas = city();
         GameState s = canvas.state;
         s.score = 0;
-        s.counters[0] = 0;
-        s.counters[1] = 0;
+        s.skillProgress[0] = 0;
+        s.skillProgress[1] = 0;
         s = talk(19);
         press(-5);
-        assertEquals("熟练度不足", 10, s.buttonState);
-        assertEquals(0, s.counters[0]);
+        assertEquals("熟练度不足", 10, s.shopMessage);
+        assertEquals(0, s.skillProgress[0]);
         leave(canvas);
-        s.counters[1] = 2 * GameData.requirementTable[1];
+        s.skillProgress[1] = 2 * GameData.requirementTable[1];
         s = talk(19);
-        assertEquals("the bar is full", 66, s.fogData[0]);
+        assertEquals("the bar is full", 66, s.progressFill[0]);
         refused(s, 86, 19);
-        assertEquals(0, s.counters[0]);
+        assertEquals(0, s.skillProgress[0]);
         assertEquals(0, s.score);
         s.score = 1000;
         press(-5);
-        assertEquals("a level", 1, s.counters[0]);
+        assertEquals("a level", 1, s.skillProgress[0]);
         assertEquals("its price", 1000 - GameData.costTable[1], s.score);
-        assertEquals("proficiency starts again", 0, s.counters[1]);
+        assertEquals("proficiency starts again", 0, s.skillProgress[1]);
         paint(canvas);
         // the next level's cap is the paid offer 2; key 0 ("按０键强制升级") is offer 5
         press(-5);
@@ -280,7 +280,7 @@ public class ShopTest {
         paint(canvas);
         press(-7);
         assertTrue(waitFor(19));
-        assertEquals(1, s.counters[0]);
+        assertEquals(1, s.skillProgress[0]);
         s.cleared[0] = true;
         press('0');
         assertTrue(waitFor(34));
@@ -290,13 +290,13 @@ public class ShopTest {
         s.cleared[0] = false;
         leave(canvas);
         // a maxed category refuses, and leaving goes on to the QQ points pages
-        s.counters[0] = 4;
+        s.skillProgress[0] = 4;
         s.cleared[0] = true;
         s = talk(19);
         int score = s.score;
         press(-5);
-        assertEquals(13, s.buttonState);
-        assertEquals(4, s.counters[0]);
+        assertEquals(13, s.shopMessage);
+        assertEquals(4, s.skillProgress[0]);
         assertEquals(score, s.score);
         paint(canvas);
         press(-7);
@@ -312,21 +312,21 @@ public class ShopTest {
         GameState s = canvas.state;
         s.score = 0;
         s.experience = 0;
-        s.counters[14] = 0;
-        s.mpArray[7] = 0;
+        s.skillProgress[14] = 0;
+        s.expertSteps[7] = 0;
         s = talk(27);
         press(-5);
-        assertEquals("声望不足", 10, s.buttonState);
-        assertEquals(0, s.counters[14]);
+        assertEquals("声望不足", 10, s.shopMessage);
+        assertEquals(0, s.skillProgress[14]);
         leave(canvas);
         s.experience = 2 * GameData.requirementTable[36];
         s = talk(27);
-        assertEquals("the bar is full", 66, s.fogData[0]);
+        assertEquals("the bar is full", 66, s.progressFill[0]);
         refused(s, 86, 27);
-        assertEquals(0, s.counters[14]);
+        assertEquals(0, s.skillProgress[14]);
         s.score = 1000;
         press(-5);
-        assertEquals("a level", 1, s.counters[14]);
+        assertEquals("a level", 1, s.skillProgress[14]);
         assertEquals("its price", 1000 - GameData.costTable[36], s.score);
         int hp = GameData.attackParams[0] + GameData.attackParams[1];
         if (s.bonusLevels[0] >= 0) hp += hp * GameData.bonusPercents[0][s.bonusLevels[0]] / 100;
@@ -340,40 +340,40 @@ public class ShopTest {
         assertTrue(waitFor(27));
         leave(canvas);
         // level 5 (paid caps): the expert steps for money and medals
-        s.counters[14] = 4;
+        s.skillProgress[14] = 4;
         s.cleared[7] = true;
         s.score = 0;
         s.bonusScore = 0;
         s = talk(27);
-        assertTrue(s.extended);
+        assertTrue(s.lifeMaxed);
         press(-5);
-        assertEquals(0, s.mpArray[7]);
+        assertEquals(0, s.expertSteps[7]);
         s.score = 5000;
         s.bonusScore = 5;
         s.changeScreen(5, 2);
         assertTrue(waitFor(5));
         s = talk(27);
         press(-5);
-        assertEquals("an expert step", 1, s.mpArray[7]);
+        assertEquals("an expert step", 1, s.expertSteps[7]);
         assertEquals(5000 - GameData.upgradeTable[7][1] * 1000, s.score);
         assertEquals(5 - GameData.upgradeTable[7][2], s.bonusScore);
         paint(canvas);
         // maxed
-        s.mpArray[7] = GameData.upgradeTable[7][0];
+        s.expertSteps[7] = GameData.upgradeTable[7][0];
         s.changeScreen(5, 2);
         assertTrue(waitFor(5));
         s = talk(27);
         int score = s.score;
         press(-5);
-        assertEquals(13, s.buttonState);
+        assertEquals(13, s.shopMessage);
         assertEquals(score, s.score);
-        assertEquals(GameData.upgradeTable[7][0], s.mpArray[7]);
+        assertEquals(GameData.upgradeTable[7][0], s.expertSteps[7]);
         paint(canvas);
         press(-7);
         assertTrue("QQ points", waitFor(38));
         s.cleared[7] = false;
-        s.counters[14] = 0;
-        s.mpArray[7] = 0;
+        s.skillProgress[14] = 0;
+        s.expertSteps[7] = 0;
         s.changeScreen(5, 2);
         assertTrue(waitFor(5));
     }
@@ -384,13 +384,13 @@ public class ShopTest {
         GameState s = canvas.state;
         s.score = 0;
         s.bonusScore = 0;
-        s.counters[0] = 0;
-        s.mpArray[0] = 0;
+        s.skillProgress[0] = 0;
+        s.expertSteps[0] = 0;
         s = talk(32);
         press(-5);
-        assertEquals("the skill is not maxed", 10, s.buttonState);
+        assertEquals("the skill is not maxed", 10, s.shopMessage);
         leave(canvas);
-        s.counters[0] = 4;
+        s.skillProgress[0] = 4;
         s = talk(32);
         press(-5);
         assertTrue("the expert caps are the paid offer 3", waitFor(34));
@@ -404,17 +404,17 @@ public class ShopTest {
         assertTrue(waitFor(5));
         s = talk(32);
         refused(s, 87, 32);
-        assertEquals(0, s.mpArray[0]);
+        assertEquals(0, s.expertSteps[0]);
         assertEquals(5000, s.score);
-        // the same shortage on row 3 (木板), whose level is counters[6]
-        s.counters[6] = 4;
+        // the same shortage on row 3 (木板), whose level is skillProgress[6]
+        s.skillProgress[6] = 4;
         s.available[3] = true;
-        s.mpArray[3] = 0;
+        s.expertSteps[3] = 0;
         for (int i = 0; i < 3; i++) {
             press(-2);
             Thread.sleep(300);
         }
-        assertEquals(3, s.backColor);
+        assertEquals(3, s.selectedSkill);
         refused(s, 87, 32);
         for (int i = 0; i < 3; i++) {
             press(-1);
@@ -425,7 +425,7 @@ public class ShopTest {
         assertTrue(waitFor(5));
         s = talk(32);
         press(-5);
-        assertEquals("an expert step", 1, s.mpArray[0]);
+        assertEquals("an expert step", 1, s.expertSteps[0]);
         assertEquals(5000 - GameData.upgradeTable[0][1] * 1000, s.score);
         assertEquals(5 - GameData.upgradeTable[0][2], s.bonusScore);
         int attack = GameData.skillParams[0][1] + 4 * GameData.skillParams[0][0] + GameData.upgradeTable[0][3];
@@ -438,26 +438,26 @@ public class ShopTest {
             Thread.sleep(300);
         }
         press(-5);
-        assertEquals(1, s.mpArray[3]);
+        assertEquals(1, s.expertSteps[3]);
         assertEquals(GameData.upgradeTable[3][3], GameData.stepDist[3]);
         for (int i = 0; i < 3; i++) {
             press(-1);
             Thread.sleep(300);
         }
-        s.mpArray[0] = GameData.upgradeTable[0][0];
+        s.expertSteps[0] = GameData.upgradeTable[0][0];
         s.changeScreen(5, 2);
         assertTrue(waitFor(5));
         s = talk(32);
         int score = s.score;
         press(-5);
-        assertEquals(13, s.buttonState);
+        assertEquals(13, s.shopMessage);
         assertEquals(score, s.score);
         press(-7);
         assertTrue("QQ points", waitFor(38));
         s.available[0] = false;
-        s.counters[0] = 0;
-        s.mpArray[0] = 0;
-        s.mpArray[3] = 0;
+        s.skillProgress[0] = 0;
+        s.expertSteps[0] = 0;
+        s.expertSteps[3] = 0;
         s.changeScreen(5, 2);
         assertTrue(waitFor(5));
     }

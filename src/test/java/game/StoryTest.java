@@ -130,7 +130,7 @@ public class StoryTest {
         paint(canvas);
         press(-4);
         paint(canvas);
-        state.flags[35] = 1;
+        state.taskClears[35] = 1;
         press(-6);
         assertTrue("the ending", waitFor(8));
         Thread.sleep(1500);

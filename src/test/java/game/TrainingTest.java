@@ -39,8 +39,8 @@ public class TrainingTest {
         for (int i = 0; i < training; i++) {
             press(-2);
         }
-        assertEquals(training, state.levelIndex);
-        assertTrue(until(() -> state.maxLevelShown == training, 1000));
+        assertEquals(training, state.trainingCursor);
+        assertTrue(until(() -> state.shownTraining == training, 1000));
         press(-5);
         assertTrue("details", state.awaitingItem);
         press(-5);
@@ -69,7 +69,7 @@ public class TrainingTest {
     public void acceptingStartsATrainingAndItsStepsCountIt() throws Exception {
         GameState state = talkToInstructor();
         accept(state, 0);
-        assertTrue("the guided steps run (tickScene -> updateStepSequence)", state.confirming);
+        assertTrue("the guided steps run (tickScene -> updateStepSequence)", state.inTraining);
         assertEquals(0, state.activeTraining);
         assertEquals("seven guide steps", 7, state.enemy.length);
         assertEquals(0, state.curNumEnemy);
@@ -93,7 +93,7 @@ public class TrainingTest {
         beatTheDummy(state, 6);
         // step 6 ends after 60 ticks, and the training is counted
         assertTrue("counted", until(() -> state.trainingCounts[0] == 1, 10000));
-        assertFalse(state.confirming);
+        assertFalse(state.inTraining);
         assertEquals(-1, state.activeTraining);
         assertTrue("reputation +10", state.experience >= experience + 10);
         // the weapon training: key 9, then the dummy again, shown and hittable once more
@@ -120,7 +120,7 @@ public class TrainingTest {
         GameState state = startTraining(7);
         assertEquals(7, state.activeTraining);
         assertTrue("counted after 100 + 60 ticks", until(() -> state.trainingCounts[7] == 1, 30000));
-        assertFalse(state.confirming);
+        assertFalse(state.inTraining);
         backToTheListAndLeave(state);
     }
 
@@ -135,7 +135,7 @@ public class TrainingTest {
         assertEquals("the task tab", 2, state.menuCursor);
         press(-6);
         assertEquals("counted", 1, state.trainingCounts[6]);
-        assertFalse(state.confirming);
+        assertFalse(state.inTraining);
         assertEquals(-1, state.activeTraining);
         press(-7);
         assertTrue(waitFor(5));
@@ -150,7 +150,7 @@ public class TrainingTest {
         assertTrue("status", waitFor(18));
         state.menuCursor = 2;
         press(-6);
-        assertFalse("abandoned", state.confirming);
+        assertFalse("abandoned", state.inTraining);
         assertEquals(-1, state.activeTraining);
         assertEquals("and not counted", count, state.trainingCounts[5]);
         press(-7);

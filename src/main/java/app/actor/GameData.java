@@ -226,7 +226,7 @@ public class GameData {
     /**
      * [layout][_, group, _, type, frame]: type 0 pages frameTable[frame], type 1 plays walker scene
      * frame. 0 the first visit to the task board, 1 after task 0, 2 prison (task 7), 3 the board
-     * once flags[7] is set, 4 the choice after task 14 and 5/6 its two answers, 7/8 their pages, 9
+     * once taskClears[7] is set, 4 the choice after task 14 and 5/6 its two answers, 7/8 their pages, 9
      * the board in chapter 2, 10-12 tasks 21 and 28, 16/17 after task 35 in chapter 1/2.
      */
     public static byte[][] menuTable = {{0, 0, 0, 1, 0}, {0, 0, 0, 0, 1}, {0, 0, 0, 0, 2}, {0, 0, 0, 0, 3},

@@ -173,7 +173,7 @@ public class GameState implements SendListener {
     public final byte effectTrail;
     public final byte effectBurst;
     public final byte effectRing;
-    public byte soundIndex;
+    public byte pointsTab;
     public final byte unitNone;
     public final byte unitNormal;
     public final byte unitElite;
@@ -344,7 +344,7 @@ public class GameState implements SendListener {
     private byte[] attackLevels;
     private int[] groundStates;
     public int activeRow;
-    public int caseIndex;
+    public int areaIndex;
     public int activeCol;
     /**
      * handleMove keeps this between -112 and 0.
@@ -368,7 +368,7 @@ public class GameState implements SendListener {
     public byte bgVariant;
     public byte betLevel;
     public byte betLevels;
-    public byte fontStyle;
+    public byte winStreak;
     public byte cursorStyle;
     public byte cardStyle;
     public boolean weaponMode;
@@ -391,7 +391,7 @@ public class GameState implements SendListener {
     public byte[] handCards;
     public byte[] dealerHand;
     /**
-     * Read as oddsTable[betLevel][fontStyle - 1], so fontStyle must be at least 1 whenever a stake
+     * Read as oddsTable[betLevel][winStreak - 1], so winStreak must be at least 1 whenever a stake
      * is placed.
      */
     public short[][] oddsTable;
@@ -537,7 +537,7 @@ public class GameState implements SendListener {
     public byte[] comboKeys;
     public byte comboStep;
     public short[][][] comboTable;
-    public int comboTimer;
+    public int missionPoints;
     /**
      * A raw java.util.Vector: its methods are synchronized, and elements come back as Object and
      * must be cast.
@@ -587,7 +587,7 @@ public class GameState implements SendListener {
     public int[] levelScores;
     public byte currentLevel;
     public byte startLevel;
-    public byte maxLevelShown;
+    public byte shownTraining;
     public boolean awaitingItem;
     public byte listMode;
     public boolean listReady;
@@ -613,7 +613,7 @@ public class GameState implements SendListener {
     /**
      * With climbing set, the value 4 allows side-1 exits through a menu in checkTriggers.
      */
-    public byte climbState;
+    public byte wavePhase;
     public byte[][] waveFrames;
     public short[] itemIds;
     public int actionDepth;
@@ -622,8 +622,8 @@ public class GameState implements SendListener {
     public boolean stateChanged;
     public int stageIndex;
     public int selectedRow;
-    public int focusedSprite;
-    public int hitSprite;
+    public int pickupEffect;
+    public int itemAhead;
     public byte optionIndex;
     public byte[][] pathOffsets;
     public byte soundSlot;
@@ -668,7 +668,7 @@ public class GameState implements SendListener {
     public byte eventKey; // which message is sent
     public boolean busy;
     private byte[] scratch;
-    public byte mood;
+    public byte scrollPos;
     /**
      * Enemy contact damages the player only while this is negative.
      */
@@ -852,7 +852,7 @@ public class GameState implements SendListener {
     public int scrollTargetY;
     /**
      * Twenty-one rows of ten bytes using only 0, 1, 2, 3 and 5. The count matches the 21 used for
-     * bounds and GameData.mobSizes. Rows 12 to 20 repeat rows 2 to 10.
+     * bounds and GameData.npcAnimationSlots. Rows 12 to 20 repeat rows 2 to 10.
      */
     private byte[][] stageLayouts;
     /**
@@ -913,7 +913,7 @@ public class GameState implements SendListener {
     public int[] itemAmounts;
     public int totalGold;
     public int totalScore;
-    public int highScore;
+    public int savedHitPoints;
     /**
      * Counts consecutive enemy hits on the player; the third hit resets it and forces state 6.
      */
@@ -942,7 +942,7 @@ public class GameState implements SendListener {
      */
     private int[] shopKinds;
     /**
-     * Null in the initializer, then allocated with one byte per GameData.stageData entry, so it
+     * Null in the initializer, then allocated with one byte per GameData.npcNames entry, so it
      * always matches the stage count.
      */
     private byte[] stageFlags;
@@ -996,20 +996,20 @@ public class GameState implements SendListener {
      */
     public int[] extraCounters;
     /**
-     * Sixteen ints, and stepCounters is allocated from counters.length so the two stay the same
+     * Sixteen ints, and stepCounters is allocated from skillProgress.length so the two stay the same
      * length.
      *
-     * Read in pairs by enterLevel; loadTables uses counters[0], [2] .. [10] as the six weapon
-     * levels, counters[12] for costs2 and counters[14] for the player.
+     * Read in pairs by enterLevel; loadTables uses skillProgress[0], [2] .. [10] as the six weapon
+     * levels, skillProgress[12] for costs2 and skillProgress[14] for the player.
      *
-     * Read in pairs per category c: counters[c * 2] is the level, which the shop caps at 4, and
-     * counters[c * 2 + 1] is the progress measured against that level's requirement. The top slot
+     * Read in pairs per category c: skillProgress[c * 2] is the level, which the shop caps at 4, and
+     * skillProgress[c * 2 + 1] is the progress measured against that level's requirement. The top slot
      * uses entries 14 and 15, and entry 12 also feeds every costs2 value.
      *
      * Pairs per form at [2*form] and [2*form+1]; the pair at 12 is used while the player is in
-     * state 14, and the second entry counts drops up to a GameData.dropLimits cap.
+     * state 14, and the second entry counts drops up to a GameData.requirementTable cap.
      */
-    public int[] counters;
+    public int[] skillProgress;
     public int[] stepCounters;
     public int counterTotal;
     public byte counterMode;
@@ -1231,18 +1231,18 @@ public class GameState implements SendListener {
      * Per-slot flag that the shop handlers test before buying. Each prepare method reallocates it,
      * with baseHp + 1 entries or with one entry.
      */
-    public boolean[] enemyAlive;
+    public boolean[] upgradeReady;
     public int[] partsCollected;
     public byte inventorySelected;
     /**
-     * Animators whose stage table column 3 equals 1; all others go to spritesB. Either array stays
+     * Animators whose stage table column 3 equals 1; all others go to backAnimators. Either array stays
      * null when its count is zero.
      */
-    public Animator[] spritesA;
-    public Animator[] spritesB;
+    public Animator[] frontAnimators;
+    public Animator[] backAnimators;
     public boolean hasExit;
     /**
-     * Exit box as left, top, right = left + 48, bottom = top + 32, plus the index in spritesA of
+     * Exit box as left, top, right = left + 48, bottom = top + 32, plus the index in frontAnimators of
      * the exit animator.
      */
     public short[] exitArea;
@@ -1296,7 +1296,7 @@ public class GameState implements SendListener {
      */
     int keyCode;
     public final byte colMax;
-    public int hp;
+    public int totalPoints;
     private byte[][] enemyKinds;
     public byte[][] cardData;
     /**
@@ -1319,7 +1319,7 @@ public class GameState implements SendListener {
     public int cursorPos;
     public int countdown;
     public int introPhase;
-    public byte borderStyle;
+    public byte cardRoundStage;
     public boolean helpShown;
     /**
      * Rolled once per stake; while it is set, a third or fourth card that would push the hand over
@@ -1327,12 +1327,12 @@ public class GameState implements SendListener {
      */
     public boolean dirtyFlag;
     /**
-     * When mpArray[1] is above zero, recalcStats lowers this to maxDashCharge if it exceeds that cap.
+     * When expertSteps[1] is above zero, recalcStats lowers this to maxBullets if it exceeds that cap.
      *
      * Decremented on form 1, state 8, frame 3 unless chargeFrozen, and floored at 0 before any
      * refund.
      */
-    public byte dashCharge;
+    public byte bullets;
     public int level;
     public int chapterBonus;
     public int boardTop;
@@ -1343,26 +1343,26 @@ public class GameState implements SendListener {
      * Rebuilt with 42 entries of -1 when a new game starts; entry 35 must be positive before
      * handleTabKey opens screen 8.
      *
-     * handleCounter op 6 replaces this with 42 entries of -1. startStage reads flags[row * 7] for
-     * rows 0 to 5 and flags[7].
+     * handleCounter op 6 replaces this with 42 entries of -1. startStage reads taskClears[row * 7] for
+     * rows 0 to 5 and taskClears[7].
      *
      * Per-slot progress. A negative value means locked, 0 means unlocked but not cleared, and a
      * positive value counts clears (incremented in updateScene).
      */
-    public int[] flags;
+    public int[] taskClears;
     public int bonusScore;
     private final byte dealerStep;
     public byte[][] borderTiles;
     public byte baseHp;
     public Enemy[] menuMarkers;
     public Enemy[] items;
-    public boolean lobbyMode;
+    public boolean lifeBought;
     public int[] attackStats;
     public boolean scrollAnimating;
     public byte actionCode;
     public boolean cursorMoved;
-    public byte cardIndex;
-    public byte chipIndex;
+    public byte shopItemIndex;
+    public byte serviceTier;
     public byte shopkeeperLine;
     public byte animPhase;
     public byte phase;
@@ -1376,22 +1376,22 @@ public class GameState implements SendListener {
      */
     public byte[] itemStatus;
     public boolean tableChanged;
-    public byte tableBet;
-    public byte maxDashCharge;
+    public byte taskDifficulty;
+    public byte maxBullets;
     public byte newGameFlag;
     public byte colorIndex;
     /**
-     * Enables the activeKeys/keyValues/keyTimers checks (the task's goal) and the restricted exit
+     * Enables the activeKeys/goalValues/goalLimits checks (the task's goal) and the restricted exit
      * rules; dealCards, finishTurn, resetInput and closeMap clear it.
      */
-    public boolean bossMode;
+    public boolean missionRunning;
     /**
      * Holds two bytes per event id. The first is the key that starts the event in handleKey, and
      * the second is the upper key bound and also the zone where updateScene checks goals.
      */
-    public byte[] buffer;
+    public byte[] missionAreas;
     /**
-     * Raised to 2 when keyCount reaches a threshold, and to 3 by other conditions in boss mode and
+     * Raised to 2 when goalCount reaches a threshold, and to 3 by other conditions in boss mode and
      * by dealCards.
      *
      * Stage outcome: 0 means pending, 2 takes the success path and 3 the return path. Any value
@@ -1401,10 +1401,10 @@ public class GameState implements SendListener {
     /**
      * Entry 17 decides in closeMap and finishRound whether the boss path is taken.
      *
-     * Condition flags read only in boss mode; each index shares its slot with keyValues (value to
-     * match) and keyTimers (count threshold).
+     * Condition flags read only in boss mode; each index shares its slot with goalValues (value to
+     * match) and goalLimits (count threshold).
      *
-     * activeKeys, keyValues and keyTimers are parallel arrays of 18 entries, indexed by the key
+     * activeKeys, goalValues and goalLimits are parallel arrays of 18 entries, indexed by the key
      * ids found in stageEvents.
      */
     public boolean[] activeKeys;
@@ -1415,12 +1415,12 @@ public class GameState implements SendListener {
      * bonuses.
      */
     public byte[] bonusLevels;
-    public int colorFrame;
+    public int reachableItem;
     public byte animFrame;
     public byte exitCounter;
     public int nextPhase;
     public byte menuType;
-    public Walker[] areas;
+    public Walker[] sceneWalkers;
     public boolean allSettled;
     public byte actionFlag;
     public int roundCount;
@@ -1428,7 +1428,7 @@ public class GameState implements SendListener {
     public boolean autoPlay;
     public boolean alive;
     public byte blockTimer;
-    public boolean confirming;
+    public boolean inTraining;
     public boolean allDone;
     /**
      * Eight counters, all zero at a new game; allDone becomes true while any counter is still zero
@@ -1438,11 +1438,11 @@ public class GameState implements SendListener {
      */
     public int[] trainingCounts;
     public byte activeTraining;
-    public byte levelIndex;
+    public byte trainingCursor;
     public byte sideState;
     public byte lastPage;
     /**
-     * Indexed by caseIndex; false sends map selection through setState instead of opening the
+     * Indexed by areaIndex; false sends map selection through setState instead of opening the
      * table menu.
      *
      * Indexed through GameData.stageArea[zone]; an exit into an undiscovered area opens menu 85
@@ -1468,24 +1468,24 @@ public class GameState implements SendListener {
     public boolean pendingRespawn;
     public int shownTaskCol;
     public int actionCount;
-    public byte eventLimit;
+    public byte chapterPortrait;
     /**
      * Number of upgrade steps bought per category, bounded by GameData.upgradeTable[c][0].
      * Category 7 belongs to the single top slot.
      */
-    public int[] mpArray;
+    public int[] expertSteps;
     private final byte maxStages;
     /**
      * Slot currently selected in the shop, kept between 0 and baseHp by keys 0 and 1.
      */
-    public byte backColor;
+    public byte selectedSkill;
     public byte category;
-    public boolean extended;
+    public boolean lifeMaxed;
     public int[] costs;
     /**
      * Progress-bar fill for each slot, from 0 to 66.
      */
-    public byte[] fogData;
+    public byte[] progressFill;
     /**
      * Requirement that each slot's progress is compared against.
      */
@@ -1497,7 +1497,7 @@ public class GameState implements SendListener {
      * Set by the shop handlers: 12 means buyable, 11 means short of currency, 10 means not yet
      * available and 13 means maxed. setPhase first seeds it from experience.
      */
-    public byte buttonState;
+    public byte shopMessage;
     public byte mode;
     public boolean hold;
     public int tipIndex;
@@ -1545,7 +1545,7 @@ public class GameState implements SendListener {
      */
     public byte activeZone;
     public byte activeEffect;
-    public byte moodStep;
+    public byte wantedStars;
     public boolean exitsLocked;
     public boolean active;
     /**
@@ -1554,12 +1554,12 @@ public class GameState implements SendListener {
      */
     public byte[] stageRanges;
     /**
-     * One counter shared by conditions 4, 5, 8 and 14; each compares it with its own keyTimers
+     * One counter shared by conditions 4, 5, 8 and 14; each compares it with its own goalLimits
      * entry.
      */
-    public int keyCount;
-    public int[] keyValues;
-    public int[] keyTimers;
+    public int goalCount;
+    public int[] goalValues;
+    public int[] goalLimits;
     public byte stepCount;
     public byte[] itemSlots;
     public boolean actionReady;
@@ -1629,11 +1629,11 @@ public class GameState implements SendListener {
     public byte marker;
     public Enemy[] spawnedEnemies;
     public Enemy[] enemyPool;
-    public byte moodTarget;
+    public byte scrollDest;
     public byte timer2;
     public byte gameState;
     public long keyMask;
-    public byte savedDashCharge;
+    public byte savedBullets;
     public boolean rewardPending;
     public boolean dialogBusy;
     public int[] rewardValues;
@@ -1719,7 +1719,7 @@ public class GameState implements SendListener {
      * Completion count per stage mode. updateStepSequence shows the answer button while any entry
      * is still zero.
      */
-    public int[] p2HScore;
+    public int[] modeClearCounts;
     public byte menuState;
     public byte p2Level;
     public byte p2CurLevel;
@@ -1737,24 +1737,24 @@ public class GameState implements SendListener {
     public int curEnemyTimer;
     public boolean moving;
     public Animator[] waveAnim;
-    public int showWorld;
+    public int waveFrame;
     /**
-     * Per-speed delay in frames, indexed by curWaveInt. advanceWave reads index 9, so it needs at
+     * Per-speed delay in frames, indexed by waveSpeed. advanceWave reads index 9, so it needs at
      * least ten entries.
      */
     public final byte[] speedHoldFrames;
-    public byte curWaveInt;
-    public byte nextWaveInt;
+    public byte waveSpeed;
+    public byte speedHoldLeft;
     public int[] rampGap;
     public byte[][] phaseAnims;
     /**
-     * showWorld frame at which each climbState ends. It is read at index climbState before the
+     * waveFrame frame at which each wavePhase ends. It is read at index wavePhase before the
      * bound check, so it needs an entry at index 7 as well.
      */
     public short[] phaseEndFrames;
     public int currentPic;
-    public boolean escaping;
-    public byte escapingScene;
+    public boolean onRoute;
+    public byte routePos;
     public boolean menuVisible;
     public int warpStage;
     public int warpExit;
@@ -2024,7 +2024,7 @@ public class GameState implements SendListener {
         itemAmounts = null;
         totalGold = 0;
         totalScore = 0;
-        highScore = 0;
+        savedHitPoints = 0;
         comboCount = 0;
         comboBest = 0;
         hitCount = 0;
@@ -2054,7 +2054,7 @@ public class GameState implements SendListener {
         playerDir = 0;
         playerState = 0;
         betLevels = 2;
-        fontStyle = 1;
+        winStreak = 1;
         playerMaxLife = 6;
         playerFrame = 0;
         playerVisible = true;
@@ -2079,11 +2079,11 @@ public class GameState implements SendListener {
         bossIndex = -1;
         activeMission = -1;
         chapter = 1;
-        eventLimit = 41;
+        chapterPortrait = 41;
         difficulty = 0;
         stageCounts = null;
         extraCounters = null;
-        counters = null;
+        skillProgress = null;
         stepCounters = null;
         counterTotal = 0;
         counterMode = 0;
@@ -2158,7 +2158,7 @@ public class GameState implements SendListener {
         actionQueue = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1};
         slotIndex = 0;
         slotLocked = false;
-        buffer = new byte[]{25, 29, 25, 25, 6, 6, 25, 27, 25, 26, 25, 29, 25, 29, 30, 35, 10, 10, 30, 35, 30, 35, 30, 35, 30,
+        missionAreas = new byte[]{25, 29, 25, 25, 6, 6, 25, 27, 25, 26, 25, 29, 25, 29, 30, 35, 10, 10, 30, 35, 30, 35, 30, 35, 30,
                 35, 30, 35, 36, 40, 36, 51, 36, 40, 36, 40, 36, 40, 40, 40, 40, 40, 41, 48, 20, 20, 41, 44, 42, 42, 41,
                 48, 41, 48, 41, 48, 53, 60, 56, 56, 53, 59, 53, 53, 53, 60, 53, 60, 53, 60, 61, 66, 0, 70, 61, 62, 61,
                 66, 63, 64, 9, 9, 61, 66};
@@ -2188,7 +2188,7 @@ public class GameState implements SendListener {
         musicOn = false;
         musicPlaying = false;
         musicLoop = false;
-        // Five ids, with musicId at -1 until one is chosen.
+        // Five ids, with bonusStageIndex at -1 until one is chosen.
         musicIds = new byte[]{42, 43, 44, 47, 48};
         bonusStageIds = new byte[]{42, 43, 44, 47, 48};
         bonusStageIndex = -1;
@@ -2200,7 +2200,7 @@ public class GameState implements SendListener {
                 {{48, 128, 224, 16, 1}, {64, 144, 224, 16, -2}, {80, 160, 224, 16, 1}, {96, 176, 224, 16, -2}},
                 {{-16, 176, 176, 16, 2}, {256, 176, 128, 16, -2}}};
         spawnIndex = -1;
-        colorFrame = -1;
+        reachableItem = -1;
         // A Vector, created with the diamond operator, which needs Java 7 or later syntax.
         spawnQueue = new Vector<>();
         itemList = new Vector<>();
@@ -2258,7 +2258,7 @@ public class GameState implements SendListener {
         costPending = false;
         rewardIndex = 0;
         rewardReady = true;
-        maxLevelShown = 0;
+        shownTraining = 0;
         awaitingItem = false;
         listMode = 0;
         listReady = true;
@@ -2273,7 +2273,7 @@ public class GameState implements SendListener {
         sendResult = 0;
         sendDone = false;
         scrolling = false;
-        // Room for five entities, with entityCount at 0 and entityDelay at 1500.
+        // Room for five entities, with entityCount at 0 and tileCount at 1500.
         waveAnim = new Animator[5];
         entityCount = 0;
         tileCount = 1500;
@@ -2283,10 +2283,10 @@ public class GameState implements SendListener {
         levelNames = null;
         levelTimer = 0;
         speedHoldFrames = new byte[]{0, 5, 10, 15, 15, 15, 20, 20, 20, 20};
-        levelIndex = 0;
-        nextWaveInt = 0;
+        trainingCursor = 0;
+        speedHoldLeft = 0;
         rampGap = null;
-        climbState = 0;
+        wavePhase = 0;
         // Nine rows of five, each a first value followed by four copies of one other value.
         phaseAnims = new byte[][]{{28, 29, 29, 29, 29}, {28, 29, 29, 29, 29}, {28, 29, 29, 29, 29}, {24, 25, 25, 25, 25},
                 {30, 31, 31, 31, 31}, {26, 27, 27, 27, 27}, {28, 29, 29, 29, 29}, {28, 29, 29, 29, 29},
@@ -2307,8 +2307,8 @@ public class GameState implements SendListener {
         stateChanged = false;
         tipIndex = -1;
         selectedRow = -1;
-        focusedSprite = -1;
-        hitSprite = -1;
+        pickupEffect = -1;
+        itemAhead = -1;
         optionIndex = 0;
         // Nine rows, the first empty and the others holding two bytes.
         buttonOffsets = new byte[][]{new byte[0], {35, 0}, {25, -1}, {32, 0}, {26, 0}, {33, 0}, {36, 0}, {30, 1}, {35, 0}};
@@ -2334,7 +2334,7 @@ public class GameState implements SendListener {
         tileSize = 16;
         tileIds = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
         moneyPopups = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
-        // Money popups live 10 ticks and rise 3 pixels a tick (the canvas's popupRise).
+        // Money popups live 10 ticks and rise 3 pixels a tick.
         lastKind = 10;
         // Zone links 14 and 15, which doStoryText swaps between the prison zones 30 and 35.
         exitLinks = new byte[16];
@@ -2342,7 +2342,7 @@ public class GameState implements SendListener {
         // Seven modes, with only the first unlocked.
         unlockedModes = new boolean[]{true, false, false, false, false, false, false};
         openedHints = new boolean[]{true, false, false, false, false, false, false};
-        // The achieved and achievedShown arrays are parallel, each with eight false flags.
+        // The gotAchievement and openedAchievements arrays are parallel, each with eight false flags.
         gotAchievement = new boolean[]{false, false, false, false, false, false, false, false};
         openedAchievements = new boolean[]{false, false, false, false, false, false, false, false};
         achievementPending = false;
@@ -2357,7 +2357,7 @@ public class GameState implements SendListener {
         questId = -1;
         delay = -1;
         // Forty-two entries (32 on the first line, 10 on the second), the same count as
-        // questScripts and stageCounts.
+        // stageEvents and stageCounts.
         dealOrder = new byte[]{1, 1, 2, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 1, 0, 1, 1, 1, 1, 1};
         questProgress = null;
@@ -2381,16 +2381,16 @@ public class GameState implements SendListener {
                 {62, 63, 64, 65, 66}, {67, 68, 69, 70, 71, 72, 73, 74, 75, 76}, {77},
                 {78, 79, 80, 81, 82, 83, 84, 85, 86, 87}, {88, 89, 90, 91, 92, 93, 94, 95, 96, 97},
                 {98, 99, 100, 101, 102, 103, 104, 105}};
-        // Seven groups using each of the values 0 to 12 once, the same range as the questGroups
+        // Seven groups using each of the values 0 to 12 once, the same range as the tileMap
         // row indices.
         frameTable = new byte[][]{{0, 1}, {2, 3, 4}, {5, 6}, {7}, {8, 9}, {10}, {11, 12}};
         // Seven rows numbering 0 to 61 in order. The fourth row holds only 30 and 31.
         frameAnim = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {10, 11, 12, 13, 14, 15, 16, 17, 18, 19},
                 {20, 21, 22, 23, 24, 25, 26, 27, 28, 29}, {30, 31}, {32, 33, 34, 35, 36, 37, 38, 39, 40, 41},
                 {42, 43, 44, 45, 46, 47, 48, 49, 50, 51}, {52, 53, 54, 55, 56, 57, 58, 59, 60, 61}};
-        // Two rows covering 0 to 6, the seven row indices of chapterGroups and chapterStages.
+        // Two rows covering 0 to 6, the seven row indices of frameTable and frameAnim.
         subMenuData = new byte[][]{{0, 1, 2, 3}, {4, 5, 6}};
-        // Two outer rows of byte arrays. The first outer row holds 42 arrays, matching questModes,
+        // Two outer rows of byte arrays. The first outer row holds 42 arrays, matching dealOrder,
         // and includes one zero-length array, so readers must handle an empty script.
         zoneTable = new byte[][][]{{{1, 1, 2, 0, 25, 0, 26, 0, 27, 0, 28, 0}, {1, 1, 2, 0}, {1, 2, 4, 1, 6, 1},
                 {1, 1, 2, 0, 25, 0, 26, 0}, {1, 1, 2, 0, 25, 0}, {1, 1, 2, 0, 25, 0, 26, 0, 27, 0, 28, 0},
@@ -2470,7 +2470,7 @@ public class GameState implements SendListener {
         centerY = this.screenHeight >> 1;
         random = new Random();
         // Both tables are static on GameData, so a second GameState replaces the arrays the first
-        // one filled. Index 0 of mapLayers is never visited by the loop below, which starts at 1.
+        // one filled. Index 0 of modules is never visited by the loop below, which starts at 1.
         GameData.npcAnimationSlots = new byte[21][16];
         GameData.modules = new short[31][][];
         // mob tables 13 to 17 and 30 are not loaded here
@@ -2487,16 +2487,16 @@ public class GameState implements SendListener {
         GameData.npcAnimations = new short[length][][][];
         GameData.npcFrameRects = new short[length][][];
         GameData.npcBoxes = new short[length][][];
-        // Bounds uses 21 rows, the same count as stageLayouts and mobSizes.
+        // Bounds uses 21 rows, the same count as stageLayouts and npcAnimationSlots.
         bounds = new short[21][5][6];
         attackLevels = new byte[length];
-        flags = new int[42];
-        extraCounters = new int[flags.length * 3];
-        counters = new int[16];
+        taskClears = new int[42];
+        extraCounters = new int[taskClears.length * 3];
+        skillProgress = new int[16];
         // The skill and expert lists run over the weapons 0 to 6 (徒手 to 终结技): pairs 0 to 6 of
         // counters, the last of them the lists' last row; pair 7 is life's.
         baseHp = 6;
-        mpArray = new int[counters.length];
+        expertSteps = new int[skillProgress.length];
         trainingCounts = new int[8];
         bonusLevels = new byte[3];
         // Runs only after the per-stage GameData arrays above exist, once per stage index from 0
@@ -2511,7 +2511,7 @@ public class GameState implements SendListener {
         effectPool = new Enemy[30];
         GameData.areaAnimations = new short[4][][][];
         GameData.areaFrames = new short[4][][][];
-        // Loops over animSets.length while effectSets is sized separately to 4, so both sizes must
+        // Loops over areaAnimations.length while areaFrames is sized separately to 4, so both sizes must
         // change together.
         for (int i = 0; i < GameData.areaAnimations.length; i++) {
             loadAreaData(i);
@@ -2523,7 +2523,7 @@ public class GameState implements SendListener {
         attackStats = new int[GameData.attackParams.length / 2];
         defenseStats = new int[GameData.defenseParams.length / 2];
         itemBonuses = new int[GameData.itemParams.length / 2];
-        // One row of three ints per GameData.effectTable entry.
+        // One row of three ints per GameData.skillParams entry.
         animationFrames = new int[GameData.skillParams.length][3];
         costs2 = new int[6];
         direction2 = 0;
@@ -2547,8 +2547,8 @@ public class GameState implements SendListener {
      * controller to paint the same screen. Input reaches it through setPending and clearPending, which
      * share heldKey, hasPending and actionDone with handlePending. enterLevel reads a stage's
      * row from GameData, clamps the camera and clears all per-stage fields. It then rebuilds enemies
-     * through loadObjects, movers into itemList, and front and back animators into spritesA and
-     * spritesB.
+     * through loadObjects, movers into itemList, and front and back animators into frontAnimators and
+     * backAnimators.
      */
 
     /**
@@ -2626,8 +2626,8 @@ public class GameState implements SendListener {
         exitStates = null;
         switchStates = null;
         triggerStates = null;
-        spritesA = null;
-        spritesB = null;
+        frontAnimators = null;
+        backAnimators = null;
         hasExit = false;
         exitArea = null;
         exitArea = new short[5];
@@ -2639,13 +2639,13 @@ public class GameState implements SendListener {
         resetHud();
         resetEnemies();
         resetItems();
-        colorFrame = -1;
-        // counters holds (level, value) pairs; flag when a pair reaches its next threshold
-        for (int i = 0; i < counters.length; i += 2) {
+        reachableItem = -1;
+        // skillProgress holds (level, value) pairs; flag when a pair reaches its next threshold
+        for (int i = 0; i < skillProgress.length; i += 2) {
             // Each pair has five thresholds at levelThresholds[pair * 5 + level + 1]; pair i = 2
             // at level 1 reads index 7. Levels of 4 and above are skipped, and the break raises
             // event 25 at most once.
-            if (counters[i] < 4 && counters[i + 1] >= GameData.requirementTable[i / 2 * 5 + counters[i] + 1]) {
+            if (skillProgress[i] < 4 && skillProgress[i + 1] >= GameData.requirementTable[i / 2 * 5 + skillProgress[i] + 1]) {
                 queueAction(25);
                 break;
             }
@@ -2690,9 +2690,9 @@ public class GameState implements SendListener {
             saveProgress();
             // The product is zero while any of the six flags is zero, so event 35 repeats until
             // all six are set; after that, a negative flag 35 gives event 34 instead.
-            if (flags[0] * flags[7] * flags[14] * flags[21] * flags[28] * flags[35] == 0) {
+            if (taskClears[0] * taskClears[7] * taskClears[14] * taskClears[21] * taskClears[28] * taskClears[35] == 0) {
                 queueAction(35);
-            } else if (flags[35] < 0) {
+            } else if (taskClears[35] < 0) {
                 queueAction(34);
             }
             queueAction(8);
@@ -2715,24 +2715,24 @@ public class GameState implements SendListener {
             loadedFaction = chapter;
             GameData.sideTexts = loadStrings("/data/other/" + (chapter == 1 ? "police" : "bandit") + ".txt");
             if (chapter == 1) {
-                buffer[81] = 9;
-                buffer[80] = 9;
+                missionAreas[81] = 9;
+                missionAreas[80] = 9;
             } else {
-                buffer[81] = 1;
-                buffer[80] = 1;
+                missionAreas[81] = 1;
+                missionAreas[80] = 1;
             }
         }
         routePoints = null;
         specialMission = false;
-        if (bossMode) {
+        if (missionRunning) {
             // missionData[31] is the target stage of mission 15 (activeMission * 2 + 1), so it is
             // moved to the indoor stage 51 or 52 that matches the stage entered.
             if (activeMission == 15) {
                 if (stage == 39) {
-                    buffer[31] = 51;
+                    missionAreas[31] = 51;
                 }
                 if (stage == 40) {
-                    buffer[31] = 52;
+                    missionAreas[31] = 52;
                 }
             }
             if (activeMission == 19 && stage == 40 || activeMission == 24 && stage == 42) {
@@ -2759,7 +2759,7 @@ public class GameState implements SendListener {
         }
         // markerEffects[0] must exist before any stage is entered.
         effectPool[0].start(2, 0, -50, -50, -1, 0, 1);
-        if (flags[35] > 0) {
+        if (taskClears[35] > 0) {
             GameData.menuTexts[3] = "\u6e38\u620f\u901a\u5173";
         }
         // These assignments come after the clamp above and are not clamped here.
@@ -2767,7 +2767,7 @@ public class GameState implements SendListener {
             cameraX = centerX - player.x;
             cameraY = centerY - player.y;
         }
-        if (bossMode) {
+        if (missionRunning) {
             // Only missions whose index is a multiple of 7 search missionStages. The loop stops at
             // the first match or once a row's mission passes activeMission, which depends on the
             // rows being sorted by mission. For faction 2, row 13 maps to taskIndex 14.
@@ -2787,7 +2787,7 @@ public class GameState implements SendListener {
                 }
             }
             // missionData stores two bytes per mission, and the odd one is the target stage.
-            atTargetStage = stage == buffer[activeMission * 2 + 1];
+            atTargetStage = stage == missionAreas[activeMission * 2 + 1];
         }
         // The first pass only counts, so that each array can be allocated at its exact size before
         // the second pass fills it in the same order.
@@ -2802,7 +2802,7 @@ public class GameState implements SendListener {
                     exitArea[2] = (short) (exitArea[0] + 48);
                     exitArea[3] = (short) (exitArea[1] + 32);
                     // frontCount is read before it is incremented, so this is the exit's index in
-                    // spritesA; when there are several exits, the last one wins.
+                    // frontAnimators; when there are several exits, the last one wins.
                     exitArea[4] = (short) frontCount;
                 }
                 frontCount++;
@@ -2811,21 +2811,21 @@ public class GameState implements SendListener {
             }
         }
         if (frontCount > 0) {
-            spritesA = new Animator[frontCount];
+            frontAnimators = new Animator[frontCount];
         }
         if (backCount > 0) {
-            spritesB = new Animator[backCount];
+            backAnimators = new Animator[backCount];
         }
         int backIndex = 0;
         int frontIndex = 0;
         for (int i = 0; i < GameData.stageAnimators[stage].length; i++) {
             if (GameData.stageAnimators[stage][i][3] == 1) {
-                spritesA[frontIndex] = new Animator();
-                spritesA[frontIndex++].start(GameData.stageAnimators[stage][i][0], 0,
+                frontAnimators[frontIndex] = new Animator();
+                frontAnimators[frontIndex++].start(GameData.stageAnimators[stage][i][0], 0,
                         GameData.stageAnimators[stage][i][1], GameData.stageAnimators[stage][i][2], 0);
             } else {
-                spritesB[backIndex] = new Animator();
-                spritesB[backIndex++].start(GameData.stageAnimators[stage][i][0], 0,
+                backAnimators[backIndex] = new Animator();
+                backAnimators[backIndex++].start(GameData.stageAnimators[stage][i][0], 0,
                         GameData.stageAnimators[stage][i][1], GameData.stageAnimators[stage][i][2], 0);
             }
         }
@@ -2882,13 +2882,13 @@ public class GameState implements SendListener {
 
     /**
      * Rebuilds enemies for stageIndex from the GameData.stageActors rows; with no rows, enemies,
-     * enemyAlive and eventTable all stay null. When isReset is true, every enemy not of type 4 is
+     * upgradeReady and eventTable all stay null. When isReset is true, every enemy not of type 4 is
      * forced to state 2, and any enemy in state 2 raises the alarm.
      */
     public void loadObjects(boolean isReset) {
         enemies = null;
         eventTable = null;
-        enemyAlive = null;
+        upgradeReady = null;
         byte maxSlot = 0;
         int typeFourCount = 0;
         if (GameData.stageActors[stageIndex].length != 0)
@@ -2924,7 +2924,7 @@ public class GameState implements SendListener {
                     enemies[i].x += 40;
                 }
             }
-            enemyAlive = new boolean[maxSlot + 1];
+            upgradeReady = new boolean[maxSlot + 1];
             // Type-4 event boxes are kept only on stages 0, 1 and 9.
             if (stageIndex != 0 && stageIndex != 1 && stageIndex != 9)
             {
@@ -2984,16 +2984,16 @@ public class GameState implements SendListener {
     //* 功能描述: 按等级加载人物相关参数
     //**********************************************************************
     public void loadTables() {
-        // Each stat comes from growValue with a table value and a level counter: counters[14] for
-        // the player's maximum health, and counters[i * 2] for each of the six weapons' three
-        // frame values. costs2 gets the same value in all six entries, taken from counters[12].
-        attackStats[0] = index2d(GameData.attackParams[0], counters[14], GameData.attackParams[1]);
+        // Each stat comes from index2d with a table value and a level counter: skillProgress[14] for
+        // the player's maximum health, and skillProgress[i * 2] for each of the six weapons' three
+        // frame values. costs2 gets the same value in all six entries, taken from skillProgress[12].
+        attackStats[0] = index2d(GameData.attackParams[0], skillProgress[14], GameData.attackParams[1]);
         for (int i = 0; i < 6; i++)
         {
-            animationFrames[i][0] = index2d(GameData.skillParams[i][1], counters[i * 2], GameData.skillParams[i][0]);
-            animationFrames[i][1] = index2d(GameData.skillParams[i][2], counters[i * 2], GameData.skillParams[i][0]);
-            animationFrames[i][2] = index2d(GameData.skillParams[i][3], counters[i * 2], GameData.skillParams[i][0]);
-            costs2[i] = index2d(240, counters[12], 240);
+            animationFrames[i][0] = index2d(GameData.skillParams[i][1], skillProgress[i * 2], GameData.skillParams[i][0]);
+            animationFrames[i][1] = index2d(GameData.skillParams[i][2], skillProgress[i * 2], GameData.skillParams[i][0]);
+            animationFrames[i][2] = index2d(GameData.skillParams[i][3], skillProgress[i * 2], GameData.skillParams[i][0]);
+            costs2[i] = index2d(240, skillProgress[12], 240);
         }
     }
 
@@ -3020,7 +3020,7 @@ public class GameState implements SendListener {
         switch (screenState) {
             case 0:
                 // Leaves the logo after 50 ticks by assigning screen 12 directly, without going
-                // through changeState.
+                // through changeScreen.
                 if (stateTicks >= 50) {
                     screenState = 12;
                 }
@@ -3074,7 +3074,7 @@ public class GameState implements SendListener {
             case 2:
                 // The selection follows the cursor only when the scroll gap is 1 or smooth
                 // scrolling is off, so it settles as the scroll animation ends.
-                if (Math.abs(mood - moodTarget) == 1 || !scrollAnimating) {
+                if (Math.abs(scrollPos - scrollDest) == 1 || !scrollAnimating) {
                     menuSelected = menuCursor;
                 }
                 updateScroll();
@@ -3121,16 +3121,16 @@ public class GameState implements SendListener {
                 break;
             case 19:
             case 32:
-                if (Math.abs(mood - moodTarget) == 1 || !scrollAnimating) {
-                    category = backColor;
+                if (Math.abs(scrollPos - scrollDest) == 1 || !scrollAnimating) {
+                    category = selectedSkill;
                 }
                 updateScroll();
                 updateMenu();
                 break;
             case 20:
-                if (Math.abs(mood - moodTarget) == 1 || !scrollAnimating) {
+                if (Math.abs(scrollPos - scrollDest) == 1 || !scrollAnimating) {
                     if (!cursorMoved) {
-                        caseIndex = activeRow;
+                        areaIndex = activeRow;
                     } else {
                         shownTaskCol = activeCol;
                     }
@@ -3151,8 +3151,8 @@ public class GameState implements SendListener {
                 break;
             case 31:
                 // The inventory selection follows the cursor only on the second tab.
-                if ((Math.abs(mood - moodTarget) == 1 || !scrollAnimating) && cursorMoved) {
-                    maxLevelShown = levelIndex;
+                if ((Math.abs(scrollPos - scrollDest) == 1 || !scrollAnimating) && cursorMoved) {
+                    shownTraining = trainingCursor;
                 }
                 updateScroll();
                 break;
@@ -3167,7 +3167,7 @@ public class GameState implements SendListener {
             // and any other stage gives musicStage; with no mission, track 3 is used.
             if (screenState == 5) {
                 if (activeMission >= 0) {
-                    if (buffer[activeMission * 2 + 1] == stageIndex) {
+                    if (missionAreas[activeMission * 2 + 1] == stageIndex) {
                         track = 9;
                     } else {
                         track = musicStage;
@@ -3478,7 +3478,7 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Only action 5 leaves, assigning screen 15 directly without changeState.
+     * Only action 5 leaves, assigning screen 15 directly without changeScreen.
      */
     private void handleEndingKey(int key) {
         if (key == 5) {
@@ -3679,7 +3679,7 @@ public class GameState implements SendListener {
     public void refreshView() {
 
         if (reportState == 0) {
-            // Only when idle: key 0 runs prepareStart and targets lastScene; key 7 targets screen
+            // Only when idle: key 0 runs dealCards and targets lastScene; key 7 targets screen
             // 5 unless pendingScene is already 5, in which case eventId keeps its value.
             switch (eventKey) {
                 case 0:
@@ -3763,7 +3763,7 @@ public class GameState implements SendListener {
                 if (actionFlag == 0) actionFlag = 1;
                 else actionFlag = 0;
                 break;
-            // Pages through GameData.dialogPages[animFrame]. With three pages, exitCounter goes 0,
+            // Pages through GameData.messageTable[animFrame]. With three pages, exitCounter goes 0,
             // 1, 2, and the next press advances past the dialog.
             case 5:
                 if (this.exitCounter >= GameData.messageTable[this.animFrame].length - 1) {
@@ -3844,7 +3844,7 @@ public class GameState implements SendListener {
                 break;
             case 4:
             case 5:
-                if (flags[35] > 0) {
+                if (taskClears[35] > 0) {
                     frameCount = 0;
                     // lastPage becomes the last index of this chapter's submenu, the bound that
                     // the frameCount wrap in handleVerticalKey and handleMenuKey uses.
@@ -3861,7 +3861,7 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Runs the card round. borderStyle is the stage (0 before a stake, 1 choosing the stake, 2-4
+     * Runs the card round. cardRoundStage is the stage (0 before a stake, 1 choosing the stake, 2-4
      * after two to four cards, 5-7 other states). nextState is the two-way choice that keys 2/3
      * flip, and helpShown marks an option list that keys 2/3 step through instead.
      */
@@ -3870,13 +3870,13 @@ public class GameState implements SendListener {
             case 0:
                 // betLevel cycles over 0..betLevels only while a stake is being chosen. It indexes
                 // a three-entry stake array, so betLevels must stay at most 2.
-                if (borderStyle == 1) {
+                if (cardRoundStage == 1) {
                     betLevel--;
                     if (betLevel < 0) betLevel = betLevels;
                 }
                 break;
             case 1:
-                if (borderStyle == 1) {
+                if (cardRoundStage == 1) {
                     betLevel++;
                     if (betLevel > betLevels) betLevel = 0;
                 }
@@ -3903,13 +3903,13 @@ public class GameState implements SendListener {
                 // the same press also starts the round.
                 if (helpShown) {
                     helpShown = false;
-                    if (borderStyle != 0) return;
+                    if (cardRoundStage != 0) return;
                 }
 
 
-                switch (borderStyle) {
+                switch (cardRoundStage) {
                     case 0:
-                        borderStyle = 1;
+                        cardRoundStage = 1;
                         helpShown = (nextState == 0);
                         pendingAction = 1;
                         nextState = 0;
@@ -3937,14 +3937,14 @@ public class GameState implements SendListener {
                                 return;
                             }
                             score -= currentBet;
-                            borderStyle = 2;
+                            cardRoundStage = 2;
                             pendingAction = 2;
 
                             handCards[0] = drawCard();
                             handCards[1] = drawCard();
                             // The roll compares a value modulo 100 with the odds entry, so an
                             // entry of 30 lets 30 of the 100 possible remainders set dirtyFlag.
-                            dirtyFlag = (nextRandom() % 100) < oddsTable[betLevel][fontStyle - 1];
+                            dirtyFlag = (nextRandom() % 100) < oddsTable[betLevel][winStreak - 1];
                         } else {
                             endRound();
                         }
@@ -3958,7 +3958,7 @@ public class GameState implements SendListener {
                                 return;
                             }
 
-                            borderStyle = 3;
+                            cardRoundStage = 3;
                             pendingAction = 2;
                             nextState = 0;
                             handCards[2] = drawCard();
@@ -3988,7 +3988,7 @@ public class GameState implements SendListener {
                                 return;
                             }
 
-                            borderStyle = 4;
+                            cardRoundStage = 4;
                             pendingAction = 2;
                             nextState = 0;
                             handCards[3] = drawCard();
@@ -4036,7 +4036,7 @@ public class GameState implements SendListener {
                         // Continuing deals a fresh pair at stage 2 without charging a new stake.
                         // Declining adds currentBet back to score before the round ends.
                         if (nextState == 0) {
-                            borderStyle = 2;
+                            cardRoundStage = 2;
                             pendingAction = 2;
                             nextState = 0;
 
@@ -4053,7 +4053,7 @@ public class GameState implements SendListener {
                     case 7:
                         // Continuing returns to stake selection with currentBet credited to score.
                         if (nextState == 0) {
-                            borderStyle = 1;
+                            cardRoundStage = 1;
                             pendingAction = 1;
                             nextState = 0;
                             score += currentBet;
@@ -4073,7 +4073,7 @@ public class GameState implements SendListener {
 
     /**
      * Keys 2/3 toggle introPhase between 0 and 1. A confirm on 0 starts a new game; on 1, or on
-     * key 6, displayChoiceDialog runs instead.
+     * key 6, exitGame runs instead.
      */
     private void handleLobbyKey(int key) {
         switch (key) {
@@ -4087,13 +4087,13 @@ public class GameState implements SendListener {
                     // start a new game
                     player = null;
                     enemies = null;
-                    flags = null;
+                    taskClears = null;
                     // Starts the new game: all 42 flags set to -1, eight zeroed training counts, three extra
-                    // counters per flag (126), difficulty and counters cleared, and the six
+                    // counters per flag (126), difficulty and skillProgress cleared, and the six
                     // default stats copied into both current and saved stats.
-                    flags = new int[0x2a];
-                    for (int i = 0; i < flags.length; i++) {
-                        flags[i] = -1;
+                    taskClears = new int[0x2a];
+                    for (int i = 0; i < taskClears.length; i++) {
+                        taskClears[i] = -1;
                     }
                     difficulty = 0;
                     roundCount = 0;
@@ -4104,7 +4104,7 @@ public class GameState implements SendListener {
                     trainingCounts = null;
                     trainingCounts = new int[8];
                     extraCounters = null;
-                    extraCounters = new int[flags.length * 3];
+                    extraCounters = new int[taskClears.length * 3];
                     resumeX = 0x62;
                     resumeY = 0x94;
                     resumeStage = 0;
@@ -4130,28 +4130,28 @@ public class GameState implements SendListener {
     }
 
     /**
-     * shopLists[0] holds pairs, so cardIndex steps by 2 and stays even. shopPrices[0][cardIndex]
+     * shopItems[0] holds pairs, so shopItemIndex steps by 2 and stays even. shopPrices[0][shopItemIndex]
      * is the price and the next entry is added to player.hitPoints.
      */
     private void handleBetKey(int key) {
         switch (key) {
             case 0:
-                cardIndex -= 2;
-                if (cardIndex < 0) cardIndex = (byte) (GameData.shopItems[0].length - 2);
+                shopItemIndex -= 2;
+                if (shopItemIndex < 0) shopItemIndex = (byte) (GameData.shopItems[0].length - 2);
                 break;
             case 1:
-                cardIndex += 2;
-                if (cardIndex > GameData.shopItems[0].length - 2) cardIndex = 0;
+                shopItemIndex += 2;
+                if (shopItemIndex > GameData.shopItems[0].length - 2) shopItemIndex = 0;
                 break;
             case 5:
             case 4:
-                if (score < GameData.shopPrices[0][cardIndex]) {
+                if (score < GameData.shopPrices[0][shopItemIndex]) {
                     showMessage(0x56);
                     break;
                 }
 
-                score -= GameData.shopPrices[0][this.cardIndex];
-                player.hitPoints += GameData.shopPrices[0][this.cardIndex + 1];
+                score -= GameData.shopPrices[0][this.shopItemIndex];
+                player.hitPoints += GameData.shopPrices[0][this.shopItemIndex + 1];
 
                 // The hit points are capped at maxHitPoints: at 80 of 100, a purchase worth 30 gives 110,
                 // which is cut back to 100.
@@ -4168,46 +4168,46 @@ public class GameState implements SendListener {
         // otherwise.
         shopkeeperLine = 6;
 
-        if (score < GameData.shopPrices[0][cardIndex])
+        if (score < GameData.shopPrices[0][shopItemIndex])
             shopkeeperLine = 5;
     }
 
     private void handleItemKey(int key) {
         switch (key) {
             case 0:
-                cardIndex -= 2;
+                shopItemIndex -= 2;
                 // In the compact list the last pair is excluded, so the top index is length - 4
                 // instead of length - 2.
                 if (this.compactList) {
-                    if (cardIndex < 0) cardIndex = (byte) (GameData.shopItems[1].length - 4);
+                    if (shopItemIndex < 0) shopItemIndex = (byte) (GameData.shopItems[1].length - 4);
 
                 } else {
-                    if (cardIndex < 0) cardIndex = (byte) (GameData.shopItems[1].length - 2);
+                    if (shopItemIndex < 0) shopItemIndex = (byte) (GameData.shopItems[1].length - 2);
                 }
                 break;
             case 1:
-                cardIndex += 2;
+                shopItemIndex += 2;
                 if (this.compactList) {
-                    if (cardIndex > GameData.shopItems[1].length - 4)
-                        cardIndex = 0;
+                    if (shopItemIndex > GameData.shopItems[1].length - 4)
+                        shopItemIndex = 0;
                 } else {
-                    if (cardIndex > GameData.shopItems[1].length - 2)
-                        cardIndex = 0;
+                    if (shopItemIndex > GameData.shopItems[1].length - 2)
+                        shopItemIndex = 0;
                 }
                 break;
 
             case 5:
             case 4:
-                if (score < GameData.shopPrices[1][this.cardIndex]) {
+                if (score < GameData.shopPrices[1][this.shopItemIndex]) {
                     showMessage(0x56);
                     break;
                 }
-                score -= GameData.shopPrices[1][this.cardIndex];
-                // Index 8 refills dashCharge from maxDashCharge. Any other item sets player.form to
-                // cardIndex / 2 + 2, so index 4 gives form 4. If the current form is 1, prevForm
+                score -= GameData.shopPrices[1][this.shopItemIndex];
+                // Index 8 refills bullets from maxBullets. Any other item sets player.form to
+                // shopItemIndex / 2 + 2, so index 4 gives form 4. If the current form is 1, prevForm
                 // becomes 1 before the new form is set.
-                if (this.cardIndex == 8) {
-                    dashCharge = maxDashCharge;
+                if (this.shopItemIndex == 8) {
+                    bullets = maxBullets;
                 } else {
 
                     if (player.form == 1) {
@@ -4215,7 +4215,7 @@ public class GameState implements SendListener {
                         player.form = player.prevForm;
                         player.prevForm = 1;
                     }
-                    player.form = (byte) (cardIndex / 2 + 2);
+                    player.form = (byte) (shopItemIndex / 2 + 2);
                 }
 
                 changeScreen(5, 2);
@@ -4230,48 +4230,48 @@ public class GameState implements SendListener {
         }
 
         shopkeeperLine = 6;
-        if (score < GameData.shopPrices[1][cardIndex])
+        if (score < GameData.shopPrices[1][shopItemIndex])
             shopkeeperLine = 5;
     }
 
     /**
-     * cardIndex / 2 picks the upgrade row and chipIndex (0-2) picks the tier. Columns 3-5 of that
-     * row are score costs and columns 6-8 are bonusScore costs: cardIndex 2 with chipIndex 1 reads
+     * shopItemIndex / 2 picks the upgrade row and serviceTier (0-2) picks the tier. Columns 3-5 of that
+     * row are score costs and columns 6-8 are bonusScore costs: shopItemIndex 2 with serviceTier 1 reads
      * columns 4 and 7 of row 1.
      */
     private void handleChipKey(int key) {
         switch (key) {
             case 0:
-                cardIndex -= 2;
-                if (cardIndex < 0) cardIndex = (byte) (GameData.shopItems[2].length - 2);
+                shopItemIndex -= 2;
+                if (shopItemIndex < 0) shopItemIndex = (byte) (GameData.shopItems[2].length - 2);
                 break;
             case 1:
-                cardIndex += 2;
-                if (cardIndex > GameData.shopItems[2].length - 2) cardIndex = 0;
+                shopItemIndex += 2;
+                if (shopItemIndex > GameData.shopItems[2].length - 2) shopItemIndex = 0;
                 break;
 
             case 2:
-                chipIndex--;
-                if (chipIndex < 0) chipIndex = 2;
+                serviceTier--;
+                if (serviceTier < 0) serviceTier = 2;
                 break;
             case 3:
-                chipIndex++;
-                if (chipIndex > 2) chipIndex = 0;
+                serviceTier++;
+                if (serviceTier > 2) serviceTier = 0;
                 break;
 
             case 5:
             case 4:
-                if (score < GameData.upgradeCosts[cardIndex / 2][3 + this.chipIndex]) {
+                if (score < GameData.upgradeCosts[shopItemIndex / 2][3 + this.serviceTier]) {
                     showMessage(0x56);
                     break;
-                } else if (bonusScore < GameData.upgradeCosts[cardIndex / 2][6 + this.chipIndex]) {
+                } else if (bonusScore < GameData.upgradeCosts[shopItemIndex / 2][6 + this.serviceTier]) {
                     showMessage(0x57);
                     break;
                 }
 
-                bonusLevels[cardIndex / 2] = chipIndex;
-                score -= GameData.upgradeCosts[cardIndex / 2][3 + this.chipIndex];
-                bonusScore -= GameData.upgradeCosts[cardIndex / 2][6 + this.chipIndex];
+                bonusLevels[shopItemIndex / 2] = serviceTier;
+                score -= GameData.upgradeCosts[shopItemIndex / 2][3 + this.serviceTier];
+                bonusScore -= GameData.upgradeCosts[shopItemIndex / 2][6 + this.serviceTier];
                 recalcStats();
                 // Once the first upgrade has any level, each purchase also refills the hit points to
                 // maxHitPoints, which recalcStats may have changed.
@@ -4287,15 +4287,15 @@ public class GameState implements SendListener {
 
         // The hint shows 5 if either currency falls short for the selected tier.
         shopkeeperLine = 6;
-        if (score < GameData.upgradeCosts[cardIndex / 2][3 + this.chipIndex] ||
-                bonusScore < GameData.upgradeCosts[cardIndex / 2][6 + this.chipIndex])
+        if (score < GameData.upgradeCosts[shopItemIndex / 2][3 + this.serviceTier] ||
+                bonusScore < GameData.upgradeCosts[shopItemIndex / 2][6 + this.serviceTier])
             shopkeeperLine = 5;
     }
 
     /**
      * Ignored while scrollAnimating is set. With the table dialog open, keys choose a difficulty and
      * confirm. Otherwise the keys move over the map grid, each step that stays inside scrolling
-     * the view through setMood.
+     * the view through setScroll.
      */
     private void handleMoveKey(int key) {
         if (scrollAnimating) return;
@@ -4304,13 +4304,13 @@ public class GameState implements SendListener {
         if (dialogOpen) {
             switch (key) {
                 case 0:
-                    tableBet--;
-                    if (tableBet < 0) tableBet = 0;
+                    taskDifficulty--;
+                    if (taskDifficulty < 0) taskDifficulty = 0;
                     break;
 
                 case 1:
-                    tableBet++;
-                    if (tableBet > 2) tableBet = 2;
+                    taskDifficulty++;
+                    if (taskDifficulty > 2) taskDifficulty = 2;
                     break;
 
                 case 2:
@@ -4328,20 +4328,20 @@ public class GameState implements SendListener {
                         subPhase = 1;
                         break;
                     }
-                    byte node = GameData.mapNodes[caseIndex][activeCol];
+                    byte node = GameData.mapNodes[areaIndex][activeCol];
                     // stageInfo keeps four values per stage and the fourth is the base cost,
                     // scaled by the difficulty rate in percent with integer truncation. Node 7 is
                     // stage 2, so index 11 is read; a base of 200 at rate 150 costs 300.
-                    int cost = GameData.taskRewards[node / 3 * 4 + 3] * GameData.difficultyRates[tableBet] / 100;
+                    int cost = GameData.taskRewards[node / 3 * 4 + 3] * GameData.difficultyRates[taskDifficulty] / 100;
                     if (score < cost) {
                         showMessage(0x56);
                         return;
                     }
 
                     score -= cost;
-                    difficulty = this.tableBet;
+                    difficulty = this.taskDifficulty;
                     tableChanged = false;
-                    activeMission = GameData.mapNodes[caseIndex][activeCol] / 3;
+                    activeMission = GameData.mapNodes[areaIndex][activeCol] / 3;
                     loadStage(activeMission);
 
                     resetView();
@@ -4372,7 +4372,7 @@ public class GameState implements SendListener {
                     if (activeCol < 0) {
                         activeCol = 0;
                     } else {
-                        setMood(0, GameData.scrollStep);
+                        setScroll(0, GameData.scrollStep);
                     }
                     break;
 
@@ -4383,7 +4383,7 @@ public class GameState implements SendListener {
                     if (activeCol >= GameData.mapNodes[activeRow].length) {
                         activeCol = GameData.mapNodes[activeRow].length - 1;
                     } else {
-                        setMood(0, -GameData.scrollStep);
+                        setScroll(0, -GameData.scrollStep);
                     }
                     break;
 
@@ -4393,7 +4393,7 @@ public class GameState implements SendListener {
                     if (activeRow < 0) {
                         activeRow = 0;
                     } else {
-                        setMood(0, GameData.scrollStep / 2);
+                        setScroll(0, GameData.scrollStep / 2);
                     }
 
                     break;
@@ -4405,31 +4405,31 @@ public class GameState implements SendListener {
 
                         activeRow = GameData.mapNodes.length - 1;
                     } else {
-                        setMood(0, -GameData.scrollStep / 2);
+                        setScroll(0, -GameData.scrollStep / 2);
 
                     }
 
                     break;
 
                 case 4:
-                    if (itemStatus[GameData.mapNodes[caseIndex][activeCol] / 3] != 1 &&
-                            itemStatus[GameData.mapNodes[caseIndex][activeCol] / 3] != 2) {
+                    if (itemStatus[GameData.mapNodes[areaIndex][activeCol] / 3] != 1 &&
+                            itemStatus[GameData.mapNodes[areaIndex][activeCol] / 3] != 2) {
                         break;
                     }
                     // Records whether the chosen stage differs from the current one before the
                     // menu or the message path opens.
-                    this.tableChanged = (GameData.mapNodes[caseIndex][activeCol] / 3 != activeMission);
+                    this.tableChanged = (GameData.mapNodes[areaIndex][activeCol] / 3 != activeMission);
 
 
-                    if (openedHints[caseIndex]) {
+                    if (openedHints[areaIndex]) {
                         openTableMenu();
                     } else {
 
 
                         // An undiscovered node starts the message flow with eventKey 1, or with
-                        // eventKey 4 for caseIndex 1.
+                        // eventKey 4 for areaIndex 1.
                         eventKey = 1;
-                        if (caseIndex == 1) eventKey = 4;
+                        if (areaIndex == 1) eventKey = 4;
                         setState(eventKey);
                     }
 
@@ -4471,8 +4471,8 @@ public class GameState implements SendListener {
                     }
                     listReady = false;
 
-                    // The stored index is maxLevelShown, not the highlighted levelIndex.
-                    activeTraining = maxLevelShown;
+                    // The stored index is shownTraining, not the highlighted trainingCursor.
+                    activeTraining = shownTraining;
                     awaitingItem = false;
                     enterStage();
                     break;
@@ -4488,23 +4488,23 @@ public class GameState implements SendListener {
                 case 0:
                     cursorMoved = true;
 
-                    levelIndex--;
-                    if (levelIndex < 0) {
-                        levelIndex = 0;
+                    trainingCursor--;
+                    if (trainingCursor < 0) {
+                        trainingCursor = 0;
                     } else {
-                        setMood(0, GameData.scrollStep);
+                        setScroll(0, GameData.scrollStep);
                     }
                     break;
 
                 case 1:
                     cursorMoved = true;
-                    levelIndex++;
-                    // levelIndex is clamped to 0..7 with no wrap; as on the map, scrolling happens
+                    trainingCursor++;
+                    // trainingCursor is clamped to 0..7 with no wrap; as on the map, scrolling happens
                     // only when the index really moves.
-                    if (levelIndex >= 8) {
-                        levelIndex = 8 - 1;
+                    if (trainingCursor >= 8) {
+                        trainingCursor = 8 - 1;
                     } else {
-                        setMood(0, -GameData.scrollStep);
+                        setScroll(0, -GameData.scrollStep);
                     }
                     break;
 
@@ -4516,7 +4516,7 @@ public class GameState implements SendListener {
                     break;
 
                 case 6:
-                    confirming = false;
+                    inTraining = false;
                     activeTraining = -1;
                     changeScreen(5, 2);
                     break;
@@ -4530,7 +4530,7 @@ public class GameState implements SendListener {
         // 9 gives 1 + 2 + 8 = 11. With activeMission -1 the Java remainder is -1, which gives 8 *
         // (chapter - 1).
         frameCode = (byte) ((1 + activeMission % 7) + (8 * (chapter - 1)));
-        bossMode = false;
+        missionRunning = false;
         layoutItems();
 
         // When key 17 is not active and a stage is set, dialog 84 is opened with its choice reset
@@ -4546,7 +4546,7 @@ public class GameState implements SendListener {
     private void finishRound() {
         changeScreen(5, 2);
         if (activeKeys[17]) {
-            bossMode = true;
+            missionRunning = true;
             applyKeys();
         }
         if (activeMission >= 0) {
@@ -4560,9 +4560,9 @@ public class GameState implements SendListener {
     private void enterTable() {
 
         changeScreen(5, 2);
-        // buffer holds two bytes per stage and the first one is used here; dealOrder holds one
+        // missionAreas holds two bytes per stage and the first one is used here; dealOrder holds one
         // value per stage.
-        byte a = buffer[(this.activeMission * 2)];
+        byte a = missionAreas[(this.activeMission * 2)];
         // The task's return path (updateScene) brings the player back here, as after an exit.
         returnZone = stageIndex;
         returnX = player.x;
@@ -4604,20 +4604,20 @@ public class GameState implements SendListener {
                         // Clearing activeMission to -1 keeps the next confirm from resetting the stage
                         // again.
                         activeMission = -1;
-                        bossMode = false;
+                        missionRunning = false;
                         queueAction(6);
                         findRouteExit();
                         blockTimer = 0;
                     }
                     if (activeTraining >= 0) {
-                        // Only level-list entry 6 pays out: the hit points are set to highScore, its
+                        // Only level-list entry 6 pays out: the hit points are set to savedHitPoints, its
                         // counter goes up, and score and experience each rise by 10. activeTraining
                         // is cleared for every entry.
                         if (activeTraining == 6) {
                             queueAction(20);
 
-                            confirming = false;
-                            player.hitPoints = highScore;
+                            inTraining = false;
+                            player.hitPoints = savedHitPoints;
                             trainingCounts[activeTraining]++;
                             score += 10;
                             experience += 10;
@@ -4633,7 +4633,7 @@ public class GameState implements SendListener {
                             clearHand();
                         }
                         activeTraining = -1;
-                        confirming = false;
+                        inTraining = false;
                     }
                 }
                 break;
@@ -4687,24 +4687,24 @@ public class GameState implements SendListener {
     }
 
     private void handleSoundKey(int keyCode) {
-        // soundIndex wraps over soundNames in both directions; key 6 leaves as in the volume
+        // pointsTab wraps over soundNames in both directions; key 6 leaves as in the volume
         // screen.
         switch (keyCode) {
             case 2:
-                soundIndex--;
-                if (soundIndex < 0) soundIndex = (byte) (GameData.soundNames.length - 1);
+                pointsTab--;
+                if (pointsTab < 0) pointsTab = (byte) (GameData.soundNames.length - 1);
                 break;
 
             case 3:
-                soundIndex++;
-                if (soundIndex >= GameData.soundNames.length) soundIndex = 0;
+                pointsTab++;
+                if (pointsTab >= GameData.soundNames.length) pointsTab = 0;
                 break;
 
             case 5:
                 // the points board uploads through the number input, the PK page logs in
-                if (soundIndex == 0) {
+                if (pointsTab == 0) {
                     changeScreen(39, 2);
-                } else if (soundIndex == 1) {
+                } else if (pointsTab == 1) {
                     controller.openArena();
                 }
                 break;
@@ -4727,10 +4727,10 @@ public class GameState implements SendListener {
      * Holds the running game state, including the player, camera offsets, menu cursors, currencies and
      * the per-category level and upgrade counters, and reacts to numeric input codes by changing
      * fields and calling changeScreen with a screen number. The three shop handlers read per-slot
-     * arrays (enemyAlive, fogData, fogShort, costs), which prepareSlots, prepareSingleSlot and
-     * updateAvailability rebuild. Each handler then sets buttonState to a code from 10 to 13.
+     * arrays (upgradeReady, progressFill, fogShort, costs), which prepareSlots, prepareSingleSlot and
+     * updateAvailability rebuild. Each handler then sets shopMessage to a code from 10 to 13.
      * recalcStats derives attack, defence, item and skill values from stageIndex, difficulty,
-     * counters, mpArray and bonusLevels. It also writes the shared GameData.stepDist table (the
+     * skillProgress, expertSteps and bonusLevels. It also writes the shared GameData.stepDist table (the
      * walking steps of the player's forms), so every holder of GameData sees its result.
      */
 
@@ -4742,8 +4742,8 @@ public class GameState implements SendListener {
     private void checkEventTrigger(int trigger) {
         if (trigger == 5) {
             changeScreen(5, 2);
-            // Event 7 opens its menu only when buffer[14] equals 30.
-            if (activeMission == 7 && buffer[14] == 30) {
+            // Event 7 opens its menu only when missionAreas[14] equals 30.
+            if (activeMission == 7 && missionAreas[14] == 30) {
                 lastScene = 5;
                 openMenu(2);
             }
@@ -4827,7 +4827,7 @@ public class GameState implements SendListener {
 
             this.delayTicks = 11;
             // The score pages open on their first tab, this mission's score.
-            this.soundIndex = 0;
+            this.pointsTab = 0;
             changeScreen(36, 2);
         }
     }
@@ -4854,16 +4854,16 @@ public class GameState implements SendListener {
             this.player.reset(0, 0, 0);
             this.player.form = (byte)this.level;
             this.player.prevForm = (byte)this.chapterBonus;
-            // The normal path only sets loop mode. The boss or confirming path clears bonusLevels
+            // The normal path only sets loop mode. The boss or inTraining path clears bonusLevels
             // and re-enters the stored return zone.
-            if (!this.bossMode && !this.confirming) {
+            if (!this.missionRunning && !this.inTraining) {
                 setLoopMode(this.chapter == 1);
             } else {
                 for(i = 0; i < this.bonusLevels.length; ++i) {
                     this.bonusLevels[i] = -1;
                 }
 
-                if (this.confirming) {
+                if (this.inTraining) {
                     this.returnZone = 0;
                 }
 
@@ -4889,8 +4889,8 @@ public class GameState implements SendListener {
                 }
 
                 this.player.y = this.returnY;
-                this.bossMode = false;
-                this.confirming = false;
+                this.missionRunning = false;
+                this.inTraining = false;
                 this.blockTimer = -1;
             }
 
@@ -4928,7 +4928,7 @@ public class GameState implements SendListener {
             // With key 17 active the game stays in boss mode. Otherwise it returns to screen 5 and
             // enters state 7 when the hit points are under 100 and the cooldown has expired.
             if (this.activeKeys[17]) {
-                this.bossMode = true;
+                this.missionRunning = true;
                 this.applyKeys();
             } else {
                 changeScreen(5, 2);
@@ -4971,12 +4971,12 @@ public class GameState implements SendListener {
             // is reset to 1 on the next line.
             this.cellStates[8] = (byte)(this.chapter == 1 ? 5 : 4);
             this.chapter = 1;
-            this.eventLimit = 41;
-            this.flags = null;
-            this.flags = new int[42];
+            this.chapterPortrait = 41;
+            this.taskClears = null;
+            this.taskClears = new int[42];
 
-            for(i = 0; i < this.flags.length; ++i) {
-                this.flags[i] = -1;
+            for(i = 0; i < this.taskClears.length; ++i) {
+                this.taskClears[i] = -1;
             }
 
             for(i = 0; i < this.bonusLevels.length; ++i) {
@@ -5011,7 +5011,7 @@ public class GameState implements SendListener {
             // Choosing screen 15 restores the stored return position in boss mode, unless key 17
             // is active, then clears the bonus levels and the hand.
             if (this.menuItems[this.pauseCursor] == 15) {
-                if (this.bossMode && !this.activeKeys[17]) {
+                if (this.missionRunning && !this.activeKeys[17]) {
                     this.stageIndex = this.returnZone;
                     this.player.x = this.returnX;
                     this.player.y = this.returnY;
@@ -5030,30 +5030,30 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Ignored while scrollAnimating is set. Availability and price are read at slot backColor, while the
-     * level and progress that change are those at category. buttonState is refreshed at the end,
+     * Ignored while scrollAnimating is set. Availability and price are read at slot selectedSkill, while the
+     * level and progress that change are those at category. shopMessage is refreshed at the end,
      * except when a confirm key returns early into state 2.
      */
     private void handleItemAction(int key) {
         if (!this.scrollAnimating) {
             switch(key) {
                 case 0:
-                    // backColor is a byte, so stepping below 0 gives -1 and is clamped back.
-                    // setMood runs only when the selection really moved, with +6 for left and -6
+                    // selectedSkill is a byte, so stepping below 0 gives -1 and is clamped back.
+                    // setScroll runs only when the selection really moved, with +6 for left and -6
                     // for right.
-                    --this.backColor;
-                    if (this.backColor < 0) {
-                        this.backColor = 0;
+                    --this.selectedSkill;
+                    if (this.selectedSkill < 0) {
+                        this.selectedSkill = 0;
                     } else {
-                        this.setMood(0, 6);
+                        this.setScroll(0, 6);
                     }
                     break;
                 case 1:
-                    ++this.backColor;
-                    if (this.backColor > this.baseHp) {
-                        this.backColor = this.baseHp;
+                    ++this.selectedSkill;
+                    if (this.selectedSkill > this.baseHp) {
+                        this.selectedSkill = this.baseHp;
                     } else {
-                        this.setMood(0, -6);
+                        this.setScroll(0, -6);
                     }
                     break;
                 case 2:
@@ -5071,36 +5071,36 @@ public class GameState implements SendListener {
                 case 5:
                     // A category that already has a level but is not cleared opens state 2 instead
                     // of buying.
-                    if (this.counters[this.category * 2] >= 1 && !this.cleared[this.category]) {
+                    if (this.skillProgress[this.category * 2] >= 1 && !this.cleared[this.category]) {
                         this.setState(2);
                         return;
                     }
 
-                    if (this.enemyAlive[this.backColor]) {
+                    if (this.upgradeReady[this.selectedSkill]) {
                         // A purchase raises the level, charges the slot price, resets progress to
-                        // 0, and then rebuilds stats and slot arrays. The buttonState checks below
+                        // 0, and then rebuilds stats and slot arrays. The shopMessage checks below
                         // therefore read the fresh arrays.
-                        if (this.score >= this.costs[this.backColor]) {
-                            ++this.counters[this.category * 2];
-                            this.score -= this.costs[this.backColor];
-                            this.counters[this.category * 2 + 1] = 0;
+                        if (this.score >= this.costs[this.selectedSkill]) {
+                            ++this.skillProgress[this.category * 2];
+                            this.score -= this.costs[this.selectedSkill];
+                            this.skillProgress[this.category * 2 + 1] = 0;
                             this.recalcStats();
                             this.prepareSlots();
                         }
 
                         // Message 86 appears when the level is below 4 and progress has met the
                         // requirement, but score is below costs at index category.
-                        if (this.counters[this.category * 2] < 4 && this.counters[this.category * 2 + 1] >= this.fogShort[this.category] && this.score < this.costs[this.category]) {
+                        if (this.skillProgress[this.category * 2] < 4 && this.skillProgress[this.category * 2 + 1] >= this.fogShort[this.category] && this.score < this.costs[this.category]) {
                             this.showMessage(86);
                         }
                     }
                     break;
                 case 6:
-                    // Leaving with the category maxed stores computeScore in hp, writes progress
+                    // Leaving with the category maxed stores computeScore in totalPoints, writes progress
                     // and goes to screen 38. Otherwise it goes back to screen 5. layoutItems runs
                     // in both cases.
-                    if (this.counters[this.category * 2] >= 4) {
-                        this.hp = this.computeScore();
+                    if (this.skillProgress[this.category * 2] >= 4) {
+                        this.totalPoints = this.computeScore();
                         this.writeProgress();
                         changeScreen(38, 2);
                     } else {
@@ -5110,7 +5110,7 @@ public class GameState implements SendListener {
                     this.layoutItems();
                     break;
                 case 14:
-                    if (this.counters[this.category * 2] > 0 && this.counters[this.category * 2] < 4 && this.cleared[this.category]) {
+                    if (this.skillProgress[this.category * 2] > 0 && this.skillProgress[this.category * 2] < 4 && this.cleared[this.category]) {
                         this.setState(5);
                     }
             }
@@ -5119,20 +5119,20 @@ public class GameState implements SendListener {
             // and then 10 when unavailable, which is checked second and so wins. 13 for a maxed
             // level overrides all. For example, score 500 against cost 800 on an unavailable slot
             // ends at 10.
-            if (this.score >= this.costs[this.backColor] && this.enemyAlive[this.backColor]) {
-                this.buttonState = 12;
+            if (this.score >= this.costs[this.selectedSkill] && this.upgradeReady[this.selectedSkill]) {
+                this.shopMessage = 12;
             } else {
-                if (this.score < this.costs[this.backColor]) {
-                    this.buttonState = 11;
+                if (this.score < this.costs[this.selectedSkill]) {
+                    this.shopMessage = 11;
                 }
 
-                if (!this.enemyAlive[this.backColor]) {
-                    this.buttonState = 10;
+                if (!this.upgradeReady[this.selectedSkill]) {
+                    this.shopMessage = 10;
                 }
             }
 
-            if (this.counters[this.category * 2] >= 4) {
-                this.buttonState = 13;
+            if (this.skillProgress[this.category * 2] >= 4) {
+                this.shopMessage = 13;
             }
 
         }
@@ -5149,37 +5149,37 @@ public class GameState implements SendListener {
 
     /**
      * Buys upgrade steps for categories whose level is capped. The cost of the next step is read
-     * before the switch and again for backColor afterwards. If no button branch matches,
-     * buttonState keeps its previous value.
+     * before the switch and again for selectedSkill afterwards. If no button branch matches,
+     * shopMessage keeps its previous value.
      */
     private void handleSlotAction(int key) {
         if (!this.scrollAnimating) {
             int scoreCost = 0;
             short bonusCost = 0;
             // upgradeTable rows: [0] level count, then per level: cost in thousands, bonus cost, stat gain
-            if (this.mpArray[this.category] < GameData.upgradeTable[this.category][0]) {
-                // Example: with mpArray at 1, the cost is read at index 4 and the bonus cost at
+            if (this.expertSteps[this.category] < GameData.upgradeTable[this.category][0]) {
+                // Example: with expertSteps at 1, the cost is read at index 4 and the bonus cost at
                 // index 5. A table value of 3 means 3000 score. When the category is maxed, both
                 // costs stay 0.
-                scoreCost = GameData.upgradeTable[this.category][this.mpArray[this.category] * 3 + 1] * 1000;
-                bonusCost = GameData.upgradeTable[this.category][this.mpArray[this.category] * 3 + 2];
+                scoreCost = GameData.upgradeTable[this.category][this.expertSteps[this.category] * 3 + 1] * 1000;
+                bonusCost = GameData.upgradeTable[this.category][this.expertSteps[this.category] * 3 + 2];
             }
 
             switch(key) {
                 case 0:
-                    --this.backColor;
-                    if (this.backColor < 0) {
-                        this.backColor = 0;
+                    --this.selectedSkill;
+                    if (this.selectedSkill < 0) {
+                        this.selectedSkill = 0;
                     } else {
-                        this.setMood(0, 6);
+                        this.setScroll(0, 6);
                     }
                     break;
                 case 1:
-                    ++this.backColor;
-                    if (this.backColor > this.baseHp) {
-                        this.backColor = this.baseHp;
+                    ++this.selectedSkill;
+                    if (this.selectedSkill > this.baseHp) {
+                        this.selectedSkill = this.baseHp;
                     } else {
-                        this.setMood(0, -6);
+                        this.setScroll(0, -6);
                     }
                     break;
                 case 2:
@@ -5197,34 +5197,34 @@ public class GameState implements SendListener {
                 case 5:
                     // A capped category whose upgrades are not yet available opens state 3
                     // instead.
-                    if (this.mpArray[this.category] >= 0 && this.counters[this.category * 2] >= 4 && !this.available[this.category]) {
+                    if (this.expertSteps[this.category] >= 0 && this.skillProgress[this.category * 2] >= 4 && !this.available[this.category]) {
                         this.setState(3);
                         return;
                     }
 
                     // The deduction here does no affordability check of its own. It relies on
-                    // updateAvailability having set enemyAlive only when both score and bonusScore
+                    // updateAvailability having set upgradeReady only when both score and bonusScore
                     // covered the step, and it calls updateAvailability again afterwards to
                     // refresh the flags.
-                    if (this.enemyAlive[this.backColor]) {
+                    if (this.upgradeReady[this.selectedSkill]) {
                         this.score -= scoreCost;
                         this.bonusScore -= bonusCost;
-                        ++this.mpArray[this.category];
+                        ++this.expertSteps[this.category];
                         this.recalcStats();
                         this.updateAvailability();
-                    } else if (this.counters[this.category * 2] >= 4 && this.mpArray[this.category] < GameData.upgradeTable[this.category][0]) {
+                    } else if (this.skillProgress[this.category * 2] >= 4 && this.expertSteps[this.category] < GameData.upgradeTable[this.category][0]) {
                         // When buying is not possible, a shortage of score shows message 86 first.
                         // Only when score suffices does a shortage of bonusScore show 87.
-                        if (this.score < GameData.upgradeTable[this.category][this.mpArray[this.category] * 3 + 1] * 1000) {
+                        if (this.score < GameData.upgradeTable[this.category][this.expertSteps[this.category] * 3 + 1] * 1000) {
                             this.showMessage(86);
-                        } else if (this.bonusScore < GameData.upgradeTable[this.category][this.mpArray[this.category] * 3 + 2]) {
+                        } else if (this.bonusScore < GameData.upgradeTable[this.category][this.expertSteps[this.category] * 3 + 2]) {
                             this.showMessage(87);
                         }
                     }
                     break;
                 case 6:
-                    if (this.mpArray[this.category] >= GameData.upgradeTable[this.category][0]) {
-                        this.hp = this.computeScore();
+                    if (this.expertSteps[this.category] >= GameData.upgradeTable[this.category][0]) {
+                        this.totalPoints = this.computeScore();
                         this.writeProgress();
                         changeScreen(38, 2);
                     } else {
@@ -5234,43 +5234,43 @@ public class GameState implements SendListener {
                     this.layoutItems();
                     break;
                 case 14:
-                    if (this.counters[this.category * 2] >= 4 && this.mpArray[this.category] < GameData.upgradeTable[this.category][0] && this.available[this.category]) {
+                    if (this.skillProgress[this.category * 2] >= 4 && this.expertSteps[this.category] < GameData.upgradeTable[this.category][0] && this.available[this.category]) {
                         this.setState(5);
                     }
             }
 
-            // The costs are recomputed for the selected slot, so the button reflects backColor
+            // The costs are recomputed for the selected slot, so the button reflects selectedSkill
             // rather than category.
-            if (this.mpArray[this.backColor] < GameData.upgradeTable[this.backColor][0]) {
-                scoreCost = GameData.upgradeTable[this.backColor][this.mpArray[this.backColor] * 3 + 1] * 1000;
-                bonusCost = GameData.upgradeTable[this.backColor][this.mpArray[this.backColor] * 3 + 2];
+            if (this.expertSteps[this.selectedSkill] < GameData.upgradeTable[this.selectedSkill][0]) {
+                scoreCost = GameData.upgradeTable[this.selectedSkill][this.expertSteps[this.selectedSkill] * 3 + 1] * 1000;
+                bonusCost = GameData.upgradeTable[this.selectedSkill][this.expertSteps[this.selectedSkill] * 3 + 2];
             }
 
-            if (this.mpArray[this.backColor] >= GameData.upgradeTable[this.backColor][0]) {
-                this.buttonState = 13;
-            } else if (this.score >= scoreCost && this.bonusScore >= bonusCost && this.enemyAlive[this.backColor]) {
-                this.buttonState = 12;
-            } else if (this.counters[this.backColor * 2] >= 4 && (this.score < scoreCost || this.bonusScore < bonusCost)) {
-                this.buttonState = 11;
-            } else if (!this.enemyAlive[this.backColor]) {
-                this.buttonState = 10;
+            if (this.expertSteps[this.selectedSkill] >= GameData.upgradeTable[this.selectedSkill][0]) {
+                this.shopMessage = 13;
+            } else if (this.score >= scoreCost && this.bonusScore >= bonusCost && this.upgradeReady[this.selectedSkill]) {
+                this.shopMessage = 12;
+            } else if (this.skillProgress[this.selectedSkill * 2] >= 4 && (this.score < scoreCost || this.bonusScore < bonusCost)) {
+                this.shopMessage = 11;
+            } else if (!this.upgradeReady[this.selectedSkill]) {
+                this.shopMessage = 10;
             }
 
         }
     }
 
     /**
-     * Shop logic for the single top slot. It uses counters 14 and 15, upgrade row 7 and slot index
-     * 0 of the arrays built by prepareSingleSlot, and it is not gated by scrollAnimating. While extended is
-     * false, levels are bought with costs[0]. Once extended is true, upgrade steps are bought with
+     * Shop logic for the single top slot. It uses skillProgress 14 and 15, upgrade row 7 and slot index
+     * 0 of the arrays built by prepareSingleSlot, and it is not gated by scrollAnimating. While lifeMaxed is
+     * false, levels are bought with costs[0]. Once lifeMaxed is true, upgrade steps are bought with
      * both currencies.
      */
     private void handleTopAction(int key) {
         int scoreCost = 0;
         short bonusCost = 0;
-        if (this.mpArray[7] < GameData.upgradeTable[7][0]) {
-            scoreCost = GameData.upgradeTable[7][this.mpArray[7] * 3 + 1] * 1000;
-            bonusCost = GameData.upgradeTable[7][this.mpArray[7] * 3 + 2];
+        if (this.expertSteps[7] < GameData.upgradeTable[7][0]) {
+            scoreCost = GameData.upgradeTable[7][this.expertSteps[7] * 3 + 1] * 1000;
+            bonusCost = GameData.upgradeTable[7][this.expertSteps[7] * 3 + 2];
         }
 
         switch(key) {
@@ -5289,41 +5289,41 @@ public class GameState implements SendListener {
                 break;
             case 4:
             case 5:
-                if (this.counters[14] >= 1 && !this.cleared[7]) {
+                if (this.skillProgress[14] >= 1 && !this.cleared[7]) {
                     this.setState(6);
                     return;
                 }
 
-                // lobbyMode marks that a purchase happened, so the hit points are refilled to the
+                // lifeBought marks that a purchase happened, so the hit points are refilled to the
                 // new maxHitPoints after recalcStats. prepareSingleSlot then clears it again.
                 // recalcStats and prepareSingleSlot run even when the score was too low.
-                if (this.enemyAlive[0]) {
-                    if (!this.extended) {
+                if (this.upgradeReady[0]) {
+                    if (!this.lifeMaxed) {
                         if (this.score >= this.costs[0]) {
-                            ++this.counters[14];
-                            this.counters[15] = 0;
+                            ++this.skillProgress[14];
+                            this.skillProgress[15] = 0;
                             this.score -= this.costs[0];
-                            this.lobbyMode = true;
+                            this.lifeBought = true;
                         } else {
                             this.showMessage(86);
                         }
                     } else {
                         this.score -= scoreCost;
                         this.bonusScore -= bonusCost;
-                        ++this.mpArray[7];
-                        this.lobbyMode = true;
+                        ++this.expertSteps[7];
+                        this.lifeBought = true;
                     }
 
                     this.recalcStats();
-                    if (this.lobbyMode) {
+                    if (this.lifeBought) {
                         this.player.hitPoints = this.player.maxHitPoints;
                     }
 
                     this.prepareSingleSlot();
-                } else if (this.extended && this.counters[14] >= 4 && this.mpArray[7] < GameData.upgradeTable[7][0]) {
-                    if (this.score < GameData.upgradeTable[7][this.mpArray[7] * 3 + 1] * 1000) {
+                } else if (this.lifeMaxed && this.skillProgress[14] >= 4 && this.expertSteps[7] < GameData.upgradeTable[7][0]) {
+                    if (this.score < GameData.upgradeTable[7][this.expertSteps[7] * 3 + 1] * 1000) {
                         this.showMessage(86);
-                    } else if (this.bonusScore < GameData.upgradeTable[7][this.mpArray[7] * 3 + 2]) {
+                    } else if (this.bonusScore < GameData.upgradeTable[7][this.expertSteps[7] * 3 + 2]) {
                         this.showMessage(87);
                     }
                 }
@@ -5331,12 +5331,12 @@ public class GameState implements SendListener {
             case 6:
                 // Either four levels or four upgrade steps send the player to the summary screen
                 // 38.
-                if (this.counters[14] >= 4) {
-                    this.hp = this.computeScore();
+                if (this.skillProgress[14] >= 4) {
+                    this.totalPoints = this.computeScore();
                     this.writeProgress();
                     changeScreen(38, 2);
-                } else if (this.mpArray[7] >= 4) {
-                    this.hp = this.computeScore();
+                } else if (this.expertSteps[7] >= 4) {
+                    this.totalPoints = this.computeScore();
                     this.writeProgress();
                     changeScreen(38, 2);
                 } else {
@@ -5346,51 +5346,51 @@ public class GameState implements SendListener {
                 this.layoutItems();
                 break;
             case 14:
-                if (this.counters[14] > 0 && this.counters[14] < 4 && this.cleared[7]) {
+                if (this.skillProgress[14] > 0 && this.skillProgress[14] < 4 && this.cleared[7]) {
                     this.setState(5);
                 }
 
-                if (this.counters[14] >= 4 && this.mpArray[7] < GameData.upgradeTable[7][0] && this.cleared[7]) {
+                if (this.skillProgress[14] >= 4 && this.expertSteps[7] < GameData.upgradeTable[7][0] && this.cleared[7]) {
                     this.setState(5);
                 }
         }
 
         // Before the extension, the button works as in handleItemAction against costs[0]. After
         // it, upgrade costs decide, and 13 marks the last step bought.
-        if (!this.extended) {
-            if (this.score >= this.costs[0] && this.enemyAlive[0]) {
-                this.buttonState = 12;
+        if (!this.lifeMaxed) {
+            if (this.score >= this.costs[0] && this.upgradeReady[0]) {
+                this.shopMessage = 12;
             } else {
                 if (this.score < this.costs[0]) {
-                    this.buttonState = 11;
+                    this.shopMessage = 11;
                 }
 
-                if (!this.enemyAlive[0]) {
-                    this.buttonState = 10;
+                if (!this.upgradeReady[0]) {
+                    this.shopMessage = 10;
                 }
             }
 
-            if (this.counters[14] >= 4) {
-                this.buttonState = 13;
+            if (this.skillProgress[14] >= 4) {
+                this.shopMessage = 13;
             }
-        } else if (this.mpArray[7] >= GameData.upgradeTable[7][0]) {
-            this.buttonState = 13;
-        } else if (this.score >= scoreCost && this.bonusScore >= bonusCost && this.enemyAlive[0]) {
-            this.buttonState = 12;
+        } else if (this.expertSteps[7] >= GameData.upgradeTable[7][0]) {
+            this.shopMessage = 13;
+        } else if (this.score >= scoreCost && this.bonusScore >= bonusCost && this.upgradeReady[0]) {
+            this.shopMessage = 12;
         } else {
             if (this.score < scoreCost || this.bonusScore < bonusCost) {
-                this.buttonState = 11;
+                this.shopMessage = 11;
             }
 
-            if (!this.enemyAlive[0]) {
-                this.buttonState = 10;
+            if (!this.upgradeReady[0]) {
+                this.shopMessage = 10;
             }
         }
 
     }
 
     /**
-     * Must run after counters, mpArray, bonusLevels, stageIndex or difficulty change. The shop
+     * Must run after skillProgress, expertSteps, bonusLevels, stageIndex or difficulty change. The shop
      * handlers and handleLevelStart call it for that reason.
      */
     /**
@@ -5421,13 +5421,13 @@ public class GameState implements SendListener {
             this.itemBonuses[i] = this.index2d(GameData.itemParams[i * 2], base, GameData.itemParams[2 * i + 1]);
         }
 
-        // Example: attackParams 100 and 20 with counters[14] at 2 give 140. A 10 percent bonus
+        // Example: attackParams 100 and 20 with skillProgress[14] at 2 give 140. A 10 percent bonus
         // then adds 14 for 154, and integer division drops any fraction.
-        this.attackStats[0] = GameData.attackParams[0] + this.counters[14] * GameData.attackParams[1];
-        if (this.mpArray[7] > 0) {
+        this.attackStats[0] = GameData.attackParams[0] + this.skillProgress[14] * GameData.attackParams[1];
+        if (this.expertSteps[7] > 0) {
             // upgradeTable[c][3 * m] is the stat gain of the m-th step bought, because step k
             // occupies entries 3k+1 to 3k+3.
-            this.attackStats[0] += GameData.upgradeTable[7][3 * this.mpArray[7]];
+            this.attackStats[0] += GameData.upgradeTable[7][3 * this.expertSteps[7]];
         }
 
         if (this.bonusLevels[0] >= 0) {
@@ -5448,20 +5448,20 @@ public class GameState implements SendListener {
         }
 
         for(i = 0; i < 6; ++i) {
-            // Rows 0 to 5 use the category level counters[i * 2] as their index. Every costs2
-            // entry uses counters[12].
-            this.animationFrames[i][0] = this.index2d(GameData.skillParams[i][1], this.counters[i * 2], GameData.skillParams[i][0]);
-            this.animationFrames[i][1] = this.index2d(GameData.skillParams[i][2], this.counters[i * 2], GameData.skillParams[i][0]);
-            this.animationFrames[i][2] = this.index2d(GameData.skillParams[i][3], this.counters[i * 2], GameData.skillParams[i][0]);
-            this.costs2[i] = this.index2d(160, this.counters[12], 320);
-            if (i < 3 && this.mpArray[i] > 0) {
-                this.animationFrames[i][0] += GameData.upgradeTable[i][3 * this.mpArray[i]];
-                this.animationFrames[i][1] += GameData.upgradeTable[i][3 * this.mpArray[i]];
-                this.animationFrames[i][2] += GameData.upgradeTable[i][3 * this.mpArray[i]];
+            // Rows 0 to 5 use the category level skillProgress[i * 2] as their index. Every costs2
+            // entry uses skillProgress[12].
+            this.animationFrames[i][0] = this.index2d(GameData.skillParams[i][1], this.skillProgress[i * 2], GameData.skillParams[i][0]);
+            this.animationFrames[i][1] = this.index2d(GameData.skillParams[i][2], this.skillProgress[i * 2], GameData.skillParams[i][0]);
+            this.animationFrames[i][2] = this.index2d(GameData.skillParams[i][3], this.skillProgress[i * 2], GameData.skillParams[i][0]);
+            this.costs2[i] = this.index2d(160, this.skillProgress[12], 320);
+            if (i < 3 && this.expertSteps[i] > 0) {
+                this.animationFrames[i][0] += GameData.upgradeTable[i][3 * this.expertSteps[i]];
+                this.animationFrames[i][1] += GameData.upgradeTable[i][3 * this.expertSteps[i]];
+                this.animationFrames[i][2] += GameData.upgradeTable[i][3 * this.expertSteps[i]];
             }
 
-            if (this.mpArray[6] > 0) {
-                this.costs2[i] += GameData.upgradeTable[6][3 * this.mpArray[6]];
+            if (this.expertSteps[6] > 0) {
+                this.costs2[i] += GameData.upgradeTable[6][3 * this.expertSteps[6]];
             }
 
             if (this.bonusLevels[1] >= 0) {
@@ -5471,8 +5471,8 @@ public class GameState implements SendListener {
                 this.costs2[i] += GameData.bonusPercents[1][this.bonusLevels[1]] * this.costs2[i] / 100;
             }
 
-            if (i >= 3 && i <= 5 && this.mpArray[i] > 0) {
-                GameData.stepDist[i] = (byte)GameData.upgradeTable[i][3 * this.mpArray[i]];
+            if (i >= 3 && i <= 5 && this.expertSteps[i] > 0) {
+                GameData.stepDist[i] = (byte)GameData.upgradeTable[i][3 * this.expertSteps[i]];
             }
         }
 
@@ -5482,13 +5482,13 @@ public class GameState implements SendListener {
             this.animationFrames[i][2] = this.index2d(GameData.skillParams[i][3], base, GameData.skillParams[i][0]);
         }
 
-        // Example: with mpArray[1] at 2 the cap is 14 + 8 = 22. Without upgrades it is 6 plus
+        // Example: with expertSteps[1] at 2 the cap is 14 + 8 = 22. Without upgrades it is 6 plus
         // twice the level of category 1.
-        this.maxDashCharge = (byte)(6 + this.counters[2] * 2);
-        if (this.mpArray[1] > 0) {
-            this.maxDashCharge = (byte)(14 + this.mpArray[1] * 4);
-            if (this.dashCharge > this.maxDashCharge) {
-                this.dashCharge = this.maxDashCharge;
+        this.maxBullets = (byte)(6 + this.skillProgress[2] * 2);
+        if (this.expertSteps[1] > 0) {
+            this.maxBullets = (byte)(14 + this.expertSteps[1] * 4);
+            if (this.bullets > this.maxBullets) {
+                this.bullets = this.maxBullets;
             }
         }
 
@@ -5543,8 +5543,8 @@ public class GameState implements SendListener {
                     break;
                 case 12:
                     // In boss mode with key 13 active, a selected item whose dir is not 4 cancels
-                    // to the default action 0. colorFrame -1 means no item is selected.
-                    if (this.bossMode && this.activeKeys[13] && this.colorFrame > -1 && this.colorFrame < this.itemList.size() && ((Mover)this.itemList.elementAt(this.colorFrame)).propRow != 4) {
+                    // to the default action 0. reachableItem -1 means no item is selected.
+                    if (this.missionRunning && this.activeKeys[13] && this.reachableItem > -1 && this.reachableItem < this.itemList.size() && ((Mover)this.itemList.elementAt(this.reachableItem)).propRow != 4) {
                         this.player.defaultAction = 0;
                         return;
                     }
@@ -5554,18 +5554,18 @@ public class GameState implements SendListener {
                         // first swapping form 1 back to prevForm, or, when propRow is 4, starts
                         // action 12 with the item index stored in heldItem and the current form
                         // saved in nextForm.
-                        if (this.colorFrame != -1 && ((Mover)this.itemList.elementAt(this.colorFrame)).pickable) {
-                            if (((Mover)this.itemList.elementAt(this.colorFrame)).propRow != 4) {
+                        if (this.reachableItem != -1 && ((Mover)this.itemList.elementAt(this.reachableItem)).pickable) {
+                            if (((Mover)this.itemList.elementAt(this.reachableItem)).propRow != 4) {
                                 if (this.player.form == 1) {
                                     this.player.form = this.player.prevForm;
                                     this.player.prevForm = 1;
                                 }
 
-                                this.setSpriteState(this.player, ((Mover)this.itemList.elementAt(this.colorFrame)).weaponIndex + 2);
+                                this.setSpriteState(this.player, ((Mover)this.itemList.elementAt(this.reachableItem)).weaponIndex + 2);
                             } else {
                                 this.player.nextForm = this.player.form;
                                 this.player.defaultAction = 12;
-                                this.player.heldItem = (byte)this.colorFrame;
+                                this.player.heldItem = (byte)this.reachableItem;
                             }
 
                             this.player.update(this.player.defaultAction);
@@ -5590,7 +5590,7 @@ public class GameState implements SendListener {
                     return;
                 case 13:
                     // In boss mode, command 13 does nothing while keys 12 and 2 are both active.
-                    if (this.bossMode && this.activeKeys[12] && this.activeKeys[2]) {
+                    if (this.missionRunning && this.activeKeys[12] && this.activeKeys[2]) {
                         return;
                     }
 
@@ -5680,8 +5680,8 @@ public class GameState implements SendListener {
         }
 
         this.clearActionQueue();
-        this.cardIndex = 0;
-        this.chipIndex = 0;
+        this.shopItemIndex = 0;
+        this.serviceTier = 0;
         this.shopkeeperLine = 0;
         int[] thresholds = {0, 2500, 6000, 10000, 15000};
 
@@ -5697,12 +5697,12 @@ public class GameState implements SendListener {
 
     /**
      * Phase 1 opens the multi-slot shop and phase 2 opens the single-slot shop. Any other phase
-     * opens the upgrade view and returns early, so buttonState stays 0 there.
+     * opens the upgrade view and returns early, so shopMessage stays 0 there.
      */
     private void setPhase(int phase) {
         this.hintState = 0;
         this.clearActionQueue();
-        this.buttonState = 0;
+        this.shopMessage = 0;
         if (phase == 1) {
             this.prepareSlots();
             changeScreen(19, 2);
@@ -5713,9 +5713,9 @@ public class GameState implements SendListener {
                 return;
             }
 
-            // The single slot is row 0 of the arrays that the screen reads at backColor, which the
+            // The single slot is row 0 of the arrays that the screen reads at selectedSkill, which the
             // skill and expert lists leave on their rows.
-            this.backColor = 0;
+            this.selectedSkill = 0;
             this.prepareSingleSlot();
             changeScreen(27, 2);
         }
@@ -5725,7 +5725,7 @@ public class GameState implements SendListener {
         for(int i = 0; i < thresholds.length; ++i) {
             if (this.experience >= thresholds[i]) {
                 // Example: experience 12000 in chapter 2 reaches index 3 and gives 6 + 1 = 7.
-                this.buttonState = (byte)(i * 2 + (this.chapter - 1));
+                this.shopMessage = (byte)(i * 2 + (this.chapter - 1));
             }
         }
 
@@ -5742,7 +5742,7 @@ public class GameState implements SendListener {
         this.difficulty = 0;
         this.doStoryText(false);
         // roundCount and battleCount count stage starts for each chapter. The intro menu opens
-        // only on the first one. Menu 3 opens once, when flags[7] is positive, and autoPlay
+        // only on the first one. Menu 3 opens once, when taskClears[7] is positive, and autoPlay
         // latches it off.
         if (this.chapter == 1) {
             this.lastScene = 20;
@@ -5750,7 +5750,7 @@ public class GameState implements SendListener {
                 this.openMenu(0);
             }
 
-            if (this.flags[7] > 0 && !this.autoPlay) {
+            if (this.taskClears[7] > 0 && !this.autoPlay) {
                 this.openMenu(3);
                 this.autoPlay = true;
             }
@@ -5765,10 +5765,10 @@ public class GameState implements SendListener {
             ++this.battleCount;
         }
 
-        // Selects the first row r from 0 to 5 whose flags[r * 7] is 0. If no row matches,
+        // Selects the first row r from 0 to 5 whose taskClears[r * 7] is 0. If no row matches,
         // activeRow and activeCol keep their previous values.
         for(int row = 0; row < 6; ++row) {
-            if (this.flags[row * 7] == 0) {
+            if (this.taskClears[row * 7] == 0) {
                 this.activeRow = row;
                 this.activeCol = 0;
                 break;
@@ -5776,38 +5776,38 @@ public class GameState implements SendListener {
         }
         // The board draws the area and card under the cursor from its first frame on (update case
         // 20 only follows the cursor afterwards).
-        this.caseIndex = this.activeRow;
+        this.areaIndex = this.activeRow;
         this.shownTaskCol = this.activeCol;
 
     }
 
     /**
-     * Fills one-entry slot arrays for the top slot from counters[14]. Index 35 + next follows the
-     * idx * 5 + lvl layout of prepareSlots with idx 7. Once four levels are reached, extended is
+     * Fills one-entry slot arrays for the top slot from skillProgress[14]. Index 35 + next follows the
+     * idx * 5 + lvl layout of prepareSlots with idx 7. Once four levels are reached, lifeMaxed is
      * set and availability instead means being able to afford the next step of upgrade row 7.
      */
     private void prepareSingleSlot() {
-        this.lobbyMode = false;
-        this.enemyAlive = null;
-        this.fogData = null;
-        this.enemyAlive = new boolean[1];
-        this.fogData = new byte[1];
+        this.lifeBought = false;
+        this.upgradeReady = null;
+        this.progressFill = null;
+        this.upgradeReady = new boolean[1];
+        this.progressFill = new byte[1];
         this.fogShort = new short[1];
         this.costs = new int[1];
-        int next = this.counters[14] + 1;
-        this.extended = next > 4;
+        int next = this.skillProgress[14] + 1;
+        this.lifeMaxed = next > 4;
         if (next <= 4) {
             this.fogShort[0] = GameData.requirementTable[35 + next];
             // Example: experience 1500 against a requirement of 3000 gives 33 of 66. The cap keeps
             // the bar at 66 when experience exceeds the requirement.
-            this.fogData[0] = (byte)Math.min(this.experience * 66 / this.fogShort[0], 66);
+            this.progressFill[0] = (byte)Math.min(this.experience * 66 / this.fogShort[0], 66);
 
-            this.enemyAlive[0] = this.experience >= this.fogShort[0];
+            this.upgradeReady[0] = this.experience >= this.fogShort[0];
             this.costs[0] = GameData.costTable[35 + next];
         } else {
-            this.enemyAlive[0] = false;
-            if (this.extended && this.mpArray[7] < GameData.upgradeTable[7][0]) {
-                this.enemyAlive[0] = this.score >= GameData.upgradeTable[7][this.mpArray[7] * 3 + 1] * 1000 && this.bonusScore >= GameData.upgradeTable[7][this.mpArray[7] * 3 + 2];
+            this.upgradeReady[0] = false;
+            if (this.lifeMaxed && this.expertSteps[7] < GameData.upgradeTable[7][0]) {
+                this.upgradeReady[0] = this.score >= GameData.upgradeTable[7][this.expertSteps[7] * 3 + 1] * 1000 && this.bonusScore >= GameData.upgradeTable[7][this.expertSteps[7] * 3 + 2];
             }
         }
 
@@ -5819,25 +5819,25 @@ public class GameState implements SendListener {
      * requirement of 80 reads index 12, fills 33 and is not yet available.
      */
     private void prepareSlots() {
-        this.enemyAlive = null;
-        this.fogData = null;
-        this.enemyAlive = new boolean[this.baseHp + 1];
-        this.fogData = new byte[this.baseHp + 1];
+        this.upgradeReady = null;
+        this.progressFill = null;
+        this.upgradeReady = new boolean[this.baseHp + 1];
+        this.progressFill = new byte[this.baseHp + 1];
         this.fogShort = new short[this.baseHp + 1];
         this.costs = new int[this.baseHp + 1];
 
         for(int idx = 0; idx <= this.baseHp; ++idx) {
-            int lvl = this.counters[idx * 2] + 1;
-            int prog = this.counters[idx * 2 + 1];
+            int lvl = this.skillProgress[idx * 2] + 1;
+            int prog = this.skillProgress[idx * 2 + 1];
             // A level above 4 means the category is maxed and never available. Its cost is still
             // read at the next table index.
             if (lvl <= 4) {
                 this.fogShort[idx] = GameData.requirementTable[idx * 5 + lvl];
-                this.fogData[idx] = (byte)Math.min(prog * 66 / this.fogShort[idx], 66);
+                this.progressFill[idx] = (byte)Math.min(prog * 66 / this.fogShort[idx], 66);
 
-                this.enemyAlive[idx] = prog >= this.fogShort[idx];
+                this.upgradeReady[idx] = prog >= this.fogShort[idx];
             } else {
-                this.enemyAlive[idx] = false;
+                this.upgradeReady[idx] = false;
             }
 
             this.costs[idx] = GameData.costTable[idx * 5 + lvl];
@@ -5846,19 +5846,19 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Only enemyAlive is rebuilt. A slot becomes available only when its level is capped, upgrade
+     * Only upgradeReady is rebuilt. A slot becomes available only when its level is capped, upgrade
      * steps remain, and both score and bonusScore cover the next step.
      */
     private void updateAvailability() {
-        this.enemyAlive = null;
-        this.fogData = null;
-        this.enemyAlive = new boolean[this.baseHp + 1];
+        this.upgradeReady = null;
+        this.progressFill = null;
+        this.upgradeReady = new boolean[this.baseHp + 1];
 
         for(int idx = 0; idx <= this.baseHp; ++idx) {
-            if (this.counters[idx * 2] >= 4 && this.mpArray[idx] < GameData.upgradeTable[idx][0]) {
-                this.enemyAlive[idx] = this.score >= GameData.upgradeTable[idx][this.mpArray[idx] * 3 + 1] * 1000 && this.bonusScore >= GameData.upgradeTable[idx][this.mpArray[idx] * 3 + 2];
+            if (this.skillProgress[idx * 2] >= 4 && this.expertSteps[idx] < GameData.upgradeTable[idx][0]) {
+                this.upgradeReady[idx] = this.score >= GameData.upgradeTable[idx][this.expertSteps[idx] * 3 + 1] * 1000 && this.bonusScore >= GameData.upgradeTable[idx][this.expertSteps[idx] * 3 + 2];
             } else {
-                this.enemyAlive[idx] = false;
+                this.upgradeReady[idx] = false;
             }
         }
 
@@ -5871,8 +5871,8 @@ public class GameState implements SendListener {
      * then runs updatePlayer and updateEnemies, which apply each actor's nextState and react to frame
      * events. resolveEnemyContacts and the timer methods write the nextState values that those updates
      * apply on the following pass. All movers share itemList, and all effects share effectPool through
-     * findIdleUnit. While bossMode is set, the enemyAlive, bonusLevels and keyTimers arrays at a
-     * common index decide when missionOutcome is raised, with keyCount as the running count.
+     * findIdleUnit. While missionRunning is set, the upgradeReady, bonusLevels and goalLimits arrays at a
+     * common index decide when missionOutcome is raised, with goalCount as the running count.
      */
 
     /**
@@ -5975,7 +5975,7 @@ public class GameState implements SendListener {
             }
         }
 
-        // The checks below read state, frame and frameEvent as they stand after this call.
+        // The checks below read state, frame and prevAction as they stand after this call.
         player.update( player.defaultAction );
         // The move the player is making, as the actionSlots row of that move bare-handed (form 0),
         // whatever the weapon: the dodge and finisher trainings read it.
@@ -6017,15 +6017,15 @@ public class GameState implements SendListener {
         if ( player.form == 1 && player.action == 8 && player.actionStep == 3 && !chargeFrozen )
         {
             // The floor applies before the refund, so a charge of 0 ends at 1 when the refund
-            // condition holds. The condition groups as (bossMode && activeKeys[10]) || confirming.
-            if ( --dashCharge < 0 )
+            // condition holds. The condition groups as (missionRunning && activeKeys[10]) || inTraining.
+            if ( --bullets < 0 )
             {
-                dashCharge = 0;
+                bullets = 0;
             }
 
-            if ( bossMode && activeKeys[10] || confirming )
+            if ( missionRunning && activeKeys[10] || inTraining )
             {
-                dashCharge++;
+                bullets++;
             }
         }
 
@@ -6118,14 +6118,14 @@ public class GameState implements SendListener {
         }
 
         // Condition 8 counts frame 2 while the player is in the state stored in bonusLevels[8],
-        // and raises missionOutcome to 2 at keyTimers[8].
-        if ( bossMode && activeKeys[8] && keyValues[8] == player.action )
+        // and raises missionOutcome to 2 at goalLimits[8].
+        if ( missionRunning && activeKeys[8] && goalValues[8] == player.action )
         {
             if ( player.actionStep == 2 )
             {
-                keyCount++;
+                goalCount++;
 
-                if ( keyCount >= keyTimers[8] )
+                if ( goalCount >= goalLimits[8] )
                 {
                     missionOutcome = 2;
                 }
@@ -6203,11 +6203,11 @@ public class GameState implements SendListener {
     /**
      * Puts the player on the middle of one side of exit exitIndex in zone exitZone, using columns 1 to
      * 4 as left, top, right and bottom and column 8 as the side. Example: side 0 with x 0..16 and
-     * y 100..160 gives x 0, y 130, contactSides 2, facing 0.
+     * y 100..160 gives x 0, y 130, moveMode 2, facing 0.
      */
     private void placePlayer( int exitZone, int exitIndex )
     {
-        // Each side sets a contactSides bit different from the one checkTriggers requires for an
+        // Each side sets a moveMode bit different from the one checkTriggers requires for an
         // exit on that same side, so arriving does not satisfy that exit's push test.
         switch ( GameData.stageExits[exitZone][exitIndex][8] )
         {
@@ -6279,7 +6279,7 @@ public class GameState implements SendListener {
     }
 
     /**
-     * False while any visible enemy still has a positive dyingTimer; no enemies counts as idle.
+     * False while any visible enemy still has a positive tickLeft; no enemies counts as idle.
      */
     public boolean canAdvance()
     {
@@ -6309,8 +6309,8 @@ public class GameState implements SendListener {
         if ( active )
         {
             // Exits are blocked while a boss fight has locked them, while blockTimer runs, or once
-            // the player has no hp; stage 0 also blocks them while confirming.
-            if ( ( bossMode && exitsLocked ) || blockTimer > 0 || player.hitPoints <= 0 )
+            // the player has no hp; stage 0 also blocks them while inTraining.
+            if ( ( missionRunning && exitsLocked ) || blockTimer > 0 || player.hitPoints <= 0 )
             {
                 autoSave = false;
             }
@@ -6319,7 +6319,7 @@ public class GameState implements SendListener {
                 autoSave = true;
             }
 
-            if ( stageIndex == 0 && confirming )
+            if ( stageIndex == 0 && inTraining )
             {
                 autoSave = false;
             }
@@ -6335,7 +6335,7 @@ public class GameState implements SendListener {
                         switch ( GameData.stageExits[stageIndex][area][8] )
                         {
                             // In this switch, continue moves to the next exit and break falls
-                            // through to the overlap test; side 1 also needs climbState 4 while
+                            // through to the overlap test; side 1 also needs wavePhase 4 while
                             // climbing, and an unknown side has no push requirement.
                             case 0:
                                 if ( ( player.moveMode & 1 ) == 1 )
@@ -6346,7 +6346,7 @@ public class GameState implements SendListener {
                                 continue;
 
                             case 1:
-                                if ( climbing && climbState != 4 || ( player.moveMode & 4 ) != 4 )
+                                if ( climbing && wavePhase != 4 || ( player.moveMode & 4 ) != 4 )
                                 {
                                     continue;
                                 }
@@ -6419,7 +6419,7 @@ public class GameState implements SendListener {
                             // achievementCounts[4] is 2.
                             if ( stageIndex == 1 && chapter == 1 && achievementCounts[4] != 2 && activeMission > 0 )
                             {
-                                zoneP = buffer[activeMission * 2];
+                                zoneP = missionAreas[activeMission * 2];
                                 dependsOn = ( short ) dealOrder[activeMission];
                             }
 
@@ -6435,7 +6435,7 @@ public class GameState implements SendListener {
 
                             // Climbing out through the top opens menu 34 and stores the
                             // destination instead of moving; nothing happens while disabled.
-                            if ( climbing && climbState == 4 && GameData.stageExits[stageIndex][area][8] == 1 )
+                            if ( climbing && wavePhase == 4 && GameData.stageExits[stageIndex][area][8] == 1 )
                             {
                                 if ( !disabled )
                                 {
@@ -6467,7 +6467,7 @@ public class GameState implements SendListener {
                                     beginFadeOut();
                                 }
                             }
-                            else if ( bossMode )
+                            else if ( missionRunning )
                             {
                                 // In boss mode, event 7 allows zones 30 to 35, and other events
                                 // allow the stageRanges pair; anything outside opens menu 83.
@@ -6488,7 +6488,7 @@ public class GameState implements SendListener {
                                         fallbackPhase = dependsOn;
                                     }
                                 }
-                                else if ( zoneP >= buffer[activeMission * 2] && zoneP <= buffer[activeMission * 2 + 1] )
+                                else if ( zoneP >= missionAreas[activeMission * 2] && zoneP <= missionAreas[activeMission * 2 + 1] )
                                 {
                                     placePlayer( zoneP, dependsOn );
                                     enterLevel( zoneP );
@@ -6793,7 +6793,7 @@ public class GameState implements SendListener {
                     showHudItem( player.form, player.action, 6, ( enemies[enemyId] ).x, ( enemies[enemyId] ).y, ( enemies[enemyId] ).dirIndex );
                     showHudItem( ( enemies[enemyId] ).form, ( enemies[enemyId] ).action, 6, player.x, player.y, player.dirIndex );
 
-                    if ( bossMode && activeKeys[3] )
+                    if ( missionRunning && activeKeys[3] )
                     {
                         missionOutcome = 3;
                     }
@@ -6827,35 +6827,35 @@ public class GameState implements SendListener {
                         showHudItem( player.form, player.action, ( enemies[enemyId] ).hitType == 10 ? 6 : 4, ( enemies[enemyId] ).x, ( enemies[enemyId] ).y, ( enemies[enemyId] ).dirIndex );
 
                         // Boss checks run when this hit leaves the enemy at 0 hp or below.
-                        if ( bossMode && ( enemies[enemyId] ).hitPoints <= 0 )
+                        if ( missionRunning && ( enemies[enemyId] ).hitPoints <= 0 )
                         {
                             // Condition 2 returns at once, which skips the remaining enemies and
                             // the drop roll.
-                            if ( activeKeys[2] && keyValues[2] != player.form )
+                            if ( activeKeys[2] && goalValues[2] != player.form )
                             {
                                 missionOutcome = 3;
 
                                 return;
                             }
 
-                            // Because of short-circuiting, keyCount only advances when the flag
+                            // Because of short-circuiting, goalCount only advances when the flag
                             // and match before it hold.
-                            if ( activeKeys[5] && keyValues[5] == ( enemies[enemyId] ).npcKind && ++keyCount >= keyTimers[5] )
+                            if ( activeKeys[5] && goalValues[5] == ( enemies[enemyId] ).npcKind && ++goalCount >= goalLimits[5] )
                             {
                                 missionOutcome = 2;
                             }
 
-                            if ( activeKeys[4] && keyValues[4] == player.action && ++keyCount >= keyTimers[4] )
+                            if ( activeKeys[4] && goalValues[4] == player.action && ++goalCount >= goalLimits[4] )
                             {
                                 missionOutcome = 2;
                             }
 
-                            if ( activeKeys[14] && ++keyCount >= keyTimers[14] )
+                            if ( activeKeys[14] && ++goalCount >= goalLimits[14] )
                             {
                                 missionOutcome = 2;
                             }
 
-                            if ( activeKeys[9] && keyValues[9] == ( enemies[enemyId] ).form )
+                            if ( activeKeys[9] && goalValues[9] == ( enemies[enemyId] ).form )
                             {
                                 missionOutcome = 3;
                             }
@@ -6905,7 +6905,7 @@ public class GameState implements SendListener {
 
                         showHudItem( ( enemies[enemyId] ).form, ( enemies[enemyId] ).action, player.defaultAction, player.x, player.y, player.dirIndex );
 
-                        if ( bossMode && activeKeys[3] )
+                        if ( missionRunning && activeKeys[3] )
                         {
                             missionOutcome = 3;
                         }
@@ -6920,10 +6920,10 @@ public class GameState implements SendListener {
             this.focusIndex = highestAttackLvl;
 
             // random drop
-            if ( nextRandom() % 100 < GameData.dropChance[moodStep] )
+            if ( nextRandom() % 100 < GameData.dropChance[wantedStars] )
             {
-                // Example: form 2 uses pair 4 and 5, and with counters[4] equal to 1 the cap is
-                // dropLimits[12]; state 14 switches to pair 12 and 13 but keeps the form-based cap
+                // Example: form 2 uses pair 4 and 5, and with skillProgress[4] equal to 1 the cap is
+                // requirementTable[12]; state 14 switches to pair 12 and 13 but keeps the form-based cap
                 // index.
                 int indexAdd = player.form * 2;
 
@@ -6932,9 +6932,9 @@ public class GameState implements SendListener {
                     indexAdd = 12;
                 }
 
-                if ( counters[indexAdd + 1] < GameData.requirementTable[player.form * 5 + counters[indexAdd] + 1] )
+                if ( skillProgress[indexAdd + 1] < GameData.requirementTable[player.form * 5 + skillProgress[indexAdd] + 1] )
                 {
-                    counters[indexAdd + 1]++;
+                    skillProgress[indexAdd + 1]++;
 
                     // The pair at 12 shows effect 14 at dropEffectPos 0 and 1, and the form pairs
                     // at dropEffectPos 2 and 3.
@@ -6961,7 +6961,7 @@ public class GameState implements SendListener {
     }
 
     /**
-     * A dyingTimer below its maximum means the countdown is running: each call decrements it and
+     * A tickLeft below its maximum means the countdown is running: each call decrements it and
      * forces nextState 2.
      */
     private void tickRecovery()
@@ -6992,7 +6992,7 @@ public class GameState implements SendListener {
      */
     private void dealCards()
     {
-        if ( bossMode )
+        if ( missionRunning )
         {
             missionOutcome = 3;
 
@@ -7014,7 +7014,7 @@ public class GameState implements SendListener {
 
             activeMission = -1;
 
-            bossMode = false;
+            missionRunning = false;
             queueAction( 6 );
             findRouteExit();
             blockTimer = 0;
@@ -7090,9 +7090,9 @@ public class GameState implements SendListener {
                     addTimedEffect( defenseStats[( enemies[k] ).npcKind] );
                     experience += itemBonuses[( enemies[k] ).npcKind];
                     actionCount += GameData.killValues[( enemies[k] ).npcKind];
-                    // moodStep is recalculated after each kill and picks the dropChance row used
+                    // wantedStars is recalculated after each kill and picks the dropChance row used
                     // by the drop roll.
-                    moodStep = ( byte ) getLevelIndex();
+                    wantedStars = ( byte ) getLevelIndex();
 
                     // The drop slot is moved only once allSettled holds and isSlotFree accepts it.
                     if ( allSettled && isSlotFree( ( enemies[k] ).spawnSlot ) )
@@ -7287,35 +7287,35 @@ public class GameState implements SendListener {
         // target holds a rectangle in slots 0 to 3 and an effects index in slot 4. That effect is
         // told each frame whether the player's position lies inside the rectangle.
         if (hasExit)
-            spritesA[exitArea[4]].turn(isInside(player.x, player.y, exitArea[0], exitArea[1], exitArea[2], exitArea[3]));
+            frontAnimators[exitArea[4]].turn(isInside(player.x, player.y, exitArea[0], exitArea[1], exitArea[2], exitArea[3]));
         if (itemList != null)
             updateItemList();
-        // colorFrame set to -1 ends the focused sprite: its pool unit is marked done and the index
+        // reachableItem set to -1 ends the focused sprite: its pool unit is marked done and the index
         // is cleared, so this happens only once.
-        if (colorFrame == -1 && focusedSprite != -1) {
-            effectPool[focusedSprite].done = true;
-            focusedSprite = -1;
+        if (reachableItem == -1 && pickupEffect != -1) {
+            effectPool[pickupEffect].done = true;
+            pickupEffect = -1;
         }
-        if (spritesA != null)
-            for (int i = 0; i < spritesA.length; ++i) {
-                spritesA[i].step();
+        if (frontAnimators != null)
+            for (int i = 0; i < frontAnimators.length; ++i) {
+                frontAnimators[i].step();
             }
-        if (spritesB != null) {
-            for (int n = 0; n < spritesB.length; ++n) {
-                spritesB[n].step();
+        if (backAnimators != null) {
+            for (int n = 0; n < backAnimators.length; ++n) {
+                backAnimators[n].step();
             }
         }
         // Keeps queueing action 37 on every frame in which all three conditions hold.
         if (lowHp && player.hitPoints < 100 && countUpdateTime <= 0)
             queueAction(37);
         // Fires only when enemyEngaged changes, not on every frame. For example, going from false
-        // to true calls setMood(-12, 0) once, and going back calls setMood(0, -12) once.
+        // to true calls setScroll(-12, 0) once, and going back calls setScroll(0, -12) once.
         if (enemyEngaged != lastFighting) {
             lastFighting = enemyEngaged;
             if (enemyEngaged)
-                setMood(-12, 0);
+                setScroll(-12, 0);
             else
-                setMood(0, -12);
+                setScroll(0, -12);
         }
         // The release is checked before the claim. Clearing pendingRespawn frees the unit in the
         // same frame, and setting it again lets a new unit be claimed once the player's action
@@ -7383,9 +7383,9 @@ public class GameState implements SendListener {
         // moneyPopups slot 0 at -1 or below means no timed effect is pending.
         if (moneyPopups[0] >= 0)
             tickTimedEffects();
-        if (bossMode)
+        if (missionRunning)
             updateScene();
-        if (confirming) {
+        if (inTraining) {
             updateStepSequence();
         }
     }
@@ -7765,22 +7765,22 @@ public class GameState implements SendListener {
     }
 
     public void updateScroll() {
-        // Moves mood one step toward moodTarget per call, and scrollAnimating clears only on the call after
-        // they meet. With mood 3 and target 5, two calls reach 5 and the third clears scrollAnimating.
+        // Moves scrollPos one step toward scrollDest per call, and scrollAnimating clears only on the call after
+        // they meet. With scrollPos 3 and target 5, two calls reach 5 and the third clears scrollAnimating.
         if (scrollAnimating) {
-            if (mood > moodTarget) {
-                mood--;
-            } else if (mood < moodTarget) {
-                mood++;
+            if (scrollPos > scrollDest) {
+                scrollPos--;
+            } else if (scrollPos < scrollDest) {
+                scrollPos++;
             } else {
                 scrollAnimating = false;
             }
         }
     }
 
-    public void setMood(int cur, int tg) {
-        mood = (byte) cur;
-        moodTarget = (byte) tg;
+    public void setScroll(int cur, int tg) {
+        scrollPos = (byte) cur;
+        scrollDest = (byte) tg;
         // When cur equals tg, scrollAnimating stays false, so updateScroll changes nothing.
         scrollAnimating = cur != tg;
     }
@@ -7880,25 +7880,25 @@ public class GameState implements SendListener {
         for (i = 0; i < itemStatus.length; i++) {
             itemStatus[i] = GameData.slotKinds[i];
         }
-        for (i = 0; i < flags.length; i++) {
+        for (i = 0; i < taskClears.length; i++) {
             // The code is built in order: 0 or 1 by the sign of the flag, then a kind-specific
             // override, then 2 for the current event, which wins over all. For example, a kind-1
             // slot with flag 2 gets 3, unless it is activeMission, in which case it gets 2.
-            if (flags[i] < 0) {
+            if (taskClears[i] < 0) {
                 itemStatus[i] = 0;
             }
-            if (flags[i] >= 0) {
+            if (taskClears[i] >= 0) {
                 itemStatus[i] = 1;
             }
             switch (GameData.slotKinds[i]) {
                 case 1: {
-                    if (flags[i] > 0) {
+                    if (taskClears[i] > 0) {
                         itemStatus[i] = 3;
                     }
                     break;
                 }
                 case 4: {
-                    if (flags[i] < 0) {
+                    if (taskClears[i] < 0) {
                         itemStatus[i] = 4;
                     }
                     break;
@@ -7916,33 +7916,33 @@ public class GameState implements SendListener {
         boolean flag = true;
         // flag stays true only if every kind-1 slot has been cleared at least once.
         for (int i = 0; i < GameData.slotKinds.length; i++) {
-            if (GameData.slotKinds[i] == 1 && flags[i] <= 0) {
+            if (GameData.slotKinds[i] == 1 && taskClears[i] <= 0) {
                 flag = false;
                 break;
             }
         }
-        for (int k = 0; k < flags.length; k++) {
+        for (int k = 0; k < taskClears.length; k++) {
             // A locked slot unlocks once experience reaches its cost at stageCosts[k * 4]. Each
             // slot has four cost entries, and entries +2 and +3 are the base rewards used in
             // finishTurn.
-            if (flags[k] < 0 && experience >= GameData.taskRewards[k * 4]) {
-                flags[k] = 0;
+            if (taskClears[k] < 0 && experience >= GameData.taskRewards[k * 4]) {
+                taskClears[k] = 0;
                 if (GameData.slotKinds[k] == 0) {
                     stateChanged = true;
                 }
                 // A kind-1 slot that has just unlocked stays unlocked only if slot k-7 and slots
                 // k+1 to k+5 are all cleared; otherwise it relocks to -1.
                 if (GameData.slotKinds[k] == 1 && k - 7 >= 0 && experience >= GameData.taskRewards[(k - 7) * 4]) {
-                    if (flags[k - 7] > 0 && flags[k + 1] > 0 && flags[k + 2] > 0 && flags[k + 3] > 0 && flags[k + 4] > 0 && flags[k + 5] > 0) {
+                    if (taskClears[k - 7] > 0 && taskClears[k + 1] > 0 && taskClears[k + 2] > 0 && taskClears[k + 3] > 0 && taskClears[k + 4] > 0 && taskClears[k + 5] > 0) {
                         stateChanged = true;
                     } else {
-                        flags[k] = -1;
+                        taskClears[k] = -1;
                     }
                 }
                 // Slot 0 stays unlocked only when slots 1 to 5 are all cleared.
                 if (k == 0) {
-                    if (flags[k + 1] <= 0 || flags[k + 2] <= 0 || flags[k + 3] <= 0 || flags[k + 4] <= 0 || flags[k + 5] <= 0) {
-                        flags[k] = -1;
+                    if (taskClears[k + 1] <= 0 || taskClears[k + 2] <= 0 || taskClears[k + 3] <= 0 || taskClears[k + 4] <= 0 || taskClears[k + 5] <= 0) {
+                        taskClears[k] = -1;
                     }
                 } else if (GameData.slotKinds[k] == 4) {
                     // A kind-4 slot needs either every kind-1 slot cleared or every seventh slot
@@ -7951,14 +7951,14 @@ public class GameState implements SendListener {
                     if (!flag2) {
                         flag2 = true;
                         for (j = 0; j < 6; j++) {
-                            if (flags[j * 7] <= 0) {
+                            if (taskClears[j * 7] <= 0) {
                                 flag2 = false;
                                 break;
                             }
                         }
                     }
                     if (!flag2) {
-                        flags[k] = -1;
+                        taskClears[k] = -1;
                     } else {
                         stateChanged = true;
                     }
@@ -7990,19 +7990,19 @@ public class GameState implements SendListener {
             bonusLevels[i] = -1;
         }
         // recalcStats runs after spawning so attackStats[0] is ready for maxHitPoints. A saved
-        // highScore is capped at that value and used as the starting hit points when positive. For
-        // example, with attackStats[0] = 100 and highScore = 0, the hit points start at 100 and
-        // highScore becomes 100.
+        // savedHitPoints is capped at that value and used as the starting hit points when positive. For
+        // example, with attackStats[0] = 100 and savedHitPoints = 0, the hit points start at 100 and
+        // savedHitPoints becomes 100.
         player.spawn(2, 0, 1, 0, 0, 100, 100);
         recalcStats();
         player.maxHitPoints = attackStats[0];
-        if (highScore > attackStats[0]) {
-            highScore = attackStats[0];
+        if (savedHitPoints > attackStats[0]) {
+            savedHitPoints = attackStats[0];
         }
-        player.hitPoints = highScore <= 0 ? attackStats[0] : highScore;
+        player.hitPoints = savedHitPoints <= 0 ? attackStats[0] : savedHitPoints;
         player.x = resumeX;
         player.y = resumeY;
-        highScore = player.hitPoints;
+        savedHitPoints = player.hitPoints;
         // Keeps the player at least 20 pixels from either board edge.
         if (player.x < 20) {
             player.x = 20;
@@ -8053,30 +8053,30 @@ public class GameState implements SendListener {
         }
         missionOutcome = 0;
         keyMask = 0L;
-        keyCount = 0;
+        goalCount = 0;
         activeKeys = null;
-        keyValues = null;
-        keyTimers = null;
+        goalValues = null;
+        goalLimits = null;
         // Fresh arrays mean keys from the previous stage never carry over; every key not listed
         // stays false or 0.
         activeKeys = new boolean[18];
-        keyValues = new int[18];
-        keyTimers = new int[18];
+        goalValues = new int[18];
+        goalLimits = new int[18];
         // Each triple sets one key. For example, {6, 0, 12} activates key 6 with value 12, which
         // updateScene reads as the goal tile. Key ids must be below 18.
         for (int i = 0; i < stageEvents[entry].length; i += 3) {
             activeKeys[stageEvents[entry][i]] = true;
-            keyTimers[stageEvents[entry][i]] = stageEvents[entry][i + 1];
-            keyValues[stageEvents[entry][i]] = stageEvents[entry][i + 2];
+            goalLimits[stageEvents[entry][i]] = stageEvents[entry][i + 1];
+            goalValues[stageEvents[entry][i]] = stageEvents[entry][i + 2];
         }
     }
 
     public void applyKeys() {
-        // The order matters because later keys overwrite form. Key 10 saves dashCharge in
-        // savedDashCharge, which finishTurn or resetInput restores, and it forces form 1 while
+        // The order matters because later keys overwrite form. Key 10 saves bullets in
+        // savedBullets, which finishTurn or resetInput restores, and it forces form 1 while
         // remembering the previous form. Keys 11, 2 and 12 then set form in turn.
         if (activeKeys[10]) {
-            savedDashCharge = dashCharge;
+            savedBullets = bullets;
             if (player.form != 1) {
                 player.prevForm = player.form;
                 player.form = 1;
@@ -8087,24 +8087,24 @@ public class GameState implements SendListener {
             player.prevForm = 1;
         }
         if (activeKeys[2]) {
-            player.form = (byte) keyValues[2];
+            player.form = (byte) goalValues[2];
             player.prevForm = 1;
         }
         if (activeKeys[12]) {
-            player.form = (byte) keyValues[12];
+            player.form = (byte) goalValues[12];
         }
-        // layoutItems is skipped only for event 7 when buffer[14] is 35.
-        if (activeMission != 7 || buffer[14] != 35) {
+        // layoutItems is skipped only for event 7 when missionAreas[14] is 35.
+        if (activeMission != 7 || missionAreas[14] != 35) {
             layoutItems();
         }
         changeScreen(4, 2);
-        bossMode = true;
+        missionRunning = true;
         selectedItem = itemTable[0][random(0, 2)];
     }
 
     public void finishTurn() {
         if (activeKeys[10]) {
-            dashCharge = savedDashCharge;
+            bullets = savedBullets;
         }
         // Rewards scale the base values by the difficulty percentages, using integer division.
         // With base experience 50, base score 200, damage percent 120 and reward percent 10: entry
@@ -8145,25 +8145,25 @@ public class GameState implements SendListener {
             shownTaskCol = activeCol;
             // Slots that are multiples of 7 get 200 once they are cleared. Other slots get 100 at
             // exactly 1 or 10 clears and 0 at most other counts, while a count of 9 leaves
-            // comboTimer unchanged.
+            // missionPoints unchanged.
             if (activeMission % 7 == 0) {
-                if (flags[activeMission] > 0) {
-                    comboTimer = 200;
+                if (taskClears[activeMission] > 0) {
+                    missionPoints = 200;
                 }
-            } else if (flags[activeMission] == 10) {
-                comboTimer = 100;
-            } else if (flags[activeMission] == 1 || flags[activeMission] == 9) {
-                if (flags[activeMission] == 1) {
-                    comboTimer = 100;
+            } else if (taskClears[activeMission] == 10) {
+                missionPoints = 100;
+            } else if (taskClears[activeMission] == 1 || taskClears[activeMission] == 9) {
+                if (taskClears[activeMission] == 1) {
+                    missionPoints = 100;
                 }
             } else {
-                comboTimer = 0;
+                missionPoints = 0;
             }
-            // hp is recomputed before writeProgress, so the saved progress includes it.
-            hp = computeScore();
+            // totalPoints is recomputed before writeProgress, so the saved progress includes it.
+            totalPoints = computeScore();
             writeProgress();
         }
-        bossMode = false;
+        missionRunning = false;
     }
 
     public void updateScene() {
@@ -8194,7 +8194,7 @@ public class GameState implements SendListener {
             // refreshes statuses. Slots 0, 14 and 35 then open story menus; slot 35 picks menu 15
             // + chapter.
             if (missionOutcome == 2) {
-                flags[activeMission]++;
+                taskClears[activeMission]++;
                 extraCounters[(activeMission * 3) + difficulty]++;
                 finishTurn();
                 refreshOptions();
@@ -8230,33 +8230,33 @@ public class GameState implements SendListener {
             return;
         }
         // Key 6 succeeds as soon as the hero stands on the tile given by its value.
-        if (activeKeys[6] && heroTile == keyValues[6]) {
+        if (activeKeys[6] && heroTile == goalValues[6]) {
             missionOutcome = 2;
             return;
         }
         // Key 1 is a countdown. Starting at 300, it expires on the 301st tick, giving success if
         // key 15 is active and the return path otherwise.
         if (activeKeys[1]) {
-            keyTimers[1]--;
-            if (keyTimers[1] < 0) {
+            goalLimits[1]--;
+            if (goalLimits[1] < 0) {
                 missionOutcome = (byte) (activeKeys[15] ? 2 : 3);
                 return;
             }
         }
         // While the form differs, action 28 + value is requested every tick; queueAction only
         // suppresses it when it repeats the previous queue slot.
-        if (activeKeys[2] && player.form != keyValues[2]) {
-            queueAction((30 + keyValues[2]) - 2);
+        if (activeKeys[2] && player.form != goalValues[2]) {
+            queueAction((30 + goalValues[2]) - 2);
         }
-        if (activeKeys[8] && keyValues[8] == 11 && keyCount < keyTimers[8]) {
+        if (activeKeys[8] && goalValues[8] == 11 && goalCount < goalLimits[8]) {
             queueAction(36);
         }
         // Goal checks apply only while the current zone equals the event's goal zone.
-        if (direction2 > 20 && activeKeys[7] && stageIndex == buffer[(activeMission * 2) + 1]) {
+        if (direction2 > 20 && activeKeys[7] && stageIndex == missionAreas[(activeMission * 2) + 1]) {
             missionOutcome = 2;
             return;
         }
-        if (stageIndex == buffer[(activeMission * 2) + 1]) {
+        if (stageIndex == missionAreas[(activeMission * 2) + 1]) {
             if (activeKeys[0] && canAdvance()) {
                 missionOutcome = 2;
                 return;
@@ -8266,7 +8266,7 @@ public class GameState implements SendListener {
                 return;
             }
             // Key 16 marks each landed enemy with npcType 4 and writes 0xd into the shared
-            // enemyParams table, so the change persists beyond this stage. The stage succeeds once
+            // stageActors table, so the change persists beyond this stage. The stage succeeds once
             // every enemy has npcType 4.
             if (activeKeys[16]) {
                 boolean flag = true;
@@ -8296,7 +8296,7 @@ public class GameState implements SendListener {
                     for (int t = 0; t < enemies.length; t++) {
                         if (enemies[t].hitPoints > 0) {
                             idx++;
-                            if (keyValues[9] == enemies[t].form) {
+                            if (goalValues[9] == enemies[t].form) {
                                 k++;
                             }
                         }
@@ -8318,7 +8318,7 @@ public class GameState implements SendListener {
             }
         }
         // Key 17 succeeds once actionCount reaches its timer, and this check applies in any zone.
-        if (activeKeys[17] && actionCount >= keyTimers[17]) {
+        if (activeKeys[17] && actionCount >= goalLimits[17]) {
             missionOutcome = 2;
         }
     }
@@ -8350,25 +8350,25 @@ public class GameState implements SendListener {
         queueAction(4);
         loadStage(activeMission);
         if (activeKeys[10]) {
-            dashCharge = savedDashCharge;
+            bullets = savedBullets;
         }
-        bossMode = false;
+        missionRunning = false;
     }
 
     public void handleKey(int key) {
         // While the event is active, any key outside the event's range cancels it; event 7 uses
         // the fixed range 30..35. For example, with the pair {12, 15}, key 12 starts the event,
         // keys 12 to 15 keep it going and key 16 resets it.
-        if (bossMode) {
+        if (missionRunning) {
             if (activeMission == 7) {
                 if (key < 30 || key > 35) {
                     resetInput();
                 }
-            } else if (key < buffer[activeMission * 2] || key > buffer[(activeMission * 2) + 1]) {
+            } else if (key < missionAreas[activeMission * 2] || key > missionAreas[(activeMission * 2) + 1]) {
                 resetInput();
             }
-        } else if (activeMission >= 0 && key == buffer[activeMission * 2]) {
-            bossMode = true;
+        } else if (activeMission >= 0 && key == missionAreas[activeMission * 2]) {
+            missionRunning = true;
             queueAction(5);
             applyKeys();
         }
@@ -8404,8 +8404,8 @@ public class GameState implements SendListener {
 
     public void updateItemList() {
         // Both indices are cleared every call, so they only reflect hits found in this pass.
-        colorFrame = -1;
-        hitSprite = -1;
+        reachableItem = -1;
+        itemAhead = -1;
         for (int i = 0; i < itemList.size(); i++) {
             Mover g = (Mover) itemList.elementAt(i);
             if (g.active) {
@@ -8413,7 +8413,7 @@ public class GameState implements SendListener {
                 // to 10 pixels behind. Effect slot 0 is then moved 15 pixels to the side and 70
                 // above it as a marker.
                 if (g.breakable && ((player.dirIndex == 1 && player.x - g.x < centerX && player.x - g.x > -10) || (player.dirIndex == 0 && g.x - player.x < centerX && g.x - player.x > -10))) {
-                    hitSprite = i;
+                    itemAhead = i;
                     if (g.reverse == 0) {
                         effectPool[0].x = g.x + 15;
                     } else {
@@ -8440,10 +8440,10 @@ public class GameState implements SendListener {
                     y1 = player.y - 8;
                     y2 = player.y + 4;
                     if (rectsOverlap(x1, y1, x2, y2, g.minX, g.minY, g.maxX, g.maxY)) {
-                        colorFrame = i;
-                        if (focusedSprite == -1) {
-                            focusedSprite = findIdleUnit();
-                            effectPool[focusedSprite].start(31, 0, g.minX + (((g.maxX - g.minX) / 2)), g.minY + (((g.maxY - g.minY) / 2)) - 60, -1, 0, 1);
+                        reachableItem = i;
+                        if (pickupEffect == -1) {
+                            pickupEffect = findIdleUnit();
+                            effectPool[pickupEffect].start(31, 0, g.minX + (((g.maxX - g.minX) / 2)), g.minY + (((g.maxY - g.minY) / 2)) - 60, -1, 0, 1);
                         }
                     }
                 }
@@ -8459,7 +8459,7 @@ public class GameState implements SendListener {
                 }
             }
         }
-        if (hitSprite < 0) {
+        if (itemAhead < 0) {
             // With nothing ahead, the marker is parked off-screen.
             effectPool[0].x = -100;
         }
@@ -8479,11 +8479,11 @@ public class GameState implements SendListener {
             if (menuItem == 4 && animFrame == 21) {
                 if (actionFlag == 0) {
                     chapter = 2;
-                    eventLimit = 40;
+                    chapterPortrait = 40;
                     openMenu(5);
                 } else {
                     chapter = 1;
-                    eventLimit = 41;
+                    chapterPortrait = 41;
                     openMenu(6);
                 }
             }
@@ -8492,7 +8492,7 @@ public class GameState implements SendListener {
             // choice places the player back at savedOffset in the current zone.
             if (animFrame == 34) {
                 if (actionFlag == 0) {
-                    lastItem = phaseEndFrames[climbState] - 1;
+                    lastItem = phaseEndFrames[wavePhase] - 1;
                     disabled = true;
                     actionReady = false;
                     animFrame = -1;
@@ -8595,7 +8595,7 @@ public class GameState implements SendListener {
         }
         if (menuType == 0) {
             menuLoaded = false;
-            areas = null;
+            sceneWalkers = null;
             // Layout 2 starts at centerX - 177, clamped to the minimum, while other scrolling
             // layouts start at -centerX without a clamp.
             if (layoutIndex == 2) {
@@ -8609,27 +8609,27 @@ public class GameState implements SendListener {
         } else if (menuType == 1) {
             followedActorIndex = GameData.followedWalkers[menuFrame];
             if (layoutIndex != 5 && layoutIndex != 6) {
-                areas = null;
+                sceneWalkers = null;
                 // The first short is the area count, followed by four shorts per area: three start
                 // arguments and an index into walkerScripts.
                 short[] frames = GameData.walkerScenes[GameData.menuTable[layoutIndex][4]];
-                areas = new Walker[frames[0]];
-                for (int i = 0; i < areas.length; i++) {
-                    areas[i] = new Walker();
-                    areas[i].start(frames[1 + (i * 4)], frames[2 + (i * 4)], frames[3 + (i * 4)], GameData.walkerScripts[frames[4 + (i * 4)]]);
+                sceneWalkers = new Walker[frames[0]];
+                for (int i = 0; i < sceneWalkers.length; i++) {
+                    sceneWalkers[i] = new Walker();
+                    sceneWalkers[i].start(frames[1 + (i * 4)], frames[2 + (i * 4)], frames[3 + (i * 4)], GameData.walkerScripts[frames[4 + (i * 4)]]);
                 }
             } else {
-                // Layouts 5 and 6 reuse the areas already built, so areas must exist from an
+                // Layouts 5 and 6 reuse the sceneWalkers already built, so they must exist from an
                 // earlier menu. They shift each sprite index by 9 * (layoutIndex - 4), which is 9
                 // for layout 5 and 18 for layout 6, and a form of 0 is started as 1.
                 short[] frames = GameData.walkerScenes[GameData.menuTable[4][4]];
-                for (int i = 0; i < areas.length; i++) {
-                    areas[i].start(areas[i].form == 0 ? 1 : (int) areas[i].form, areas[i].x, areas[i].y, GameData.walkerScripts[frames[4 + (i * 4)] + (9 * (layoutIndex - 4))]);
+                for (int i = 0; i < sceneWalkers.length; i++) {
+                    sceneWalkers[i].start(sceneWalkers[i].form == 0 ? 1 : (int) sceneWalkers[i].form, sceneWalkers[i].x, sceneWalkers[i].y, GameData.walkerScripts[frames[4 + (i * 4)] + (9 * (layoutIndex - 4))]);
                 }
             }
             // Centres the camera on the focus area; this position is not clamped to the limits.
-            cameraX = centerX - areas[followedActorIndex].x;
-            cameraY = centerY - areas[followedActorIndex].y;
+            cameraX = centerX - sceneWalkers[followedActorIndex].x;
+            cameraY = centerY - sceneWalkers[followedActorIndex].y;
         } else if (menuType == 2) {
         }
     }
@@ -8639,7 +8639,7 @@ public class GameState implements SendListener {
      * cutscenes, updateStepSequence runs guided stages, updateWaves runs a scrolling wave sequence,
      * and a small timed-effect buffer is kept alongside them. onSent is the SendListener callback: it
      * applies the reward or fallback for the send that curSubscriptionNum refers to, then persists the
-     * flags. Flags and counters go to one record store and hp to another, each kept in record 1 with a
+     * flags. Flags and skillProgress go to one record store and totalPoints to another, each kept in record 1 with a
      * fixed field order. On a first run, initSaveData must run before writeAchievementFlags or
      * loadSettings, because it is the only shown code that allocates the flag arrays.
      */
@@ -8650,8 +8650,8 @@ public class GameState implements SendListener {
      * -100 if minCameraX is -100.
      */
     public void updateCamera() {
-        cameraX = centerX - areas[followedActorIndex].x;
-        cameraY = centerY - areas[followedActorIndex].y;
+        cameraX = centerX - sceneWalkers[followedActorIndex].x;
+        cameraY = centerY - sceneWalkers[followedActorIndex].y;
         if (cameraX > 0) {
             cameraX = 0;
         }
@@ -8676,11 +8676,11 @@ public class GameState implements SendListener {
         case 0:
             // In cutscene 0 the followed actor flips direction on frames 60 and 106.
             if (showTimer == 60) {
-                areas[followedActorIndex].dirSign = 0;
+                sceneWalkers[followedActorIndex].dirSign = 0;
             }
 
             if (showTimer == 106) {
-                areas[followedActorIndex].dirSign = 1;
+                sceneWalkers[followedActorIndex].dirSign = 1;
             }
             break;
         default:
@@ -8703,9 +8703,9 @@ public class GameState implements SendListener {
             }
         }
 
-        for(int i = 0; i < areas.length; ++i) {
-            areas[i].tick(areas[i].cmd);
-            if (!areas[i].done) {
+        for(int i = 0; i < sceneWalkers.length; ++i) {
+            sceneWalkers[i].tick(sceneWalkers[i].cmd);
+            if (!sceneWalkers[i].done) {
                 isAllFinish = false;
             }
         }
@@ -8806,18 +8806,18 @@ public class GameState implements SendListener {
     /**
      * Starts the guided stage selected by p2Level. menuState must be set before loadStageActors,
      * which sizes the step list from guideSteps[menuState]. Actor slot 1 is reset to inactive with
-     * its timer reloaded. Modes 0, 1 and 2 then restart it from actorSetup, whose columns are
+     * its timer reloaded. Modes 0, 1 and 2 then restart it from stageActors, whose columns are
      * passed in the order 0, 5, 4, 3, 7, 1, 2. Modes 2, 3 and 7 add one Mover, built from
-     * itemSetup row 1 (modes 2 and 7) or row 0 (mode 3). Mode 1 also restores dashCharge from
+     * stageMovers row 1 (modes 2 and 7) or row 0 (mode 3). Mode 1 also restores bullets from
      * savedCharge.
      */
     public void enterStage() {
         // The training chosen on the list (activeTraining), the counts (trainingCounts) and the stage it is
-        // played on, under the names the training code reads; tickScene runs its steps while confirming.
+        // played on, under the names the training code reads; tickScene runs its steps while inTraining.
         p2Level = activeTraining;
-        p2HScore = trainingCounts;
+        modeClearCounts = trainingCounts;
         stage = stageIndex;
-        confirming = true;
+        inTraining = true;
         menuState = p2Level;
         isMenuOpen = true;
         stageMode = 2;
@@ -8853,7 +8853,7 @@ public class GameState implements SendListener {
         case 1:
             enemies[slot].spawn(GameData.stageActors[stage][slot][0], GameData.stageActors[stage][slot][5], GameData.stageActors[stage][slot][4], GameData.stageActors[stage][slot][3], GameData.stageActors[stage][slot][7], GameData.stageActors[stage][slot][1], GameData.stageActors[stage][slot][2]);
             if (menuState == 1) {
-                dashCharge = savedCharge;
+                bullets = savedCharge;
             }
         }
         // Applied in every mode, after the switch.
@@ -8993,19 +8993,19 @@ public class GameState implements SendListener {
             if (curNumEnemy >= enemy.length) {
                 queueAction(19);
                 isMenuOpen = false;
-                player.hitPoints = highScore;
+                player.hitPoints = savedHitPoints;
                 // Completion is recorded under menuState before menuState is set to -1, so this
                 // order matters. The stage also adds 10 to score, prePoint and experience.
-                p2HScore[menuState]++;
+                modeClearCounts[menuState]++;
                 score += 10;
                 prePoint += 10;
                 experience += 10;
-                confirming = false;
+                inTraining = false;
                 activeTraining = -1;
                 menuState = -1;
                 showAnswerButton = false;
-                for(int i = 0; i < p2HScore.length; i++) {
-                    if (p2HScore[i] <= 0) {
+                for(int i = 0; i < modeClearCounts.length; i++) {
+                    if (modeClearCounts[i] <= 0) {
                         showAnswerButton = true;
                     }
                 }
@@ -9056,30 +9056,30 @@ public class GameState implements SendListener {
             waveAnim[i].start(phaseAnims[0][i], 0, rampGap[i], 106, 0);
         }
 
-        showWorld = 0;
-        curWaveInt = 0;
-        nextWaveInt = 0;
-        climbState = 0;
+        waveFrame = 0;
+        waveSpeed = 0;
+        speedHoldLeft = 0;
+        wavePhase = 0;
     }
 
     /**
-     * Enters the phase now in climbState by restarting every animator with that phase's phaseAnims
+     * Enters the phase now in wavePhase by restarting every animator with that phase's phaseAnims
      * row while keeping its x. Phase 1 starts at speed index 9, which phase 2 counts down. Phase 5
      * starts at 0, which phase 6 counts up.
      */
     public void advanceWave() {
         for(int i = 0; i < waveAnim.length; i++) {
-            waveAnim[i].start(phaseAnims[climbState][i], 0, waveAnim[i].x, 106, 0);
+            waveAnim[i].start(phaseAnims[wavePhase][i], 0, waveAnim[i].x, 106, 0);
         }
 
-        if (climbState == 1) {
-            curWaveInt = 9;
-            nextWaveInt = speedHoldFrames[curWaveInt];
+        if (wavePhase == 1) {
+            waveSpeed = 9;
+            speedHoldLeft = speedHoldFrames[waveSpeed];
         }
 
-        if (climbState == 5) {
-            curWaveInt = 0;
-            nextWaveInt = speedHoldFrames[curWaveInt];
+        if (wavePhase == 5) {
+            waveSpeed = 0;
+            speedHoldLeft = speedHoldFrames[waveSpeed];
         }
 
     }
@@ -9095,19 +9095,19 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Runs one frame of the wave sequence, using showWorld as the frame counter. It restarts at
+     * Runs one frame of the wave sequence, using waveFrame as the frame counter. It restarts at
      * frame 1500, or at 650 when menuVisible is set.
      */
     public void updateWaves() {
-        if (showWorld >= 1500) {
+        if (waveFrame >= 1500) {
             initWaves();
         }
 
         if (menuVisible) {
-            if (showWorld > 650) {
+            if (waveFrame > 650) {
                 initWaves();
                 stage = warpStage;
-            } else if (showWorld == 200) {
+            } else if (waveFrame == 200) {
                 menuVisible = false;
                 placePlayer(warpStage, warpExit);
                 enterLevel(warpStage);
@@ -9115,58 +9115,58 @@ public class GameState implements SendListener {
             }
         }
 
-        scrolling = showWorld < 690;
-        if (moving && (showWorld == 0 || showWorld == 560)) {
+        scrolling = waveFrame < 690;
+        if (moving && (waveFrame == 0 || waveFrame == 560)) {
             currentPic = 130;
         }
 
-        // The phase advances when showWorld reaches that phase's end frame, up to phase 7.
-        if (showWorld == phaseEndFrames[climbState] && climbState < 7) {
-            climbState++;
+        // The phase advances when waveFrame reaches that phase's end frame, up to phase 7.
+        if (waveFrame == phaseEndFrames[wavePhase] && wavePhase < 7) {
+            wavePhase++;
             advanceWave();
         }
 
-        showWorld++;
-        // In phases 2 and 6 the scroll speed in pixels per frame equals curWaveInt. Each speed
-        // holds for speedHoldFrames[curWaveInt] frames before stepping by -1 (phase 2) or +1 (phase
+        waveFrame++;
+        // In phases 2 and 6 the scroll speed in pixels per frame equals waveSpeed. Each speed
+        // holds for speedHoldFrames[waveSpeed] frames before stepping by -1 (phase 2) or +1 (phase
         // 6). For example, from speed 9 the next value is 8, with a delay of speedHoldFrames[8] - 1.
-        if (climbState == 2 || climbState == 6) {
-            nextWaveInt--;
-            if (nextWaveInt < 0) {
-                curWaveInt += climbState == 2 ? -1 : 1;
-                if (curWaveInt >= 0 && curWaveInt < speedHoldFrames.length) {
-                    nextWaveInt = speedHoldFrames[curWaveInt];
-                    nextWaveInt--;
+        if (wavePhase == 2 || wavePhase == 6) {
+            speedHoldLeft--;
+            if (speedHoldLeft < 0) {
+                waveSpeed += wavePhase == 2 ? -1 : 1;
+                if (waveSpeed >= 0 && waveSpeed < speedHoldFrames.length) {
+                    speedHoldLeft = speedHoldFrames[waveSpeed];
+                    speedHoldLeft--;
                 }
             }
 
-            setCursor(curWaveInt);
+            setCursor(waveSpeed);
         }
 
         // Phases 3 and 5 animate in place. Phases 1 and 7 scroll at a fixed 10 pixels per frame.
-        if (climbState == 3 || climbState == 5) {
+        if (wavePhase == 3 || wavePhase == 5) {
             for(int i = 0; i < waveAnim.length; i++) {
                 waveAnim[i].step();
             }
-        } else if (climbState == 1 || climbState == 7) {
+        } else if (wavePhase == 1 || wavePhase == 7) {
             setCursor(10);
         }
 
     }
 
     /**
-     * Sets escaping when the current stage appears at an even position of the chapter's zoneTable
-     * row, and stores that position in escapingScene. A negative chapter or chapter 36 skips the
+     * Sets onRoute when the current stage appears at an even position of the chapter's zoneTable
+     * row, and stores that position in routePos. A negative chapter or chapter 36 skips the
      * search. chapterId must be at least 1.
      */
     public void findRouteExit() {
-        escaping = false;
-        escapingScene = 0;
+        onRoute = false;
+        routePos = 0;
         if (activeMission >= 0 && activeMission != 36) {
             for(int i = 0; i < zoneTable[chapter - 1][activeMission].length; i += 2) {
                 if (zoneTable[chapter - 1][activeMission][i] == stageIndex) {
-                    escaping = true;
-                    escapingScene = (byte)i;
+                    onRoute = true;
+                    routePos = (byte)i;
                     break;
                 }
             }
@@ -9284,8 +9284,8 @@ public class GameState implements SendListener {
                 // the board's area unless that is area 1 (offer 4's). Otherwise it opens the level's
                 // hint slot and enters level warpStage.
                 if (eventId == 20) {
-                    if (caseIndex != 1) {
-                        openedHints[caseIndex] = true;
+                    if (areaIndex != 1) {
+                        openedHints[areaIndex] = true;
                         openTableMenu();
                     }
                 } else {
@@ -9310,19 +9310,19 @@ public class GameState implements SendListener {
             case 5:
                 bonusScore++;
                 if (eventId == 19) {
-                    counters[category * 2]++;
-                    counters[category * 2 + 1] = 0;
+                    skillProgress[category * 2]++;
+                    skillProgress[category * 2 + 1] = 0;
                     recalcStats();
                     prepareSlots();
                 }
 
                 if (eventId == 27) {
-                    // The life screen 27 raises counters[14] up to 4. After that, each success goes
-                    // to mpArray[7] instead.
-                    if (counters[14] < 4) {
-                        counters[14]++;
+                    // The life screen 27 raises skillProgress[14] up to 4. After that, each success goes
+                    // to expertSteps[7] instead.
+                    if (skillProgress[14] < 4) {
+                        skillProgress[14]++;
                     } else {
-                        mpArray[7]++;
+                        expertSteps[7]++;
                     }
 
                     recalcStats();
@@ -9331,7 +9331,7 @@ public class GameState implements SendListener {
                 }
 
                 if (eventId == 32) {
-                    mpArray[category]++;
+                    expertSteps[category]++;
                     recalcStats();
                     updateAvailability();
                 }
@@ -9481,7 +9481,7 @@ public class GameState implements SendListener {
 
     /**
      * Creates record 1 of the "save" store on first use, as a one-byte placeholder, then
-     * overwrites it with hp. Failures are ignored.
+     * overwrites it with totalPoints. Failures are ignored.
      */
     private void saveProgressSafe() {
         try {
@@ -9505,7 +9505,7 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Stores hp as a 4-byte big-endian int in record 1, which must already exist. Store and stream
+     * Stores totalPoints as a 4-byte big-endian int in record 1, which must already exist. Store and stream
      * errors are silently ignored.
      */
     private void writeProgress() {
@@ -9516,7 +9516,7 @@ public class GameState implements SendListener {
             DataOutputStream os = new DataOutputStream(byteOut);
 
             try {
-                os.writeInt(hp);
+                os.writeInt(totalPoints);
                 byte buf[] = byteOut.toByteArray();
                 rs.setRecord(1, buf, 0, buf.length);
                 os.close();
@@ -9536,7 +9536,7 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Loads hp from the first four bytes of record 1. On any failure hp keeps its current value.
+     * Loads totalPoints from the first four bytes of record 1. On any failure totalPoints keeps its current value.
      */
     private void readProgress() {
         try {
@@ -9548,7 +9548,7 @@ public class GameState implements SendListener {
             DataInputStream is = new DataInputStream(bais);
 
             try {
-                hp = is.readInt();
+                totalPoints = is.readInt();
                 is.close();
                 bais.close();
             } catch (IOException ex) {
@@ -9568,32 +9568,32 @@ public class GameState implements SendListener {
      * Builds a score from progress arrays without touching the score field, which the local
      * variable shadows. Every seventh p2Flags entry, starting at 0, gives 200 if it is positive.
      * Other entries give 200 above 9 and 100 from 1 to 9, so entry 3 gives 100 at value 5 and 200
-     * at value 12. Each even counters entry (a skill level) of at least 4 adds 100, as does each
-     * of the first 8 expert levels (mpArray) that reaches its maximum (upgradeTable[i][0]).
+     * at value 12. Each even skillProgress entry (a skill level) of at least 4 adds 100, as does each
+     * of the first 8 expert levels (expertSteps) that reaches its maximum (upgradeTable[i][0]).
      */
     public int computeScore() {
         int score = 0;
 
-        for(int i = 0; i < flags.length; ++i) {
+        for(int i = 0; i < taskClears.length; ++i) {
             if (i % 7 == 0) {
-                if (flags[i] > 0) {
+                if (taskClears[i] > 0) {
                     score += 200;
                 }
-            } else if (flags[i] > 9) {
+            } else if (taskClears[i] > 9) {
                 score += 200;
-            } else if (flags[i] > 0) {
+            } else if (taskClears[i] > 0) {
                 score += 100;
             }
         }
 
-        for(int i = 0; i < counters.length; i += 2) {
-            if (counters[i] >= 4) {
+        for(int i = 0; i < skillProgress.length; i += 2) {
+            if (skillProgress[i] >= 4) {
                 score += 100;
             }
         }
 
         for(int i = 0; i < 8; ++i) {
-            if (mpArray[i] >= GameData.upgradeTable[i][0]) {
+            if (expertSteps[i] >= GameData.upgradeTable[i][0]) {
                 score += 100;
             }
         }
@@ -9730,7 +9730,7 @@ public class GameState implements SendListener {
     /**
      * Settles the hand: the dealer takes two cards and draws to 17. Over 21 loses; a total above
      * the dealer's (or a dealer over 21) wins and doubles currentBet; equal or lower loses the stake.
-     * fontStyle counts the streak from 1. The sixth win in a row is "全胜": it pays currentBet out.
+     * winStreak counts the streak from 1. The sixth win in a row is "全胜": it pays currentBet out.
      */
     public void bustHand() {
         for (int n = 0; n < dealerHand.length && (n < 2 || handValue(dealerHand) < 17); n++) {
@@ -9741,22 +9741,22 @@ public class GameState implements SendListener {
         nextState = 0;
         if (own <= 21 && (dealer > 21 || own > dealer)) {
             currentBet *= 2;
-            fontStyle++;
-            if (fontStyle > 6) {
-                borderStyle = 7;
+            winStreak++;
+            if (winStreak > 6) {
+                cardRoundStage = 7;
                 pendingAction = 5;
                 score += currentBet;
                 currentBet = 0;
-                fontStyle = 1;
+                winStreak = 1;
             } else {
-                borderStyle = 5;
+                cardRoundStage = 5;
                 pendingAction = 3;
             }
         } else {
-            borderStyle = 6;
+            cardRoundStage = 6;
             pendingAction = 4;
             currentBet = 0;
-            fontStyle = 1;
+            winStreak = 1;
         }
     }
 
@@ -9784,7 +9784,7 @@ public class GameState implements SendListener {
     public void resetGame() {
         changeScreen(24, 2);
         clearActionQueue();
-        borderStyle = 0;
+        cardRoundStage = 0;
         pendingAction = 0;
         nextState = 0;
         helpShown = false;
@@ -9792,7 +9792,7 @@ public class GameState implements SendListener {
         currentBet = 0;
         betLevel = 0;
         betLevels = 2;
-        fontStyle = 1;
+        winStreak = 1;
         handCards = new byte[5];
         dealerHand = new byte[5];
         cardDealt = new boolean[52];
@@ -9849,7 +9849,7 @@ public class GameState implements SendListener {
         if (player != null) {
             resumeForm = player.form;
             chapterBonus = player.prevForm;
-            highScore = player.hitPoints;
+            savedHitPoints = player.hitPoints;
         }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -9859,10 +9859,10 @@ public class GameState implements SendListener {
             os.writeInt(totalScore);
             os.writeInt(experience);
             os.writeInt(chapter);
-            os.writeInt(eventLimit);
+            os.writeInt(chapterPortrait);
             os.writeInt(difficulty);
             os.writeInt(activeMission);
-            os.writeInt(dashCharge);
+            os.writeInt(bullets);
             os.writeInt(actionCount);
             os.writeInt(roundCount);
             os.writeInt(battleCount);
@@ -9873,12 +9873,12 @@ public class GameState implements SendListener {
             os.writeInt(resumeY);
             os.writeInt(resumeForm);
             os.writeInt(chapterBonus);
-            os.writeInt(highScore);
-            writeInts(os, flags);
+            os.writeInt(savedHitPoints);
+            writeInts(os, taskClears);
             writeInts(os, extraCounters);
             writeInts(os, trainingCounts);
-            writeInts(os, counters);
-            writeInts(os, mpArray);
+            writeInts(os, skillProgress);
+            writeInts(os, expertSteps);
             os.writeInt(bonusLevels.length);
             os.write(bonusLevels);
             byte[] buf = bytes.toByteArray();
@@ -9913,10 +9913,10 @@ public class GameState implements SendListener {
             totalScore = is.readInt();
             experience = is.readInt();
             chapter = (byte) is.readInt();
-            eventLimit = (byte) is.readInt();
+            chapterPortrait = (byte) is.readInt();
             difficulty = (byte) is.readInt();
             activeMission = is.readInt();
-            dashCharge = (byte) is.readInt();
+            bullets = (byte) is.readInt();
             actionCount = is.readInt();
             roundCount = is.readInt();
             battleCount = is.readInt();
@@ -9927,12 +9927,12 @@ public class GameState implements SendListener {
             resumeY = is.readInt();
             resumeForm = is.readInt();
             chapterBonus = is.readInt();
-            highScore = is.readInt();
-            flags = readInts(is);
+            savedHitPoints = is.readInt();
+            taskClears = readInts(is);
             extraCounters = readInts(is);
             trainingCounts = readInts(is);
-            counters = readInts(is);
-            mpArray = readInts(is);
+            skillProgress = readInts(is);
+            expertSteps = readInts(is);
             bonusLevels = new byte[is.readInt()];
             is.readFully(bonusLevels);
             is.close();
@@ -9980,12 +9980,12 @@ public class GameState implements SendListener {
             case 2:
                 menuCursor--;
                 if (menuCursor < 0) menuCursor = (byte) (kindOrder.length - 1);
-                setMood(0, 6);
+                setScroll(0, 6);
                 break;
             case 3:
                 menuCursor++;
                 if (menuCursor >= kindOrder.length) menuCursor = 0;
-                setMood(0, -6);
+                setScroll(0, -6);
                 break;
             case 4:
             case 5:
@@ -10065,23 +10065,23 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Mission score pages (screen 36), four tabs paged by soundIndex as on screen 38: tab 1
+     * Mission score pages (screen 36), four tabs paged by pointsTab as on screen 38: tab 1
      * uploads the score (screen 39), tab 2 logs in to the QQ arena (canvas openArena).
      */
     private void handleCreditsKey(int key) {
         switch (key) {
             case 2:
-                soundIndex--;
-                if (soundIndex < 0) soundIndex = 3;
+                pointsTab--;
+                if (pointsTab < 0) pointsTab = 3;
                 break;
             case 3:
-                soundIndex++;
-                if (soundIndex > 3) soundIndex = 0;
+                pointsTab++;
+                if (pointsTab > 3) pointsTab = 0;
                 break;
             case 5:
-                if (soundIndex == 1) {
+                if (pointsTab == 1) {
                     changeScreen(39, 2);
-                } else if (soundIndex == 2) {
+                } else if (pointsTab == 2) {
                     controller.openArena();
                 }
                 break;
@@ -10093,7 +10093,7 @@ public class GameState implements SendListener {
 
     /**
      * QQ number input (screen 39), on raw key codes: digits append to phoneInput, '*' deletes.
-     * The left soft key uploads the points shown (the stored hp / 100) to the score service, which is
+     * The left soft key uploads the points shown (the stored totalPoints / 100) to the score service, which is
      * outside the game (stubs/net/score): reportState 3 when it took them, 2 when it failed, which
      * the canvas shows. The right soft key goes back.
      */
@@ -10115,7 +10115,7 @@ public class GameState implements SendListener {
             if (phoneInput.length() > 0) phoneInput = phoneInput.substring(0, phoneInput.length() - 1);
         } else if (key == -6) {
             inputActive = true;
-            reportState = (byte) (ScoreServer.upload(phoneInput, hp / 100) ? 3 : 2);
+            reportState = (byte) (ScoreServer.upload(phoneInput, totalPoints / 100) ? 3 : 2);
         } else if (key == -7) {
             changeScreen(lastScreenState, 2);
         }
@@ -10159,8 +10159,8 @@ public class GameState implements SendListener {
     // Forgets the items, talk zones and effect units of the last stage (resetHud renewed the units).
     public void resetItems() {
         hitIndex = -1;
-        hitSprite = -1;
-        focusedSprite = -1;
+        itemAhead = -1;
+        pickupEffect = -1;
         activeZone = -1;
         activeEffect = -1;
     }
