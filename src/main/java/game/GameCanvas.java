@@ -442,21 +442,21 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	public void paintPrologue() {
 		int offX = state.cameraX;
 		int offY = state.cameraY - 56;
-		int mode = state.stageIndex;
+		int stage = state.stageIndex;
 		// All layers of a scene share one image set, taken from the first element of the first
 		// layer.
-		short index = GameData.mapTiles[mode][0][0][3];
-		for (int i = 0; i < GameData.layerFlags[mode].length; i++) {
-			if (GameData.layerFlags[mode][i] != 0) {
-				for (int j = 0; j < GameData.mapTiles[mode][i].length; j++) {
+		short imageSet = GameData.mapTiles[stage][0][0][3];
+		for (int i = 0; i < GameData.layerFlags[stage].length; i++) {
+			if (GameData.layerFlags[stage][i] != 0) {
+				for (int j = 0; j < GameData.mapTiles[stage][i].length; j++) {
 					// Element field 5 selects either a whole-image draw or a region draw using
 					// frame 2.
-					if (GameData.mapTiles[mode][i][j][5] == 0)
-						graphics.drawImage(images[index][GameData.mapTiles[mode][i][j][4]], offX + GameData.mapTiles[mode][i][j][1],
-								offY + GameData.mapTiles[mode][i][j][2], Graphics.LEFT | Graphics.TOP);
+					if (GameData.mapTiles[stage][i][j][5] == 0)
+						graphics.drawImage(images[imageSet][GameData.mapTiles[stage][i][j][4]], offX + GameData.mapTiles[stage][i][j][1],
+								offY + GameData.mapTiles[stage][i][j][2], Graphics.LEFT | Graphics.TOP);
 					else
-						drawImageRegion(index, GameData.mapTiles[mode][i][j][4], offX
-								+ GameData.mapTiles[mode][i][j][1], offY + GameData.mapTiles[mode][i][j][2], Graphics.LEFT
+						drawImageRegion(imageSet, GameData.mapTiles[stage][i][j][4], offX
+								+ GameData.mapTiles[stage][i][j][1], offY + GameData.mapTiles[stage][i][j][2], Graphics.LEFT
 								| Graphics.TOP, transforms[2]);
 				}
 			}
@@ -592,24 +592,24 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			}
 			if (layer == 2) {
 				if (state.autoSave && state.active) {
-					for (int ball = 0; ball < GameData.stageExits[stage].length; ball++) {
+					for (int exit = 0; exit < GameData.stageExits[stage].length; exit++) {
 						// The targeted marker blinks by being skipped every fourth tick. The
 						// lookup uses chapter - 1 and routePos + 1, so chapter must be at
 						// least 1 whenever onRoute is set.
-						if (!(state.onRoute && ball == state.zoneTable[state.chapter - 1][state.activeMission][state.routePos + 1] && state.stateTicks % 4 == 0)) {
-							drawSpriteFrame(20, 3 + GameData.stageExits[stage][ball][8], worldX + GameData.stageExits[stage][ball][9], worldY + GameData.stageExits[stage][ball][10], 20);
+						if (!(state.onRoute && exit == state.zoneTable[state.chapter - 1][state.activeMission][state.routePos + 1] && state.stateTicks % 4 == 0)) {
+							drawSpriteFrame(20, 3 + GameData.stageExits[stage][exit][8], worldX + GameData.stageExits[stage][exit][9], worldY + GameData.stageExits[stage][exit][10], 20);
 						}
 					}
 				}
 				drawImageSet(state.overlays, worldX, worldY);
 				if (state.drawList != null) {
-					for (int hp = 0; hp < state.drawList.length; hp++) {
-						// A negative first field marks a projectile row drawn as a card, with
+					for (int row = 0; row < state.drawList.length; row++) {
+						// A negative first field marks a prop row drawn as a mover, with
 						// field 1 as its id. Any other row is drawn as an actor frame.
-						if (state.drawList[hp][0] < 0) {
-							drawMover(state.drawList[hp][1], worldX, worldY);
+						if (state.drawList[row][0] < 0) {
+							drawMover(state.drawList[row][1], worldX, worldY);
 						} else {
-							drawActorFrame(state.drawList[hp][3], state.drawList[hp][7], state.drawList[hp][4] + worldX, state.drawList[hp][5] + worldY, GameData.npcAnimations[state.drawList[hp][3]][state.drawList[hp][1]][state.drawList[hp][2]][0]);
+							drawActorFrame(state.drawList[row][3], state.drawList[row][7], state.drawList[row][4] + worldX, state.drawList[row][5] + worldY, GameData.npcAnimations[state.drawList[row][3]][state.drawList[row][1]][state.drawList[row][2]][0]);
 						}
 					}
 					drawImageSet(state.effects, worldX, worldY);
@@ -1541,7 +1541,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	 */
 	public void drawSkillDescription(int x, int y) {
 		int level = this.state.expertSteps[this.state.selectedSkill];
-		final String[] messages = {"徒手", "手枪", "酒瓶", "木板", "水管", "消防斧", "终结技"};
+		final String[] weaponNames = {"徒手", "手枪", "酒瓶", "木板", "水管", "消防斧", "终结技"};
 		this.graphics.drawString("专家", x + 40, y + 75, 20);
 		// upgradeTable[selectedSkill][0] holds the maximum expert level. Once expertSteps[selectedSkill]
 		// reaches it, only the "maxed" line is drawn.
@@ -1550,13 +1550,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			// get the attack wording.
 			if (this.state.selectedSkill >= 3 && this.state.selectedSkill <= 5) {
 				this.graphics.drawString("效果：永久地提高", x + 10, y + 110, 20);
-				this.graphics.drawString("　　　" + messages[this.state.selectedSkill] + "移动速度！", x + 10, y + 130, 20);
+				this.graphics.drawString("　　　" + weaponNames[this.state.selectedSkill] + "移动速度！", x + 10, y + 130, 20);
 			} else {
 				this.graphics.drawString("效果：大幅度增加", x + 10, y + 110, 20);
 				if (this.state.selectedSkill == 1) {
-					this.graphics.drawString("　　　" + messages[this.state.selectedSkill] + "装埴数！", x + 10, y + 130, 20);
+					this.graphics.drawString("　　　" + weaponNames[this.state.selectedSkill] + "装埴数！", x + 10, y + 130, 20);
 				} else {
-					this.graphics.drawString("　　　" + messages[this.state.selectedSkill] + "攻击力！", x + 10, y + 130, 20);
+					this.graphics.drawString("　　　" + weaponNames[this.state.selectedSkill] + "攻击力！", x + 10, y + 130, 20);
 				}
 			}
 			this.graphics.drawString("花费：", x + 10, y + 170, 20);
@@ -2406,41 +2406,41 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 	}
 
-	public void releaseImageGroup(int division)
+	public void releaseImageGroup(int group)
 	{
-		images[division] = null;
+		images[group] = null;
 		collectGarbage();
 	}
 
-	public void releaseImageGroups( int path[] )
+	public void releaseImageGroups( int groups[] )
 	{
 		// Every listed group is released before collectGarbage runs, so collectGarbage never sees a
-		// half-released path.
-		for( int i = 0; i < path.length; i++ )
-			images[path[i]] = null;
+		// half-released list.
+		for( int i = 0; i < groups.length; i++ )
+			images[groups[i]] = null;
 		collectGarbage();
 	}
 
-	public void releaseImageFrames( int at, int path[] )
+	public void releaseImageFrames( int group, int frames[] )
 	{
-		// Only single frames are released; the group array itself stays, so isGroupUnloaded still reports
-		// false for it.
-		for( int i = 0; i < path.length; i++ )
-			images[at][path[i]] = null;
+		// Only single frames are released; the group array itself stays, so isGroupUnloaded still
+		// reports false for it.
+		for( int i = 0; i < frames.length; i++ )
+			images[group][frames[i]] = null;
 	}
 
-	public boolean isGroupUnloaded( int division )
+	public boolean isGroupUnloaded( int group )
 	{
 		// A null group means the slot is free or has been released by releaseImageGroup or
 		// releaseImageGroups; loaded groups return false.
-		return images[division] == null;
+		return images[group] == null;
 	}
 
-	public boolean isFrameUnloaded( int division, int path )
+	public boolean isFrameUnloaded( int group, int frame )
 	{
-		// The group at division must already be loaded, or this indexing throws a
+		// The group must already be loaded, or this indexing throws a
 		// NullPointerException.
-		return images[division][path] == null;
+		return images[group][frame] == null;
 	}
 
 	public void onByte()
@@ -2709,48 +2709,48 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			return;
 		}
 
-		int j = 0;
-		int k = 0;
+		int offsetX = 0;
+		int offsetY = 0;
 		this.drawBoardParts(2, 0, (this.state.stateTicks % 16), -34);
 		drawBoardParts(2, 0, (this.state.stateTicks / 2 % 16), 94);
 		drawBoardParts(2, 0, (-this.state.stateTicks / 2 % 16), 60);
 		drawBoardParts(2, 0, (-this.state.stateTicks % 16), 263);
 		drawSpriteFrame(12, this.state.dealerFace, this.screenWidth, 68, 24);
 		drawSpriteFrame(12, this.state.playerFace, 2, 69, 20);
-		j += 10;
-		k += 60;
+		offsetX += 10;
+		offsetY += 60;
 		graphics.setColor(0x0ff00000);
 
-		graphics.fillRect(j+52, k+127+this.state.betLevel*28, 49, 19);
+		graphics.fillRect(offsetX+52, offsetY+127+this.state.betLevel*28, 49, 19);
 
 		drawBoardParts(8, 0, -110, -100);
 		drawSpriteFrame(9, this.state.chapterPortrait, 5, 192, 20);
 		// Markers stop early at the streak count, so no more than streak markers are shown.
 		for (int i = 0; i < this.state.markerCount && i != this.state.winStreak; ++i) {
-			drawSpriteFrame(9, this.state.chapter, j + 129 + i*16, k + 129, 20);
+			drawSpriteFrame(9, this.state.chapter, offsetX + 129 + i*16, offsetY + 129, 20);
 		}
 		drawBevelBox(95, 73, 144, 50, 20);
 
-		String[] s = {
+		String[] prompts = {
 			"是否教学?", "请选择筹码。",
 			"是否叫牌?", "你赢了,要继续吗?",
 			"你输了,重来?", "好强哦!陪陪我?",
 		};
 
-		String[][] sk = new String[][] {
+		String[][] answers = new String[][] {
 				{"是", "否"}, {"开局", "离开"},
 				{"叫牌", "开牌"}, {"继续", "放弃"},
 				{"嗯", "离开"}, {"好", "……"},
 		};
 
-		if(this.state.cardRoundStage == 1) drawSpriteFrame(9, 10+6, j + 36, k + 132 + this.state.betLevel*17, 20);
+		if(this.state.cardRoundStage == 1) drawSpriteFrame(9, 10+6, offsetX + 36, offsetY + 132 + this.state.betLevel*17, 20);
 		// Hands are fixed at five slots, and -1 marks an empty slot. A card code c maps to suit c
 		// / 13 and rank c % 13.
 		for (int i = 0; i < 5; ++i) {
 			if (this.state.handCards[i] == -1) {
-				drawSpriteFrame(12, 0, j + 10 + 116 + i*17, k + 146, 20);
+				drawSpriteFrame(12, 0, offsetX + 10 + 116 + i*17, offsetY + 146, 20);
 			} else {
-				drawCard(this.state.handCards[i] / 13, this.state.handCards[i] % 13, j + 10 + 116 + i*17, k + 145);
+				drawCard(this.state.handCards[i] / 13, this.state.handCards[i] % 13, offsetX + 10 + 116 + i*17, offsetY + 145);
 			}
 
 		}
@@ -2764,16 +2764,16 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// A negative choice hides the prompt and its two answers; choice 0 or 1 moves the cursor
 		// 65 pixels.
 		if(this.state.nextState >= 0) {
-			this.graphics.drawString(s[this.state.pendingAction], 97, 74, 20);
-			this.graphics.drawString(sk[this.state.pendingAction][0], 55+80, 94, 20);
-			this.graphics.drawString(sk[this.state.pendingAction][1], 200, 94, 20);
+			this.graphics.drawString(prompts[this.state.pendingAction], 97, 74, 20);
+			this.graphics.drawString(answers[this.state.pendingAction][0], 55+80, 94, 20);
+			this.graphics.drawString(answers[this.state.pendingAction][1], 200, 94, 20);
 			drawSpriteFrame(9, 10+6, 134+this.state.nextState*65, 102, 24);
 		}
 		if(this.state.currentBet > 0) {
-			this.drawSpriteFrame(9, 10+23, 140+j, k+110, 20);
-			this.drawNumber(this.state.currentBet, j+222, k+112, 24);
+			this.drawSpriteFrame(9, 10+23, 140+offsetX, offsetY+110, 20);
+			this.drawNumber(this.state.currentBet, offsetX+222, offsetY+112, 24);
 		}
-		this.drawNumber(this.state.score, j+223, k +185, 24);
+		this.drawNumber(this.state.score, offsetX+223, offsetY +185, 24);
 		this.graphics.setColor(0xf9edb1);
 
 		if(this.state.cardRoundStage > 1) this.graphics.drawString("我方点数：" + this.state.handValue(this.state.handCards) + "  庄家点数：" + this.state.handValue(this.state.dealerHand), this.centerX, 0, 17);
@@ -2793,20 +2793,20 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	 * anchors (24, 40) lay digits out leftward from the last one, and left anchors (20, 36) lay
 	 * them out rightward. Any other anchor draws nothing.
 	 */
-	private void drawNumber(int value, int j, int k, int anchor) {
+	private void drawNumber(int value, int x, int y, int anchor) {
 		String s = Integer.toString(value);
 		int n = s.length() - 1;
 		switch(anchor) {
 		case 24:
 		case 40:
 			for(int i = n; i >= 0; --i) {
-				this.drawSpriteFrame(9, s.charAt(i) - 10 - 33, j - (n - i)*9 - (n-i)/3, k, anchor);
+				this.drawSpriteFrame(9, s.charAt(i) - 10 - 33, x - (n - i)*9 - (n-i)/3, y, anchor);
 			}
 			break;
 		case 20:
 		case 36:
 			for(int i = 0; i <= n; ++i) {
-				this.drawSpriteFrame(9, s.charAt(i) - 10 - 33, j+(i)*9-(n-i)/3, k, anchor);
+				this.drawSpriteFrame(9, s.charAt(i) - 10 - 33, x+(i)*9-(n-i)/3, y, anchor);
 			}
 			break;
 		}
@@ -3189,14 +3189,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawBoardParts(2, 0, -state.stateTicks % 16, 272 - 9);
 
 		graphics.setColor(0xFFFFFF);
-		String[] enemies = {"杰克", "", "", "佣兵", "女教官", "火炮", "萨姆", "萨姆", "小头目"};
+		String[] speakerNames = {"杰克", "", "", "佣兵", "女教官", "火炮", "萨姆", "萨姆", "小头目"};
 
 		// Column 4 of a unit row marks whether the speaker header is drawn, and column 3 picks the
 		// portrait. A value of -2 selects the fixed advice layout; a positive value indexes both
-		// the enemies names and portraitFrames.
+		// speakerNames and portraitFrames.
 		if (GameData.messageTable[unitType][4] == 0) {
 			drawSpriteFrame(9, state.chapterPortrait, 12, 1, 20);
-			graphics.drawString(enemies[0], 50, 0, 20);
+			graphics.drawString(speakerNames[0], 50, 0, 20);
 		}
 		if (GameData.messageTable[unitType][3] == -2) {
 			graphics.drawString("妻子的忠告", centerX, 5, 17);
@@ -3207,7 +3207,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			if (GameData.messageTable[unitType][3] == 5 && !state.taskAvailable) {
 				graphics.drawString("特种兵", screenWidth - 50, screenHeight - 2, 40);
 			} else {
-				graphics.drawString(enemies[GameData.messageTable[unitType][3]],
+				graphics.drawString(speakerNames[GameData.messageTable[unitType][3]],
 						screenWidth - 10, screenHeight - 2, 40);
 			}
 			drawSpriteFrame(9, GameData.portraitFrames[GameData.messageTable[unitType][3]],
@@ -3257,34 +3257,34 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		int offsetX = state.cameraX;
 		int offsetY = state.cameraY - 56;
-		byte skinIndex = state.menuGroup;
-		// The skin image set comes from entry [3] of the first piece of part 0. All pieces of this
-		// skin are drawn from that set.
-		short skin = GameData.mapTiles[skinIndex][0][0][3];
+		byte stage = state.menuGroup;
+		// The image set comes from entry [3] of the first tile of layer 0. All tiles of this
+		// stage are drawn from that set.
+		short imageSet = GameData.mapTiles[stage][0][0][3];
 
-		for (int part = 0; part < GameData.layerFlags[skinIndex].length; part++) {
-			if (GameData.layerFlags[skinIndex][part] != 0) {
-				for (int piece = 0; piece < GameData.mapTiles[skinIndex][part].length; piece++) {
-					// Piece field 5 chooses between a plain draw and a transformed region draw
+		for (int layer = 0; layer < GameData.layerFlags[stage].length; layer++) {
+			if (GameData.layerFlags[stage][layer] != 0) {
+				for (int tile = 0; tile < GameData.mapTiles[stage][layer].length; tile++) {
+					// Tile field 5 chooses between a plain draw and a transformed region draw
 					// using transforms[2]. Fields 1 and 2 are offsets, and field 4 is the frame.
-					if (GameData.mapTiles[skinIndex][part][piece][5] == 0) {
-						graphics.drawImage(images[skin][GameData.mapTiles[skinIndex][part][piece][4]],
-								GameData.mapTiles[skinIndex][part][piece][1] + offsetX,
-								GameData.mapTiles[skinIndex][part][piece][2] + offsetY, 20);
+					if (GameData.mapTiles[stage][layer][tile][5] == 0) {
+						graphics.drawImage(images[imageSet][GameData.mapTiles[stage][layer][tile][4]],
+								GameData.mapTiles[stage][layer][tile][1] + offsetX,
+								GameData.mapTiles[stage][layer][tile][2] + offsetY, 20);
 					} else {
-						drawImageRegion(skin, GameData.mapTiles[skinIndex][part][piece][4],
-								GameData.mapTiles[skinIndex][part][piece][1] + offsetX,
-								GameData.mapTiles[skinIndex][part][piece][2] + offsetY, 20,
+						drawImageRegion(imageSet, GameData.mapTiles[stage][layer][tile][4],
+								GameData.mapTiles[stage][layer][tile][1] + offsetX,
+								GameData.mapTiles[stage][layer][tile][2] + offsetY, 20,
 								transforms[2]);
 					}
 				}
 			}
-			// Actors are drawn right after part 2 so that later parts are layered over them.
-			if (state.menuType == 1 && part == 2) {
-				for (int piece = 0; piece < state.sceneWalkers.length; piece++) {
-					drawActorFrame(state.sceneWalkers[piece].form, state.sceneWalkers[piece].dirSign,
-							state.sceneWalkers[piece].x + offsetX, state.sceneWalkers[piece].y + offsetY,
-							GameData.npcAnimations[state.sceneWalkers[piece].form][state.sceneWalkers[piece].state][state.sceneWalkers[piece].frameIndex][0]);
+			// Actors are drawn right after layer 2 so that later layers are drawn over them.
+			if (state.menuType == 1 && layer == 2) {
+				for (int walker = 0; walker < state.sceneWalkers.length; walker++) {
+					drawActorFrame(state.sceneWalkers[walker].form, state.sceneWalkers[walker].dirSign,
+							state.sceneWalkers[walker].x + offsetX, state.sceneWalkers[walker].y + offsetY,
+							GameData.npcAnimations[state.sceneWalkers[walker].form][state.sceneWalkers[walker].state][state.sceneWalkers[walker].frameIndex][0]);
 				}
 			}
 		}
