@@ -195,9 +195,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				// before the first tick.
 				frameDelay = 60;
 				long currentTime = currentTime();
-				// Mode 5 slows to 150 ms per frame while blockTimer is above 64 (the start of a task's
+				// Mode 5 slows to 150 ms per frame while missionEndTimer is above 64 (the start of a task's
 				// end banner); every other case runs at 60 ms.
-				if (state.blockTimer > 64 && state.screenState == 5)
+				if (state.missionEndTimer > 64 && state.screenState == 5)
 					frameDelay = 150;
 				state.tick();
 				repaint();
@@ -379,7 +379,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	}
 
 	/**
-	 * Loading screen. The percentage is (frameCount-1)*100/29, so frame 30 shows 100%, and the
+	 * Loading screen. The percentage is (currentPage-1)*100/29, so frame 30 shows 100%, and the
 	 * method draws nothing after that.
 	 */
 	public void paintLoading() {
@@ -414,7 +414,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawSpriteFrame(29, 16, centerX, screenHeight - 42, 17);
 		// A menu entry is drawn normally when a game can be continued or when menuSelected > 1.
 		// Otherwise entry 0 shows a fixed label and entry 1 is greyed out.
-		if (state.gotFlag || (state.menuSelected > 1))
+		if (state.savedGameExists || (state.menuSelected > 1))
 			drawOutlinedString(GameData.menuLabels[state.menuSelected], centerX, screenHeight
 					- 20, 0xffdd75, 0x000000, Graphics.HCENTER | Graphics.BOTTOM);
 		else {
@@ -462,11 +462,11 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			}
 		}
 		graphics.setColor(0xebd9c0);
-		for (int i = 0; i < state.tileMap
-				[state.frameTable[0][state.frameCount]].length; i++) {
+		for (int i = 0; i < state.pageLines
+				[state.scenePages[0][state.currentPage]].length; i++) {
 			drawOutlinedString(
-					GameData.skillNames[state.tileMap
-							[state.frameTable[0][state.frameCount]][i]],
+					GameData.skillNames[state.pageLines
+							[state.scenePages[0][state.currentPage]][i]],
 					4, 60 + i * 20, 0x71b0d4, 0x000000, 20);
 		}
 
@@ -476,7 +476,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 
 		graphics.setColor(0xf9edb1);
-		graphics.drawString((state.frameCount + 1) + "/" + (state.lastPage + 1), centerX,
+		graphics.drawString((state.currentPage + 1) + "/" + (state.lastPage + 1), centerX,
 				screenHeight - 40, Graphics.TOP | Graphics.HCENTER);
 		byte[] bounce = { 1, 2, 3, 2 };
 		drawSpriteFrame(
@@ -495,16 +495,16 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawBoardParts(0, 0, 0, 0);
 		drawBoardParts(2, 0, state.stateTicks % 16, -9);
 		drawBoardParts(2, 0, -state.stateTicks / 2 % 16, 263);
-		// infoTexts holds three strings per entry: title, body and footer, at selectedItem*3 plus 0,
+		// infoTexts holds three strings per entry: title, body and footer, at briefingIndex*3 plus 0,
 		// 1 and 2.
 		drawShadowedWrappedText(graphics,
-				GameData.infoTexts[state.selectedItem * 3 + 1], 10,
+				GameData.infoTexts[state.briefingIndex * 3 + 1], 10,
 				60, screenWidth - 20, screenHeight, 0, 0x71b0d4);
 
 		drawButtonLabels("ok", "");
-		drawOutlinedString((GameData.infoTexts[state.selectedItem * 3]),
+		drawOutlinedString((GameData.infoTexts[state.briefingIndex * 3]),
 				centerX, 35, 0xb5ff16, 0, Graphics.HCENTER | Graphics.BOTTOM);
-		drawOutlinedString((GameData.infoTexts[state.selectedItem * 3 + 2]),
+		drawOutlinedString((GameData.infoTexts[state.briefingIndex * 3 + 2]),
 				centerX, screenHeight - 20, 0xffdd75, 0, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 
@@ -517,11 +517,11 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// The world is drawn 56 pixels higher than the camera Y, which leaves room for the HUD
 		// strip at the top.
 		int worldY = state.cameraY - 56;
-		if (state.actionDepth > 0) {
+		if (state.shakeTicks > 0) {
 			// Screen shake alternates each tick: even ticks shift the view right and down by one
 			// pixel, odd ticks shift it left only, so the picture jitters without drifting.
-			worldX += (state.actionDepth % 2 == 0 ? 1 : -1);
-			worldY += (state.actionDepth % 2 == 0 ? 1 : 0);
+			worldX += (state.shakeTicks % 2 == 0 ? 1 : -1);
+			worldY += (state.shakeTicks % 2 == 0 ? 1 : 0);
 		}
 		int stage = state.stageIndex;
 		// Every tile of a map uses one image set, read from the first tile of layer 0, so a map
@@ -591,7 +591,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				drawImageSet(state.frontAnimators, worldX, worldY);
 			}
 			if (layer == 2) {
-				if (state.autoSave && state.active) {
+				if (state.exitsUsable && state.active) {
 					for (int exit = 0; exit < GameData.stageExits[stage].length; exit++) {
 						// The targeted marker blinks by being skipped every fourth tick. The
 						// lookup uses chapter - 1 and routePos + 1, so chapter must be at
@@ -622,19 +622,19 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// flag, in the order 1, 5, 8, 14, is shown.
 		if (state.missionRunning && state.activeMission % 7 != 0) {
 			String statusText = "";
-			if (state.activeKeys[1]) {
+			if (state.goalFlags[1]) {
 				// The remaining time is kept in ticks at 16 per second, so 48 shows as 3 seconds.
 				statusText = "还有" + state.goalLimits[1] / 16 + "秒！";
-			} else if (state.activeKeys[5]) {
+			} else if (state.goalFlags[5]) {
 				if (state.goalCount > state.goalLimits[5]) {
 					// The progress is clamped here so the counter never reads past its target. The
 					// clamp is written back into the state.
 					state.goalCount = state.goalLimits[5];
 				}
 				statusText = enemyNames[state.goalValues[5]] + ":" + state.goalCount + "/" + state.goalLimits[5];
-			} else if (state.activeKeys[8]) {
+			} else if (state.goalFlags[8]) {
 				statusText = (state.goalValues[8] == 11 ? "闪避攻击:" : "终结技:") + state.goalCount + "/" + state.goalLimits[8];
-			} else if (state.activeKeys[14]) {
+			} else if (state.goalFlags[14]) {
 				statusText = "杀敌数:" + state.goalCount + "/" + state.goalLimits[14];
 			}
 			if (statusText != "") {
@@ -647,13 +647,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		} else {
 			drawSpriteFrame(20, 43, 215, 15, 20);
 		}
-		if (state.missionRunning && state.blockTimer > 0) {
-			// The banner slides in over 30 ticks. At blockTimer 90 the top strip sits at -60 and,
+		if (state.missionRunning && state.missionEndTimer > 0) {
+			// The banner slides in over 30 ticks. At missionEndTimer 90 the top strip sits at -60 and,
 			// with a 320-pixel screen, the bottom strip at 320. At 60 both reach their resting
 			// rows, -8 and screenHeight - 56.
-			if (state.blockTimer > 60) {
-				drawBoardParts(2, 0, state.stateTicks % 16, -(state.blockTimer - 60) * 2);
-				drawBoardParts(2, 0, -state.stateTicks % 16, screenHeight - (90 - state.blockTimer) * 2);
+			if (state.missionEndTimer > 60) {
+				drawBoardParts(2, 0, state.stateTicks % 16, -(state.missionEndTimer - 60) * 2);
+				drawBoardParts(2, 0, -state.stateTicks % 16, screenHeight - (90 - state.missionEndTimer) * 2);
 			} else {
 				drawBoardParts(2, 0, state.stateTicks % 16, -8);
 				drawBoardParts(2, 0, -state.stateTicks % 16, screenHeight - 56);
@@ -666,12 +666,12 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 		drawSprites(worldX, worldY, 2);
 		if (state.inTraining) {
-			if (state.enemy != null) {
-				for (int spriteIdx = 0; spriteIdx < state.enemy.length; spriteIdx++) {
-					if (state.enemy[spriteIdx].done) {
+			if (state.guidePrompts != null) {
+				for (int spriteIdx = 0; spriteIdx < state.guidePrompts.length; spriteIdx++) {
+					if (state.guidePrompts[spriteIdx].done) {
 						continue;
 					}
-					if (!state.enemy[spriteIdx].active) {
+					if (!state.guidePrompts[spriteIdx].active) {
 						continue;
 					}
 					// The dialog frame is drawn twice, once left-anchored with the clip on the
@@ -682,16 +682,16 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					graphics.setClip(centerX, 0, screenWidth, screenHeight);
 					drawSpriteFrame(20, 38 + 1, screenWidth - 10, 90, 24);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
-					drawEffectFrame(GameData.effectAnimations[state.enemy[spriteIdx].effectAnim][state.enemy[spriteIdx].frameIndex][0], state.enemy[spriteIdx].x, state.enemy[spriteIdx].y + 40, 0);
+					drawEffectFrame(GameData.effectAnimations[state.guidePrompts[spriteIdx].effectAnim][state.guidePrompts[spriteIdx].frameIndex][0], state.guidePrompts[spriteIdx].x, state.guidePrompts[spriteIdx].y + 40, 0);
 				}
 			}
 			graphics.setColor(0xffffff);
 			// Speaker 30 gets its text centred. Other speakers' text starts at x 76, beside the
 			// portrait.
-			if (!(GameData.dialogSpeakers[state.menuState][state.curNumEnemy] == 30)) {
-				graphics.drawString(GameData.dialogLines[state.menuState][state.curNumEnemy], 76, 94, 20);
+			if (!(GameData.dialogSpeakers[state.guideMode][state.guideStep] == 30)) {
+				graphics.drawString(GameData.dialogLines[state.guideMode][state.guideStep], 76, 94, 20);
 			} else {
-				graphics.drawString(GameData.dialogLines[state.menuState][state.curNumEnemy], centerX, 94, 17);
+				graphics.drawString(GameData.dialogLines[state.guideMode][state.guideStep], centerX, 94, 17);
 			}
 		}
 		graphics.setColor(0xffffff);
@@ -711,15 +711,15 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				drawOutlinedString("新手教学区", 0, screenHeight - 45, 0x8efa8e, 0x760aa8, 36);
 			}
 		}
-		if (state.newGameFlag >= 0) {
+		if (state.noticeId >= 0) {
 			// The item notice opens and closes as a 2-pixel white line during the first two and
 			// last three ticks. The ticks right at 2 and duration - 3 draw nothing, and the full
 			// banner appears in between.
-			if (state.connectSms < 2 || state.connectSms > state.waitLimit - 3) {
+			if (state.noticeTimer < 2 || state.noticeTimer > state.noticeDuration - 3) {
 				graphics.setColor(0xffffff);
 				graphics.fillRect(0, 99, screenWidth, 2);
 			} else {
-				if (state.connectSms == 2 || state.connectSms == state.waitLimit - 3) {
+				if (state.noticeTimer == 2 || state.noticeTimer == state.noticeDuration - 3) {
 
 				} else {
 					drawSpriteFrame(29, 16, 0, 90, 20);
@@ -729,19 +729,19 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					graphics.setColor(0xabaca9);
 					// The item name is drawn twice, the second copy one pixel left, which gives a
 					// shadowed look.
-					graphics.drawString(GameData.itemNames[state.newGameFlag], centerX + 1, 93, 17);
+					graphics.drawString(GameData.itemNames[state.noticeId], centerX + 1, 93, 17);
 					graphics.setColor(0x161614);
-					graphics.drawString(GameData.itemNames[state.newGameFlag], centerX, 93, 17);
+					graphics.drawString(GameData.itemNames[state.noticeId], centerX, 93, 17);
 				}
 			}
-			if (state.newGameFlag == 9 && state.healReserve > 0) {
+			if (state.noticeId == 9 && state.healReserve > 0) {
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, 0, screenWidth, 20);
 				graphics.setColor(0xf9edb1);
 				drawSpriteFrame(29, 3, 2, 4, 20);
 				graphics.drawString("饮料:生命低下自动补血", 15, 0, Graphics.TOP | Graphics.LEFT);
 			}
-			if (state.newGameFlag == 34 || state.newGameFlag == 35) {
+			if (state.noticeId == 34 || state.noticeId == 35) {
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, 0, screenWidth, 20);
 				graphics.setColor(0xf9edb1);
@@ -753,9 +753,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			// moneyPopups holds pairs of (age, value). The list ends at the first pair whose age
 			// is not positive.
 			for (int bubbleIdx = 0; bubbleIdx < state.moneyPopups.length && state.moneyPopups[bubbleIdx] > 0; bubbleIdx += 2) {
-				// Each popup rises 3 pixels per lastKind step and sits 3 pixels lower per unit of
+				// Each popup rises 3 pixels per popupLifetime step and sits 3 pixels lower per unit of
 				// its own age.
-				int bubbleY = worldY + state.player.y - 34 - state.lastKind * 3 + state.moneyPopups[bubbleIdx] * 3;
+				int bubbleY = worldY + state.player.y - 34 - state.popupLifetime * 3 + state.moneyPopups[bubbleIdx] * 3;
 				int bubbleX = state.player.x + worldX - 2 * 3;
 				if (bubbleX < 10) {
 					bubbleX = 10;
@@ -862,7 +862,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		// The ammo count is shown only for character type 1. It is hidden while infinite ammo is
 		// on or while mission goal 10 is active.
-		if (state.player.form == 1 && (!state.missionRunning || !state.activeKeys[10]) && !state.achievement9Received) {
+		if (state.player.form == 1 && (!state.missionRunning || !state.goalFlags[10]) && !state.achievement9Received) {
 			drawNumber(state.bullets, 162, 24, 20);
 		}
 	}
@@ -915,13 +915,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawBoardParts(2, 0, -state.stateTicks % 16, 263);
 
 		if (slideX == -110) {
-			// The story pages come from subMenuData, which is indexed by chapter - 1, so chapter
+			// The story pages come from chapterStoryPages, which is indexed by chapter - 1, so chapter
 			// must be at least 1 here.
-			for (int lineIdx = 0; lineIdx < state.frameAnim[state.subMenuData[state.chapter - 1][state.frameCount]].length; lineIdx++) {
-				drawOutlinedString(GameData.storyLines[state.frameAnim[state.subMenuData[state.chapter - 1][state.frameCount]][lineIdx]], 78, 60 + lineIdx * 20, 0x71b0d4, 0, 20);
+			for (int lineIdx = 0; lineIdx < state.storyPageLines[state.chapterStoryPages[state.chapter - 1][state.currentPage]].length; lineIdx++) {
+				drawOutlinedString(GameData.storyLines[state.storyPageLines[state.chapterStoryPages[state.chapter - 1][state.currentPage]][lineIdx]], 78, 60 + lineIdx * 20, 0x71b0d4, 0, 20);
 			}
 			graphics.setColor(0xf9edb1);
-			graphics.drawString(state.frameCount + 1 + "/" + (state.lastPage + 1), centerX, screenHeight - 40, 17);
+			graphics.drawString(state.currentPage + 1 + "/" + (state.lastPage + 1), centerX, screenHeight - 40, 17);
 		}
 		byte[] p = { 1, 2, 3, 2 };
 		if (slideX == -110) {
@@ -1032,7 +1032,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	}
 
 	public void paintRestartConfirm() {
-		int cursor = state.introPhase;
+		int cursor = state.restartChoice;
 		drawBoardParts(0, 0, 0, 0);
 		drawBoardParts(2, 0, state.stateTicks % 16, -9);
 		drawBoardParts(2, 0, -state.stateTicks % 16, 263);
@@ -1054,7 +1054,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		short goal = -1;
 		this.fillScreenColor(9600865);
 		// The map is drawn at its scroll offsets (handleMove), the bar and legend below are not.
-		this.graphics.translate(state.cameraLimitX, state.frameIndex);
+		this.graphics.translate(state.cityScrollX, state.cityScrollY);
 		this.graphics.drawImage(this.images[1][0], 0, 0, 20);
 
 		short areaRect = GameData.areaInfo[state.stageIndex][8];
@@ -1098,7 +1098,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// Anchor 40 is BOTTOM|RIGHT, so the text hugs the screen's right edge.
 		this.graphics.drawString("按住5键提示", this.screenWidth, this.screenHeight - 12, 40);
 		this.graphics.setColor(0);
-		if (state.hold) {
+		if (state.legendShown) {
 			this.graphics.fillRect(this.screenWidth - 100, 0, 100, this.screenHeight);
 			this.graphics.setColor(16777215);
 
@@ -1402,7 +1402,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		 int exp = state.skillProgress[state.category * 2 + 1];
 
-		short cap = state.fogShort[state.category];
+		short cap = state.slotRequirements[state.category];
 		int level = state.skillProgress[state.category * 2];
 		this.graphics.drawString("等级：", baseX, baseY + 75, 20);
 		// Experience above the cap is displayed as cap/cap.
@@ -1443,7 +1443,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.drawSpriteFrame(10, 13, 66, 131, 20);
 		this.drawBoardParts(13, 0, 0 + state.scrollPos % 8 * 2, 230);
 		this.drawBoardParts(18, 0, 190, 0 + state.scrollPos % 8 * 2);
-		for (int row = 0; row <= state.baseHp; row++) {
+		for (int row = 0; row <= state.lastSkillSlot; row++) {
 			// scrollPos % 6 * 4 stays in 0..20, for example scrollPos 17 gives 5 * 4 = 20.
 			int scroll = state.scrollPos % 6 * 4;
 			if (scroll > 28) {
@@ -1575,7 +1575,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		this.drawSpriteFrame(10, 13, 66, 131, 20);
 		this.drawBoardParts(13, 0, 0 + state.scrollPos % 8 * 2, 230);
 		this.drawBoardParts(18, 0, 190, 0 + state.scrollPos % 8 * 2);
-		for (int row = 0; row <= state.baseHp; row++) {
+		for (int row = 0; row <= state.lastSkillSlot; row++) {
 			int scroll = state.scrollPos % 6 * 4;
 			if (scroll > 28) {
 				scroll = 28;
@@ -1796,7 +1796,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		byte selectedTask = GameData.areaTasks[state.areaIndex][state.activeCol];
 		if (state.scrollAnimating)
 		{
-			if (state.cursorMoved) // 纵向滚动
+			if (state.verticalSlide) // 纵向滚动
 				slideY = state.scrollPos % 16;
 			else
 				slideX = state.scrollPos % 8;
@@ -1810,7 +1810,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// scrollStep % 16.
 		drawTaskDetail(GameData.areaTasks[state.areaIndex][state.shownTaskCol], 0, slideY * 9);
 		// 选择/预览任务
-		if (state.scrollAnimating && state.cursorMoved)
+		if (state.scrollAnimating && state.verticalSlide)
 			drawTaskDetail(selectedTask, 0, (state.scrollPos > state.scrollDest ? 160 : -160) + slideY
 					* 9);
 
@@ -1824,7 +1824,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.setColor(0);
 		String content = "\u63095\u952e\u67e5\u770b\u8be6\u60c5\u3002";
 		// 按任务状态显示提示
-		switch (state.itemStatus[selectedTask / 3])
+		switch (state.taskStatus[selectedTask / 3])
 		{
 		case 0:
 			content = "\u4efb\u52a1\u5c1a\u672a\u5f00\u542f|\u8bf7\u5148\u5b8c\u6210\u4f4e\u7b49\u7ea7\u4efb\u52a1";
@@ -1844,7 +1844,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 		drawWrappedText(graphics, content, 50, 6, 180, 20, 0x000000);
 
-		if (state.itemStatus[selectedTask / 3] == 1)
+		if (state.taskStatus[selectedTask / 3] == 1)
 		{
 			graphics.drawString("\u5de6\u53f3\u952e\u5207\u6362\u4efb\u52a1\u533a\u57df\uff01",
 					50, 26, 20);
@@ -1901,14 +1901,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 					"\u6728\u677f", "\u6c34\u7ba1", "\u6d88\u9632\u65a7" };
 
 			// 详情模式
-			if (state.subPhase == 0)
+			if (state.taskInfoPage == 0)
 			{ // 简介
 				drawBevelBox(50, 4, 180, 266, 20);
-				if (state.stageEvents[selectedTask / 3][0] == 2)
+				if (state.missionGoals[selectedTask / 3][0] == 2)
 				{
 					drawWrappedText(graphics, GameData.taskTexts[selectedTask + 1]
 							+ "|\u6ce8\u610f\uff1a\u53ea\u80fd\u4f7f\u7528"
-							+ equipment[state.stageEvents[selectedTask / 3][2]]
+							+ equipment[state.missionGoals[selectedTask / 3][2]]
 							+ "\u6d88\u706d\u654c\u4eba\uff01",
 							60, 30, 160, 260, 0xFF0000);
 				}
@@ -1917,7 +1917,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				drawWrappedText(graphics, GameData.taskTexts[selectedTask + 1], 60, 30, 160,
 						260, 0x000000);
 			}
-			else if (state.subPhase == 1)
+			else if (state.taskInfoPage == 1)
 			{ // 约定
 				drawBevelBox(50, 4, 180, 180, 20);
 				drawBevelBox(50, 187, 180, 83, 2000);
@@ -1926,10 +1926,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 						"(\u56f0\u96be" };
 
 				//任务目标
-				if(state.stageEvents[selectedTask/3][0] == 2)
+				if(state.missionGoals[selectedTask/3][0] == 2)
 				{//限定武器
 					graphics.setColor(0xFF0000);
-					graphics.drawString("\u4efb\u52a1\u76ee\u6807\uff1a\u9650"+equipment[state.stageEvents[selectedTask/3][2]], 55, 8, 20);
+					graphics.drawString("\u4efb\u52a1\u76ee\u6807\uff1a\u9650"+equipment[state.missionGoals[selectedTask/3][2]], 55, 8, 20);
 				}
 				graphics.setColor(0x000000);
 				graphics.setColor(0x000000);
@@ -1941,9 +1941,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				{
 					graphics.drawString(
 							"\u5b8c\u6210\u6b21\u6570\uff1a"
-									+ (state.extraCounters[selectedTask]
-											+ state.extraCounters[selectedTask + 1] + state.extraCounters[selectedTask + 2])
-									+ sDifficulty[state.taskDifficulty] + " " + state.extraCounters[selectedTask+state.taskDifficulty]
+									+ (state.clearsByDifficulty[selectedTask]
+											+ state.clearsByDifficulty[selectedTask + 1] + state.clearsByDifficulty[selectedTask + 2])
+									+ sDifficulty[state.taskDifficulty] + " " + state.clearsByDifficulty[selectedTask+state.taskDifficulty]
 									+ ")", 55, 80, 20);
 				}
 
@@ -2000,14 +2000,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				drawSpriteFrame(20, 37, 144, 250, 20);
 			}
 			// 页数
-			graphics.drawString(1 + state.subPhase + "/2", 128, 265, 33);
+			graphics.drawString(1 + state.taskInfoPage + "/2", 128, 265, 33);
 		}
 		// OK
 		graphics.setColor(0xF9EDB1);
 		if (state.dialogOpen)
 		{
 			String sConfirm = "";
-			if (state.subPhase == 1)
+			if (state.taskInfoPage == 1)
 			{
 				// The accept/refuse label uses difficultyRates, not the 10% base shown in the list
 				// above, so the two figures agree only when the rates table matches that scheme.
@@ -2341,10 +2341,10 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawBevelBox(50, 4, 185, 50, 20);
 		// Only the first four characters of the first entry name on the page are used as the
 		// heading; a shorter name throws StringIndexOutOfBoundsException.
-		String sTmp = GameData.helpTexts[GameData.helpPages[state.frameCount][0]]
+		String sTmp = GameData.helpTexts[GameData.helpPages[state.currentPage][0]]
 				.substring(0, 4);
 		drawWrappedText(graphics, sTmp, 55, 4, 180, 50, 0);
-		graphics.drawString("" + (state.frameCount + 1) + "/"
+		graphics.drawString("" + (state.currentPage + 1) + "/"
 				+ GameData.helpPages.length, 200, 50, 40);
 
 		// 翻页箭头
@@ -2352,9 +2352,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawSpriteFrame(20, 37, 210, 35, 20);
 
 		// Index 0 of each page entry holds the heading entry, so listed names start at 1.
-		for (int i = 1; i < GameData.helpPages[state.frameCount].length; i++)
+		for (int i = 1; i < GameData.helpPages[state.currentPage].length; i++)
 		{
-			drawOutlinedString(GameData.helpTexts[GameData.helpPages[state.frameCount][i]], 4, 40 + i * 20,
+			drawOutlinedString(GameData.helpTexts[GameData.helpPages[state.currentPage][i]], 4, 40 + i * 20,
 					0x71B0D4, 0, 20);
 		}
 
@@ -2696,14 +2696,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			drawBoardParts(2, 0, (-this.state.stateTicks % 16), 263);
 			drawSpriteFrame(9, 10+33, 1, 2, 20);
 			drawBevelBox(50, 4, 185, 50, 20);
-			drawWrappedText(this.graphics, GameData.helpTexts[GameData.helpPages[this.state.optionIndex][0]], 50, 4, 185, 50, 0x000000);
-			this.graphics.drawString( (this.state.optionIndex + 1) + "/" + GameData.helpPages.length, 50+150, 50, 40);
+			drawWrappedText(this.graphics, GameData.helpTexts[GameData.helpPages[this.state.cardHelpPage][0]], 50, 4, 185, 50, 0x000000);
+			this.graphics.drawString( (this.state.cardHelpPage + 1) + "/" + GameData.helpPages.length, 50+150, 50, 40);
 			drawSpriteFrame(20, 25+10, 165, 35, 20);
 			drawSpriteFrame(20, 27+10, 210, 35, 20);
 			// Entry 0 of a help page is the wrapped title text; the remaining entries are drawn as
 			// outlined lines 20 pixels apart.
-			for(int i = 1; i < GameData.helpPages[this.state.optionIndex].length; ++i) {
-				drawOutlinedString(GameData.helpTexts[GameData.helpPages[this.state.optionIndex][i]], 4, 40 + i * 20, 0x71b0d4, 0x000000, 20);
+			for(int i = 1; i < GameData.helpPages[this.state.cardHelpPage].length; ++i) {
+				drawOutlinedString(GameData.helpTexts[GameData.helpPages[this.state.cardHelpPage][i]], 4, 40 + i * 20, 0x71b0d4, 0x000000, 20);
 			}
 			this.drawButtonLabels("ok", "");
 			return;
@@ -2763,11 +2763,11 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.setColor(0);
 		// A negative choice hides the prompt and its two answers; choice 0 or 1 moves the cursor
 		// 65 pixels.
-		if(this.state.nextState >= 0) {
+		if(this.state.promptChoice >= 0) {
 			this.graphics.drawString(prompts[this.state.pendingAction], 97, 74, 20);
 			this.graphics.drawString(answers[this.state.pendingAction][0], 55+80, 94, 20);
 			this.graphics.drawString(answers[this.state.pendingAction][1], 200, 94, 20);
-			drawSpriteFrame(9, 10+6, 134+this.state.nextState*65, 102, 24);
+			drawSpriteFrame(9, 10+6, 134+this.state.promptChoice*65, 102, 24);
 		}
 		if(this.state.currentBet > 0) {
 			this.drawSpriteFrame(9, 10+23, 140+offsetX, offsetY+110, 20);
@@ -3039,21 +3039,21 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.setColor(0x000000);
 
 		// Task number and title
-		if (state.taskClears[35] > 0 || state.itemStatus[group] != 4) {
+		if (state.taskClears[35] > 0 || state.taskStatus[group] != 4) {
 			// The title is hidden only while the group is in state 4 and taskClears[35] is zero.
 			// Group numbers under 10 get a leading zero, so group 3 prints as "№03".
 			graphics.drawString("№" + (group < 10 ? "0" : "") + group + "" + GameData.taskTexts[taskIndex], 39 + x, 133 + y, 20);
 		}
 
 		// States 0 and 4 show the unlock conditions instead of the objective and rewards.
-		if (state.itemStatus[group] != 0 && state.itemStatus[group] != 4) {
+		if (state.taskStatus[group] != 0 && state.taskStatus[group] != 4) {
 			// Task objective
-			if (state.stageEvents[group][0] == 2) {
+			if (state.missionGoals[group][0] == 2) {
 				graphics.setColor(0xff0000);
 				graphics.drawString("任务目标：限", 39 + x, 151 + y, 20);
-				// The sprite frame is chosen by stageEvents[group][2], stepping by two frames
+				// The sprite frame is chosen by missionGoals[group][2], stepping by two frames
 				// from frame 17. A value of 1 picks frame 19.
-				drawSpriteFrame(9, 17 + state.stageEvents[group][2] * 2, 39 + 111 + x, 151 - 5 + y, 20);
+				drawSpriteFrame(9, 17 + state.missionGoals[group][2] * 2, 39 + 111 + x, 151 - 5 + y, 20);
 			}
 			graphics.setColor(0x000000);
 			graphics.drawString("任务目标：", 39 + x, 151 + y, 20);
@@ -3098,22 +3098,22 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		}
 
 		// Task state text
-		if (state.itemStatus[group] == 1 && state.taskClears[group] > 0) {
+		if (state.taskStatus[group] == 1 && state.taskClears[group] > 0) {
 			// taskStateColors and taskStateLabels are indexed by task state, so both must have an entry for
 			// every state value that can occur.
-			graphics.setColor(taskStateColors[state.itemStatus[group]]);
+			graphics.setColor(taskStateColors[state.taskStatus[group]]);
 			graphics.drawString("完成", 183 + 39 + x, 136 - 4 + y, 24);
 			graphics.drawString("" + state.taskClears[group] + "次", 183 + 39 + x, 156 - 4 + y, 24);
 		}
 		// This if/else overwrites the "完成" text drawn just above at the same anchor. When state 2
 		// is paired with missionRunning false, "准备中" is drawn; otherwise the hint for the state is
 		// drawn.
-		if (state.itemStatus[group] == 2 && !state.missionRunning) {
-			graphics.setColor(taskStateColors[state.itemStatus[group]]);
+		if (state.taskStatus[group] == 2 && !state.missionRunning) {
+			graphics.setColor(taskStateColors[state.taskStatus[group]]);
 			graphics.drawString("准备中", 183 + 39 + x, 136 - 4 + y, 24);
 		} else {
-			graphics.setColor(taskStateColors[state.itemStatus[group]]);
-			graphics.drawString(taskStateLabels[state.itemStatus[group]], 183 + 39 + x, 136 - 4 + y, 24);
+			graphics.setColor(taskStateColors[state.taskStatus[group]]);
+			graphics.drawString(taskStateLabels[state.taskStatus[group]], 183 + 39 + x, 136 - 4 + y, 24);
 		}
 
 		// Difficulty labels
@@ -3141,23 +3141,23 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		drawSpriteFrame(9, state.chapter == 1 ? 35 : 38, 1, 2, 20);
 		drawBevelBox(50, 4, 185, 50, 20);
-		drawWrappedText(graphics, GameData.stageNames[GameData.stageLayouts[state.selectedRow][0]], 55, 4, 183 - 13, 50, 0);
+		drawWrappedText(graphics, GameData.stageNames[GameData.stageLayouts[state.chapterListPage][0]], 55, 4, 183 - 13, 50, 0);
 
 		// Entry 0 of each stage layout is the header name; the remaining entries are listed one
 		// per row below it.
-		int chapters = GameData.stageLayouts[state.selectedRow].length - 1;
+		int chapters = GameData.stageLayouts[state.chapterListPage].length - 1;
 		for (int i = 1; i <= chapters; i++) {
-			drawOutlinedString(GameData.stageNames[GameData.stageLayouts[state.selectedRow][i]], 4, 40 + i * 20, 7450836, 0, 20);
+			drawOutlinedString(GameData.stageNames[GameData.stageLayouts[state.chapterListPage][i]], 4, 40 + i * 20, 7450836, 0, 20);
 		}
 
 		graphics.setColor(0xF9EDB1);
 		// The last layout is treated as the cleared state. The page total shown is the layout
 		// count minus 2, and chapter indices below 2 both display as page 1.
-		if (state.selectedRow == GameData.stageLayouts.length - 1) {
+		if (state.chapterListPage == GameData.stageLayouts.length - 1) {
 			graphics.drawString("通关", 0, screenHeight - 2, 36);
 		} else {
-			int num = state.selectedRow;
-			if (state.selectedRow < 2) {
+			int num = state.chapterListPage;
+			if (state.chapterListPage < 2) {
 				num = 1;
 			}
 			graphics.drawString("/" + (GameData.stageLayouts.length - 2), centerX, screenHeight - 40, 20);
@@ -3175,11 +3175,11 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 	}
 
 	public void paintMessage() {
-		byte unitType = state.animFrame;
-		byte slotIndex = state.exitCounter;
+		byte unitType = state.conversationId;
+		byte slotIndex = state.conversationLine;
 
 		// Unit types 86 and 87 skip paintGame, but only when the map is not showing.
-		if (state.dialogBusy) {
+		if (state.inCutscene) {
 			paintCutscene();
 		} else if (unitType != 86 && unitType != 87) {
 			paintGame();
@@ -3227,15 +3227,15 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		// This marker is drawn over the selected column for specific unit and dialogue pairs only.
 		// Each new pair must be added here.
-		if (state.animFrame == 21 && GameData.messageTable[unitType][slotIndex] == 124 ||
-			state.animFrame == 34 && GameData.messageTable[unitType][slotIndex] == 165 ||
-			state.animFrame == 82 && GameData.messageTable[unitType][slotIndex] == 214 ||
-			state.animFrame == 83 && GameData.messageTable[unitType][slotIndex] == 215 ||
-			state.animFrame == 84 && GameData.messageTable[unitType][slotIndex] == 216 ||
-			state.animFrame == 85 && GameData.messageTable[unitType][slotIndex] == 218 ||
-			state.animFrame == 86 && GameData.messageTable[unitType][slotIndex] == 220 ||
-			state.animFrame == 87 && GameData.messageTable[unitType][slotIndex] == 222) {
-			drawSpriteFrame(9, 16, 93 + state.actionFlag * 73, 58, 24);
+		if (state.conversationId == 21 && GameData.messageTable[unitType][slotIndex] == 124 ||
+			state.conversationId == 34 && GameData.messageTable[unitType][slotIndex] == 165 ||
+			state.conversationId == 82 && GameData.messageTable[unitType][slotIndex] == 214 ||
+			state.conversationId == 83 && GameData.messageTable[unitType][slotIndex] == 215 ||
+			state.conversationId == 84 && GameData.messageTable[unitType][slotIndex] == 216 ||
+			state.conversationId == 85 && GameData.messageTable[unitType][slotIndex] == 218 ||
+			state.conversationId == 86 && GameData.messageTable[unitType][slotIndex] == 220 ||
+			state.conversationId == 87 && GameData.messageTable[unitType][slotIndex] == 222) {
+			drawSpriteFrame(9, 16, 93 + state.conversationChoice * 73, 58, 24);
 		}
 
 		// The "ok" label blinks off one tick in every four.
@@ -3257,7 +3257,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		int offsetX = state.cameraX;
 		int offsetY = state.cameraY - 56;
-		byte stage = state.menuGroup;
+		byte stage = state.cutsceneStage;
 		// The image set comes from entry [3] of the first tile of layer 0. All tiles of this
 		// stage are drawn from that set.
 		short imageSet = GameData.mapTiles[stage][0][0][3];
@@ -3280,7 +3280,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 				}
 			}
 			// Actors are drawn right after layer 2 so that later layers are drawn over them.
-			if (state.menuType == 1 && layer == 2) {
+			if (state.cutsceneType == 1 && layer == 2) {
 				for (int walker = 0; walker < state.sceneWalkers.length; walker++) {
 					drawActorFrame(state.sceneWalkers[walker].form, state.sceneWalkers[walker].dirSign,
 							state.sceneWalkers[walker].x + offsetX, state.sceneWalkers[walker].y + offsetY,
@@ -3296,22 +3296,22 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			graphics.drawImage(hudBarImage, col * 63, screenHeight, 36);
 		}
 
-		if (state.menuType == 0) {
-			for (int i = 0; i < state.tileMap[state.frameTable[state.menuFrame][state.frameCount]].length; i++) {
-				drawOutlinedString(GameData.skillNames[state.tileMap[state.frameTable[state.menuFrame][state.frameCount]][i]],
+		if (state.cutsceneType == 0) {
+			for (int i = 0; i < state.pageLines[state.scenePages[state.menuFrame][state.currentPage]].length; i++) {
+				drawOutlinedString(GameData.skillNames[state.pageLines[state.scenePages[state.menuFrame][state.currentPage]][i]],
 						4, 60 + i * 20, 7450836, 0, 20);
 			}
 			drawBoardParts(2, 0, state.stateTicks % 16, -8);
 			drawBoardParts(2, 0, -state.stateTicks % 16, 272 - 9);
 			graphics.setColor(0xF9EDB1);
-			graphics.drawString((state.frameCount + 1) + "/" + (state.lastPage + 1),
+			graphics.drawString((state.currentPage + 1) + "/" + (state.lastPage + 1),
 					centerX, screenHeight - 40, 17);
 			byte[] shake = {1, 2, 3, 2};
 			drawSpriteFrame(20, 35, centerX - 48 - shake[state.stateTicks % shake.length],
 					screenHeight - 35, 20);
 			drawSpriteFrame(20, 37, centerX + 40 + shake[state.stateTicks % shake.length],
 					screenHeight - 35, 20);
-		} else if (state.menuType == 1) {
+		} else if (state.cutsceneType == 1) {
 			drawBoardParts(2, 0, state.stateTicks % 16, -28);
 			drawBoardParts(2, 0, -state.stateTicks % 16, screenHeight - 20);
 		}
@@ -3326,7 +3326,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		// The fast cursor slides the card, 9 pixels per step over a cycle of 16 steps. Otherwise
 		// the banner jitters horizontally over a cycle of 8 steps.
 		if (state.scrollAnimating) {
-			if (state.cursorMoved) {
+			if (state.verticalSlide) {
 				offset = state.scrollPos % 16;
 			} else {
 				jitter = state.scrollPos % 8;
@@ -3337,7 +3337,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 
 		graphics.setColor(0xFF0000);
 		drawTrainingCard(base, 0, offset * 9);
-		if (state.scrollAnimating && state.cursorMoved) {
+		if (state.scrollAnimating && state.verticalSlide) {
 			// While sliding, the incoming card is drawn 160 pixels above or below, depending on
 			// which side of scrollDest the cursor is.
 			drawTrainingCard(state.trainingCursor * 3, 0, (state.scrollPos > state.scrollDest ? 160 : -160) + offset * 9);
@@ -3370,13 +3370,13 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			graphics.fillRect(229, 136 + 12 * state.trainingCursor, 3, 12);
 		}
 
-		if (state.awaitingItem) {
+		if (state.trainingInfoOpen) {
 			drawBevelBox(50, 4, 180, 266, 20);
-			if (state.listMode == 0) {
+			if (state.trainingInfoPage == 0) {
 				graphics.setColor(0x000000);
 				graphics.drawString("教学简介：", 50 + 5, 4 + 4, 20);
 				drawWrappedText(graphics, GameData.trainingTexts[base + 1], 50 + 10, 4 + 26, 180 - 20, 260, 0);
-			} else if (state.listMode == 1) {
+			} else if (state.trainingInfoPage == 1) {
 				graphics.setColor(0x000000);
 				graphics.drawString("教学目标：", 50 + 5, 4 + 4, 20);
 				drawWrappedText(graphics, GameData.trainingTexts[base + 2], 50 + 10, 4 + 26, 180 - 20, 32, 0);
@@ -3391,14 +3391,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			}
 			drawSpriteFrame(20, 35, 105, 250, 20);
 			drawSpriteFrame(20, 37, 144, 250, 20);
-			graphics.drawString((state.listMode + 1) + "/2", 50 + 78, 266 - 1, 33);
+			graphics.drawString((state.trainingInfoPage + 1) + "/2", 50 + 78, 266 - 1, 33);
 		}
 
 		drawSpriteFrame(9, 37, 1, 2, 20);
 
 		graphics.setColor(0xFFFFFF);
-		graphics.drawString(state.awaitingItem ? "按5键继续 右软键返回" : "上下键切换训练！", centerX, screenHeight - 2, 33);
-		if (!state.scrollAnimating && !state.awaitingItem) {
+		graphics.drawString(state.trainingInfoOpen ? "按5键继续 右软键返回" : "上下键切换训练！", centerX, screenHeight - 2, 33);
+		if (!state.scrollAnimating && !state.trainingInfoOpen) {
 			drawButtonLabels("", "cancel");
 		}
 	}
@@ -3621,11 +3621,11 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		graphics.setColor(0x000000);
 
 		// 当数字过多时，需要修改数字显示位置，逐渐向左移动
-		if (state.phoneInput.length() <= 14) {
-			graphics.drawString(state.phoneInput, x + 36, y + 3, 20);
+		if (state.qqNumber.length() <= 14) {
+			graphics.drawString(state.qqNumber, x + 36, y + 3, 20);
 		} else {
-			int indent = state.phoneInput.length() - 14;
-			graphics.drawString(state.phoneInput, x + 36 - indent * 6, y + 3, 20);
+			int indent = state.qqNumber.length() - 14;
+			graphics.drawString(state.qqNumber, x + 36 - indent * 6, y + 3, 20);
 		}
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
@@ -3728,7 +3728,7 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 		drawInputField("QQ号", 35, 70);
 		// Before the upload starts, the input prompt and confirm/cancel keys are shown. Afterwards
 		// only the status message for reportState 1, 2 or 3 is shown.
-		if (!state.inputActive) {
+		if (!state.uploadStarted) {
 			drawOutlinedString("请输入您的QQ号参与", centerX, 110, 0x93E0FF, 0, 17);
 			drawOutlinedString("QQ游戏积分榜排名。", centerX, 130, 0x93E0FF, 0, 17);
 			drawOutlinedString("不含通信费", centerX, 150, 0x93E0FF, 0, 17);

@@ -42,8 +42,8 @@ public class BlackjackTest {
     }
 
     static void choose(GameState s, int choice) throws Exception {
-        if (s.nextState != choice) press(-4);
-        assertEquals(choice, s.nextState);
+        if (s.promptChoice != choice) press(-4);
+        assertEquals(choice, s.promptChoice);
         press('5');
     }
 
@@ -56,11 +56,11 @@ public class BlackjackTest {
         assertTrue("help shown", s.helpShown);
         assertEquals(1, s.cardRoundStage);
         press(-4);
-        assertEquals(1, s.optionIndex);
+        assertEquals(1, s.cardHelpPage);
         press(-4);
-        assertEquals(0, s.optionIndex);
+        assertEquals(0, s.cardHelpPage);
         press(-3);
-        assertEquals(GameData.helpPages.length - 1, s.optionIndex);
+        assertEquals(GameData.helpPages.length - 1, s.cardHelpPage);
         press('5');
         assertFalse("help closed", s.helpShown);
         // the right soft key shows the rules too

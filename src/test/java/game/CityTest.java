@@ -81,21 +81,21 @@ public class CityTest {
             press(-2);
             press(-4);
         }
-        assertEquals("stops at the bottom", -112, canvas.state.frameIndex);
-        assertEquals("stops at the right edge", GameData.minCameraX, canvas.state.cameraLimitX);
+        assertEquals("stops at the bottom", -112, canvas.state.cityScrollY);
+        assertEquals("stops at the right edge", GameData.minCameraX, canvas.state.cityScrollX);
         for (int i = 0; i < 16; i++) {
             press(-1);
             press(-3);
         }
-        assertEquals("stops at the top", 0, canvas.state.frameIndex);
-        assertEquals("stops at the left edge", 0, canvas.state.cameraLimitX);
+        assertEquals("stops at the top", 0, canvas.state.cityScrollY);
+        assertEquals("stops at the left edge", 0, canvas.state.cityScrollX);
         canvas.keyPressed('5');
         Thread.sleep(300);
-        assertTrue("the legend while 5 is held", canvas.state.hold);
+        assertTrue("the legend while 5 is held", canvas.state.legendShown);
         canvas.paint(Image.createImage(240, 320).getGraphics());
         canvas.keyReleased('5');
         Thread.sleep(300);
-        assertFalse("and not once it is let go", canvas.state.hold);
+        assertFalse("and not once it is let go", canvas.state.legendShown);
         press('1');
         assertTrue("key 1 closes it", waitFor(5));
     }

@@ -49,7 +49,7 @@ public class FightTest {
             return canvas.state.player.hitPoints < hp;
         }, 20000));
         int score = canvas.state.score;
-        int reward = canvas.state.defenseStats[e.npcKind];
+        int reward = canvas.state.killMoney[e.npcKind];
         assertTrue(reward > 0);
         e.hitPoints = 1;
         for (int i = 0; i < 20 && e.hitPoints > 0; i++) {

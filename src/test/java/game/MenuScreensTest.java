@@ -18,11 +18,11 @@ public class MenuScreensTest {
         press(-6);
         assertTrue("help", waitFor(23));
         press(-4);
-        assertEquals(1, canvas.state.frameCount);
+        assertEquals(1, canvas.state.currentPage);
         press(-4);
-        assertEquals("wraps to the first page", 0, canvas.state.frameCount);
+        assertEquals("wraps to the first page", 0, canvas.state.currentPage);
         press(-3);
-        assertEquals("and back to the last", 1, canvas.state.frameCount);
+        assertEquals("and back to the last", 1, canvas.state.currentPage);
         press(-7);
         assertTrue("back to the main menu", waitFor(2));
     }
@@ -70,12 +70,12 @@ public class MenuScreensTest {
         press('1');
         press('2');
         press('*');
-        assertEquals("digits add, star deletes", "1", canvas.state.phoneInput);
+        assertEquals("digits add, star deletes", "1", canvas.state.qqNumber);
         press('*');
         press(-6);
         assertEquals("an empty number is refused: 上传失败", 2, canvas.state.reportState);
         press(-6);
-        assertFalse("继续: the input again", canvas.state.inputActive);
+        assertFalse("继续: the input again", canvas.state.uploadStarted);
         press('1');
         press('2');
         press(-6);

@@ -80,7 +80,7 @@ public class MissionTest {
             press(i < 2 ? -1 : -2);
         }
         press(-4);
-        assertEquals("objective page", 1, s.subPhase);
+        assertEquals("objective page", 1, s.taskInfoPage);
         paint();
         press(-5);
         paint();
@@ -90,7 +90,7 @@ public class MissionTest {
     static void goThere(GameState s) throws Exception {
         assertTrue(until(() -> s.screenState == 4 || s.screenState == 30, 10000));
         if (s.screenState == 30) {
-            assertEquals("go there now?", 84, s.animFrame);
+            assertEquals("go there now?", 84, s.conversationId);
             press(-6);
         }
         assertTrue("the briefing, not " + s.screenState, waitFor(4));

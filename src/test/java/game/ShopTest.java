@@ -82,7 +82,7 @@ public class ShopTest {
     static void refused(GameState s, int message, int screen) throws Exception {
         press(-5);
         assertTrue("the message", waitFor(30));
-        assertEquals(message, s.animFrame);
+        assertEquals(message, s.conversationId);
         press(-7);
         assertTrue("back to the shop", waitFor(screen));
     }
@@ -430,7 +430,7 @@ public class ShopTest {
         assertEquals(5 - GameData.upgradeTable[0][2], s.bonusScore);
         int attack = GameData.skillParams[0][1] + 4 * GameData.skillParams[0][0] + GameData.upgradeTable[0][3];
         if (s.bonusLevels[1] >= 0) attack += GameData.bonusPercents[1][s.bonusLevels[1]] * attack / 100;
-        assertEquals("the attack of level 5 and the first expert step", attack, s.animationFrames[0][0]);
+        assertEquals("the attack of level 5 and the first expert step", attack, s.attackValues[0][0]);
         paint(canvas);
         // row 3's step is the plank form's walking step
         for (int i = 0; i < 3; i++) {

@@ -40,7 +40,7 @@ public class StoryTest {
         boolean opened = waitFor(30);
         canvas.keyReleased(-4);
         assertTrue("dialogue 82, screen " + state.screenState, opened);
-        assertEquals(82, state.animFrame);
+        assertEquals(82, state.conversationId);
         paint(canvas);
         press(-6);
         assertTrue("closes back to the game", waitFor(5));
@@ -62,13 +62,13 @@ public class StoryTest {
         // a paged dialogue with speakers: the code-30 npc
         talkTo(state, 30);
         assertTrue("dialogue screen", waitFor(30));
-        assertEquals(89, state.animFrame);
+        assertEquals(89, state.conversationId);
         for (int page = 5; page < 7; page++) {
-            assertEquals(page, state.exitCounter);
+            assertEquals(page, state.conversationLine);
             paint(canvas);
             press(-6);
         }
-        assertEquals(7, state.exitCounter);
+        assertEquals(7, state.conversationLine);
         paint(canvas);
         press(-6);
         assertTrue("the last page closes it", waitFor(5));
@@ -77,13 +77,13 @@ public class StoryTest {
         talkTo(state, 20);
         until(() -> state.menuItem == 0 && state.screenState >= 22, 3000);
         assertEquals("cut scene 0", 0, state.menuItem);
-        assertEquals(1, state.menuType);
+        assertEquals(1, state.cutsceneType);
         if (state.screenState == 22) {
             paint(canvas);
         }
         assertTrue("its cue opens a dialogue", waitFor(30));
-        assertEquals(88, state.animFrame);
-        assertTrue(state.dialogBusy);
+        assertEquals(88, state.conversationId);
+        assertTrue(state.inCutscene);
         paint(canvas);
         for (int i = 0; i < 4; i++) {
             press(-6);
@@ -91,7 +91,7 @@ public class StoryTest {
         assertTrue("back to the scene", waitFor(22));
         paint(canvas);
         assertTrue("the scene ends on the task board", waitFor(20));
-        assertFalse(state.dialogBusy);
+        assertFalse(state.inCutscene);
         press(-7);
         assertTrue(waitFor(5));
 
@@ -100,22 +100,22 @@ public class StoryTest {
         state.openMenu(4);
         assertTrue(waitFor(22));
         assertTrue("the choice", waitFor(30));
-        assertEquals(21, state.animFrame);
-        assertEquals(0, state.actionFlag);
+        assertEquals(21, state.conversationId);
+        assertEquals(0, state.conversationChoice);
         press(-4);
-        assertEquals("no", 1, state.actionFlag);
+        assertEquals("no", 1, state.conversationChoice);
         paint(canvas);
         press(-6);
         assertTrue(until(() -> state.menuItem == 6, 2000));
         assertEquals(1, state.chapter);
-        assertTrue("the answer's dialogue", until(() -> state.screenState == 30 && state.animFrame == 91, 5000));
+        assertTrue("the answer's dialogue", until(() -> state.screenState == 30 && state.conversationId == 91, 5000));
         paint(canvas);
         press(-6);
         assertTrue("its pages", until(() -> state.menuItem == 8 && state.screenState == 22, 10000));
-        assertEquals(0, state.menuType);
+        assertEquals(0, state.cutsceneType);
         paint(canvas);
         press(-4);
-        assertEquals(1, state.frameCount);
+        assertEquals(1, state.currentPage);
         paint(canvas);
         press(-7);
         assertTrue("back to the game", waitFor(5));
@@ -123,10 +123,10 @@ public class StoryTest {
         // chapter list -> ending -> picture -> title
         talkTo(state, 29);
         assertTrue("chapter list", waitFor(29));
-        assertEquals(0, state.selectedRow);
+        assertEquals(0, state.chapterListPage);
         paint(canvas);
         press(-4);
-        assertEquals(2, state.selectedRow);
+        assertEquals(2, state.chapterListPage);
         paint(canvas);
         press(-4);
         paint(canvas);
@@ -136,7 +136,7 @@ public class StoryTest {
         Thread.sleep(1500);
         paint(canvas);
         press(-4);
-        assertEquals(1, state.frameCount);
+        assertEquals(1, state.currentPage);
         paint(canvas);
         press(-7);
         assertTrue("the picture", waitFor(9));

@@ -42,9 +42,9 @@ public class TrainingTest {
         assertEquals(training, state.trainingCursor);
         assertTrue(until(() -> state.shownTraining == training, 1000));
         press(-5);
-        assertTrue("details", state.awaitingItem);
+        assertTrue("details", state.trainingInfoOpen);
         press(-5);
-        assertEquals("the objective page", 1, state.listMode);
+        assertEquals("the objective page", 1, state.trainingInfoPage);
         press(-5);
         assertTrue("the training runs in the game", waitFor(5));
     }
@@ -71,8 +71,8 @@ public class TrainingTest {
         accept(state, 0);
         assertTrue("the guided steps run (tickScene -> updateStepSequence)", state.inTraining);
         assertEquals(0, state.activeTraining);
-        assertEquals("seven guide steps", 7, state.enemy.length);
-        assertEquals(0, state.curNumEnemy);
+        assertEquals("seven guide steps", 7, state.guidePrompts.length);
+        assertEquals(0, state.guideStep);
         for (String[] lines : GameData.dialogLines) {
             for (String line : lines) {
                 assertTrue("the talk overlay's one line fits beside the portrait: " + line,
@@ -87,7 +87,7 @@ public class TrainingTest {
         for (int step = 0; step < keys.length; step++) {
             press(keys[step]);
             final int next = step + 1;
-            assertTrue("step " + step + " done", until(() -> state.curNumEnemy == next, 2000));
+            assertTrue("step " + step + " done", until(() -> state.guideStep == next, 2000));
         }
         // step 5: the dummy (slot 1, respawned by enterStage) is beaten
         beatTheDummy(state, 6);
@@ -106,13 +106,13 @@ public class TrainingTest {
 
     static void beatTheDummy(GameState state, int nextStep) throws Exception {
         assertTrue(state.enemies[1].active);
-        for (int i = 0; i < 60 && state.curNumEnemy < nextStep; i++) {
+        for (int i = 0; i < 60 && state.guideStep < nextStep; i++) {
             state.player.x = state.enemies[1].x - 24;
             state.player.y = state.enemies[1].y;
             state.player.dirIndex = 0;
             press('5');
         }
-        assertTrue("the dummy beaten", until(() -> state.curNumEnemy == nextStep, 5000));
+        assertTrue("the dummy beaten", until(() -> state.guideStep == nextStep, 5000));
     }
 
     @Test
@@ -165,7 +165,7 @@ public class TrainingTest {
         state.player.y = 120;
         assertTrue("away from the instructor", until(() -> state.activeZone < 0, 2000));
         start().keyPressed('5');
-        assertTrue("a swing starts the crate, which turns into row 12", until(() -> state.curNumEnemy == 1, 10000));
+        assertTrue("a swing starts the crate, which turns into row 12", until(() -> state.guideStep == 1, 10000));
         start().keyReleased('5');
         state.player.x = 148;
         state.player.dirIndex = 0;

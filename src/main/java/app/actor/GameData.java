@@ -151,7 +151,7 @@ public class GameData {
     public static short[][][] stageExits;
     /**
      * [stage]: (zone, side) per exit, in exit order, the way the task routes (GameState.zoneTable)
-     * and the task starts (dealOrder) number the exits; a negative zone is a door of that code at
+     * and the task starts (missionEntryExits) number the exits; a negative zone is a door of that code at
      * the top, the second byte its left edge in tens of pixels. The training ground 0 leads to the
      * base 1, the street 2 from there to the zones of board area 0 (25 to 29) and holds the four
      * doors; the other areas lie around the city's middle (3 to 20) and the base 9.
@@ -224,7 +224,7 @@ public class GameData {
 
     /** Menus and scenes. */
     /**
-     * [layout][_, group, _, type, frame]: type 0 pages frameTable[frame], type 1 plays walker scene
+     * [layout][_, group, _, type, frame]: type 0 pages scenePages[frame], type 1 plays walker scene
      * frame. 0 the first visit to the task board, 1 after task 0, 2 prison (task 7), 3 the board
      * once taskClears[7] is set, 4 the choice after task 14 and 5/6 its two answers, 7/8 their pages, 9
      * the board in chapter 2, 10-12 tasks 21 and 28, 16/17 after task 35 in chapter 1/2.

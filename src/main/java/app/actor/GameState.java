@@ -134,7 +134,7 @@ public class GameState implements SendListener {
     public final byte dirUp;
     public final byte dirDown;
     public final byte dirLeft;
-    public byte selectedItem;
+    public byte briefingIndex;
     /**
      * Unlike the final byte codes on either side, turnRight and turnNone can be reassigned at any
      * time.
@@ -349,7 +349,7 @@ public class GameState implements SendListener {
     /**
      * handleMove keeps this between -112 and 0.
      */
-    public int frameIndex;
+    public int cityScrollY;
     /**
      * Each short is limited to -32768 through 32767, and each level of this three-level array is
      * allocated on its own.
@@ -382,7 +382,7 @@ public class GameState implements SendListener {
      * to -1.
      */
     public int pendingAction;
-    public int nextState;
+    public int promptChoice;
     public int currentBet;
     /**
      * Holds up to five cards; slots 0-1 are filled when the stake is paid and slots 2, 3 and 4 on
@@ -531,7 +531,7 @@ public class GameState implements SendListener {
     public byte buffIndex;
     public boolean buffActive;
     public int[] buffTimers;
-    public boolean autoSave;
+    public boolean exitsUsable;
     public boolean extraAttack;
     public boolean autoCombo;
     public byte[] comboKeys;
@@ -588,8 +588,8 @@ public class GameState implements SendListener {
     public byte currentLevel;
     public byte startLevel;
     public byte shownTraining;
-    public boolean awaitingItem;
-    public byte listMode;
+    public boolean trainingInfoOpen;
+    public byte trainingInfoPage;
     public boolean listReady;
     public byte gameMode;
     public int stepTimer;
@@ -616,15 +616,15 @@ public class GameState implements SendListener {
     public byte wavePhase;
     public byte[][] waveFrames;
     public short[] itemIds;
-    public int actionDepth;
-    public byte frameCount;
+    public int shakeTicks;
+    public byte currentPage;
     public byte frameTotal;
     public boolean stateChanged;
     public int stageIndex;
-    public int selectedRow;
+    public int chapterListPage;
     public int pickupEffect;
     public int itemAhead;
-    public byte optionIndex;
+    public byte cardHelpPage;
     public byte[][] pathOffsets;
     public byte soundSlot;
     public boolean cursorFlag;
@@ -647,7 +647,7 @@ public class GameState implements SendListener {
     public int returnX;
     public int returnY;
     public byte lastZone;
-    public byte lastKind;
+    public byte popupLifetime;
     public short[] pendingActions;
     /**
      * Private, and together with saveStore and visibleFlags it cannot be reached from outside
@@ -676,7 +676,7 @@ public class GameState implements SendListener {
     /**
      * Per-event entry index that replaces the exit's own entry in chapter 1, stage 1.
      */
-    byte[] dealOrder;
+    byte[] missionEntryExits;
     /**
      * Each row is a twelve-int entry from addDrawEntry. buildDrawList rebuilds the whole list and
      * sorts it ascending by column 5.
@@ -685,11 +685,11 @@ public class GameState implements SendListener {
     /**
      * Each row is a flat list of triples (key id, timer, value) read by loadStage.
      */
-    public short[][] stageEvents;
-    public short[][] tileMap;
-    public byte[][] frameTable;
-    public byte[][] frameAnim;
-    public byte[][] subMenuData;
+    public short[][] missionGoals;
+    public short[][] pageLines;
+    public byte[][] scenePages;
+    public byte[][] storyPageLines;
+    public byte[][] chapterStoryPages;
     /**
      * A three-level jagged byte array: each zone and each row in it is a separate array and may
      * have a different length.
@@ -842,12 +842,12 @@ public class GameState implements SendListener {
      */
     public boolean loading;
     public int visibleRows;
-    public String phoneInput;
+    public String qqNumber;
     /**
-     * Private and -1 while phoneInput is empty and inputActive is false.
+     * Private and -1 while qqNumber is empty and uploadStarted is false.
      */
     private int inputCursor;
-    public boolean inputActive;
+    public boolean uploadStarted;
     public int scrollTargetX;
     public int scrollTargetY;
     /**
@@ -988,13 +988,13 @@ public class GameState implements SendListener {
     public byte kindCount;
     public byte kindCursor;
     /**
-     * Allocated with 42 ints, and extraCounters gets three slots per entry, 42 × 3 = 126.
+     * Allocated with 42 ints, and clearsByDifficulty gets three slots per entry, 42 × 3 = 126.
      */
     public int[] stageCounts;
     /**
      * Indexed as activeMission * 3 + difficulty, so each slot owns three counters, one per difficulty.
      */
-    public int[] extraCounters;
+    public int[] clearsByDifficulty;
     /**
      * Sixteen ints, and stepCounters is allocated from skillProgress.length so the two stay the same
      * length.
@@ -1171,7 +1171,7 @@ public class GameState implements SendListener {
      * Rows of three derived values. Rows 0 to 5 scale with each category's level, and later rows
      * scale with the stage base value.
      */
-    public int[][] animationFrames;
+    public int[][] attackValues;
     public int[] costs2;
     public boolean normalStage;
     public Enemy[] markerEffects;
@@ -1229,7 +1229,7 @@ public class GameState implements SendListener {
      * Sized in loadObjects to the largest enemy spawnSlot value plus one.
      *
      * Per-slot flag that the shop handlers test before buying. Each prepare method reallocates it,
-     * with baseHp + 1 entries or with one entry.
+     * with lastSkillSlot + 1 entries or with one entry.
      */
     public boolean[] upgradeReady;
     public int[] partsCollected;
@@ -1318,7 +1318,7 @@ public class GameState implements SendListener {
     final byte codeTwentySeven;
     public int cursorPos;
     public int countdown;
-    public int introPhase;
+    public int restartChoice;
     public byte cardRoundStage;
     public boolean helpShown;
     /**
@@ -1353,20 +1353,20 @@ public class GameState implements SendListener {
     public int bonusScore;
     private final byte dealerStep;
     public byte[][] borderTiles;
-    public byte baseHp;
+    public byte lastSkillSlot;
     public Enemy[] menuMarkers;
     public Enemy[] items;
     public boolean lifeBought;
-    public int[] attackStats;
+    public int[] maxHpByKind;
     public boolean scrollAnimating;
     public byte actionCode;
-    public boolean cursorMoved;
+    public boolean verticalSlide;
     public byte shopItemIndex;
     public byte serviceTier;
     public byte shopkeeperLine;
     public byte animPhase;
     public byte phase;
-    public byte subPhase;
+    public byte taskInfoPage;
     /**
      * Indexed by stage number (map node / 3); only stages whose status is 1 or 2 can be chosen on
      * the map.
@@ -1374,14 +1374,14 @@ public class GameState implements SendListener {
      * Display codes written by refreshOptions: 0 locked, 1 open, 2 current event, 3 cleared kind-1
      * slot, 4 locked kind-4 slot.
      */
-    public byte[] itemStatus;
+    public byte[] taskStatus;
     public boolean tableChanged;
     public byte taskDifficulty;
     public byte maxBullets;
-    public byte newGameFlag;
+    public byte noticeId;
     public byte colorIndex;
     /**
-     * Enables the activeKeys/goalValues/goalLimits checks (the task's goal) and the restricted exit
+     * Enables the goalFlags/goalValues/goalLimits checks (the task's goal) and the restricted exit
      * rules; dealCards, finishTurn, resetInput and closeMap clear it.
      */
     public boolean missionRunning;
@@ -1404,10 +1404,10 @@ public class GameState implements SendListener {
      * Condition flags read only in boss mode; each index shares its slot with goalValues (value to
      * match) and goalLimits (count threshold).
      *
-     * activeKeys, goalValues and goalLimits are parallel arrays of 18 entries, indexed by the key
-     * ids found in stageEvents.
+     * goalFlags, goalValues and goalLimits are parallel arrays of 18 entries, indexed by the key
+     * ids found in missionGoals.
      */
-    public boolean[] activeKeys;
+    public boolean[] goalFlags;
     public byte frameCode;
     public byte frameSlot;
     /**
@@ -1416,18 +1416,18 @@ public class GameState implements SendListener {
      */
     public byte[] bonusLevels;
     public int reachableItem;
-    public byte animFrame;
-    public byte exitCounter;
+    public byte conversationId;
+    public byte conversationLine;
     public int nextPhase;
-    public byte menuType;
+    public byte cutsceneType;
     public Walker[] sceneWalkers;
     public boolean allSettled;
-    public byte actionFlag;
+    public byte conversationChoice;
     public int roundCount;
     public int battleCount;
     public boolean autoPlay;
     public boolean alive;
-    public byte blockTimer;
+    public byte missionEndTimer;
     public boolean inTraining;
     public boolean allDone;
     /**
@@ -1458,7 +1458,7 @@ public class GameState implements SendListener {
     /**
      * handleMove keeps this between GameData.minCameraX and 0.
      */
-    public int cameraLimitX;
+    public int cityScrollX;
     public int frameDelay;
     public int bottomEdge;
     /**
@@ -1476,7 +1476,7 @@ public class GameState implements SendListener {
     public int[] expertSteps;
     private final byte maxStages;
     /**
-     * Slot currently selected in the shop, kept between 0 and baseHp by keys 0 and 1.
+     * Slot currently selected in the shop, kept between 0 and lastSkillSlot by keys 0 and 1.
      */
     public byte selectedSkill;
     public byte category;
@@ -1489,9 +1489,9 @@ public class GameState implements SendListener {
     /**
      * Requirement that each slot's progress is compared against.
      */
-    public short[] fogShort;
-    public int[] defenseStats;
-    public int[] itemBonuses;
+    public short[] slotRequirements;
+    public int[] killMoney;
+    public int[] killExp;
     public byte hintState;
     /**
      * Set by the shop handlers: 12 means buyable, 11 means short of currency, 10 means not yet
@@ -1499,7 +1499,7 @@ public class GameState implements SendListener {
      */
     public byte shopMessage;
     public byte mode;
-    public boolean hold;
+    public boolean legendShown;
     public int tipIndex;
     public int cooldown;
     /**
@@ -1587,8 +1587,8 @@ public class GameState implements SendListener {
     public byte guardUnit;
     public boolean enemyEngaged;
     public boolean lastFighting;
-    public byte connectSms;
-    public byte waitLimit;
+    public byte noticeTimer;
+    public byte noticeDuration;
     /**
      * A FIFO of command ids in which -1 marks an empty slot. tickScene runs the head, shifts the rest
      * left by one and writes -1 into the last slot.
@@ -1635,13 +1635,13 @@ public class GameState implements SendListener {
     public long keyMask;
     public byte savedBullets;
     public boolean rewardPending;
-    public boolean dialogBusy;
+    public boolean inCutscene;
     public int[] rewardValues;
     public int hitIndex;
     public byte menuItem;
     public byte menuFrame;
     public boolean menuLoaded;
-    public byte menuGroup;
+    public byte cutsceneStage;
     public int menuScroll;
     public int eventStep;
     public byte followedActorIndex;
@@ -1682,7 +1682,7 @@ public class GameState implements SendListener {
     private final byte recordKind;
     public byte p10State;
     public boolean[] levelFlags;
-    public Enemy[] enemy;
+    public Enemy[] guidePrompts;
     public byte menuMode;
     public byte stageMode;
     public byte dialogMode;
@@ -1712,7 +1712,7 @@ public class GameState implements SendListener {
     public boolean isTrigger;
     public byte cutsceneMode;
     public byte showState;
-    public boolean gotFlag;
+    public boolean savedGameExists;
     public boolean isMenuOpen;
     public boolean showAnswerButton;
     /**
@@ -1720,7 +1720,7 @@ public class GameState implements SendListener {
      * is still zero.
      */
     public int[] modeClearCounts;
-    public byte menuState;
+    public byte guideMode;
     public byte p2Level;
     public byte p2CurLevel;
     public boolean pauseRequested;
@@ -1730,7 +1730,7 @@ public class GameState implements SendListener {
      * Index of the active guide step in enemy. Each step is an Enemy that is active only while it
      * is current.
      */
-    public byte curNumEnemy;
+    public byte guideStep;
     /**
      * Frames since the current guide step began, reset to 0 on each step change.
      */
@@ -1958,9 +1958,9 @@ public class GameState implements SendListener {
         bonusIndex = 0;
         loading = true;
         volume = 4;
-        phoneInput = "";
+        qqNumber = "";
         inputCursor = -1;
-        inputActive = false;
+        uploadStarted = false;
         scrollX = 0;
         scrollY = 0;
         scrollTargetX = 0;
@@ -2082,7 +2082,7 @@ public class GameState implements SendListener {
         chapterPortrait = 41;
         difficulty = 0;
         stageCounts = null;
-        extraCounters = null;
+        clearsByDifficulty = null;
         skillProgress = null;
         stepCounters = null;
         counterTotal = 0;
@@ -2141,7 +2141,7 @@ public class GameState implements SendListener {
         dialogTimer = 0;
         dialogSpeed = 0;
         dialogOpen = false;
-        dialogBusy = false;
+        inCutscene = false;
         dialogClosing = false;
         dialogQueued = false;
         effectIndex = 0;
@@ -2150,10 +2150,10 @@ public class GameState implements SendListener {
         effectFrame = 0;
         effectLength = 6;
         effectId = -1;
-        newGameFlag = -1;
+        noticeId = -1;
         shakeTimer = 0;
         shakeRange = 32;
-        waitLimit = 32;
+        noticeDuration = 32;
         // Nine slots, all at -1.
         actionQueue = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1};
         slotIndex = 0;
@@ -2162,13 +2162,13 @@ public class GameState implements SendListener {
                 35, 30, 35, 36, 40, 36, 51, 36, 40, 36, 40, 36, 40, 40, 40, 40, 40, 41, 48, 20, 20, 41, 44, 42, 42, 41,
                 48, 41, 48, 41, 48, 53, 60, 56, 56, 53, 59, 53, 53, 53, 60, 53, 60, 53, 60, 61, 66, 0, 70, 61, 62, 61,
                 66, 63, 64, 9, 9, 61, 66};
-        frameIndex = 0;
+        cityScrollY = 0;
         // Eighteen key flags, all false.
-        activeKeys = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false,
+        goalFlags = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false};
         lastTime = 0L;
         keyMask = 0L;
-        frameCount = 0;
+        currentPage = 0;
         frameDelay = 0;
         frameSkipped = false;
         rewardPending = false;
@@ -2228,7 +2228,7 @@ public class GameState implements SendListener {
         itemTarget = -1;
         itemSource = -1;
         bossIndex = -1;
-        menuGroup = -1;
+        cutsceneStage = -1;
         shopIndex = 0;
         shopTop = 0;
         shopPrice = 0;
@@ -2259,8 +2259,8 @@ public class GameState implements SendListener {
         rewardIndex = 0;
         rewardReady = true;
         shownTraining = 0;
-        awaitingItem = false;
-        listMode = 0;
+        trainingInfoOpen = false;
+        trainingInfoPage = 0;
         listReady = true;
         rewardCount = 0;
         rewardTimer = 0;
@@ -2295,8 +2295,8 @@ public class GameState implements SendListener {
         animOffsets = new short[]{0, 40, 180, 195, 495, 510, 650, 690};
         animIndex = 0;
         phaseEndFrames = new short[]{0, 40, 180, 195, 495, 510, 650, 690};
-        actionDepth = 0;
-        animFrame = 0;
+        shakeTicks = 0;
+        conversationId = 0;
         animTimer = 0;
         animLoop = false;
         touchX = -1;
@@ -2306,10 +2306,10 @@ public class GameState implements SendListener {
         touchTime = 0;
         stateChanged = false;
         tipIndex = -1;
-        selectedRow = -1;
+        chapterListPage = -1;
         pickupEffect = -1;
         itemAhead = -1;
-        optionIndex = 0;
+        cardHelpPage = 0;
         // Nine rows, the first empty and the others holding two bytes.
         buttonOffsets = new byte[][]{new byte[0], {35, 0}, {25, -1}, {32, 0}, {26, 0}, {33, 0}, {36, 0}, {30, 1}, {35, 0}};
         buttonIndex = 0;
@@ -2335,7 +2335,7 @@ public class GameState implements SendListener {
         tileIds = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
         moneyPopups = new short[]{-1, -1, -1, -1, -1, -1, -1, -1};
         // Money popups live 10 ticks and rise 3 pixels a tick.
-        lastKind = 10;
+        popupLifetime = 10;
         // Zone links 14 and 15, which doStoryText swaps between the prison zones 30 and 35.
         exitLinks = new byte[16];
         tileImages = null;
@@ -2357,14 +2357,14 @@ public class GameState implements SendListener {
         questId = -1;
         delay = -1;
         // Forty-two entries (32 on the first line, 10 on the second), the same count as
-        // stageEvents and stageCounts.
-        dealOrder = new byte[]{1, 1, 2, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+        // missionGoals and stageCounts.
+        missionEntryExits = new byte[]{1, 1, 2, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 1, 0, 1, 1, 1, 1, 1};
         questProgress = null;
         drawList = null;
         // Forty-two rows whose lengths are all multiples of three (3, 6, 9 or 12). Values such as
         // 3210 need short storage.
-        stageEvents = new short[][]{{5, 0, 8}, {8, 3, 11}, {6, 0, 21}, {5, 1, 2}, {5, 3, 1}, {2, 1, 2, 5, 1, 7},
+        missionGoals = new short[][]{{5, 0, 8}, {8, 3, 11}, {6, 0, 21}, {5, 1, 2}, {5, 3, 1}, {2, 1, 2, 5, 1, 7},
                 {3, 0, 0, 5, 1, 8}, {5, 1, 4}, {6, 0, 25}, {0, 1, 0, 10, 0, 0}, {2, 1, 3, 7, 35, 0},
                 {2, 1, 3, 0, 0, 0, 1, 3210, 3210}, {5, 2, 8}, {0, 0, 0, 11, 0, 0, 12, 0, 0, 13, 0, 0}, {5, 1, 7},
                 {7, 50, 0}, {8, 4, 14}, {2, 1, 4, 5, 4, 2}, {2, 1, 4, 5, 2, 4}, {1, 1930, 1930, 15, 0, 0},
@@ -2375,22 +2375,22 @@ public class GameState implements SendListener {
                 {2, 1, 3, 0, 0, 0}, {2, 1, 4, 0, 1, 0}, {5, 3, 6}};
         // Thirteen groups that number entries 0 to 105 in order without gaps. Group 9 holds only
         // 77.
-        tileMap = new short[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {10, 11, 12, 13, 14, 15, 16, 17, 18, 19},
+        pageLines = new short[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {10, 11, 12, 13, 14, 15, 16, 17, 18, 19},
                 {20, 21, 22, 23, 24, 25, 26, 27, 28, 29}, {30, 31, 32, 33, 34, 35, 36, 37, 38, 39},
                 {40, 41, 42, 43, 44, 45}, {46, 47, 48, 49, 50, 51, 52, 53, 54, 55}, {56, 57, 58, 59, 60, 61},
                 {62, 63, 64, 65, 66}, {67, 68, 69, 70, 71, 72, 73, 74, 75, 76}, {77},
                 {78, 79, 80, 81, 82, 83, 84, 85, 86, 87}, {88, 89, 90, 91, 92, 93, 94, 95, 96, 97},
                 {98, 99, 100, 101, 102, 103, 104, 105}};
-        // Seven groups using each of the values 0 to 12 once, the same range as the tileMap
+        // Seven groups using each of the values 0 to 12 once, the same range as the pageLines
         // row indices.
-        frameTable = new byte[][]{{0, 1}, {2, 3, 4}, {5, 6}, {7}, {8, 9}, {10}, {11, 12}};
+        scenePages = new byte[][]{{0, 1}, {2, 3, 4}, {5, 6}, {7}, {8, 9}, {10}, {11, 12}};
         // Seven rows numbering 0 to 61 in order. The fourth row holds only 30 and 31.
-        frameAnim = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {10, 11, 12, 13, 14, 15, 16, 17, 18, 19},
+        storyPageLines = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {10, 11, 12, 13, 14, 15, 16, 17, 18, 19},
                 {20, 21, 22, 23, 24, 25, 26, 27, 28, 29}, {30, 31}, {32, 33, 34, 35, 36, 37, 38, 39, 40, 41},
                 {42, 43, 44, 45, 46, 47, 48, 49, 50, 51}, {52, 53, 54, 55, 56, 57, 58, 59, 60, 61}};
-        // Two rows covering 0 to 6, the seven row indices of frameTable and frameAnim.
-        subMenuData = new byte[][]{{0, 1, 2, 3}, {4, 5, 6}};
-        // Two outer rows of byte arrays. The first outer row holds 42 arrays, matching dealOrder,
+        // Two rows covering 0 to 6, the seven row indices of scenePages and storyPageLines.
+        chapterStoryPages = new byte[][]{{0, 1, 2, 3}, {4, 5, 6}};
+        // Two outer rows of byte arrays. The first outer row holds 42 arrays, matching missionEntryExits,
         // and includes one zero-length array, so readers must handle an empty script.
         zoneTable = new byte[][][]{{{1, 1, 2, 0, 25, 0, 26, 0, 27, 0, 28, 0}, {1, 1, 2, 0}, {1, 2, 4, 1, 6, 1},
                 {1, 1, 2, 0, 25, 0, 26, 0}, {1, 1, 2, 0, 25, 0}, {1, 1, 2, 0, 25, 0, 26, 0, 27, 0, 28, 0},
@@ -2491,11 +2491,11 @@ public class GameState implements SendListener {
         bounds = new short[21][5][6];
         attackLevels = new byte[length];
         taskClears = new int[42];
-        extraCounters = new int[taskClears.length * 3];
+        clearsByDifficulty = new int[taskClears.length * 3];
         skillProgress = new int[16];
         // The skill and expert lists run over the weapons 0 to 6 (徒手 to 终结技): pairs 0 to 6 of
         // counters, the last of them the lists' last row; pair 7 is life's.
-        baseHp = 6;
+        lastSkillSlot = 6;
         expertSteps = new int[skillProgress.length];
         trainingCounts = new int[8];
         bonusLevels = new byte[3];
@@ -2520,11 +2520,11 @@ public class GameState implements SendListener {
         loadPropData();
         // Each table gets half the source length by integer division: a source of 20 gives 10, and
         // 21 also gives 10.
-        attackStats = new int[GameData.attackParams.length / 2];
-        defenseStats = new int[GameData.defenseParams.length / 2];
-        itemBonuses = new int[GameData.itemParams.length / 2];
+        maxHpByKind = new int[GameData.attackParams.length / 2];
+        killMoney = new int[GameData.defenseParams.length / 2];
+        killExp = new int[GameData.itemParams.length / 2];
         // One row of three ints per GameData.skillParams entry.
-        animationFrames = new int[GameData.skillParams.length][3];
+        attackValues = new int[GameData.skillParams.length][3];
         costs2 = new int[6];
         direction2 = 0;
         // Cleared before initWaves and loadMenus, so those two calls see loading as false.
@@ -2900,7 +2900,7 @@ public class GameState implements SendListener {
                 enemies[i].spawn(GameData.stageActors[stageIndex][i][0], GameData.stageActors[stageIndex][i][5], GameData.stageActors[stageIndex][i][4], GameData.stageActors[stageIndex][i][3], GameData.stageActors[stageIndex][i][7], GameData.stageActors[stageIndex][i][1], GameData.stageActors[stageIndex][i][2]);
                 // Health and its reset value both start at the maxHpTable entry for the enemy's
                 // npcKind, so loadTables must run first.
-                enemies[i].hitPoints = enemies[i].maxHitPoints = attackStats[enemies[i].npcKind];
+                enemies[i].hitPoints = enemies[i].maxHitPoints = maxHpByKind[enemies[i].npcKind];
                 if (enemies[i].spawnSlot > maxSlot)
                 {
                     maxSlot = enemies[i].spawnSlot;
@@ -2987,12 +2987,12 @@ public class GameState implements SendListener {
         // Each stat comes from index2d with a table value and a level counter: skillProgress[14] for
         // the player's maximum health, and skillProgress[i * 2] for each of the six weapons' three
         // frame values. costs2 gets the same value in all six entries, taken from skillProgress[12].
-        attackStats[0] = index2d(GameData.attackParams[0], skillProgress[14], GameData.attackParams[1]);
+        maxHpByKind[0] = index2d(GameData.attackParams[0], skillProgress[14], GameData.attackParams[1]);
         for (int i = 0; i < 6; i++)
         {
-            animationFrames[i][0] = index2d(GameData.skillParams[i][1], skillProgress[i * 2], GameData.skillParams[i][0]);
-            animationFrames[i][1] = index2d(GameData.skillParams[i][2], skillProgress[i * 2], GameData.skillParams[i][0]);
-            animationFrames[i][2] = index2d(GameData.skillParams[i][3], skillProgress[i * 2], GameData.skillParams[i][0]);
+            attackValues[i][0] = index2d(GameData.skillParams[i][1], skillProgress[i * 2], GameData.skillParams[i][0]);
+            attackValues[i][1] = index2d(GameData.skillParams[i][2], skillProgress[i * 2], GameData.skillParams[i][0]);
+            attackValues[i][2] = index2d(GameData.skillParams[i][3], skillProgress[i * 2], GameData.skillParams[i][0]);
             costs2[i] = index2d(240, skillProgress[12], 240);
         }
     }
@@ -3060,7 +3060,7 @@ public class GameState implements SendListener {
                         GameData.infoTexts = loadStrings("/data/other/info.txt");
                         GameData.helpTexts = loadStrings("/data/other/help.txt");
                         GameData.gambleTexts = loadStrings("/data/other/gamble.txt");
-                        // the menu scenes' pages (tileMap ids) and the ending's pages (frameAnim ids)
+                        // the menu scenes' pages (pageLines ids) and the ending's pages (storyPageLines ids)
                         GameData.skillNames = loadStrings("/data/other/scene.txt");
                         GameData.storyLines = loadStrings("/data/other/story.txt");
                         // The first entries of the help and info texts are replaced after loading.
@@ -3102,7 +3102,7 @@ public class GameState implements SendListener {
             case 14:
                 // True while the queued action is 4, whether or not handlePending has consumed it
                 // yet.
-                hold = heldKey == 4;
+                legendShown = heldKey == 4;
                 updateMenu();
                 break;
             case 15:
@@ -3129,7 +3129,7 @@ public class GameState implements SendListener {
                 break;
             case 20:
                 if (Math.abs(scrollPos - scrollDest) == 1 || !scrollAnimating) {
-                    if (!cursorMoved) {
+                    if (!verticalSlide) {
                         areaIndex = activeRow;
                     } else {
                         shownTaskCol = activeCol;
@@ -3139,19 +3139,19 @@ public class GameState implements SendListener {
                 updateMenu();
                 break;
             case 22:
-                // menuType 1 (a walker scene) moves the scene's walkers and camera, 2 sets nothing up
+                // cutsceneType 1 (a walker scene) moves the scene's walkers and camera, 2 sets nothing up
                 // (updateCardGame), and any other value does nothing.
-                if (menuType == 1) {
+                if (cutsceneType == 1) {
                     updateCamera();
                     break;
                 }
-                if (menuType == 2) {
+                if (cutsceneType == 2) {
                     updateCardGame();
                 }
                 break;
             case 31:
                 // The inventory selection follows the cursor only on the second tab.
-                if ((Math.abs(scrollPos - scrollDest) == 1 || !scrollAnimating) && cursorMoved) {
+                if ((Math.abs(scrollPos - scrollDest) == 1 || !scrollAnimating) && verticalSlide) {
                     shownTraining = trainingCursor;
                 }
                 updateScroll();
@@ -3712,16 +3712,16 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Wraps frameCount within 0..lastPage. With lastPage = 3, key 2 at 0 gives 3 and key 3
+     * Wraps currentPage within 0..lastPage. With lastPage = 3, key 2 at 0 gives 3 and key 3
      * at 3 gives 0. Key 6 leaves to screen 5 and queues action 28.
      */
     private void handleVerticalKey(int key) {
         if (key == 2) {
-            frameCount--;
-            if (frameCount < 0) frameCount = lastPage;
+            currentPage--;
+            if (currentPage < 0) currentPage = lastPage;
         } else if (key == 3) {
-            frameCount++;
-            if (frameCount > lastPage) frameCount = 0;
+            currentPage++;
+            if (currentPage > lastPage) currentPage = 0;
         }
 
         if (key == 6) {
@@ -3733,16 +3733,16 @@ public class GameState implements SendListener {
     }
 
     /**
-     * The cursor only moves when menuType is 0, but key 6 confirms whatever menuType is.
+     * The cursor only moves when cutsceneType is 0, but key 6 confirms whatever cutsceneType is.
      */
     private void handleMenuKey(int key) {
-        if (menuType == 0) {
+        if (cutsceneType == 0) {
             if (key == 2) {
-                frameCount--;
-                if (frameCount < 0) frameCount = lastPage;
+                currentPage--;
+                if (currentPage < 0) currentPage = lastPage;
             } else if (key == 3) {
-                frameCount++;
-                if (frameCount > lastPage) frameCount = 0;
+                currentPage++;
+                if (currentPage > lastPage) currentPage = 0;
             }
         }
 
@@ -3756,29 +3756,29 @@ public class GameState implements SendListener {
             case 2:
             case 3:
                 // only these dialogs offer a yes/no choice
-                if (animFrame != 21 && animFrame != 34 && animFrame != 84 && animFrame != 85 && animFrame != 86 &&
-                        animFrame != 87) {
+                if (conversationId != 21 && conversationId != 34 && conversationId != 84 && conversationId != 85 && conversationId != 86 &&
+                        conversationId != 87) {
                     break;
                 }
-                if (actionFlag == 0) actionFlag = 1;
-                else actionFlag = 0;
+                if (conversationChoice == 0) conversationChoice = 1;
+                else conversationChoice = 0;
                 break;
-            // Pages through GameData.messageTable[animFrame]. With three pages, exitCounter goes 0,
+            // Pages through GameData.messageTable[conversationId]. With three pages, conversationLine goes 0,
             // 1, 2, and the next press advances past the dialog.
             case 5:
-                if (this.exitCounter >= GameData.messageTable[this.animFrame].length - 1) {
+                if (this.conversationLine >= GameData.messageTable[this.conversationId].length - 1) {
                     this.advanceCursor();
                 } else {
-                    this.exitCounter++;
+                    this.conversationLine++;
                 }
                 break;
-            // Closes at once, skipping any remaining pages. For the listed dialogs actionFlag is
+            // Closes at once, skipping any remaining pages. For the listed dialogs conversationChoice is
             // forced to 1 first; 82 and 83 are in this list but can't be toggled by keys 2/3.
             case 6:
 
-                if (animFrame == 21 || animFrame == 34 || animFrame == 82 || animFrame == 83 || animFrame == 84 ||
-                        animFrame == 85 || animFrame == 86 || animFrame == 87) {
-                    actionFlag = 1;
+                if (conversationId == 21 || conversationId == 34 || conversationId == 82 || conversationId == 83 || conversationId == 84 ||
+                        conversationId == 85 || conversationId == 86 || conversationId == 87) {
+                    conversationChoice = 1;
                 }
                 advanceCursor();
                 break;
@@ -3821,34 +3821,34 @@ public class GameState implements SendListener {
     }
 
     /**
-     * selectedRow moves between chapter - 1 and chapterOptions.length - 2 and wraps at both ends.
+     * chapterListPage moves between chapter - 1 and chapterOptions.length - 2 and wraps at both ends.
      * In chapter 1, rows 0 and 2 jump straight to each other, so row 1 is skipped on those steps.
      */
     private void handleTabKey(int key) {
         switch (key) {
             case 2:
-                if (chapter == 1 && selectedRow == 2)
-                    selectedRow = 0;
+                if (chapter == 1 && chapterListPage == 2)
+                    chapterListPage = 0;
                 else {
-                    selectedRow--;
-                    if (selectedRow < chapter - 1) selectedRow = GameData.chapterOptions.length - 2;
+                    chapterListPage--;
+                    if (chapterListPage < chapter - 1) chapterListPage = GameData.chapterOptions.length - 2;
                 }
                 break;
             case 3:
-                if (chapter == 1 && selectedRow == 0)
-                    selectedRow = 2;
+                if (chapter == 1 && chapterListPage == 0)
+                    chapterListPage = 2;
                 else {
-                    selectedRow++;
-                    if (selectedRow > GameData.chapterOptions.length - 2) selectedRow = chapter - 1;
+                    chapterListPage++;
+                    if (chapterListPage > GameData.chapterOptions.length - 2) chapterListPage = chapter - 1;
                 }
                 break;
             case 4:
             case 5:
                 if (taskClears[35] > 0) {
-                    frameCount = 0;
+                    currentPage = 0;
                     // lastPage becomes the last index of this chapter's submenu, the bound that
-                    // the frameCount wrap in handleVerticalKey and handleMenuKey uses.
-                    lastPage = (byte) (subMenuData[chapter - 1].length - 1);
+                    // the currentPage wrap in handleVerticalKey and handleMenuKey uses.
+                    lastPage = (byte) (chapterStoryPages[chapter - 1].length - 1);
                     changeScreen(8, 2);
                 }
                 break;
@@ -3862,7 +3862,7 @@ public class GameState implements SendListener {
 
     /**
      * Runs the card round. cardRoundStage is the stage (0 before a stake, 1 choosing the stake, 2-4
-     * after two to four cards, 5-7 other states). nextState is the two-way choice that keys 2/3
+     * after two to four cards, 5-7 other states). promptChoice is the two-way choice that keys 2/3
      * flip, and helpShown marks an option list that keys 2/3 step through instead.
      */
     private void handleRoundKey(int key) {
@@ -3887,14 +3887,14 @@ public class GameState implements SendListener {
 
                 if (helpShown) {
                     if (key == 2) {
-                        optionIndex--;
-                        if (optionIndex < 0) optionIndex = (byte) (GameData.helpPages.length - 1);
+                        cardHelpPage--;
+                        if (cardHelpPage < 0) cardHelpPage = (byte) (GameData.helpPages.length - 1);
                     } else {
-                        optionIndex++;
-                        if (optionIndex >= GameData.helpPages.length) optionIndex = 0;
+                        cardHelpPage++;
+                        if (cardHelpPage >= GameData.helpPages.length) cardHelpPage = 0;
                     }
                 } else {
-                    nextState = nextState != 0 ? 0 : 1;
+                    promptChoice = promptChoice != 0 ? 0 : 1;
                 }
                 break;
             case 4:
@@ -3910,12 +3910,12 @@ public class GameState implements SendListener {
                 switch (cardRoundStage) {
                     case 0:
                         cardRoundStage = 1;
-                        helpShown = (nextState == 0);
+                        helpShown = (promptChoice == 0);
                         pendingAction = 1;
-                        nextState = 0;
+                        promptChoice = 0;
                         break;
                     case 1:
-                        if (nextState == 0) {
+                        if (promptChoice == 0) {
                             short[] steps = {100, 500, 1000};
                             currentBet = steps[betLevel];
                             // Falls back to the highest stake that score covers, then returns so
@@ -3950,7 +3950,7 @@ public class GameState implements SendListener {
                         }
                         break;
                     case 2:
-                        if (nextState == 0) {
+                        if (promptChoice == 0) {
                             // A hand already worth 21 ends at once through bustHand instead of
                             // drawing.
                             if (handValue(handCards) == 21) {
@@ -3960,7 +3960,7 @@ public class GameState implements SendListener {
 
                             cardRoundStage = 3;
                             pendingAction = 2;
-                            nextState = 0;
+                            promptChoice = 0;
                             handCards[2] = drawCard();
                             // Without dirtyFlag an over-21 hand settles immediately; with it the
                             // third card goes back to the deck and is redrawn until the total is
@@ -3982,7 +3982,7 @@ public class GameState implements SendListener {
                         break;
                     case 3:
 
-                        if (nextState == 0) {
+                        if (promptChoice == 0) {
                             if (handValue(handCards) == 21) {
                                 bustHand();
                                 return;
@@ -3990,7 +3990,7 @@ public class GameState implements SendListener {
 
                             cardRoundStage = 4;
                             pendingAction = 2;
-                            nextState = 0;
+                            promptChoice = 0;
                             handCards[3] = drawCard();
                             if (handValue(handCards) > 21) {
                                 if (!dirtyFlag) bustHand();
@@ -4011,7 +4011,7 @@ public class GameState implements SendListener {
                         }
                         break;
                     case 4:
-                        if (nextState == 0) {
+                        if (promptChoice == 0) {
                             if (handValue(handCards) == 21) {
                                 bustHand();
                                 return;
@@ -4035,10 +4035,10 @@ public class GameState implements SendListener {
                     case 5:
                         // Continuing deals a fresh pair at stage 2 without charging a new stake.
                         // Declining adds currentBet back to score before the round ends.
-                        if (nextState == 0) {
+                        if (promptChoice == 0) {
                             cardRoundStage = 2;
                             pendingAction = 2;
-                            nextState = 0;
+                            promptChoice = 0;
 
                             collectBets();
                             handCards[0] = drawCard();
@@ -4052,10 +4052,10 @@ public class GameState implements SendListener {
                     case 6:
                     case 7:
                         // Continuing returns to stake selection with currentBet credited to score.
-                        if (nextState == 0) {
+                        if (promptChoice == 0) {
                             cardRoundStage = 1;
                             pendingAction = 1;
-                            nextState = 0;
+                            promptChoice = 0;
                             score += currentBet;
                             collectBets();
                             clearHand();
@@ -4072,18 +4072,18 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Keys 2/3 toggle introPhase between 0 and 1. A confirm on 0 starts a new game; on 1, or on
+     * Keys 2/3 toggle restartChoice between 0 and 1. A confirm on 0 starts a new game; on 1, or on
      * key 6, exitGame runs instead.
      */
     private void handleLobbyKey(int key) {
         switch (key) {
             case 2:
             case 3:
-                introPhase = (introPhase + 1) % 2;
+                restartChoice = (restartChoice + 1) % 2;
                 break;
             case 5:
             case 4:
-                if (introPhase == 0) {
+                if (restartChoice == 0) {
                     // start a new game
                     player = null;
                     enemies = null;
@@ -4103,8 +4103,8 @@ public class GameState implements SendListener {
 
                     trainingCounts = null;
                     trainingCounts = new int[8];
-                    extraCounters = null;
-                    extraCounters = new int[taskClears.length * 3];
+                    clearsByDifficulty = null;
+                    clearsByDifficulty = new int[taskClears.length * 3];
                     resumeX = 0x62;
                     resumeY = 0x94;
                     resumeStage = 0;
@@ -4116,9 +4116,9 @@ public class GameState implements SendListener {
                     }
 
                     changeScreen(3, 0);
-                    frameCount = 0;
-                    // The next screen's cursor range is the first frameTable row.
-                    lastPage = (byte) (frameTable[0].length - 1);
+                    currentPage = 0;
+                    // The next screen's cursor range is the first scenePages row.
+                    lastPage = (byte) (scenePages[0].length - 1);
                 } else {
                     exitGame();
                 }
@@ -4315,7 +4315,7 @@ public class GameState implements SendListener {
 
                 case 2:
                 case 3:
-                    subPhase = (byte) (subPhase == 0 ? 1 : 0);
+                    taskInfoPage = (byte) (taskInfoPage == 0 ? 1 : 0);
                     break;
 
                 case 5:
@@ -4323,9 +4323,9 @@ public class GameState implements SendListener {
                     // The first confirm only moves to the confirm option, and key 5 alone can't
                     // make that move. So from openTableMenu, paying takes key 4 twice, or key 4
                     // then key 5.
-                    if (subPhase != 1) {
+                    if (taskInfoPage != 1) {
                         if (key == 5) return;
-                        subPhase = 1;
+                        taskInfoPage = 1;
                         break;
                     }
                     byte node = GameData.mapNodes[areaIndex][activeCol];
@@ -4366,8 +4366,8 @@ public class GameState implements SendListener {
                 case 0:
                     // Horizontal steps scroll by the full scrollStep and vertical steps by half of
                     // it. A move stopped at an edge doesn't scroll; horizontal moves set
-                    // cursorMoved and vertical moves clear it.
-                    cursorMoved = true;
+                    // verticalSlide and vertical moves clear it.
+                    verticalSlide = true;
                     activeCol--;
                     if (activeCol < 0) {
                         activeCol = 0;
@@ -4377,7 +4377,7 @@ public class GameState implements SendListener {
                     break;
 
                 case 1:
-                    cursorMoved = true;
+                    verticalSlide = true;
 
                     activeCol++;
                     if (activeCol >= GameData.mapNodes[activeRow].length) {
@@ -4388,7 +4388,7 @@ public class GameState implements SendListener {
                     break;
 
                 case 2:
-                    cursorMoved = false;
+                    verticalSlide = false;
                     activeRow--;
                     if (activeRow < 0) {
                         activeRow = 0;
@@ -4399,7 +4399,7 @@ public class GameState implements SendListener {
                     break;
 
                 case 3:
-                    cursorMoved = false;
+                    verticalSlide = false;
                     activeRow++;
                     if (activeRow >= GameData.mapNodes.length) {
 
@@ -4412,8 +4412,8 @@ public class GameState implements SendListener {
                     break;
 
                 case 4:
-                    if (itemStatus[GameData.mapNodes[areaIndex][activeCol] / 3] != 1 &&
-                            itemStatus[GameData.mapNodes[areaIndex][activeCol] / 3] != 2) {
+                    if (taskStatus[GameData.mapNodes[areaIndex][activeCol] / 3] != 1 &&
+                            taskStatus[GameData.mapNodes[areaIndex][activeCol] / 3] != 2) {
                         break;
                     }
                     // Records whether the chosen stage differs from the current one before the
@@ -4445,40 +4445,40 @@ public class GameState implements SendListener {
     }
 
     /**
-     * subPhase starts at 0, so the first confirm in the dialog only selects the confirm option.
+     * taskInfoPage starts at 0, so the first confirm in the dialog only selects the confirm option.
      */
     private void openTableMenu() {
         dialogOpen = true;
         phase = 1;
-        subPhase = 0;
+        taskInfoPage = 0;
     }
 
     private void handleListKey(int key) {
         if (scrollAnimating) return;
 
-        if (awaitingItem) {
+        if (trainingInfoOpen) {
             switch (key) {
                 case 2:
                 case 3:
-                    listMode = (byte) (listMode == 0 ? 1 : 0);
+                    trainingInfoPage = (byte) (trainingInfoPage == 0 ? 1 : 0);
                     break;
                 case 4:
                 case 5:
-                    if (listMode != 1) {
+                    if (trainingInfoPage != 1) {
                         if (key == 5) return;
-                        listMode = 1;
+                        trainingInfoPage = 1;
                         break;
                     }
                     listReady = false;
 
                     // The stored index is shownTraining, not the highlighted trainingCursor.
                     activeTraining = shownTraining;
-                    awaitingItem = false;
+                    trainingInfoOpen = false;
                     enterStage();
                     break;
 
                 case 6:
-                    awaitingItem = false;
+                    trainingInfoOpen = false;
 
                     break;
 
@@ -4486,7 +4486,7 @@ public class GameState implements SendListener {
         } else {
             switch (key) {
                 case 0:
-                    cursorMoved = true;
+                    verticalSlide = true;
 
                     trainingCursor--;
                     if (trainingCursor < 0) {
@@ -4497,7 +4497,7 @@ public class GameState implements SendListener {
                     break;
 
                 case 1:
-                    cursorMoved = true;
+                    verticalSlide = true;
                     trainingCursor++;
                     // trainingCursor is clamped to 0..7 with no wrap; as on the map, scrolling happens
                     // only when the index really moves.
@@ -4511,8 +4511,8 @@ public class GameState implements SendListener {
                 case 4:
 
                     listReady = true;
-                    awaitingItem = true;
-                    listMode = 0;
+                    trainingInfoOpen = true;
+                    trainingInfoPage = 0;
                     break;
 
                 case 6:
@@ -4535,9 +4535,9 @@ public class GameState implements SendListener {
 
         // When key 17 is not active and a stage is set, dialog 84 is opened with its choice reset
         // to 0 instead of finishing at once.
-        if (!activeKeys[17] && activeMission >= 0) {
-            animFrame = 84;
-            actionFlag = 0;
+        if (!goalFlags[17] && activeMission >= 0) {
+            conversationId = 84;
+            conversationChoice = 0;
             enterMenu();
         } else finishRound();
 
@@ -4545,12 +4545,12 @@ public class GameState implements SendListener {
 
     private void finishRound() {
         changeScreen(5, 2);
-        if (activeKeys[17]) {
+        if (goalFlags[17]) {
             missionRunning = true;
             applyKeys();
         }
         if (activeMission >= 0) {
-            if (!activeKeys[17]) queueAction(0x1D);
+            if (!goalFlags[17]) queueAction(0x1D);
         }
         // Leaves the cursor on entry 2, the only entry that key 5 acts on in handleConfirmKey.
         menuCursor = 2;
@@ -4560,14 +4560,14 @@ public class GameState implements SendListener {
     private void enterTable() {
 
         changeScreen(5, 2);
-        // missionAreas holds two bytes per stage and the first one is used here; dealOrder holds one
+        // missionAreas holds two bytes per stage and the first one is used here; missionEntryExits holds one
         // value per stage.
         byte a = missionAreas[(this.activeMission * 2)];
         // The task's return path (updateScene) brings the player back here, as after an exit.
         returnZone = stageIndex;
         returnX = player.x;
         returnY = player.y;
-        placePlayer(a, dealOrder[this.activeMission]);
+        placePlayer(a, missionEntryExits[this.activeMission]);
         enterLevel(a);
         beginFadeOut();
         player.update(1);
@@ -4595,7 +4595,7 @@ public class GameState implements SendListener {
                         player.prevForm = (byte) chapterBonus;
 
                         recalcStats();
-                        player.maxHitPoints = attackStats[0];
+                        player.maxHitPoints = maxHpByKind[0];
 
                         setLoopMode(chapter == 1);
                         loadStage(activeMission);
@@ -4607,7 +4607,7 @@ public class GameState implements SendListener {
                         missionRunning = false;
                         queueAction(6);
                         findRouteExit();
-                        blockTimer = 0;
+                        missionEndTimer = 0;
                     }
                     if (activeTraining >= 0) {
                         // Only level-list entry 6 pays out: the hit points are set to savedHitPoints, its
@@ -4727,7 +4727,7 @@ public class GameState implements SendListener {
      * Holds the running game state, including the player, camera offsets, menu cursors, currencies and
      * the per-category level and upgrade counters, and reacts to numeric input codes by changing
      * fields and calling changeScreen with a screen number. The three shop handlers read per-slot
-     * arrays (upgradeReady, progressFill, fogShort, costs), which prepareSlots, prepareSingleSlot and
+     * arrays (upgradeReady, progressFill, slotRequirements, costs), which prepareSlots, prepareSingleSlot and
      * updateAvailability rebuild. Each handler then sets shopMessage to a code from 10 to 13.
      * recalcStats derives attack, defence, item and skill values from stageIndex, difficulty,
      * skillProgress, expertSteps and bonusLevels. It also writes the shared GameData.stepDist table (the
@@ -4762,42 +4762,42 @@ public class GameState implements SendListener {
 
     /**
      * Directions 0 to 3 shift one of the two offsets by frameDelay and clamp it. For example,
-     * frameIndex -100 with frameDelay 20 and dir 1 gives -120, which is clamped to -112. Codes 6
-     * and 10 leave for screen 5, and other codes only update hold.
+     * cityScrollY -100 with frameDelay 20 and dir 1 gives -120, which is clamped to -112. Codes 6
+     * and 10 leave for screen 5, and other codes only update legendShown.
      */
     private void handleMove(int dir) {
-        // hold is true only while the direction code is 4, and false for every other code,
+        // legendShown is true only while the direction code is 4, and false for every other code,
         // including 6 and 10.
-        hold = dir == 4;
+        legendShown = dir == 4;
         switch(dir) {
             case 0:
                 actionDone = true;
-                frameIndex += frameDelay;
+                cityScrollY += frameDelay;
                 // The upper clamp at 0 means that, for example, -10 plus 20 becomes 0 rather than
                 // 10.
-                if (frameIndex > 0) {
-                    frameIndex = 0;
+                if (cityScrollY > 0) {
+                    cityScrollY = 0;
                 }
                 break;
             case 1:
                 actionDone = true;
-                frameIndex -= frameDelay;
-                if (frameIndex < -112) {
-                    frameIndex = -112;
+                cityScrollY -= frameDelay;
+                if (cityScrollY < -112) {
+                    cityScrollY = -112;
                 }
                 break;
             case 2:
                 actionDone = true;
-                cameraLimitX += frameDelay;
-                if (cameraLimitX > 0) {
-                    cameraLimitX = 0;
+                cityScrollX += frameDelay;
+                if (cityScrollX > 0) {
+                    cityScrollX = 0;
                 }
                 break;
             case 3:
                 actionDone = true;
-                cameraLimitX -= frameDelay;
-                if (cameraLimitX < GameData.minCameraX) {
-                    cameraLimitX = GameData.minCameraX;
+                cityScrollX -= frameDelay;
+                if (cityScrollX < GameData.minCameraX) {
+                    cityScrollX = GameData.minCameraX;
                 }
                 break;
             case 6:
@@ -4891,11 +4891,11 @@ public class GameState implements SendListener {
                 this.player.y = this.returnY;
                 this.missionRunning = false;
                 this.inTraining = false;
-                this.blockTimer = -1;
+                this.missionEndTimer = -1;
             }
 
             this.recalcStats();
-            this.player.maxHitPoints = this.attackStats[0];
+            this.player.maxHitPoints = this.maxHpByKind[0];
             // Same edge clamp again, this time on the player's current x, so it also covers the
             // normal path, which never checks the position above.
             if (this.player.x < 20) {
@@ -4927,7 +4927,7 @@ public class GameState implements SendListener {
             this.doStoryText(false);
             // With key 17 active the game stays in boss mode. Otherwise it returns to screen 5 and
             // enters state 7 when the hit points are under 100 and the cooldown has expired.
-            if (this.activeKeys[17]) {
+            if (this.goalFlags[17]) {
                 this.missionRunning = true;
                 this.applyKeys();
             } else {
@@ -4941,21 +4941,21 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Ops 2 and 3 step frameCount down or up through 0 to lastPage and wrap. For example, with
+     * Ops 2 and 3 step currentPage down or up through 0 to lastPage and wrap. For example, with
      * lastPage 3, stepping down from 0 gives -1, which wraps to 3. Op 6 restarts the game from
      * a fixed position and fresh flags.
      */
     private void handleCounter(int op) {
         int i;
         if (op == 2) {
-            --this.frameCount;
-            if (this.frameCount < 0) {
-                this.frameCount = this.lastPage;
+            --this.currentPage;
+            if (this.currentPage < 0) {
+                this.currentPage = this.lastPage;
             }
         } else if (op == 3) {
-            ++this.frameCount;
-            if (this.frameCount > this.lastPage) {
-                this.frameCount = 0;
+            ++this.currentPage;
+            if (this.currentPage > this.lastPage) {
+                this.currentPage = 0;
             }
         }
 
@@ -5011,7 +5011,7 @@ public class GameState implements SendListener {
             // Choosing screen 15 restores the stored return position in boss mode, unless key 17
             // is active, then clears the bonus levels and the hand.
             if (this.menuItems[this.pauseCursor] == 15) {
-                if (this.missionRunning && !this.activeKeys[17]) {
+                if (this.missionRunning && !this.goalFlags[17]) {
                     this.stageIndex = this.returnZone;
                     this.player.x = this.returnX;
                     this.player.y = this.returnY;
@@ -5050,8 +5050,8 @@ public class GameState implements SendListener {
                     break;
                 case 1:
                     ++this.selectedSkill;
-                    if (this.selectedSkill > this.baseHp) {
-                        this.selectedSkill = this.baseHp;
+                    if (this.selectedSkill > this.lastSkillSlot) {
+                        this.selectedSkill = this.lastSkillSlot;
                     } else {
                         this.setScroll(0, -6);
                     }
@@ -5090,7 +5090,7 @@ public class GameState implements SendListener {
 
                         // Message 86 appears when the level is below 4 and progress has met the
                         // requirement, but score is below costs at index category.
-                        if (this.skillProgress[this.category * 2] < 4 && this.skillProgress[this.category * 2 + 1] >= this.fogShort[this.category] && this.score < this.costs[this.category]) {
+                        if (this.skillProgress[this.category * 2] < 4 && this.skillProgress[this.category * 2 + 1] >= this.slotRequirements[this.category] && this.score < this.costs[this.category]) {
                             this.showMessage(86);
                         }
                     }
@@ -5139,11 +5139,11 @@ public class GameState implements SendListener {
     }
 
     /**
-     * The message id is stored as a byte in animFrame before the menu is entered.
+     * The message id is stored as a byte in conversationId before the menu is entered.
      */
     private void showMessage(int msg) {
-        this.animFrame = (byte)msg;
-        this.actionFlag = 0;
+        this.conversationId = (byte)msg;
+        this.conversationChoice = 0;
         this.enterMenu();
     }
 
@@ -5176,8 +5176,8 @@ public class GameState implements SendListener {
                     break;
                 case 1:
                     ++this.selectedSkill;
-                    if (this.selectedSkill > this.baseHp) {
-                        this.selectedSkill = this.baseHp;
+                    if (this.selectedSkill > this.lastSkillSlot) {
+                        this.selectedSkill = this.lastSkillSlot;
                     } else {
                         this.setScroll(0, -6);
                     }
@@ -5407,31 +5407,31 @@ public class GameState implements SendListener {
         int base = GameData.stageLevels[this.stageIndex] + offsets[this.difficulty];
 
         int i;
-        // Index 0 is skipped in these loops because attackStats[0] is computed separately below,
+        // Index 0 is skipped in these loops because maxHpByKind[0] is computed separately below,
         // and index 0 of the other two arrays is left untouched.
-        for(i = 1; i < this.attackStats.length; ++i) {
-            this.attackStats[i] = this.index2d(GameData.attackParams[i * 2], base, GameData.attackParams[2 * i + 1]);
+        for(i = 1; i < this.maxHpByKind.length; ++i) {
+            this.maxHpByKind[i] = this.index2d(GameData.attackParams[i * 2], base, GameData.attackParams[2 * i + 1]);
         }
 
-        for(i = 1; i < this.defenseStats.length; ++i) {
-            this.defenseStats[i] = this.index2d(GameData.defenseParams[i * 2], base, GameData.defenseParams[2 * i + 1]);
+        for(i = 1; i < this.killMoney.length; ++i) {
+            this.killMoney[i] = this.index2d(GameData.defenseParams[i * 2], base, GameData.defenseParams[2 * i + 1]);
         }
 
-        for(i = 1; i < this.itemBonuses.length; ++i) {
-            this.itemBonuses[i] = this.index2d(GameData.itemParams[i * 2], base, GameData.itemParams[2 * i + 1]);
+        for(i = 1; i < this.killExp.length; ++i) {
+            this.killExp[i] = this.index2d(GameData.itemParams[i * 2], base, GameData.itemParams[2 * i + 1]);
         }
 
         // Example: attackParams 100 and 20 with skillProgress[14] at 2 give 140. A 10 percent bonus
         // then adds 14 for 154, and integer division drops any fraction.
-        this.attackStats[0] = GameData.attackParams[0] + this.skillProgress[14] * GameData.attackParams[1];
+        this.maxHpByKind[0] = GameData.attackParams[0] + this.skillProgress[14] * GameData.attackParams[1];
         if (this.expertSteps[7] > 0) {
             // upgradeTable[c][3 * m] is the stat gain of the m-th step bought, because step k
             // occupies entries 3k+1 to 3k+3.
-            this.attackStats[0] += GameData.upgradeTable[7][3 * this.expertSteps[7]];
+            this.maxHpByKind[0] += GameData.upgradeTable[7][3 * this.expertSteps[7]];
         }
 
         if (this.bonusLevels[0] >= 0) {
-            this.attackStats[0] += this.attackStats[0] * GameData.bonusPercents[0][this.bonusLevels[0]] / 100;
+            this.maxHpByKind[0] += this.maxHpByKind[0] * GameData.bonusPercents[0][this.bonusLevels[0]] / 100;
         }
 
         // The walking steps of the player's forms 0 to 5 are overwritten here for every call: with
@@ -5450,14 +5450,14 @@ public class GameState implements SendListener {
         for(i = 0; i < 6; ++i) {
             // Rows 0 to 5 use the category level skillProgress[i * 2] as their index. Every costs2
             // entry uses skillProgress[12].
-            this.animationFrames[i][0] = this.index2d(GameData.skillParams[i][1], this.skillProgress[i * 2], GameData.skillParams[i][0]);
-            this.animationFrames[i][1] = this.index2d(GameData.skillParams[i][2], this.skillProgress[i * 2], GameData.skillParams[i][0]);
-            this.animationFrames[i][2] = this.index2d(GameData.skillParams[i][3], this.skillProgress[i * 2], GameData.skillParams[i][0]);
+            this.attackValues[i][0] = this.index2d(GameData.skillParams[i][1], this.skillProgress[i * 2], GameData.skillParams[i][0]);
+            this.attackValues[i][1] = this.index2d(GameData.skillParams[i][2], this.skillProgress[i * 2], GameData.skillParams[i][0]);
+            this.attackValues[i][2] = this.index2d(GameData.skillParams[i][3], this.skillProgress[i * 2], GameData.skillParams[i][0]);
             this.costs2[i] = this.index2d(160, this.skillProgress[12], 320);
             if (i < 3 && this.expertSteps[i] > 0) {
-                this.animationFrames[i][0] += GameData.upgradeTable[i][3 * this.expertSteps[i]];
-                this.animationFrames[i][1] += GameData.upgradeTable[i][3 * this.expertSteps[i]];
-                this.animationFrames[i][2] += GameData.upgradeTable[i][3 * this.expertSteps[i]];
+                this.attackValues[i][0] += GameData.upgradeTable[i][3 * this.expertSteps[i]];
+                this.attackValues[i][1] += GameData.upgradeTable[i][3 * this.expertSteps[i]];
+                this.attackValues[i][2] += GameData.upgradeTable[i][3 * this.expertSteps[i]];
             }
 
             if (this.expertSteps[6] > 0) {
@@ -5465,9 +5465,9 @@ public class GameState implements SendListener {
             }
 
             if (this.bonusLevels[1] >= 0) {
-                this.animationFrames[i][0] += GameData.bonusPercents[1][this.bonusLevels[1]] * this.animationFrames[i][0] / 100;
-                this.animationFrames[i][1] += GameData.bonusPercents[1][this.bonusLevels[1]] * this.animationFrames[i][1] / 100;
-                this.animationFrames[i][2] += GameData.bonusPercents[1][this.bonusLevels[1]] * this.animationFrames[i][2] / 100;
+                this.attackValues[i][0] += GameData.bonusPercents[1][this.bonusLevels[1]] * this.attackValues[i][0] / 100;
+                this.attackValues[i][1] += GameData.bonusPercents[1][this.bonusLevels[1]] * this.attackValues[i][1] / 100;
+                this.attackValues[i][2] += GameData.bonusPercents[1][this.bonusLevels[1]] * this.attackValues[i][2] / 100;
                 this.costs2[i] += GameData.bonusPercents[1][this.bonusLevels[1]] * this.costs2[i] / 100;
             }
 
@@ -5476,10 +5476,10 @@ public class GameState implements SendListener {
             }
         }
 
-        for(i = 6; i < this.animationFrames.length; ++i) {
-            this.animationFrames[i][0] = this.index2d(GameData.skillParams[i][1], base, GameData.skillParams[i][0]);
-            this.animationFrames[i][1] = this.index2d(GameData.skillParams[i][2], base, GameData.skillParams[i][0]);
-            this.animationFrames[i][2] = this.index2d(GameData.skillParams[i][3], base, GameData.skillParams[i][0]);
+        for(i = 6; i < this.attackValues.length; ++i) {
+            this.attackValues[i][0] = this.index2d(GameData.skillParams[i][1], base, GameData.skillParams[i][0]);
+            this.attackValues[i][1] = this.index2d(GameData.skillParams[i][2], base, GameData.skillParams[i][0]);
+            this.attackValues[i][2] = this.index2d(GameData.skillParams[i][3], base, GameData.skillParams[i][0]);
         }
 
         // Example: with expertSteps[1] at 2 the cap is 14 + 8 = 22. Without upgrades it is 6 plus
@@ -5494,7 +5494,7 @@ public class GameState implements SendListener {
 
         // Copies the new maximum to the player and lowers a timer that now exceeds it.
         if (this.player != null) {
-            this.player.maxHitPoints = this.attackStats[0];
+            this.player.maxHitPoints = this.maxHpByKind[0];
             if (this.player.hitPoints > this.player.maxHitPoints) {
                 this.player.hitPoints = this.player.maxHitPoints;
             }
@@ -5534,7 +5534,7 @@ public class GameState implements SendListener {
                             case 20: this.startStage(); break;
                             case 31: this.enterPauseMenu(); break;
                             case 30: this.showMessage(89); break;
-                            case 29: this.selectedRow = this.chapter - 1; changeScreen(29, 2); break;
+                            case 29: this.chapterListPage = this.chapter - 1; changeScreen(29, 2); break;
                         }
                     }
                     break;
@@ -5544,7 +5544,7 @@ public class GameState implements SendListener {
                 case 12:
                     // In boss mode with key 13 active, a selected item whose dir is not 4 cancels
                     // to the default action 0. reachableItem -1 means no item is selected.
-                    if (this.missionRunning && this.activeKeys[13] && this.reachableItem > -1 && this.reachableItem < this.itemList.size() && ((Mover)this.itemList.elementAt(this.reachableItem)).propRow != 4) {
+                    if (this.missionRunning && this.goalFlags[13] && this.reachableItem > -1 && this.reachableItem < this.itemList.size() && ((Mover)this.itemList.elementAt(this.reachableItem)).propRow != 4) {
                         this.player.defaultAction = 0;
                         return;
                     }
@@ -5590,7 +5590,7 @@ public class GameState implements SendListener {
                     return;
                 case 13:
                     // In boss mode, command 13 does nothing while keys 12 and 2 are both active.
-                    if (this.missionRunning && this.activeKeys[12] && this.activeKeys[2]) {
+                    if (this.missionRunning && this.goalFlags[12] && this.goalFlags[2]) {
                         return;
                     }
 
@@ -5737,7 +5737,7 @@ public class GameState implements SendListener {
         this.clearActionQueue();
         this.dialogOpen = false;
         this.phase = 1;
-        this.subPhase = 0;
+        this.taskInfoPage = 0;
         // difficulty is reset to 0 here, so later recalcStats calls add no offset.
         this.difficulty = 0;
         this.doStoryText(false);
@@ -5792,17 +5792,17 @@ public class GameState implements SendListener {
         this.progressFill = null;
         this.upgradeReady = new boolean[1];
         this.progressFill = new byte[1];
-        this.fogShort = new short[1];
+        this.slotRequirements = new short[1];
         this.costs = new int[1];
         int next = this.skillProgress[14] + 1;
         this.lifeMaxed = next > 4;
         if (next <= 4) {
-            this.fogShort[0] = GameData.requirementTable[35 + next];
+            this.slotRequirements[0] = GameData.requirementTable[35 + next];
             // Example: experience 1500 against a requirement of 3000 gives 33 of 66. The cap keeps
             // the bar at 66 when experience exceeds the requirement.
-            this.progressFill[0] = (byte)Math.min(this.experience * 66 / this.fogShort[0], 66);
+            this.progressFill[0] = (byte)Math.min(this.experience * 66 / this.slotRequirements[0], 66);
 
-            this.upgradeReady[0] = this.experience >= this.fogShort[0];
+            this.upgradeReady[0] = this.experience >= this.slotRequirements[0];
             this.costs[0] = GameData.costTable[35 + next];
         } else {
             this.upgradeReady[0] = false;
@@ -5814,28 +5814,28 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Rebuilds all slot arrays for categories 0 to baseHp. Each category takes five table entries,
+     * Rebuilds all slot arrays for categories 0 to lastSkillSlot. Each category takes five table entries,
      * read at idx * 5 + lvl. For example, category 2 at level 1 with progress 40 against a
      * requirement of 80 reads index 12, fills 33 and is not yet available.
      */
     private void prepareSlots() {
         this.upgradeReady = null;
         this.progressFill = null;
-        this.upgradeReady = new boolean[this.baseHp + 1];
-        this.progressFill = new byte[this.baseHp + 1];
-        this.fogShort = new short[this.baseHp + 1];
-        this.costs = new int[this.baseHp + 1];
+        this.upgradeReady = new boolean[this.lastSkillSlot + 1];
+        this.progressFill = new byte[this.lastSkillSlot + 1];
+        this.slotRequirements = new short[this.lastSkillSlot + 1];
+        this.costs = new int[this.lastSkillSlot + 1];
 
-        for(int idx = 0; idx <= this.baseHp; ++idx) {
+        for(int idx = 0; idx <= this.lastSkillSlot; ++idx) {
             int lvl = this.skillProgress[idx * 2] + 1;
             int prog = this.skillProgress[idx * 2 + 1];
             // A level above 4 means the category is maxed and never available. Its cost is still
             // read at the next table index.
             if (lvl <= 4) {
-                this.fogShort[idx] = GameData.requirementTable[idx * 5 + lvl];
-                this.progressFill[idx] = (byte)Math.min(prog * 66 / this.fogShort[idx], 66);
+                this.slotRequirements[idx] = GameData.requirementTable[idx * 5 + lvl];
+                this.progressFill[idx] = (byte)Math.min(prog * 66 / this.slotRequirements[idx], 66);
 
-                this.upgradeReady[idx] = prog >= this.fogShort[idx];
+                this.upgradeReady[idx] = prog >= this.slotRequirements[idx];
             } else {
                 this.upgradeReady[idx] = false;
             }
@@ -5852,9 +5852,9 @@ public class GameState implements SendListener {
     private void updateAvailability() {
         this.upgradeReady = null;
         this.progressFill = null;
-        this.upgradeReady = new boolean[this.baseHp + 1];
+        this.upgradeReady = new boolean[this.lastSkillSlot + 1];
 
-        for(int idx = 0; idx <= this.baseHp; ++idx) {
+        for(int idx = 0; idx <= this.lastSkillSlot; ++idx) {
             if (this.skillProgress[idx * 2] >= 4 && this.expertSteps[idx] < GameData.upgradeTable[idx][0]) {
                 this.upgradeReady[idx] = this.score >= GameData.upgradeTable[idx][this.expertSteps[idx] * 3 + 1] * 1000 && this.bonusScore >= GameData.upgradeTable[idx][this.expertSteps[idx] * 3 + 2];
             } else {
@@ -5868,8 +5868,8 @@ public class GameState implements SendListener {
      * Runs the per-frame world rules for one player and an array of enemies: camera offset,
      * animation-state application, thrown and carried movers, stage exits, position clamping, contact
      * and hit resolution, and dying countdowns with rewards. updateCameraAndActors computes the camera and
-     * then runs updatePlayer and updateEnemies, which apply each actor's nextState and react to frame
-     * events. resolveEnemyContacts and the timer methods write the nextState values that those updates
+     * then runs updatePlayer and updateEnemies, which apply each actor's promptChoice and react to frame
+     * events. resolveEnemyContacts and the timer methods write the promptChoice values that those updates
      * apply on the following pass. All movers share itemList, and all effects share effectPool through
      * findIdleUnit. While missionRunning is set, the upgradeReady, bonusLevels and goalLimits arrays at a
      * common index decide when missionOutcome is raised, with goalCount as the running count.
@@ -6007,23 +6007,23 @@ public class GameState implements SendListener {
             }
         }
 
-        // Player state 14 at frame 8 sets actionDepth 6; enemy attacks in updateEnemies set 20 and
+        // Player state 14 at frame 8 sets shakeTicks 6; enemy attacks in updateEnemies set 20 and
         // 10.
         if ( player.action == 14 && player.actionStep == 8 )
         {
-            actionDepth = 6;
+            shakeTicks = 6;
         }
 
         if ( player.form == 1 && player.action == 8 && player.actionStep == 3 && !chargeFrozen )
         {
             // The floor applies before the refund, so a charge of 0 ends at 1 when the refund
-            // condition holds. The condition groups as (missionRunning && activeKeys[10]) || inTraining.
+            // condition holds. The condition groups as (missionRunning && goalFlags[10]) || inTraining.
             if ( --bullets < 0 )
             {
                 bullets = 0;
             }
 
-            if ( missionRunning && activeKeys[10] || inTraining )
+            if ( missionRunning && goalFlags[10] || inTraining )
             {
                 bullets++;
             }
@@ -6119,7 +6119,7 @@ public class GameState implements SendListener {
 
         // Condition 8 counts frame 2 while the player is in the state stored in bonusLevels[8],
         // and raises missionOutcome to 2 at goalLimits[8].
-        if ( missionRunning && activeKeys[8] && goalValues[8] == player.action )
+        if ( missionRunning && goalFlags[8] && goalValues[8] == player.action )
         {
             if ( player.actionStep == 2 )
             {
@@ -6135,7 +6135,7 @@ public class GameState implements SendListener {
 
     /**
      * Applies each enemy's queued state, spawns projectiles on throw events using the enemy's
-     * facing, switches the thrower to GameData.formAfterThrow, raises actionDepth on kind 5 attack
+     * facing, switches the thrower to GameData.formAfterThrow, raises shakeTicks on kind 5 attack
      * frames, and turns idle ground enemies toward the player.
      */
     private void updateEnemies()
@@ -6172,12 +6172,12 @@ public class GameState implements SendListener {
                 // Effect 13 is placed 68 pixels ahead of the enemy (plus for facing 0, minus for
                 // facing 1) and 9 below it.
                 effectPool[findIdleUnit()].start( 13, 0, ( enemies[p] ).dirIndex == 0 ? ( enemies[p] ).x + 68 : ( enemies[p] ).x - 68, ( enemies[p] ).y + 9, 1, 0, 3 );
-                actionDepth = 20;
+                shakeTicks = 20;
             }
 
             if ( ( enemies[p] ).npcKind == 5 && ( enemies[p] ).action == 8 && ( enemies[p] ).actionStep == 3 )
             {
-                actionDepth = 10;
+                shakeTicks = 10;
             }
 
             // idle ground enemies turn toward the player
@@ -6308,23 +6308,23 @@ public class GameState implements SendListener {
     {
         if ( active )
         {
-            // Exits are blocked while a boss fight has locked them, while blockTimer runs, or once
+            // Exits are blocked while a boss fight has locked them, while missionEndTimer runs, or once
             // the player has no hp; stage 0 also blocks them while inTraining.
-            if ( ( missionRunning && exitsLocked ) || blockTimer > 0 || player.hitPoints <= 0 )
+            if ( ( missionRunning && exitsLocked ) || missionEndTimer > 0 || player.hitPoints <= 0 )
             {
-                autoSave = false;
+                exitsUsable = false;
             }
             else
             {
-                autoSave = true;
+                exitsUsable = true;
             }
 
             if ( stageIndex == 0 && inTraining )
             {
-                autoSave = false;
+                exitsUsable = false;
             }
 
-            if ( autoSave && player.action == 1 )
+            if ( exitsUsable && player.action == 1 )
             {
                 for ( int area = 0; area < GameData.stageExits[stageIndex].length; area++ )
                 {
@@ -6415,20 +6415,20 @@ public class GameState implements SendListener {
                             }
 
                             // Chapter 1, stage 1 replaces the target with the event's first
-                            // allowed zone and the entry from dealOrder, unless
+                            // allowed zone and the entry from missionEntryExits, unless
                             // achievementCounts[4] is 2.
                             if ( stageIndex == 1 && chapter == 1 && achievementCounts[4] != 2 && activeMission > 0 )
                             {
                                 zoneP = missionAreas[activeMission * 2];
-                                dependsOn = ( short ) dealOrder[activeMission];
+                                dependsOn = ( short ) missionEntryExits[activeMission];
                             }
 
                             // An undiscovered destination stops the transfer and opens menu 85;
                             // achievementCounts[4] equal to 2 skips this check.
                             if ( !openedHints[GameData.stageArea[zoneP]] && achievementCounts[4] != 2 )
                             {
-                                animFrame = 85;
-                                actionFlag = 0;
+                                conversationId = 85;
+                                conversationChoice = 0;
                                 enterMenu();
                                 return;
                             }
@@ -6439,7 +6439,7 @@ public class GameState implements SendListener {
                             {
                                 if ( !disabled )
                                 {
-                                    animFrame = 34;
+                                    conversationId = 34;
                                     enterMenu();
                                     fallbackScene = zoneP;
                                     fallbackPhase = dependsOn;
@@ -6452,8 +6452,8 @@ public class GameState implements SendListener {
                                 // for later; otherwise the player moves at once.
                                 if ( trainingCounts[0] <= 0 || trainingCounts[1] <= 0 || trainingCounts[2] <= 0 || trainingCounts[3] <= 0 || trainingCounts[4] <= 0 || trainingCounts[5] <= 0 || trainingCounts[6] <= 0 || trainingCounts[7] <= 0 )
                                 {
-                                    animFrame = 82;
-                                    actionFlag = 1;
+                                    conversationId = 82;
+                                    conversationChoice = 1;
                                     enterMenu();
                                     fallbackScene = zoneP;
                                     fallbackPhase = dependsOn;
@@ -6481,8 +6481,8 @@ public class GameState implements SendListener {
                                     }
                                     else
                                     {
-                                        animFrame = 83;
-                                        actionFlag = 1;
+                                        conversationId = 83;
+                                        conversationChoice = 1;
                                         enterMenu();
                                         fallbackScene = zoneP;
                                         fallbackPhase = dependsOn;
@@ -6496,8 +6496,8 @@ public class GameState implements SendListener {
                                 }
                                 else
                                 {
-                                    animFrame = 83;
-                                    actionFlag = 1;
+                                    conversationId = 83;
+                                    conversationChoice = 1;
                                     enterMenu();
                                     fallbackScene = zoneP;
                                     fallbackPhase = dependsOn;
@@ -6656,7 +6656,7 @@ public class GameState implements SendListener {
      * Sets the contact values resolveEnemyContacts reads: the body box (boxLeft, boxTop, boxRight,
      * boxBottom) from npcBoxes of the shown frame, mirrored for facing 1 as
      * computeBounds mirrors; hittable for every npc but type 4 while it has hp; and attack, the
-     * animationFrames value of the form and attack (Player.update sets hasAttackBox).
+     * attackValues value of the form and attack (Player.update sets hasAttackBox).
      */
     private void updateContacts( Player p )
     {
@@ -6668,7 +6668,7 @@ public class GameState implements SendListener {
         p.hittable = p.npcType != 4 && p.hitPoints > 0;
         if ( p.attackIndex >= 0 )
         {
-            p.attack = animationFrames[p.form][p.attackIndex];
+            p.attack = attackValues[p.form][p.attackIndex];
         }
     }
 
@@ -6703,9 +6703,9 @@ public class GameState implements SendListener {
      */
     private void resolveEnemyContacts()
     {
-        // A running blockTimer or the disabled flag skips the whole frame, leaving the previous
+        // A running missionEndTimer or the disabled flag skips the whole frame, leaving the previous
         // flags in place.
-        if ( blockTimer > 0 || disabled )
+        if ( missionEndTimer > 0 || disabled )
         {
             return;
         }
@@ -6793,7 +6793,7 @@ public class GameState implements SendListener {
                     showHudItem( player.form, player.action, 6, ( enemies[enemyId] ).x, ( enemies[enemyId] ).y, ( enemies[enemyId] ).dirIndex );
                     showHudItem( ( enemies[enemyId] ).form, ( enemies[enemyId] ).action, 6, player.x, player.y, player.dirIndex );
 
-                    if ( missionRunning && activeKeys[3] )
+                    if ( missionRunning && goalFlags[3] )
                     {
                         missionOutcome = 3;
                     }
@@ -6831,7 +6831,7 @@ public class GameState implements SendListener {
                         {
                             // Condition 2 returns at once, which skips the remaining enemies and
                             // the drop roll.
-                            if ( activeKeys[2] && goalValues[2] != player.form )
+                            if ( goalFlags[2] && goalValues[2] != player.form )
                             {
                                 missionOutcome = 3;
 
@@ -6840,27 +6840,27 @@ public class GameState implements SendListener {
 
                             // Because of short-circuiting, goalCount only advances when the flag
                             // and match before it hold.
-                            if ( activeKeys[5] && goalValues[5] == ( enemies[enemyId] ).npcKind && ++goalCount >= goalLimits[5] )
+                            if ( goalFlags[5] && goalValues[5] == ( enemies[enemyId] ).npcKind && ++goalCount >= goalLimits[5] )
                             {
                                 missionOutcome = 2;
                             }
 
-                            if ( activeKeys[4] && goalValues[4] == player.action && ++goalCount >= goalLimits[4] )
+                            if ( goalFlags[4] && goalValues[4] == player.action && ++goalCount >= goalLimits[4] )
                             {
                                 missionOutcome = 2;
                             }
 
-                            if ( activeKeys[14] && ++goalCount >= goalLimits[14] )
+                            if ( goalFlags[14] && ++goalCount >= goalLimits[14] )
                             {
                                 missionOutcome = 2;
                             }
 
-                            if ( activeKeys[9] && goalValues[9] == ( enemies[enemyId] ).form )
+                            if ( goalFlags[9] && goalValues[9] == ( enemies[enemyId] ).form )
                             {
                                 missionOutcome = 3;
                             }
 
-                            if ( activeKeys[16] )
+                            if ( goalFlags[16] )
                             {
                                 missionOutcome = 3;
                             }
@@ -6905,7 +6905,7 @@ public class GameState implements SendListener {
 
                         showHudItem( ( enemies[enemyId] ).form, ( enemies[enemyId] ).action, player.defaultAction, player.x, player.y, player.dirIndex );
 
-                        if ( missionRunning && activeKeys[3] )
+                        if ( missionRunning && goalFlags[3] )
                         {
                             missionOutcome = 3;
                         }
@@ -6962,7 +6962,7 @@ public class GameState implements SendListener {
 
     /**
      * A tickLeft below its maximum means the countdown is running: each call decrements it and
-     * forces nextState 2.
+     * forces promptChoice 2.
      */
     private void tickRecovery()
     {
@@ -7005,7 +7005,7 @@ public class GameState implements SendListener {
             player.prevForm = ( byte ) prevForm;
 
             recalcStats();
-            player.maxHitPoints = attackStats[0];
+            player.maxHitPoints = maxHpByKind[0];
 
             setLoopMode( chapter == 1 );
             loadStage( activeMission );
@@ -7017,7 +7017,7 @@ public class GameState implements SendListener {
             missionRunning = false;
             queueAction( 6 );
             findRouteExit();
-            blockTimer = 0;
+            missionEndTimer = 0;
         }
 
         changeScreen( 10, 2 );
@@ -7049,13 +7049,13 @@ public class GameState implements SendListener {
                 ( enemies[k] ).tickLeft--;
 
                 // Three ticks into the countdown, and only if actionReady, the message row at
-                // animFrame opens a menu when its column 3 matches the enemy kind and column 2 is
+                // conversationId opens a menu when its column 3 matches the enemy kind and column 2 is
                 // 1.
                 if ( ( enemies[k] ).tickLeft == ( ( enemies[k] ).tickMax - 3 ) && actionReady )
                 {
-                    int tempey = animFrame;
+                    int tempey = conversationId;
 
-                    // The range test keeps animFrame values such as 85 or 34 from indexing past
+                    // The range test keeps conversationId values such as 85 or 34 from indexing past
                     // the message table.
                     if ( tempey >= 0 && tempey < GameData.actionTable.length )
                     {
@@ -7086,9 +7086,9 @@ public class GameState implements SendListener {
                     ( enemies[k] ).shown = false;
                     // The timer keeps falling after zero, so it passes zero once per countdown and
                     // the rewards are granted once.
-                    score += defenseStats[( enemies[k] ).npcKind];
-                    addTimedEffect( defenseStats[( enemies[k] ).npcKind] );
-                    experience += itemBonuses[( enemies[k] ).npcKind];
+                    score += killMoney[( enemies[k] ).npcKind];
+                    addTimedEffect( killMoney[( enemies[k] ).npcKind] );
+                    experience += killExp[( enemies[k] ).npcKind];
                     actionCount += GameData.killValues[( enemies[k] ).npcKind];
                     // wantedStars is recalculated after each kill and picks the dropChance row used
                     // by the drop roll.
@@ -7282,7 +7282,7 @@ public class GameState implements SendListener {
      * queue, timed effects, scene update and step sequence run only while cursorPos is 0 or less.
      */
     private void tickScene() {
-        --actionDepth;
+        --shakeTicks;
         updateWaves();
         // target holds a rectangle in slots 0 to 3 and an effects index in slot 4. That effect is
         // told each frame whether the player's position lies inside the rectangle.
@@ -7364,14 +7364,14 @@ public class GameState implements SendListener {
             queueAction(38);
         if (cursorPos > 0)
             return;
-        // While newGameFlag is non-negative the command queue is held. connectSms counts frames
-        // until it passes waitLimit, then resets to 0. Any flag value other than 28 is cleared at
+        // While noticeId is non-negative the command queue is held. noticeTimer counts frames
+        // until it passes noticeDuration, then resets to 0. Any flag value other than 28 is cleared at
         // that point, so 28 keeps the wait cycling.
-        if (newGameFlag >= 0) {
-            if (++connectSms > waitLimit) {
-                connectSms = 0;
-                if (newGameFlag != 28)
-                    newGameFlag = -1;
+        if (noticeId >= 0) {
+            if (++noticeTimer > noticeDuration) {
+                noticeTimer = 0;
+                if (noticeId != 28)
+                    noticeId = -1;
             }
         } else if (actionQueue[0] >= 0) {
             setNextState(actionQueue[0]);
@@ -7875,37 +7875,37 @@ public class GameState implements SendListener {
         // updateStates runs first, so slots unlocked by new experience already show as open.
         updateStates();
         int i;
-        itemStatus = null;
-        itemStatus = new byte[GameData.slotKinds.length];
-        for (i = 0; i < itemStatus.length; i++) {
-            itemStatus[i] = GameData.slotKinds[i];
+        taskStatus = null;
+        taskStatus = new byte[GameData.slotKinds.length];
+        for (i = 0; i < taskStatus.length; i++) {
+            taskStatus[i] = GameData.slotKinds[i];
         }
         for (i = 0; i < taskClears.length; i++) {
             // The code is built in order: 0 or 1 by the sign of the flag, then a kind-specific
             // override, then 2 for the current event, which wins over all. For example, a kind-1
             // slot with flag 2 gets 3, unless it is activeMission, in which case it gets 2.
             if (taskClears[i] < 0) {
-                itemStatus[i] = 0;
+                taskStatus[i] = 0;
             }
             if (taskClears[i] >= 0) {
-                itemStatus[i] = 1;
+                taskStatus[i] = 1;
             }
             switch (GameData.slotKinds[i]) {
                 case 1: {
                     if (taskClears[i] > 0) {
-                        itemStatus[i] = 3;
+                        taskStatus[i] = 3;
                     }
                     break;
                 }
                 case 4: {
                     if (taskClears[i] < 0) {
-                        itemStatus[i] = 4;
+                        taskStatus[i] = 4;
                     }
                     break;
                 }
             }
             if (i == activeMission) {
-                itemStatus[i] = 2;
+                taskStatus[i] = 2;
             }
         }
     }
@@ -7985,21 +7985,21 @@ public class GameState implements SendListener {
         player = null;
         player = new Player();
         alive = true;
-        blockTimer = 0;
+        missionEndTimer = 0;
         for (int i = 0; i < bonusLevels.length; i++) {
             bonusLevels[i] = -1;
         }
-        // recalcStats runs after spawning so attackStats[0] is ready for maxHitPoints. A saved
+        // recalcStats runs after spawning so maxHpByKind[0] is ready for maxHitPoints. A saved
         // savedHitPoints is capped at that value and used as the starting hit points when positive. For
-        // example, with attackStats[0] = 100 and savedHitPoints = 0, the hit points start at 100 and
+        // example, with maxHpByKind[0] = 100 and savedHitPoints = 0, the hit points start at 100 and
         // savedHitPoints becomes 100.
         player.spawn(2, 0, 1, 0, 0, 100, 100);
         recalcStats();
-        player.maxHitPoints = attackStats[0];
-        if (savedHitPoints > attackStats[0]) {
-            savedHitPoints = attackStats[0];
+        player.maxHitPoints = maxHpByKind[0];
+        if (savedHitPoints > maxHpByKind[0]) {
+            savedHitPoints = maxHpByKind[0];
         }
-        player.hitPoints = savedHitPoints <= 0 ? attackStats[0] : savedHitPoints;
+        player.hitPoints = savedHitPoints <= 0 ? maxHpByKind[0] : savedHitPoints;
         player.x = resumeX;
         player.y = resumeY;
         savedHitPoints = player.hitPoints;
@@ -8015,13 +8015,13 @@ public class GameState implements SendListener {
         player.form = (byte) resumeForm;
         player.prevForm = (byte) chapterBonus;
         alive = true;
-        blockTimer = 0;
+        missionEndTimer = 0;
         player.dirIndex = 0;
     }
 
     public void setNextState(byte index) {
-        newGameFlag = index;
-        connectSms = 0;
+        noticeId = index;
+        noticeTimer = 0;
     }
 
     // Puts the action into the first free slot unless it repeats the previous one.
@@ -8042,8 +8042,8 @@ public class GameState implements SendListener {
         for (int i = 0; i < actionQueue.length; i++) {
             actionQueue[i] = -1;
         }
-        // Also resets newGameFlag to -1, so a pending state choice from setNextState is dropped.
-        newGameFlag = -1;
+        // Also resets noticeId to -1, so a pending state choice from setNextState is dropped.
+        noticeId = -1;
     }
 
     public void loadStage(int entry) {
@@ -8054,20 +8054,20 @@ public class GameState implements SendListener {
         missionOutcome = 0;
         keyMask = 0L;
         goalCount = 0;
-        activeKeys = null;
+        goalFlags = null;
         goalValues = null;
         goalLimits = null;
         // Fresh arrays mean keys from the previous stage never carry over; every key not listed
         // stays false or 0.
-        activeKeys = new boolean[18];
+        goalFlags = new boolean[18];
         goalValues = new int[18];
         goalLimits = new int[18];
         // Each triple sets one key. For example, {6, 0, 12} activates key 6 with value 12, which
         // updateScene reads as the goal tile. Key ids must be below 18.
-        for (int i = 0; i < stageEvents[entry].length; i += 3) {
-            activeKeys[stageEvents[entry][i]] = true;
-            goalLimits[stageEvents[entry][i]] = stageEvents[entry][i + 1];
-            goalValues[stageEvents[entry][i]] = stageEvents[entry][i + 2];
+        for (int i = 0; i < missionGoals[entry].length; i += 3) {
+            goalFlags[missionGoals[entry][i]] = true;
+            goalLimits[missionGoals[entry][i]] = missionGoals[entry][i + 1];
+            goalValues[missionGoals[entry][i]] = missionGoals[entry][i + 2];
         }
     }
 
@@ -8075,22 +8075,22 @@ public class GameState implements SendListener {
         // The order matters because later keys overwrite form. Key 10 saves bullets in
         // savedBullets, which finishTurn or resetInput restores, and it forces form 1 while
         // remembering the previous form. Keys 11, 2 and 12 then set form in turn.
-        if (activeKeys[10]) {
+        if (goalFlags[10]) {
             savedBullets = bullets;
             if (player.form != 1) {
                 player.prevForm = player.form;
                 player.form = 1;
             }
         }
-        if (activeKeys[11]) {
+        if (goalFlags[11]) {
             player.form = 0;
             player.prevForm = 1;
         }
-        if (activeKeys[2]) {
+        if (goalFlags[2]) {
             player.form = (byte) goalValues[2];
             player.prevForm = 1;
         }
-        if (activeKeys[12]) {
+        if (goalFlags[12]) {
             player.form = (byte) goalValues[12];
         }
         // layoutItems is skipped only for event 7 when missionAreas[14] is 35.
@@ -8099,11 +8099,11 @@ public class GameState implements SendListener {
         }
         changeScreen(4, 2);
         missionRunning = true;
-        selectedItem = itemTable[0][random(0, 2)];
+        briefingIndex = itemTable[0][random(0, 2)];
     }
 
     public void finishTurn() {
-        if (activeKeys[10]) {
+        if (goalFlags[10]) {
             bullets = savedBullets;
         }
         // Rewards scale the base values by the difficulty percentages, using integer division.
@@ -8169,22 +8169,22 @@ public class GameState implements SendListener {
     public void updateScene() {
         // Opens the action menu when the current action entry's third column is 2 and canAdvance
         // allows it.
-        if (actionReady && animFrame >= 0 && animFrame < GameData.actionTable.length && GameData.actionTable[animFrame][2] == 2 && canAdvance()) {
+        if (actionReady && conversationId >= 0 && conversationId < GameData.actionTable.length && GameData.actionTable[conversationId][2] == 2 && canAdvance()) {
             enterMenu();
         }
         // Any result above 1 starts an 80-tick block, during which input-driven checks stop.
         if (missionOutcome > 1 && alive) {
             alive = false;
-            blockTimer = 80;
+            missionEndTimer = 80;
             enemyEngaged = false;
             cursorFlag = false;
         }
         if (!alive) {
-            if (blockTimer > 0) {
-                blockTimer--;
+            if (missionEndTimer > 0) {
+                missionEndTimer--;
                 // At tick 64, which is 16 ticks into the block, it queues action 3 for success and
                 // action 4 otherwise.
-                if (blockTimer == 64) {
+                if (missionEndTimer == 64) {
                     queueAction(missionOutcome == 2 ? 3 : 4);
                 }
                 return;
@@ -8195,7 +8195,7 @@ public class GameState implements SendListener {
             // + chapter.
             if (missionOutcome == 2) {
                 taskClears[activeMission]++;
-                extraCounters[(activeMission * 3) + difficulty]++;
+                clearsByDifficulty[(activeMission * 3) + difficulty]++;
                 finishTurn();
                 refreshOptions();
                 if (activeMission == 0) {
@@ -8230,45 +8230,45 @@ public class GameState implements SendListener {
             return;
         }
         // Key 6 succeeds as soon as the hero stands on the tile given by its value.
-        if (activeKeys[6] && heroTile == goalValues[6]) {
+        if (goalFlags[6] && heroTile == goalValues[6]) {
             missionOutcome = 2;
             return;
         }
         // Key 1 is a countdown. Starting at 300, it expires on the 301st tick, giving success if
         // key 15 is active and the return path otherwise.
-        if (activeKeys[1]) {
+        if (goalFlags[1]) {
             goalLimits[1]--;
             if (goalLimits[1] < 0) {
-                missionOutcome = (byte) (activeKeys[15] ? 2 : 3);
+                missionOutcome = (byte) (goalFlags[15] ? 2 : 3);
                 return;
             }
         }
         // While the form differs, action 28 + value is requested every tick; queueAction only
         // suppresses it when it repeats the previous queue slot.
-        if (activeKeys[2] && player.form != goalValues[2]) {
+        if (goalFlags[2] && player.form != goalValues[2]) {
             queueAction((30 + goalValues[2]) - 2);
         }
-        if (activeKeys[8] && goalValues[8] == 11 && goalCount < goalLimits[8]) {
+        if (goalFlags[8] && goalValues[8] == 11 && goalCount < goalLimits[8]) {
             queueAction(36);
         }
         // Goal checks apply only while the current zone equals the event's goal zone.
-        if (direction2 > 20 && activeKeys[7] && stageIndex == missionAreas[(activeMission * 2) + 1]) {
+        if (direction2 > 20 && goalFlags[7] && stageIndex == missionAreas[(activeMission * 2) + 1]) {
             missionOutcome = 2;
             return;
         }
         if (stageIndex == missionAreas[(activeMission * 2) + 1]) {
-            if (activeKeys[0] && canAdvance()) {
+            if (goalFlags[0] && canAdvance()) {
                 missionOutcome = 2;
                 return;
             }
-            if (activeKeys[3] && canAdvance()) {
+            if (goalFlags[3] && canAdvance()) {
                 missionOutcome = 2;
                 return;
             }
             // Key 16 marks each landed enemy with npcType 4 and writes 0xd into the shared
             // stageActors table, so the change persists beyond this stage. The stage succeeds once
             // every enemy has npcType 4.
-            if (activeKeys[16]) {
+            if (goalFlags[16]) {
                 boolean flag = true;
                 for (int i = 0; i < enemies.length; i++) {
                     if (enemies[i].npcType != 4 && enemies[i].landed) {
@@ -8287,7 +8287,7 @@ public class GameState implements SendListener {
             // Otherwise, when exactly one enemy with a positive timer remains, it is success if
             // that enemy's form matches the key value and the return path if not. With more
             // survivors, nothing is decided.
-            if (activeKeys[9]) {
+            if (goalFlags[9]) {
                 if (canAdvance()) {
                     missionOutcome = 3;
                 } else {
@@ -8312,13 +8312,13 @@ public class GameState implements SendListener {
             }
             // The default rule: at the goal zone without a tile key or pending reward, canAdvance
             // sends the stage down the return path.
-            if (!activeKeys[6] && !hasReward && missionOutcome != 2 && canAdvance()) {
+            if (!goalFlags[6] && !hasReward && missionOutcome != 2 && canAdvance()) {
                 missionOutcome = 3;
                 return;
             }
         }
         // Key 17 succeeds once actionCount reaches its timer, and this check applies in any zone.
-        if (activeKeys[17] && actionCount >= goalLimits[17]) {
+        if (goalFlags[17] && actionCount >= goalLimits[17]) {
             missionOutcome = 2;
         }
     }
@@ -8349,7 +8349,7 @@ public class GameState implements SendListener {
         // Queues action 4, then reloads the current event's keys, which restarts every key timer.
         queueAction(4);
         loadStage(activeMission);
-        if (activeKeys[10]) {
+        if (goalFlags[10]) {
             bullets = savedBullets;
         }
         missionRunning = false;
@@ -8467,17 +8467,17 @@ public class GameState implements SendListener {
 
     public void enterMenu() {
         // Saves the current scene as the place to return to before switching to screen 30.
-        exitCounter = 5;
+        conversationLine = 5;
         nextPhase = lastScene;
         changeScreen(30, 2);
     }
 
     public void advanceCursor() {
-        // In dialog mode only menu 4 at frame 21 acts: actionFlag 0 chooses chapter 2 with limit
+        // In dialog mode only menu 4 at frame 21 acts: conversationChoice 0 chooses chapter 2 with limit
         // 40 and menu 5, and any other value chooses chapter 1 with limit 41 and menu 6.
-        if (dialogBusy) {
-            if (menuItem == 4 && animFrame == 21) {
-                if (actionFlag == 0) {
+        if (inCutscene) {
+            if (menuItem == 4 && conversationId == 21) {
+                if (conversationChoice == 0) {
                     chapter = 2;
                     chapterPortrait = 40;
                     openMenu(5);
@@ -8490,30 +8490,30 @@ public class GameState implements SendListener {
         } else {
             // At frame 34, choice 0 sets lastItem from itemIds and disables the player; any other
             // choice places the player back at savedOffset in the current zone.
-            if (animFrame == 34) {
-                if (actionFlag == 0) {
+            if (conversationId == 34) {
+                if (conversationChoice == 0) {
                     lastItem = phaseEndFrames[wavePhase] - 1;
                     disabled = true;
                     actionReady = false;
-                    animFrame = -1;
+                    conversationId = -1;
                 } else {
                     disabled = false;
                     placePlayer(stageIndex, savedOffset);
                     enterLevel(stageIndex);
                     beginFadeOut();
                     actionReady = false;
-                    animFrame = -1;
+                    conversationId = -1;
                 }
             } else {
-                if (animFrame == 82 && actionFlag == 0) {
+                if (conversationId == 82 && conversationChoice == 0) {
                     placePlayer(fallbackScene, fallbackPhase);
                     enterLevel(fallbackScene);
                     beginFadeOut();
                 }
-                if (animFrame == 84) {
+                if (conversationId == 84) {
                     // Continuing costs 100 and needs strictly more than 100 score, so a score of
                     // exactly 100 finishes the round instead.
-                    if (actionFlag == 0 && score > 100) {
+                    if (conversationChoice == 0 && score > 100) {
                         score -= 100;
                         layoutItems();
                         clearActionQueue();
@@ -8524,23 +8524,23 @@ public class GameState implements SendListener {
                         nextPhase = 5;
                     }
                 }
-                if (animFrame == 85 && actionFlag == 0) {
+                if (conversationId == 85 && conversationChoice == 0) {
                     setLoopMode(chapter == 1);
                 }
-                if (animFrame == 86 && actionFlag == 0) {
+                if (conversationId == 86 && conversationChoice == 0) {
                     // Frames 86 and 87 keep the old target in eventId and then send the screen to
                     // 34.
                     setState(8);
                     eventId = nextPhase;
                     nextPhase = 34;
                 }
-                if (animFrame == 87 && actionFlag == 0) {
+                if (conversationId == 87 && conversationChoice == 0) {
                     setState(9);
                     eventId = nextPhase;
                     nextPhase = 34;
                 }
                 actionReady = false;
-                animFrame = -1;
+                conversationId = -1;
             }
         }
         // Every branch ends here, so each branch picks the destination only by setting nextPhase.
@@ -8553,20 +8553,20 @@ public class GameState implements SendListener {
         if (lastScene != 22 && lastScene != 30) {
             bossIndex = lastScene;
         }
-        dialogBusy = true;
+        inCutscene = true;
         setMenuItem(layoutIndex);
         changeScreen(22, 2);
     }
 
     public void setMenuItem(int layoutIndex) {
         menuItem = (byte) layoutIndex;
-        menuType = GameData.menuTable[layoutIndex][3];
-        menuGroup = GameData.menuTable[layoutIndex][1];
+        cutsceneType = GameData.menuTable[layoutIndex][3];
+        cutsceneStage = GameData.menuTable[layoutIndex][1];
         // The camera is kept between the minimum and 0, where the minimum is the screen size minus
         // the menu extent. For example, a width of 240 with an extent of 400 gives minCameraX =
         // -160.
-        minCameraX = screenWidth - GameData.sceneSizes[menuGroup][0];
-        minCameraY = screenHeight - GameData.sceneSizes[menuGroup][1];
+        minCameraX = screenWidth - GameData.sceneSizes[cutsceneStage][0];
+        minCameraY = screenHeight - GameData.sceneSizes[cutsceneStage][1];
         menuScroll = 0;
         eventStep = 0;
         dirty = true;
@@ -8577,9 +8577,9 @@ public class GameState implements SendListener {
         showBlack = GameData.menuTable[layoutIndex][4];
         nextAction = (byte) layoutIndex;
         menuFrame = GameData.menuTable[layoutIndex][4];
-        if (menuType == 0) {
-            frameCount = 0;
-            lastPage = (byte) (frameTable[menuFrame].length - 1);
+        if (cutsceneType == 0) {
+            currentPage = 0;
+            lastPage = (byte) (scenePages[menuFrame].length - 1);
         }
         if (cameraX > 0) {
             cameraX = 0;
@@ -8593,7 +8593,7 @@ public class GameState implements SendListener {
         if (cameraY < minCameraY) {
             cameraY = minCameraY;
         }
-        if (menuType == 0) {
+        if (cutsceneType == 0) {
             menuLoaded = false;
             sceneWalkers = null;
             // Layout 2 starts at centerX - 177, clamped to the minimum, while other scrolling
@@ -8606,7 +8606,7 @@ public class GameState implements SendListener {
             } else {
                 cameraX = -centerX;
             }
-        } else if (menuType == 1) {
+        } else if (cutsceneType == 1) {
             followedActorIndex = GameData.followedWalkers[menuFrame];
             if (layoutIndex != 5 && layoutIndex != 6) {
                 sceneWalkers = null;
@@ -8630,7 +8630,7 @@ public class GameState implements SendListener {
             // Centres the camera on the focus area; this position is not clamped to the limits.
             cameraX = centerX - sceneWalkers[followedActorIndex].x;
             cameraY = centerY - sceneWalkers[followedActorIndex].y;
-        } else if (menuType == 2) {
+        } else if (cutsceneType == 2) {
         }
     }
 
@@ -8693,9 +8693,9 @@ public class GameState implements SendListener {
         // 4, so isTrigger clears.
         if (isTrigger && showTimer > GameData.cueTable[showBlack][continuePlay * 2]) {
             pStage = (byte)GameData.cueTable[showBlack][continuePlay * 2 + 1];
-            // the dialogue screen shows animFrame
-            animFrame = pStage;
-            actionFlag = 0;
+            // the dialogue screen shows conversationId
+            conversationId = pStage;
+            conversationChoice = 0;
             enterMenu();
             ++continuePlay;
             if (continuePlay * 2 + 1 >= GameData.cueTable[showBlack].length) {
@@ -8734,7 +8734,7 @@ public class GameState implements SendListener {
             changeScreen(bossIndex, 2);
             isPressed = false;
             // the scene is over: later dialogues draw over the game again
-            dialogBusy = false;
+            inCutscene = false;
             if (nextAction == 2) {
                 // nextAction is cleared before doStoryText so the later check for 0 cannot match.
                 nextAction = -1;
@@ -8781,11 +8781,11 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Picks the ending from gotFlag: all three end fields become 1 if it is set, otherwise 0.
+     * Picks the ending from savedGameExists: all three end fields become 1 if it is set, otherwise 0.
      */
     public void exitGame() {
         changeScreen(2, 2);
-        if (gotFlag) {
+        if (savedGameExists) {
             endRoute = 1;
             endScene = 1;
             endText = 1;
@@ -8804,8 +8804,8 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Starts the guided stage selected by p2Level. menuState must be set before loadStageActors,
-     * which sizes the step list from guideSteps[menuState]. Actor slot 1 is reset to inactive with
+     * Starts the guided stage selected by p2Level. guideMode must be set before loadStageActors,
+     * which sizes the step list from guideSteps[guideMode]. Actor slot 1 is reset to inactive with
      * its timer reloaded. Modes 0, 1 and 2 then restart it from stageActors, whose columns are
      * passed in the order 0, 5, 4, 3, 7, 1, 2. Modes 2, 3 and 7 add one Mover, built from
      * stageMovers row 1 (modes 2 and 7) or row 0 (mode 3). Mode 1 also restores bullets from
@@ -8818,7 +8818,7 @@ public class GameState implements SendListener {
         modeClearCounts = trainingCounts;
         stage = stageIndex;
         inTraining = true;
-        menuState = p2Level;
+        guideMode = p2Level;
         isMenuOpen = true;
         stageMode = 2;
         loadStageActors();
@@ -8830,7 +8830,7 @@ public class GameState implements SendListener {
         enemies[1].hitPoints = enemies[1].maxHitPoints;
         enemies[1].action = 0;
         int slot = 1;
-        switch(menuState) {
+        switch(guideMode) {
         case 2:
             enemies[slot].spawn(GameData.stageActors[stage][slot][0], GameData.stageActors[stage][slot][5], GameData.stageActors[stage][slot][4], GameData.stageActors[stage][slot][3], GameData.stageActors[stage][slot][7], GameData.stageActors[stage][slot][1], GameData.stageActors[stage][slot][2]);
             itemList.addElement(new Mover());
@@ -8852,7 +8852,7 @@ public class GameState implements SendListener {
         case 0:
         case 1:
             enemies[slot].spawn(GameData.stageActors[stage][slot][0], GameData.stageActors[stage][slot][5], GameData.stageActors[stage][slot][4], GameData.stageActors[stage][slot][3], GameData.stageActors[stage][slot][7], GameData.stageActors[stage][slot][1], GameData.stageActors[stage][slot][2]);
-            if (menuState == 1) {
+            if (guideMode == 1) {
                 bullets = savedCharge;
             }
         }
@@ -8861,124 +8861,124 @@ public class GameState implements SendListener {
     }
 
     /**
-     * Builds one Enemy per entry of guideSteps[menuState], each started from that entry. Only the
+     * Builds one Enemy per entry of guideSteps[guideMode], each started from that entry. Only the
      * first is active, so the guide always begins at step 0.
      */
     public void loadStageActors() {
-        curNumEnemy = 0;
+        guideStep = 0;
         curEnemyTimer = 0;
-        enemy = null;
-        enemy = new Enemy[GameData.guideSteps[menuState].length];
-        for(int i = 0; i < enemy.length; i++) {
-            enemy[i] = new Enemy();
-            enemy[i].start(GameData.guideSteps[menuState][i], 0, 0, 0, -1, 0, 4);
-            enemy[i].active = i == 0;
+        guidePrompts = null;
+        guidePrompts = new Enemy[GameData.guideSteps[guideMode].length];
+        for(int i = 0; i < guidePrompts.length; i++) {
+            guidePrompts[i] = new Enemy();
+            guidePrompts[i].start(GameData.guideSteps[guideMode][i], 0, 0, 0, -1, 0, 4);
+            guidePrompts[i].active = i == 0;
         }
     }
 
     /**
      * Runs one frame of the guided stage. It steps every guide Enemy, then tests the completion
-     * condition of the current step (curNumEnemy) for the current mode. For example, mode 0 step 6
+     * condition of the current step (guideStep) for the current mode. For example, mode 0 step 6
      * completes once curEnemyTimer exceeds 60, which is the 61st frame of that step. Modes with no
      * case, such as 6, never complete a step here.
      */
     public void updateStepSequence() {
         ++curEnemyTimer;
-        if (enemy != null) {
-            for(int i = 0; i < enemy.length; ++i) {
-                enemy[i].step();
+        if (guidePrompts != null) {
+            for(int i = 0; i < guidePrompts.length; ++i) {
+                guidePrompts[i].step();
             }
         }
 
         boolean stepDone = false;
-        switch(menuState) {
+        switch(guideMode) {
         case 0:
-            if (curNumEnemy == 0 && heldKey == 0) {
+            if (guideStep == 0 && heldKey == 0) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 1 && heldKey == 1) {
+            if (guideStep == 1 && heldKey == 1) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 2 && heldKey == 2) {
+            if (guideStep == 2 && heldKey == 2) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 3 && heldKey == 3) {
+            if (guideStep == 3 && heldKey == 3) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 4 && heldKey == 4) {
+            if (guideStep == 4 && heldKey == 4) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 5 && enemies[1].tickLeft <= 0) {
+            if (guideStep == 5 && enemies[1].tickLeft <= 0) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 6 && curEnemyTimer > 60) {
+            if (guideStep == 6 && curEnemyTimer > 60) {
                 stepDone = true;
             }
             break;
         case 1:
-            if (curNumEnemy == 0 && player.action == 13) {
+            if (guideStep == 0 && player.action == 13) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 1 && enemies[1].tickLeft <= 0) {
+            if (guideStep == 1 && enemies[1].tickLeft <= 0) {
                 stepDone = true;
             }
             break;
         case 2:
-            if (curNumEnemy == 0 && player.action == 12) {
+            if (guideStep == 0 && player.action == 12) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 1 && enemies[1].tickLeft <= 0) {
+            if (guideStep == 1 && enemies[1].tickLeft <= 0) {
                 stepDone = true;
             }
             break;
         case 3:
             // Step 0 of mode 3 waits until an active Mover of type 12 exists. Step 1 waits until
             // no active Mover of type 4 remains.
-            if (curNumEnemy == 0 && countInList(12)) {
+            if (guideStep == 0 && countInList(12)) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 1 && !countInList(4)) {
+            if (guideStep == 1 && !countInList(4)) {
                 stepDone = true;
             }
             break;
         case 4:
-            if (transActor == 14 && curNumEnemy == 0) {
+            if (transActor == 14 && guideStep == 0) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 1 && curEnemyTimer > 60) {
+            if (guideStep == 1 && curEnemyTimer > 60) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 2 && curEnemyTimer > 60) {
+            if (guideStep == 2 && curEnemyTimer > 60) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 3 && curEnemyTimer > 60) {
+            if (guideStep == 3 && curEnemyTimer > 60) {
                 stepDone = true;
             }
             break;
         case 5:
-            if (curNumEnemy == 0 && transActor == 18) {
+            if (guideStep == 0 && transActor == 18) {
                 stepDone = true;
             }
             break;
         // Mode 7 falls through to the empty cases after its two checks.
         case 7:
-            if (curNumEnemy == 0 && curEnemyTimer > 100) {
+            if (guideStep == 0 && curEnemyTimer > 100) {
                 stepDone = true;
             }
 
-            if (curNumEnemy == 1 && curEnemyTimer > 60) {
+            if (guideStep == 1 && curEnemyTimer > 60) {
                 stepDone = true;
             }
         case 6:
@@ -8988,21 +8988,21 @@ public class GameState implements SendListener {
         if (stepDone) {
             // Finishing a step deactivates it and resets the step timer. The next step is
             // activated, or the stage completes if this was the last one.
-            enemy[curNumEnemy++].active = false;
+            guidePrompts[guideStep++].active = false;
             curEnemyTimer = 0;
-            if (curNumEnemy >= enemy.length) {
+            if (guideStep >= guidePrompts.length) {
                 queueAction(19);
                 isMenuOpen = false;
                 player.hitPoints = savedHitPoints;
-                // Completion is recorded under menuState before menuState is set to -1, so this
+                // Completion is recorded under guideMode before guideMode is set to -1, so this
                 // order matters. The stage also adds 10 to score, prePoint and experience.
-                modeClearCounts[menuState]++;
+                modeClearCounts[guideMode]++;
                 score += 10;
                 prePoint += 10;
                 experience += 10;
                 inTraining = false;
                 activeTraining = -1;
-                menuState = -1;
+                guideMode = -1;
                 showAnswerButton = false;
                 for(int i = 0; i < modeClearCounts.length; i++) {
                     if (modeClearCounts[i] <= 0) {
@@ -9019,7 +9019,7 @@ public class GameState implements SendListener {
 
                 p2CurLevel = p2Level;
             } else {
-                enemy[curNumEnemy].active = true;
+                guidePrompts[guideStep].active = true;
             }
 
         }
@@ -9207,8 +9207,8 @@ public class GameState implements SendListener {
             }
         }
 
-        // The new pair's time is taken from lastKind.
-        moneyPopups[i] = (short)lastKind;
+        // The new pair's time is taken from popupLifetime.
+        moneyPopups[i] = (short)popupLifetime;
         moneyPopups[i + 1] = (short)value;
     }
 
@@ -9738,7 +9738,7 @@ public class GameState implements SendListener {
         }
         int own = handValue(handCards);
         int dealer = handValue(dealerHand);
-        nextState = 0;
+        promptChoice = 0;
         if (own <= 21 && (dealer > 21 || own > dealer)) {
             currentBet *= 2;
             winStreak++;
@@ -9786,9 +9786,9 @@ public class GameState implements SendListener {
         clearActionQueue();
         cardRoundStage = 0;
         pendingAction = 0;
-        nextState = 0;
+        promptChoice = 0;
         helpShown = false;
-        optionIndex = 0;
+        cardHelpPage = 0;
         currentBet = 0;
         betLevel = 0;
         betLevels = 2;
@@ -9875,7 +9875,7 @@ public class GameState implements SendListener {
             os.writeInt(chapterBonus);
             os.writeInt(savedHitPoints);
             writeInts(os, taskClears);
-            writeInts(os, extraCounters);
+            writeInts(os, clearsByDifficulty);
             writeInts(os, trainingCounts);
             writeInts(os, skillProgress);
             writeInts(os, expertSteps);
@@ -9890,7 +9890,7 @@ public class GameState implements SendListener {
                 store.setRecord(1, buf, 0, buf.length);
             }
             store.closeRecordStore();
-            gotFlag = true;
+            savedGameExists = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -9929,7 +9929,7 @@ public class GameState implements SendListener {
             chapterBonus = is.readInt();
             savedHitPoints = is.readInt();
             taskClears = readInts(is);
-            extraCounters = readInts(is);
+            clearsByDifficulty = readInts(is);
             trainingCounts = readInts(is);
             skillProgress = readInts(is);
             expertSteps = readInts(is);
@@ -9991,16 +9991,16 @@ public class GameState implements SendListener {
             case 5:
                 switch (kindOrder[menuCursor]) {
                     case 13:
-                        if (gotFlag) {
+                        if (savedGameExists) {
                             changeScreen(13, 2);
                         } else {
                             // the "yes" of screen 13
-                            introPhase = 0;
+                            restartChoice = 0;
                             handleLobbyKey(4);
                         }
                         break;
                     case 5:
-                        if (gotFlag) {
+                        if (savedGameExists) {
                             loadProgress();
                             notifyListeners();
                             changeScreen(5, 2);
@@ -10011,7 +10011,7 @@ public class GameState implements SendListener {
                         controller.openMoreGames();
                         break;
                     case 23:
-                        frameCount = 0;
+                        currentPage = 0;
                         changeScreen(23, 0);
                         break;
                     case -1:
@@ -10051,12 +10051,12 @@ public class GameState implements SendListener {
     private void advanceStory(int key) {
         switch (key) {
             case 2:
-                frameCount--;
-                if (frameCount < 0) frameCount = (byte) (GameData.helpPages.length - 1);
+                currentPage--;
+                if (currentPage < 0) currentPage = (byte) (GameData.helpPages.length - 1);
                 break;
             case 3:
-                frameCount++;
-                if (frameCount >= GameData.helpPages.length) frameCount = 0;
+                currentPage++;
+                if (currentPage >= GameData.helpPages.length) currentPage = 0;
                 break;
             case 6:
                 changeScreen(fallbackScreen, 2);
@@ -10092,30 +10092,30 @@ public class GameState implements SendListener {
     }
 
     /**
-     * QQ number input (screen 39), on raw key codes: digits append to phoneInput, '*' deletes.
+     * QQ number input (screen 39), on raw key codes: digits append to qqNumber, '*' deletes.
      * The left soft key uploads the points shown (the stored totalPoints / 100) to the score service, which is
      * outside the game (stubs/net/score): reportState 3 when it took them, 2 when it failed, which
      * the canvas shows. The right soft key goes back.
      */
     private void handleRankingKey(int key) {
-        if (inputActive) {
+        if (uploadStarted) {
             if (key == -6 && reportState == 2) {
-                inputActive = false;
+                uploadStarted = false;
                 reportState = 0;
             } else if (key == -7 && reportState != 1) {
-                inputActive = false;
+                uploadStarted = false;
                 reportState = 0;
                 changeScreen(lastScreenState, 2);
             }
             return;
         }
         if (key >= 48 && key <= 57) {
-            phoneInput += (char) key;
+            qqNumber += (char) key;
         } else if (key == 42) {
-            if (phoneInput.length() > 0) phoneInput = phoneInput.substring(0, phoneInput.length() - 1);
+            if (qqNumber.length() > 0) qqNumber = qqNumber.substring(0, qqNumber.length() - 1);
         } else if (key == -6) {
-            inputActive = true;
-            reportState = (byte) (ScoreServer.upload(phoneInput, totalPoints / 100) ? 3 : 2);
+            uploadStarted = true;
+            reportState = (byte) (ScoreServer.upload(qqNumber, totalPoints / 100) ? 3 : 2);
         } else if (key == -7) {
             changeScreen(lastScreenState, 2);
         }
@@ -10129,7 +10129,7 @@ public class GameState implements SendListener {
     // Closes the difficulty dialog that openTableMenu opened.
     public void resetView() {
         phase = 0;
-        subPhase = 0;
+        taskInfoPage = 0;
     }
 
     /**
@@ -10223,7 +10223,7 @@ public class GameState implements SendListener {
 
     // Start-up: the main menu offers "continue" only when a game is saved.
     public void loadMenus() {
-        gotFlag = hasProgress();
+        savedGameExists = hasProgress();
     }
 
 }
