@@ -3076,14 +3076,14 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			graphics.drawString("开启条件：", 39 + x, 151 + y, 20);
 			// Group 0 has no previous main task, so it skips that line and lists only the
 			// side-task and reputation conditions.
-			if (GameData.taskFinished[group] == 1 && group != 0) {
+			if (GameData.taskUnlockRules[group] == 1 && group != 0) {
 				graphics.drawString("完成上个主线任务！", 39 + 6 + x, 151 + 18 + y, 20);
 				graphics.drawString("完成本区支线任务！", 39 + 6 + x, 151 + 39 + y, 20);
 				graphics.drawString("声望达到" + GameData.taskRewards[group * 4], 39 + 6 + x, 151 + 59 + y, 20);
-			} else if (GameData.taskFinished[group] == 1 && group == 0) {
+			} else if (GameData.taskUnlockRules[group] == 1 && group == 0) {
 				graphics.drawString("完成本区支线任务！", 39 + 6 + x, 151 + 18 + y, 20);
 				graphics.drawString("声望达到" + GameData.taskRewards[group * 4], 39 + 6 + x, 151 + 39 + y, 20);
-			} else if (GameData.taskFinished[group] == 4) {
+			} else if (GameData.taskUnlockRules[group] == 4) {
 				graphics.drawString("完成所有主线任务！", 39 + 6 + x, 151 + 18 + y, 20);
 			} else {
 				graphics.drawString("声望达到" + GameData.taskRewards[group * 4], 39 + 6 + x, 151 + 18 + y, 20);

@@ -328,7 +328,7 @@ public class ShopTest {
         press(-5);
         assertEquals("a level", 1, s.skillProgress[14]);
         assertEquals("its price", 1000 - GameData.costTable[36], s.score);
-        int hp = GameData.attackParams[0] + GameData.attackParams[1];
+        int hp = GameData.hpParams[0] + GameData.hpParams[1];
         if (s.bonusLevels[0] >= 0) hp += hp * GameData.bonusPercents[0][s.bonusLevels[0]] / 100;
         assertEquals("more hit points", hp, s.player.maxHitPoints);
         assertEquals(s.player.maxHitPoints, s.player.hitPoints);
@@ -428,7 +428,7 @@ public class ShopTest {
         assertEquals("an expert step", 1, s.expertSteps[0]);
         assertEquals(5000 - GameData.upgradeTable[0][1] * 1000, s.score);
         assertEquals(5 - GameData.upgradeTable[0][2], s.bonusScore);
-        int attack = GameData.skillParams[0][1] + 4 * GameData.skillParams[0][0] + GameData.upgradeTable[0][3];
+        int attack = GameData.formAttackParams[0][1] + 4 * GameData.formAttackParams[0][0] + GameData.upgradeTable[0][3];
         if (s.bonusLevels[1] >= 0) attack += GameData.bonusPercents[1][s.bonusLevels[1]] * attack / 100;
         assertEquals("the attack of level 5 and the first expert step", attack, s.attackValues[0][0]);
         paint(canvas);

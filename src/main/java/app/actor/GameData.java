@@ -200,10 +200,10 @@ public class GameData {
     public static short[] levelThresholds = {0, 5, 10, 20, 40};
     public static byte[] dropChance = {30, 30, 30, 30, 30};
     public static short[] dropEffectPos = {120, 40, 120, 40};
-    public static byte[] hudOffsets = {4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
+    public static byte[] hitEffectIds = {4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
 
     /** Per task: kind, requirement and rewards (4 per task), medals; rates per difficulty. */
-    public static byte[] slotKinds = {1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0};
+    public static byte[] taskKinds = {1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0};
     public static int[] taskRewards = {0, 0, 50, 500, 0, 0, 60, 600, 0, 0, 70, 700, 0, 0, 80, 800, 0, 0, 90, 900, 0, 0, 100, 1000, 0, 0, 110, 1100, 1000, 0, 50, 500, 1000, 0, 60, 600, 1000, 0, 70, 700, 1000, 0, 80, 800, 1000, 0, 90, 900, 1000, 0, 100, 1000, 1000, 0, 110, 1100, 2000, 0, 50, 500, 2000, 0, 60, 600, 2000, 0, 70, 700, 2000, 0, 80, 800, 2000, 0, 90, 900, 2000, 0, 100, 1000, 2000, 0, 110, 1100, 3000, 0, 50, 500, 3000, 0, 60, 600, 3000, 0, 70, 700, 3000, 0, 80, 800, 3000, 0, 90, 900, 3000, 0, 100, 1000, 3000, 0, 110, 1100, 4000, 0, 50, 500, 4000, 0, 60, 600, 4000, 0, 70, 700, 4000, 0, 80, 800, 4000, 0, 90, 900, 4000, 0, 100, 1000, 4000, 0, 110, 1100, 5000, 0, 50, 500, 5000, 0, 60, 600, 5000, 0, 70, 700, 5000, 0, 80, 800, 5000, 0, 90, 900, 5000, 0, 100, 1000, 5000, 0, 110, 1100};
     /** Per task: the medals it gives on the hard difficulty. */
     public static byte[] medalRewards = {2, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1};
@@ -258,7 +258,7 @@ public class GameData {
     public static byte[] tableEntries;
     public static String[] optionLabels;
     /** The QQ points pages (screen 38): board, PK, rules. */
-    public static String[] soundNames = {"QQ游戏积分榜", "QQ手游PK台", "游戏积分规则"};
+    public static String[] pointsPageNames = {"QQ游戏积分榜", "QQ手游PK台", "游戏积分规则"};
     public static byte[] rotationTable = {0, 1, 2, 3, 4};
     public static String[] menuTexts;
     /** [dialog][0..4 header, 5.. signed dialogTexts ids]. */
@@ -325,12 +325,12 @@ public class GameData {
     public static int[][] bonusPercents = {{10, 20, 30}, {10, 20, 30}, {4, 5, 6}};
     public static byte[] skillLevels = new byte[6];
     /** The walking steps of the player's forms 0 to 5 with no bonus. */
-    public static byte[] defaultSkillLevels = {4, 4, 4, 4, 4, 4};
+    public static byte[] defaultStepDist = {4, 4, 4, 4, 4, 4};
     // Rows 6 and up are the npcs': they hit for 3 more per stage level.
-    public static short[][] skillParams = {{2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}};
-    public static short[] attackParams = {100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10};
-    public static short[] defenseParams = {5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1};
-    public static short[] itemParams = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static short[][] formAttackParams = {{2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {2, 10, 10, 10}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}, {1, 3, 3, 3}};
+    public static short[] hpParams = {100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10, 100, 10};
+    public static short[] killMoneyParams = {5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1, 5, 1};
+    public static short[] killExpParams = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     /**
      * [weapon * 5 + level + 1]: the proficiency a counter pair must reach for its next level, and
      * the price of that level; entries 35 + level + 1 are life's reputation and price.
@@ -365,7 +365,7 @@ public class GameData {
     public static byte[][] dialogSpeakers;
     public static String[][] dialogLines;
     /** Per task: what opens it, shown on a locked card: 1 a main task, 4 all main tasks, 0 reputation. */
-    public static byte[] taskFinished = {1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0};
+    public static byte[] taskUnlockRules = {1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0};
     /** Per offer: the money it adds besides its item (in thousands) and the medals (onSent). */
     public static int[] rewardAmounts = {2, 1, 2, 0, 0, 1, 0, 1, 5, 0, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static short[][] helpPages = {{0, 1, 2, 3}, {4, 5, 6, 7}};

@@ -2520,11 +2520,11 @@ public class GameState implements SendListener {
         loadPropData();
         // Each table gets half the source length by integer division: a source of 20 gives 10, and
         // 21 also gives 10.
-        maxHpByKind = new int[GameData.attackParams.length / 2];
-        killMoney = new int[GameData.defenseParams.length / 2];
-        killExp = new int[GameData.itemParams.length / 2];
-        // One row of three ints per GameData.skillParams entry.
-        attackValues = new int[GameData.skillParams.length][3];
+        maxHpByKind = new int[GameData.hpParams.length / 2];
+        killMoney = new int[GameData.killMoneyParams.length / 2];
+        killExp = new int[GameData.killExpParams.length / 2];
+        // One row of three ints per GameData.formAttackParams entry.
+        attackValues = new int[GameData.formAttackParams.length][3];
         costs2 = new int[6];
         direction2 = 0;
         // Cleared before initWaves and loadMenus, so those two calls see loading as false.
@@ -2987,12 +2987,12 @@ public class GameState implements SendListener {
         // Each stat comes from index2d with a table value and a level counter: skillProgress[14] for
         // the player's maximum health, and skillProgress[i * 2] for each of the six weapons' three
         // frame values. costs2 gets the same value in all six entries, taken from skillProgress[12].
-        maxHpByKind[0] = index2d(GameData.attackParams[0], skillProgress[14], GameData.attackParams[1]);
+        maxHpByKind[0] = index2d(GameData.hpParams[0], skillProgress[14], GameData.hpParams[1]);
         for (int i = 0; i < 6; i++)
         {
-            attackValues[i][0] = index2d(GameData.skillParams[i][1], skillProgress[i * 2], GameData.skillParams[i][0]);
-            attackValues[i][1] = index2d(GameData.skillParams[i][2], skillProgress[i * 2], GameData.skillParams[i][0]);
-            attackValues[i][2] = index2d(GameData.skillParams[i][3], skillProgress[i * 2], GameData.skillParams[i][0]);
+            attackValues[i][0] = index2d(GameData.formAttackParams[i][1], skillProgress[i * 2], GameData.formAttackParams[i][0]);
+            attackValues[i][1] = index2d(GameData.formAttackParams[i][2], skillProgress[i * 2], GameData.formAttackParams[i][0]);
+            attackValues[i][2] = index2d(GameData.formAttackParams[i][3], skillProgress[i * 2], GameData.formAttackParams[i][0]);
             costs2[i] = index2d(240, skillProgress[12], 240);
         }
     }
@@ -4687,17 +4687,17 @@ public class GameState implements SendListener {
     }
 
     private void handleSoundKey(int keyCode) {
-        // pointsTab wraps over soundNames in both directions; key 6 leaves as in the volume
+        // pointsTab wraps over pointsPageNames in both directions; key 6 leaves as in the volume
         // screen.
         switch (keyCode) {
             case 2:
                 pointsTab--;
-                if (pointsTab < 0) pointsTab = (byte) (GameData.soundNames.length - 1);
+                if (pointsTab < 0) pointsTab = (byte) (GameData.pointsPageNames.length - 1);
                 break;
 
             case 3:
                 pointsTab++;
-                if (pointsTab >= GameData.soundNames.length) pointsTab = 0;
+                if (pointsTab >= GameData.pointsPageNames.length) pointsTab = 0;
                 break;
 
             case 5:
@@ -5410,20 +5410,20 @@ public class GameState implements SendListener {
         // Index 0 is skipped in these loops because maxHpByKind[0] is computed separately below,
         // and index 0 of the other two arrays is left untouched.
         for(i = 1; i < this.maxHpByKind.length; ++i) {
-            this.maxHpByKind[i] = this.index2d(GameData.attackParams[i * 2], base, GameData.attackParams[2 * i + 1]);
+            this.maxHpByKind[i] = this.index2d(GameData.hpParams[i * 2], base, GameData.hpParams[2 * i + 1]);
         }
 
         for(i = 1; i < this.killMoney.length; ++i) {
-            this.killMoney[i] = this.index2d(GameData.defenseParams[i * 2], base, GameData.defenseParams[2 * i + 1]);
+            this.killMoney[i] = this.index2d(GameData.killMoneyParams[i * 2], base, GameData.killMoneyParams[2 * i + 1]);
         }
 
         for(i = 1; i < this.killExp.length; ++i) {
-            this.killExp[i] = this.index2d(GameData.itemParams[i * 2], base, GameData.itemParams[2 * i + 1]);
+            this.killExp[i] = this.index2d(GameData.killExpParams[i * 2], base, GameData.killExpParams[2 * i + 1]);
         }
 
-        // Example: attackParams 100 and 20 with skillProgress[14] at 2 give 140. A 10 percent bonus
+        // Example: hpParams 100 and 20 with skillProgress[14] at 2 give 140. A 10 percent bonus
         // then adds 14 for 154, and integer division drops any fraction.
-        this.maxHpByKind[0] = GameData.attackParams[0] + this.skillProgress[14] * GameData.attackParams[1];
+        this.maxHpByKind[0] = GameData.hpParams[0] + this.skillProgress[14] * GameData.hpParams[1];
         if (this.expertSteps[7] > 0) {
             // upgradeTable[c][3 * m] is the stat gain of the m-th step bought, because step k
             // occupies entries 3k+1 to 3k+3.
@@ -5443,16 +5443,16 @@ public class GameState implements SendListener {
             }
         } else {
             for(i = 0; i < 6; ++i) {
-                GameData.stepDist[i] = GameData.defaultSkillLevels[i];
+                GameData.stepDist[i] = GameData.defaultStepDist[i];
             }
         }
 
         for(i = 0; i < 6; ++i) {
             // Rows 0 to 5 use the category level skillProgress[i * 2] as their index. Every costs2
             // entry uses skillProgress[12].
-            this.attackValues[i][0] = this.index2d(GameData.skillParams[i][1], this.skillProgress[i * 2], GameData.skillParams[i][0]);
-            this.attackValues[i][1] = this.index2d(GameData.skillParams[i][2], this.skillProgress[i * 2], GameData.skillParams[i][0]);
-            this.attackValues[i][2] = this.index2d(GameData.skillParams[i][3], this.skillProgress[i * 2], GameData.skillParams[i][0]);
+            this.attackValues[i][0] = this.index2d(GameData.formAttackParams[i][1], this.skillProgress[i * 2], GameData.formAttackParams[i][0]);
+            this.attackValues[i][1] = this.index2d(GameData.formAttackParams[i][2], this.skillProgress[i * 2], GameData.formAttackParams[i][0]);
+            this.attackValues[i][2] = this.index2d(GameData.formAttackParams[i][3], this.skillProgress[i * 2], GameData.formAttackParams[i][0]);
             this.costs2[i] = this.index2d(160, this.skillProgress[12], 320);
             if (i < 3 && this.expertSteps[i] > 0) {
                 this.attackValues[i][0] += GameData.upgradeTable[i][3 * this.expertSteps[i]];
@@ -5477,9 +5477,9 @@ public class GameState implements SendListener {
         }
 
         for(i = 6; i < this.attackValues.length; ++i) {
-            this.attackValues[i][0] = this.index2d(GameData.skillParams[i][1], base, GameData.skillParams[i][0]);
-            this.attackValues[i][1] = this.index2d(GameData.skillParams[i][2], base, GameData.skillParams[i][0]);
-            this.attackValues[i][2] = this.index2d(GameData.skillParams[i][3], base, GameData.skillParams[i][0]);
+            this.attackValues[i][0] = this.index2d(GameData.formAttackParams[i][1], base, GameData.formAttackParams[i][0]);
+            this.attackValues[i][1] = this.index2d(GameData.formAttackParams[i][2], base, GameData.formAttackParams[i][0]);
+            this.attackValues[i][2] = this.index2d(GameData.formAttackParams[i][3], base, GameData.formAttackParams[i][0]);
         }
 
         // Example: with expertSteps[1] at 2 the cap is 14 + 8 = 22. Without upgrades it is 6 plus
@@ -7761,7 +7761,7 @@ public class GameState implements SendListener {
             level = 8;
         }
         int idx = findIdleUnit();
-        effectPool[idx].start(GameData.hudOffsets[(slot * 3) + level - 8] - ((kind == 6 || kind == 7) ? 3 : 0), 0, x, y, 1, frame, 2);
+        effectPool[idx].start(GameData.hitEffectIds[(slot * 3) + level - 8] - ((kind == 6 || kind == 7) ? 3 : 0), 0, x, y, 1, frame, 2);
     }
 
     public void updateScroll() {
@@ -7876,9 +7876,9 @@ public class GameState implements SendListener {
         updateStates();
         int i;
         taskStatus = null;
-        taskStatus = new byte[GameData.slotKinds.length];
+        taskStatus = new byte[GameData.taskKinds.length];
         for (i = 0; i < taskStatus.length; i++) {
-            taskStatus[i] = GameData.slotKinds[i];
+            taskStatus[i] = GameData.taskKinds[i];
         }
         for (i = 0; i < taskClears.length; i++) {
             // The code is built in order: 0 or 1 by the sign of the flag, then a kind-specific
@@ -7890,7 +7890,7 @@ public class GameState implements SendListener {
             if (taskClears[i] >= 0) {
                 taskStatus[i] = 1;
             }
-            switch (GameData.slotKinds[i]) {
+            switch (GameData.taskKinds[i]) {
                 case 1: {
                     if (taskClears[i] > 0) {
                         taskStatus[i] = 3;
@@ -7915,8 +7915,8 @@ public class GameState implements SendListener {
         stateChanged = false;
         boolean flag = true;
         // flag stays true only if every kind-1 slot has been cleared at least once.
-        for (int i = 0; i < GameData.slotKinds.length; i++) {
-            if (GameData.slotKinds[i] == 1 && taskClears[i] <= 0) {
+        for (int i = 0; i < GameData.taskKinds.length; i++) {
+            if (GameData.taskKinds[i] == 1 && taskClears[i] <= 0) {
                 flag = false;
                 break;
             }
@@ -7927,12 +7927,12 @@ public class GameState implements SendListener {
             // finishTurn.
             if (taskClears[k] < 0 && experience >= GameData.taskRewards[k * 4]) {
                 taskClears[k] = 0;
-                if (GameData.slotKinds[k] == 0) {
+                if (GameData.taskKinds[k] == 0) {
                     stateChanged = true;
                 }
                 // A kind-1 slot that has just unlocked stays unlocked only if slot k-7 and slots
                 // k+1 to k+5 are all cleared; otherwise it relocks to -1.
-                if (GameData.slotKinds[k] == 1 && k - 7 >= 0 && experience >= GameData.taskRewards[(k - 7) * 4]) {
+                if (GameData.taskKinds[k] == 1 && k - 7 >= 0 && experience >= GameData.taskRewards[(k - 7) * 4]) {
                     if (taskClears[k - 7] > 0 && taskClears[k + 1] > 0 && taskClears[k + 2] > 0 && taskClears[k + 3] > 0 && taskClears[k + 4] > 0 && taskClears[k + 5] > 0) {
                         stateChanged = true;
                     } else {
@@ -7944,7 +7944,7 @@ public class GameState implements SendListener {
                     if (taskClears[k + 1] <= 0 || taskClears[k + 2] <= 0 || taskClears[k + 3] <= 0 || taskClears[k + 4] <= 0 || taskClears[k + 5] <= 0) {
                         taskClears[k] = -1;
                     }
-                } else if (GameData.slotKinds[k] == 4) {
+                } else if (GameData.taskKinds[k] == 4) {
                     // A kind-4 slot needs either every kind-1 slot cleared or every seventh slot
                     // (0, 7, 14, 21, 28, 35) cleared; otherwise it relocks.
                     boolean flag2 = flag;
