@@ -3459,11 +3459,9 @@ public class GameCanvas extends FullCanvas implements ActorListener, Runnable {
 			graphics.drawString(menuItems[i], centerX - 40, 50 + 5 + 50 * i, 20);
 		}
 
-		// The product is positive only if all eight training counts are positive. Any zero entry,
-		// a positive difficulty, or the locked flag greys out the return item.
-		if (state.trainingCounts[0] * state.trainingCounts[1] * state.trainingCounts[2] * state.trainingCounts[3] *
-			state.trainingCounts[4] * state.trainingCounts[5] * state.trainingCounts[6] * state.trainingCounts[7] <= 0 ||
-			state.activeMission > 0 || state.stageIndex == 1) {
+		// Any training count still at zero, a mission above 0, or stage 1 greys out the return
+		// item.
+		if (state.trainingsLeft() || state.activeMission > 0 || state.stageIndex == 1) {
 			graphics.setColor(0x888888);
 			graphics.drawString(menuItems[4], centerX - 40, 50 + 5 + 50 * 4, 20);
 		}

@@ -160,8 +160,9 @@ public class PurchaseTest {
         canvas.state.optionCursor = 4;
         press(-6);
         assertTrue("refused before the training is done", waitFor(33));
+        // sixteen trainings each: the eight counts would multiply to 0 in an int
         for (int i = 0; i < 8; i++) {
-            canvas.state.trainingCounts[i] = 1;
+            canvas.state.trainingCounts[i] = 16;
         }
         press(-6);
         assertTrue(waitFor(34));

@@ -1434,7 +1434,7 @@ public class GameState implements SendListener {
      * Eight counters, all zero at a new game; allDone becomes true while any counter is still zero
      * or less.
      *
-     * Eight entries whose product must be positive for a stage 0 exit to go straight through.
+     * All eight must be positive (trainingsLeft false) for a stage 0 exit to go straight through.
      */
     public int[] trainingCounts;
     public byte activeTraining;
@@ -3508,13 +3508,10 @@ public class GameState implements SendListener {
                 if (systemOptions[optionCursor] == 10 && compactList) {
                     return;
                 }
-                // Option 11 needs all eight parts counts to multiply to a positive value, no
-                // mission above 0, and a stage other than 1; a single zero count makes the product
-                // 0 and blocks it.
+                // Option 11 needs all eight training counts positive, no mission above 0, and a
+                // stage other than 1; a single zero count blocks it.
                 if (systemOptions[optionCursor] == 11
-                        && (trainingCounts[0] * trainingCounts[1] * trainingCounts[2] * trainingCounts[3]
-                                * trainingCounts[4] * trainingCounts[5] * trainingCounts[6] * trainingCounts[7] <= 0
-                                || activeMission > 0 || stageIndex == 1)) {
+                        && (trainingsLeft() || activeMission > 0 || stageIndex == 1)) {
                     return;
                 }
                 setState(systemOptions[optionCursor]);
@@ -6279,6 +6276,22 @@ public class GameState implements SendListener {
     }
 
     /**
+     * True while any of the eight training counts is still zero or less. Each count is tested on
+     * its own: a product of the counts wraps to 0 once they are all 16 (16^8 = 2^32).
+     */
+    public boolean trainingsLeft()
+    {
+        for ( int i = 0; i < trainingCounts.length; i++ )
+        {
+            if ( trainingCounts[i] <= 0 )
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * False while any visible enemy still has a positive tickLeft; no enemies counts as idle.
      */
     public boolean canAdvance()
@@ -6448,9 +6461,9 @@ public class GameState implements SendListener {
                             }
                             else if ( stageIndex == 0 )
                             {
-                                // Any zero or negative bet opens menu 82 and keeps the destination
-                                // for later; otherwise the player moves at once.
-                                if ( trainingCounts[0] <= 0 || trainingCounts[1] <= 0 || trainingCounts[2] <= 0 || trainingCounts[3] <= 0 || trainingCounts[4] <= 0 || trainingCounts[5] <= 0 || trainingCounts[6] <= 0 || trainingCounts[7] <= 0 )
+                                // Any training count at zero or below opens menu 82 and keeps the
+                                // destination for later; otherwise the player moves at once.
+                                if ( trainingsLeft() )
                                 {
                                     conversationId = 82;
                                     conversationChoice = 1;
@@ -7359,8 +7372,8 @@ public class GameState implements SendListener {
 
             }
         }
-        // all eight entries must be non-zero
-        if (activeMission < 0 && trainingCounts[0] * trainingCounts[1] * trainingCounts[2] * trainingCounts[3] * trainingCounts[4] * trainingCounts[5] * trainingCounts[6] * trainingCounts[7] > 0 && activeMission < 0 && stageIndex != 1)
+        // all eight training counts must be positive
+        if (activeMission < 0 && !trainingsLeft() && activeMission < 0 && stageIndex != 1)
             queueAction(38);
         if (cursorPos > 0)
             return;
