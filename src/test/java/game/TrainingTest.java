@@ -164,14 +164,19 @@ public class TrainingTest {
         state.player.x = 160; // on the crate (prop row 8)
         state.player.y = 120;
         assertTrue("away from the instructor", until(() -> state.activeZone < 0, 2000));
+        Thread.sleep(2000);
+        assertTrue("with no swing the crate stands as row 8", state.countInList(8) && !state.countInList(12));
+        assertEquals("and the guide step waits", 0, state.guideStep);
         start().keyPressed('5');
         assertTrue("a swing starts the crate, which turns into row 12", until(() -> state.guideStep == 1, 10000));
         start().keyReleased('5');
         state.player.x = 148;
         state.player.dirIndex = 0;
         assertTrue("the swings end", until(() -> state.player.action == 0, 2000));
+        state.player.hitPoints = 30;
         press('7');
         assertTrue("the drink it left is picked up, and the training counted", until(() -> state.trainingCounts[3] == 1, 5000));
+        assertTrue("the drink is drunk and the hit points are up again, not " + state.player.hitPoints, state.player.hitPoints > 30);
         backToTheListAndLeave(state);
     }
 

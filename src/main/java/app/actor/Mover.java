@@ -50,7 +50,7 @@ public class Mover extends Actor {
         inDrawList = GameData.propFlags[flagRow][1];
         breakable = GameData.propFlags[flagRow][2];
         pickable = GameData.propFlags[flagRow][3];
-        ended = false;
+        ended = true;
         justEnded = false;
         // When mirrored the box is flipped around x: bounds [-2, 10] at x=100 give 90..102 instead
         // of 98..110.
@@ -70,7 +70,7 @@ public class Mover extends Actor {
     }
 
     public void advance() {
-        // ended is set after the last loop, so advance does nothing until start runs again.
+        // ended is set by start, so advance does nothing until a caller clears it.
         if (ended || !active || paused && loopsLeft == 0) {
             return;
         }
