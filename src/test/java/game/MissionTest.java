@@ -157,11 +157,8 @@ public class MissionTest {
         // base (checkTriggers) over it at once: refusing it goes home and back to the result.
         assertTrue("the offer over the result, not " + s.screenState, waitFor(34));
         assertEquals(11, s.eventId);
-        // the gate may raise the offer again while its screen comes up: refused each time
-        for (int i = 0; i < 3 && s.screenState == 34; i++) {
-            press(-7);
-            Thread.sleep(500);
-        }
+        s.player.hitPoints = s.player.maxHitPoints; // unhurt: a hurt player coming home is offered the drink (7)
+        press(-7);
         assertTrue("the result, not " + s.screenState, waitFor(11));
         assertEquals("at the base", 1, s.stageIndex);
         paint();
@@ -189,6 +186,7 @@ public class MissionTest {
         s.refreshOptions();
         choose(s, 1, 4);
         assertTrue("area 1 is closed: its offer", waitFor(34));
+        s.player.hitPoints = s.player.maxHitPoints;
         press(-7);
         assertTrue("back to the board, not " + s.screenState, waitFor(20));
         assertEquals("on area 1", 1, s.areaIndex);

@@ -75,8 +75,13 @@ public class PurchaseTest {
         }
         int score = s.score;
         int medals = s.bonusScore;
-        paid(s, 0, 5);
+        assertTrue("the offer", waitFor(34));
+        assertEquals(0, s.eventKey);
+        s.onSent("1", "", null, true);
+        // read on the offer's screen: back in the game the enemy beside the player strikes again
         assertEquals("offer 0: full hit points", s.player.maxHitPoints, s.player.hitPoints);
+        press(-7);
+        assertTrue(waitFor(5));
         assertEquals(score + 2000, s.score);
         assertEquals(medals + 1, s.bonusScore);
         s = ShopTest.talk(19);
