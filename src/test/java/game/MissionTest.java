@@ -262,6 +262,7 @@ public class MissionTest {
         }
         assertTrue("won, not " + s.screenState, until(() -> s.screenState == 34, 15000));
         assertEquals("a medal (hard)", medals + GameData.medalRewards[1], s.bonusScore);
+        s.player.hitPoints = s.player.maxHitPoints;
         press(-7);
         assertTrue(waitFor(11));
         press(-6);
